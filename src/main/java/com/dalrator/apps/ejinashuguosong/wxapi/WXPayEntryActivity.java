@@ -1,0 +1,11 @@
+package com.dalrator.apps.ejinashuguosong.wxapi;
+
+import com.dalrator.apps.main.BaseWXPayEntryActivity;
+
+/**
+ * Empty subclass: all payment handling lives in BaseWXPayEntryActivity under this app's wxapi
+ * package.
+ */
+public class WXPayEntryActivity extends BaseWXPayEntryActivity {
+
+}

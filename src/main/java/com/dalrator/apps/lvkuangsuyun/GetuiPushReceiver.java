@@ -1,0 +1,10 @@
+package com.dalrator.apps.lvkuangsuyun;
+
+import com.dalrator.apps.main.GetuiBaseReceiver;
+
+/**
+ * Empty subclass: all push handling lives in GetuiBaseReceiver for this app package.
+ */
+public class GetuiPushReceiver extends GetuiBaseReceiver {
+
+}

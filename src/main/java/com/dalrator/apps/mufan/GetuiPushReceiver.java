@@ -1,0 +1,10 @@
+package com.dalrator.apps.mufan;
+
+import com.dalrator.apps.main.GetuiBaseReceiver;
+
+/**
+ * Push receiver for this app package; all handling lives in GetuiBaseReceiver.
+ */
+public class GetuiPushReceiver extends GetuiBaseReceiver {
+
+}

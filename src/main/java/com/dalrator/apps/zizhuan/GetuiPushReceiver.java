@@ -1,0 +1,7 @@
+package com.dalrator.apps.zizhuan;
+
+import com.dalrator.apps.main.GetuiBaseReceiver;
+
+public class GetuiPushReceiver extends GetuiBaseReceiver {
+
+}

@@ -1,0 +1,8 @@
+package com.dalrator.sdk.juhe;
+
+/**
+ * Holds no members.
+ */
+public class Juhe {
+
+}

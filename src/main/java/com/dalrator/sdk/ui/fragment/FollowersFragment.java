@@ -1,0 +1,198 @@
+package com.dalrator.sdk.ui.fragment;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.text.TextUtils;
+import android.util.Log;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.dalrator.myapp.config.AppHelper;
+import com.dalrator.sdk.beans.UserInfo;
+import com.dalrator.sdk.engine.ResourceIndex;
+import com.dalrator.sdk.engine.broker.requestprocessor.Req_UserInfo_all;
+import com.dalrator.sdk.tools.imagecache.SpotliveImageView;
+import com.dalrator.sdk.ui.module.base.SingleItemModuleViewHolder;
+import com.dalrator.sdk.ui.module.task.GetUserInfoTask;
+import com.dalrator.sdk.ui.stage.SpotliveTabBarRootActivity;
+import com.dalrator.sdk.ui.view.RefreshListView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+
+/**
+ * Lists followers. The fetch runs once, in onCreate, and is not repeated on resume.
+ */
+public class FollowersFragment extends Fragment implements UserInfoInterface{
+	
+	private RefreshListView listView;
+	private List<UserInfo> items;
+	/**
+	 * Static, so every instance shares the context passed to the most recent newInstance call.
+	 */
+	private static Context context;
+	private static final String TAG = "TestFragment";
+	FragmentGuanzhuAdapter adapter;
+	
+	public static FollowersFragment newInstance(Context context) {
+		FollowersFragment f = new FollowersFragment();
+		FollowersFragment.context = context;
+		return f;
+	}
+	
+	@Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Log.d(TAG, "TestFragment-----onCreate");
+        items = new ArrayList<UserInfo>();
+        // Started before any view exists. If the result arrives before onCreateView, updateAdapter
+        // finds adapter still null.
+        Req_UserInfo_all request = new Req_UserInfo_all("follower", 200,1);
+		GetUserInfoTask git = new GetUserInfoTask(request,context,this);
+		git.execute();
+    }
+	
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
+			Bundle savedInstanceState) {
+		Log.d(TAG, "TestFragment-----onCreateView");
+		View v = inflater.inflate(ResourceIndex.getResourceId("R.layout.lay1"), container, false);
+		if (context != null) {
+			listView = (RefreshListView) v.findViewById(ResourceIndex.getResourceId("R.id.fragment_favorite"));
+			adapter = new FragmentGuanzhuAdapter(context);
+			listView.setAdapter(adapter);
+			
+		}
+		return v;
+	}
+	
+	class FragmentGuanzhuAdapter extends BaseAdapter {
+		LinearLayout layout;
+		LinearLayout reLayout;
+
+		Context context;
+		int imageSize;
+
+		public FragmentGuanzhuAdapter(Context context) {
+			this.context = context;
+			// Thumbnails are square, one eighth of the screen height. Each of the two text rows is
+			// half that.
+			imageSize = SpotliveTabBarRootActivity.getScreenHeight() / 8;
+		}
+
+		@Override
+		public int getCount() {
+			return items.size();
+		}
+
+		@Override
+		public Object getItem(int position) {
+			return position;
+		}
+
+		@Override
+		public long getItemId(int position) {
+			return 0;
+		}
+
+		@Override
+		public View getView(int position, View convertView, ViewGroup parent) {
+			View v = convertView;
+			SingleItemModuleViewHolder holder = null;
+			if (v == null) {
+				layout = new LinearLayout(context);
+				layout.setOrientation(LinearLayout.HORIZONTAL);
+
+				reLayout = new LinearLayout(context);
+				reLayout.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.FILL_PARENT,
+						FrameLayout.LayoutParams.FILL_PARENT));
+
+				reLayout.setOrientation(LinearLayout.VERTICAL);
+
+				holder = new SingleItemModuleViewHolder();
+				holder.spotliveImageView = new SpotliveImageView(context);
+				layout.addView(holder.spotliveImageView, new FrameLayout.LayoutParams(imageSize, imageSize));
+
+				holder.txt_title = new TextView(context);
+				holder.txt_subTitle = new TextView(context);
+
+				// Text sizes are derived from AppHelper.retryCount: the title is 5 less and the
+				// subtitle 6 less.
+				holder.txt_title.setTextSize(AppHelper.retryCount - 5);
+				holder.txt_title.setPadding(3, 8, 0, 5);
+				holder.txt_subTitle.setTextSize(AppHelper.retryCount - 6);
+				holder.txt_subTitle.setPadding(3, 5, 0, 8);
+
+				reLayout.addView(holder.txt_title, new FrameLayout.LayoutParams(
+						FrameLayout.LayoutParams.FILL_PARENT, imageSize / 2));
+				reLayout.addView(holder.txt_subTitle, new FrameLayout.LayoutParams(
+						FrameLayout.LayoutParams.FILL_PARENT, imageSize / 2));
+				holder.txt_title.setGravity(Gravity.BOTTOM);
+				holder.txt_subTitle.setGravity(Gravity.BOTTOM);
+				reLayout.setPadding(8, 0, 0, 0);
+				layout.addView(reLayout);
+				layout.setPadding(5, 5, 5, 5);
+				layout.setFocusable(false);
+				layout.setBackgroundResource(ResourceIndex.getResourceId("R.drawable.listview_bg_item"));
+				v = layout;
+				v.setTag(holder);
+			} else {
+				holder = (SingleItemModuleViewHolder) v.getTag();
+			}
+			UserInfo userInfo = items.get(position);
+			holder.txt_title.setLines(2);
+			holder.txt_title.setEllipsize(TextUtils.TruncateAt.END);
+			holder.txt_subTitle.setLines(2);
+			holder.txt_subTitle.setEllipsize(TextUtils.TruncateAt.END);
+			holder.txt_title.setText(userInfo.getDisplayName());
+			// The subtitle shows the user's provider value.
+			holder.txt_subTitle.setText(userInfo.getProvider());
+			userInfo.showPersonImg(holder.spotliveImageView);
+			return v;
+		}
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		Log.d(TAG, "TestFragment-----onDestroy");
+	}
+	
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+	}
+	
+	@Override
+	public void onResume() {
+		super.onResume();
+	}
+
+	/**
+	 * Appends each array element to items instead of replacing the list, so calling this twice
+	 * lists every user twice.
+	 */
+	@Override
+	public void updateAdapter(String data) {
+		try {
+			JSONArray jsonArray = new JSONArray(data);
+			int length = jsonArray.length();
+			for (int i = 0; i < length; i++) {
+				items.add(UserInfo.getUserInfo(jsonArray.optString(i)));
+			}
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		adapter.notifyDataSetChanged();
+	}
+}

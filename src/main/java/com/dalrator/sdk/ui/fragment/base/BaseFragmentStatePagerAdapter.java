@@ -1,0 +1,71 @@
+package com.dalrator.sdk.ui.fragment.base;
+
+import android.support.v4.app.l;
+import android.support.v4.app.o;
+import android.support.v4.app.p;
+import android.view.ViewGroup;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class BaseFragmentStatePagerAdapter extends o {
+
+	private l fm;
+	private List<BaseFragment> fragments;
+
+	public BaseFragmentStatePagerAdapter(l fm) {
+		super(fm);
+		this.fm = fm;
+	}
+
+	public BaseFragmentStatePagerAdapter(l fm, List<BaseFragment> list) {
+		super(fm);
+		this.fm = fm;
+		this.fragments = list;
+	}
+
+	@Override
+	public void destroyItem(ViewGroup arg0, int arg1, Object arg2) {
+		super.destroyItem(arg0, arg1, arg2);
+
+	}
+
+	@Override
+	public int getCount() {
+		// Throws if built with the one-argument constructor and setFragments was never called.
+		return fragments.size();
+	}
+
+	@Override
+	public BaseFragment getItem(int arg0) {
+		return fragments.get(arg0);
+	}
+
+	// -2 marks every item as changed so the pager rebuilds its pages
+	@Override
+	public int getItemPosition(Object object) {
+		return -2;
+	}
+
+	@Override
+	public Object instantiateItem(ViewGroup arg0, int arg1) {
+		return super.instantiateItem(arg0, arg1);
+	}
+
+	/**
+	 * Old fragments are removed and the transaction run immediately before swapping the list, so
+	 * the pager does not keep stale fragment instances.
+	 */
+	public void setFragments(ArrayList<BaseFragment> list) {
+		if (this.fragments != null) {
+			p ft = fm.a();
+			for (BaseFragment f : this.fragments)
+				ft.a(f);
+			ft.a();
+			fm.b();
+		}
+
+		this.fragments = list;
+		notifyDataSetChanged();
+	}
+}

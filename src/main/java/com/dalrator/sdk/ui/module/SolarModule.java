@@ -1,0 +1,61 @@
+package com.dalrator.sdk.ui.module;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+import com.dalrator.sdk.engine.levelhandler.AyTransaction;
+import com.dalrator.sdk.ui.module.base.SpotliveModule;
+
+/**
+ * Module that adds a BackGroundViewModule2 to the layout on each updateList and links its timer to
+ * pause and resume.
+ */
+public class SolarModule extends SpotliveModule {
+
+	private BackGroundViewModule2 backGroundScrollViewModule;
+
+	public SolarModule(Context context) {
+		super(context);
+	}
+
+	public SolarModule(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	/**
+	 * Each call adds a new background view, so repeated updateList calls stack them; only the
+	 * latest is paused and resumed.
+	 */
+	private void addBackgroundScrollView() {
+		backGroundScrollViewModule = new BackGroundViewModule2(context);
+		currentLayout.addView(backGroundScrollViewModule, params);
+		backGroundScrollViewModule.setAndStart(transaction, context);
+	}
+
+	@Override
+	public void setAndStart(AyTransaction transaction) {
+		super.setAndStart(transaction);
+		// Kept because addBackgroundScrollView passes this transaction to the child module.
+		this.transaction = transaction;
+	}
+
+	@Override
+	public void spotliveOnPause() {
+		super.spotliveOnPause();
+		if (backGroundScrollViewModule != null)
+			backGroundScrollViewModule.stopTimer();
+	}
+
+	@Override
+	public void spotliveOnResume() {
+		super.spotliveOnResume();
+		if (backGroundScrollViewModule != null)
+			backGroundScrollViewModule.startTimer();
+	}
+
+	@Override
+	public void updateList() {
+		super.updateList();
+		addBackgroundScrollView();
+	}
+}

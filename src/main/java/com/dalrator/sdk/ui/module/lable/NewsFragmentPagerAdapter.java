@@ -1,0 +1,91 @@
+package com.dalrator.sdk.ui.module.lable;
+
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v4.app.o;
+import android.view.ViewGroup;
+
+import java.util.List;
+
+/**
+ * Pager over a fixed list of NewsFragment instances that this adapter does not copy.
+ */
+public class NewsFragmentPagerAdapter extends o {
+
+	private List<NewsFragment> fragments;
+	private FragmentManager fm;
+
+	public NewsFragmentPagerAdapter(FragmentManager fm,
+			List<NewsFragment> fragments) {
+		super(fm);
+		this.fm = fm;
+		this.fragments = fragments;
+		// The first page starts with its dialog allowed and all others suppressed.
+		controlFragmentDialog(0);
+	}
+
+	/**
+	 * Exactly one fragment, at loadIndex, gets hideDialog(false). An out-of-range index suppresses
+	 * all of them.
+	 */
+	public void controlFragmentDialog(int loadIndex) {
+		int fragmentSize = fragments.size();
+		for (int i = 0; i < fragmentSize; i++) {
+			NewsFragment fragment = fragments.get(i);
+			if(i == loadIndex){
+				fragment.hideDialog(false);
+			}else{
+				fragment.hideDialog(true);
+			}
+
+		}
+	}
+
+	@Override
+	public Fragment getItem(int position) {
+		return fragments.get(position);
+	}
+
+	@Override
+	public int getCount() {
+		return fragments.size();
+	}
+
+	/**
+	 * Every page is reported as changed, so notifyDataSetChanged re-instantiates all pages.
+	 */
+	@Override
+	public int getItemPosition(Object object) {
+		// POSITION_NONE
+		return -2;
+	}
+
+	public void setFragments(List<NewsFragment> fragments) {
+		if (this.fragments != null) {
+			FragmentTransaction ft = fm.beginTransaction();
+			for (Fragment f : this.fragments) {
+				ft.a(f);
+			}
+			ft.a();
+			fm.b();
+		}
+		this.fragments = fragments;
+		notifyDataSetChanged();
+	}
+
+	@Override
+	public Object instantiateItem(ViewGroup container, int position) {
+		Object obj = super.instantiateItem(container, position);
+
+		return obj;
+	}
+
+	/**
+	 * Left empty so pages are never removed when they scroll off screen.
+	 */
+	@Override
+	public void destroyItem(ViewGroup container, int position, Object object) {
+		// pages are kept, nothing is destroyed here
+	}
+}

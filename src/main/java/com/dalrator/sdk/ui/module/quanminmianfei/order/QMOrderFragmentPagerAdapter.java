@@ -1,0 +1,71 @@
+package com.dalrator.sdk.ui.module.quanminmianfei.order;
+
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v4.app.o;
+import android.view.ViewGroup;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Pager adapter over a fixed list of order fragments owned by M_QuanminBaodanList.
+ */
+public class QMOrderFragmentPagerAdapter extends o {
+	private List<QuanminOrderListFragment> fragments;
+	private FragmentManager fm;
+
+	public QMOrderFragmentPagerAdapter(FragmentManager fm, List<QuanminOrderListFragment> fragments) {
+		super(fm);
+		this.fm = fm;
+		this.fragments = fragments;
+	}
+
+	@Override
+	public void destroyItem(ViewGroup container, int pos, Object obj) {
+		super.destroyItem(container, pos, obj);
+	}
+
+	@Override
+	public int getCount() {
+		return fragments.size();
+	}
+
+	/**
+	 * Returning POSITION_NONE makes the pager rebuild every page when notifyDataSetChanged is
+	 * called.
+	 */
+	@Override
+	public int getItemPosition(Object object) {
+		// POSITION_NONE
+		return -2;
+	}
+
+	@Override
+	public QuanminOrderListFragment getItem(int position) {
+		return fragments.get(position);
+	}
+
+	public Object instantiateItem(ViewGroup container, final int position) {
+
+		return super.instantiateItem(container, position);
+	}
+
+	/**
+	 * Removes the old fragments from the manager and runs that transaction at once before swapping
+	 * the list, so the pager does not reuse them.
+	 */
+	public void setFragments(ArrayList<QuanminOrderListFragment> fragments) {
+		if (this.fragments != null) {
+			FragmentTransaction ft = fm.a();
+			for (QuanminOrderListFragment f : this.fragments) {
+				ft.a(f);
+			}
+			ft.a();
+			fm.b();
+		}
+		this.fragments = fragments;
+		notifyDataSetChanged();
+	}
+
+}

@@ -1,0 +1,67 @@
+package com.dalrator.sdk.ui.module.yixiang.consume;
+
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v4.app.o;
+import android.view.ViewGroup;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Pager adapter backed by a list that the caller owns. It must be given a list, because getCount
+ * uses it directly.
+ */
+public class YXConsumePagerAdapter extends o {
+	private List<YXConsumeFragment> fragments;
+	private FragmentManager fm;
+	/**
+	 * This constructor leaves fragments null, so getCount fails until setFragments is called.
+	 */
+	public YXConsumePagerAdapter(FragmentManager fm) {
+		super(fm);
+		this.fm = fm;
+	}
+	public YXConsumePagerAdapter(FragmentManager fm, List<YXConsumeFragment> fragments) {
+		super(fm);
+		this.fm = fm;
+		this.fragments = fragments;
+	}
+	@Override
+	public void destroyItem(ViewGroup container, int position, Object object) {
+		super.destroyItem(container, position, object);
+	}
+	@Override
+	public int getCount() {
+		return fragments.size();
+	}
+	@Override
+	public YXConsumeFragment getItem(int position) {
+		return fragments.get(position);
+	}
+	@Override
+	public int getItemPosition(Object object) {
+		// POSITION_NONE makes the pager drop and rebuild every page on notifyDataSetChanged, so
+		// swapped lists take effect.
+		return POSITION_NONE;
+	}
+	@Override
+	public Object instantiateItem(ViewGroup container, int position) {
+		return super.instantiateItem(container, position);
+	}
+	public void setFragments(ArrayList<YXConsumeFragment> fragments) {
+		if (this.fragments != null) {
+			// The old fragments are handled in one committed transaction before the list is
+			// swapped, then the manager is asked to apply it before the new set is shown.
+			FragmentTransaction ft = fm.beginTransaction();
+			for (Fragment f : this.fragments) {
+				ft.a(f);
+			}
+			ft.a();
+			fm.b();
+		}
+		this.fragments = fragments;
+		notifyDataSetChanged();
+	}
+}

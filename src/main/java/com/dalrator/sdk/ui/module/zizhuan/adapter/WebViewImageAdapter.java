@@ -1,0 +1,40 @@
+package com.dalrator.sdk.ui.module.zizhuan.adapter;
+
+import android.support.v4.app.Fragment;
+import android.support.v4.app.l;
+import android.support.v4.app.o;
+
+import java.util.List;
+
+/**
+ * Pages one fragment per image URL.
+ */
+public class WebViewImageAdapter  extends o {
+
+    
+    List<String> imgUrls;
+    
+    
+    public WebViewImageAdapter(l fm) {
+        super(fm);
+    }
+
+    @Override
+    public int getCount() {
+        // Null list means zero pages, so getItem is never called before setItems.
+        return imgUrls == null ? 0 : imgUrls.size();
+    }
+
+    @Override
+    public Fragment getItem(int position) {
+        return ZizhuanImageFragment.newInstance( imgUrls.get(position));
+    }
+    
+    /**
+     * The list is kept as given; callers must refresh the adapter after changing it.
+     */
+    public void setItems(List<String> imgUrls) {
+        this.imgUrls = imgUrls;
+    }
+
+}

@@ -1,0 +1,72 @@
+package com.dalrator.sdk.ui.module.zizhuan.fragment;
+
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v4.app.o;
+import android.view.ViewGroup;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class ZZFragmentStatePagerAdapter extends o {
+
+    private List<ZZListFragment> fragments;
+
+    private FragmentManager fm;
+
+    public ZZFragmentStatePagerAdapter(FragmentManager fm,List<ZZListFragment> fragments) {
+        super(fm);
+        this.fm = fm;
+        this.fragments = fragments;
+    }
+
+    /**
+     * Left empty so pages are never removed by the pager; fragments are only detached in bulk by
+     * setFragments.
+     */
+    @Override
+    public void destroyItem(ViewGroup container, int position, Object object) {
+
+    }
+
+    @Override
+    public ZZListFragment getItem(int i) {
+        return fragments.get(i);
+    }
+
+    /**
+     * POSITION_NONE makes every page count as changed, so notifyDataSetChanged rebuilds all pages.
+     */
+    @Override
+    public int getItemPosition(Object object) {
+        return POSITION_NONE;
+    }
+
+    @Override
+    public int getCount() {
+        return fragments.size();
+    }
+
+    @Override
+    public Object instantiateItem(ViewGroup container, int position) {
+        Object result = super.instantiateItem(container, position);
+        return result;
+    }
+
+    public void setFragments(ArrayList<ZZListFragment> fragments){
+    	
+    	// Old fragments are removed in one transaction and executed before the list is swapped, so
+    	// the manager does not keep them once the new list is set.
+    	if (this.fragments != null) {
+			FragmentTransaction ft = fm.a();
+			for (ZZListFragment f : this.fragments) {
+				ft.a(f);
+			}
+			ft.a();
+			fm.b();
+		}
+    	
+        this.fragments = fragments;
+        notifyDataSetChanged();
+    }
+}
