@@ -26,11 +26,13 @@ import com.dalrator.sdk.engine.ResourceIndex;
 import com.dalrator.sdk.engine.SpotLiveEngine;
 import com.dalrator.sdk.ott.OT;
 import com.dalrator.sdk.ui.stage.SpotliveTabBarRootActivity;
-import com.nostra13.universalimageloader.b.e;
+import com.nostra13.universalimageloader.cache.memory.impl.LruMemoryCache;
 import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
-import com.nostra13.universalimageloader.core.c_2;
-import com.nostra13.universalimageloader.core.d_2;
-import com.nostra13.universalimageloader.core.e_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.download.BaseImageDownloader;
+import com.nostra13.universalimageloader.utils.StorageUtils;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
@@ -165,20 +167,20 @@ public class CrashApplication extends Application {
 
 	// 图片缓存处理
 	private void initImageLoader() {
-		e.b(getApplicationContext(),
+		StorageUtils.getOwnCacheDirectory(getApplicationContext(),
 				"imageloader/Cache");
-		e_2 config = new e_2.a_2(
+		ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(
 				getApplicationContext())
-				.a(5)
-				.b(3)
-				.a()
-				.a(new com.nostra13.universalimageloader.a.b.a.c(2 * 1024 * 1024))
-				.c(50 * 1024 * 1024).a(QueueProcessingType.LIFO)
-				.a(c_2.t())
-				.a(new com.nostra13.universalimageloader.core.download.a_2(
+				.threadPoolSize(5)
+				.threadPriority(3)
+				.denyCacheImageMultipleSizesInMemory()
+				.memoryCache(new LruMemoryCache(2 * 1024 * 1024))
+				.diskCacheSize(50 * 1024 * 1024).tasksProcessingOrder(QueueProcessingType.LIFO)
+				.defaultDisplayImageOptions(DisplayImageOptions.createSimple())
+				.imageDownloader(new BaseImageDownloader(
 						getApplicationContext(), 5 * 1000, 30 * 1000))
-				.b();
-		d_2.a().a(config);
+				.build();
+		ImageLoader.getInstance().init(config);
 	}
 
 	/**

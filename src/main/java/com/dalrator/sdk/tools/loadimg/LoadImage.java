@@ -17,8 +17,8 @@ import com.dalrator.sdk.tools.imagecache.SpotliveBitmap;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
-import com.nostra13.universalimageloader.core.b.b;
-import com.nostra13.universalimageloader.core.b.c;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import java.io.File;
@@ -29,18 +29,18 @@ public class LoadImage {
      * Shared options for ordinary images. The placeholder for loading, empty and failed images is
      * the app default, and RGB_565 saves memory.
      */
-    private static com.nostra13.universalimageloader.core.DisplayImageOptions options = new DisplayImageOptions.Builder().b(AppHelper.defaultImageRes)
-            .c(AppHelper.defaultImageRes).d(AppHelper.defaultImageRes).b(true).c(true).e(true).imageScaleType(ImageScaleType.EXACTLY_STRETCHED).bitmapConfig(Bitmap.Config.RGB_565).a(true).a();
+    private static com.nostra13.universalimageloader.core.DisplayImageOptions options = new DisplayImageOptions.Builder().showImageOnLoading(AppHelper.defaultImageRes)
+            .showImageForEmptyUri(AppHelper.defaultImageRes).showImageOnFail(AppHelper.defaultImageRes).cacheInMemory(true).cacheOnDisc(true).considerExifParams(true).imageScaleType(ImageScaleType.EXACTLY_STRETCHED).bitmapConfig(Bitmap.Config.RGB_565).resetViewBeforeLoading(true).build();
 
     /**
      * Avatar options use the profile drawable as placeholder. The second displayer call replaces
      * the first.
      */
     private static com.nostra13.universalimageloader.core.DisplayImageOptions options_userinfo = new DisplayImageOptions.Builder()
-            .b(ResourceIndex.getResourceId("R.drawable.profile")).c(ResourceIndex.getResourceId("R.drawable.profile"))
-            .d(ResourceIndex.getResourceId("R.drawable.profile")).b(true).c(true).e(true).imageScaleType(ImageScaleType.EXACTLY_STRETCHED)
-            .bitmapConfig(Bitmap.Config.RGB_565).a(true).displayer(new c(20))
-            .displayer(new b(100)).a();
+            .showImageOnLoading(ResourceIndex.getResourceId("R.drawable.profile")).showImageForEmptyUri(ResourceIndex.getResourceId("R.drawable.profile"))
+            .showImageOnFail(ResourceIndex.getResourceId("R.drawable.profile")).cacheInMemory(true).cacheOnDisc(true).considerExifParams(true).imageScaleType(ImageScaleType.EXACTLY_STRETCHED)
+            .bitmapConfig(Bitmap.Config.RGB_565).resetViewBeforeLoading(true).displayer(new RoundedBitmapDisplayer(20))
+            .displayer(new FadeInBitmapDisplayer(100)).build();
 
     public static void displayCircleImage(String url, ImageView iv, int size) {
         // A size of 0 means the profile drawable is used, otherwise the value is taken as the
@@ -48,8 +48,8 @@ public class LoadImage {
         int defaultImg = size;
         if (size == 0)
             defaultImg = ResourceIndex.getResourceId("R.drawable.profile");
-        DisplayImageOptions op = new DisplayImageOptions.Builder().a(defaultImg).c(defaultImg).d(defaultImg).b(true).c(true)
-                .bitmapConfig(Bitmap.Config.ARGB_8888).displayer(new Displayer(0)).a();
+        DisplayImageOptions op = new DisplayImageOptions.Builder().showStubImage(defaultImg).showImageForEmptyUri(defaultImg).showImageOnFail(defaultImg).cacheInMemory(true).cacheOnDisc(true)
+                .bitmapConfig(Bitmap.Config.ARGB_8888).displayer(new Displayer(0)).build();
         ImageLoader.getInstance().displayImage(url, iv, op);
     }
 
@@ -76,8 +76,8 @@ public class LoadImage {
         int defaultImg = size;
         if (defaultImg == 0)
             defaultImg = ResourceIndex.getResourceId("R.drawable.profile");
-        DisplayImageOptions op = new DisplayImageOptions.Builder().a(defaultImg).c(defaultImg).d(defaultImg).b(true).c(true)
-                .bitmapConfig(Bitmap.Config.ARGB_8888).displayer(new Displayer(0)).a();
+        DisplayImageOptions op = new DisplayImageOptions.Builder().showStubImage(defaultImg).showImageForEmptyUri(defaultImg).showImageOnFail(defaultImg).cacheInMemory(true).cacheOnDisc(true)
+                .bitmapConfig(Bitmap.Config.ARGB_8888).displayer(new Displayer(0)).build();
         ImageLoader.getInstance().displayImage("file://" + localPath, iv, op);
     }
 
@@ -128,9 +128,9 @@ public class LoadImage {
     public static Bitmap getImageFromCache(String imgUrl) {
         // Checks the loader's memory cache first, then decodes from its disk cache, which can be
         // slow on the calling thread.
-        Bitmap bitmap = ImageLoader.getInstance().b().a(imgUrl);
+        Bitmap bitmap = ImageLoader.getInstance().getMemoryCache().get(imgUrl);
         if (bitmap == null) {
-            File file = ImageLoader.getInstance().c().a(imgUrl);
+            File file = ImageLoader.getInstance().getDiskCache().get(imgUrl);
             if (file != null) {
                 bitmap = BitmapFactory.decodeFile(file.getPath());
             }
@@ -139,7 +139,7 @@ public class LoadImage {
     }
 
     public static String getImageFromCacheUrl(String imgUrl) {
-        File file = ImageLoader.getInstance().c().a(imgUrl);
+        File file = ImageLoader.getInstance().getDiskCache().get(imgUrl);
         if (file == null) {
             // Falls back to a local logo image so callers always get some path.
             return DalratorShare.saveLogo2LocalJpg(CrashApplication.getInstance().getApplicationContext());

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.o;
+import android.support.v4.app.FragmentStatePagerAdapter;
 
 import com.dalrator.sdk.engine.ResourceIndex;
 import com.dalrator.sdk.ui.module.photoalbum.ShowBigPictureFragment;
@@ -87,7 +87,7 @@ public class ShowBigPicture extends DalratorActivity  {
 		public boolean isChoose;
 	}
 
-	private class ImagePagerAdapter extends o {
+	private class ImagePagerAdapter extends FragmentStatePagerAdapter {
 		List<DalratorImg> items;
 
 		public ImagePagerAdapter(FragmentManager fm) {

@@ -1,24 +1,24 @@
 package com.dalrator.sdk.ui.fragment.base;
 
-import android.support.v4.app.l;
-import android.support.v4.app.o;
-import android.support.v4.app.p;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentStatePagerAdapter;
+import android.support.v4.app.FragmentTransaction;
 import android.view.ViewGroup;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class BaseFragmentStatePagerAdapter extends o {
+public class BaseFragmentStatePagerAdapter extends FragmentStatePagerAdapter {
 
-	private l fm;
+	private FragmentManager fm;
 	private List<BaseFragment> fragments;
 
-	public BaseFragmentStatePagerAdapter(l fm) {
+	public BaseFragmentStatePagerAdapter(FragmentManager fm) {
 		super(fm);
 		this.fm = fm;
 	}
 
-	public BaseFragmentStatePagerAdapter(l fm, List<BaseFragment> list) {
+	public BaseFragmentStatePagerAdapter(FragmentManager fm, List<BaseFragment> list) {
 		super(fm);
 		this.fm = fm;
 		this.fragments = list;
@@ -58,11 +58,11 @@ public class BaseFragmentStatePagerAdapter extends o {
 	 */
 	public void setFragments(ArrayList<BaseFragment> list) {
 		if (this.fragments != null) {
-			p ft = fm.a();
+			FragmentTransaction ft = fm.beginTransaction();
 			for (BaseFragment f : this.fragments)
-				ft.a(f);
-			ft.a();
-			fm.b();
+				ft.remove(f);
+			ft.commit();
+			fm.executePendingTransactions();
 		}
 
 		this.fragments = list;

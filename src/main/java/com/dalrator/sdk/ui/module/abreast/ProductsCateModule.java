@@ -92,7 +92,7 @@ public class ProductsCateModule extends ControlByOption7Module {
             // reload.
             currentFragment = getFragment(currentItem);
             if(currentFragment!=null){
-            	manager.beginTransaction().b(ResourceIndex.getResourceId("R.id.jdshop_fl_container"), currentFragment).a();
+            	manager.beginTransaction().replace(ResourceIndex.getResourceId("R.id.jdshop_fl_container"), currentFragment).commit();
             }
 		}
 	};
@@ -219,7 +219,7 @@ public class ProductsCateModule extends ControlByOption7Module {
     		manager = ((FragmentActivity) context).getSupportFragmentManager();
     	currentFragment = getFragment(currentItem);
     	if(currentFragment!=null){
-	        manager.beginTransaction().a(ResourceIndex.getResourceId("R.id.jdshop_fl_container"), currentFragment).b();
+	        manager.beginTransaction().add(ResourceIndex.getResourceId("R.id.jdshop_fl_container"), currentFragment).commitAllowingStateLoss();
     	}
     }
 

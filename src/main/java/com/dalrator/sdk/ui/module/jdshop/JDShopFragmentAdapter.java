@@ -3,7 +3,7 @@ package com.dalrator.sdk.ui.module.jdshop;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
-import android.support.v4.app.o;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.view.ViewGroup;
 
 import java.util.ArrayList;
@@ -13,7 +13,7 @@ import java.util.List;
  * Pager adapter over a fixed list of JDShopFragment; the list must be set before getCount is
  * called.
  */
-public class JDShopFragmentAdapter extends o {
+public class JDShopFragmentAdapter extends FragmentStatePagerAdapter {
 	private static final String TAG = "LableFragmentPagerAdapter";
 	private List<JDShopFragment> fragments;
 	private FragmentManager fm ;
@@ -59,12 +59,12 @@ public class JDShopFragmentAdapter extends o {
 		if(this.fragments != null){
 			// Old fragments are removed and the transaction is flushed before the list is
 			// replaced, so the manager does not keep stale pages.
-			FragmentTransaction ft = fm.a();
+			FragmentTransaction ft = fm.beginTransaction();
 			for(Fragment f:this.fragments){
-				ft.a(f);
+				ft.remove(f);
 			}
-			ft.a();
-			fm.b();
+			ft.commit();
+			fm.executePendingTransactions();
 		}
 		this.fragments = fragments;
 		notifyDataSetChanged();

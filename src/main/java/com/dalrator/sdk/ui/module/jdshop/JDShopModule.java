@@ -108,7 +108,7 @@ public class JDShopModule extends SpotliveModule {
 			if (currentFragment != null) {
 				// Replaces the fragment in the container, so only one category fragment is
 				// attached at a time.
-				manager.a().b(ResourceIndex.getResourceId("R.id.jdshop_fl_container"), currentFragment).a();
+				manager.beginTransaction().replace(ResourceIndex.getResourceId("R.id.jdshop_fl_container"), currentFragment).commit();
 			}
 		}
 	};
@@ -198,7 +198,7 @@ public class JDShopModule extends SpotliveModule {
 		}
 		currentFragment = getFragment(currentItem);
 		if (currentFragment != null) {
-			manager.a().a(ResourceIndex.getResourceId("R.id.jdshop_fl_container"), currentFragment).b();
+			manager.beginTransaction().add(ResourceIndex.getResourceId("R.id.jdshop_fl_container"), currentFragment).commitAllowingStateLoss();
 		}
 	}
 

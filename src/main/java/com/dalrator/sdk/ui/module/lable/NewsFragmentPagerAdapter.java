@@ -3,7 +3,7 @@ package com.dalrator.sdk.ui.module.lable;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
-import android.support.v4.app.o;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.view.ViewGroup;
 
 import java.util.List;
@@ -11,7 +11,7 @@ import java.util.List;
 /**
  * Pager over a fixed list of NewsFragment instances that this adapter does not copy.
  */
-public class NewsFragmentPagerAdapter extends o {
+public class NewsFragmentPagerAdapter extends FragmentStatePagerAdapter {
 
 	private List<NewsFragment> fragments;
 	private FragmentManager fm;
@@ -65,10 +65,10 @@ public class NewsFragmentPagerAdapter extends o {
 		if (this.fragments != null) {
 			FragmentTransaction ft = fm.beginTransaction();
 			for (Fragment f : this.fragments) {
-				ft.a(f);
+				ft.remove(f);
 			}
-			ft.a();
-			fm.b();
+			ft.commit();
+			fm.executePendingTransactions();
 		}
 		this.fragments = fragments;
 		notifyDataSetChanged();

@@ -105,9 +105,9 @@ public class LazyBossAllCategoriesModule extends SpotliveModule {
                         // a null fragment leaves the old one showing.
                         if (currentFragment != null)
                             manager
-                                    .a()
-                                    .b(ResourceIndex.getResourceId("R.id.lazy_boss_cate_container"),
-                                            currentFragment).a();
+                                    .beginTransaction()
+                                    .replace(ResourceIndex.getResourceId("R.id.lazy_boss_cate_container"),
+                                            currentFragment).commit();
 
                         // Selection highlight is pushed to the adapter only after the fragment
                         // swap, and only if updateList has created the adapter.
@@ -140,9 +140,9 @@ public class LazyBossAllCategoriesModule extends SpotliveModule {
         currentFragment = getFragment(currentItem);
         if (currentFragment != null)
             manager
-                    .a()
-                    .a(ResourceIndex.getResourceId("R.id.lazy_boss_cate_container"),
-                            currentFragment).b();
+                    .beginTransaction()
+                    .add(ResourceIndex.getResourceId("R.id.lazy_boss_cate_container"),
+                            currentFragment).commitAllowingStateLoss();
     }
 
     @Override

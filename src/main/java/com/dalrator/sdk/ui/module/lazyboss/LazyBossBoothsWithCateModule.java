@@ -120,9 +120,9 @@ public class LazyBossBoothsWithCateModule extends SpotliveModule {
 		// opens by default.
 		currentFragment = getFragment(currentItem);
 		if (currentFragment != null) {
-			manager.beginTransaction().a(
+			manager.beginTransaction().add(
 					ResourceIndex.getResourceId("R.id.jdshop_fl_container"), currentFragment)
-					.b();
+					.commitAllowingStateLoss();
 		}
 
 	}
@@ -245,7 +245,7 @@ public class LazyBossBoothsWithCateModule extends SpotliveModule {
 				// Replaces the container content with a fresh fragment on every tap, so no earlier
 				// fragment state is kept.
 				manager.beginTransaction()
-						.b(ResourceIndex.getResourceId("R.id.jdshop_fl_container"), currentFragment).a();
+						.replace(ResourceIndex.getResourceId("R.id.jdshop_fl_container"), currentFragment).commit();
 			}
 		}
 	};

@@ -1,20 +1,20 @@
 package com.dalrator.sdk.ui.module.lazyboss;
 
 import android.support.v4.app.Fragment;
-import android.support.v4.app.l;
-import android.support.v4.app.o;
-import android.support.v4.app.p;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentStatePagerAdapter;
+import android.support.v4.app.FragmentTransaction;
 import android.view.ViewGroup;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class LazyBossProductFragmentAdapter extends o {
+public class LazyBossProductFragmentAdapter extends FragmentStatePagerAdapter {
 
 	private List<LazyBossProductFragment> fragments;
-	private l fm;
+	private FragmentManager fm;
 
-	public LazyBossProductFragmentAdapter(l fm,
+	public LazyBossProductFragmentAdapter(FragmentManager fm,
 			List<LazyBossProductFragment> todayDetailsFragments) {
 		super(fm);
 		this.fm = fm;
@@ -49,12 +49,12 @@ public class LazyBossProductFragmentAdapter extends o {
 
 	public void setFragments(ArrayList<LazyBossProductFragment> todayDetailsFragments) {
 		if (this.fragments != null) {
-			p ft = fm.a();
+			FragmentTransaction ft = fm.beginTransaction();
 			for (Fragment f : this.fragments) {
-				ft.a(f);
+				ft.remove(f);
 			}
-			ft.a();
-			fm.b();
+			ft.commit();
+			fm.executePendingTransactions();
 		}
 		this.fragments = todayDetailsFragments;
 		notifyDataSetChanged();

@@ -136,8 +136,8 @@ public class MMSearchGoodsDirectory extends SpotliveModule implements
         // is added at this point.
         currentFragment = getFragment(currentItem);
         if (currentFragment != null) {
-            manager.a()
-                    .a(ResourceIndex.getResourceId("R.id.mm_search_goods_container"), currentFragment).b();
+            manager.beginTransaction()
+                    .add(ResourceIndex.getResourceId("R.id.mm_search_goods_container"), currentFragment).commitAllowingStateLoss();
         }
     }
 
@@ -225,8 +225,8 @@ public class MMSearchGoodsDirectory extends SpotliveModule implements
                     return;
                 // Replaces the fragment in the pane each time, so only one category's fragment is
                 // ever shown.
-                manager.a()
-                        .b(ResourceIndex.getResourceId("R.id.mm_search_goods_container"), currentFragment).a();
+                manager.beginTransaction()
+                        .replace(ResourceIndex.getResourceId("R.id.mm_search_goods_container"), currentFragment).commit();
             }
         });
         listView.setOnFlingListener(new RefreshListView.OnFlingListener() {

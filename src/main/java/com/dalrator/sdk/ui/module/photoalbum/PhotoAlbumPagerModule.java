@@ -9,7 +9,7 @@ import android.os.Environment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.o;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.Gravity;
 import android.view.View;
@@ -275,7 +275,7 @@ public class PhotoAlbumPagerModule extends SpotliveModule implements
 	isMyfavoritePicture = false;
     }
 
-    public ViewPager.e pageListener = new ViewPager.e() {
+    public ViewPager.OnPageChangeListener pageListener = new ViewPager.OnPageChangeListener() {
 
 	@Override
 	public void onPageSelected(int position) {
@@ -393,7 +393,7 @@ public class PhotoAlbumPagerModule extends SpotliveModule implements
      * Each page is a new ImageDetailFragment made from the item at that position; the list is
      * shared, not copied.
      */
-    private class ImagePagerAdapter extends o {
+    private class ImagePagerAdapter extends FragmentStatePagerAdapter {
 
 	List<Item> items;
 

@@ -3,13 +3,13 @@ package com.dalrator.sdk.ui.module.subsidy;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
-import android.support.v4.app.o;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.view.ViewGroup;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class MerchantsFragmentPagerAdapter extends o {
+public class MerchantsFragmentPagerAdapter extends FragmentStatePagerAdapter {
     private List<MerchantsFragment> fragments;
     private FragmentManager fm;
 
@@ -63,12 +63,12 @@ public class MerchantsFragmentPagerAdapter extends o {
      */
     public void setFragments(ArrayList<MerchantsFragment> fragments) {
         if (this.fragments != null) {
-            FragmentTransaction ft = fm.a();
+            FragmentTransaction ft = fm.beginTransaction();
             for (Fragment f : this.fragments) {
-                ft.a(f);
+                ft.remove(f);
             }
-            ft.a();
-            fm.b();
+            ft.commit();
+            fm.executePendingTransactions();
         }
         this.fragments = fragments;
         notifyDataSetChanged();

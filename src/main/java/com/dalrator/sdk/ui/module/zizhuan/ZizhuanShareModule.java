@@ -73,7 +73,7 @@ import com.dalrator.sdk.ui.view.IndexViewPager;
 import com.dalrator.sdk.ui.view.ProgressWebView;
 import com.dalrator.sdk.ui.view.cropper.CropImageActivity;
 import com.nostra13.universalimageloader.core.assist.FailReason;
-import com.nostra13.universalimageloader.core.d.a_2;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -91,7 +91,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.jsoup.nodes.Document;
-import org.jsoup.nodes.g;
+import org.jsoup.nodes.Element;
 import org.jsoup.select.Elements;
 
 public class ZizhuanShareModule extends SpotliveModule {
@@ -169,7 +169,7 @@ public class ZizhuanShareModule extends SpotliveModule {
 	 * Keeps the big image, the icon and shareBody.imageUrl in step with the page the user swiped
 	 * to in part 3.
 	 */
-	public ViewPager.e pageListener = new ViewPager.e() {
+	public ViewPager.OnPageChangeListener pageListener = new ViewPager.OnPageChangeListener() {
 
 		@Override
 		public void onPageSelected(int position) {
@@ -1227,8 +1227,8 @@ public class ZizhuanShareModule extends SpotliveModule {
 				@Override
 				public void run() {
 					try {
-						Document doc = org.jsoup.a_2
-								.a(finalUrl).a();
+						Document doc = org.jsoup.Jsoup
+								.connect(finalUrl).get();
 						parseDoc(doc);
 						if (getWebViewInfoListener != null) {
 							getWebViewInfoListener.getOver();
@@ -1271,21 +1271,21 @@ public class ZizhuanShareModule extends SpotliveModule {
 		if (shareBody != null && shareBody.imageUrl != null) {
 			imgsInWebView.add(shareBody.imageUrl);// 将分享代表图片作为第一个元素
 		}
-		Elements elements = doc.b("img");
+		Elements elements = doc.select("img");
 		// If any img carries data-type, only typed images are read from data-src. Plain src and
 		// data-ke-src are read only on pages with no typed images at all.
 		boolean hasDataType = false;
-		for (g e : elements) {
-			if (e.e("data-type")) {
+		for (Element e : elements) {
+			if (e.hasAttr("data-type")) {
 				hasDataType = true;
 				break;
 			}
 		}
-		for (g e : elements) {
+		for (Element e : elements) {
 
-			boolean e1 = e.e("data-type");
+			boolean e1 = e.hasAttr("data-type");
 			if (e1) {
-				String dataType = e.d("data-type");
+				String dataType = e.attr("data-type");
 				if (dataType != null) {
 					dataType = dataType.trim();
 					if (dataType.equals("jpg") || dataType.equals("png")
@@ -1293,7 +1293,7 @@ public class ZizhuanShareModule extends SpotliveModule {
 							|| dataType.equals("jpeg")
 							|| dataType.equals("JPG")
 							|| dataType.equals("JPEG")) {
-						String imgUrl = e.d("data-src");
+						String imgUrl = e.attr("data-src");
 						if (imgUrl != null && !imgUrl.equals("")
 								&& imgUrl.trim().startsWith("http://")) {
 							imgsInWebView.add(imgUrl);
@@ -1304,13 +1304,13 @@ public class ZizhuanShareModule extends SpotliveModule {
 				}
 			} else {
 				if (!hasDataType) {
-					String imgUrl = e.d("src");
+					String imgUrl = e.attr("src");
 					AyLog.d("网页图片链接", "img src imgUrl => " + imgUrl);
 					if (imgUrl != null && !imgUrl.equals("")
 							&& imgUrl.trim().startsWith("http://")) {
 						imgsInWebView.add(imgUrl);
 					} else {
-						imgUrl = e.d("data-ke-src");
+						imgUrl = e.attr("data-ke-src");
 						if (imgUrl != null && !imgUrl.equals("")
 								&& imgUrl.trim().startsWith("http://")) {
 							imgsInWebView.add(imgUrl);
@@ -1319,9 +1319,9 @@ public class ZizhuanShareModule extends SpotliveModule {
 				}
 			}
 		}
-		Elements elementsScript = doc.b("script");
-		for (g e : elementsScript) {
-			String content = e.u();
+		Elements elementsScript = doc.select("script");
+		for (Element e : elementsScript) {
+			String content = e.data();
 			if (content.contains("var xissJsonData =")) {
 				// The script text is split on "var", and only the first declaration after the
 				// split is parsed. Every semicolon is stripped so the remainder parses as a JSON
@@ -1356,16 +1356,16 @@ public class ZizhuanShareModule extends SpotliveModule {
 			}
 		}
 
-		webViewTitle = doc.b();
+		webViewTitle = doc.title();
 		setWebViewTitleByBadge();// 根据Badge来设置
 		AyLog.d("网页图片链接", "webViewTitle => " + webViewTitle);
-		for (g e : doc.a("meta")) {
-			String elementStr = e.d("name");
+		for (Element e : doc.getElementsByTag("meta")) {
+			String elementStr = e.attr("name");
 			// This calls equals on the name attribute, so it relies on jsoup returning an empty
 			// string rather than null for a missing attribute. Only the first meta tag named
 			// description is used.
 			if (elementStr.equals("description")) {
-				webViewDesc = e.d("content");
+				webViewDesc = e.attr("content");
 				// The description is cut to at most 99 characters: maxLength is capped at 100, and
 				// substring stops one before it. A 40-character description also loses its last
 				// character, leaving 39.
@@ -1969,7 +1969,7 @@ public class ZizhuanShareModule extends SpotliveModule {
 					if (shareBody != null) {
 						shareBody.badgeTitle = checkoutResult.title;
 						shareBody.imageUrl = checkoutResult.img.small;
-						LoadImage.loadImage(shareBody.imageUrl, new a_2() {
+						LoadImage.loadImage(shareBody.imageUrl, new SimpleImageLoadingListener() {
 
 							@Override
 							public void onLoadingStarted(String imageUri, View view) {
@@ -2022,8 +2022,8 @@ public class ZizhuanShareModule extends SpotliveModule {
 			@Override
 			public void run() {
 				try {
-					String bodyHtml = org.jsoup.a_2
-							.a(finalUrl).b().f();
+					String bodyHtml = org.jsoup.Jsoup
+							.connect(finalUrl).execute().body();
 					sendCheckInRequest(bodyHtml, hideDialog);
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -2054,7 +2054,7 @@ public class ZizhuanShareModule extends SpotliveModule {
 					try {
 						String imgUrl = result.folder.getString(i);
 						imgsInWebView.add(imgUrl);
-						LoadImage.loadImage(imgUrl, new a_2() {
+						LoadImage.loadImage(imgUrl, new SimpleImageLoadingListener() {
 							@Override
 							public void onLoadingCancelled(String imageUri,
 									View view) {
@@ -2295,7 +2295,7 @@ public class ZizhuanShareModule extends SpotliveModule {
 										}
 									}
 									LoadImage.loadImage(shareBody.imageUrl,
-											new a_2() {
+											new SimpleImageLoadingListener() {
 												@Override
 												public void onLoadingStarted(
 														String imageUri,
@@ -2610,7 +2610,7 @@ public class ZizhuanShareModule extends SpotliveModule {
 			String imageUrl = MousekeTools.makeImageUrl(null,
 					item.getTime(), pis);
 			shareBody.imageUrl = imageUrl;
-			LoadImage.loadImage(imageUrl, new a_2() {
+			LoadImage.loadImage(imageUrl, new SimpleImageLoadingListener() {
 				
 				@Override
 				public void onLoadingStarted(String imageUri, View view) {

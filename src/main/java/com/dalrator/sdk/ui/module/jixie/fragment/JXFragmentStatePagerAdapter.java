@@ -1,8 +1,8 @@
 package com.dalrator.sdk.ui.module.jixie.fragment;
 
-import android.support.v4.app.l;
-import android.support.v4.app.o;
-import android.support.v4.app.p;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentStatePagerAdapter;
+import android.support.v4.app.FragmentTransaction;
 import android.view.ViewGroup;
 
 import java.util.ArrayList;
@@ -12,12 +12,12 @@ import java.util.List;
  * Pager adapter over a caller-supplied list of JXListFragment pages. The list is kept by
  * reference, so changes to it show up in getCount and getItem.
  */
-public class JXFragmentStatePagerAdapter extends o {
+public class JXFragmentStatePagerAdapter extends FragmentStatePagerAdapter {
 
 	private List<JXListFragment> fragments;
-	private l fm;
+	private FragmentManager fm;
 
-	public JXFragmentStatePagerAdapter(l fm, List<JXListFragment> fragments) {
+	public JXFragmentStatePagerAdapter(FragmentManager fm, List<JXListFragment> fragments) {
 		super(fm);
 		this.fm = fm;
 		this.fragments = fragments;
@@ -54,12 +54,12 @@ public class JXFragmentStatePagerAdapter extends o {
 		// Before swapping lists, every old fragment goes into one transaction through fm, which is
 		// then committed and run. This keeps stale pages from lingering beside the new ones.
 		if (this.fragments != null) {
-			p ft = fm.a();
+			FragmentTransaction ft = fm.beginTransaction();
 			for (JXListFragment f : this.fragments) {
-				ft.a(f);
+				ft.remove(f);
 			}
-			ft.a();
-			fm.b();
+			ft.commit();
+			fm.executePendingTransactions();
 		}
 		this.fragments = fragments;
 		notifyDataSetChanged();

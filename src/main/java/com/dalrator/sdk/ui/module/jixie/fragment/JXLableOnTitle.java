@@ -322,7 +322,7 @@ public class JXLableOnTitle extends SpotliveModule {
 	/**
 	 * ViewPager切换监听方法
 	 */
-	public ViewPager.e pageListener = new ViewPager.e() {
+	public ViewPager.OnPageChangeListener pageListener = new ViewPager.OnPageChangeListener() {
 		@Override
 		public void onPageScrollStateChanged(int position) {
 		}

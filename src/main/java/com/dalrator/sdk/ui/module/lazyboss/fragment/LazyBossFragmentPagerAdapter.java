@@ -1,9 +1,9 @@
 package com.dalrator.sdk.ui.module.lazyboss.fragment;
 
 import android.support.v4.app.Fragment;
-import android.support.v4.app.l;
-import android.support.v4.app.o;
-import android.support.v4.app.p;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentStatePagerAdapter;
+import android.support.v4.app.FragmentTransaction;
 import android.view.ViewGroup;
 
 import java.util.ArrayList;
@@ -13,17 +13,17 @@ import java.util.List;
  * Pager over TwoLevelFragment pages; every getItemPosition reports the page as gone so
  * notifyDataSetChanged rebuilds all pages.
  */
-public class LazyBossFragmentPagerAdapter extends o {
+public class LazyBossFragmentPagerAdapter extends FragmentStatePagerAdapter {
 
 	private List<TwoLevelFragment> fragments;
-	private l fm;
+	private FragmentManager fm;
 
-	public LazyBossFragmentPagerAdapter(l fm) {
+	public LazyBossFragmentPagerAdapter(FragmentManager fm) {
 		super(fm);
 		this.fm = fm;
 	}
 
-	public LazyBossFragmentPagerAdapter(l fm,
+	public LazyBossFragmentPagerAdapter(FragmentManager fm,
 			List<TwoLevelFragment> fragments) {
 		super(fm);
 		this.fm = fm;
@@ -62,12 +62,12 @@ public class LazyBossFragmentPagerAdapter extends o {
 	 */
 	public void setFragments(ArrayList<TwoLevelFragment> fragments) {
 		if (this.fragments != null) {
-			p ft = this.fm.a();
+			FragmentTransaction ft = this.fm.beginTransaction();
 			for (Fragment f : this.fragments) {
-				ft.a(f);
+				ft.remove(f);
 			}
-			ft.a();
-			this.fm.b();
+			ft.commit();
+			this.fm.executePendingTransactions();
 		}
 		this.fragments = fragments;
 		notifyDataSetChanged();

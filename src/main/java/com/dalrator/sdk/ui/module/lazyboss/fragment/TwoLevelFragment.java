@@ -2,7 +2,7 @@ package com.dalrator.sdk.ui.module.lazyboss.fragment;
 
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.l;
+import android.support.v4.app.FragmentManager;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -44,7 +44,7 @@ public class TwoLevelFragment extends Fragment {
     int toolsWidth;
     int catPad;
     RelativeLayout.LayoutParams catP;
-    l manager;
+    FragmentManager manager;
     TwoLevelChildFragment currentFragment;
     String name;
     private LazyBossProductFragment.LazyBossShoppingCatListener shoppingCatListener;
@@ -87,7 +87,7 @@ public class TwoLevelFragment extends Fragment {
         currentFragment = getFragment(currentItem);
         if (currentFragment != null) {
             // add on first show; clicks later use replace so only one child sits in the container.
-            manager.a().a(ResourceIndex.getResourceId("R.id.jdshop_fl_container"), currentFragment).b();
+            manager.beginTransaction().add(ResourceIndex.getResourceId("R.id.jdshop_fl_container"), currentFragment).commitAllowingStateLoss();
         }
     }
 
@@ -186,7 +186,7 @@ public class TwoLevelFragment extends Fragment {
 
             currentFragment = getFragment(currentItem);
             if (currentFragment != null) {
-                manager.a().b(ResourceIndex.getResourceId("R.id.jdshop_fl_container"), currentFragment).a();
+                manager.beginTransaction().replace(ResourceIndex.getResourceId("R.id.jdshop_fl_container"), currentFragment).commit();
             }
         }
     };

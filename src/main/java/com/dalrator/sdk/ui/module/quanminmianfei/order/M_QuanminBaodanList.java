@@ -239,7 +239,7 @@ public class M_QuanminBaodanList extends SpotliveModule {
 		}
 	}
 
-	public ViewPager.e pageListener = new ViewPager.e() {
+	public ViewPager.OnPageChangeListener pageListener = new ViewPager.OnPageChangeListener() {
 		@Override
 		public void onPageSelected(int position) {
 			// Keeps columnSelectIndex in step with swipes so the resume refresh targets the

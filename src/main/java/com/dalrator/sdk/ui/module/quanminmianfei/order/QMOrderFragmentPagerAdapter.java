@@ -2,7 +2,7 @@ package com.dalrator.sdk.ui.module.quanminmianfei.order;
 
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
-import android.support.v4.app.o;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.view.ViewGroup;
 
 import java.util.ArrayList;
@@ -11,7 +11,7 @@ import java.util.List;
 /**
  * Pager adapter over a fixed list of order fragments owned by M_QuanminBaodanList.
  */
-public class QMOrderFragmentPagerAdapter extends o {
+public class QMOrderFragmentPagerAdapter extends FragmentStatePagerAdapter {
 	private List<QuanminOrderListFragment> fragments;
 	private FragmentManager fm;
 
@@ -57,12 +57,12 @@ public class QMOrderFragmentPagerAdapter extends o {
 	 */
 	public void setFragments(ArrayList<QuanminOrderListFragment> fragments) {
 		if (this.fragments != null) {
-			FragmentTransaction ft = fm.a();
+			FragmentTransaction ft = fm.beginTransaction();
 			for (QuanminOrderListFragment f : this.fragments) {
-				ft.a(f);
+				ft.remove(f);
 			}
-			ft.a();
-			fm.b();
+			ft.commit();
+			fm.executePendingTransactions();
 		}
 		this.fragments = fragments;
 		notifyDataSetChanged();

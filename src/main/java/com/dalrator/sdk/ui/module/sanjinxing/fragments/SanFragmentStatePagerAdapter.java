@@ -1,24 +1,24 @@
 package com.dalrator.sdk.ui.module.sanjinxing.fragments;
 
 import android.support.v4.app.Fragment;
-import android.support.v4.app.l;
-import android.support.v4.app.o;
-import android.support.v4.app.p;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentStatePagerAdapter;
+import android.support.v4.app.FragmentTransaction;
 import android.view.ViewGroup;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class SanFragmentStatePagerAdapter extends o {
-    private l fm;
+public class SanFragmentStatePagerAdapter extends FragmentStatePagerAdapter {
+    private FragmentManager fm;
     private List<SanjinxingBaseFragment> fragments;
 
-    public SanFragmentStatePagerAdapter(l fm) {
+    public SanFragmentStatePagerAdapter(FragmentManager fm) {
         super(fm);
         this.fm = fm;
     }
 
-    public SanFragmentStatePagerAdapter(l fm, List<SanjinxingBaseFragment> list) {
+    public SanFragmentStatePagerAdapter(FragmentManager fm, List<SanjinxingBaseFragment> list) {
         super(fm);
         this.fm = fm;
         this.fragments = list;
@@ -51,12 +51,12 @@ public class SanFragmentStatePagerAdapter extends o {
         // On the first call there is no old list, so no transaction is built.
         if (fragments != null) {
             // Drop the old fragments from the fragment manager before swapping the list.
-            p transaction = fm.a();
+            FragmentTransaction transaction = fm.beginTransaction();
             for (Fragment fragment : fragments) {
-                transaction.a(fragment);
+                transaction.remove(fragment);
             }
-            transaction.a();
-            fm.b();
+            transaction.commit();
+            fm.executePendingTransactions();
         }
         // The new list must be in place before notifyDataSetChanged so that getCount and getItem
         // read it while every page is rebuilt.

@@ -3,7 +3,7 @@ package com.dalrator.sdk.ui.module.yixiang.consume;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
-import android.support.v4.app.o;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.view.ViewGroup;
 
 import java.util.ArrayList;
@@ -13,7 +13,7 @@ import java.util.List;
  * Pager adapter backed by a list that the caller owns. It must be given a list, because getCount
  * uses it directly.
  */
-public class YXConsumePagerAdapter extends o {
+public class YXConsumePagerAdapter extends FragmentStatePagerAdapter {
 	private List<YXConsumeFragment> fragments;
 	private FragmentManager fm;
 	/**
@@ -56,10 +56,10 @@ public class YXConsumePagerAdapter extends o {
 			// swapped, then the manager is asked to apply it before the new set is shown.
 			FragmentTransaction ft = fm.beginTransaction();
 			for (Fragment f : this.fragments) {
-				ft.a(f);
+				ft.remove(f);
 			}
-			ft.a();
-			fm.b();
+			ft.commit();
+			fm.executePendingTransactions();
 		}
 		this.fragments = fragments;
 		notifyDataSetChanged();

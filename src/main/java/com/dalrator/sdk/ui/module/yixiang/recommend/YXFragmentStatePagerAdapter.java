@@ -3,7 +3,7 @@ package com.dalrator.sdk.ui.module.yixiang.recommend;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
-import android.support.v4.app.o;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.view.ViewGroup;
 
 import java.util.ArrayList;
@@ -13,7 +13,7 @@ import java.util.List;
  * Pager adapter over a fixed list of YXRecommendFragment instances; the list passed in is used as
  * is, so changes to it show up only after notifyDataSetChanged.
  */
-public class YXFragmentStatePagerAdapter extends o {
+public class YXFragmentStatePagerAdapter extends FragmentStatePagerAdapter {
     private FragmentManager fm;
     private List<YXRecommendFragment> fragments;
 
@@ -63,10 +63,10 @@ public class YXFragmentStatePagerAdapter extends o {
             // holds none of the old pages when the new list is shown.
             FragmentTransaction transaction = fm.beginTransaction();
             for (Fragment f : this.fragments) {
-                transaction.a(f);
+                transaction.remove(f);
             }
-            transaction.a();
-            fm.b();
+            transaction.commit();
+            fm.executePendingTransactions();
         }
         // Swap only after the old fragments are gone; otherwise the rebuild triggered by
         // POSITION_NONE could find stale fragments still attached.

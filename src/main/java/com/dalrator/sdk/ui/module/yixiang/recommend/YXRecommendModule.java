@@ -276,7 +276,7 @@ public class YXRecommendModule extends BaseRecommendModule {
     public ImageView shade_left;
     public ImageView shade_right;
 
-    public ViewPager.e pageListener = new ViewPager.e() {
+    public ViewPager.OnPageChangeListener pageListener = new ViewPager.OnPageChangeListener() {
         @Override
         public void onPageScrollStateChanged(int state) {
         }

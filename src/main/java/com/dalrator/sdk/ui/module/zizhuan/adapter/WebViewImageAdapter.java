@@ -1,21 +1,21 @@
 package com.dalrator.sdk.ui.module.zizhuan.adapter;
 
 import android.support.v4.app.Fragment;
-import android.support.v4.app.l;
-import android.support.v4.app.o;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentStatePagerAdapter;
 
 import java.util.List;
 
 /**
  * Pages one fragment per image URL.
  */
-public class WebViewImageAdapter  extends o {
+public class WebViewImageAdapter  extends FragmentStatePagerAdapter {
 
     
     List<String> imgUrls;
     
     
-    public WebViewImageAdapter(l fm) {
+    public WebViewImageAdapter(FragmentManager fm) {
         super(fm);
     }
 

@@ -2,13 +2,13 @@ package com.dalrator.sdk.ui.module.zizhuan.fragment;
 
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
-import android.support.v4.app.o;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.view.ViewGroup;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class ZZFragmentStatePagerAdapter extends o {
+public class ZZFragmentStatePagerAdapter extends FragmentStatePagerAdapter {
 
     private List<ZZListFragment> fragments;
 
@@ -58,12 +58,12 @@ public class ZZFragmentStatePagerAdapter extends o {
     	// Old fragments are removed in one transaction and executed before the list is swapped, so
     	// the manager does not keep them once the new list is set.
     	if (this.fragments != null) {
-			FragmentTransaction ft = fm.a();
+			FragmentTransaction ft = fm.beginTransaction();
 			for (ZZListFragment f : this.fragments) {
-				ft.a(f);
+				ft.remove(f);
 			}
-			ft.a();
-			fm.b();
+			ft.commit();
+			fm.executePendingTransactions();
 		}
     	
         this.fragments = fragments;

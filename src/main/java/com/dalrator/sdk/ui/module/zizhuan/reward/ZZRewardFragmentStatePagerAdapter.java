@@ -31,12 +31,12 @@ public class ZZRewardFragmentStatePagerAdapter extends
 	 */
 	public void setFragments(ArrayList<BaseFragment> fragments) {
 		if (this.fragments != null) {
-			FragmentTransaction ft = fm.a();
+			FragmentTransaction ft = fm.beginTransaction();
 			for (BaseFragment f : this.fragments) {
-				ft.a(f);
+				ft.remove(f);
 			}
-			ft.a();
-			fm.b();
+			ft.commit();
+			fm.executePendingTransactions();
 		}
 		this.fragments = fragments;
 		notifyDataSetChanged();
