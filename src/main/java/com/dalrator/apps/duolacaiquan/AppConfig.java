@@ -32,6 +32,17 @@ public class AppConfig extends AppFlags {
 			.getResourceId("R.drawable.search_icon_title_right_car");
 	public static final int menuIconRes = ResourceIndex
 			.getResourceId("R.drawable.menu");
+	public static final int leftIconRes = backIconRes;
+	public static final int rightIconRes = menuIconRes;
+
+	/**
+	 * This flavour's id and bundle: the folders for cached descriptions, images and the html
+	 * style are named after it.
+	 */
+	public static final String appId = "duolacaiquan";
+	public static final String bundleId = "com.dalrator.apps.duolacaiquan";
+	public static final String cacheSuffix = "_" + appId;
+	public static final String htmlStyleName = appId;
 
 	// 主题色
 	public static int themeColor = Color.rgb(47, 117, 250);

@@ -42,8 +42,8 @@ public class ConversationListActivity extends FragmentActivity {
 				.getResourceId("R.id.title_aylist"));
 		titleBar = (RelativeLayout) findViewById(ResourceIndex
 				.getResourceId("R.id.window_title_layout"));
-		titleBar.setBackgroundColor(AppHelper.titleBarColor);
-		titleView.setTextColor(AppHelper.titleTextColor);
+		titleBar.setBackgroundColor(AppHelper.themeColor);
+		titleView.setTextColor(AppHelper.textColor);
 		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-1,
 				AppHelper.maxListSize);
 		shareView = (ImageView) titleBar.findViewById(ResourceIndex

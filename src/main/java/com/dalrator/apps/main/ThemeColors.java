@@ -71,6 +71,32 @@ public class ThemeColors {
 	public static final int vividBlue = Color.rgb(63, 162, 255);
 	public static final int seaTeal = Color.rgb(61, 178, 170);
 
+	// the same colours under the names the callers use
+	public static final int medium_gray = mediumGray;
+	public static final int scarlet_red = scarletRed;
+	public static final int brightBlue = vividBlue;
+	public static final int teal = seaTeal;
+	public static final int textColor = mediumGray;
+	public static final int normalTextColor = slateGray;
+	public static final int darkTextColor = nearBlack;
+	public static final int primaryTextColor = nearBlack;
+	public static final int secondaryTextColor = slateGray;
+	public static final int Desc1 = silverGray;
+	public static final int ShoppingPrice = scarletRed;
+	public static final int priceColor = scarletRed;
+	public static final int priceTextColor = scarletRed;
+	public static final int emphasisColor = scarletRed;
+	public static final int linkColor = cornflowerBlue;
+	public static final int dividerColor = lightGray;
+	public static final int highlightColor = lightGray;
+	public static final int backgroundColor = white;
+	public static final int itemBackground = white;
+	public static final int buttonColor = cornflowerBlue;
+	public static final int buttonBgColor = cornflowerBlue;
+	public static final int buttonPressedColor = lightGray;
+	public static final int buttonTextColor = white;
+	public static final int buttonBorderColor = white;
+
 	public static ColorStateList buildSelectorColor(boolean highlighted) {
 		int selectedColor = AppHelper.themeColor,
 				textColor = ThemeColors.slateGray;
@@ -177,6 +203,14 @@ public class ThemeColors {
 	
 	public static int getPrimaryColor() {
 		return ThemeColors.resolveThemeColor();
+	}
+
+	public static int getThemeColor() {
+		return ThemeColors.resolveThemeColor();
+	}
+
+	public static int getButtonColor() {
+		return ThemeColors.getAccentColor();
 	}
 	
 	/**

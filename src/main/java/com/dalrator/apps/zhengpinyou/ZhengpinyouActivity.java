@@ -64,7 +64,7 @@ public class ZhengpinyouActivity extends Activity {
 		webViewLayout.addView(webView, params);
 
 		splashImage = (ImageView) findViewById(ResourceIndex.getResourceId("R.id.webview_img"));
-		splashImage.setImageResource(AppHelper.splashImageRes);
+		splashImage.setImageResource(AppHelper.startBgRes);
 		// Splash stays on top for 3000 ms while the page loads underneath, then is removed.
 		new Handler().postDelayed(new Runnable() {
 

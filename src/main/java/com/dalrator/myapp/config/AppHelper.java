@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
 import android.net.Uri;
+import android.os.Build;
 
 import com.dalrator.sdk.engine.MousekeTools;
 import com.dalrator.sdk.engine.ResourceIndex;
@@ -19,19 +20,12 @@ import java.io.InputStream;
  */
 public class AppHelper extends ServerConfig {
 
-	public static  int noImageResId;
-	public static  String spareNames[];
-	// picture options
-	public static final String[] pickOptions = new String[] { "拍照", "从相册中获取" };
-
 	// gender labels
 	public static final String[] genderLabels = new String[] { "男", "女" };
 
 	public static boolean featureFlagOne = false;
 	public static boolean featureFlagTwo = false;
-	public static int defaultSpacing = 16;
 	public static float defaultScale = 1.0f;
-	public static float dimmedAlpha = 0.8f;
 
 	public static String admobIdDomainKey = "admobIdDomain";
 	public static String globalBannerIdNameKey = "globalBannerIdName";
@@ -41,15 +35,21 @@ public class AppHelper extends ServerConfig {
 
 	public static String appLangKey = "appLang";
 
+	// the same keys under the names the callers use
+	public static String admobBannerKey = globalBannerIdNameKey;
+	public static String admobInterstitialKey = globalFullIdNameKey;
+	public static String settingGroup = admobIdDomainKey;
+	public static String langKey = appLangKey;
+	public static String langSavedKey = appLangStateKey;
+
+	// title bar icons that close the screen, and the first-launch picture
+	public static int titleBackIcon = backIconRes;
+	public static int titleIconRes = backIconRes;
+	public static int shareIconRes = backIconRes;
+	public static int transitionImageRes = startBgRes;
+
 	public static int defaultMode = 1;
 
-	public static boolean specialModeFlag = false;
-
-	static{
-		// Resolved once when the class loads, so every later read of noImageResId sees the same
-		// id.
-		noImageResId = ResourceIndex.getResourceId("R.drawable.no_image_icone");
-	}
 	public static Bitmap loadRawBitmap(Context c, int resId) {
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		// RGB_565 uses two bytes per pixel instead of four and has no alpha, so transparent areas
@@ -102,6 +102,13 @@ public class AppHelper extends ServerConfig {
 		int x1 = (temp_width - width) / 2;
 		int y1 = (temp_height - height) / 2;
 		return Bitmap.createBitmap(bitmap, x1, y1, width, height);
+	}
+
+	/**
+	 * Coloured status bars need KitKat or later.
+	 */
+	public static boolean isImmersiveEnabled() {
+		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT;
 	}
 
 	public static String getAppName(Context context) {

@@ -181,7 +181,6 @@ public class ServerConfig extends AppConfig {
 
 	public static String securityPinUrl = baseUrl + "/tier/common/security-pin";
 
-	public static int maxListSize = 100;
 	public static int compressQuality = 80;
 	public static String emptyTag = "";
 
@@ -207,21 +206,9 @@ public class ServerConfig extends AppConfig {
 	public static int jpegQuality = 85;
 
 	public static int retryCount = 14;
-	/**
-	 * Boxed Long values: compare them with equals, because == checks object identity.
-	 */
-	public static Long defaultUserId = 0l;
-
-	public static Long invalidId = -1l;
-
 	public static String platformName = "android";
 
 	public static int defaultScreenWidth = 720;
-	/**
-	 * Written as height_width with an underscore, a different form from the plain integer in
-	 * defaultScreenWidth.
-	 */
-	public static String defaultResolution = "1280_720";
 	public static int timeoutMillis = 20000;
 	public static String clientVersion = "11";
 
@@ -235,5 +222,45 @@ public class ServerConfig extends AppConfig {
 	 * missing value.
 	 */
 	public static String nullValue = "NULL";
+
+	/**
+	 * Other names the callers use for the addresses and values above; each holds the same value.
+	 */
+	public static String productUrl = syncUrl;
+	public static String PRODUCT_LIST_URL = syncUrl;
+	public static String GET_PRODUCTS_TASK = syncUrl;
+	public static String apiUrl = syncUrl;
+	public static String boothUrl = syncUrl;
+	public static String requestUrl = syncUrl;
+	public static String productRequestUrl = syncUrl;
+	public static String myClientsUrl = sponsorshipFarmUrl;
+	public static String recommendUrl = sponsorshipTieUrl;
+	public static String recommendFriendUrl = cloudRecommendUrl;
+	public static String tudiUrl = adSponsoringStatUrl;
+	public static String addItemUrl = cloudAddItemUrl;
+	public static String releaseProductUrl = cloudAddItemUrl;
+	public static String updateMediaUrl = cloudUpdateMediaUrl;
+	public static String modifyMerchantImageUrl = cloudUpdateMediaUrl;
+	public static String postMerchantUrl = cloudAddBoothUrl;
+	public static String merchantsListUrl = cloudBoothAssetUrl;
+	public static String boothListUrl = cloudBoothAssetUrl;
+	public static String editUserInfoUrl = profileEditUrl;
+	public static String alipayAddOrderUrl = zhifubaoAddOrderUrl;
+	public static String registerUrl = regDeviceUrl;
+	public static String dataUrl = regDeviceUrl;
+	public static String userInfoUrl = socialProfileUrl;
+	public static String payPasswordCodeUrl = verificationUrl;
+	public static String setPayPasswordUrl = securityPinUrl;
+	public static String paymentRecordsUrl = cloudOperationLogUrl;
+	public static String withdrawRequestUrl = enquiryUrl;
+	public static String appInfoBaseUrl = ayfoUrl;
+	public static String appUrl = zappUrl;
+	public static String shareInfoUrl = zappUrl;
+	public static String shareUrlPrefix = baseUrl;
+	public static String webBaseUrl = baseUrl;
+	public static String nullMarker = nullValue;
+	public static int requestTimeoutMs = timeoutMillis;
+	public static String frameworkFlavor = platformName;
+	public static String frameworkVersion = clientVersion;
 
 }

@@ -11,7 +11,7 @@ public class AppInfo {
 	private String token, nickname, avatar, enabled, phone, email;
 
 	public String getAppKey(Context context) {
-		return ServerConfig.appKey;
+		return ServerConfig.appVersion;
 	}
 
 	public void setToken(String token) {

@@ -256,14 +256,14 @@ public class DalratorLoginAdapter {
 	public static Map<String, String> getWebViewHeaders(){
 		Map<String, String> headers = new HashMap<String, String>();
 
-		headers.put("Aymagic", AppHelper.magicToken.trim());
+		headers.put("Aymagic", AppHelper.appVersionTag.trim());
 		headers.put("Aysecret", SpotLiveEngine.SecretKey);
-		headers.put(AppHelper.langPrefsKey, AppHelper.currentLang);
+		headers.put(AppHelper.langPrefsName, AppHelper.currentLang);
 		headers.put("Aydevkey", SpotLiveEngine.deviceImei);
 		headers.put("Accept-Encoding", "gzip");
 		headers.put("User-Agent", String.format(
 				"DalratorFramework%s/%s (Linux; Android %s; %s Build/%s)",
-				AppHelper.frameworkName, AppHelper.frameworkVersion , Build.VERSION.RELEASE,
+				AppHelper.frameworkFlavor, AppHelper.frameworkVersion , Build.VERSION.RELEASE,
 				Build.MANUFACTURER, Build.ID));
 		return headers;
 	}

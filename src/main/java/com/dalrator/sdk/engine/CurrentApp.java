@@ -57,7 +57,7 @@ public class CurrentApp {
 	 * Checks the package name, not the secret key.
 	 */
 	public static boolean currentAppIsGuojiaxincailiao() {
-		return AppHelper.packageName.equals("com.dalrator.apps.guojiaxincailiao");
+		return AppHelper.appPackage.equals("com.dalrator.apps.guojiaxincailiao");
 	}
 
 	/**
@@ -159,17 +159,17 @@ public class CurrentApp {
 	 * packages always count.
 	 */
 	public static boolean currentAppIsQrcode() {
-		return (AppHelper.packageName.equals("com.dalrator.apps.scanner") ||
-		AppHelper.packageName.equals("com.dalrator.apps.test") ||
-		AppHelper.packageName.equals("com.dalrator.apps.amberwood") ||
-		(AppHelper.packageName.equals("com.dalrator.apps.lanzhanggui") && !AppFlags.qrcodeDisabled));
+		return (AppHelper.appPackage.equals("com.dalrator.apps.scanner") ||
+		AppHelper.appPackage.equals("com.dalrator.apps.test") ||
+		AppHelper.appPackage.equals("com.dalrator.apps.amberwood") ||
+		(AppHelper.appPackage.equals("com.dalrator.apps.lanzhanggui") && !AppFlags.qrcodeDisabled));
 	}
 
 	/**
 	 * Matches only the scanner package, while currentAppIsQrcode also accepts others.
 	 */
 	public static boolean currentAppIsScanner() {
-		return AppHelper.packageName.equals("com.dalrator.apps.scanner");
+		return AppHelper.appPackage.equals("com.dalrator.apps.scanner");
 	}
 	
 	public static boolean cAisYeezy350() {
@@ -336,7 +336,7 @@ public class CurrentApp {
 	 * The test package also passes currentAppIsQrcode.
 	 */
 	public static boolean currentAppIsTest(){
-		return AppHelper.packageName.equals("com.dalrator.apps.test");
+		return AppHelper.appPackage.equals("com.dalrator.apps.test");
 	}
 
 	public static boolean currentAppIsKouqiang() {

@@ -95,7 +95,7 @@ public class DataEngine {
 		// null list leaves modifyTime unchanged.
 		if (nextChildren != null && nextChildren.size() == 0)
 			modifyTime = "0";
-		String ayforce = transaction.isAyforce();
+		boolean ayforce = transaction.isAyforce();
 		int deepness = 0;
 
 		boolean dumpAll = true;

@@ -19,6 +19,23 @@ public class ResourceIndex {
 		return (i == null) ? 0 : i;
 	}
 
+	/** Callers' other names for getResourceId: the same lookup, 0 for an unknown name. */
+	public static int getResId(String resId) {
+		return getResourceId(resId);
+	}
+
+	public static int getId(String resId) {
+		return getResourceId(resId);
+	}
+
+	public static int getIdentifier(String resId) {
+		return getResourceId(resId);
+	}
+
+	public static int resolve(String resId) {
+		return getResourceId(resId);
+	}
+
 	@SuppressWarnings("rawtypes")
 	public static void mountRessources(String classPath) {
 		// Remounting clears the old index, so only the last class path's IDs stay.

@@ -1292,7 +1292,7 @@ public class SpotLiveEngine {
                     module = new UserInfo_Kayidai(aContext);
                 } else if (SecretKey.equals("SECRET_KEY_4") || CurrentApp.currentAppIsyourongbao() || SecretKey.equals("SECRET_KEY_5")) {
                     module = new UserInfo_toubiao(aContext);
-                } else if (AppHelper.packageName.equals("com.dalrator.apps.guojiaxincailiao") || CurrentApp.currentAppIsKouqiang() || CurrentApp.currentAppIsDianmei() || CurrentApp.cAisHongrun() || CurrentApp.cAisWeishe() || CurrentApp.cAisYunaipu() || CurrentApp.cAisDianlan() || CurrentApp.cAisYipinju() || CurrentApp.currentAppIsLvchenghui()) {
+                } else if (AppHelper.appPackage.equals("com.dalrator.apps.guojiaxincailiao") || CurrentApp.currentAppIsKouqiang() || CurrentApp.currentAppIsDianmei() || CurrentApp.cAisHongrun() || CurrentApp.cAisWeishe() || CurrentApp.cAisYunaipu() || CurrentApp.cAisDianlan() || CurrentApp.cAisYipinju() || CurrentApp.currentAppIsLvchenghui()) {
                     module = new UserInfo_guojiaxincailiao(aContext);
                 } else if (SecretKey.equals("SECRET_KEY_6")) {
                     module = new UserInfo_shunfengche_siji(aContext);
@@ -2345,7 +2345,7 @@ public class SpotLiveEngine {
                                     ResourceIndex.getResourceId("R.string.duolacaiquan_app_name")), SecretKey, AppId,
                             "0");
         } catch (Exception e) {
-            ResourceIndex.mountRessources(AppHelper.packageName + ".R");
+            ResourceIndex.mountRessources(AppHelper.appPackage + ".R");
             MousekeTools
                     .getHistoryHandler()
                     .writeHistory(

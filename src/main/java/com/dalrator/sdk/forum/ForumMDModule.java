@@ -86,7 +86,7 @@ public class ForumMDModule extends SpotliveModule implements GetUserInfoInterfac
                 if (postString
                         .equals("post_ok")) {
                     SoundPlayer
-                            .playSound(context, ResourceIndex.getId("R.raw.android_success"));
+                            .playSound(context, ResourceIndex.getResourceId("R.raw.android_success"));
                     currentState = REFRESH;
                     getMessages(true, null);
                 }
@@ -175,7 +175,7 @@ public class ForumMDModule extends SpotliveModule implements GetUserInfoInterfac
    * whether to replace the list or append to it.
    */
   private void initRefreshListView(){
-    refreshLayout = (PullToRefreshLayout) View.inflate(context, ResourceIndex.getId("R.layout.personal_space"), null);
+    refreshLayout = (PullToRefreshLayout) View.inflate(context, ResourceIndex.getResourceId("R.layout.personal_space"), null);
     refreshLayout.setOnRefreshListener(new PullToRefreshLayout.OnRefreshListener() {
       public void onRefresh(final PullToRefreshLayout pullToRefreshLayout){
         currentState = REFRESH;
@@ -186,7 +186,7 @@ public class ForumMDModule extends SpotliveModule implements GetUserInfoInterfac
         getMessages(true, pullToRefreshLayout);
       }
     });
-    pullableListView = (PullableListView)findViewById(refreshLayout, ResourceIndex.getId("R.id.personal_space_listview"));
+    pullableListView = (PullableListView)findViewById(refreshLayout, ResourceIndex.getResourceId("R.id.personal_space_listview"));
     pullableListView.setDividerHeight(0);
   }
 
@@ -350,9 +350,9 @@ public class ForumMDModule extends SpotliveModule implements GetUserInfoInterfac
     // example, a 1080 px screen gives a 180 px button with 45 px margins.
     final int k = SpotliveTabBarRootActivity.getScreenWidth() / 6;
     if (CurrentApp.currentAppIsLvchenghui() || CurrentApp.cAisZizhuan() || CurrentApp.cAisKayidai()) {
-      postTiezi.setImageResource(ResourceIndex.getId("R.drawable.forum_add_blue"));
+      postTiezi.setImageResource(ResourceIndex.getResourceId("R.drawable.forum_add_blue"));
     } else {
-      postTiezi.setImageResource(ResourceIndex.getId("R.drawable.add_dazibao"));
+      postTiezi.setImageResource(ResourceIndex.getResourceId("R.drawable.add_dazibao"));
     }
     FrameLayout.LayoutParams fl = new FrameLayout.LayoutParams(k, k);
     fl.gravity = Gravity.BOTTOM | Gravity.RIGHT;

@@ -65,12 +65,12 @@ public class ForumMessageAdapter extends BaseAdapter{
     // and only get new data.
     if(convertView == null){
       holder = new ViewHolder();
-      convertView = View.inflate(context, ResourceIndex.getId("R.layout.forum_message_item"), null); 
-      holder.title = (TextView)convertView.findViewById(ResourceIndex.getId("R.id.forum_message_item_title"));
-      holder.name = (TextView)convertView.findViewById(ResourceIndex.getId("R.id.forum_message_item_name"));
-      holder.time = (TextView)convertView.findViewById(ResourceIndex.getId("R.id.forum_message_item_time"));
-      holder.top = (TextView)convertView.findViewById(ResourceIndex.getId("R.id.forum_message_item_top"));
-      holder.best = (TextView)convertView.findViewById(ResourceIndex.getId("R.id.forum_message_item_best"));
+      convertView = View.inflate(context, ResourceIndex.getResourceId("R.layout.forum_message_item"), null); 
+      holder.title = (TextView)convertView.findViewById(ResourceIndex.getResourceId("R.id.forum_message_item_title"));
+      holder.name = (TextView)convertView.findViewById(ResourceIndex.getResourceId("R.id.forum_message_item_name"));
+      holder.time = (TextView)convertView.findViewById(ResourceIndex.getResourceId("R.id.forum_message_item_time"));
+      holder.top = (TextView)convertView.findViewById(ResourceIndex.getResourceId("R.id.forum_message_item_top"));
+      holder.best = (TextView)convertView.findViewById(ResourceIndex.getResourceId("R.id.forum_message_item_best"));
       
       holder.top.setBackgroundColor(ThemeColors.oliveGreen);
       holder.best.setBackgroundColor(ThemeColors.pink);

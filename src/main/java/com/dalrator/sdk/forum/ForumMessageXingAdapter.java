@@ -218,7 +218,7 @@ public class ForumMessageXingAdapter extends ForumMessageBaseAdapter {
                 viewHolder.description.setVisibility(View.VISIBLE);
                 viewHolder.description.setText(description);
             }
-            int time = forumMessage.getCreated();
+            String time = forumMessage.getCreated();
             viewHolder.userProvide_txt.setText(MousekeTools.getDateFromTime(time));
             UserInfo userInfo = forumMessage.getCurrentUser();
             // Without a user the avatar, name and date line are all hidden, even though the date

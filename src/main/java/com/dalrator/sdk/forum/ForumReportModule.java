@@ -145,7 +145,7 @@ public class ForumReportModule extends SpotliveModule {
             ok.setSpecialBtn(context, ThemeColors.highlightColor, -7829368,
                     -7829368);
         } else {
-            ok.setSpecialBtn(context, ThemeColors.getThemeColor(), ThemeColors.highlightColor,
+            ok.setSpecialBtn(context, ThemeColors.getPrimaryColor(), ThemeColors.highlightColor,
                     ThemeColors.backgroundColor);
         }
     }

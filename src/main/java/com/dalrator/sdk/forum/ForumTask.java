@@ -3,6 +3,7 @@ package com.dalrator.sdk.forum;
 import android.content.Context;
 
 import com.dalrator.sdk.engine.MousekeTools;
+import com.dalrator.sdk.engine.broker.requestprocessor.Req_Body_json;
 import com.dalrator.sdk.engine.levelhandler.AyResponse;
 import com.dalrator.sdk.ui.module.task.BaseTask;
 
@@ -23,8 +24,8 @@ public class ForumTask extends BaseTask {
 	@Override
 	protected AyResponse doInBackground(String... params) {
 		HttpPost request = new HttpPost(requestUrl);
-		Req_Forum reqTrans = new Req_Forum(json);
-		// Req_Forum writes the JSON into the request before it is sent.
+		Req_Body_json reqTrans = new Req_Body_json(json);
+		// Req_Body_json writes the JSON into the request before it is sent.
 		reqTrans.processHttpParams(request, null);
 		return MousekeTools.sendRequest(request, context);
 	}

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.dalrator.myapp.config.AppHelper;
 import com.dalrator.sdk.engine.MousekeTools;
-import com.dalrator.sdk.engine.broker.requestprocessor.Req_Get_Goods_Order;
+import com.dalrator.sdk.engine.broker.requestprocessor.Req_Collection;
 import com.dalrator.sdk.engine.levelhandler.AyResponse;
 import com.dalrator.sdk.ui.module.task.BaseTask;
 
@@ -40,7 +40,7 @@ public class GoodsOrderNumberTask extends BaseTask {
         HttpPost httpPost = new HttpPost(requestUrl);
         // Only orderSubmitDesc is sent; the price and goodsPriceCount constructor arguments are
         // not kept.
-        new Req_Get_Goods_Order(orderSubmitDesc).processHttpParams(httpPost, null);
+        new Req_Collection(orderSubmitDesc).processHttpParams(httpPost, null);
         AyResponse sr = MousekeTools.sendRequest(httpPost, context);
         return sr;
     }

@@ -28,6 +28,7 @@ import com.dalrator.sdk.engine.CurrentApp;
 import com.dalrator.sdk.engine.MousekeTools;
 import com.dalrator.sdk.engine.SpotLiveEngine;
 import com.dalrator.sdk.engine.levelhandler.AyTransaction;
+import com.dalrator.sdk.ormdb.entities.CoreData.Favorite;
 import com.dalrator.sdk.ormdb.entities.CoreData.Item;
 import com.dalrator.sdk.tools.AvoidDoubleClick;
 import com.dalrator.sdk.tools.AyLog;
@@ -388,7 +389,7 @@ public class ShopDetailsSimpleModule extends SpotliveModule implements
 				// Removing a favourite flips the local flag right away. Adding leaves it false
 				// until setFavorite confirms it from the stored favourites.
 				if (currentShopHasBeFavorite) {
-					Item favoriteItem = FavoriteTools
+					Favorite favoriteItem = FavoriteTools
 							.getFavoriteItemFromItemId(transaction
 									.getTransactionId());
 					FavoriteTools.sendFavoriteDeleteRequest(favoriteItem,
@@ -810,8 +811,8 @@ public class ShopDetailsSimpleModule extends SpotliveModule implements
 	 * Favourite status is decided by whether a stored favourite exists for this transaction id.
 	 */
 	private boolean checkIsFavorite() {
-		String itemId = transaction.getTransactionId();
-		Item favoriteItem = FavoriteTools.getFavoriteItemFromItemId(itemId);
+		Long itemId = transaction.getTransactionId();
+		Favorite favoriteItem = FavoriteTools.getFavoriteItemFromItemId(itemId);
 		return favoriteItem == null ? false : true;
 	}
 

@@ -532,7 +532,7 @@ public class ShoppingPeople {
 		goods.setStartTime(startTime);
 		String endTime = MousekeTools.getEndTime(item);
 		goods.setEndTime(endTime);
-		int parentId = item.getParentId();
+		Long parentId = item.getParentId();
 		goods.setParentId(parentId);
 		goods.setAttrJsonStr(new JSONObject());
 		goods.setGoodsPrice(item.getOption9());

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.alibaba.fastjson.JSON;
 import com.dalrator.apps.main.AppFlags;
 import com.dalrator.myapp.config.AppHelper;
-import com.dalrator.myapp.update.AppUpdateInfo;
+import com.dalrator.myapp.info.AppInfo;
 import com.dalrator.sdk.adapter.DalratorGpsAdapter;
 import com.dalrator.sdk.adapter.DalratorLoginAdapter;
 import com.dalrator.sdk.beans.UserInfo;
@@ -388,7 +388,7 @@ public class JsonParser {
 					if (orgSettingObj.has("AppUpdate")) {// 应用更新
 						JSONObject appUpdate = orgSettingObj.getJSONObject("AppUpdate");
 						if (appUpdate.has("androidUpdate")) {
-							AppUpdateInfo appInfo = new AppUpdateInfo();
+							AppInfo appInfo = new AppInfo();
 							JSONObject androidUpdateObj = appUpdate.getJSONObject("androidUpdate");
 							if (androidUpdateObj.has("URL")) {
 								appInfo.setToken(androidUpdateObj.getString("URL"));

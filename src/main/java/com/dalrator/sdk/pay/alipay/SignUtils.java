@@ -1,5 +1,7 @@
 package com.dalrator.sdk.pay.alipay;
 
+import android.util.Base64;
+
 import java.security.KeyFactory;
 import java.security.PrivateKey;
 import java.security.Signature;
@@ -19,7 +21,7 @@ public class SignUtils {
 	public static String sign(String content, String privateKey) {
 		String charset = DEFAULT_CHARSET;
 		try {
-			PKCS8EncodedKeySpec priPKCS8 = new PKCS8EncodedKeySpec(Base64.decode(privateKey));
+			PKCS8EncodedKeySpec priPKCS8 = new PKCS8EncodedKeySpec(Base64.decode(privateKey, Base64.DEFAULT));
 			KeyFactory keyf = KeyFactory.getInstance(ALGORITHM);
 			PrivateKey priKey = keyf.generatePrivate(priPKCS8);
 
@@ -30,7 +32,7 @@ public class SignUtils {
 
 			byte[] signed = signature.sign();
 
-			String sign = Base64.encode(signed);
+			String sign = Base64.encodeToString(signed, Base64.NO_WRAP);
 
 			return sign;
 		} catch (Exception e) {

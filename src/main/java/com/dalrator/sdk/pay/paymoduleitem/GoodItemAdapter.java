@@ -109,16 +109,16 @@ public class GoodItemAdapter extends BaseAdapter {
         // field, because a recycled row still carries the previous item's state and listeners.
         if (convertView == null) {
             holder = new ViewHolder();
-            convertView = View.inflate(context, ResourceIndex.getResId("R.layout.shoppingcart_item_layout"), null);
-            holder.checkBox = (CheckBox) convertView.findViewById(ResourceIndex.getResId("R.id.shoppingcart_item_checkBox"));
-            holder.spotliveImageView = (SpotliveImageView) convertView.findViewById(ResourceIndex.getResId("R.id.shoppingcart_item_shop_img"));
-            holder.txt_title = (TextView) convertView.findViewById(ResourceIndex.getResId("R.id.shoppingcart_item_shop_title"));
-            holder.txt_subTitle = (TextView) convertView.findViewById(ResourceIndex.getResId("R.id.shoppingcart_item_shop_attr"));
-            holder.cnb = (ControlNumberButton) convertView.findViewById(ResourceIndex.getResId("R.id.shoppingcart_item_control_num"));
-            holder.moneylayout = (LinearLayout) convertView.findViewById(ResourceIndex.getResId("R.id.shoppingcart_item_shop_price_layout"));
-            holder.txt_price = (TextView) convertView.findViewById(ResourceIndex.getResId("R.id.shoppingcart_item_shop_price"));
-            holder.tax = (TextView) convertView.findViewById(ResourceIndex.getResId("R.id.shoppingcart_item_shop_tax"));
-            holder.delete = (AyButton) convertView.findViewById(ResourceIndex.getResId("R.id.shoppingcart_item_shop_delete"));
+            convertView = View.inflate(context, ResourceIndex.getResourceId("R.layout.shoppingcart_item_layout"), null);
+            holder.checkBox = (CheckBox) convertView.findViewById(ResourceIndex.getResourceId("R.id.shoppingcart_item_checkBox"));
+            holder.spotliveImageView = (SpotliveImageView) convertView.findViewById(ResourceIndex.getResourceId("R.id.shoppingcart_item_shop_img"));
+            holder.txt_title = (TextView) convertView.findViewById(ResourceIndex.getResourceId("R.id.shoppingcart_item_shop_title"));
+            holder.txt_subTitle = (TextView) convertView.findViewById(ResourceIndex.getResourceId("R.id.shoppingcart_item_shop_attr"));
+            holder.cnb = (ControlNumberButton) convertView.findViewById(ResourceIndex.getResourceId("R.id.shoppingcart_item_control_num"));
+            holder.moneylayout = (LinearLayout) convertView.findViewById(ResourceIndex.getResourceId("R.id.shoppingcart_item_shop_price_layout"));
+            holder.txt_price = (TextView) convertView.findViewById(ResourceIndex.getResourceId("R.id.shoppingcart_item_shop_price"));
+            holder.tax = (TextView) convertView.findViewById(ResourceIndex.getResourceId("R.id.shoppingcart_item_shop_tax"));
+            holder.delete = (AyButton) convertView.findViewById(ResourceIndex.getResourceId("R.id.shoppingcart_item_shop_delete"));
             holder.spotliveImageView.setLayoutParams(params_icon);
             holder.txt_subTitle.setTextColor(Color.GRAY);
             holder.tax.setTextColor(Color.GRAY);

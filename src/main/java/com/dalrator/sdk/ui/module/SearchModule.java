@@ -166,8 +166,8 @@ public class SearchModule extends SpotliveModule {
 
 	@Override
 	public void setAndStart(AyTransaction tr) {
-		String itemId = tr.getTransactionId();
-		String parentId = tr.getParentId() == null ? null : tr.getParentId();
+		Long itemId = tr.getTransactionId();
+		Long parentId = tr.getParentId() == null ? null : tr.getParentId();
 		Item currentItem = (Item) MousekeTools.getItemFromItemId(itemId,
 				parentId);
 		// The item's parent id limits the search scope; it is sent with every request.

@@ -140,8 +140,8 @@ public class DalratorFavorites extends BaseTabActivity implements RadioGroup.OnC
 		iv_share.setEnabled(true);
 		iv_share.setClickable(true);
 		
-		tl.setBackgroundColor(AppHelper.titleBarColor);
-		aylist.setTextColor(AppHelper.titleTextColor);
+		tl.setBackgroundColor(AppHelper.themeColor);
+		aylist.setTextColor(AppHelper.textColor);
 		iv_share.setImageResource(AppHelper.titleIconRes);
 		// This app variant overrides the configured title colors with its own theme.
 		if (CurrentApp.currentAppIsKuaigou()) {

@@ -258,8 +258,8 @@ public class LoginUiActivity extends DalratorActivity implements LoginInterface,
     private void initLoginViewpagerTitle() {
         this.login_title = (TextView) findViewById(ResourceIndex.getResourceId("R.id.title_aylist"));
         this.login_title_layout = (RelativeLayout) findViewById(ResourceIndex.getResourceId("R.id.window_title_layout"));
-        this.login_title_layout.setBackgroundColor(AppHelper.titleBarColor);
-        this.login_title.setTextColor(AppHelper.titleTextColor);
+        this.login_title_layout.setBackgroundColor(AppHelper.themeColor);
+        this.login_title.setTextColor(AppHelper.textColor);
         if (CurrentApp.currentAppIsKuaigou()) {
             this.login_title_layout.setBackgroundColor(ThemeColors.orangeStrong);
             this.login_title.setTextColor(ThemeColors.white);

@@ -238,8 +238,8 @@ public class ModifyOrderActivity extends DalratorActivity {
 		title.setText("订单修改");
 		iv_share.setEnabled(true);
 		iv_share.setClickable(true);
-		tl.setBackgroundColor(AppHelper.titleBarColor);
-		title.setTextColor(AppHelper.titleTextColor);
+		tl.setBackgroundColor(AppHelper.themeColor);
+		title.setTextColor(AppHelper.textColor);
 		iv_share.setImageResource(AppHelper.titleIconRes);
 
 		iv_share.setOnClickListener(new View.OnClickListener() {

@@ -486,9 +486,9 @@ public abstract class FlingGallery extends RelativeLayout {
             } catch (Exception e) {
             }
             if (shareItemId <= 1000) {
-                AppHelper.webUrl = MousekeTools.getUrl(item);
+                AppHelper.emptyTag = MousekeTools.getUrl(item);
                 // Nothing is opened when the item yields an empty URL.
-                if (!AppHelper.webUrl.equals("")) {
+                if (!AppHelper.emptyTag.equals("")) {
                     MousekeTools.displayNextUi(10011, context);
                 }
             } else {

@@ -210,7 +210,7 @@ public class QrCodeScannerActivity extends DalratorActivity implements
 				.getResourceId("R.id.window_title_layout"));
 		titleLayout.setLayoutParams(new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.MATCH_PARENT, AppHelper.maxListSize));
-		titleLayout.setBackgroundColor(AppHelper.titleBarColor);
+		titleLayout.setBackgroundColor(AppHelper.themeColor);
 		qrCodeTitle = (TextView) findViewById(ResourceIndex
 				.getResourceId("R.id.title_aylist"));
 		// 设置尺寸
@@ -222,7 +222,7 @@ public class QrCodeScannerActivity extends DalratorActivity implements
 				.findViewById(ResourceIndex.getResourceId("R.id.title_share"));
 
 		qrCodeTitle.setText("扫一扫");
-		qrCodeTitle.setTextColor(AppHelper.titleTextColor);
+		qrCodeTitle.setTextColor(AppHelper.textColor);
 		qrCodeHistory.setImageResource(AppHelper.shareIconRes);
 
 		// The title-bar share icon acts as a close button; AvoidDoubleClick keeps repeated taps

@@ -36,6 +36,7 @@ import com.dalrator.apps.main.AppFlags;
 import com.dalrator.apps.main.ThemeColors;
 import com.dalrator.myapp.ActivityStack;
 import com.dalrator.apps.duolacaiquan.AppConfig;
+import com.dalrator.myapp.config.ServerConfig;
 import com.dalrator.sdk.adapter.DalratorLoginAdapter;
 import com.dalrator.sdk.beans.Transmit;
 import com.dalrator.sdk.beans.UserInfo;
@@ -2020,7 +2021,7 @@ public class SpotliveModule extends FrameLayout implements SyncDataListener, Yin
 					body.put("requestData", jsonString);
 					
 					UploadFilesAndMapTask uploadFilesAndMapTask = new UploadFilesAndMapTask(context, null, body);
-					uploadFilesAndMapTask.setCurrentUrl(AppConfig.profileEditUrl);
+					uploadFilesAndMapTask.setCurrentUrl(ServerConfig.profileEditUrl);
 					uploadFilesAndMapTask.setResponseListener(new BaseTask.ResponseListener() {
 						
 						@Override
@@ -2081,7 +2082,7 @@ public class SpotliveModule extends FrameLayout implements SyncDataListener, Yin
 		UserInfo userInfo_ = DalratorLoginAdapter.getUserInfoFromLocal();
 		if(userInfo_ != null){
 			String userId = userInfo_.getUserId();
-			task_Body_JsonEntity.setRequestUrl(AppConfig.sponsorshipFarmUrl, TaskJsonBody.makeYuemeiGetMyClients(1, userId));
+			task_Body_JsonEntity.setRequestUrl(ServerConfig.sponsorshipFarmUrl, TaskJsonBody.makeYuemeiGetMyClients(1, userId));
 			task_Body_JsonEntity.setResponseListener(new BaseTask.ResponseListener() {
 				@Override
 				public void onSuccess(String jsonString) {
@@ -2089,7 +2090,7 @@ public class SpotliveModule extends FrameLayout implements SyncDataListener, Yin
 					if(Client.canBand(code, clientList)){
 						Task_Body_JsonEntity entity1 = new Task_Body_JsonEntity(context);
 						entity1.hideDialog(hideDialog_);
-						entity1.setRequestUrl(AppConfig.sponsorshipTieUrl, TaskJsonBody.makeYuemeiRecommend(code));
+						entity1.setRequestUrl(ServerConfig.sponsorshipTieUrl, TaskJsonBody.makeYuemeiRecommend(code));
 						entity1.setResponseListener(new BaseTask.ResponseListener() {
 							@Override
 							public void onSuccess(String jsonString) {

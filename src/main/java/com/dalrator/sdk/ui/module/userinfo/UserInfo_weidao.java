@@ -335,32 +335,32 @@ public class UserInfo_weidao extends UserInfo_Base {
 	}
 
 	private void initMainLayout() {
-		mainLayout = (ScrollView) View.inflate(context, ResourceIndex.getId("R.layout.userinfo_weidao"), null);
+		mainLayout = (ScrollView) View.inflate(context, ResourceIndex.getResourceId("R.layout.userinfo_weidao"), null);
 		currentLayout.addView(mainLayout, params);
-		exitLayout = (LinearLayout) findViewById(mainLayout, ResourceIndex.getId("R.id.userinfo_weidao_exit_layout"));
-		huiyuanLayout = (LinearLayout) findViewById(mainLayout, ResourceIndex.getId("R.id.userinfo_weidao_huiyuan_layout"));
+		exitLayout = (LinearLayout) findViewById(mainLayout, ResourceIndex.getResourceId("R.id.userinfo_weidao_exit_layout"));
+		huiyuanLayout = (LinearLayout) findViewById(mainLayout, ResourceIndex.getResourceId("R.id.userinfo_weidao_huiyuan_layout"));
 		iconLayout = (RelativeLayout) findViewById(mainLayout,
-				ResourceIndex.getId("R.id.userinfo_weidao_layout"));
+				ResourceIndex.getResourceId("R.id.userinfo_weidao_layout"));
 
 		head_bg = (SpotliveImageView) findViewById(mainLayout,
-				ResourceIndex.getId("R.id.userinfo_weidao_head_bg"));
+				ResourceIndex.getResourceId("R.id.userinfo_weidao_head_bg"));
 		head_bg.setScaleType(ImageView.ScaleType.CENTER_CROP);
 		// For this app no background is set here, so whatever the layout provides is shown.
 		if(!CurrentApp.currentAppIsWuliushijie()){
 			if (CurrentApp.currentAppIsMeimei() || CurrentApp.currentAppIsChihuo() || CurrentApp.currentAppIsChihuo_booth()) {
-				head_bg.setImageResource(ResourceIndex.getId("R.drawable.userinfo_head_bg_mmdj"));
+				head_bg.setImageResource(ResourceIndex.getResourceId("R.drawable.userinfo_head_bg_mmdj"));
 			}else if (CurrentApp.cAisLvkuang() || CurrentApp.cAisLvkuangcz()) {
-				head_bg.setImageResource(ResourceIndex.getId("R.drawable.lvkuang_userinfo_bg"));
+				head_bg.setImageResource(ResourceIndex.getResourceId("R.drawable.lvkuang_userinfo_bg"));
 			}else{
-				head_bg.setImageResource(ResourceIndex.getId("R.drawable.userinfo_head_bg"));
+				head_bg.setImageResource(ResourceIndex.getResourceId("R.drawable.userinfo_head_bg"));
 			}
 		}
 
 		functionsList = (AyListView) mainLayout
-				.findViewById(ResourceIndex.getId("R.id.userinfo_list"));
+				.findViewById(ResourceIndex.getResourceId("R.id.userinfo_list"));
 		// The list does not take focus, so it does not grab focus from the enclosing ScrollView.
 		functionsList.setFocusable(false);
-		exitBtn = (AyButton) mainLayout.findViewById(ResourceIndex.getId("R.id.userinfo_exit_layout"));
+		exitBtn = (AyButton) mainLayout.findViewById(ResourceIndex.getResourceId("R.id.userinfo_exit_layout"));
 		exitBtn.setTextSize(14);
 		if (CurrentApp.cAisLvkuang() || CurrentApp.cAisLvkuangcz()) {
 			huiyuanLayout.setVisibility(View.GONE);
@@ -393,7 +393,7 @@ public class UserInfo_weidao extends UserInfo_Base {
 		displaySize.setWidth(width_user_img);
 		displaySize.setHeight(width_user_img);
 		userImg = (SpotliveImageView) mainLayout
-				.findViewById(ResourceIndex.getId("R.id.userinfo_weidao_img"));
+				.findViewById(ResourceIndex.getResourceId("R.id.userinfo_weidao_img"));
 		userImg.setLayoutParams(params_img);
 		LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.MATCH_PARENT, width_user_img * 5 / 4);
@@ -421,12 +421,12 @@ public class UserInfo_weidao extends UserInfo_Base {
 			}
 		});
 		userName = (TextView) mainLayout
-				.findViewById(ResourceIndex.getId("R.id.userinfo_weidao_username"));
+				.findViewById(ResourceIndex.getResourceId("R.id.userinfo_weidao_username"));
 		huiyuan = (TextView) mainLayout
-				.findViewById(ResourceIndex.getId("R.id.userinfo_weidao_huiyuan"));
+				.findViewById(ResourceIndex.getResourceId("R.id.userinfo_weidao_huiyuan"));
 		score_title = (TextView) mainLayout
-				.findViewById(ResourceIndex.getId("R.id.userinfo_weidao_score_title"));
-		score = (TextView) mainLayout.findViewById(ResourceIndex.getId("R.id.userinfo_weidao_score"));
+				.findViewById(ResourceIndex.getResourceId("R.id.userinfo_weidao_score_title"));
+		score = (TextView) mainLayout.findViewById(ResourceIndex.getResourceId("R.id.userinfo_weidao_score"));
 		if (CurrentApp.currentAppIsChihuo() || CurrentApp.currentAppIsChihuo_booth()) {
 			score.setVisibility(View.VISIBLE);
 			score_title.setVisibility(View.VISIBLE);
@@ -484,7 +484,7 @@ public class UserInfo_weidao extends UserInfo_Base {
 			huiyuan.setVisibility(View.GONE);
 		}
 		score_title.setText(MousekeTools.getTextFromResId(context,
-				ResourceIndex.getId("R.string._integral_")));
+				ResourceIndex.getResourceId("R.string._integral_")));
 		score.setText(String.valueOf(userInfo.getMainBonusPoint()));
 		// Only the build that created topUp shows a balance. The value is the balance with the
 		// currency type appended. The adapter must be refreshed, or the entry keeps its old text.

@@ -231,9 +231,9 @@ public class LazyBossChooseKindActivity extends DalratorActivity {
         login_title = (TextView) findViewById(ResourceIndex.getResourceId("R.id.title_aylist"));
         login_title_layout = (RelativeLayout) findViewById(ResourceIndex.getResourceId("R.id.window_title_layout"));
 
-        login_title_layout.setBackgroundColor(AppHelper.titleBackgroundColor);
+        login_title_layout.setBackgroundColor(AppHelper.themeColor);
 
-        login_title.setTextColor(AppHelper.titleTextColor);
+        login_title.setTextColor(AppHelper.textColor);
 
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, AppHelper.titleBarHeight);
 

@@ -179,8 +179,8 @@ public class MMChooseLocationActivity extends DalratorActivity {
         login_title = (TextView) findViewById(ResourceIndex.getResourceId("R.id.title_aylist"));
         login_title.setText("长按地图选点");
         login_title_layout = (RelativeLayout) findViewById(ResourceIndex.getResourceId("R.id.window_title_layout"));
-        login_title_layout.setBackgroundColor(AppHelper.titleBackgroundColor);
-        login_title.setTextColor(AppHelper.titleTextColor);
+        login_title_layout.setBackgroundColor(AppHelper.themeColor);
+        login_title.setTextColor(AppHelper.textColor);
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, AppHelper.titleHeight);
 
         login_back = (ImageView) login_title_layout.findViewById(ResourceIndex.getResourceId("R.id.title_share"));

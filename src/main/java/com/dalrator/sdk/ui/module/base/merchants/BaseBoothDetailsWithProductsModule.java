@@ -2,7 +2,7 @@ package com.dalrator.sdk.ui.module.base.merchants;
 
 import android.content.Context;
 
-import com.dalrator.apps.duolacaiquan.AppConfig;
+import com.dalrator.myapp.config.ServerConfig;
 import com.dalrator.sdk.beans.merchants.Merchants;
 import com.dalrator.sdk.beans.merchants.MerchantsCategory;
 import com.dalrator.sdk.engine.MousekeTools;
@@ -80,7 +80,7 @@ public abstract class BaseBoothDetailsWithProductsModule extends
 				context);
 		JSONObject jsonObject = TaskJsonBody.json_GetBoothDetailsById(
 				tempBoothId, "booths");
-		task_Body_JsonEntity.setRequestUrl(AppConfig.syncUrl, jsonObject);
+		task_Body_JsonEntity.setRequestUrl(ServerConfig.syncUrl, jsonObject);
 		task_Body_JsonEntity.hideDialog(false);
 		task_Body_JsonEntity.setResponseListener(new BaseTask.ResponseListener() {
 
@@ -134,7 +134,7 @@ public abstract class BaseBoothDetailsWithProductsModule extends
 							"boothIds=[" + tempBoothId + "]",
 							1);
 			task_Body_JsonEntity.hideDialog(showDialog);
-			task_Body_JsonEntity.setRequestUrl(AppConfig.syncUrl,
+			task_Body_JsonEntity.setRequestUrl(ServerConfig.syncUrl,
 					jsonObject);
 			task_Body_JsonEntity.setResponseListener(new BaseTask.ResponseListener() {
 

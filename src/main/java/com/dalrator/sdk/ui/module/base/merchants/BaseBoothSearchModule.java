@@ -2,7 +2,7 @@ package com.dalrator.sdk.ui.module.base.merchants;
 
 import android.content.Context;
 
-import com.dalrator.apps.duolacaiquan.AppConfig;
+import com.dalrator.myapp.config.ServerConfig;
 import com.dalrator.sdk.beans.merchants.Merchants;
 import com.dalrator.sdk.engine.MousekeTools;
 import com.dalrator.sdk.engine.levelhandler.AyTransaction;
@@ -158,7 +158,7 @@ public abstract class BaseBoothSearchModule extends SpotliveModule {
 		initKeyWordsAndDis(item);
 		JSONObject jsonObject = TaskJsonBody.json_GetBoothByDisAndKeywords(
 				distance, keywords, getCurrentPage());
-		task.setRequestUrl(AppConfig.searchUrl, jsonObject);
+		task.setRequestUrl(ServerConfig.searchUrl, jsonObject);
 		task.hideDialog(showDialog);
 		task.setResponseListener(new BaseTask.ResponseListener() {
 			@Override

@@ -4,8 +4,8 @@ import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 
-import com.dalrator.apps.main.AppColors;
-import com.dalrator.sdk.engine.A;
+import com.dalrator.apps.main.ThemeColors;
+import com.dalrator.sdk.engine.ResourceIndex;
 import com.dalrator.sdk.engine.MousekeTools;
 import com.dalrator.sdk.engine.levelhandler.AyTransaction;
 import com.dalrator.sdk.ui.module.base.ControlByOption7Module;
@@ -53,7 +53,7 @@ public abstract class ListViewModule<T> extends ControlByOption7Module {
 
 	private void initRefreshListView() {
 		refreshLayout = (PullToRefreshLayout) View.inflate(context,
-				A.Y("R.layout.personal_space"), null);
+				ResourceIndex.getResourceId("R.layout.personal_space"), null);
 		refreshLayout.setOnRefreshListener(new PullToRefreshLayout.OnRefreshListener() {
 			@Override
 			public void onLoadMore(PullToRefreshLayout pullToRefreshLayout) {
@@ -79,7 +79,7 @@ public abstract class ListViewModule<T> extends ControlByOption7Module {
 		});
 
 		pullableListView = (PullableListView) findViewById(refreshLayout,
-				A.Y("R.id.personal_space_listview"));
+				ResourceIndex.getResourceId("R.id.personal_space_listview"));
 	}
 
 	/**
@@ -270,7 +270,7 @@ public abstract class ListViewModule<T> extends ControlByOption7Module {
 	}
 
 	protected void setListViewDividerHeight(int height) {
-		pullableListView.setDivider(new ColorDrawable(AppColors.warmWhite));
+		pullableListView.setDivider(new ColorDrawable(ThemeColors.warmWhite));
 		pullableListView.setDividerHeight(height);
 	}
 

@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import com.dalrator.myapp.config.AppHelper;
 import com.dalrator.sdk.beans.merchants.MerchantsProduct;
-import com.dalrator.sdk.engine.A;
+import com.dalrator.sdk.engine.ResourceIndex;
 import com.dalrator.sdk.engine.MousekeTools;
 import com.dalrator.sdk.engine.levelhandler.AyTransaction;
 import com.dalrator.sdk.ui.module.task.BaseTask;
@@ -36,14 +36,14 @@ public class ProductListViewModule extends ListViewModule<MerchantsProduct> {
 
 	private void initHeadView() {
 		headView = (TableLayout) View.inflate(context,
-				A.Y("R.layout.product_by_level"), null);
-		size = (TextView) headView.findViewById(A.Y("R.id.p_by_level_size"));
+				ResourceIndex.getResourceId("R.layout.product_by_level"), null);
+		size = (TextView) headView.findViewById(ResourceIndex.getResourceId("R.id.p_by_level_size"));
 		kind_main = (TextView) headView
-				.findViewById(A.Y("R.id.p_by_level_kind_main"));
+				.findViewById(ResourceIndex.getResourceId("R.id.p_by_level_kind_main"));
 		kind_1 = (TextView) headView
-				.findViewById(A.Y("R.id.p_by_level_kind_1"));
+				.findViewById(ResourceIndex.getResourceId("R.id.p_by_level_kind_1"));
 		kind_2 = (TextView) headView
-				.findViewById(A.Y("R.id.p_by_level_kind_2"));
+				.findViewById(ResourceIndex.getResourceId("R.id.p_by_level_kind_2"));
 	}
 
 	@Override

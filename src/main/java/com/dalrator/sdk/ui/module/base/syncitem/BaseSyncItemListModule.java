@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.AdapterView;
 
 import com.dalrator.sdk.adapter.DalratorLoginAdapter;
-import com.dalrator.sdk.engine.A;
+import com.dalrator.sdk.engine.ResourceIndex;
 import com.dalrator.sdk.engine.MousekeTools;
 import com.dalrator.sdk.engine.levelhandler.AyTransaction;
 import com.dalrator.sdk.ormdb.entities.CoreData.Item;
@@ -98,7 +98,7 @@ public abstract class BaseSyncItemListModule extends SpotliveModule implements
 		hasSlideLayout.setVisibility(View.GONE);
 
 		PullToRefreshLayout refreshLayout = (PullToRefreshLayout) View.inflate(
-				context, A.Y("R.layout.personal_space"), null);
+				context, ResourceIndex.getResourceId("R.layout.personal_space"), null);
 		currentLayout.addView(refreshLayout, params);
 		refreshLayout.setOnRefreshListener(new PullToRefreshLayout.OnRefreshListener() {
 			@Override
@@ -146,7 +146,7 @@ public abstract class BaseSyncItemListModule extends SpotliveModule implements
 		});
 
 		pullableListView = (PullableListView) findViewById(refreshLayout,
-				A.Y("R.id.personal_space_listview"));
+				ResourceIndex.getResourceId("R.id.personal_space_listview"));
 
 		Drawable color = new ColorDrawable(Color.GRAY);
 		color.setAlpha(50);

@@ -31,7 +31,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.dalrator.apps.main.ThemeColors;
-import com.dalrator.myapp.config.StartAppDefaultSettings;
+import com.dalrator.myapp.config.AppHelper;
 import com.dalrator.sdk.adapter.DalratorLoginAdapter;
 import com.dalrator.sdk.beans.UserAuditInfo;
 import com.dalrator.sdk.beans.UserInfo;
@@ -1462,7 +1462,7 @@ public class AuditModule extends SpotliveModule implements
 	 * Field initialisers run before the constructor body, so it is ready before setAndStart uses
 	 * it.
 	 */
-	private int currentModuleTextSize = StartAppDefaultSettings.defaultSpacing - 2;
+	private int currentModuleTextSize = AppHelper.defaultSpacing - 2;
 
 	/**
 	 * A null audit info is only logged, so the form keeps its current contents. Updates are posted
