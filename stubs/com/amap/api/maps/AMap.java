@@ -127,6 +127,9 @@ public class AMap {
 	/** The visible markers inside the view; none before the view is laid out. */
 	public List<Marker> getMapScreenMarkers() {
 		List<Marker> onScreen = new ArrayList<Marker>();
+		if (view.getWidth() == 0 || view.getHeight() == 0) {
+			return onScreen;
+		}
 		for (Marker marker : markers) {
 			PointF p = toScreen(marker.getPosition());
 			if (marker.isVisible() && p.x >= 0 && p.y >= 0 && p.x <= view.getWidth() && p.y <= view.getHeight()) {

@@ -28,12 +28,4 @@ public class AMapNaviPath {
 		}
 		return coords;
 	}
-
-	public int getAllLength() {
-		int length = 0;
-		for (AMapNaviStep step : steps) {
-			length += step.getLength();
-		}
-		return length;
-	}
 }

@@ -35,7 +35,7 @@ public class GeocodeSearch {
 			public void run() {
 				if (listener != null) {
 					listener.onRegeocodeSearched(
-							new RegeocodeResult(query, new RegeocodeAddress(new ArrayList<PoiItem>())), 0);
+							new RegeocodeResult(new RegeocodeAddress(new ArrayList<PoiItem>())), 0);
 				}
 			}
 		});

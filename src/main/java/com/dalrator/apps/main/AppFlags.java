@@ -7,8 +7,7 @@ import java.util.Properties;
 
 /**
  * Base of every flavour's AppConfig: the switches and shared values the code reads through
- * AppConfig, ServerConfig or AppHelper. A flavour changes a value by assigning it in its own
- * AppConfig.
+ * AppConfig, ServerConfig or AppHelper.
  */
 public class AppFlags {
 
@@ -48,7 +47,7 @@ public class AppFlags {
 	public static boolean suppressMessages = true;
 
 	/**
-	 * Set from the server's app data while the app runs: only type 2 items become tabs.
+	 * Set from the server's app data while the app runs; in H5 mode only type 2 items become tabs.
 	 */
 	public static boolean h5Mode = false;
 	public static boolean keepSpotLayout = false;

@@ -246,9 +246,7 @@ public class ServerConfig extends AppConfig {
 	public static String boothListUrl = cloudBoothAssetUrl;
 	public static String editUserInfoUrl = profileEditUrl;
 	public static String alipayAddOrderUrl = zhifubaoAddOrderUrl;
-	public static String registerUrl = regDeviceUrl;
 	public static String dataUrl = regDeviceUrl;
-	public static String userInfoUrl = socialProfileUrl;
 	public static String payPasswordCodeUrl = verificationUrl;
 	public static String setPayPasswordUrl = securityPinUrl;
 	public static String paymentRecordsUrl = cloudOperationLogUrl;

@@ -131,7 +131,7 @@ public class DalratorClientDevice {
 		}
 		Task_Body_JsonEntity task = new Task_Body_JsonEntity(context);
 		JSONObject json = creatRegisterJson(context, clientId);
-		task.setRequestUrl(ServerConfig.registerUrl, json);
+		task.setRequestUrl(ServerConfig.regDeviceUrl, json);
 		task.hideDialog(true);
 		task.setResponseListener(new BaseTask.ResponseListener() {
 

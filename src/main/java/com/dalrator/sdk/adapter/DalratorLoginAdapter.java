@@ -147,7 +147,7 @@ public class DalratorLoginAdapter {
 	}
 	
 	public static void getUserInfoInfo(final Context context,final GetUserInfoInterface userInfoInterface){
-		AyRunnable userInfolRunnable = new AyRunnable(context, AppHelper.userInfoUrl, null );
+		AyRunnable userInfolRunnable = new AyRunnable(context, AppHelper.socialProfileUrl, null );
 		userInfolRunnable.setResponseListener(new BaseTask.ResponseListener() {
             
             @Override
@@ -196,7 +196,7 @@ public class DalratorLoginAdapter {
 	}
 	
 	public static void getUserInfoInfo(final Context context,boolean hideDialog ,final GetUserInfoInterface userInfoInterface){
-		AyRunnable userInfolRunnable = new AyRunnable(context, AppHelper.userInfoUrl, null );
+		AyRunnable userInfolRunnable = new AyRunnable(context, AppHelper.socialProfileUrl, null );
 		
 		userInfolRunnable.hideDialog(hideDialog);
 		

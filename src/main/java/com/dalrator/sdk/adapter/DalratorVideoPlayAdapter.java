@@ -13,7 +13,7 @@ import com.dalrator.sdk.beans.PostBeforePlay;
 import com.dalrator.sdk.engine.ResourceIndex;
 import com.dalrator.sdk.tools.AyLog;
 import com.dalrator.sdk.ui.view.CustomProgressDialog;
-import com.dalrator.sdk.ui.view.FullScreenVideoView;
+import com.dalrator.sdk.tools.video.FullScreenVideoView;
 
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;

@@ -15,7 +15,7 @@ import com.dalrator.sdk.engine.levelhandler.AyResponse;
 import com.dalrator.sdk.tools.AyLog;
 import com.dalrator.sdk.tools.JsonParser;
 import com.dalrator.sdk.ui.view.CustomProgressDialog;
-import com.dalrator.sdk.ui.view.FullScreenVideoView;
+import com.dalrator.sdk.tools.video.FullScreenVideoView;
 
 import org.apache.http.client.methods.HttpPost;
 

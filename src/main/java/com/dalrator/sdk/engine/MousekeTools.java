@@ -5,13 +5,9 @@ import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Matrix;
-import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
-import android.hardware.Camera;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.text.TextUtils;
@@ -52,6 +48,7 @@ import com.dalrator.sdk.ormdb.entities.CoreData.UserMessage;
 import com.dalrator.sdk.tools.AyLog;
 import com.dalrator.sdk.tools.HistoryHandler;
 import com.dalrator.sdk.tools.JsonParser;
+import com.dalrator.sdk.tools.net.APNType;
 import com.dalrator.sdk.ui.module.login.UploadFile;
 import com.dalrator.sdk.ui.module.protocole.DazibaoListener;
 import com.dalrator.sdk.ui.module.protocole.RatingListener;
@@ -476,8 +473,8 @@ public class MousekeTools {
 	}
 
 	/**
-	 * Points every server URL of ServerConfig at host and saves host for the next start. A null
-	 * or empty host changes nothing.
+	 * Points every server URL of the configuration (AppHelper, ServerConfig and the flavour's
+	 * flags) at host and saves host for the next start. A null or empty host changes nothing.
 	 */
 	public static void initInterfaceWithNewHost(Context context, String host) {
 		if (host == null || "".equals(host.trim())) {
@@ -489,7 +486,7 @@ public class MousekeTools {
 		}
 		String oldBase = ServerConfig.baseUrl;
 		if (oldBase != null && !oldBase.equals(host)) {
-			for (Field field : ServerConfig.class.getFields()) {
+			for (Field field : AppHelper.class.getFields()) {
 				int m = field.getModifiers();
 				if (!Modifier.isStatic(m) || Modifier.isFinal(m) || field.getType() != String.class) {
 					continue;
@@ -532,9 +529,13 @@ public class MousekeTools {
 	/**
 	 * Runs a request and returns its body: result code 0 with the body for HTTP 200, 1 with the
 	 * status line or the error otherwise. The stored session cookies go with it, and the cookies
-	 * the server sets are kept for the next requests.
+	 * the server sets are kept for the next requests. With a context and no network the request
+	 * is not tried.
 	 */
 	public static AyResponse sendRequest(HttpUriRequest request, Context context) {
+		if (context != null && APNType.getAPNType(context) == APNType.NoNet) {
+			return new AyResponse(AyResponse.HTTP_REQUEST_FAILURE, "no network");
+		}
 		DefaultHttpClient client = new DefaultHttpClient();
 		HttpParams params = client.getParams();
 		HttpConnectionParams.setConnectionTimeout(params, ServerConfig.timeoutMillis);
@@ -675,9 +676,7 @@ public class MousekeTools {
 	public static String saveDazibaoJson(String json, int operation, Long itemId, String dazibaoOperation,
 			DazibaoListener dazibaoListener) {
 		Long id = storeMessage(json, operation);
-		AyTransaction transaction = new AyTransaction(id, operation, itemId, dazibaoOperation, dazibaoListener);
-		transaction.setParentId(itemId);
-		return keepPending(transaction);
+		return keepPending(new AyTransaction(id, operation, itemId, dazibaoOperation, dazibaoListener));
 	}
 
 	/** As saveJson, for a rating: its reply goes to ratingListener. */
@@ -860,11 +859,14 @@ public class MousekeTools {
 	}
 
 	/**
-	 * One of three sizes by screen class: small for screens narrower than 720 px, large for those
-	 * wider than 1080 px, normal otherwise. A small or large size of 0 falls back to normal.
+	 * One of three sizes by screen class, taken from the shorter screen side: small under 720 px,
+	 * large over 1080 px, normal otherwise. A small or large size of 0 falls back to normal.
 	 */
 	public static float getRightSize(float normal, float small, float large) {
 		int width = screenWidth > 0 ? screenWidth : SpotliveTabBarRootActivity.getScreenWidth();
+		if (screenWidth > 0 && screenHeight > 0) {
+			width = Math.min(screenWidth, screenHeight);
+		}
 		if (width > 0 && width < 720 && small != 0) {
 			return small;
 		}
@@ -900,18 +902,24 @@ public class MousekeTools {
 		return getDateFromTime(seconds, "yyyy-MM-dd");
 	}
 
-	/** "yyyy-MM-dd HH:mm:ss" (or a date alone) as epoch seconds; 0 when it does not parse. */
+	/**
+	 * A local time "yyyy-MM-dd HH:mm:ss" (or without seconds, or a date alone) as epoch seconds;
+	 * 0 when it does not parse.
+	 */
 	public static long getTime_long(String time) {
 		if (time == null) {
 			return 0;
 		}
-		String pattern = time.trim().length() > 10 ? "yyyy-MM-dd HH:mm:ss" : "yyyy-MM-dd";
-		try {
-			return new SimpleDateFormat(pattern, Locale.CHINA).parse(time.trim()).getTime() / 1000L;
-		} catch (java.text.ParseException e) {
-			e.printStackTrace();
-			return 0;
+		String[] patterns = { "yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd HH:mm", "yyyy-MM-dd" };
+		for (String pattern : patterns) {
+			try {
+				return new SimpleDateFormat(pattern, Locale.CHINA).parse(time.trim()).getTime() / 1000L;
+			} catch (java.text.ParseException e) {
+				// tried with the next, shorter pattern
+			}
 		}
+		AyLog.d(TAG, "not a time: " + time);
+		return 0;
 	}
 
 	/** Whole days from start to end, e.g. a birth date to a chosen date. */
@@ -979,16 +987,9 @@ public class MousekeTools {
 		return "";
 	}
 
-	/** The web address the item opens: its content, prefixed with http:// when it has no scheme. */
+	/** The web address the item opens ("url" in its options JSON), as stored; "" when none. */
 	public static String getUrl(Item item) {
-		if (item == null || item.getContent() == null) {
-			return "";
-		}
-		String url = item.getContent().trim();
-		if (!"".equals(url) && !url.contains("://")) {
-			url = "http://" + url;
-		}
-		return url;
+		return getOptionsValue(item, "url");
 	}
 
 	/** True when text is a web address (http or https). */
@@ -1363,8 +1364,8 @@ public class MousekeTools {
 
 	/**
 	 * Sets up a web view for the app's pages: JavaScript, DOM storage, the no-network client
-	 * (images load once the page is in) and, with zoom, pinch zoom over a page fitted to the
-	 * width.
+	 * (images load once the page is in), the signed-in session's cookies for the server and,
+	 * with zoom, pinch zoom over a page fitted to the width.
 	 */
 	public static void initWebView(WebView webView, Context context, boolean zoom) {
 		initWebView(webView, context, zoom, null);
@@ -1387,6 +1388,16 @@ public class MousekeTools {
 		client.setLoadWebViewListener(listener);
 		webView.setWebViewClient(client);
 		webView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
+		String cookies = DalratorLoginAdapter.getCookieLastSave();
+		if (cookies != null) {
+			CookieManager cookieManager = CookieManager.getInstance();
+			cookieManager.setAcceptCookie(true);
+			for (String cookie : cookies.split(";")) {
+				if (cookie.trim().length() > 0) {
+					cookieManager.setCookie(ServerConfig.baseUrl, cookie.trim());
+				}
+			}
+		}
 	}
 
 	/** For bundled pages: file access on, network loads off. */

@@ -740,12 +740,12 @@ public class ForumRatingModule extends SpotliveModule implements ActionSheet.Act
 		title_send.setText(MousekeTools.getTextFromResId(context, ResourceIndex.getResourceId("R.string._send_")));
 		title_send.setVisibility(View.VISIBLE);
 
-		commentsTitleLayout.setBackgroundColor(AppHelper.titleBackgroundColor);
-		fatie_screen_title.setTextColor(AppHelper.titleTextColor);
+		commentsTitleLayout.setBackgroundColor(AppHelper.themeColor);
+		fatie_screen_title.setTextColor(AppHelper.textColor);
 		title_send.setTranBgBtn(context);
 
-		commentsTitleLayout.setBackgroundColor(AppHelper.titleBackgroundColor);
-		fatie_screen_title.setTextColor(AppHelper.titleTextColor);
+		commentsTitleLayout.setBackgroundColor(AppHelper.themeColor);
+		fatie_screen_title.setTextColor(AppHelper.textColor);
 
 		title_send.setOnClickListener(new View.OnClickListener() {
 			@Override

@@ -463,7 +463,7 @@ public class JsonParser {
 		try {
 			item = new Item();
 
-			item.setBrowse(0);
+			item.setBrowse(0L);
 			item.setHoodTag(hoodtag);
 			item.setSyncing(Item.toModify);
 
@@ -608,7 +608,7 @@ public class JsonParser {
 				}
 				item.setSpotLayout(spotLayout);
 			} else {
-				item.setSpotLayout(0);
+				item.setSpotLayout(0L);
 			}
 
 			if (jo_item.has("tapImg")) {

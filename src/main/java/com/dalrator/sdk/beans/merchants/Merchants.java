@@ -44,8 +44,11 @@ public class Merchants implements Serializable {
 	String name;
 	String description;
 	String shortDescription;
-	String label;
-	String metaKeywords;
+	/**
+	 * Label and keywords are "" when the json has none, since screens compare and split them.
+	 */
+	String label = "";
+	String metaKeywords = "";
 	int priority = 0;
 	int spotLayout = -1;
 	String htmlPageUID;
@@ -474,6 +477,10 @@ public class Merchants implements Serializable {
 		return label;
 	}
 
+	public void setLable(String label) {
+		this.label = label;
+	}
+
 	public String getMetaKeywords() {
 		return metaKeywords;
 	}
@@ -496,6 +503,10 @@ public class Merchants implements Serializable {
 
 	public List<MerchantsAddress> getAddressesList() {
 		return addressesList;
+	}
+
+	public void setAddressesList(List<MerchantsAddress> addressesList) {
+		this.addressesList = addressesList;
 	}
 
 	public List<MerchantsCategory> getCategories() {

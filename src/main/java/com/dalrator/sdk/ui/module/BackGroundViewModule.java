@@ -5,7 +5,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.AttributeSet;
 
-import com.dalrator.apps.main.AppTheme;
+import com.dalrator.apps.main.ThemeColors;
 import com.dalrator.myapp.config.ServerConfig;
 import com.dalrator.myapp.system.TimerManager;
 import com.dalrator.sdk.engine.MousekeTools;
@@ -139,7 +139,7 @@ public class BackGroundViewModule extends ImageViewDisplayHandler implements
         transaction = mTransaction;
         parentItem = MousekeTools.getItemFromItemId(
                 transaction.getTransactionId(), transaction.getParentId());
-        setBackgroundColor(AppTheme.backgroundColor);
+        setBackgroundColor(ThemeColors.backgroundColor);
         bgItems = setBGItems();
     }
 

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.dalrator.apps.duolacaiquan.AppConfig;
+import com.dalrator.myapp.config.ServerConfig;
 import com.dalrator.sdk.beans.merchants.MerchantsGroupPricing;
 import com.dalrator.sdk.beans.merchants.MerchantsImage;
 import com.dalrator.sdk.beans.merchants.MerchantsProduct;
@@ -160,7 +160,7 @@ public class MerchantsCategoryProductModule extends ListViewModule<MerchantsProd
         // The page comes from the base list's current page, so refreshes and load-more calls reuse
         // this same builder.
         JSONObject json_GetProductsByFilter = TaskJsonBody.json_GetProductsByFilter(filter, null, getCurrentPage());
-        task_Body_JsonEntity.setRequestUrl(AppConfig.syncUrl, json_GetProductsByFilter);
+        task_Body_JsonEntity.setRequestUrl(ServerConfig.syncUrl, json_GetProductsByFilter);
         task_Body_JsonEntity.setResponseListener(new BaseTask.ResponseListener() {
 
             @Override

@@ -136,9 +136,9 @@ public class ScannedCodeModule extends SpotliveModule {
 	}
 
 	private void openUrl(String url) {
-		AppHelper.scannedUrl = url;
-		// Passes the URL through AppHelper.scannedUrl instead of as an argument, so this
-		// assignment must come before the call.
+		AppHelper.emptyTag = url;
+		// Passes the URL through AppHelper.emptyTag, which AnotherWebViewModule reads, instead
+		// of as an argument, so this assignment must come before the call.
 		MousekeTools.displayNextUi(null, null, 10011, "", 0l, SpotLiveEngine.userInfo, context);
 	}
 

@@ -17,7 +17,7 @@ import com.dalrator.sdk.engine.levelhandler.AyTransaction;
 import com.dalrator.sdk.ormdb.entities.CoreData.Item;
 import com.dalrator.sdk.tools.AyLog;
 import com.dalrator.sdk.ui.module.base.SpotliveModule;
-import com.dalrator.sdk.ui.view.FullScreenVideoView;
+import com.dalrator.sdk.tools.video.FullScreenVideoView;
 
 /**
  * Screen module that plays the first item's video, or hands a youku page link to a separate web
@@ -120,7 +120,7 @@ public class SpotliveVideoModule extends SpotliveModule {
 		// fields, and this screen is popped first.
 		if (videoPath.contains("http://v.youku.com/")) {
 			AnotherWebViewModule.webTitle = note.getTitle();
-			AppHelper.webViewUrl = videoPath;
+			AppHelper.emptyTag = videoPath;
 			ActivityStack.popAndFinish();
 			MousekeTools.displayNextUi(null, null, 10011, "", 0l,
 					SpotLiveEngine.userInfo, context);

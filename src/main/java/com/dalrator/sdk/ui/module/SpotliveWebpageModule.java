@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 
-import com.dalrator.apps.main.AppStyle;
+import com.dalrator.myapp.config.AppHelper;
 import com.dalrator.sdk.engine.MousekeTools;
 import com.dalrator.sdk.engine.ResourceIndex;
 import com.dalrator.sdk.engine.SpotLiveEngine;
@@ -66,7 +66,7 @@ public class SpotliveWebpageModule extends SpotliveModule {
 			title_right_btn.setVisibility(View.VISIBLE);
 			title_right_btn.setText("·\t·\t·");
 			title_right_btn.setTextSize(30, true);
-			title_right_btn.setTextColor(AppStyle.titleTextColor);
+			title_right_btn.setTextColor(AppHelper.textColor);
 			title_right_btn.setTranBgBtn(context);
 			title_right_btn.setOnClickListener(new View.OnClickListener() {
 
@@ -106,27 +106,27 @@ public class SpotliveWebpageModule extends SpotliveModule {
 	String webViewDesc;
 
 	private void parseDoc(Document doc) {
-		Elements imgEles = doc.b("img");
+		Elements imgEles = doc.select("img");
 		boolean containDataType = false;
 		for (Element imgEle : imgEles) {
 			// If any img carries data-type, plain src and data-ke-src images are skipped for the
 			// whole page, so only typed images are collected.
-			if (imgEle.e("data-type")) {
+			if (imgEle.hasAttr("data-type")) {
 				containDataType = true;
 				break;
 			}
 		}
 
 		for (Element imgEle : imgEles) {
-			if (imgEle.e("data-type")) {
-				String type = imgEle.d("data-type");
+			if (imgEle.hasAttr("data-type")) {
+				String type = imgEle.attr("data-type");
 				if (type != null) {
 					type = type.trim();
 					// Only these exact spellings count: a mixed-case type such as "Png" is
 					// ignored.
 					if (type.equals("jpg") || type.equals("png") || type.equals("PNG") || type.equals("jpeg")
 							|| type.equals("JPG") || type.equals("JPEG")) {
-						String imgUrl = imgEle.d("data-src");
+						String imgUrl = imgEle.attr("data-src");
 						// Only plain http URLs are kept; https image links are skipped here and in
 						// the branches below.
 						if (imgUrl != null && !imgUrl.equals("") && imgUrl.trim().startsWith("http://")) {
@@ -138,14 +138,14 @@ public class SpotliveWebpageModule extends SpotliveModule {
 			} else {
 
 				if (!containDataType) {
-					String imgUrl = imgEle.d("src");
+					String imgUrl = imgEle.attr("src");
 					AyLog.d("网页图片链接", "img src imgUrl => " + imgUrl);
 					if (imgUrl != null && !imgUrl.equals("") && imgUrl.trim().startsWith("http://")) {
 						imgsInWebView.add(imgUrl);
 						continue;
 					}
 
-					imgUrl = imgEle.d("data-ke-src");
+					imgUrl = imgEle.attr("data-ke-src");
 					if (imgUrl != null && !imgUrl.equals("") && imgUrl.trim().startsWith("http://")) {
 						imgsInWebView.add(imgUrl);
 						continue;
@@ -154,9 +154,9 @@ public class SpotliveWebpageModule extends SpotliveModule {
 			}
 		}
 
-		Elements scriptEles = doc.b("script");
+		Elements scriptEles = doc.select("script");
 		for (Element scriptEle : scriptEles) {
-			String scriptObj = scriptEle.u();
+			String scriptObj = scriptEle.data();
 			if (scriptObj.contains("var xissJsonData =")) {
 				// Splitting on "var" takes the text after the first occurrence, so the
 				// xissJsonData declaration must be the first var in the script. A later "var"
@@ -191,17 +191,17 @@ public class SpotliveWebpageModule extends SpotliveModule {
 			}
 		}
 
-		webViewTitle = doc.b();
+		webViewTitle = doc.title();
 		AyLog.d("网页图片链接", "webViewTitle => " + webViewTitle);
 		Element descEle;
-		Elements descEles = doc.a("meta");
+		Elements descEles = doc.getElementsByTag("meta");
 		for (Element desc : descEles) {
-			String name = desc.d("name");
+			String name = desc.attr("name");
 			// A meta tag without a name attribute reaches equals() with whatever d("name")
 			// returns, so the loop depends on that value never being null.
 			if (name.equals("description")) {
 				descEle = desc;
-				webViewDesc = descEle.d("content");
+				webViewDesc = descEle.attr("content");
 				int length = webViewDesc.length() > 100 ? 100 : webViewDesc.length();
 				// The cap is 100 characters, and the last kept one is then dropped: a
 				// 250-character description keeps 99, a 40-character one keeps 39. An empty
@@ -251,7 +251,7 @@ public class SpotliveWebpageModule extends SpotliveModule {
 							// The page is fetched a second time off the UI thread only to collect
 							// images, title and description. The fields it sets are written from
 							// that thread without synchronization.
-							Document doc = Jsoup.a(str_main).a();
+							Document doc = Jsoup.connect(str_main).get();
 							parseDoc(doc);
 						} catch (Exception e) {
 							e.printStackTrace();

@@ -111,7 +111,7 @@ public class StreamWayModule extends SpotliveModule implements
 
 			titleSize = (int) MousekeTools.getRightSize(15, 12, 18);
 
-			this.showBrooklynItems = showBrooklynItems;
+			StreamWayModule.this.showBrooklynItems = showBrooklynItems;
 		}
 
 		@Override

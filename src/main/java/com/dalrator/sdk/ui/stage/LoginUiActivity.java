@@ -228,7 +228,7 @@ public class LoginUiActivity extends DalratorActivity implements LoginInterface,
     private void initCountryArray() {
         this.countryArray = new String[]{MousekeTools.getTextFromResId(this, "_china_"), MousekeTools.getTextFromResId(this, "_france_")};
         if (ServiceEngine.getSE().currentStates != null) {
-            initPhoneTagInfo(ServiceEngine.getSE().currentStates.getCountryCode());
+            initPhoneTagInfo(ServiceEngine.getSE().currentStates.getCountry());
         }
     }
 

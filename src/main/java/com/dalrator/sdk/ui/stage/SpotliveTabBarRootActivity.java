@@ -898,8 +898,8 @@ public class SpotliveTabBarRootActivity extends BaseTabActivity implements
 				AppHelper.langSavedKey, false);
 		String lang = "";
 		// The device language is captured on the first run only. Later runs reuse the stored
-		// value, so changing the system language afterwards does not change the host. "zh" selects
-		// the first host with mapType 0, and everything else the second with mapType 1.
+		// value, so changing the system language afterwards does not change the map. Both use the
+		// configured server; "zh" selects mapType 0, and everything else mapType 1.
 		if (!isFirst) {
 			SpotLiveEngine.userInfo.edit()
 					.putBoolean(AppHelper.langSavedKey, true).apply();
@@ -912,10 +912,10 @@ public class SpotliveTabBarRootActivity extends BaseTabActivity implements
 		}
 		String host = "";
 		if (lang.equals("zh")) {
-			host = "https://cn.service.example";
+			host = AppFlags.serverUrl;
 			AppHelper.mapType = 0;
 		} else {
-			host = "https://intl.service.example";
+			host = AppFlags.serverUrl;
 			AppHelper.mapType = 1;
 		}
 		MousekeTools.initInterfaceWithNewHost(this, host);

@@ -60,7 +60,7 @@ public class ActionSheet extends Fragment implements View.OnClickListener {
 		return new Builder(context, fragmentManager);
 	}
 
-	public void show(FragmentManager manager, String tag) {
+	private void show(FragmentManager manager, String tag) {
 		if (!mDismissed) {
 			return;
 		}
@@ -71,7 +71,7 @@ public class ActionSheet extends Fragment implements View.OnClickListener {
 		ft.commitAllowingStateLoss();
 	}
 
-	public void dismiss() {
+	private void dismiss() {
 		if (mDismissed) {
 			return;
 		}
@@ -226,7 +226,7 @@ public class ActionSheet extends Fragment implements View.OnClickListener {
 		return getArguments().getBoolean(ARG_CANCELABLE_ONTOUCHOUTSIDE);
 	}
 
-	public void setActionSheetListener(ActionSheetListener listener) {
+	private void setActionSheetListener(ActionSheetListener listener) {
 		mListener = listener;
 	}
 

@@ -330,7 +330,7 @@ class RequestProcessor extends BaseTask {
 				if (pendingEvent != null) {
 					// Dispatching "next_request_event" moves the handler on to the next queued
 					// transaction; leaving this out would stall the queue.
-					dataSynchroHandler.eventBinder.dispatchEvent(pendingEvent, context, "next_request_event");
+					dataSynchroHandler.eventBinder.dispatch(pendingEvent, context, "next_request_event");
 				}
 			} else if (transaction.getDataTypeOperation() == 8) {
 				if (response.getResultCode() == 0) {
@@ -363,15 +363,15 @@ class RequestProcessor extends BaseTask {
 
 				SpotLiveEngine.userMessageDao.deleteByKey(transaction.getTransactionId());
 				if (pendingEvent != null) {
-					dataSynchroHandler.eventBinder.dispatchEvent(pendingEvent, context, "next_request_event");
+					dataSynchroHandler.eventBinder.dispatch(pendingEvent, context, "next_request_event");
 				}
 			} else if (transaction.getDataTypeOperation() == 0) {
+				boolean hasResult = false;
 				if (response.getResultCode() == 0) {
 					AyLog.d("调试", "parentID为" + transaction.getTransactionId() + "的请求更新返回结果:" + response.getContent());
 
 					// 保存数据库
 					String db_success_result = response.getContent();
-					boolean hasResult = false;
 					boolean shouldDelete = false;
 					try {
 						boolean layout_dump_all = false;
@@ -404,7 +404,7 @@ class RequestProcessor extends BaseTask {
 										public void onSaveSuccess() {
 											// save finished
 											pendingEvent = new EventMessage(transaction.getTransactionId(), 7, 0L);
-											dataSynchroHandler.eventBinder.dispatchEvent(pendingEvent, context, "next_request_event");
+											dataSynchroHandler.eventBinder.dispatch(pendingEvent, context, "next_request_event");
 											NotifyMacroDataInterface macroInterface = transaction.getMacroInterface();
 											if (macroInterface != null) {
 												macroInterface.notifyMacro();
@@ -423,7 +423,7 @@ class RequestProcessor extends BaseTask {
 				// same event 7 is sent at once so the next request proceeds.
 				if (!hasResult) {
 					pendingEvent = new EventMessage(transaction.getTransactionId(), 7, 0L);
-					dataSynchroHandler.eventBinder.dispatchEvent(pendingEvent, context, "next_request_event");
+					dataSynchroHandler.eventBinder.dispatch(pendingEvent, context, "next_request_event");
 				}
 			}
 		}

@@ -1448,7 +1448,7 @@ public class SpotliveModule extends FrameLayout implements SyncDataListener, Yin
 		// This call must come after initLoginViewpager1 and initLoginViewpager2. initPhoneTagInfo
 		// writes to area_name, viewpager2_area_name and phone_tag, which are created there.
 		if(ServiceEngine.getSE().currentStates != null)
-			initPhoneTagInfo(ServiceEngine.getSE().currentStates.getCountryCode());
+			initPhoneTagInfo(ServiceEngine.getSE().currentStates.getCountry());
 	}
 	
 	private void initPhoneTagInfo(String countryCode) {

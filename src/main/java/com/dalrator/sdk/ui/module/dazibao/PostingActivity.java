@@ -190,14 +190,14 @@ public class PostingActivity extends DalratorActivity implements
 		title_right_btn.setText("发送");
 
 		backImg.setImageResource(AppHelper.backIconRes);
-		fatie_screen_title.setTextColor(AppHelper.titleTextColor);
+		fatie_screen_title.setTextColor(AppHelper.textColor);
 
 		if (SpotLiveEngine.SecretKey.equals("SECRET_KEY_PLACEHOLDER_1"))
 			postingTitleLayout.setBackgroundColor(ThemeColors.coralRed);
 		else if (SpotLiveEngine.SecretKey.equals("SECRET_KEY_PLACEHOLDER_2"))
 			postingTitleLayout.setBackgroundColor(ThemeColors.vermilion);
 		else
-			postingTitleLayout.setBackgroundColor(AppHelper.titleBarColor);
+			postingTitleLayout.setBackgroundColor(AppHelper.themeColor);
 
 		title_right_btn.setOnClickListener(new View.OnClickListener() {
 

@@ -9,7 +9,7 @@ import android.widget.BaseAdapter;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.dalrator.apps.main.AppColors;
+import com.dalrator.apps.main.ThemeColors;
 import com.dalrator.myapp.config.AppHelper;
 import com.dalrator.sdk.engine.ResourceIndex;
 import com.dalrator.sdk.pay.ControlNumberButton;
@@ -72,8 +72,8 @@ public class FastOrderCatAdapter extends BaseAdapter {
 
 			vh.tvTitle.setSingleLine();
 			vh.price.setSingleLine();
-			vh.tvTitle.setTextColor(AppColors.textColor);
-			vh.price.setTextColor(AppColors.textColor);
+			vh.tvTitle.setTextColor(ThemeColors.textColor);
+			vh.price.setTextColor(ThemeColors.textColor);
 
 			vh.tvTitle.setEllipsize(TextUtils.TruncateAt.END);
 			vh.tvTitle.setTextSize(AppHelper.defaultSpacing - 4);

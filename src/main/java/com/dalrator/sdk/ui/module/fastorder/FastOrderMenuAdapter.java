@@ -9,7 +9,7 @@ import android.widget.BaseAdapter;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.dalrator.apps.main.AppColors;
+import com.dalrator.apps.main.ThemeColors;
 import com.dalrator.myapp.config.AppHelper;
 import com.dalrator.sdk.engine.ResourceIndex;
 import com.dalrator.sdk.ormdb.entities.CoreData.Item;
@@ -73,10 +73,10 @@ public class FastOrderMenuAdapter extends BaseAdapter {
 		// highlight.
 		if(currentPosition == position) {
 			vh.title.setBackgroundResource(ResourceIndex.getResourceId("R.drawable.quick_left_select"));
-			vh.title.setTextColor(AppColors.selectedTextColor);
+			vh.title.setTextColor(ThemeColors.getPrimaryColor());
 		}else {
 			vh.title.setBackgroundResource(ResourceIndex.getResourceId("R.drawable.quick_left_unselect"));
-			vh.title.setTextColor(AppColors.textColor);
+			vh.title.setTextColor(ThemeColors.textColor);
 		}
 
 		return convertView;

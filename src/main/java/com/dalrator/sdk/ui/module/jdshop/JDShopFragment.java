@@ -124,7 +124,7 @@ public class JDShopFragment extends Fragment implements UpdateAndLoadMoreInterfa
 				super.onScrolled(recyclerView, dx, dy);
 				// Reads one position per span; with two columns only into[0] and into[1] exist, so
 				// into[2] is read only on the three-column path.
-				int[] into = gridLayoutManager.a((int[]) null);
+				int[] into = gridLayoutManager.findLastVisibleItemPositions((int[]) null);
 				int firstItemPosition = Math.max(
 						Math.max(into[0], into[1]), into[1]);
 				int lastItemPosition;

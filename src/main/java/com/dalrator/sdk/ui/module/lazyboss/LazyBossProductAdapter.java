@@ -13,6 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.dalrator.apps.main.ThemeColors;
+import com.dalrator.myapp.config.AppHelper;
 import com.dalrator.sdk.beans.merchants.MerchantsBasePrice;
 import com.dalrator.sdk.beans.merchants.MerchantsImage;
 import com.dalrator.sdk.beans.merchants.MerchantsPricing;
@@ -65,6 +66,8 @@ public class LazyBossProductAdapter extends BaseProductAdapter {
     private int minHeight;
     private LinearLayout.LayoutParams minIconP;
     private int layoutPad;
+    // Name size; the other row texts are a little smaller.
+    private int txtSize = AppHelper.defaultSpacing - 3;
 
     public LazyBossProductAdapter(List<MerchantsProduct> data) {
         super(data);

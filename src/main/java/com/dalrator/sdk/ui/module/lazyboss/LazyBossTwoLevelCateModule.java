@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.dalrator.apps.main.ThemeColors;
 import com.dalrator.apps.duolacaiquan.AppConfig;
+import com.dalrator.myapp.config.ServerConfig;
 import com.dalrator.sdk.adapter.DalratorLoginAdapter;
 import com.dalrator.sdk.beans.merchants.Merchants;
 import com.dalrator.sdk.beans.merchants.MerchantsCategory;
@@ -203,7 +204,7 @@ public class LazyBossTwoLevelCateModule extends SpotliveModule {
 		} else {
 			final Task_Body_JsonEntity task = new Task_Body_JsonEntity(context);
 			JSONObject userInfoJson = TaskJsonBody.json_GetCateNamesWithBoothIdAndCateId(params, 1);
-			task.setRequestUrl(AppConfig.syncUrl, userInfoJson);
+			task.setRequestUrl(ServerConfig.syncUrl, userInfoJson);
 			task.setResponseListener(new BaseTask.ResponseListener() {
 
 				@Override
@@ -231,7 +232,7 @@ public class LazyBossTwoLevelCateModule extends SpotliveModule {
 	 */
 	private void getPersonBooth() {
 		Task_Body_JsonEntity task = new Task_Body_JsonEntity(context);
-		task.setRequestUrl(AppConfig.cloudBoothAssetUrl, null);
+		task.setRequestUrl(ServerConfig.cloudBoothAssetUrl, null);
 		task.setResponseListener(new BaseTask.ResponseListener() {
 
 			@Override

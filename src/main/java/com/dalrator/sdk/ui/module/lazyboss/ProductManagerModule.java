@@ -407,7 +407,7 @@ public class ProductManagerModule extends SpotliveModule {
 		catP.addRule(RelativeLayout.CENTER_VERTICAL, -1);
 		catP.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
 		cat.setLayoutParams(catP);
-		if(AppHelper.currentTheme == ThemeColors.white)
+		if(AppHelper.themeColor == ThemeColors.white)
 			cat.setShoppingCatImage(ResourceIndex.getResourceId("R.drawable.jdshop_cat_icon"));
 		else
 			cat.setShoppingCatImage(ResourceIndex.getResourceId("R.drawable.jdshop_cat_icon_tran"));

@@ -83,9 +83,8 @@ public class MMDJBluetwinsAdapter extends ListAdapter<MerchantsProduct> {
 	}
 
 	@Override
-	public Object getItem(int position) {
-		// Returns the position itself, not the product.
-		return position;
+	public MerchantsProduct getItem(int position) {
+		return data.get(position);
 	}
 
 	@Override

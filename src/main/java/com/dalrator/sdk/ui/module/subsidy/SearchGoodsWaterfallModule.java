@@ -224,7 +224,7 @@ public class SearchGoodsWaterfallModule extends SpotliveModule {
 
         // One entry per span, so with waterfallColumn at 2 indexes 0 and 1 are the only ones read;
         // more columns would need this widened.
-        int[] lastPositions = gridLayoutManager.a(null);
+        int[] lastPositions = gridLayoutManager.findLastVisibleItemPositions(null);
 
         int m = Math.max(Math.max(lastPositions[0], lastPositions[1]), lastPositions[1]);
 

@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.dalrator.apps.main.ThemeColors;
 import com.dalrator.myapp.ActivityStack;
+import com.dalrator.myapp.config.AppHelper;
 import com.dalrator.myapp.config.ServerConfig;
 import com.dalrator.sdk.beans.PostImageState;
 import com.dalrator.sdk.engine.ResourceIndex;
@@ -319,7 +320,7 @@ public class SuyunServiceOrderDetailsModule extends SpotliveModule {
                                 
                                 if (phoneNumber == null || phoneNumber.equals(""))
                                         return ;
-                                ServerConfig.dialNumber(phoneNumber, context);
+                                AppHelper.dialNumber(phoneNumber, context);
                         }});
                 // 跳转到地图
                 sijiPosition.setOnClickListener(new View.OnClickListener() {

@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.dalrator.apps.main.AppStyle;
+import com.dalrator.apps.main.ThemeColors;
 import com.dalrator.sdk.engine.MousekeTools;
 import com.dalrator.sdk.engine.ResourceIndex;
 import com.dalrator.sdk.engine.SpotLiveEngine;
@@ -69,7 +69,7 @@ public class TouchGridview3x3OnlyTitle extends TouchParent implements
             part3Subtitle = (TextView) part3TitleLayout
                     .findViewById(ResourceIndex
                             .getResourceId("R.id.macro_more_subtitle"));
-            part3Title.setTextColor(AppStyle.slateGray);
+            part3Title.setTextColor(ThemeColors.slateGray);
 
             mainLayout.setPadding(pad_total_layout, pad_total_layout,
                     pad_total_layout, pad_total_layout);
@@ -204,8 +204,8 @@ public class TouchGridview3x3OnlyTitle extends TouchParent implements
                 // Views are recycled, so the click listener and text are reset on every bind
                 // below, not only when created.
                 holder.ayButton.setLayoutParams(params);
-                holder.ayButton.setSpecialBtn(context, AppStyle.white,
-                        AppStyle.lightGray, AppStyle.mediumGray);
+                holder.ayButton.setSpecialBtn(context, ThemeColors.white,
+                        ThemeColors.lightGray, ThemeColors.mediumGray);
                 convertView = holder.ayButton;
                 convertView.setTag(holder);
             } else {

@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.dalrator.apps.main.AppStyle;
+import com.dalrator.apps.main.ThemeColors;
 import com.dalrator.sdk.beans.BitmapDisplaySize;
 import com.dalrator.sdk.engine.MousekeTools;
 import com.dalrator.sdk.engine.ResourceIndex;
@@ -272,8 +272,8 @@ public class TouchHlistViewUnikey extends TouchParent implements
                 holder.oldPrice.getPaint().setFlags(
                         Paint.STRIKE_THRU_TEXT_FLAG
                                 | Paint.ANTI_ALIAS_FLAG);
-                holder.oldPrice.setTextColor(AppStyle.slateGray);
-                holder.currentPrice.setTextColor(AppStyle.scarletRed);
+                holder.oldPrice.setTextColor(ThemeColors.slateGray);
+                holder.currentPrice.setTextColor(ThemeColors.scarletRed);
                 holder.title.setSingleLine();
                 holder.title.setEllipsize(TextUtils.TruncateAt.END);
 

@@ -363,7 +363,7 @@ public class UserInfoCouponListModule extends SpotliveModule implements
                 AyLog.d("优惠券", "对应图片 => " + img.toString());
                 holder.pis = MousekeTools.getImagePis("" + img.id, "0",
                         AppHelper.screenSizeKey, "pimg");
-                String imageViewUrl = MousekeTools.makeMerchantsImageUrl(img,
+                String imageViewUrl = MousekeTools.makeMerchantsImageUrl(img.ts,
                         holder.pis);
                 AyLog.d("SearchGoodsAdapter", imageViewUrl);
                 holder.couponItemImg.setImageUrl("true", imageViewUrl,

@@ -174,7 +174,7 @@ public class UserInfo_Wuliushijie_siji extends UserInfo_Base {
         head_bg = (SpotliveImageView) findViewById(mainLayout,
                 ResourceIndex.getResourceId("R.id.wuliushijie_head_bg"));
         head_bg.setScaleType(ImageView.ScaleType.CENTER_CROP);
-        head_bg.setBackgroundColor(AppHelper.backgroundColor);
+        head_bg.setBackgroundColor(AppHelper.themeColor);
 
         // Three columns share the screen width minus two 1px gaps, e.g. a 1080px screen gives
         // (1080 - 2) / 3 = 359px per column.

@@ -268,7 +268,7 @@ public class UserInfo_yangche extends UserInfo_Base {
         // here.
         functionsList.addHeaderView(orderItemLayout);
         exitBtn = (AyButton) mainLayout.findViewById(ResourceIndex.getResourceId("R.id.userinfo_exit_layout"));
-        exitBtn.setSpecialBtnByTitleLayoutColor(context, AppHelper.titleLayoutColor, com.dalrator.apps.main.ThemeColors.lightGray, com.dalrator.apps.main.ThemeColors.white);
+        exitBtn.setSpecialBtnByTitleLayoutColor(context, AppHelper.themeColor, com.dalrator.apps.main.ThemeColors.lightGray, com.dalrator.apps.main.ThemeColors.white);
         exitBtn.setText(MousekeTools.getTextFromResId(context, "_log_out_"));
 
         exitBtn.setOnClickListener(new View.OnClickListener() {

@@ -115,7 +115,7 @@ public class UserInfo_yuanfang extends UserInfo_Base {
      */
     private void getMyBalance() {
         Task_Body_JsonEntity task_body_jsonEntity = new Task_Body_JsonEntity(context);
-        task_body_jsonEntity.setRequestUrl(AppConfig.myBalanceUrl, null);
+        task_body_jsonEntity.setRequestUrl(com.dalrator.myapp.config.ServerConfig.myBalanceUrl, null);
         task_body_jsonEntity.hideDialog(true);
         task_body_jsonEntity.setResponseListener(new BaseTask.ResponseListener() {
             @Override

@@ -220,9 +220,9 @@ public class WLSJCashToAlipayModule extends BaseCashTo {
         if (CurrentApp.currentAppIsWuliushijie()) {
             changeId.setTextColor(ThemeColors.vermilion);
         } else {
-            // A white accent colour would not show on a light background, so medium gray is used
+            // A white theme colour would not show on a light background, so medium gray is used
             // instead.
-            int color = com.dalrator.myapp.config.AppHelper.accentColor == ThemeColors.white ? ThemeColors.mediumGray : com.dalrator.myapp.config.AppHelper.accentColor;
+            int color = com.dalrator.myapp.config.AppHelper.themeColor == ThemeColors.white ? ThemeColors.mediumGray : com.dalrator.myapp.config.AppHelper.themeColor;
             changeId.setTextColor(color);
         }
         // Set up but kept hidden, so its click handler does not run until the view is made

@@ -116,7 +116,7 @@ public class PhotoAlbumModule extends SpotliveModule implements
 						// Returns one last visible position per span, so the array length equals
 						// waterfallColumn.
 						int[] lastItemPositions = gridLayoutManager
-								.a((int[]) null);
+								.findLastVisibleItemPositions((int[]) null);
 
 						int lastChildPosition = Math.max(lastItemPositions[0],
 								lastItemPositions[1]);

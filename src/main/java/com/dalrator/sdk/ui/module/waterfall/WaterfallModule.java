@@ -102,7 +102,7 @@ public class WaterfallModule extends SpotliveModule implements
 				super.onScrolled(recyclerView, dx, dy);
 				// Gets the last visible position in each column; only indices 0 and 1 are read,
 				// which assumes two columns.
-				int[] lastPositions = gridLayoutManager.a((int[]) null);
+				int[] lastPositions = gridLayoutManager.findLastVisibleItemPositions((int[]) null);
 				int lastItem = Math.max(
 						Math.max(lastPositions[0], lastPositions[1]),
 						lastPositions[1]);

@@ -2265,7 +2265,7 @@ public class ZizhuanShareModule extends SpotliveModule {
 					if (jsonObject.has("status")) {
 						String string = jsonObject.getString("status");
 						if (string != null && string.equals("stop")) {// 微信H5
-							BaseNetBean netBean = JSON.a(
+							BaseNetBean netBean = JSON.parseObject(
 									response, BaseNetBean.class);
 							JSONObject infoObject = new JSONObject(netBean.data);
 							if (infoObject.has("info")) {

@@ -32,9 +32,6 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
 	private Scroller mScroller;
 	private GestureDetector mGesture;
 	private Queue<View> mRemovedViewQueue = new LinkedList<View>();
-	private OnItemSelectedListener mOnItemSelected;
-	private OnItemClickListener mOnItemClicked;
-	private OnItemLongClickListener mOnItemLongClicked;
 	private boolean mDataChanged = false;
 
 	public HorizontalListView(Context context) {
@@ -56,21 +53,6 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
 		mMaxX = Integer.MAX_VALUE;
 		mScroller = new Scroller(getContext());
 		mGesture = new GestureDetector(getContext(), mOnGesture);
-	}
-
-	@Override
-	public void setOnItemSelectedListener(OnItemSelectedListener listener) {
-		mOnItemSelected = listener;
-	}
-
-	@Override
-	public void setOnItemClickListener(OnItemClickListener listener) {
-		mOnItemClicked = listener;
-	}
-
-	@Override
-	public void setOnItemLongClickListener(OnItemLongClickListener listener) {
-		mOnItemLongClicked = listener;
 	}
 
 	private DataSetObserver mDataObserver = new DataSetObserver() {
@@ -99,7 +81,7 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
 
 	@Override
 	public View getSelectedView() {
-		// no selection in this list
+		// the list keeps no selected item; taps go to the item listeners
 		return null;
 	}
 
@@ -123,7 +105,7 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
 
 	@Override
 	public void setSelection(int position) {
-		// no selection in this list
+		// the list keeps no selected item (AdapterView asks for this method)
 	}
 
 	private void addAndMeasureChild(final View child, int viewPos) {
@@ -312,13 +294,13 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
 				View child = getChildAt(i);
 				if (isEventWithinView(e, child)) {
 					int position = mLeftViewIndex + 1 + i;
-					if (mOnItemClicked != null) {
-						mOnItemClicked.onItemClick(HorizontalListView.this, child, position,
-								mAdapter.getItemId(position));
+					if (getOnItemClickListener() != null) {
+						getOnItemClickListener().onItemClick(HorizontalListView.this, child,
+								position, mAdapter.getItemId(position));
 					}
-					if (mOnItemSelected != null) {
-						mOnItemSelected.onItemSelected(HorizontalListView.this, child, position,
-								mAdapter.getItemId(position));
+					if (getOnItemSelectedListener() != null) {
+						getOnItemSelectedListener().onItemSelected(HorizontalListView.this, child,
+								position, mAdapter.getItemId(position));
 					}
 					break;
 				}
@@ -331,10 +313,10 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
 			for (int i = 0; i < getChildCount(); i++) {
 				View child = getChildAt(i);
 				if (isEventWithinView(e, child)) {
-					if (mOnItemLongClicked != null) {
+					if (getOnItemLongClickListener() != null) {
 						int position = mLeftViewIndex + 1 + i;
-						mOnItemLongClicked.onItemLongClick(HorizontalListView.this, child, position,
-								mAdapter.getItemId(position));
+						getOnItemLongClickListener().onItemLongClick(HorizontalListView.this,
+								child, position, mAdapter.getItemId(position));
 					}
 					break;
 				}

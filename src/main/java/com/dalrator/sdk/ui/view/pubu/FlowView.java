@@ -7,12 +7,13 @@ import android.widget.ImageView;
 import com.dalrator.sdk.engine.levelhandler.AyTransaction;
 
 /**
- * One picture tile of a waterfall ("pubu") column. It remembers its place among the loaded tiles
- * and the transaction (the tab) the next screen opens in.
+ * One picture tile of a waterfall ("pubu") column. It remembers its place among the loaded tiles,
+ * the column it was put in and the transaction (the tab) the next screen opens in.
  */
 public class FlowView extends ImageView {
 
 	private int currentIndex;
+	private int columnIndex;
 	private AyTransaction transaction;
 
 	public FlowView(Context context) {
@@ -33,6 +34,10 @@ public class FlowView extends ImageView {
 
 	public void setCurrentIndex(int currentIndex) {
 		this.currentIndex = currentIndex;
+	}
+
+	public void setColumnIndex(int columnIndex) {
+		this.columnIndex = columnIndex;
 	}
 
 	public void setTransaction(AyTransaction transaction) {

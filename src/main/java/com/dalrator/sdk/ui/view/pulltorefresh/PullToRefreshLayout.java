@@ -28,8 +28,8 @@ import com.dalrator.sdk.ui.view.pulltorefresh.pullableview.Pullable;
  */
 public class PullToRefreshLayout extends RelativeLayout {
 
-	public static final int SUCCEED = 0;
-	public static final int FAIL = 1;
+	/** the result refreshFinish and loadmoreFinish take for a load that worked */
+	private static final int SUCCEED = 0;
 
 	private static final int INIT = 0;
 	private static final int RELEASE_TO_REFRESH = 1;
@@ -128,7 +128,7 @@ public class PullToRefreshLayout extends RelativeLayout {
 	/**
 	 * Closes the refresh head.
 	 *
-	 * @param refreshResult SUCCEED (0) or FAIL
+	 * @param refreshResult SUCCEED (0), or any other value for a failed load
 	 */
 	public void refreshFinish(int refreshResult) {
 		if (refreshingIcon != null)
@@ -141,7 +141,7 @@ public class PullToRefreshLayout extends RelativeLayout {
 	/**
 	 * Closes the load-more foot.
 	 *
-	 * @param refreshResult SUCCEED (0) or FAIL
+	 * @param refreshResult SUCCEED (0), or any other value for a failed load
 	 */
 	public void loadmoreFinish(int refreshResult) {
 		if (loadingIcon != null)
@@ -212,7 +212,7 @@ public class PullToRefreshLayout extends RelativeLayout {
 
 	@Override
 	public boolean dispatchTouchEvent(MotionEvent ev) {
-		if (pullableView == null)
+		if (!(pullableView instanceof Pullable))
 			return super.dispatchTouchEvent(ev);
 		switch (ev.getActionMasked()) {
 		case MotionEvent.ACTION_DOWN:

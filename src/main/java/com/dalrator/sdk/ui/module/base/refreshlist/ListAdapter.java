@@ -1,5 +1,6 @@
 package com.dalrator.sdk.ui.module.base.refreshlist;
 
+import android.view.LayoutInflater;
 import android.widget.BaseAdapter;
 
 import java.util.List;
@@ -14,6 +15,8 @@ public abstract class ListAdapter<T> extends BaseAdapter {
 	protected List<T> data;
 	/** width of a grid cell's image in pixels, set by GridViewModule */
 	protected int imgWidth;
+	/** for subclasses that inflate their rows; they set it from the parent's context */
+	protected LayoutInflater inflater;
 
 	public ListAdapter(List<T> data) {
 		this.data = data;

@@ -444,6 +444,58 @@ public class OrderResponseItem implements Serializable {
 	}
 
 	/**
+	 * 待付款: orders not completed whose payment is still open (200), in list order.
+	 */
+	public static List<OrderResponseItem> getOrderItemsNotPay(List<OrderResponseItem> items) {
+		List<OrderResponseItem> result = new ArrayList<OrderResponseItem>();
+		for (OrderResponseItem item : items) {
+			if (!item.hasCompleted() && item.paymentStatus == 200) {
+				result.add(item);
+			}
+		}
+		return result;
+	}
+
+	/**
+	 * 已付款: orders not completed that are paid (220), in list order.
+	 */
+	public static List<OrderResponseItem> getOrderItemsHasPay(List<OrderResponseItem> items) {
+		List<OrderResponseItem> result = new ArrayList<OrderResponseItem>();
+		for (OrderResponseItem item : items) {
+			if (!item.hasCompleted() && item.paymentStatus == 220) {
+				result.add(item);
+			}
+		}
+		return result;
+	}
+
+	/**
+	 * 待评价: completed orders whose booth has not been rated yet, in list order.
+	 */
+	public static List<OrderResponseItem> getOrderItemsCanRating(List<OrderResponseItem> items) {
+		List<OrderResponseItem> result = new ArrayList<OrderResponseItem>();
+		for (OrderResponseItem item : items) {
+			if (item.hasCompleted() && !item.hasRateTheBooth()) {
+				result.add(item);
+			}
+		}
+		return result;
+	}
+
+	/**
+	 * 已完成: completed orders (serviceStatus 30), in list order.
+	 */
+	public static List<OrderResponseItem> getOrderItemsHasComplete(List<OrderResponseItem> items) {
+		List<OrderResponseItem> result = new ArrayList<OrderResponseItem>();
+		for (OrderResponseItem item : items) {
+			if (item.hasCompleted()) {
+				result.add(item);
+			}
+		}
+		return result;
+	}
+
+	/**
 	 * 按照生成日期来排序
 	 */
 	public static List<OrderResponseItem> insertOrderByCreatTime(final List<OrderResponseItem> orderResponseItems, boolean order) {

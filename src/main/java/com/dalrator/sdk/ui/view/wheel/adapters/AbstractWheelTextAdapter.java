@@ -15,11 +15,11 @@ import android.widget.TextView;
 public abstract class AbstractWheelTextAdapter implements WheelViewAdapter {
 
 	/** the item is a plain TextView made here */
-	public static final int TEXT_VIEW_ITEM_RESOURCE = -1;
+	private static final int TEXT_VIEW_ITEM_RESOURCE = -1;
 	/** no resource: the item view itself is the text view */
-	protected static final int NO_RESOURCE = 0;
-	public static final int DEFAULT_TEXT_COLOR = 0xFF101010;
-	public static final int DEFAULT_TEXT_SIZE = 24;
+	private static final int NO_RESOURCE = 0;
+	private static final int DEFAULT_TEXT_COLOR = 0xFF101010;
+	private static final int DEFAULT_TEXT_SIZE = 24;
 
 	private int textColor = DEFAULT_TEXT_COLOR;
 	private int textSize = DEFAULT_TEXT_SIZE;
