@@ -205,10 +205,6 @@ public class ThemeColors {
 		return ThemeColors.resolveThemeColor();
 	}
 
-	public static int getThemeColor() {
-		return ThemeColors.resolveThemeColor();
-	}
-
 	public static int getButtonColor() {
 		return ThemeColors.getAccentColor();
 	}

@@ -34,7 +34,8 @@ public class GlendoPart2MoreModule extends SpotliveModule {
 
 	@Override
 	public void setAndStart(AyTransaction transaction) {
-		super.setAndStart(transaction);
+		// No sync of its own: the children of moreId are already stored by GlendoModule's level.
+		this.transaction = transaction;
 		// The title is the screen title of the section, as GlendoModule shows it above the list.
 		List<Item> titleItems = MousekeTools.getShowItems(moreId, 1, 1);
 		if (titleItems.size() > 0) {

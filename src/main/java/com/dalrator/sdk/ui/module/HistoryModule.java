@@ -41,7 +41,8 @@ public class HistoryModule extends SpotliveModule {
 
 	@Override
 	public void setAndStart(AyTransaction transaction) {
-		super.setAndStart(transaction);
+		// No sync of its own: the history table is local.
+		this.transaction = transaction;
 		currentLayout.addView(listView, params);
 		adapter = new HistoryAdapter(context);
 		listView.setAdapter(adapter);

@@ -251,7 +251,7 @@ public class LoveCityReleaseBoothModule extends SpotliveModule implements Action
 			}
 			boothJson.put("name", name);
 			boothJson.put("streetAddress", streetAddress);
-			boothJson.put("streetAddress2", "releaseBooth-安卓"+ServerConfig.appFlavor);
+			boothJson.put("streetAddress2", "releaseBooth-安卓"+ServerConfig.appVersion);
 			
 		} catch (JSONException e) {
 			e.printStackTrace();

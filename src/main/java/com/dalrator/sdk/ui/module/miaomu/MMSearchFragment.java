@@ -68,7 +68,7 @@ public class MMSearchFragment extends Fragment {
                     // Fixed product type passed to every item opened from this list.
                     int custom_productType = 10089;
                     String shopId = "";
-                    String orderNum = null;
+                    Long orderNum = null;
                     MousekeTools.displayNextUi(
                             customItemId,
                             parentId,

@@ -27,6 +27,7 @@ import android.widget.ToggleButton;
 import com.dalrator.apps.main.AppFlags;
 import com.dalrator.apps.main.ThemeColors;
 import com.dalrator.myapp.ActivityStack;
+import com.dalrator.myapp.config.ServerConfig;
 import com.dalrator.apps.duolacaiquan.AppConfig;
 import com.dalrator.sdk.beans.merchants.MerchantsProduct;
 import com.dalrator.sdk.engine.CurrentApp;
@@ -335,7 +336,7 @@ public class M_QuanminChexian extends SpotliveModule {
         final Task_Body_JsonEntity task = new Task_Body_JsonEntity(context);
         JSONObject jsonObject = TaskJsonBody.json_GetProductsByFilter(
                 queryFilter, null, 1);
-        task.setRequestUrl(AppConfig.syncUrl, jsonObject);
+        task.setRequestUrl(ServerConfig.syncUrl, jsonObject);
         task.hideDialog(true);
         task.setResponseListener(new BaseTask.ResponseListener() {
             public void onSuccess(String result) {
@@ -1061,13 +1062,13 @@ public class M_QuanminChexian extends SpotliveModule {
                 fileParaList, getPostMap(orderSubmitItem));
         // This default URL is then replaced according to payWayCode. Any code that is neither
         // Alipay nor WeChat uses the cash URL.
-        task.setCurrentUrl(AppConfig.zhifubaoAddOrderUrl);
+        task.setCurrentUrl(ServerConfig.zhifubaoAddOrderUrl);
         if (PayModuleItem.payWay_alipay(payWayCode)) {
-            task.setCurrentUrl(AppConfig.zhifubaoAddOrderUrl);
+            task.setCurrentUrl(ServerConfig.zhifubaoAddOrderUrl);
         } else if (PayModuleItem.payWay_weixin(payWayCode)) {
-            task.setCurrentUrl(AppConfig.weixinPayAddUrl);
+            task.setCurrentUrl(ServerConfig.weixinPayAddUrl);
         } else {
-            task.setCurrentUrl(AppConfig.cashAddUrl);
+            task.setCurrentUrl(ServerConfig.cashAddUrl);
         }
         task.setResponseListener(new BaseTask.ResponseListener() {
 

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.amap.api.navi.AMapNavi;
 import com.dalrator.apps.main.ThemeColors;
 import com.dalrator.myapp.ActivityStack;
+import com.dalrator.myapp.config.AppHelper;
 import com.dalrator.myapp.config.ServerConfig;
 import com.dalrator.sdk.beans.merchants.Merchants;
 import com.dalrator.sdk.beans.merchants.MerchantsAddress;
@@ -128,7 +129,7 @@ public class M_Ruide_OrderDetails extends BaseOrderDetails {
 					// getDateFromTime takes seconds as a string, hence the division of the
 					// millisecond clock by 1000.
 					String time = MousekeTools.getDateFromTime(System.currentTimeMillis() / 1000 + "");
-					String appName = ServerConfig.getAppName(context);
+					String appName = AppHelper.getAppName(context);
 					String notice = time + ";" + "感谢您在" + appName + "购物,欢迎您再次光临";
 					modifyOrderState(14, notice);
 				}

@@ -725,7 +725,7 @@ public class SapeReleaseBoothModule extends SpotliveModule implements
 			}
 			boothJson.put("name", booth_name.getText().toString());
 			boothJson.put("streetAddress", booth_address.getText().toString());
-			boothJson.put("streetAddress2", "个人中心-安卓" + ServerConfig.clientLabel);
+			boothJson.put("streetAddress2", "个人中心-安卓" + ServerConfig.appVersion);
 			/**
 			 * 类型/消费水平/服务区域放在registry的properties中
 			 */

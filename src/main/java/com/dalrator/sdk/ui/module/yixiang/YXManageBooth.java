@@ -495,7 +495,7 @@ public class YXManageBooth extends SpotliveModule implements ActionSheet.ActionS
 			}
 			boothJson.put("name", booth_name.getText().toString());
 			boothJson.put("streetAddress", booth_address.getText().toString());
-			boothJson.put("streetAddress2", "安卓"+AppHelper.appSuffix);
+			boothJson.put("streetAddress2", "安卓"+AppHelper.appVersion);
 			// The branch, parking and WiFi fields are nested under registry.properties, not sent
 			// as top-level keys.
 			boothJson.put("registry", getRegistryObj(booth_branch_name.getText().toString(), service_Parking.getText().toString(), service_WIFI.getText().toString()));

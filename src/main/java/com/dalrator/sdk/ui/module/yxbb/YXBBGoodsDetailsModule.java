@@ -23,6 +23,7 @@ import com.dalrator.sdk.engine.CurrentApp;
 import com.dalrator.sdk.engine.MousekeTools;
 import com.dalrator.sdk.engine.SpotLiveEngine;
 import com.dalrator.sdk.engine.levelhandler.AyTransaction;
+import com.dalrator.sdk.ormdb.entities.CoreData.Favorite;
 import com.dalrator.sdk.ormdb.entities.CoreData.Item;
 import com.dalrator.sdk.pay.ControlNumberButton;
 import com.dalrator.sdk.pay.Goods;
@@ -234,7 +235,7 @@ public class YXBBGoodsDetailsModule extends SpotliveModule implements FavoriteLi
 	}
 
 	private boolean checkIsFavorite() {
-		Item favoriteTransaction2Stampric = FavoriteTools.getFavoriteItemFromItemId(transaction.getTransactionId());
+		Favorite favoriteTransaction2Stampric = FavoriteTools.getFavoriteItemFromItemId(transaction.getTransactionId());
 		return (favoriteTransaction2Stampric != null);
 	}
 
@@ -599,7 +600,7 @@ public class YXBBGoodsDetailsModule extends SpotliveModule implements FavoriteLi
 					}
 					isFavoriteRequesting = true;
 					if (currentShopHasBeFavorite) {
-						Item favoriteItem = FavoriteTools.getFavoriteItemFromItemId(transaction.getTransactionId());
+						Favorite favoriteItem = FavoriteTools.getFavoriteItemFromItemId(transaction.getTransactionId());
 						FavoriteTools.sendFavoriteDeleteRequest(favoriteItem, context,
 								YXBBGoodsDetailsModule.this, "goods");
 						currentShopHasBeFavorite = false;

@@ -763,7 +763,7 @@ public class M_Zhaohuoer_Release_Booth extends SpotliveModule {
             }
             boothJson.put("name", booth_name.getText().toString());
             boothJson.put("streetAddress", booth_address.getText().toString());
-            boothJson.put("streetAddress2", "个人中心-安卓" + ServerConfig.platformSuffix);
+            boothJson.put("streetAddress2", "个人中心-安卓" + ServerConfig.appVersion);
             String bussinessStr = booth_type.getText().toString();
             JSONObject registry = getRegistryObj(bussinessStr);
             boothJson.put("registry", registry);

@@ -28,6 +28,7 @@ import com.alibaba.fastjson.JSON;
 import com.dalrator.apps.main.ThemeColors;
 import com.dalrator.myapp.ActivityStack;
 import com.dalrator.apps.duolacaiquan.AppConfig;
+import com.dalrator.myapp.config.ServerConfig;
 import com.dalrator.sdk.adapter.DalratorLoginAdapter;
 import com.dalrator.sdk.beans.BaseNetBean;
 import com.dalrator.sdk.beans.NoNetWebViewClient;
@@ -1589,7 +1590,7 @@ public class ZizhuanShareModule extends SpotliveModule {
 					uploadImgs.add(uploadFile);
 				}
 				UploadRunnable uploadRunnable = new UploadRunnable(context,
-						AppConfig.forumPostStoryUrl, uploadImgs,
+						ServerConfig.forumPostStoryUrl, uploadImgs,
 						getBoothPostMap(shareBodyParam, includeFiles));
 				uploadRunnable.hideDialog(false);
 				uploadRunnable
@@ -1679,7 +1680,7 @@ public class ZizhuanShareModule extends SpotliveModule {
 				uploadImgs.add(uploadFile);
 			}
 			UploadRunnable uploadRunnable = new UploadRunnable(context,
-					AppConfig.forumPostStoryUrl, uploadImgs,
+					ServerConfig.forumPostStoryUrl, uploadImgs,
 					getBoothPostMap(shareBodyParam, includeFiles));
 			uploadRunnable.hideDialog(false);
 			uploadRunnable.setResponseListener(new BaseTask.ResponseListener() {
@@ -1927,7 +1928,7 @@ public class ZizhuanShareModule extends SpotliveModule {
 	private void checkOutRequest(Object jsonContentObjt,
 			final CheckInResult checkInResult2, final boolean hideDialog) {
 		UploadRunnable oneUploadRunnable = new UploadRunnable(context,
-				AppConfig.checkOutUrl, null, getCheckOutPostMap(
+				ServerConfig.checkOutUrl, null, getCheckOutPostMap(
 						jsonContentObjt, shareBody.oldShareUrl, checkInResult2));
 		oneUploadRunnable.hideDialog(hideDialog);
 		oneUploadRunnable.setResponseListener(new BaseTask.ResponseListener() {
@@ -2240,7 +2241,7 @@ public class ZizhuanShareModule extends SpotliveModule {
 		String encodeStr = new String(Base64.encode(bytes, 0));
 
 		UploadRunnable oneUploadRunnable = new UploadRunnable(context,
-				AppConfig.checkInUrl, null, getCheckInPostMap(encodeStr,
+				ServerConfig.checkInUrl, null, getCheckInPostMap(encodeStr,
 						shareBody.oldShareUrl));
 		oneUploadRunnable
 				.setHeader(

@@ -12,7 +12,7 @@ import java.util.List;
  * Shared base for the jixie product lists. It holds the edit-mode flag and the delete callback,
  * and turns the cart and detail-edit hooks into no-ops.
  */
-public class JXBaseProductAdapter extends BaseProductAdapter {
+public abstract class JXBaseProductAdapter extends BaseProductAdapter {
 
 	/**
 	 * When true, rows show the edit and delete buttons and tapping a row no longer opens the

@@ -108,8 +108,8 @@ public abstract class JXBaseProductListModule extends ListViewModule<MerchantsPr
             url = ServerConfig.cloudNearbyUrl;
             // Search centres on the last known location at the moment of the request.
             GpsLocation gpsLocation = SpotLiveEngine.instance.readLastKnownLocation();
-            double latLessThan = gpsLocation.getLatitude();
-            double lonLessThan = gpsLocation.getLongitude();
+            String latLessThan = gpsLocation.getLatitude();
+            String lonLessThan = gpsLocation.getLongitude();
             jsonBody = TaskJsonBody.json_GetProductNearBy(categoryIds, latLessThan, lonLessThan, distance, page);
             task.setResponseListener(new BaseTask.ResponseListener() {
 

@@ -1,6 +1,7 @@
 package com.dalrator.sdk.ui.module.quanminmianfei.order;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
@@ -156,7 +157,7 @@ public class M_QuanminBaodanList extends SpotliveModule {
 
 			View lineView = cul.findViewById(ResourceIndex.getResId("R.id.lable_line"));
 			lineView.setBackgroundColor(ThemeColors.getPrimaryColor());
-			int color = ThemeColors.buildSelectorColor(true);
+			ColorStateList color = ThemeColors.buildSelectorColor(true);
 			localTextView.setTextColor(color);
 			RelativeLayout.LayoutParams lineParams = new RelativeLayout.LayoutParams(mItemWidth, 2);
 			lineParams.addRule(RelativeLayout.CENTER_HORIZONTAL);

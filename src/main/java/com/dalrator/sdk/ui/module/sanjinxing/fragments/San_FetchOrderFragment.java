@@ -37,6 +37,8 @@ import com.dalrator.sdk.ui.view.pulltorefresh.PullToRefreshLayout;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.json.JSONObject;
+
 /**
  * Lists the user's orders for the Sanjinxing app, using a driver-style or a passenger-style row
  * depending on which app variant is running, with pull-to-refresh and load-more paging.
@@ -399,7 +401,7 @@ public class San_FetchOrderFragment extends SanjinxingBaseFragment {
 			suyunOperationOrderTask.execute();
 		} else {
 			Task_Body_JsonEntity getTask = new Task_Body_JsonEntity(getActivity());
-			String requestParam = TaskJsonBody.makeLazyBossOrderJson(isBuyer(), getCurrentPage(), 0);
+			JSONObject requestParam = TaskJsonBody.makeLazyBossOrderJson(isBuyer(), getCurrentPage(), 0);
 			getTask.setRequestUrl(ServerConfig.fetchOrdersUrl, requestParam);
 			getTask.hideDialog(hideDialog);
 			getTask.setResponseListener(new BaseTask.ResponseListener() {

@@ -1333,7 +1333,7 @@ public class SubsidyOrderModule extends SpotliveModule implements
 				if (serviceTag == null || serviceTag.equals("")) {
 
 				} else {
-					int goodsNum = goods.getGoodsNum();
+					float goodsNum = goods.getGoodsNum();
 					for (MerchantsProduct merchantsProduct : taggedProducts) {
 						if (merchantsProduct.getTag().equals(serviceTag)) {
 							Goods goodsFromMerchantsGoods = MerchantsGoodsDetailsModule

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.amap.api.navi.AMapNavi;
 import com.dalrator.apps.main.ThemeColors;
+import com.dalrator.myapp.config.AppHelper;
 import com.dalrator.myapp.config.ServerConfig;
 import com.dalrator.sdk.beans.BitmapDisplaySize;
 import com.dalrator.sdk.beans.merchants.Merchants;
@@ -713,7 +714,7 @@ public class M_ChihuoOrderDetails extends BaseOrderDetails {
 					BaseOrderDetails.orderClass.paymentStatus = 213;
 					initDoneFunction(BaseOrderDetails.orderClass);
 					String curTime = MousekeTools.getDateFromTime(String.valueOf(System.currentTimeMillis() / 1000));
-					String msg = curTime + ";感谢您在" + ServerConfig.getAppName(context) + "购物,欢迎您再次光临";
+					String msg = curTime + ";感谢您在" + AppHelper.getAppName(context) + "购物,欢迎您再次光临";
 					modifyOrderState(14, msg);
 				}
 			}

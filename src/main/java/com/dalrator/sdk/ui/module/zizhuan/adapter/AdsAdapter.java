@@ -15,7 +15,6 @@ import com.dalrator.sdk.tools.loadimg.LoadImage;
 import com.dalrator.sdk.ui.module.base.refreshlist.BaseViewHolder;
 import com.dalrator.sdk.ui.module.base.refreshlist.ListAdapter;
 import com.dalrator.sdk.ui.module.zizhuan.ZizhuanAd;
-import com.dalrator.sdk.ui.module.zizhuan.tuiguang.entity.Mission;
 
 import java.util.List;
 
@@ -24,12 +23,12 @@ import org.json.JSONObject;
 /**
  * Swipe list adapter: each row has a full-width left part and a right action part of fixed width.
  */
-public class AdsAdapter extends ListAdapter<Mission> {
+public class AdsAdapter extends ListAdapter<ZizhuanAd> {
 
     private int mRightWidth = 0;
     private IOnItemRightClickListener mListener = null;
 
-    public AdsAdapter(List<Mission> datas) {
+    public AdsAdapter(List<ZizhuanAd> datas) {
         super(datas);
     }
 
@@ -37,7 +36,7 @@ public class AdsAdapter extends ListAdapter<Mission> {
      * rightWidth is the pixel width of the right action part; the one-argument constructor leaves
      * it at 0, so that part takes no width.
      */
-    public AdsAdapter(List<Mission> datas, int rightWidth, IOnItemRightClickListener l) {
+    public AdsAdapter(List<ZizhuanAd> datas, int rightWidth, IOnItemRightClickListener l) {
         super(datas);
         mRightWidth = rightWidth;
         mListener = l;
@@ -85,9 +84,7 @@ public class AdsAdapter extends ListAdapter<Mission> {
 
         LinearLayout.LayoutParams mRightParams = new LinearLayout.LayoutParams(mRightWidth, LinearLayout.LayoutParams.MATCH_PARENT);
         holder.item_right.setLayoutParams(mRightParams);
-        // Rows are read as ZizhuanAd even though the list is typed as Mission; this cast succeeds
-        // only if the stored objects are ZizhuanAd.
-        final ZizhuanAd mAd = (ZizhuanAd) getItem(position);
+        final ZizhuanAd mAd = getItem(position);
         holder.title.setText(mAd.badgeTitle);
         holder.date.setText(MousekeTools.getDateFromTime(mAd.created, "yyyy-MM-dd"));
         holder.viewCounter.setText(String.valueOf(mAd.viewCounter));

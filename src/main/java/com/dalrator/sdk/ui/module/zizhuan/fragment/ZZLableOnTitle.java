@@ -11,8 +11,8 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.dalrator.apps.main.AppColors;
-import com.dalrator.sdk.engine.A;
+import com.dalrator.apps.main.ThemeColors;
+import com.dalrator.sdk.engine.ResourceIndex;
 import com.dalrator.sdk.engine.levelhandler.AyTransaction;
 import com.dalrator.sdk.ui.module.base.SpotliveModule;
 import com.dalrator.sdk.ui.stage.SpotliveTabBarRootActivity;
@@ -97,7 +97,7 @@ public class ZZLableOnTitle extends SpotliveModule {
 		mItemWidth = mScreenWidth / 4;
 
 		lableMainLayout = (LinearLayout) View.inflate(context,
-				A.Y("R.layout.lable_on_title"), null);
+				ResourceIndex.getResourceId("R.layout.lable_on_title"), null);
 		// Inflated before initGroupList and initChildView, because initChildView looks up the
 		// pager inside lableMainLayout.
 		currentLayout.addView(lableMainLayout, params);
@@ -153,12 +153,12 @@ public class ZZLableOnTitle extends SpotliveModule {
 			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
 					mItemWidth, LinearLayout.LayoutParams.FILL_PARENT);
 			RelativeLayout relativeLayout = (RelativeLayout) View.inflate(
-					context, A.Y("R.layout.lable_item_title_layout"), null);
+					context, ResourceIndex.getResourceId("R.layout.lable_item_title_layout"), null);
 			params.leftMargin = 0;
 			params.rightMargin = 0;
-			TextView columnTextView = (TextView)relativeLayout.findViewById(A.Y("R.id.lable_title"))
+			TextView columnTextView = (TextView)relativeLayout.findViewById(ResourceIndex.getResourceId("R.id.lable_title"))
 					;
-			columnTextView.setTextAppearance(context, A.Y("R.style.top_category_scroll_view_item_text"));
+			columnTextView.setTextAppearance(context, ResourceIndex.getResourceId("R.style.top_category_scroll_view_item_text"));
 			columnTextView.setGravity(Gravity.CENTER);
 			columnTextView.setSingleLine();
 			columnTextView.setEllipsize(TextUtils.TruncateAt.MIDDLE);
@@ -166,12 +166,12 @@ public class ZZLableOnTitle extends SpotliveModule {
 			// The view id equals the tab index.
 			relativeLayout.setId(i);
 			columnTextView.setText(groupList.get(i));
-			View lable_line = relativeLayout.findViewById(A.Y("R.id.lable_line"));
-			lable_line.setBackgroundColor(AppColors.white);
+			View lable_line = relativeLayout.findViewById(ResourceIndex.getResourceId("R.id.lable_line"));
+			lable_line.setBackgroundColor(ThemeColors.white);
 			if(i==0){
 				lable_line.setVisibility(View.VISIBLE);
 			}
-			columnTextView.setTextColor(AppColors.buildSelectorColor(true));
+			columnTextView.setTextColor(ThemeColors.buildSelectorColor(true));
 			columnTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15f);
 			// Measured at unspecified size so the underline below can be exactly as wide as the
 			// text.
@@ -193,11 +193,11 @@ public class ZZLableOnTitle extends SpotliveModule {
 						View localView = mRadioGroup_content.getChildAt(i);
 						if (localView != v) {
                             localView.setSelected(false);
-                            localView.findViewById(A.Y("R.id.lable_line")).setVisibility(View.INVISIBLE);
+                            localView.findViewById(ResourceIndex.getResourceId("R.id.lable_line")).setVisibility(View.INVISIBLE);
                         }
 						else {
 							localView.setSelected(true);
-							localView.findViewById(A.Y("R.id.lable_line")).setVisibility(View.VISIBLE);
+							localView.findViewById(ResourceIndex.getResourceId("R.id.lable_line")).setVisibility(View.VISIBLE);
 							mViewPager.setCurrentItem(i);
                         }
 					}
@@ -211,21 +211,21 @@ public class ZZLableOnTitle extends SpotliveModule {
         // Stays hidden until initTabColumn finds at least one group.
         currentLayout.setVisibility(View.GONE);
 		mRadioGroup_content = (LinearLayout) title_layout
-				.findViewById(A.Y("R.id.title_mRadioGroup_content"));
+				.findViewById(ResourceIndex.getResourceId("R.id.title_mRadioGroup_content"));
 		lable_rlayout = (LinearLayout) title_layout
-                .findViewById(A.Y("R.id.title_scroll_layout"));
+                .findViewById(ResourceIndex.getResourceId("R.id.title_scroll_layout"));
 		lable_rlayout.setVisibility(View.VISIBLE);
 		hideTitleTxt();
 		mColumnHorizontalScrollView = (ColumnHorizontalScrollView) title_layout
-				.findViewById(A.Y("R.id.title_mColumnHorizontalScrollView"));
+				.findViewById(ResourceIndex.getResourceId("R.id.title_mColumnHorizontalScrollView"));
 		rl_column = (RelativeLayout) title_layout
-				.findViewById(A.Y("R.id.title_rl_column"));
+				.findViewById(ResourceIndex.getResourceId("R.id.title_rl_column"));
 		View noScrollViewPager = lableMainLayout.findViewById(
-				A.Y("R.id.lable_ontitle_mViewPager"));
+				ResourceIndex.getResourceId("R.id.lable_ontitle_mViewPager"));
 		// The plain pager in the layout is hidden; the no-preload pager is used instead.
 		noScrollViewPager.setVisibility(View.GONE);
 		mViewPager = (NoPreloadViewPager) lableMainLayout
-				.findViewById(A.Y("R.id.lable_ontitle_nopreload"));
+				.findViewById(ResourceIndex.getResourceId("R.id.lable_ontitle_nopreload"));
 		mViewPager.setVisibility(View.VISIBLE);
 		// Offscreen limit 0 so neighbouring pages are not built ahead of time.
 		mViewPager.setOffscreenPageLimit(0);
@@ -284,10 +284,10 @@ public class ZZLableOnTitle extends SpotliveModule {
 			boolean ischeck;
 			if (j == position) {
 				ischeck = true;
-				checkView.findViewById(A.Y("R.id.lable_line")).setVisibility(View.VISIBLE);
+				checkView.findViewById(ResourceIndex.getResourceId("R.id.lable_line")).setVisibility(View.VISIBLE);
 			} else {
 				ischeck = false;
-				checkView.findViewById(A.Y("R.id.lable_line")).setVisibility(View.INVISIBLE);
+				checkView.findViewById(ResourceIndex.getResourceId("R.id.lable_line")).setVisibility(View.INVISIBLE);
 				
 			}
 			checkView.setSelected(ischeck);

@@ -137,8 +137,8 @@ public class TudiFragment extends BaseListFragment<UserInfo> {
 		login_title_layout = (RelativeLayout) currentlayout
 				.findViewById(ResourceIndex
 						.getResourceId("R.id.window_title_layout"));
-		login_title_layout.setBackgroundColor(AppHelper.titleBgColor);
-		login_title.setTextColor(AppHelper.titleTextColor);
+		login_title_layout.setBackgroundColor(AppHelper.themeColor);
+		login_title.setTextColor(AppHelper.textColor);
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.FILL_PARENT, AppHelper.titleHeight);
 		login_back = (ImageView) login_title_layout
