@@ -20,7 +20,7 @@ public class SortCursor extends CursorWrapper {
 		public String mID;
 		public String mName;
 		public String mNum;
-		/** Pinyin initials of the name, upper case. */
+		/** Pinyin of the name, upper case. */
 		String mPY;
 		/** Row of this entry in the wrapped cursor. */
 		int mOrder;
