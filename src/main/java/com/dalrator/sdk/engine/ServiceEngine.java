@@ -3,6 +3,7 @@ package com.dalrator.sdk.engine;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.dalrator.apps.main.AppFlags;
 import com.dalrator.apps.main.LocationInfo;
 import com.dalrator.myapp.config.AppHelper;
 import com.dalrator.sdk.engine.broker.requestprocessor.Req_Get_Host;
@@ -266,7 +267,7 @@ public class ServiceEngine {
 
 			// The two host requests run independently, so either one or both may succeed, and each
 			// success calls saveStatesJson.
-			HttpPost httpPostChina = new HttpPost("https://webservice-cn.example/pop.php?t="+appName);
+			HttpPost httpPostChina = new HttpPost(AppFlags.serverUrl + "/pop.php?t="+appName);
 			new Req_Get_Host().processHttpParams(httpPostChina, null);
 			AyRunnable ayRunnable = new AyRunnable(context, httpPostChina);
 			ayRunnable.setResponseListener(new BaseTask.ResponseListener() {
@@ -274,7 +275,7 @@ public class ServiceEngine {
 				@Override
 				public void onSuccess(String result) {
 					hasUpdate = true;
-					saveStatesJson(context, "https://mob-cn.example", result);
+					saveStatesJson(context, AppFlags.serverUrl, result);
 					if (hostListener != null) {
 						hostListener.onChinaSuccess();
 					}
@@ -289,7 +290,7 @@ public class ServiceEngine {
 			});
 			ThreadEngine.getTe().postRunnable(ayRunnable);
 
-			HttpPost httpPostOther = new HttpPost("https://webservice-intl.example/pop.php?t="+appName);
+			HttpPost httpPostOther = new HttpPost(AppFlags.serverUrl + "/pop.php?t="+appName);
 			new Req_Get_Host().processHttpParams(httpPostOther, null);
 			AyRunnable ayRunnable2 = new AyRunnable(context, httpPostOther);
 			ayRunnable2.setResponseListener(new BaseTask.ResponseListener() {
@@ -297,7 +298,7 @@ public class ServiceEngine {
 				@Override
 				public void onSuccess(String result) {
 					hasUpdate = true;
-					saveStatesJson(context, "https://mob-intl.example", result);
+					saveStatesJson(context, AppFlags.serverUrl, result);
 					if (hostListener != null) {
 						hostListener.onOtherSuccess();
 					}
