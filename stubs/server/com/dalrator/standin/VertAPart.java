@@ -1,0 +1,460 @@
+package com.dalrator.standin;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * The server stand-in's endpoints for the Lazyboss (buyer, booth, logistics), Suyun freight
+ * (cargo owner, driver), car service and laundry apps (jobs 32-39): booths of an item and booth
+ * searches answered as the Lazyboss screens read them, the drivers' tasks, taking and refusing an
+ * order and its state, photos handed over at a stop, the drivers' positions, the merchant's and
+ * the logistics' order lists, shipping steps, binding an order to a deliveryman, a changed price,
+ * the merchant's booth and products published, edited and taken off, gift-card top-ups. Seed:
+ * data/verta.json. Paths that other parts answer too are answered in front of them, for the apps
+ * of these jobs only; other requests go on to the part registered before.
+ */
+public class VertAPart implements StandIn.Part {
+
+	static final List<String> LAZYBOSS = Arrays.asList("<SECRET_KEY_47>", "<SECRET_KEY_48>", "<SECRET_KEY_49>");
+	static final List<String> SUYUN = Arrays.asList("<SECRET_KEY_01>", "<SECRET_KEY_02>");
+	static final List<String> APPS = Arrays.asList("<SECRET_KEY_47>", "<SECRET_KEY_48>", "<SECRET_KEY_49>",
+			"<SECRET_KEY_01>", "<SECRET_KEY_02>", "<SECRET_KEY_74>", "SECRET_KEY_8");
+
+	@Override
+	public void register(final StandIn s) {
+		before(s, "/ayrest/sync", r -> mine(r) ? sync(s, r) : null);
+		before(s, "/cart/handler/carrier", r -> mine(r) ? carrier(s, r) : null);
+		before(s, "/cart/handler/handshake", r -> mine(r) ? handshake(s, r) : null);
+		before(s, "/maps/register.php", r -> mine(r) ? position(s, r) : null);
+		before(s, "/maps/realtime.php", r -> mine(r) ? positions(s, r) : null);
+		before(s, "/cart/handler/fetch-orders", r -> mine(r) ? orders(s, r) : null);
+		before(s, "/cart/handler/update-order", r -> mine(r) ? update(s, r) : null);
+		before(s, "/cart/order/cash/tune-price", r -> mine(r) ? tune(s, r) : null);
+		before(s, "/cart/order/zhifubao/tune-price", r -> mine(r) ? tune(s, r) : null);
+	}
+
+	/** A request of one of these jobs' apps. */
+	static boolean mine(Request r) {
+		return APPS.contains(r.appKey());
+	}
+
+	/**
+	 * Answers the path in front of the part that registered it before: a request this answer
+	 * leaves (null) goes on to that one, else it is unknown here (404).
+	 */
+	static void before(StandIn s, String path, StandIn.Endpoint answer) {
+		final StandIn.Endpoint earlier = registered(s).get(path);
+		s.on(path, r -> {
+			Object a = answer.answer(r);
+			if (a != null) {
+				return a;
+			}
+			return earlier != null ? earlier.answer(r) : Reply.status(404, "no such endpoint: " + r.path);
+		});
+	}
+
+	@SuppressWarnings("unchecked")
+	private static Map<String, StandIn.Endpoint> registered(StandIn s) {
+		try {
+			Field f = StandIn.class.getDeclaredField("endpoints");
+			f.setAccessible(true);
+			return (Map<String, StandIn.Endpoint>) f.get(s);
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	// ---- users and orders
+
+	/** The logged-in user: the session of the request's AYSSID cookie (or its "ssid" field). */
+	static JSONObject user(StandIn s, Request r) {
+		String ssid = r.cookie("AYSSID");
+		if (ssid == null) {
+			ssid = r.param("ssid");
+		}
+		if (ssid == null) {
+			return null;
+		}
+		JSONObject session = s.find("sessions", "ssid", ssid);
+		return session != null ? s.find("users", "id", session.get("userId")) : s.find("users", "ssid", ssid);
+	}
+
+	static JSONObject order(StandIn s, Object number) {
+		return s.find("orders", "orderSerialNumber", number);
+	}
+
+	/** The booths whose products the order holds. */
+	static List<JSONObject> boothsOf(StandIn s, JSONObject order) {
+		List<JSONObject> out = new ArrayList<JSONObject>();
+		JSONArray items = order.getJSONArray("itemsJson");
+		for (int i = 0; items != null && i < items.size(); i++) {
+			JSONObject product = items.getJSONObject(i).getJSONObject("product");
+			JSONObject booth = product == null ? null : s.find("booths", "id", product.get("booth"));
+			if (booth != null && !out.contains(booth)) {
+				out.add(booth);
+			}
+		}
+		return out;
+	}
+
+	/** True when the user keeps one of the order's booths. */
+	static boolean sells(StandIn s, JSONObject u, JSONObject order) {
+		for (JSONObject b : boothsOf(s, order)) {
+			if (u.getString("id").equals(b.getString("owner"))) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	static JSONObject error(int err, String msg) {
+		JSONObject e = new JSONObject(true);
+		e.put("err", err);
+		e.put("msg", msg);
+		return e;
+	}
+
+	static String now() {
+		return String.valueOf(System.currentTimeMillis() / 1000);
+	}
+
+	/** Orders as the app's order lists read them: "orders", an object by order id. */
+	static JSONObject ordersAnswer(List<JSONObject> list) {
+		list.sort((a, b) -> Long.compare(b.getLongValue("id"), a.getLongValue("id")));
+		JSONObject orders = new JSONObject(true);
+		for (JSONObject o : list) {
+			orders.put(o.getString("id"), o);
+		}
+		JSONObject answer = new JSONObject();
+		answer.put("orders", orders);
+		return answer;
+	}
+
+	// ---- booths
+
+	/**
+	 * Booths of an item of the asking app (operation 4 with the item's id as parent): the app's
+	 * booths that match every ";"-separated word of the filter (a city or keywords) in their name,
+	 * label, description or city, in the tagged "options" form. A booth search with "trim" asks
+	 * for the booths as a JSON array. Anything else is another part's.
+	 */
+	static Object sync(StandIn s, Request r) {
+		JSONObject p = r.params();
+		if (p.getIntValue("operation") != 4) {
+			return null;
+		}
+		boolean byItem = p.containsKey("parentId") && s.find("items", "item_id", p.get("parentId")) != null;
+		if (!byItem && !p.containsKey("trim")) {
+			return null;
+		}
+		List<JSONObject> found = new ArrayList<JSONObject>();
+		for (Object o : s.list("booths")) {
+			JSONObject b = (JSONObject) o;
+			if (r.appKey().equals(b.getString("app")) && matches(b, p.getString("filter"))) {
+				found.add(b);
+			}
+		}
+		JSONObject answer = new JSONObject();
+		if (byItem) {
+			StringBuilder sb = new StringBuilder();
+			for (JSONObject b : found) {
+				sb.append("----b----").append(b.toJSONString());
+			}
+			answer.put("options", sb.append(found.isEmpty() ? "" : "----b----").toString());
+		} else {
+			int size = 10;
+			int from = Math.max(0, p.getIntValue("page") - 1) * size;
+			answer.put("options", new JSONArray(new ArrayList<Object>(found.subList(Math.min(from, found.size()),
+					Math.min(from + size, found.size())))).toJSONString());
+		}
+		return answer;
+	}
+
+	/** Every word of the filter appears in the booth's name, label, description or address, or the filter names its id. */
+	static boolean matches(JSONObject b, String filter) {
+		StringBuilder text = new StringBuilder();
+		text.append(b.getString("name")).append(b.getString("label")).append(b.getString("description"));
+		JSONArray addresses = b.getJSONArray("addresses");
+		for (int i = 0; addresses != null && i < addresses.size(); i++) {
+			text.append(addresses.getJSONObject(i).getString("city")).append(addresses.getJSONObject(i).getString("streetAddress"));
+		}
+		for (String w : (filter == null ? "" : filter).split(";")) {
+			w = w.trim();
+			if (w.startsWith("boothIds=")) {
+				if (!w.matches("boothIds=\\[.*\\b" + b.getString("id") + "\\b.*\\]")) {
+					return false;
+				}
+			} else if (!w.isEmpty() && !text.toString().contains(w)) {
+				return false;
+			}
+		}
+		return true;
+	}
+
+	// ---- freight: drivers' tasks, taking an order, its state, positions and photos
+
+	/**
+	 * "tasks": the driver's orders, those no driver took yet and those they took; "checkStatus":
+	 * the order's state with the other side's user; "dealStatus": the driver takes ("accept") or
+	 * gives back ("refuse") an order.
+	 */
+	static Object carrier(StandIn s, Request r) {
+		JSONObject p = r.params();
+		JSONObject u = user(s, r);
+		if (u == null) {
+			return error(401, "请先登录");
+		}
+		String op = p.getString("operation");
+		if ("tasks".equals(op)) {
+			List<JSONObject> list = new ArrayList<JSONObject>();
+			for (Object o : s.list("orders")) {
+				JSONObject x = (JSONObject) o;
+				if (freight(s, x) && x.getIntValue("orderStatus") != 4
+						&& (x.getString("supportUser") == null || u.getString("id").equals(x.getString("supportUser")))) {
+					list.add(x);
+				}
+			}
+			return ordersAnswer(list);
+		}
+		JSONObject o = order(s, p.get("orderNumber"));
+		if (o == null) {
+			return error(404, "没有该订单");
+		}
+		if ("checkStatus".equals(op)) {
+			JSONObject state = new JSONObject(true);
+			for (String k : new String[] { "supportUser", "supportDate", "supportDealStatus", "supportDealDate",
+					"shippingStatus", "pathStep", "images" }) {
+				if (o.containsKey(k)) {
+					state.put(k, o.get(k));
+				}
+			}
+			state.put("shippingLog", o.containsKey("shippingLog") ? o.get("shippingLog") : new JSONArray());
+			Object other = "yes".equals(p.getString("isDriver")) ? o.get("userId") : o.get("supportUser");
+			JSONObject related = other == null ? null : s.find("users", "id", other);
+			if (related != null) {
+				state.put("relatedUser", publicUser(related));
+			}
+			return state;
+		}
+		if ("dealStatus".equals(op)) {
+			boolean free = o.getString("supportUser") == null;
+			boolean minePlace = u.getString("id").equals(o.getString("supportUser"));
+			if ("accept".equals(p.getString("status")) && free && o.getIntValue("orderStatus") != 4) {
+				o.put("supportUser", u.getString("id"));
+				o.put("supportDate", now());
+				o.put("supportDealStatus", 1);
+				o.put("supportDealDate", now());
+				step(o, 24, 1);
+				return "{\"err\":0}";
+			}
+			if ("refuse".equals(p.getString("status")) && (free || minePlace) && o.getIntValue("shippingStatus") <= 24) {
+				o.remove("supportUser");
+				o.put("supportDealStatus", 2);
+				o.put("supportDealDate", now());
+				o.put("shippingStatus", 0);
+				return "{\"err\":0}";
+			}
+			return error(409, "订单已被接走");
+		}
+		return error(400, "不支持的操作");
+	}
+
+	/** A freight order: one whose first line is a car of the freight category. */
+	static boolean freight(StandIn s, JSONObject o) {
+		JSONArray items = o.getJSONArray("itemsJson");
+		if (items == null || items.isEmpty() || items.getJSONObject(0).getJSONObject("product") == null) {
+			return false;
+		}
+		JSONArray cates = items.getJSONObject(0).getJSONObject("product").getJSONArray("categories");
+		return cates != null && cates.contains(5504);
+	}
+
+	/** The user as another side sees them. */
+	static JSONObject publicUser(JSONObject u) {
+		JSONObject v = new JSONObject(true);
+		for (String k : new String[] { "id", "displayName", "lastname", "firstname", "gender", "phone", "avatar" }) {
+			if (u.containsKey(k)) {
+				v.put(k, u.get(k));
+			}
+		}
+		return v;
+	}
+
+	/** A shipping step of the order, kept in its log. */
+	static void step(JSONObject o, int status, int pathStep) {
+		o.put("shippingStatus", status);
+		o.put("pathStep", String.valueOf(pathStep));
+		JSONArray log = o.getJSONArray("shippingLog");
+		if (log == null) {
+			log = new JSONArray();
+			o.put("shippingLog", log);
+		}
+		JSONObject entry = new JSONObject(true);
+		entry.put("shipmentStatus", status);
+		entry.put("checkinDate", now());
+		entry.put("pathStep", pathStep);
+		log.add(entry);
+	}
+
+	/** Photos the driver takes at a stop (or of the goods and the fare), kept with the order. */
+	static Object handshake(StandIn s, Request r) {
+		JSONObject u = user(s, r);
+		JSONObject data = JSON.parseObject(r.param("requestData"));
+		JSONObject o = data == null ? null : order(s, data.get("orderNumber"));
+		if (u == null || o == null || !u.getString("id").equals(o.getString("supportUser"))) {
+			return error(404, "没有该订单");
+		}
+		JSONArray images = o.getJSONArray("images");
+		if (images == null) {
+			images = new JSONArray();
+			o.put("images", images);
+		}
+		for (String url : r.files.values()) {
+			JSONObject img = new JSONObject(true);
+			img.put("url", url);
+			img.put("pathStep", data.getString("pathStep"));
+			images.add(img);
+		}
+		if (data.containsKey("comment")) {
+			o.put("dropComment", data.getString("comment"));
+		}
+		return "{\"err\":0}";
+	}
+
+	/** The position the app reports for its user. */
+	static Object position(StandIn s, Request r) {
+		JSONObject u = user(s, r);
+		if (u == null) {
+			return error(401, "请先登录");
+		}
+		u.put("latitude", r.params().getDoubleValue("latitude"));
+		u.put("longitude", r.params().getDoubleValue("longitude"));
+		return "{\"err\":0}";
+	}
+
+	/** Where the order's driver is (their last reported position) and where the cargo owner is (the order's first stop). */
+	static Object positions(StandIn s, Request r) {
+		JSONObject o = order(s, r.param("orderNumber"));
+		if (o == null) {
+			return error(404, "没有该订单");
+		}
+		JSONObject answer = new JSONObject(true);
+		JSONObject driver = o.getString("supportUser") == null ? null : s.find("users", "id", o.get("supportUser"));
+		answer.put("transporter", driver == null || !driver.containsKey("latitude") ? "" : latLon(driver));
+		JSONArray stops = o.getJSONArray("addressJson");
+		answer.put("user", stops == null || stops.isEmpty() ? "" : latLon(stops.getJSONObject(0)));
+		return answer;
+	}
+
+	static JSONObject latLon(JSONObject x) {
+		JSONObject p = new JSONObject(true);
+		p.put("latitude", x.getDoubleValue("latitude"));
+		p.put("longitude", x.getDoubleValue("longitude"));
+		return p;
+	}
+
+	// ---- Lazyboss orders: the merchant's and the logistics' lists, shipping steps, price
+
+	/**
+	 * The logistics' orders ("searchOrder"): those bound to the deliveryman's phone, and with a
+	 * buyer's phone those of that buyer waiting at the logistics centre; the merchant's
+	 * ("bindBooth"): the orders of their booths. A buyer's list is another part's.
+	 */
+	static Object orders(StandIn s, Request r) {
+		JSONObject p = r.params();
+		JSONObject u = user(s, r);
+		boolean logistics = "searchOrder".equals(p.getString("operation"));
+		if (!logistics && !p.containsKey("bindBooth")) {
+			return null;
+		}
+		if (u == null) {
+			return error(401, "请先登录");
+		}
+		JSONObject seek = p.getJSONObject("seek");
+		String buyerPhone = seek == null ? null : seek.getString("buyerPhone");
+		List<JSONObject> list = new ArrayList<JSONObject>();
+		for (Object x : s.list("orders")) {
+			JSONObject o = (JSONObject) x;
+			boolean take;
+			if (logistics) {
+				take = u.getString("phone").equals(o.getString("deliverymanPhone"))
+						|| (buyerPhone != null && o.getIntValue("shippingStatus") == 10 && buyerPhone.equals(buyerPhone(s, o)));
+			} else {
+				take = sells(s, u, o);
+			}
+			if (take) {
+				list.add(o);
+			}
+		}
+		JSONObject answer = ordersAnswer(list);
+		if (!logistics) {
+			return answer;
+		}
+		JSONObject data = new JSONObject();
+		data.put("data", answer.toJSONString());
+		return data;
+	}
+
+	static String buyerPhone(StandIn s, JSONObject o) {
+		JSONObject buyer = s.find("users", "id", o.get("userId"));
+		return buyer == null ? null : buyer.getString("phone");
+	}
+
+	/**
+	 * Steps of an order taken by others than its buyer: the driver's or deliveryman's shipping
+	 * steps ("shipmentStep", "return"), the logistics binding it to themself with their fee
+	 * ("shippingBind"), the merchant preparing it (shipping 10), and the service done. The buyer's
+	 * own steps are another part's.
+	 */
+	static Object update(StandIn s, Request r) {
+		JSONObject p = r.params();
+		JSONObject u = user(s, r);
+		JSONObject o = order(s, p.get("order"));
+		if (u == null || o == null || u.getString("id").equals(o.getString("userId"))) {
+			return null;
+		}
+		String op = p.getString("operation");
+		boolean driver = u.getString("id").equals(o.getString("supportUser"));
+		boolean deliveryman = u.getString("phone").equals(o.getString("deliverymanPhone"));
+		boolean seller = sells(s, u, o);
+		if ("shippingBind".equals(op) && o.getIntValue("shippingStatus") == 10 && o.getString("deliverymanPhone") == null) {
+			o.put("deliverymanPhone", u.getString("phone"));
+			o.put("hiddenShippingFee", p.getString("hiddenShippingFee"));
+			o.put("shippingStatus", p.getIntValue("shipmentStatus"));
+		} else if (("shipmentStep".equals(op) || "return".equals(op)) && (driver || deliveryman || seller)) {
+			step(o, p.getIntValue("shipmentStatus"), p.containsKey("pathStep") ? p.getIntValue("pathStep") : 1);
+		} else if ("service".equals(op) && (driver || deliveryman)) {
+			o.put("serviceStatus", 30);
+			o.put("serviceEnd", now());
+		} else {
+			return error(403, "不能这样修改订单");
+		}
+		if (p.containsKey("notice")) {
+			o.put("notice", p.getString("notice"));
+		}
+		return "{\"err\":0}";
+	}
+
+	/** The merchant changes an unpaid order's price, with a note. */
+	static Object tune(StandIn s, Request r) {
+		JSONObject p = r.params();
+		JSONObject u = user(s, r);
+		JSONObject o = order(s, p.get("orderNumber"));
+		if (u == null || o == null || !sells(s, u, o)) {
+			return error(404, "没有该订单");
+		}
+		if (o.getIntValue("paymentStatus") == 220 || o.getIntValue("orderStatus") == 4) {
+			return error(409, "订单不能改价");
+		}
+		o.put("totalDue", p.getDoubleValue("newPrice"));
+		o.put("tuningComment", p.getString("tuningComment"));
+		return "{\"err\":0}";
+	}
+}
