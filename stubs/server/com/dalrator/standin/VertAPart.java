@@ -38,6 +38,11 @@ public class VertAPart implements StandIn.Part {
 		before(s, "/cart/handler/update-order", r -> mine(r) ? update(s, r) : null);
 		before(s, "/cart/order/cash/tune-price", r -> mine(r) ? tune(s, r) : null);
 		before(s, "/cart/order/zhifubao/tune-price", r -> mine(r) ? tune(s, r) : null);
+		before(s, "/mp/cloud/mobinaute-asset/booth", r -> mine(r) ? assets(s, r, false) : null);
+		before(s, "/mp/cloud/mobinaute-asset/category", r -> mine(r) ? assets(s, r, true) : null);
+		before(s, "/mp/cloud/add-booth", r -> mine(r) ? addBooth(s, r) : null);
+		before(s, "/mp/cloud/add-item", r -> mine(r) ? addItem(s, r) : null);
+		before(s, "/mp/cloud/update-media", r -> mine(r) ? media(s, r) : null);
 	}
 
 	/** A request of one of these jobs' apps. */
@@ -147,6 +152,9 @@ public class VertAPart implements StandIn.Part {
 	 */
 	static Object sync(StandIn s, Request r) {
 		JSONObject p = r.params();
+		if (p.getIntValue("operation") == 6) {
+			return category(s, r, p.getString("parentId"));
+		}
 		if (p.getIntValue("operation") != 4) {
 			return null;
 		}
@@ -456,5 +464,228 @@ public class VertAPart implements StandIn.Part {
 		o.put("totalDue", p.getDoubleValue("newPrice"));
 		o.put("tuningComment", p.getString("tuningComment"));
 		return "{\"err\":0}";
+	}
+
+	// ---- the merchant's booth and products
+
+	/** The user's booths (or the categories of their booths' products), each as {"object": ...}. */
+	static Object assets(StandIn s, Request r, boolean categories) {
+		JSONObject u = user(s, r);
+		if (u == null) {
+			return error(401, "请先登录");
+		}
+		JSONArray out = new JSONArray();
+		for (JSONObject b : keeps(s, u)) {
+			if (!categories) {
+				out.add(asset(b));
+				continue;
+			}
+			for (Object o : s.list("products")) {
+				JSONObject x = (JSONObject) o;
+				JSONObject cate = b.getString("id").equals(x.getString("booth"))
+						? s.find("categories", "id", x.getJSONArray("categories").get(0)) : null;
+				if (cate != null && !out.contains(asset(cate))) {
+					out.add(asset(cate));
+				}
+			}
+		}
+		return out;
+	}
+
+	static JSONObject asset(JSONObject x) {
+		JSONObject a = new JSONObject();
+		a.put("object", x);
+		return a;
+	}
+
+	static List<JSONObject> keeps(StandIn s, JSONObject u) {
+		List<JSONObject> out = new ArrayList<JSONObject>();
+		for (Object o : s.list("booths")) {
+			if (u.getString("id").equals(((JSONObject) o).getString("owner"))) {
+				out.add((JSONObject) o);
+			}
+		}
+		return out;
+	}
+
+	/**
+	 * A category with its products (operation 6, the category's id as parent): those of the
+	 * user's booths when they keep one, else all, in the tagged "options" form.
+	 */
+	static Object category(StandIn s, Request r, String id) {
+		JSONObject cate = s.find("categories", "id", id);
+		if (cate == null) {
+			return null;
+		}
+		JSONObject u = user(s, r);
+		List<JSONObject> booths = u == null ? new ArrayList<JSONObject>() : keeps(s, u);
+		JSONArray products = new JSONArray();
+		for (Object o : s.list("products")) {
+			JSONObject x = (JSONObject) o;
+			boolean ofBooth = booths.isEmpty() || booths.contains(s.find("booths", "id", x.get("booth")));
+			if (x.getJSONArray("categories").contains(cate.getIntValue("id")) && ofBooth && !x.getBooleanValue("disabled")) {
+				products.add(x);
+			}
+		}
+		JSONObject c = (JSONObject) cate.clone();
+		c.put("products", products);
+		JSONObject answer = new JSONObject();
+		answer.put("options", "----c----" + c.toJSONString() + "----c----");
+		return answer;
+	}
+
+	/** The merchant's booth details, saved on their own booth (a new one when they keep none). */
+	static Object addBooth(StandIn s, Request r) {
+		JSONObject u = user(s, r);
+		JSONObject d = JSON.parseObject(r.param("requestData"));
+		if (u == null || d == null) {
+			return error(401, "请先登录");
+		}
+		JSONObject b = d.containsKey("id") ? s.find("booths", "id", d.get("id")) : null;
+		if (b != null && !u.getString("id").equals(b.getString("owner"))) {
+			return error(403, "不是您的店铺");
+		}
+		if (b == null) {
+			b = new JSONObject(true);
+			b.put("id", Math.max(5580, s.nextId("booths")));
+			b.put("app", r.appKey());
+			b.put("owner", u.getIntValue("id"));
+			b.put("spotLayout", 137);
+			s.list("booths").add(b);
+		}
+		for (String k : new String[] { "name", "label", "description" }) {
+			b.put(k, d.getString(k));
+		}
+		JSONObject a = new JSONObject(true);
+		a.put("id", b.getLongValue("id") + 10);
+		a.put("streetAddress", d.getString("streetAddress"));
+		a.put("city", d.getString("city"));
+		a.put("province", d.getString("province"));
+		a.put("latitude", d.getDoubleValue("latitude"));
+		a.put("longitude", d.getDoubleValue("longitude"));
+		a.put("contactTelephone", d.getString("contactTelephone"));
+		a.put("firstname", d.getString("firstname"));
+		b.put("addresses", new JSONArray(new ArrayList<Object>(Arrays.asList(a))));
+		images(b, r);
+		JSONObject answer = new JSONObject();
+		answer.put("err", 0);
+		answer.put("id", b.get("id"));
+		return answer;
+	}
+
+	/** Files of the request added to the record's images (the first one replacing a given image id). */
+	static void images(JSONObject x, Request r) {
+		JSONArray imgs = x.getJSONArray("images");
+		if (imgs == null) {
+			imgs = new JSONArray();
+			x.put("images", imgs);
+		}
+		for (String url : r.files.values()) {
+			JSONObject img = new JSONObject(true);
+			img.put("id", url);
+			img.put("url", url);
+			img.put("width", 400);
+			img.put("height", 400);
+			img.put("mime", "image/png");
+			img.put("index", imgs.size());
+			imgs.add(img);
+		}
+	}
+
+	/**
+	 * A product the merchant publishes on their booth, or changes ("pid"): name, price, stock and
+	 * unit, brand, short description, the category by its name (made for the booth when new) and
+	 * the photos. The answer carries the product as saved.
+	 */
+	static Object addItem(StandIn s, Request r) {
+		JSONObject u = user(s, r);
+		JSONObject d = JSON.parseObject(r.param("requestData"));
+		if (u == null || d == null) {
+			return error(401, "请先登录");
+		}
+		JSONObject kind = d.getJSONObject("categoryId");
+		JSONObject booth = kind == null ? null : s.find("booths", "id", kind.get("boundBoothId"));
+		if (booth == null || !u.getString("id").equals(booth.getString("owner"))) {
+			return error(403, "没有商家信息");
+		}
+		JSONObject x = d.containsKey("pid") ? s.find("products", "id", d.get("pid")) : null;
+		if (x != null && !booth.getString("id").equals(x.getString("booth"))) {
+			return error(403, "不是您的商品");
+		}
+		if (d.getString("name") == null || d.getString("name").isEmpty() || d.getDoubleValue("price") <= 0) {
+			return error(400, "请输入商品名和价格");
+		}
+		if (x == null) {
+			x = new JSONObject(true);
+			x.put("id", Math.max(5680, s.nextId("products")));
+			x.put("sku", "SKU" + x.get("id"));
+			x.put("booth", booth.getIntValue("id"));
+			x.put("totalMainSold", 0);
+			s.list("products").add(x);
+		}
+		String kindName = kind.getString("name");
+		JSONObject cate = s.find("categories", "name", kindName.substring(kindName.indexOf('|') + 1));
+		if (cate == null) {
+			cate = new JSONObject(true);
+			cate.put("id", Math.max(5540, s.nextId("categories")));
+			cate.put("name", kindName.substring(kindName.indexOf('|') + 1));
+			s.list("categories").add(cate);
+		}
+		x.put("categories", new JSONArray(new ArrayList<Object>(Arrays.asList(cate.getIntValue("id")))));
+		x.put("name", d.getString("name"));
+		x.put("brand", d.getString("brand"));
+		x.put("shortDescription", d.getString("shortDescription"));
+		x.put("description", d.getString("description"));
+		x.put("metaKeywords", d.getString("metaKeywords"));
+		JSONObject price = new JSONObject(true);
+		price.put("price", d.getDoubleValue("price"));
+		JSONObject pricing = new JSONObject(true);
+		pricing.put("default", price);
+		x.put("pricing", pricing);
+		JSONObject stock = new JSONObject(true);
+		stock.put("quantity", d.getIntValue("quantity"));
+		stock.put("quantityUnit", d.getString("quantityUnit"));
+		JSONObject inventory = new JSONObject(true);
+		inventory.put("default", stock);
+		x.put("inventory", inventory);
+		JSONObject registry = d.getJSONObject("registry");
+		if (registry != null && registry.containsKey("properties")) {
+			JSONObject reg = new JSONObject();
+			reg.put("propertiesJson", registry.getJSONObject("properties").toJSONString());
+			x.put("registry", reg);
+		}
+		images(x, r);
+		JSONObject answer = new JSONObject(true);
+		answer.put("err", 0);
+		answer.put("id", x.get("id"));
+		answer.put("productHandler", x.toJSONString());
+		answer.put("images", x.getJSONArray("images").toJSONString());
+		return answer;
+	}
+
+	/** A new photo in place of the image "sid" of the user's booth or product. */
+	static Object media(StandIn s, Request r) {
+		JSONObject u = user(s, r);
+		JSONObject d = JSON.parseObject(r.param("requestData"));
+		if (u == null || d == null || r.files.isEmpty()) {
+			return error(400, "没有图片");
+		}
+		for (String list : new String[] { "booths", "products" }) {
+			for (Object o : s.list(list)) {
+				JSONObject x = (JSONObject) o;
+				JSONArray imgs = x.getJSONArray("images");
+				JSONObject booth = list.equals("booths") ? x : s.find("booths", "id", x.get("booth"));
+				for (int i = 0; imgs != null && i < imgs.size(); i++) {
+					if (imgs.getJSONObject(i).getString("id").equals(d.getString("sid")) && booth != null
+							&& u.getString("id").equals(booth.getString("owner"))) {
+						String url = r.files.values().iterator().next();
+						imgs.getJSONObject(i).put("id", url);
+						imgs.getJSONObject(i).put("url", url);
+						return "{\"err\":0}";
+					}
+				}
+			}
+		}
+		return error(404, "没有该图片");
 	}
 }
