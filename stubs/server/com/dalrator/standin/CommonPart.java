@@ -103,6 +103,10 @@ public class CommonPart implements StandIn.Part {
 		return answer;
 	}
 
+	/** The text fields every item of the server carries, empty where the seed names none. */
+	private static final String[] ITEM_TEXTS = { "subtitle", "description", "image", "option0", "option2", "option3",
+			"option5", "option6", "option7", "option8", "option9" };
+
 	static List<JSONObject> children(StandIn s, String app, String parentId) {
 		List<JSONObject> children = new ArrayList<JSONObject>();
 		String parent = parentId == null ? "0" : parentId;
@@ -111,7 +115,12 @@ public class CommonPart implements StandIn.Part {
 			String itemApp = item.containsKey("app") ? item.getString("app") : DEFAULT_APP;
 			String itemParent = item.containsKey("parent_id") ? item.getString("parent_id") : "0";
 			if (itemApp.equals(app) && itemParent.equals(parent)) {
-				children.add(item);
+				JSONObject answer = new JSONObject(true);
+				for (String field : ITEM_TEXTS) {
+					answer.put(field, "");
+				}
+				answer.putAll(item);
+				children.add(answer);
 			}
 		}
 		children.sort(Comparator.comparingInt(i -> i.getIntValue("order")));

@@ -213,7 +213,9 @@ public final class StandIn {
 				reply = f.isFile() ? Reply.of(200, "application/octet-stream", Files.readAllBytes(f.toPath()))
 						: Reply.status(404, "not found");
 			} else if (path.matches("(?i).*(image|\\.png|\\.jpe?g|\\.gif).*")) {
-				reply = Reply.of(200, "image/png", placeholder());
+				// Sent as bytes: a device reads any body as a stream, while the JVM would turn an
+				// image type into an AWT image source.
+				reply = Reply.of(200, "application/octet-stream", placeholder());
 			} else {
 				reply = Reply.status(404, "no such endpoint: " + path);
 			}

@@ -143,8 +143,7 @@ public class CrashApplication extends Application {
 
 	private void mountResources() {
 		if (ResourceIndex.size() == 0) {
-			ResourceIndex.mountRessources(AppHelper.appPackage
-					+ ".R");
+			ResourceIndex.mountRessources(getPackageName() + ".R");
 		}
 	}
 
@@ -265,6 +264,10 @@ public class CrashApplication extends Application {
 		mainHandler = new Handler();
 
 		/**
+		 * 确保资源加载完成（AppHelper 的静态字段按名字取资源 id，须在它之前）
+		 */
+		mountResources();
+		/**
 		 * 获取包名，包版本号
 		 */
 		initPackageInfo();
@@ -272,10 +275,6 @@ public class CrashApplication extends Application {
 		 * 初始化sdk相关操作
 		 */
 		initSdk();
-		/**
-		 * 确保资源加载完成
-		 */
-		mountResources();
 		/**
 		 * 创建数据库
 		 */

@@ -17,6 +17,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.dalrator.sdk.ui.stage.SpotliveTabBarRootActivity;
@@ -26,6 +27,9 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.Map;
 import java.util.List;
 import java.util.concurrent.ThreadPoolExecutor;
 
@@ -34,7 +38,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowTabHost;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
@@ -62,6 +68,9 @@ public final class AppDriver {
 
 	private final Application app = RuntimeEnvironment.getApplication();
 	private final List<Screen> screens = new ArrayList<Screen>();
+	/** The tab host's screens by tab tag: what LocalActivityManager keeps on a device. */
+	private final Map<String, ActivityController<? extends Activity>> tabScreens = new HashMap<String, ActivityController<? extends Activity>>();
+	private String currentTab;
 	private final List<Intent> started = new ArrayList<Intent>();
 	public final StandIn standIn = StandIn.get();
 
@@ -91,11 +100,49 @@ public final class AppDriver {
 
 	/** The screen a tap reaches: the top one, or the open tab's screen inside the tab host. */
 	public Activity current() {
-		Activity top = top();
-		if (top instanceof TabActivity && ((TabActivity) top).getCurrentActivity() != null) {
-			return ((TabActivity) top).getCurrentActivity();
+		if (screens.size() == 1 && currentTab != null) {
+			return tabScreens.get(currentTab).get();
 		}
-		return top;
+		return top();
+	}
+
+	/**
+	 * Robolectric's TabHost only records its tabs, so the driver does what TabHost and
+	 * LocalActivityManager do on a device: the open tab's intent gets its screen, created once per
+	 * tab tag and kept while the tab stands; the screen of a tab that is gone is destroyed.
+	 */
+	private void followTabs() {
+		if (!(screens.get(0).controller.get() instanceof TabActivity)) {
+			return;
+		}
+		TabHost host = ((TabActivity) screens.get(0).controller.get()).getTabHost();
+		for (Iterator<Map.Entry<String, ActivityController<? extends Activity>>> it = tabScreens.entrySet().iterator(); it.hasNext();) {
+			Map.Entry<String, ActivityController<? extends Activity>> e = it.next();
+			if (shadowOf(host).getSpecByTag(e.getKey()) == null) {
+				e.getValue().pause().stop().destroy();
+				it.remove();
+			}
+		}
+		String tag = host.getCurrentTab() < 0 ? null : host.getCurrentTabTag();
+		if (tag == null || tag.equals(currentTab)) {
+			return;
+		}
+		if (currentTab != null && tabScreens.containsKey(currentTab)) {
+			tabScreens.get(currentTab).pause();
+		}
+		currentTab = tag;
+		if (tabScreens.containsKey(tag)) {
+			tabScreens.get(tag).resume();
+			return;
+		}
+		ShadowTabHost.ShadowTabSpec spec = Shadow.extract(shadowOf(host).getSpecByTag(tag));
+		Intent intent = spec.getContentAsIntent();
+		try {
+			Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+			tabScreens.put(tag, Robolectric.buildActivity(cls, intent).setup());
+		} catch (ClassNotFoundException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	/** Runs the main looper and the background work until nothing moves for a while. */
@@ -128,6 +175,7 @@ public final class AppDriver {
 
 	/** Creates the screens the app started and closes the finished ones, handing back results. */
 	private void follow() {
+		followTabs();
 		for (int i = screens.size() - 1; i > 0; i--) {
 			Screen s = screens.get(i);
 			if (s.controller.get().isFinishing()) {
@@ -142,6 +190,9 @@ public final class AppDriver {
 				s.controller.pause().stop().destroy();
 				if (i == screens.size()) {
 					screens.get(i - 1).controller.restart().start().resume();
+					if (i == 1 && currentTab != null) {
+						tabScreens.get(currentTab).resume();
+					}
 				}
 			}
 		}
@@ -156,6 +207,9 @@ public final class AppDriver {
 			try {
 				Class<? extends Activity> cls = Class.forName(info.activityInfo.name).asSubclass(Activity.class);
 				Activity starter = current();
+				if (screens.size() == 1 && currentTab != null) {
+					tabScreens.get(currentTab).pause();
+				}
 				screens.get(screens.size() - 1).controller.pause().stop();
 				screens.add(new Screen(Robolectric.buildActivity(cls, intent).setup(), starter, intent,
 						next.requestCode));
@@ -240,6 +294,16 @@ public final class AppDriver {
 				Bitmap.Config.ARGB_8888);
 		Canvas canvas = new Canvas(bitmap);
 		root.draw(canvas);
+		View content = root.findViewById(android.R.id.tabcontent);
+		if (current() != top() && content != null) {
+			int[] at = new int[2];
+			content.getLocationInWindow(at);
+			canvas.save();
+			canvas.clipRect(at[0], at[1], at[0] + content.getWidth(), at[1] + content.getHeight());
+			canvas.translate(at[0], at[1]);
+			current().getWindow().getDecorView().draw(canvas);
+			canvas.restore();
+		}
 		Dialog dialog = dialog();
 		if (dialog != null) {
 			View d = dialog.getWindow().getDecorView();
@@ -264,6 +328,9 @@ public final class AppDriver {
 		Dialog dialog = dialog();
 		if (dialog != null) {
 			roots.add(dialog.getWindow().getDecorView());
+		}
+		if (current() != top()) {
+			roots.add(current().getWindow().getDecorView());
 		}
 		roots.add(top().getWindow().getDecorView());
 		return roots;

@@ -55,6 +55,7 @@ public class Req_LoadImage_2 extends Req_DefaultHeader implements HttpParamsBuil
         // starts the request.
         try {
             connection.setRequestMethod("POST");
+            connection.setDoOutput(true);
             JSONObject json = null;
             String type;
             try {
