@@ -68,7 +68,8 @@ public final class StandIn {
 			try {
 				instance = new StandIn(serverUrl());
 			} catch (Exception e) {
-				throw new IllegalStateException("stand-in did not start", e);
+				throw new IllegalStateException("stand-in did not start (a test that uses it runs with"
+						+ " @RunWith(com.dalrator.start.AppRunner.class), which keeps one stand-in for all tests)", e);
 			}
 		}
 		return instance;

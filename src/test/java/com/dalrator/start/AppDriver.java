@@ -47,7 +47,8 @@ import org.robolectric.util.ReflectionHelpers;
  * The host's part of a run, as a user meets the app: starts the server stand-in, lets Robolectric
  * create the application and the launcher as Android does, runs the main looper and the app's
  * background work until the screen settles, taps texts and types into fields, creates the screens
- * the app starts, and reads back what the screen shows and what the stand-in was asked.
+ * the app starts, and reads back what the screen shows and what the stand-in was asked. A test
+ * that uses it runs with @RunWith(AppRunner.class): each test is a fresh start of the app.
  */
 public final class AppDriver {
 

@@ -2,7 +2,6 @@ package com.dalrator.start;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
@@ -11,7 +10,7 @@ import org.robolectric.annotation.GraphicsMode;
  * visible texts, the latest toast and the requests the stand-in answered, and saves a screenshot
  * as target/screens/start.png.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
 
