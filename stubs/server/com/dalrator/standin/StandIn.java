@@ -222,6 +222,9 @@ public final class StandIn {
 			log.add(r.method + " " + path + " key=" + r.appKey() + " body=" + r.params().keySet()
 					+ (reply.status == 200 ? "" : " -> " + reply.status));
 			ex.getResponseHeaders().set("Content-Type", reply.contentType);
+			for (String[] h : reply.headers) {
+				ex.getResponseHeaders().add(h[0], h[1]);
+			}
 			ex.sendResponseHeaders(reply.status, reply.body.length == 0 ? -1 : reply.body.length);
 			try (OutputStream os = ex.getResponseBody()) {
 				os.write(reply.body);

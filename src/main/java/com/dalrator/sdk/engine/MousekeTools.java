@@ -550,7 +550,8 @@ public class MousekeTools {
 				return new AyResponse(AyResponse.HTTP_REQUEST_OK, body);
 			}
 			AyLog.d(TAG, "status " + status + " for " + request.getURI());
-			return new AyResponse(AyResponse.HTTP_REQUEST_FAILURE, response.getStatusLine().toString());
+			// Callers read an error reply's body (its "err" code), so it is kept when there is one.
+			return new AyResponse(AyResponse.HTTP_REQUEST_FAILURE, body.isEmpty() ? response.getStatusLine().toString() : body);
 		} catch (Exception e) {
 			e.printStackTrace();
 			return new AyResponse(AyResponse.HTTP_REQUEST_FAILURE, String.valueOf(e.getMessage()));
