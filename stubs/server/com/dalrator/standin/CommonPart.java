@@ -100,6 +100,21 @@ public class CommonPart implements StandIn.Part {
 			answer.addAll(next);
 			level = next;
 		}
+		// A level saved as a whole layout (useAsMacro 1 or 3) gets every descendant; a child that
+		// heads a touch-set section (hood_type) brings its own children.
+		String macro = p.getString("useAsMacro");
+		boolean layout = "1".equals(macro) || "3".equals(macro);
+		for (List<JSONObject> more = level; !more.isEmpty();) {
+			List<JSONObject> next = new ArrayList<JSONObject>();
+			for (JSONObject item : more) {
+				String hood = item.getString("hood_type");
+				if (layout || !(hood == null || hood.isEmpty() || "0".equals(hood))) {
+					next.addAll(children(s, app, item.getString("item_id")));
+				}
+			}
+			answer.addAll(next);
+			more = layout ? next : new ArrayList<JSONObject>();
+		}
 		return answer;
 	}
 

@@ -139,8 +139,16 @@ public final class StandIn {
 		}
 	}
 
+	/**
+	 * Registers an endpoint on an exact path. Several parts may serve one path for their own
+	 * callers: an endpoint that answers null hands the request on to the one registered before it.
+	 */
 	public void on(String path, Endpoint endpoint) {
-		endpoints.put(path, endpoint);
+		final Endpoint before = endpoints.get(path);
+		endpoints.put(path, before == null ? endpoint : r -> {
+			Object answer = endpoint.answer(r);
+			return answer != null ? answer : before.answer(r);
+		});
 	}
 
 	/** The named list of the state, made when absent. */

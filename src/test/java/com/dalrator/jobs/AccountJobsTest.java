@@ -9,13 +9,13 @@ import com.dalrator.start.AppDriver;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import com.dalrator.start.AppRunner;
 
 /**
  * Jobs 1-5 (account and app), each run from the launcher through the driver against the server
  * stand-in.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppRunner.class)
 public class AccountJobsTest {
 
 	/** The Me tab asks for a login; the seeded user signs in with the password and the tab shows her name. */

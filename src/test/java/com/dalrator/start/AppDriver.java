@@ -15,6 +15,7 @@ import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TabHost;
@@ -233,10 +234,50 @@ public final class AppDriver {
 			}
 		}
 		if (v == null) {
+			v = scrollTo(text);
+		}
+		if (v == null) {
 			throw new AssertionError("no view shows \"" + text + "\"; the screen shows " + texts());
 		}
 		click(v);
 		return settle();
+	}
+
+	/** Scrolls the lists of the screen row by row, as a user does, until a row shows the text. */
+	private View scrollTo(String text) {
+		List<AbsListView> lists = new ArrayList<AbsListView>();
+		for (View root : roots()) {
+			lists(root, lists);
+		}
+		for (AbsListView list : lists) {
+			for (int position = 0; position < list.getCount(); position++) {
+				list.setSelection(position);
+				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+				View v = find(list, text, true);
+				if (v == null) {
+					v = find(list, text, false);
+				}
+				if (v != null) {
+					return v;
+				}
+			}
+		}
+		return null;
+	}
+
+	private static void lists(View v, List<AbsListView> out) {
+		if (!v.isShown()) {
+			return;
+		}
+		if (v instanceof AbsListView) {
+			out.add((AbsListView) v);
+		}
+		if (v instanceof ViewGroup) {
+			ViewGroup g = (ViewGroup) v;
+			for (int i = 0; i < g.getChildCount(); i++) {
+				lists(g.getChildAt(i), out);
+			}
+		}
 	}
 
 	/** Clicks the visible view with that id name; settles. */
