@@ -353,7 +353,8 @@ public class MousekeTools {
 				.putString("theme", theme == null ? "" : theme)
 				.putLong("spotlayout", spotLayout == null ? 0L : spotLayout)
 				.putLong("parentId", parentId == null ? 0L : parentId).commit();
-		Intent intent = new Intent(c, UIViewAcitivity.class);
+		Intent intent = new Intent(c, SpotLiveEngine.instance == null ? UIViewAcitivity.class
+				: SpotLiveEngine.instance.getLevelTypeInstanceClass(type));
 		if (object != null) {
 			Transmit transmit = new Transmit();
 			transmit.jsonString = object.toString();

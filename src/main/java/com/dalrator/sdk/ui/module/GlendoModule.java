@@ -471,6 +471,7 @@ public class GlendoModule extends SpotliveModule implements NotifyMacroDataInter
     @Override
     public void updateList() {
         super.updateList();
+        notifyListAdapter();
     }
 
     class MocroPart1Adapter extends BaseAdapter {

@@ -204,6 +204,7 @@ public class RailwayModule extends SpotliveModule {
         headLayout.addView(slideViewModule, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
 				FrameLayout.LayoutParams.WRAP_CONTENT));
         if(!SpotLiveEngine.SecretKey.equals("SECRET_KEY_PLACEHOLDER")) {
+            headLayout.addView(railwayFunctionScrollView);
         }
         hasSlideCurrentLayout.addView(headLayout, params);
         hasSlideCurrentLayout.addView(mRecyclerView, params);

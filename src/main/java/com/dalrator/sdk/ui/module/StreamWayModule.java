@@ -50,6 +50,7 @@ public class StreamWayModule extends SpotliveModule implements
 	@Override
 	public void updateList() {
 		super.updateList();
+		notifyListAdapter();
 	}
 
 	@Override

@@ -82,7 +82,7 @@ public class OnlyOnePictureListUnikey extends TouchParent implements TouchSetIte
 		String title = item.getTitle();
 
 		if (items.size() > itemCount) {
-			hasFootView = false;
+			hasFootView = true;
 		} else {
 			hasFootView = false;
 			// When there are no more pictures than fit, a null or empty title means no header at
