@@ -1,8 +1,11 @@
 package com.dalrator.sdk.juhe;
 
+import com.dalrator.apps.main.AppFlags;
+
 public class JuheT {
-	public static final String host_toutiao = "http://v.juhe.cn/toutiao/index"; // 聚合数据 每日热点新闻接口请求地址
-	public static final String host_weixin = "http://v.juhe.cn/weixin/query";
+	// 聚合数据 每日热点新闻接口请求地址: the news host is the server the setting dalrator.serverUrl names
+	public static final String host_toutiao = AppFlags.serverUrl + "/toutiao/index";
+	public static final String host_weixin = AppFlags.serverUrl + "/weixin/query";
 
 	/**
 	 * Parameters are joined as given with no URL encoding. For example, name "pno" with value 2

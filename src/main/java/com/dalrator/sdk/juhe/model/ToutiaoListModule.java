@@ -26,7 +26,7 @@ import org.json.JSONObject;
 public class ToutiaoListModule extends ListViewModule<Toutiao> {
 
 	private String key;
-	private String hostUrl;
+	private String hostUrl = JuheT.host_toutiao;
 	private String type;
 	private String pageKey;
 
@@ -83,7 +83,7 @@ public class ToutiaoListModule extends ListViewModule<Toutiao> {
 
 	/**
 	 * Reads key and type from "bodyDict", and hostURL and pageKey from the top level; any missing
-	 * key leaves its field null.
+	 * key leaves its field as it was (the host stays JuheT's).
 	 */
 	private void init(Item cn) {
 		if (cn == null) {

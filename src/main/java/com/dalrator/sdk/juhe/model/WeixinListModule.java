@@ -26,7 +26,7 @@ import org.json.JSONObject;
 public class WeixinListModule extends ListViewModule<Weixin> {
 
 	private String key;
-	private String hostUrl;
+	private String hostUrl = JuheT.host_weixin;
 	private String pageKey;
 	// page size, may be overridden by "ps" in bodyDict
 	private int ps = 20;
