@@ -100,8 +100,27 @@ public class CommonPart implements StandIn.Part {
 			answer.addAll(next);
 			level = next;
 		}
+		// A level saved as a whole layout (useAsMacro 1 or 3) gets every descendant; a child that
+		// heads a touch-set section (hood_type) brings its own children.
+		String macro = p.getString("useAsMacro");
+		boolean layout = "1".equals(macro) || "3".equals(macro);
+		for (List<JSONObject> more = level; !more.isEmpty();) {
+			List<JSONObject> next = new ArrayList<JSONObject>();
+			for (JSONObject item : more) {
+				String hood = item.getString("hood_type");
+				if (layout || !(hood == null || hood.isEmpty() || "0".equals(hood))) {
+					next.addAll(children(s, app, item.getString("item_id")));
+				}
+			}
+			answer.addAll(next);
+			more = layout ? next : new ArrayList<JSONObject>();
+		}
 		return answer;
 	}
+
+	/** The text fields every item of the server carries, empty where the seed names none. */
+	private static final String[] ITEM_TEXTS = { "subtitle", "description", "image", "option0", "option2", "option3",
+			"option5", "option6", "option7", "option8", "option9" };
 
 	static List<JSONObject> children(StandIn s, String app, String parentId) {
 		List<JSONObject> children = new ArrayList<JSONObject>();
@@ -111,7 +130,12 @@ public class CommonPart implements StandIn.Part {
 			String itemApp = item.containsKey("app") ? item.getString("app") : DEFAULT_APP;
 			String itemParent = item.containsKey("parent_id") ? item.getString("parent_id") : "0";
 			if (itemApp.equals(app) && itemParent.equals(parent)) {
-				children.add(item);
+				JSONObject answer = new JSONObject(true);
+				for (String field : ITEM_TEXTS) {
+					answer.put(field, "");
+				}
+				answer.putAll(item);
+				children.add(answer);
 			}
 		}
 		children.sort(Comparator.comparingInt(i -> i.getIntValue("order")));
