@@ -170,8 +170,9 @@ public class VertCPart implements StandIn.Part {
 
 	/**
 	 * A product posted by the owner of its booth (categoryId.boundBoothId, else the owner's first
-	 * booth): new, or the one of "pid" changed, or taken down ("disabled"). The price and the
-	 * special price make its pricing; a product needs a name and a price.
+	 * booth) in the category of the posted name (made when new): new, or the one of "pid"
+	 * changed, or taken down ("disabled": off the list). The price and the special price make its pricing; a
+	 * new product needs a name.
 	 */
 	static Object addItem(StandIn s, Request r) {
 		JSONObject u = user(s, r);
@@ -187,7 +188,7 @@ public class VertCPart implements StandIn.Part {
 			if (product == null) {
 				return error(404, 404, "没有该商品");
 			}
-			product.put("disabled", true);
+			s.list("products").remove(product);
 			return answerItem(product);
 		}
 		String name = d.getString("name");
@@ -198,6 +199,7 @@ public class VertCPart implements StandIn.Part {
 		Object category = d.get("categoryId");
 		if (category instanceof JSONObject) {
 			booth = ((JSONObject) category).get("boundBoothId");
+			category = categoryNamed(s, ((JSONObject) category).getString("name"));
 		}
 		if (booth == null) {
 			for (Object o : s.list("booths")) {
@@ -215,8 +217,7 @@ public class VertCPart implements StandIn.Part {
 			product.put("images", new JSONArray());
 			product.put("totalMainSold", 0);
 			product.put("createdAt", now());
-			product.put("categories", category instanceof JSONObject || category == null ? new JSONArray()
-					: JSON.parseArray("[" + category + "]"));
+			product.put("categories", category == null ? new JSONArray() : JSON.parseArray("[" + category + "]"));
 			s.list("products").add(product);
 		}
 		if (booth != null) {
@@ -254,6 +255,21 @@ public class VertCPart implements StandIn.Part {
 		}
 		product.getJSONArray("images").addAll(images(s, r));
 		return answerItem(product);
+	}
+
+	/** The id of the category of that name, made when there is none. */
+	static Object categoryNamed(StandIn s, String name) {
+		if (name == null) {
+			return null;
+		}
+		JSONObject cate = s.find("categories", "name", name);
+		if (cate == null) {
+			cate = new JSONObject(true);
+			cate.put("id", newId(s, "categories"));
+			cate.put("name", name);
+			s.list("categories").add(cate);
+		}
+		return cate.get("id");
 	}
 
 	static JSONObject answerItem(JSONObject product) {
