@@ -42,7 +42,7 @@ public class CollectionOperator {
 	public void getResponse(final Context context,
 			final CollectionResultListener resultListener) {
 		if (DalratorLoginAdapter.hasLogin()) {
-			HttpPost request = new HttpPost(ServerConfig.readValuePath);
+			HttpPost request = new HttpPost(ServerConfig.baseUrl + ServerConfig.readValuePath);
 			Req_Collection req_Collection = new Req_Collection(null);
 			req_Collection.processHttpParams(request, null);
 			AyRunnable ar = new AyRunnable(context, request);
@@ -87,7 +87,7 @@ public class CollectionOperator {
 			AyDialog.showSimpleMsgOnlyOk(context, "请先登录");
 			return;
 		}
-		HttpPost request = new HttpPost(ServerConfig.readValuePath);
+		HttpPost request = new HttpPost(ServerConfig.baseUrl + ServerConfig.readValuePath);
 		Req_Collection req_Collection = new Req_Collection(null);
 		req_Collection.processHttpParams(request, null);
 		CollectionTask task = new CollectionTask(context, request);
@@ -119,7 +119,7 @@ public class CollectionOperator {
 	public void getResponse(final Context context, boolean hideDialog,
 			final CollectionResultListener resultListener) {
 		if (DalratorLoginAdapter.hasLogin()) {
-			HttpPost request = new HttpPost(ServerConfig.readValuePath);
+			HttpPost request = new HttpPost(ServerConfig.baseUrl + ServerConfig.readValuePath);
 			Req_Collection req_Collection = new Req_Collection(null);
 			req_Collection.processHttpParams(request, null);
 			AyRunnable ar = new AyRunnable(context, request);
@@ -164,7 +164,7 @@ public class CollectionOperator {
 			AyDialog.showSimpleMsgOnlyOk(context, "请先登录");
 			return;
 		}
-		HttpPost request = new HttpPost(ServerConfig.writeValuePath);
+		HttpPost request = new HttpPost(ServerConfig.baseUrl + ServerConfig.writeValuePath);
 		Req_Collection req_Collection = new Req_Collection(collection);
 		req_Collection.processHttpParams(request, null);
 		AyRunnable ar = new AyRunnable(context, request);

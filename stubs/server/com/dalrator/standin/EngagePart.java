@@ -1,0 +1,360 @@
+package com.dalrator.standin;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Iterator;
+
+/**
+ * The server stand-in's engagement endpoints: the posted forms (favourites, ratings, reports,
+ * dazibao posts, messages), the ratings of an item, the user's key/value collections, system
+ * messages, abuse reports, coupons, shared e-mails and SMS, invoices looked up by a scanned code
+ * and the chat token (the chat server stands in as unavailable). Seed: data/engage.json.
+ */
+public class EngagePart implements StandIn.Part {
+
+	/** Item ids whose ratings path (/ayrest/rating/ID) is answered: the seeded ranges and items posted later. */
+	private static final int MAX_ITEM_ID = 20000;
+
+	@Override
+	public void register(final StandIn s) {
+		s.on("/ayrest/post", r -> post(s, r));
+		StandIn.Endpoint ratings = r -> ratingsOf(s, r.path.substring(r.path.lastIndexOf('/') + 1));
+		for (int id = 1; id <= MAX_ITEM_ID; id++) {
+			s.on("/ayrest/rating/" + id, ratings);
+		}
+		s.on("/social/user/read-value", r -> mine(s, r, "collections"));
+		s.on("/social/user/write-value", r -> writeValues(s, r));
+		// The user's system messages: the questions they sent and the answers they got.
+		s.on("/cart/handler/read-reviews", r -> mine(s, r, "sysMessages"));
+		s.on("/ayrest/abuse", r -> {
+			JSONObject report = stored(s, r, "abuseReports");
+			JSONObject answer = new JSONObject(true);
+			answer.put("id", report.get("id"));
+			return answer;
+		});
+		s.on("/ayrest/coupon", r -> coupon(s, r));
+		s.on("/ayrest/share", r -> {
+			JSONObject share = stored(s, r, "shares");
+			return "[" + share.get("id") + "]";
+		});
+		s.on("/cart/handler/invoice", r -> invoice(s, r.query.get("id")));
+		// The chat server can't be had: no token, so the app does not connect.
+		s.on("/ayrest/open-chat-room", r -> {
+			JSONObject answer = new JSONObject(true);
+			answer.put("err", 503);
+			answer.put("msg", "chat server unavailable");
+			return answer;
+		});
+	}
+
+	/** The user of a request: the name its session cookie was given at sign-in, else the cookie itself. */
+	static String user(StandIn s, Request r) {
+		String sid = r.cookie("PHPSESSID");
+		JSONObject sessions = s.state.getJSONObject("sessions");
+		Object name = sessions == null || sid == null ? null : sessions.get(sid);
+		if (name instanceof JSONObject) {
+			name = ((JSONObject) name).get("username");
+		}
+		return name != null ? String.valueOf(name) : sid;
+	}
+
+	static String now() {
+		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
+	}
+
+	/** The request's fields kept in the named list under a new id, with the user and the time. */
+	static JSONObject stored(StandIn s, Request r, String list) {
+		JSONObject o = new JSONObject(true);
+		o.putAll(r.params());
+		o.putAll(r.files);
+		o.put("id", s.nextId(list));
+		o.put("user", user(s, r));
+		o.put("created", now());
+		s.list(list).add(o);
+		return o;
+	}
+
+	/** The entries of the named list that belong to the request's user. */
+	static JSONArray mine(StandIn s, Request r, String list) {
+		String user = user(s, r);
+		JSONArray answer = new JSONArray();
+		for (Object o : s.list(list)) {
+			if (String.valueOf(((JSONObject) o).get("user")).equals(user)) {
+				answer.add(o);
+			}
+		}
+		return answer;
+	}
+
+	/**
+	 * A form post: "data" holds [{"formname": ..., "data": {...}}, ...]; the answer has one result
+	 * per form, in the shape the app reads for that form. A post of other fields is stored as is.
+	 */
+	static Object post(StandIn s, Request r) {
+		JSONObject post = new JSONObject(true);
+		post.putAll(r.params());
+		post.putAll(r.files);
+		post.put("id", s.nextId("posts"));
+		post.put("app", CommonPart.appOf(r));
+		post.put("user", user(s, r));
+		s.list("posts").add(post);
+		Object data = parse(r.param("data"));
+		if (!(data instanceof JSONArray)) {
+			JSONObject answer = new JSONObject(true);
+			answer.put("result", "ok");
+			answer.put("id", post.get("id"));
+			return answer;
+		}
+		JSONArray answer = new JSONArray();
+		for (Object f : (JSONArray) data) {
+			JSONObject form = f instanceof JSONObject ? (JSONObject) f : new JSONObject();
+			JSONObject d = form.getJSONObject("data") == null ? new JSONObject() : form.getJSONObject("data");
+			String name = String.valueOf(form.getString("formname"));
+			if (name.equals("favorite")) {
+				answer.add(favorite(s, r, d));
+			} else if (name.equals("rating")) {
+				answer.add(rating(s, r, d));
+			} else if (name.equals("dazibao") || name.equals("forum")) {
+				answer.add(dazibao(s, r, d));
+			} else {
+				// report, message and any other form: kept, answered with its id
+				JSONObject kept = new JSONObject(true);
+				kept.putAll(d);
+				kept.put("formname", name);
+				kept.put("id", s.nextId("forms"));
+				kept.put("user", user(s, r));
+				kept.put("created", now());
+				s.list("forms").add(kept);
+				answer.add(name.equals("message") ? 1 : kept.get("id"));
+			}
+		}
+		return answer;
+	}
+
+	static Object parse(String text) {
+		try {
+			return text == null ? null : JSON.parse(text);
+		} catch (Exception e) {
+			return null;
+		}
+	}
+
+	/** Action 1 adds the item to the user's favourites (answer: its id), 2 removes one (its id, or null when gone). */
+	static Object favorite(StandIn s, Request r, JSONObject d) {
+		String user = user(s, r);
+		if ("2".equals(d.getString("action"))) {
+			for (Iterator<Object> it = s.list("favorites").iterator(); it.hasNext();) {
+				JSONObject f = (JSONObject) it.next();
+				if (f.getString("id").equals(d.getString("favorite_id")) && user.equals(f.getString("user"))) {
+					it.remove();
+					return f.get("id");
+				}
+			}
+			return null;
+		}
+		JSONObject f = new JSONObject(true);
+		f.put("id", s.nextId("favorites"));
+		f.put("user", user);
+		f.put("item_id", d.get("item_id"));
+		f.put("description", d.get("description"));
+		f.put("created", now());
+		s.list("favorites").add(f);
+		return f.get("id");
+	}
+
+	/** A new rating: answers the item's ratings (the app stores them); action 2 deletes one and answers [its id]. */
+	static Object rating(StandIn s, Request r, JSONObject d) {
+		String itemId = d.getString("item_id");
+		if ("2".equals(d.getString("action"))) {
+			JSONArray deleted = new JSONArray();
+			for (Iterator<Object> it = s.list("ratings").iterator(); it.hasNext();) {
+				JSONObject g = (JSONObject) it.next();
+				if (g.getString("rating_id").equals(d.getString("rating_id"))
+						&& String.valueOf(user(s, r)).equals(g.getString("user"))) {
+					it.remove();
+					deleted.add(g.get("rating_id"));
+				}
+			}
+			return deleted;
+		}
+		JSONObject g = new JSONObject(true);
+		long id = 1;
+		for (Object o : s.list("ratings")) {
+			id = Math.max(id, ((JSONObject) o).getLongValue("rating_id") + 1);
+		}
+		g.put("rating_id", id);
+		g.put("item_id", d.getLongValue("item_id"));
+		g.put("rating", d.getIntValue("rating"));
+		g.put("evaluation", d.getString("evaluation"));
+		g.put("user", user(s, r));
+		g.put("socialUser", user(s, r));
+		g.put("created", now());
+		g.put("modified", now());
+		s.list("ratings").add(g);
+		return ratingsOf(s, itemId);
+	}
+
+	static JSONArray ratingsOf(StandIn s, String itemId) {
+		JSONArray answer = new JSONArray();
+		for (Object o : s.list("ratings")) {
+			if (((JSONObject) o).getString("item_id").equals(itemId)) {
+				answer.add(o);
+			}
+		}
+		return answer;
+	}
+
+	/**
+	 * A dazibao (bulletin wall) form: action 7 removes the posts under the item and answers [their
+	 * ids]; a form for an item the tree has changes it; else a new post is hung under parent_id.
+	 * The wall then lists it through the sync of its parent.
+	 */
+	static Object dazibao(StandIn s, Request r, JSONObject d) {
+		if ("7".equals(d.getString("action"))) {
+			JSONArray deleted = new JSONArray();
+			for (Iterator<Object> it = s.list("items").iterator(); it.hasNext();) {
+				JSONObject item = (JSONObject) it.next();
+				if (item.getString("item_id").equals(d.getString("item_id"))
+						|| String.valueOf(item.get("parent_id")).equals(d.getString("item_id"))) {
+					it.remove();
+					deleted.add(item.get("item_id"));
+				}
+			}
+			return deleted;
+		}
+		JSONObject item = s.find("items", "item_id", d.get("item_id"));
+		if (item == null || d.getLongValue("item_id") <= 0) {
+			item = new JSONObject(true);
+			long id = 1;
+			for (Object o : s.list("items")) {
+				id = Math.max(id, ((JSONObject) o).getLongValue("item_id") + 1);
+			}
+			item.put("item_id", Math.max(id, 30000));
+			item.put("parent_id", d.getLongValue("parent_id"));
+			item.put("type", "10018");
+			item.put("order", item.get("item_id"));
+			item.put("app", CommonPart.appOf(r));
+			s.list("items").add(item);
+		}
+		item.put("title", d.getString("title"));
+		item.put("subtitle", d.getString("subtitle"));
+		item.put("description", d.getString("subtitle"));
+		item.put("email", user(s, r));
+		item.put("modifdatetime", String.valueOf(System.currentTimeMillis() / 1000));
+		return item.get("item_id");
+	}
+
+	/** Each record of the posted array: "delete" takes it off the user's collections, any other operation keeps it. */
+	static Object writeValues(StandIn s, Request r) {
+		Object body = parse(r.body);
+		JSONArray records = body instanceof JSONArray ? (JSONArray) body : new JSONArray();
+		String user = user(s, r);
+		for (Object o : records) {
+			JSONObject rec = (JSONObject) o;
+			for (Iterator<Object> it = s.list("collections").iterator(); it.hasNext();) {
+				JSONObject c = (JSONObject) it.next();
+				if (user.equals(c.getString("user")) && String.valueOf(c.get("collection")).equals(rec.getString("collection"))
+						&& String.valueOf(c.get("value")).equals(rec.getString("value"))) {
+					it.remove();
+				}
+			}
+			if (!String.valueOf(rec.getString("operation")).toLowerCase().startsWith("del")) {
+				JSONObject c = new JSONObject(true);
+				c.putAll(rec);
+				c.remove("operation");
+				c.put("user", user);
+				c.put("timestamp", now());
+				s.list("collections").add(c);
+			}
+		}
+		return mine(s, r, "collections");
+	}
+
+	/**
+	 * operation getCoupon: the user claims one of a coupon item (answer "ok", 2 when they hold one,
+	 * 3 when none are left); couponList: the coupons the user holds; useCoupon: spends one.
+	 */
+	static Object coupon(StandIn s, Request r) {
+		JSONObject p = r.params();
+		String user = user(s, r);
+		JSONObject answer = new JSONObject(true);
+		String op = String.valueOf(p.getString("operation"));
+		if (op.equals("getCoupon")) {
+			JSONObject item = s.find("items", "item_id", p.getString("couponId"));
+			if (item == null) {
+				answer.put("result", 1);
+			} else if (holding(s, user, item.getString("item_id")) != null) {
+				answer.put("result", 2);
+			} else if (item.getIntValue("option6") <= 0) {
+				answer.put("result", 3);
+			} else {
+				item.put("option6", String.valueOf(item.getIntValue("option6") - 1));
+				item.put("option0", String.valueOf(item.getIntValue("option0") + 1));
+				JSONObject held = new JSONObject(true);
+				held.put("id", s.nextId("userCoupons"));
+				held.put("user", user);
+				held.put("couponItem", item.get("item_id"));
+				held.put("couponKey", "C" + item.get("item_id") + "-" + held.get("id"));
+				held.put("number", 1);
+				held.put("usedNumber", 0);
+				s.list("userCoupons").add(held);
+				answer.put("result", "ok");
+			}
+			return answer;
+		}
+		if (op.equals("useCoupon")) {
+			JSONObject held = s.find("userCoupons", "couponKey", p.getString("couponKey"));
+			if (held == null || !user.equals(held.getString("user"))) {
+				answer.put("result", 1);
+			} else if (held.getIntValue("number") <= 0) {
+				answer.put("result", 2);
+			} else {
+				held.put("number", held.getIntValue("number") - 1);
+				held.put("usedNumber", held.getIntValue("usedNumber") + 1);
+				answer.put("result", "ok");
+			}
+			return answer;
+		}
+		JSONArray list = new JSONArray();
+		for (Object o : s.list("userCoupons")) {
+			JSONObject held = (JSONObject) o;
+			JSONObject item = s.find("items", "item_id", held.get("couponItem"));
+			if (user.equals(held.getString("user")) && item != null) {
+				JSONObject c = new JSONObject(true);
+				c.putAll(item);
+				c.put("id", item.get("item_id"));
+				c.put("parentId", item.get("parent_id"));
+				c.put("couponKey", held.get("couponKey"));
+				c.put("number", held.get("number"));
+				c.put("usedNumber", held.get("usedNumber"));
+				list.add(c);
+			}
+		}
+		return list;
+	}
+
+	static JSONObject holding(StandIn s, String user, String couponItem) {
+		for (Object o : s.list("userCoupons")) {
+			JSONObject held = (JSONObject) o;
+			if (user.equals(held.getString("user")) && couponItem.equals(held.getString("couponItem"))) {
+				return held;
+			}
+		}
+		return null;
+	}
+
+	/** The order whose id or order number the scanned code carries. */
+	static Object invoice(StandIn s, String code) {
+		for (String field : new String[] { "id", "osn", "order_code", "orderNumber" }) {
+			JSONObject order = s.find("orders", field, code);
+			if (order != null) {
+				return order;
+			}
+		}
+		return Reply.status(404, "no order " + code);
+	}
+}
