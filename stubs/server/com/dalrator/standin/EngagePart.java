@@ -37,9 +37,24 @@ public class EngagePart implements StandIn.Part {
 			return answer;
 		});
 		s.on("/ayrest/coupon", r -> coupon(s, r));
+		// A shared e-mail or SMS: the body is [{"formname": "email"|"sms", "data": {...}}]; the answer is [its id].
 		s.on("/ayrest/share", r -> {
-			JSONObject share = stored(s, r, "shares");
-			return "[" + share.get("id") + "]";
+			Object body = parse(r.body);
+			JSONArray answer = new JSONArray();
+			for (Object f : body instanceof JSONArray ? (JSONArray) body : new JSONArray()) {
+				JSONObject form = (JSONObject) f;
+				JSONObject share = new JSONObject(true);
+				if (form.getJSONObject("data") != null) {
+					share.putAll(form.getJSONObject("data"));
+				}
+				share.put("formname", form.getString("formname"));
+				share.put("id", s.nextId("shares"));
+				share.put("user", user(s, r));
+				share.put("created", now());
+				s.list("shares").add(share);
+				answer.add(share.get("id"));
+			}
+			return answer.isEmpty() ? Reply.status(400, "no share form") : answer;
 		});
 		s.on("/cart/handler/invoice", r -> invoice(s, r.query.get("id")));
 		// The chat server can't be had: no token, so the app does not connect.
