@@ -66,15 +66,10 @@ public class EngagePart implements StandIn.Part {
 		});
 	}
 
-	/** The user of a request: the name its session cookie was given at sign-in, else the cookie itself. */
+	/** The signed-in user of a request (the id of AccountPart's user), or null. */
 	static String user(StandIn s, Request r) {
-		String sid = r.cookie("PHPSESSID");
-		JSONObject sessions = s.state.getJSONObject("sessions");
-		Object name = sessions == null || sid == null ? null : sessions.get(sid);
-		if (name instanceof JSONObject) {
-			name = ((JSONObject) name).get("username");
-		}
-		return name != null ? String.valueOf(name) : sid;
+		JSONObject u = AccountPart.user(s, r);
+		return u == null ? null : u.getString("id");
 	}
 
 	static String now() {
@@ -98,7 +93,7 @@ public class EngagePart implements StandIn.Part {
 		String user = user(s, r);
 		JSONArray answer = new JSONArray();
 		for (Object o : s.list(list)) {
-			if (String.valueOf(((JSONObject) o).get("user")).equals(user)) {
+			if (user != null && user.equals(((JSONObject) o).getString("user"))) {
 				answer.add(o);
 			}
 		}
@@ -161,10 +156,13 @@ public class EngagePart implements StandIn.Part {
 	/** Action 1 adds the item to the user's favourites (answer: its id), 2 removes one (its id, or null when gone). */
 	static Object favorite(StandIn s, Request r, JSONObject d) {
 		String user = user(s, r);
+		if (user == null) {
+			return 0;
+		}
 		if ("2".equals(d.getString("action"))) {
 			for (Iterator<Object> it = s.list("favorites").iterator(); it.hasNext();) {
 				JSONObject f = (JSONObject) it.next();
-				if (f.getString("id").equals(d.getString("favorite_id")) && user.equals(f.getString("user"))) {
+				if (f.getString("id").equals(d.getString("favorite_id")) && user != null && user.equals(f.getString("user"))) {
 					it.remove();
 					return f.get("id");
 				}
@@ -184,6 +182,9 @@ public class EngagePart implements StandIn.Part {
 	/** A new rating: answers the item's ratings (the app stores them); action 2 deletes one and answers [its id]. */
 	static Object rating(StandIn s, Request r, JSONObject d) {
 		String itemId = d.getString("item_id");
+		if (user(s, r) == null) {
+			return 0;
+		}
 		if ("2".equals(d.getString("action"))) {
 			JSONArray deleted = new JSONArray();
 			for (Iterator<Object> it = s.list("ratings").iterator(); it.hasNext();) {
@@ -268,6 +269,9 @@ public class EngagePart implements StandIn.Part {
 		Object body = parse(r.body);
 		JSONArray records = body instanceof JSONArray ? (JSONArray) body : new JSONArray();
 		String user = user(s, r);
+		if (user == null) {
+			return Reply.status(403, "not signed in");
+		}
 		for (Object o : records) {
 			JSONObject rec = (JSONObject) o;
 			for (Iterator<Object> it = s.list("collections").iterator(); it.hasNext();) {
@@ -296,6 +300,9 @@ public class EngagePart implements StandIn.Part {
 	static Object coupon(StandIn s, Request r) {
 		JSONObject p = r.params();
 		String user = user(s, r);
+		if (user == null) {
+			return Reply.status(403, "not signed in");
+		}
 		JSONObject answer = new JSONObject(true);
 		String op = String.valueOf(p.getString("operation"));
 		if (op.equals("getCoupon")) {
