@@ -347,12 +347,13 @@ public class MousekeTools {
 			}
 			preferences = SpotLiveEngine.userInfo;
 		}
-		// commit, not apply: the next activity reads the values in its onCreate.
+		// commit, not apply: the next activity reads the values in its onCreate. A screen without an
+		// item carries invalidId, which the login check and SpotliveModule read as "no item".
 		preferences.edit().putInt("type", type)
-				.putLong("itemId", itemId == null ? 0L : itemId)
+				.putLong("itemId", itemId == null ? AppHelper.invalidId : itemId)
 				.putString("theme", theme == null ? "" : theme)
 				.putLong("spotlayout", spotLayout == null ? 0L : spotLayout)
-				.putLong("parentId", parentId == null ? 0L : parentId).commit();
+				.putLong("parentId", parentId == null ? AppHelper.invalidId : parentId).commit();
 		Intent intent = new Intent(c, UIViewAcitivity.class);
 		if (object != null) {
 			Transmit transmit = new Transmit();

@@ -68,7 +68,7 @@ public class DisplayNextUiTest {
 
 		Transmit transmit = (Transmit) nextScreen().getSerializableExtra(UIViewAcitivity.transmitKey);
 		assertEquals("agreement.html", new JSONObject(transmit.jsonString).getString("htmlName_key"));
-		assertEquals(expected(SpotLiveEngine.FRAME_TYPE_showHtml, 0L, "", 0L, 0L), nextUi().getAll());
+		assertEquals(expected(SpotLiveEngine.FRAME_TYPE_showHtml, -1L, "", 0L, -1L), nextUi().getAll());
 	}
 
 	/** The started Intent, checked to open UIViewAcitivity from the application context. */
