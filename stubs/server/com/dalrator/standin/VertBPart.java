@@ -1,0 +1,982 @@
+package com.dalrator.standin;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/**
+ * The server stand-in's cloud marketplace, as the Miaomu, MMDJ, nearby-driver, Wuliushijie, wallet
+ * and Sanjinxing screens call it: booths with their categories and products, products posted with
+ * attribute sets (goods to carry, trips), bids on them and the deal, drivers' positions, and each
+ * user's money log and withdrawals. Seed: data/vertb.json. State lists: cloudBooths,
+ * cloudCategories, cloudProducts, cloudBids, cloudPositions, cloudOps.
+ */
+public class VertBPart implements StandIn.Part {
+
+	/** Marks the pieces of a "tagged" list, the form the app's MerStringOperator splits. */
+	static final String TAG = "----ay----";
+	static final int PAGE_SIZE = 25;
+
+	@Override
+	public void register(final StandIn s) {
+		// The item tree stays the common part's; operations 4-7 ask for booths, categories and products.
+		s.on("/ayrest/sync", r -> {
+			int op = r.params().getIntValue("operation");
+			return op >= 4 && op <= 7 ? merchants(s, r, op) : CommonPart.sync(s, r);
+		});
+		s.on("/ayrest/search", r -> search(s, r));
+		s.on("/mp/cloud/add-booth", r -> addBooth(s, r));
+		s.on("/mp/cloud/add-category", r -> addCategory(s, r));
+		s.on("/mp/cloud/add-item", r -> addItem(s, r));
+		s.on("/mp/cloud/update-media", r -> updateMedia(s, r));
+		s.on("/mp/cloud/mobinaute-asset/booth", r -> assets(s, r, "cloudBooths"));
+		s.on("/mp/cloud/mobinaute-asset/category", r -> assets(s, r, "cloudCategories"));
+		s.on("/mp/cloud/mobinaute-asset/product", r -> mine(s, r));
+		s.on("/mp/cloud/user-asset", r -> mine(s, r));
+		s.on("/mp/cloud/nearby", r -> nearby(s, r));
+		s.on("/mp/cloud/bidding", r -> bidding(s, r));
+		s.on("/mp/cloud/buyer-bids", r -> buyerBids(s, r));
+		s.on("/mp/cloud/seller-bids", r -> sellerBids(s, r));
+		s.on("/mp/cloud/deal", r -> deal(s, r));
+		s.on("/mp/cloud/where-are-you", r -> whereAreYou(s, r));
+		s.on("/mp/cloud/mobinaute-status/busy-to-idle", r -> busyToIdle(s, r));
+		s.on("/mp/cloud/operation-log", r -> operationLog(s, r));
+		s.on("/cart/handler/enquiry", r -> enquiry(s, r));
+	}
+
+	// ---------------------------------------------------------------- who asks
+
+	/** The signed-in user of the request (its AYSSID cookie), or null. */
+	static JSONObject me(StandIn s, Request r) {
+		String ssid = r.cookie("AYSSID");
+		if (ssid == null) {
+			return null;
+		}
+		JSONObject session = s.find("sessions", "ssid", ssid);
+		Object userId = session != null ? session.get("userId") : null;
+		return userId == null ? s.find("users", "ssid", ssid) : s.find("users", "id", userId);
+	}
+
+	static Reply notSignedIn() {
+		return Reply.status(403, "{\"err\":403,\"msg\":\"not signed in\"}");
+	}
+
+	/** What others see of a user: the profile fields the app's UserInfo reads. */
+	static JSONObject profile(StandIn s, Object userId) {
+		JSONObject u = s.find("users", "id", userId);
+		JSONObject p = new JSONObject(true);
+		if (u == null) {
+			p.put("id", String.valueOf(userId));
+			return p;
+		}
+		for (String k : new String[] { "id", "socialId", "firstname", "lastname", "displayName", "gender", "phone",
+				"avatar", "city", "region", "registerData", "groups", "busy" }) {
+			if (u.containsKey(k)) {
+				p.put(k, u.get(k));
+			}
+		}
+		if (!p.containsKey("socialId")) {
+			p.put("socialId", u.getString("id"));
+		}
+		for (String k : new String[] { "firstname", "lastname", "displayName" }) {
+			if (!p.containsKey(k)) {
+				p.put(k, "");
+			}
+		}
+		return p;
+	}
+
+	// ---------------------------------------------------------------- lists and filters
+
+	/** The app's objects of a state list. */
+	static List<JSONObject> ofApp(StandIn s, String list, String app) {
+		List<JSONObject> out = new ArrayList<JSONObject>();
+		for (Object o : s.list(list)) {
+			JSONObject j = (JSONObject) o;
+			if (app.equals(j.containsKey("app") ? j.getString("app") : CommonPart.DEFAULT_APP)) {
+				out.add(j);
+			}
+		}
+		return out;
+	}
+
+	/** The pieces of a list as the app's tagged string: TAG piece TAG piece ... TAG, "" when empty. */
+	static String tagged(List<JSONObject> pieces) {
+		if (pieces.isEmpty()) {
+			return "";
+		}
+		StringBuilder sb = new StringBuilder(TAG);
+		for (JSONObject p : pieces) {
+			sb.append(p.toJSONString()).append(TAG);
+		}
+		return sb.toString();
+	}
+
+	/** The ids of a filter such as "categoryIds=[3,4]", or null when the filter names none of that kind. */
+	static List<Long> ids(String filter, String kind) {
+		if (filter == null) {
+			return null;
+		}
+		Matcher m = Pattern.compile(kind + "=\\[([0-9,]*)\\]").matcher(filter);
+		if (!m.find()) {
+			return null;
+		}
+		List<Long> ids = new ArrayList<Long>();
+		for (String id : m.group(1).split(",")) {
+			if (!id.isEmpty()) {
+				ids.add(Long.valueOf(id));
+			}
+		}
+		return ids;
+	}
+
+	/** True when every word of the filter (split at spaces and ";") is in one of the fields. */
+	static boolean matches(JSONObject j, String filter, String... fields) {
+		if (filter == null || filter.trim().isEmpty()) {
+			return true;
+		}
+		StringBuilder text = new StringBuilder();
+		for (String f : fields) {
+			text.append(' ').append(j.getString(f) == null ? "" : j.getString(f));
+		}
+		for (String word : filter.trim().split("[\\s;]+")) {
+			if (!text.toString().contains(word)) {
+				return false;
+			}
+		}
+		return true;
+	}
+
+	/** One page (from 1) of a list; page 0 or less is the first. */
+	static <T> List<T> page(List<T> all, int page, int size) {
+		int from = Math.max(0, (Math.max(page, 1) - 1) * size);
+		return new ArrayList<T>(all.subList(Math.min(from, all.size()), Math.min(from + size, all.size())));
+	}
+
+	/** The page number of a query such as page=2 (the app sometimes sends "1?page=2"). */
+	static int pageOf(Request r) {
+		String p = r.query.get("page");
+		if (p == null) {
+			return r.params().getIntValue("page");
+		}
+		Matcher m = Pattern.compile("(\\d+)$").matcher(p);
+		return m.find() ? Integer.parseInt(m.group(1)) : 1;
+	}
+
+	/** Great-circle distance in metres. */
+	static double distance(double lat1, double lon1, double lat2, double lon2) {
+		double r = 6371000;
+		double dLat = Math.toRadians(lat2 - lat1);
+		double dLon = Math.toRadians(lon2 - lon1);
+		double a = Math.sin(dLat / 2) * Math.sin(dLat / 2) + Math.cos(Math.toRadians(lat1))
+				* Math.cos(Math.toRadians(lat2)) * Math.sin(dLon / 2) * Math.sin(dLon / 2);
+		return 2 * r * Math.asin(Math.min(1, Math.sqrt(a)));
+	}
+
+	/** Where a booth is: its first address's coordinates, or null. */
+	static double[] where(JSONObject booth) {
+		JSONArray addresses = booth.getJSONArray("addresses");
+		if (addresses != null && !addresses.isEmpty()) {
+			JSONObject a = addresses.getJSONObject(0);
+			if (a.get("latitude") != null && a.get("longitude") != null) {
+				return new double[] { a.getDoubleValue("latitude"), a.getDoubleValue("longitude") };
+			}
+		}
+		if (booth.get("latitude") != null && booth.get("longitude") != null) {
+			return new double[] { booth.getDoubleValue("latitude"), booth.getDoubleValue("longitude") };
+		}
+		return null;
+	}
+
+	/** The objects of the list within radius metres of the point, nearest first. */
+	static List<JSONObject> near(List<JSONObject> all, double lat, double lon, double radius) {
+		List<JSONObject> out = new ArrayList<JSONObject>();
+		for (JSONObject j : all) {
+			double[] p = where(j);
+			if (p != null && distance(lat, lon, p[0], p[1]) <= radius) {
+				out.add(j);
+			}
+		}
+		out.sort(Comparator.comparingDouble(j -> distance(lat, lon, where(j)[0], where(j)[1])));
+		return out;
+	}
+
+	// ---------------------------------------------------------------- what the app reads
+
+	/** A booth as the app reads it: with its categories and (when asked) products. */
+	static JSONObject booth(StandIn s, JSONObject b, boolean withProducts) {
+		JSONObject out = (JSONObject) b.clone();
+		out.put("cloudAuthor", profile(s, b.get("ownerId")));
+		JSONArray categories = new JSONArray();
+		JSONArray products = new JSONArray();
+		for (Object o : s.list("cloudCategories")) {
+			JSONObject c = (JSONObject) o;
+			if (b.getString("id").equals(c.getString("booth"))) {
+				categories.add(c);
+			}
+		}
+		if (withProducts) {
+			for (Object o : s.list("cloudProducts")) {
+				JSONObject p = (JSONObject) o;
+				JSONArray in = p.getJSONArray("cloudBooth");
+				if (in != null && in.contains(b.getLong("id"))) {
+					products.add(product(s, p));
+				}
+			}
+			out.put("cloudProducts", products);
+		}
+		out.put("categories", categories);
+		return out;
+	}
+
+	/** A product as the app reads it: with its author and its booth's name. */
+	static JSONObject product(StandIn s, JSONObject p) {
+		JSONObject out = (JSONObject) p.clone();
+		out.put("cloudAuthor", profile(s, p.get("ownerId")));
+		JSONArray in = p.getJSONArray("cloudBooth");
+		if (in != null && !in.isEmpty()) {
+			JSONObject b = s.find("cloudBooths", "id", in.get(0));
+			if (b != null) {
+				JSONObject info = new JSONObject();
+				JSONObject name = new JSONObject();
+				name.put("name", b.getString("name"));
+				info.put(String.valueOf(in.get(0)), name);
+				out.put("cloudBoothInfo", info);
+			}
+		}
+		return out;
+	}
+
+	static List<JSONObject> products(StandIn s, List<JSONObject> ps) {
+		List<JSONObject> out = new ArrayList<JSONObject>();
+		for (JSONObject p : ps) {
+			out.add(product(s, p));
+		}
+		return out;
+	}
+
+	static List<JSONObject> booths(StandIn s, List<JSONObject> bs, boolean withProducts) {
+		List<JSONObject> out = new ArrayList<JSONObject>();
+		for (JSONObject b : bs) {
+			out.add(booth(s, b, withProducts));
+		}
+		return out;
+	}
+
+	/** Products still open to bids or buyers: no deal made on them. */
+	static boolean open(JSONObject p) {
+		return p.get("dealSeller") == null;
+	}
+
+	// ---------------------------------------------------------------- sync operations 4-7
+
+	/**
+	 * 4: booths (parentId a booth id: that booth; else the app's booths matching the filter words;
+	 * with "trim" the list comes as a JSON array, else tagged); 5: a booth's categories
+	 * ("boothIds=[..]") as option9; 6: categories ("categoryIds=[..]"); 7: products (parentId a
+	 * product id: that product; "categoryIds=[..]", "productIds=[..]", "boothIds=[..]", else the
+	 * app's open products whose name or keywords hold the filter words).
+	 */
+	static Object merchants(StandIn s, Request r, int op) {
+		JSONObject p = r.params();
+		String app = CommonPart.appOf(r);
+		String filter = p.getString("filter");
+		String parentId = p.getString("parentId");
+		int size = p.containsKey("pageSize") ? p.getIntValue("pageSize") : PAGE_SIZE;
+		JSONObject answer = new JSONObject(true);
+		if (op == 4) {
+			JSONObject one = parentId == null ? null : s.find("cloudBooths", "id", parentId);
+			List<JSONObject> found = new ArrayList<JSONObject>();
+			if (one != null && !p.containsKey("trim")) {
+				found.add(one);
+			} else {
+				List<Long> ids = ids(filter, "boothIds");
+				for (JSONObject b : ofApp(s, "cloudBooths", app)) {
+					if (ids != null ? ids.contains(b.getLong("id"))
+							: matches(b, p.containsKey("trim") ? filter : filter, "name", "label", "metaKeywords",
+									"description")) {
+						found.add(b);
+					}
+				}
+				found.sort(Comparator.comparingInt((JSONObject b) -> -b.getIntValue("priority")));
+				found = page(found, p.getIntValue("page"), size);
+			}
+			if (p.containsKey("trim")) {
+				answer.put("options", new JSONArray(new ArrayList<Object>(booths(s, found, true))));
+			} else {
+				answer.put("options", tagged(booths(s, found, true)));
+			}
+		} else if (op == 5) {
+			JSONArray cats = new JSONArray();
+			List<Long> booths = ids(filter, "boothIds");
+			for (Object o : s.list("cloudCategories")) {
+				JSONObject c = (JSONObject) o;
+				if (booths != null && booths.contains(c.getLong("booth"))) {
+					cats.add(c);
+				}
+			}
+			answer.put("option9", cats);
+		} else if (op == 6) {
+			List<Long> ids = ids(filter, "categoryIds");
+			List<JSONObject> cats = new ArrayList<JSONObject>();
+			for (JSONObject c : ofApp(s, "cloudCategories", app)) {
+				if (ids == null || ids.contains(c.getLong("id"))) {
+					cats.add(c);
+				}
+			}
+			answer.put("options", tagged(cats));
+		} else {
+			JSONObject one = parentId == null ? null : s.find("cloudProducts", "id", parentId);
+			List<JSONObject> found = new ArrayList<JSONObject>();
+			if (one != null) {
+				found.add(one);
+			} else {
+				List<Long> cats = ids(filter, "categoryIds");
+				List<Long> pids = ids(filter, "productIds");
+				List<Long> bids = ids(filter, "boothIds");
+				for (JSONObject pr : ofApp(s, "cloudProducts", app)) {
+					boolean in = cats != null ? cats.contains(pr.getJSONObject("cloudCategory").getLong("id"))
+							: pids != null ? pids.contains(pr.getLong("id"))
+									: bids != null ? pr.getJSONArray("cloudBooth") != null
+											&& pr.getJSONArray("cloudBooth").stream().anyMatch(
+													b -> bids.contains(Long.valueOf(String.valueOf(b))))
+											: open(pr) && matches(pr, filter, "name", "metaKeywords");
+					if (in) {
+						found.add(pr);
+					}
+				}
+				found.sort(Comparator.comparingLong((JSONObject pr) -> -pr.getLongValue("id")));
+				found = page(found, p.getIntValue("page"), size);
+			}
+			answer.put("options", tagged(products(s, found)));
+		}
+		return answer;
+	}
+
+	/**
+	 * Booths (assetKind "booth") or open products within "radius" metres of latitude/longitude,
+	 * nearest first, matching "keywords" when given; one page of PAGE_SIZE, tagged.
+	 */
+	static Object search(StandIn s, Request r) {
+		JSONObject p = r.params();
+		String app = CommonPart.appOf(r);
+		boolean booths = !"product".equals(p.getString("assetKind"));
+		List<JSONObject> all = new ArrayList<JSONObject>();
+		for (JSONObject j : ofApp(s, booths ? "cloudBooths" : "cloudProducts", app)) {
+			if ((booths || open(j)) && matches(j, p.getString("keywords"), "name", "label", "metaKeywords")) {
+				all.add(j);
+			}
+		}
+		List<JSONObject> found = page(near(all, p.getDoubleValue("latitude"), p.getDoubleValue("longitude"),
+				p.containsKey("radius") ? p.getDoubleValue("radius") : 50000), p.getIntValue("page"), PAGE_SIZE);
+		return tagged(booths ? booths(s, found, false) : products(s, found));
+	}
+
+	/** Open products within "radius" of the point whose keywords hold the filter: {"asset": [...]}. */
+	static Object nearby(StandIn s, Request r) {
+		JSONObject p = r.params();
+		List<JSONObject> all = new ArrayList<JSONObject>();
+		for (JSONObject j : ofApp(s, "cloudProducts", CommonPart.appOf(r))) {
+			if (open(j) && matches(j, p.getString("filter"), "name", "metaKeywords")) {
+				all.add(j);
+			}
+		}
+		JSONObject answer = new JSONObject(true);
+		answer.put("asset", products(s, near(all, p.getDoubleValue("latitude"), p.getDoubleValue("longitude"),
+				p.containsKey("radius") ? p.getDoubleValue("radius") : 50000)));
+		return answer;
+	}
+
+	// ---------------------------------------------------------------- posting
+
+	/** The "requestData" field of a multipart post, as JSON. */
+	static JSONObject requestData(Request r) {
+		String data = r.param("requestData");
+		return data == null ? new JSONObject() : JSON.parseObject(data);
+	}
+
+	/** A refusal the caller reads from a 200 answer's "err". */
+	static JSONObject err(int code, String msg) {
+		JSONObject e = new JSONObject(true);
+		e.put("err", code);
+		e.put("msg", msg);
+		return e;
+	}
+
+	/** A refusal the caller only sees as a failed request (it reads no "err" on success). */
+	static Reply fail(int code, String msg) {
+		return Reply.status(400, err(code, msg).toJSONString());
+	}
+
+	static JSONObject ok(Object id) {
+		JSONObject answer = new JSONObject(true);
+		answer.put("err", 0);
+		if (id != null) {
+			answer.put("id", id);
+		}
+		return answer;
+	}
+
+	/** The uploaded files of the request as the app's image objects, from index 0. */
+	static JSONArray images(StandIn s, Request r, String prefix) {
+		JSONArray images = new JSONArray();
+		int i = 0;
+		for (String url : r.files.values()) {
+			JSONObject img = new JSONObject(true);
+			img.put("id", prefix + s.nextId("cloudImages"));
+			img.put("url", url);
+			img.put("mime", "image/jpeg");
+			img.put("index", i++);
+			img.put("width", 64);
+			img.put("height", 64);
+			JSONObject kept = new JSONObject();
+			kept.put("id", s.nextId("cloudImages"));
+			kept.put("sid", img.getString("id"));
+			kept.put("url", url);
+			s.list("cloudImages").add(kept);
+			images.add(img);
+		}
+		return images;
+	}
+
+	/**
+	 * A booth from requestData (name, contactTelephone, firstname, province, city, streetAddress,
+	 * latitude, longitude, label, metaKeywords, description, priority) with the uploaded images; an
+	 * "id" of the user's own booth updates it. Answers {"err":0,"id":..}.
+	 */
+	static Object addBooth(StandIn s, Request r) {
+		JSONObject user = me(s, r);
+		if (user == null) {
+			return notSignedIn();
+		}
+		JSONObject d = requestData(r);
+		if (d.getString("name") == null || d.getString("name").trim().isEmpty()) {
+			return err(1, "name required");
+		}
+		JSONObject b = d.get("id") == null ? null : s.find("cloudBooths", "id", d.get("id"));
+		if (b != null && !String.valueOf(b.get("ownerId")).equals(user.getString("id"))) {
+			return err(2, "not your booth");
+		}
+		if (b == null) {
+			b = new JSONObject(true);
+			b.put("id", Math.max(6500, s.nextId("cloudBooths")));
+			b.put("app", CommonPart.appOf(r));
+			b.put("ownerId", user.get("id"));
+			b.put("images", new JSONArray());
+			s.list("cloudBooths").add(b);
+		}
+		for (String k : new String[] { "name", "description", "label", "metaKeywords", "priority" }) {
+			if (d.containsKey(k)) {
+				b.put(k, d.get(k));
+			}
+		}
+		JSONObject a = new JSONObject(true);
+		a.put("id", b.get("id"));
+		for (String k : new String[] { "firstname", "lastname", "contactTelephone", "province", "city",
+				"streetAddress", "streetAddress2", "latitude", "longitude" }) {
+			if (d.containsKey(k)) {
+				a.put(k, d.get(k));
+			}
+		}
+		JSONArray addresses = new JSONArray();
+		addresses.add(a);
+		b.put("addresses", addresses);
+		JSONArray added = images(s, r, "b");
+		if (!added.isEmpty()) {
+			b.getJSONArray("images").addAll(added);
+		}
+		return ok(b.get("id"));
+	}
+
+	/** A category (requestData booth, name, description) of the user's booth: {"err":0,"id":..}. */
+	static Object addCategory(StandIn s, Request r) {
+		JSONObject user = me(s, r);
+		if (user == null) {
+			return notSignedIn();
+		}
+		JSONObject d = requestData(r);
+		JSONObject b = s.find("cloudBooths", "id", d.get("booth"));
+		if (b == null || !String.valueOf(b.get("ownerId")).equals(user.getString("id"))) {
+			return err(2, "no such booth of yours");
+		}
+		JSONObject c = new JSONObject(true);
+		c.put("id", Math.max(6300, s.nextId("cloudCategories")));
+		c.put("app", b.get("app"));
+		c.put("ownerId", user.get("id"));
+		c.put("booth", b.getLong("id"));
+		c.put("name", d.getString("name"));
+		c.put("description", d.getString("description"));
+		s.list("cloudCategories").add(c);
+		return ok(c.get("id"));
+	}
+
+	/** The image "sid" (a booth's or product's) replaced by the uploaded file: {"err":0}. */
+	static Object updateMedia(StandIn s, Request r) {
+		if (me(s, r) == null) {
+			return notSignedIn();
+		}
+		JSONObject d = requestData(r);
+		String sid = d.getString("sid");
+		if (r.files.isEmpty() || sid == null) {
+			return err(1, "file and sid required");
+		}
+		String url = r.files.values().iterator().next();
+		for (String list : new String[] { "cloudBooths", "cloudProducts" }) {
+			for (Object o : s.list(list)) {
+				JSONArray images = ((JSONObject) o).getJSONArray("images");
+				for (int i = 0; images != null && i < images.size(); i++) {
+					if (sid.equals(images.getJSONObject(i).getString("id"))) {
+						images.getJSONObject(i).put("url", url);
+						images.getJSONObject(i).put("ts", String.valueOf(System.currentTimeMillis()));
+						return ok(sid);
+					}
+				}
+			}
+		}
+		return err(3, "no image " + sid);
+	}
+
+	/**
+	 * A product from requestData: name, categoryId, quantity, price/minPrice, weight, brand, sku,
+	 * shortDescription, metaKeywords, latitude/longitude, and attrList (attribute sets by the app's
+	 * cloud setting ids, values by attribute id) kept as the inventory's named sets; an "id" of the
+	 * user's own product updates it. Answers {"err":0,"id":..}.
+	 */
+	static Object addItem(StandIn s, Request r) {
+		JSONObject user = me(s, r);
+		if (user == null) {
+			return notSignedIn();
+		}
+		JSONObject d = requestData(r);
+		String app = CommonPart.appOf(r);
+		JSONObject p = d.get("id") == null ? null : s.find("cloudProducts", "id", d.get("id"));
+		if (p != null && !String.valueOf(p.get("ownerId")).equals(user.getString("id"))) {
+			return err(2, "not your product");
+		}
+		if (p == null) {
+			p = new JSONObject(true);
+			p.put("id", Math.max(6600, s.nextId("cloudProducts")));
+			p.put("app", app);
+			p.put("ownerId", user.get("id"));
+			p.put("images", new JSONArray());
+			p.put("startDate", System.currentTimeMillis() / 1000);
+			s.list("cloudProducts").add(p);
+		}
+		for (String k : new String[] { "name", "sku", "brand", "shortDescription", "description", "metaKeywords",
+				"weight", "priority", "latitude", "longitude", "city", "region", "insuranceFee" }) {
+			if (d.containsKey(k)) {
+				p.put(k, d.get(k));
+			}
+		}
+		if (d.containsKey("unit")) {
+			p.put("weightUnit", d.get("unit"));
+		}
+		Object categoryId = d.get("categoryId");
+		JSONObject category = new JSONObject(true);
+		category.put("id", categoryId == null ? 0 : Long.valueOf(String.valueOf(categoryId)));
+		JSONObject c = categoryId == null ? null : s.find("cloudCategories", "id", categoryId);
+		category.put("name", c != null ? c.getString("name") : "");
+		p.put("cloudCategory", category);
+		if (c != null && c.get("booth") != null) {
+			JSONArray in = new JSONArray();
+			in.add(c.getLong("booth"));
+			p.put("cloudBooth", in);
+		}
+		JSONObject price = new JSONObject(true);
+		String priceText = d.getString("price") != null ? d.getString("price") : d.getString("minPrice");
+		price.put("price", priceText == null || priceText.isEmpty() ? 0 : Double.parseDouble(priceText));
+		JSONObject pricing = new JSONObject(true);
+		pricing.put("default", price);
+		p.put("pricing", pricing);
+		JSONObject stock = new JSONObject(true);
+		stock.put("quantity", d.getIntValue("quantity"));
+		JSONObject inventory = new JSONObject(true);
+		inventory.put("default", stock);
+		inventory.put("other", attributeSets(s, app, d.getJSONArray("attrList")));
+		p.put("inventory", inventory);
+		JSONArray added = images(s, r, "p");
+		if (!added.isEmpty()) {
+			p.getJSONArray("images").addAll(added);
+		}
+		return ok(p.get("id"));
+	}
+
+	/**
+	 * The posted attribute sets [{attrSetId, quantity, attr: {attrId: value}}] named as the app's
+	 * cloud setting names them: [{attrSetName, attrSetId, quantity, attributes: {CODE: {valueName,
+	 * value, attrId}}}]. A set or attribute the setting does not know keeps its id as name.
+	 */
+	static JSONArray attributeSets(StandIn s, String app, JSONArray posted) {
+		JSONArray out = new JSONArray();
+		if (posted == null) {
+			return out;
+		}
+		JSONObject info = s.state.getJSONObject("apps").getJSONObject(app);
+		JSONArray sets = info != null && info.getJSONObject("cloud") != null
+				? info.getJSONObject("cloud").getJSONArray("attributeSet") : new JSONArray();
+		for (Object o : posted) {
+			JSONObject set = (JSONObject) o;
+			String setId = set.getString("attrSetId");
+			JSONObject known = null;
+			for (Object k : sets) {
+				if (setId.equals(((JSONObject) k).getJSONObject("head").getString("setid"))) {
+					known = (JSONObject) k;
+				}
+			}
+			JSONObject attributes = new JSONObject(true);
+			JSONObject values = set.getJSONObject("attr");
+			for (String attrId : values == null ? new java.util.HashSet<String>() : values.keySet()) {
+				String code = attrId;
+				for (Object a : known == null ? new JSONArray() : known.getJSONArray("pool")) {
+					if (attrId.equals(((JSONObject) a).getString("id"))) {
+						code = ((JSONObject) a).getString("code");
+					}
+				}
+				JSONObject attr = new JSONObject(true);
+				attr.put("valueName", code);
+				attr.put("value", values.getString(attrId));
+				attr.put("attrId", attrId);
+				attributes.put(code, attr);
+			}
+			JSONObject named = new JSONObject(true);
+			named.put("attrSetId", setId);
+			named.put("attrSetName", known != null ? known.getJSONObject("head").getString("name") : setId);
+			named.put("quantity", set.getIntValue("quantity"));
+			named.put("attributes", attributes);
+			out.add(named);
+		}
+		return out;
+	}
+
+	// ---------------------------------------------------------------- the user's own
+
+	/** The user's booths or categories in this app: [{"id":..,"object":..}]. */
+	static Object assets(StandIn s, Request r, String list) {
+		JSONObject user = me(s, r);
+		if (user == null) {
+			return notSignedIn();
+		}
+		JSONArray out = new JSONArray();
+		for (JSONObject j : ofApp(s, list, CommonPart.appOf(r))) {
+			if (String.valueOf(j.get("ownerId")).equals(user.getString("id"))) {
+				JSONObject a = new JSONObject(true);
+				a.put("id", j.get("id"));
+				a.put("object", list.equals("cloudBooths") ? booth(s, j, false) : j);
+				out.add(a);
+			}
+		}
+		return out;
+	}
+
+	/** The user's products in this app, newest first, one page: a JSON array. */
+	static Object mine(StandIn s, Request r) {
+		JSONObject user = me(s, r);
+		if (user == null) {
+			return notSignedIn();
+		}
+		List<JSONObject> own = new ArrayList<JSONObject>();
+		for (JSONObject p : ofApp(s, "cloudProducts", CommonPart.appOf(r))) {
+			if (String.valueOf(p.get("ownerId")).equals(user.getString("id"))) {
+				own.add(p);
+			}
+		}
+		own.sort(Comparator.comparingLong((JSONObject p) -> -p.getLongValue("id")));
+		return new JSONArray(new ArrayList<Object>(products(s, page(own, pageOf(r), PAGE_SIZE))));
+	}
+
+	// ---------------------------------------------------------------- bids and the deal
+
+	/** A bid as the app reads it, the bidder as "seller". */
+	static JSONObject bid(StandIn s, JSONObject b) {
+		JSONObject out = new JSONObject(true);
+		out.put("bidId", b.get("id"));
+		out.put("price", b.get("price"));
+		out.put("message", b.get("message"));
+		out.put("title", b.get("title"));
+		out.put("deal", b.getIntValue("deal"));
+		out.put("dealDate", b.getIntValue("dealDate"));
+		out.put("start", b.getIntValue("start"));
+		out.put("expired", b.getLongValue("start") + b.getLongValue("nbMinutes") * 60 < System.currentTimeMillis() / 1000
+				? 1 : 0);
+		out.put("seller", profile(s, b.get("sellerId")));
+		return out;
+	}
+
+	/**
+	 * op "add": the user bids price (with message, title, nbMinutes) on product pid; one bid per
+	 * user and product (a second one replaces the first); not on one's own product, nor on one with
+	 * a deal; the price must be more than 0. Answers {"err":0,"id":..}.
+	 */
+	static Object bidding(StandIn s, Request r) {
+		JSONObject user = me(s, r);
+		if (user == null) {
+			return notSignedIn();
+		}
+		JSONObject d = r.params();
+		JSONObject p = s.find("cloudProducts", "id", d.get("pid"));
+		if (p == null) {
+			return fail(3, "no such product");
+		}
+		if (String.valueOf(p.get("ownerId")).equals(user.getString("id"))) {
+			return fail(4, "own product");
+		}
+		if (!open(p)) {
+			return fail(5, "already dealt");
+		}
+		if (d.getDoubleValue("price") <= 0) {
+			return fail(6, "price must be more than 0");
+		}
+		JSONObject b = null;
+		for (Object o : s.list("cloudBids")) {
+			JSONObject x = (JSONObject) o;
+			if (x.getString("pid").equals(p.getString("id")) && x.getString("sellerId").equals(user.getString("id"))) {
+				b = x;
+			}
+		}
+		if (b == null) {
+			b = new JSONObject(true);
+			b.put("id", Math.max(6800, s.nextId("cloudBids")));
+			b.put("pid", p.get("id"));
+			b.put("sellerId", user.get("id"));
+			s.list("cloudBids").add(b);
+		}
+		b.put("price", d.getDoubleValue("price"));
+		b.put("message", d.getString("message"));
+		b.put("title", d.getString("title"));
+		b.put("nbMinutes", d.containsKey("nbMinutes") ? d.getLongValue("nbMinutes") : 14400);
+		b.put("start", System.currentTimeMillis() / 1000);
+		return ok(b.get("id"));
+	}
+
+	static List<JSONObject> bidsOn(StandIn s, Object pid) {
+		List<JSONObject> out = new ArrayList<JSONObject>();
+		for (Object o : s.list("cloudBids")) {
+			JSONObject b = (JSONObject) o;
+			if (b.getString("pid").equals(String.valueOf(pid))) {
+				out.add(b);
+			}
+		}
+		out.sort(Comparator.comparingDouble(b -> b.getDoubleValue("price")));
+		return out;
+	}
+
+	/** The bids on the user's product ?pid=, lowest price first. */
+	static Object buyerBids(StandIn s, Request r) {
+		JSONObject user = me(s, r);
+		if (user == null) {
+			return notSignedIn();
+		}
+		JSONObject p = s.find("cloudProducts", "id", r.query.get("pid"));
+		if (p == null || !String.valueOf(p.get("ownerId")).equals(user.getString("id"))) {
+			return err(3, "no such product of yours");
+		}
+		JSONArray out = new JSONArray();
+		for (JSONObject b : bidsOn(s, p.get("id"))) {
+			out.add(bid(s, b));
+		}
+		return out;
+	}
+
+	/** The user's bids, newest first, one page: [{pid, productName, bid, productInfo}]. */
+	static Object sellerBids(StandIn s, Request r) {
+		JSONObject user = me(s, r);
+		if (user == null) {
+			return notSignedIn();
+		}
+		List<JSONObject> own = new ArrayList<JSONObject>();
+		for (Object o : s.list("cloudBids")) {
+			JSONObject b = (JSONObject) o;
+			JSONObject p = s.find("cloudProducts", "id", b.get("pid"));
+			if (b.getString("sellerId").equals(user.getString("id")) && p != null
+					&& CommonPart.appOf(r).equals(p.getString("app"))) {
+				own.add(b);
+			}
+		}
+		own.sort(Comparator.comparingLong((JSONObject b) -> -b.getLongValue("id")));
+		JSONArray out = new JSONArray();
+		for (JSONObject b : page(own, pageOf(r), PAGE_SIZE)) {
+			JSONObject p = s.find("cloudProducts", "id", b.get("pid"));
+			JSONObject row = new JSONObject(true);
+			row.put("pid", p.get("id"));
+			row.put("productName", p.getString("name"));
+			row.put("bid", bid(s, b));
+			row.put("productInfo", product(s, p));
+			out.add(row);
+		}
+		return out;
+	}
+
+	/**
+	 * The owner of product ?pid= takes the bid of seller ?sid=: that bid gets deal 1, the product is
+	 * closed to other bids and keeps the seller and price. Answers {"err":0}.
+	 */
+	static Object deal(StandIn s, Request r) {
+		JSONObject user = me(s, r);
+		if (user == null) {
+			return notSignedIn();
+		}
+		JSONObject p = s.find("cloudProducts", "id", r.query.get("pid"));
+		if (p == null || !String.valueOf(p.get("ownerId")).equals(user.getString("id"))) {
+			return err(3, "no such product of yours");
+		}
+		JSONObject taken = null;
+		for (JSONObject b : bidsOn(s, p.get("id"))) {
+			if (b.getString("sellerId").equals(r.query.get("sid"))) {
+				taken = b;
+			}
+		}
+		if (taken == null) {
+			return err(7, "no bid of " + r.query.get("sid"));
+		}
+		if (!open(p) && !p.getString("dealSeller").equals(taken.getString("sellerId"))) {
+			return err(5, "already dealt");
+		}
+		taken.put("deal", 1);
+		taken.put("dealDate", System.currentTimeMillis() / 1000);
+		p.put("dealSeller", taken.get("sellerId"));
+		p.put("dealPrice", taken.get("price"));
+		return ok(p.get("id"));
+	}
+
+	// ---------------------------------------------------------------- drivers
+
+	/**
+	 * Drivers near latitude/longitude (within "radius" metres, nearest first), from the positions
+	 * drivers left, one page: {nbRows, total, poi: [{user, latitude, longitude, distance}]}.
+	 */
+	static Object whereAreYou(StandIn s, Request r) {
+		JSONObject p = r.params();
+		String app = CommonPart.appOf(r);
+		List<JSONObject> all = new ArrayList<JSONObject>();
+		for (Object o : s.list("cloudPositions")) {
+			JSONObject pos = (JSONObject) o;
+			if (!pos.containsKey("app") || app.equals(pos.getString("app"))) {
+				all.add(pos);
+			}
+		}
+		double lat = p.getDoubleValue("latitude");
+		double lon = p.getDoubleValue("longitude");
+		List<JSONObject> found = near(all, lat, lon, p.containsKey("radius") ? p.getDoubleValue("radius") : 50000);
+		JSONArray poi = new JSONArray();
+		for (JSONObject pos : page(found, p.getIntValue("page"), PAGE_SIZE)) {
+			JSONObject row = new JSONObject(true);
+			row.put("user", profile(s, pos.get("userId")));
+			row.put("latitude", pos.getDoubleValue("latitude"));
+			row.put("longitude", pos.getDoubleValue("longitude"));
+			row.put("distance", Math.round(distance(lat, lon, pos.getDoubleValue("latitude"), pos.getDoubleValue("longitude"))));
+			poi.add(row);
+		}
+		JSONObject answer = new JSONObject(true);
+		answer.put("nbRows", poi.size());
+		answer.put("total", found.size());
+		answer.put("poi", poi);
+		return answer;
+	}
+
+	/** The signed-in driver is free again: busy 0. */
+	static Object busyToIdle(StandIn s, Request r) {
+		JSONObject user = me(s, r);
+		if (user == null) {
+			return notSignedIn();
+		}
+		user.put("busy", 0);
+		return ok(user.get("id"));
+	}
+
+	// ---------------------------------------------------------------- money
+
+	/**
+	 * The user's money log of kind ?op= (PAYREQ: withdrawal requests; credit: money in and out),
+	 * newest first, one page, as the app's [time, text] pairs (time in seconds).
+	 */
+	static Object operationLog(StandIn s, Request r) {
+		JSONObject user = me(s, r);
+		if (user == null) {
+			return notSignedIn();
+		}
+		String op = r.query.get("op");
+		List<JSONObject> own = new ArrayList<JSONObject>();
+		for (Object o : s.list("cloudOps")) {
+			JSONObject j = (JSONObject) o;
+			if (j.getString("userId").equals(user.getString("id")) && (op == null || op.equals(j.getString("op")))) {
+				own.add(j);
+			}
+		}
+		own.sort(Comparator.comparingLong((JSONObject j) -> -j.getLongValue("time")).thenComparingLong(j -> -j.getLongValue("id")));
+		JSONArray out = new JSONArray();
+		for (JSONObject j : page(own, pageOf(r), PAGE_SIZE)) {
+			JSONArray row = new JSONArray();
+			row.add(j.getString("time"));
+			row.add(j.getString("name"));
+			out.add(row);
+		}
+		return out;
+	}
+
+	/**
+	 * A request of the user (multipart requestData {"comment": "{...}"}). A comment with "PAYREQ"
+	 * asks to withdraw its "提现金额" to the account named in the other fields: refused when the
+	 * amount is missing, not more than 0 or over the user's mainCredit; else the amount moves from
+	 * mainCredit to mainProfit (withdrawn) and a PAYREQ and a credit entry are logged. Answers
+	 * {"err":0,"msg":..,"id":..} or {"err":n,"msg":..}.
+	 */
+	static Object enquiry(StandIn s, Request r) {
+		JSONObject user = me(s, r);
+		if (user == null) {
+			return notSignedIn();
+		}
+		String comment = requestData(r).getString("comment");
+		JSONObject c = comment == null ? new JSONObject() : JSON.parseObject(comment);
+		if (!c.containsKey("PAYREQ")) {
+			return err(10, "不支持的请求");
+		}
+		double amount;
+		try {
+			amount = Double.parseDouble(String.valueOf(c.get("提现金额")).trim());
+		} catch (NumberFormatException e) {
+			return err(8, "请填写提现金额");
+		}
+		double credit = user.getDoubleValue("mainCredit");
+		if (amount <= 0) {
+			return err(8, "提现金额须大于0");
+		}
+		if (amount > credit) {
+			return err(9, "余额不足");
+		}
+		user.put("mainCredit", credit - amount);
+		user.put("mainProfit", user.getDoubleValue("mainProfit") + amount);
+		StringBuilder to = new StringBuilder();
+		for (String k : c.keySet()) {
+			if (!k.equals("提现金额") && !k.equals("PAYREQ") && !k.equals("target")) {
+				to.append(' ').append(k).append(':').append(c.getString(k));
+			}
+		}
+		long now = System.currentTimeMillis() / 1000;
+		JSONObject req = log(s, user, "PAYREQ", now, "提现" + money(amount) + "元，待处理 -" + to);
+		log(s, user, "credit", now, "提现 -" + money(amount) + "元");
+		JSONObject answer = ok(req.get("id"));
+		answer.put("msg", "提现申请已提交");
+		return answer;
+	}
+
+	static JSONObject log(StandIn s, JSONObject user, String op, long time, String name) {
+		JSONObject j = new JSONObject(true);
+		j.put("id", Math.max(6950, s.nextId("cloudOps")));
+		j.put("userId", user.get("id"));
+		j.put("op", op);
+		j.put("time", String.valueOf(time));
+		j.put("name", name);
+		s.list("cloudOps").add(j);
+		return j;
+	}
+
+	static String money(double amount) {
+		return amount == Math.rint(amount) ? String.valueOf((long) amount) : String.valueOf(amount);
+	}
+}
