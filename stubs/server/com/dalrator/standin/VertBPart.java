@@ -94,12 +94,22 @@ public class VertBPart implements StandIn.Part {
 
 	// ---------------------------------------------------------------- lists and filters
 
-	/** The app's objects of a state list. */
+	/**
+	 * The market of an app: apps that share one (the "market" of their app info, e.g. the cargo
+	 * owners' and the drivers' app) see each other's booths and products.
+	 */
+	static String market(StandIn s, String app) {
+		JSONObject info = s.state.getJSONObject("apps").getJSONObject(app);
+		return info != null && info.getString("market") != null ? info.getString("market") : app;
+	}
+
+	/** The objects of a state list in the market of the app. */
 	static List<JSONObject> ofApp(StandIn s, String list, String app) {
+		String market = market(s, app);
 		List<JSONObject> out = new ArrayList<JSONObject>();
 		for (Object o : s.list(list)) {
 			JSONObject j = (JSONObject) o;
-			if (app.equals(j.containsKey("app") ? j.getString("app") : CommonPart.DEFAULT_APP)) {
+			if (market.equals(market(s, j.containsKey("app") ? j.getString("app") : CommonPart.DEFAULT_APP))) {
 				out.add(j);
 			}
 		}
@@ -794,7 +804,7 @@ public class VertBPart implements StandIn.Part {
 			JSONObject b = (JSONObject) o;
 			JSONObject p = s.find("cloudProducts", "id", b.get("pid"));
 			if (b.getString("sellerId").equals(user.getString("id")) && p != null
-					&& CommonPart.appOf(r).equals(p.getString("app"))) {
+					&& market(s, CommonPart.appOf(r)).equals(market(s, p.getString("app")))) {
 				own.add(b);
 			}
 		}

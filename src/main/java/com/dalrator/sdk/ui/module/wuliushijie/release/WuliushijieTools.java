@@ -34,14 +34,14 @@ public class WuliushijieTools {
 			+ "=";
 
 	public static boolean isHuozhuOnWuliushijie() {
-		if (SpotLiveEngine.SecretKey.equals("55b88180ed496")) {
+		if (SpotLiveEngine.SecretKey.equals("<SECRET_KEY_69>")) {
 			return true;
 		}
 		return false;
 	}
 
 	public static boolean isSijiOnWuliushijie() {
-		if (SpotLiveEngine.SecretKey.equals("55bf19eb7f6b4")) {
+		if (SpotLiveEngine.SecretKey.equals("<SECRET_KEY_70>")) {
 			return true;
 		}
 		return false;
