@@ -712,8 +712,8 @@ public class VertBPart implements StandIn.Part {
 		out.put("deal", b.getIntValue("deal"));
 		out.put("dealDate", b.getIntValue("dealDate"));
 		out.put("start", b.getIntValue("start"));
-		out.put("expired", b.getLongValue("start") + b.getLongValue("nbMinutes") * 60 < System.currentTimeMillis() / 1000
-				? 1 : 0);
+		long start = b.getLongValue("start");
+		out.put("expired", start > 0 && start + b.getLongValue("nbMinutes") * 60 < System.currentTimeMillis() / 1000 ? 1 : 0);
 		out.put("seller", profile(s, b.get("sellerId")));
 		return out;
 	}
