@@ -45,6 +45,7 @@ public class VertBPart implements StandIn.Part {
 		s.on("/mp/cloud/seller-bids", r -> sellerBids(s, r));
 		s.on("/mp/cloud/deal", r -> deal(s, r));
 		s.on("/mp/cloud/where-are-you", r -> whereAreYou(s, r));
+		s.on("/maps/register.php", r -> registerPosition(s, r));
 		s.on("/mp/cloud/mobinaute-status/busy-to-idle", r -> busyToIdle(s, r));
 		s.on("/mp/cloud/operation-log", r -> operationLog(s, r));
 		s.on("/cart/handler/enquiry", r -> enquiry(s, r));
@@ -385,7 +386,7 @@ public class VertBPart implements StandIn.Part {
 		}
 		List<JSONObject> found = page(near(all, p.getDoubleValue("latitude"), p.getDoubleValue("longitude"),
 				p.containsKey("radius") ? p.getDoubleValue("radius") : 50000), p.getIntValue("page"), PAGE_SIZE);
-		return tagged(booths ? booths(s, found, false) : products(s, found));
+		return tagged(booths ? booths(s, found, true) : products(s, found));
 	}
 
 	/** Open products within "radius" of the point whose keywords hold the filter: {"asset": [...]}. */
@@ -887,6 +888,32 @@ public class VertBPart implements StandIn.Part {
 		answer.put("total", found.size());
 		answer.put("poi", poi);
 		return answer;
+	}
+
+	/**
+	 * A signed-in device's position (body ssid, latitude, longitude, appkey): kept as the user's
+	 * one position, which where-are-you reads. Answers {"err":0}.
+	 */
+	static Object registerPosition(StandIn s, Request r) {
+		JSONObject p = r.params();
+		JSONObject user = me(s, r);
+		if (user == null && p.getString("ssid") != null) {
+			JSONObject session = s.find("sessions", "ssid", p.getString("ssid"));
+			user = session != null ? s.find("users", "id", session.get("userId")) : s.find("users", "ssid", p.getString("ssid"));
+		}
+		if (user == null) {
+			return notSignedIn();
+		}
+		JSONObject pos = s.find("cloudPositions", "userId", user.get("id"));
+		if (pos == null) {
+			pos = new JSONObject(true);
+			pos.put("id", Math.max(6950, s.nextId("cloudPositions")));
+			pos.put("userId", user.getString("id"));
+			s.list("cloudPositions").add(pos);
+		}
+		pos.put("latitude", p.getDoubleValue("latitude"));
+		pos.put("longitude", p.getDoubleValue("longitude"));
+		return ok(pos.get("id"));
 	}
 
 	/** The signed-in driver is free again: busy 0. */
