@@ -1,0 +1,835 @@
+package com.dalrator.standin;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+
+import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Base64;
+import java.util.Date;
+import java.util.List;
+import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/**
+ * The server stand-in's endpoints for the Zizhuan, Lvkuang, Kayidai, Ruide, Chihuo, Chucheng /
+ * LoveCity / Zhaohuoer, Yuemei, Yixin baby, Wellfar, Shangcheng, Zhainan and Mingde apps (jobs
+ * 57-70): Zizhuan's missions, stories, shares and their rewards, apprentices' tributes, plans,
+ * balance and withdrawals, article check-in and check-out; the drivers' state and orders; card
+ * bills and reminders; recharge orders and the pay password; food orders and their pickup codes;
+ * booths and products published; shoppers bound by code; the growth diary and points orders;
+ * enquiries; the property fee and service bookings. Seed: data/vertd.json. Paths that other parts
+ * answer too are answered in front of them for these apps only; other requests go on to the part
+ * registered before.
+ */
+public class VertDPart implements StandIn.Part {
+
+	static final String ZIZHUAN = "<SECRET_KEY_30>";
+	static final List<String> APPS = Arrays.asList(ZIZHUAN, "<SECRET_KEY_15>", "<SECRET_KEY_16>", "<SECRET_KEY_11>",
+			"<SECRET_KEY_18>", "<SECRET_KEY_33>", "<SECRET_KEY_36>", "<SECRET_KEY_50>", "<SECRET_KEY_29>", "<SECRET_KEY_78>",
+			"<SECRET_KEY_76>", "<SECRET_KEY_20>", "<SECRET_KEY_64>", "<SECRET_KEY_27>", "<SECRET_KEY_56>");
+	static final int PAGE = 10;
+	/** The part of a sharer's income an apprentice's master receives. */
+	static final double TRIBUTE = 0.1;
+
+	private StandIn s;
+
+	@Override
+	public void register(final StandIn standIn) {
+		s = standIn;
+		// Zizhuan (jobs 57-60)
+		before("/ad/service/mission", r -> zz(r) ? missions(r) : null);
+		before("/mp/forum/my-stories", r -> zz(r) ? myStories(r) : null);
+		before("/mp/forum/post-story", r -> zz(r) ? postStory(r) : null);
+		before("/ad/service/story-shared", r -> zz(r) ? storyShared(r) : null);
+		before("/ad/service/story-tradeoff", r -> zz(r) ? tradeoff(r) : null);
+		before("/ad/service/income-stat", r -> zz(r) ? withUser(r, u -> ok(income(u))) : null);
+		before("/ad/service/affiliate-stat", r -> zz(r) ? withUser(r, u -> ok(affiliateStat(u))) : null);
+		before("/ad/service/sponsoring-stat", r -> zz(r) ? withUser(r, u -> ok(sponsoringStat(u))) : null);
+		before("/ad/service/finalize-payment", r -> zz(r) ? withUser(r, u -> withdraw(u, r)) : null);
+		before("/cart/handler/enquiry", r -> zz(r) ? withUser(r, u -> enquiry(u, r)) : null);
+		before("/mp/cloud/operation-log", r -> zz(r) ? withUser(r, u -> awards(u, r)) : null);
+		before("/cart/handler/my-balance", r -> zz(r) ? withUser(r, u -> ok(balance(u))) : null);
+		before("/zapp/fee-plan/shopping", r -> zz(r) ? plans() : null);
+		before("/cart/order/zhifubao/aypay", r -> zz(r) ? withUser(r, u -> aypay(u, r)) : null);
+		before("/locale/check-in.php", r -> zz(r) ? checkIn(r) : null);
+		before("/locale/check-out.php", r -> zz(r) ? checkOut(r) : null);
+		before("/ayrest/sync", r -> mine(r) && r.params().getIntValue("operation") == 7 ? products(r) : null);
+		s.on("/zz/article", r -> article(r));
+		s.on("/zz/video-info", r -> videoInfo(r));
+	}
+
+	// ---- plumbing
+
+	static boolean mine(Request r) {
+		return APPS.contains(r.appKey());
+	}
+
+	static boolean zz(Request r) {
+		return ZIZHUAN.equals(r.appKey());
+	}
+
+	/**
+	 * Answers the path in front of the part that registered it before: a request this answer
+	 * leaves (null) goes on to that one, else it is unknown here (404).
+	 */
+	void before(String path, StandIn.Endpoint answer) {
+		final StandIn.Endpoint earlier = registered().get(path);
+		s.on(path, r -> {
+			Object a = answer.answer(r);
+			if (a != null) {
+				return a;
+			}
+			return earlier != null ? earlier.answer(r) : Reply.status(404, "no such endpoint: " + r.path);
+		});
+	}
+
+	/** Registers a path whose last step is an id (discard-story/ID), once. */
+	void onId(String path, StandIn.Endpoint answer) {
+		if (!registered().containsKey(path)) {
+			s.on(path, answer);
+		}
+	}
+
+	@SuppressWarnings("unchecked")
+	private Map<String, StandIn.Endpoint> registered() {
+		try {
+			Field f = StandIn.class.getDeclaredField("endpoints");
+			f.setAccessible(true);
+			return (Map<String, StandIn.Endpoint>) f.get(s);
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	interface UserAnswer {
+		Object answer(JSONObject user) throws Exception;
+	}
+
+	/** The logged-in user: the session of the request's AYSSID cookie (or a user holding that ssid). */
+	JSONObject user(Request r) {
+		String ssid = r.cookie("AYSSID");
+		if (ssid == null) {
+			return null;
+		}
+		JSONObject session = s.find("sessions", "ssid", ssid);
+		return session != null ? s.find("users", "id", session.get("userId")) : s.find("users", "ssid", ssid);
+	}
+
+	Object withUser(Request r, UserAnswer a) throws Exception {
+		JSONObject u = user(r);
+		return u == null ? error(401, "请先登录") : a.answer(u);
+	}
+
+	static JSONObject ok(Object data) {
+		JSONObject o = new JSONObject(true);
+		o.put("err", 0);
+		o.put("msg", "ok");
+		o.put("data", data);
+		return o;
+	}
+
+	static JSONObject error(int err, String msg) {
+		JSONObject o = new JSONObject(true);
+		o.put("err", err);
+		o.put("msg", msg);
+		return o;
+	}
+
+	static long now() {
+		return System.currentTimeMillis() / 1000;
+	}
+
+	static boolean today(long time) {
+		SimpleDateFormat day = new SimpleDateFormat("yyyyMMdd");
+		return day.format(new Date(time * 1000)).equals(day.format(new Date()));
+	}
+
+	static double round(double v) {
+		return Math.round(v * 100) / 100.0;
+	}
+
+	/** The requested page (from 1) of a list. */
+	static JSONArray page(List<?> list, int page) {
+		JSONArray out = new JSONArray();
+		int from = Math.max(0, page - 1) * PAGE;
+		for (int i = from; i < list.size() && i < from + PAGE; i++) {
+			out.add(list.get(i));
+		}
+		return out;
+	}
+
+	int pageOf(Request r) {
+		return Math.max(1, r.params().getIntValue("page"));
+	}
+
+	List<JSONObject> where(String list, String field, Object value) {
+		List<JSONObject> out = new ArrayList<JSONObject>();
+		for (Object o : s.list(list)) {
+			JSONObject j = (JSONObject) o;
+			if (String.valueOf(value).equals(j.getString(field))) {
+				out.add(j);
+			}
+		}
+		return out;
+	}
+
+	/** A user as the app's UserInfo reads it. */
+	JSONObject userInfo(JSONObject u) {
+		JSONObject o = new JSONObject(true);
+		o.put("id", u.get("id"));
+		o.put("userId", u.get("id"));
+		o.put("username", u.get("username"));
+		o.put("displayName", u.get("displayName"));
+		o.put("phone", u.get("phone"));
+		return o;
+	}
+
+	// ---- Zizhuan: missions and stories
+
+	/** The released, running, promoted stories of every advertiser, newest first. */
+	Object missions(Request r) {
+		List<JSONObject> list = new ArrayList<JSONObject>();
+		for (Object o : s.list("zzStories")) {
+			JSONObject st = (JSONObject) o;
+			if (st.getIntValue("released") == 1 && st.getIntValue("paused") == 0 && st.getIntValue("socialAdEnabled") == 1
+					&& st.getIntValue("dismissed") == 0) {
+				list.add(story(st, null));
+			}
+		}
+		list.sort((a, b) -> Long.compare(b.getLongValue("created"), a.getLongValue("created")));
+		JSONObject data = new JSONObject();
+		data.put("mission", page(list, Math.max(1, parse(r.query.get("page")))));
+		return ok(data);
+	}
+
+	static int parse(String v) {
+		try {
+			return Integer.parseInt(v);
+		} catch (Exception e) {
+			return 0;
+		}
+	}
+
+	/** A story as Mission reads it, with its author and, for a sharer, what it earned them. */
+	JSONObject story(JSONObject st, JSONObject sharer) {
+		JSONObject m = new JSONObject(true);
+		m.putAll(st);
+		JSONObject author = s.find("users", "id", st.get("advertiser"));
+		if (author != null) {
+			m.put("author", userInfo(author));
+		}
+		m.put("budgetTotal", round(st.getDoubleValue("budgetAmount") - spent(st)));
+		int views = 0;
+		int shares = 0;
+		int myShares = 0;
+		double myIncome = 0;
+		JSONObject platforms = new JSONObject(true);
+		for (JSONObject sh : where("zzShares", "sid", st.get("sid"))) {
+			shares++;
+			views += sh.getIntValue("views");
+			if (sharer != null && sharer.getString("id").equals(sh.getString("userId"))) {
+				myShares++;
+				myIncome += sh.getDoubleValue("amount");
+				String p = sh.getString("platform");
+				platforms.put("sharedOn" + Character.toUpperCase(p.charAt(0)) + p.substring(1), 1);
+			}
+		}
+		m.put("sharedCounter", shares);
+		m.put("monetizeSharedCounter", shares);
+		m.put("viewCounter", views);
+		m.put("mySharedCounter", myShares);
+		m.put("sharedIncome", round(myIncome));
+		m.put("platforms", platforms);
+		onId("/mp/forum/discard-story/" + st.get("sid"), r -> zz(r) ? withUser(r, u -> discard(u, st.getString("sid"))) : null);
+		onId("/mp/forum/publish-story/" + st.get("sid"), r -> zz(r) ? withUser(r, u -> publish(u, st.getString("sid"))) : null);
+		return m;
+	}
+
+	/** What a story's shares have cost its advertiser so far. */
+	double spent(JSONObject st) {
+		double sum = 0;
+		for (JSONObject sh : where("zzShares", "sid", st.get("sid"))) {
+			sum += sh.getDoubleValue("amount");
+		}
+		return sum;
+	}
+
+	/** The user's stories, filtered as the my-ads, my-shares and review tabs ask. */
+	Object myStories(Request r) {
+		JSONObject u = user(r);
+		if (u == null) {
+			return error(401, "请先登录");
+		}
+		JSONObject p = r.params();
+		List<JSONObject> list = new ArrayList<JSONObject>();
+		for (JSONObject st : where("zzStories", "advertiser", u.get("id"))) {
+			if (st.getIntValue("dismissed") == 1 || !matches(st, p, "hasSlideshow") || !matches(st, p, "isReleased")
+					|| !matches(st, p, "isPaused")) {
+				continue;
+			}
+			if (p.containsKey("hasSocialAd") && p.getIntValue("hasSocialAd") != st.getIntValue("socialAdEnabled")) {
+				continue;
+			}
+			list.add(story(st, u));
+		}
+		list.sort((a, b) -> Long.compare(b.getLongValue("created"), a.getLongValue("created")));
+		return ok(page(list, pageOf(r)));
+	}
+
+	/** A filter field (isReleased, isPaused, hasSlideshow) the request holds must match the story's. */
+	static boolean matches(JSONObject st, JSONObject p, String field) {
+		String name = field.startsWith("is") ? Character.toLowerCase(field.charAt(2)) + field.substring(3) : field;
+		return !p.containsKey(field) || p.getIntValue(field) == st.getIntValue(name);
+	}
+
+	Object discard(JSONObject u, String sid) {
+		JSONObject st = s.find("zzStories", "sid", sid);
+		if (st == null || !u.getString("id").equals(st.getString("advertiser"))) {
+			return error(404, "没有这条广告");
+		}
+		st.put("dismissed", 1);
+		return ok(null);
+	}
+
+	/** Publishing a story (after its promotion is paid, or with none) releases it. */
+	Object publish(JSONObject u, String sid) {
+		JSONObject st = s.find("zzStories", "sid", sid);
+		if (st == null || !u.getString("id").equals(st.getString("advertiser"))) {
+			return error(404, "没有这条广告");
+		}
+		if (st.getIntValue("socialAdEnabled") == 1 && !paid(st)) {
+			return error(402, "推广费用未支付");
+		}
+		st.put("released", 1);
+		st.put("published", 1);
+		return ok(null);
+	}
+
+	boolean paid(JSONObject st) {
+		for (JSONObject o : where("zzOrders", "sid", st.get("sid"))) {
+			if (o.getIntValue("paymentStatus") == 1) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/** A story posted from an article: the ad text, the article and its uploaded picture. */
+	Object postStory(Request r) {
+		JSONObject u = user(r);
+		if (u == null) {
+			return error(401, "请先登录");
+		}
+		JSONObject data = JSON.parseObject(r.param("requestData"));
+		if (data == null || data.getString("newsUrl") == null) {
+			return error(400, "缺少文章链接");
+		}
+		JSONObject st = new JSONObject(true);
+		long id = Math.max(8300, nextId("zzStories", "sid"));
+		st.put("sid", String.valueOf(id));
+		st.put("scode", "zz" + id);
+		st.put("advertiser", u.get("id"));
+		st.put("title", data.getString("title"));
+		st.put("message", data.getString("message"));
+		st.put("badgeTitle", data.getString("badgeTitle").trim());
+		st.put("badgeDescription", data.getString("badgeDescription").trim());
+		st.put("url", "/s/" + id);
+		st.put("newsUrl", data.getString("newsUrl"));
+		st.put("iconId", r.files.isEmpty() ? null : String.valueOf(id));
+		st.put("images", new JSONArray(new ArrayList<Object>(r.files.values())));
+		st.put("created", String.valueOf(now()));
+		boolean ad = data.containsKey("title") || data.containsKey("message");
+		st.put("hasSlideshow", ad ? 1 : 0);
+		st.put("socialAdEnabled", 0);
+		st.put("released", ad ? 0 : 1);
+		st.put("paused", 0);
+		st.put("dismissed", 0);
+		s.list("zzStories").add(st);
+		story(st, u);
+		JSONObject answer = new JSONObject(true);
+		answer.put("sid", st.get("sid"));
+		answer.put("url", st.get("url"));
+		return ok(answer);
+	}
+
+	long nextId(String list, String field) {
+		long max = 0;
+		for (Object o : s.list(list)) {
+			max = Math.max(max, ((JSONObject) o).getLongValue(field));
+		}
+		return max + 1;
+	}
+
+	/**
+	 * A share of a running mission on a platform: the first one per user, story and platform earns
+	 * the mission's share price, while the budget lasts.
+	 */
+	Object storyShared(Request r) {
+		JSONObject u = user(r);
+		if (u == null) {
+			return error(401, "请先登录");
+		}
+		JSONObject p = r.params();
+		JSONObject st = s.find("zzStories", "scode", p.get("scode"));
+		if (st == null || st.getIntValue("released") != 1 || st.getIntValue("paused") == 1) {
+			return error(404, "任务已结束");
+		}
+		for (JSONObject sh : where("zzShares", "sid", st.get("sid"))) {
+			if (u.getString("id").equals(sh.getString("userId")) && p.getString("platform").equals(sh.getString("platform"))) {
+				return error(409, "已分享过");
+			}
+		}
+		double price = st.getDoubleValue("sharedPrice");
+		if (st.getDoubleValue("budgetAmount") - spent(st) < price) {
+			return error(410, "预算已用完");
+		}
+		JSONObject sh = new JSONObject(true);
+		sh.put("id", s.nextId("zzShares"));
+		sh.put("userId", u.get("id"));
+		sh.put("sid", st.get("sid"));
+		sh.put("platform", p.get("platform"));
+		sh.put("amount", price);
+		sh.put("created", now());
+		s.list("zzShares").add(sh);
+		return ok(sh);
+	}
+
+	/** New share and view prices for one of the user's stories. */
+	Object tradeoff(Request r) {
+		JSONObject u = user(r);
+		if (u == null) {
+			return error(401, "请先登录");
+		}
+		JSONObject p = r.params();
+		JSONObject st = s.find("zzStories", "sid", p.get("sid"));
+		if (st == null || !u.getString("id").equals(st.getString("advertiser"))) {
+			return error(404, "没有这条广告");
+		}
+		if (p.getDoubleValue("sharedPrice") <= 0 || p.getDoubleValue("cpmPrice") <= 0) {
+			return error(400, "价格不能为空");
+		}
+		st.put("sharedPrice", p.getDoubleValue("sharedPrice"));
+		st.put("cpmPrice", p.getDoubleValue("cpmPrice"));
+		st.put("socialAdEnabled", p.getIntValue("socialAdEnabled"));
+		return ok(null);
+	}
+
+	// ---- Zizhuan: income, apprentices, withdrawals, balance
+
+	/** A user's share income: their own shares (affiliation) and a part of their apprentices' (sponsoring). */
+	JSONObject income(JSONObject u) {
+		double own = 0;
+		double ownToday = 0;
+		for (JSONObject sh : where("zzShares", "userId", u.get("id"))) {
+			own += sh.getDoubleValue("amount");
+			ownToday += today(sh.getLongValue("created")) ? sh.getDoubleValue("amount") : 0;
+		}
+		double tribute = 0;
+		double tributeToday = 0;
+		for (JSONObject apprentice : where("users", "master", u.get("id"))) {
+			for (JSONObject sh : where("zzShares", "userId", apprentice.get("id"))) {
+				tribute += sh.getDoubleValue("amount") * TRIBUTE;
+				tributeToday += today(sh.getLongValue("created")) ? sh.getDoubleValue("amount") * TRIBUTE : 0;
+			}
+		}
+		double awards = 0;
+		for (JSONObject a : where("zzAwards", "userId", u.get("id"))) {
+			awards += a.getDoubleValue("amount");
+		}
+		double drawnShares = 0;
+		double drawnProfile = 0;
+		for (JSONObject w : where("zzWithdrawals", "userId", u.get("id"))) {
+			if ("profile".equals(w.getString("kind"))) {
+				drawnProfile += w.getDoubleValue("amount");
+			} else {
+				drawnShares += w.getDoubleValue("amount");
+			}
+		}
+		JSONObject aff = new JSONObject(true);
+		aff.put("overall", overall(own, Math.max(0, own - drawnShares), 0, 0));
+		aff.put("today", todayOf(ownToday, 0));
+		JSONObject sp = new JSONObject(true);
+		sp.put("overall", overall(tribute, Math.max(0, tribute - Math.max(0, drawnShares - own)), awards, awards - drawnProfile));
+		sp.put("today", todayOf(tributeToday, 0));
+		JSONObject o = new JSONObject(true);
+		o.put("affiliattion", aff);
+		o.put("sponsoring", sp);
+		return o;
+	}
+
+	static JSONObject overall(double income, double balance, double profileIncome, double profileBalance) {
+		JSONObject o = new JSONObject(true);
+		o.put("income", round(income));
+		o.put("balance", round(balance));
+		o.put("userProfileIncome", round(profileIncome));
+		o.put("userProfileBalance", round(profileBalance));
+		return o;
+	}
+
+	static JSONObject todayOf(double share, double cpm) {
+		JSONObject o = new JSONObject(true);
+		o.put("todayShare", round(share));
+		o.put("todayCPM", round(cpm));
+		o.put("todayFeePlan", 0);
+		return o;
+	}
+
+	/** The stories the user shared, with what each earned them, and their advertisers. */
+	JSONObject affiliateStat(JSONObject u) {
+		JSONArray stats = new JSONArray();
+		JSONObject advertisers = new JSONObject(true);
+		List<String> seen = new ArrayList<String>();
+		for (JSONObject sh : where("zzShares", "userId", u.get("id"))) {
+			JSONObject st = s.find("zzStories", "sid", sh.get("sid"));
+			if (st == null || seen.contains(st.getString("sid"))) {
+				continue;
+			}
+			seen.add(st.getString("sid"));
+			JSONObject m = story(st, u);
+			m.remove("author");
+			stats.add(m);
+			JSONObject a = s.find("users", "id", st.get("advertiser"));
+			if (a != null) {
+				advertisers.put(a.getString("id"), userInfo(a));
+			}
+		}
+		JSONObject stat = new JSONObject(true);
+		stat.put("advertiser", advertisers);
+		stat.put("storyStat", stats);
+		JSONObject data = new JSONObject();
+		data.put("stat", stat);
+		return data;
+	}
+
+	/** The user's apprentices with what each paid in, for both the tribute and the apprentice lists. */
+	JSONObject sponsoringStat(JSONObject u) {
+		JSONArray users = new JSONArray();
+		double sum = 0;
+		for (JSONObject apprentice : where("users", "master", u.get("id"))) {
+			double paid = 0;
+			for (JSONObject sh : where("zzShares", "userId", apprentice.get("id"))) {
+				paid += sh.getDoubleValue("amount") * TRIBUTE;
+			}
+			sum += paid;
+			JSONObject info = userInfo(apprentice);
+			info.put("created", apprentice.get("masterSince"));
+			info.put("income", round(paid));
+			users.add(info);
+		}
+		JSONObject farm = new JSONObject(true);
+		farm.put("farmSize", users.size());
+		farm.put("userList", users);
+		JSONObject status = new JSONObject(true);
+		status.put("farm", farm);
+		status.put("overallIncome", String.valueOf(round(sum)));
+		status.put("incomeBalance", String.valueOf(income(u).getJSONObject("sponsoring").getJSONObject("overall").get("balance")));
+		JSONObject network = new JSONObject(true);
+		network.put("allLevelUsers", users.size());
+		network.put("levelUsers", users.size());
+		network.put("userList", users);
+		JSONObject data = new JSONObject(true);
+		data.put("incomeStatus", status);
+		data.put("network", network);
+		return data;
+	}
+
+	/** Cashing out the whole share and tribute balance to the payee given. */
+	Object withdraw(JSONObject u, Request r) {
+		JSONObject p = r.params();
+		JSONObject payee = p.getJSONObject("payee");
+		if (!"withdraw".equals(p.getString("operation")) || payee == null || payee.isEmpty()) {
+			return error(400, "缺少收款信息");
+		}
+		JSONObject in = income(u);
+		double amount = in.getJSONObject("affiliattion").getJSONObject("overall").getDoubleValue("balance")
+				+ in.getJSONObject("sponsoring").getJSONObject("overall").getDoubleValue("balance");
+		if (amount < minWithdraw("MinWithdrawAffiliateEarning")) {
+			return error(403, "余额不足");
+		}
+		return recordWithdrawal(u, "shares", amount, payee);
+	}
+
+	/** Cashing out part of the award balance (requestData.comment names the payee and the amount). */
+	Object enquiry(JSONObject u, Request r) {
+		JSONObject data = JSON.parseObject(r.param("requestData"));
+		JSONObject comment = data == null ? null : JSON.parseObject(data.getString("comment"));
+		if (comment == null) {
+			return error(400, "缺少提现信息");
+		}
+		double amount;
+		try {
+			amount = Double.parseDouble(comment.getString("提现金额"));
+		} catch (Exception e) {
+			return error(400, "提现金额有误");
+		}
+		double balance = income(u).getJSONObject("sponsoring").getJSONObject("overall").getDoubleValue("userProfileBalance");
+		if (amount < minWithdraw("MinWithdrawAdvertiserFee") || amount > balance) {
+			return error(403, "余额不足");
+		}
+		return recordWithdrawal(u, "profile", amount, comment);
+	}
+
+	Object recordWithdrawal(JSONObject u, String kind, double amount, JSONObject payee) {
+		JSONObject w = new JSONObject(true);
+		w.put("id", s.nextId("zzWithdrawals"));
+		w.put("userId", u.get("id"));
+		w.put("kind", kind);
+		w.put("amount", round(amount));
+		w.put("payee", payee);
+		w.put("created", now());
+		w.put("status", "pending");
+		s.list("zzWithdrawals").add(w);
+		JSONObject answer = error(0, "提现申请已成功发送");
+		answer.put("data", w);
+		return answer;
+	}
+
+	double minWithdraw(String name) {
+		JSONObject dict = specialDataDict();
+		return dict != null && dict.containsKey(name) ? dict.getDoubleValue(name) : 20;
+	}
+
+	JSONObject specialDataDict() {
+		JSONObject app = s.state.getJSONObject("apps").getJSONObject(ZIZHUAN);
+		try {
+			return app.getJSONObject("orgSetting").getJSONObject("AppSpecialSetting").getJSONObject("InterfaceData")
+					.getJSONObject("SpecialDataDict");
+		} catch (Exception e) {
+			return null;
+		}
+	}
+
+	/** The awards (SPONSORSHIP_AWARD) paid to the user, as the payment-details rows read them. */
+	Object awards(JSONObject u, Request r) {
+		if (!"SPONSORSHIP_AWARD".equals(r.query.get("op"))) {
+			return null;
+		}
+		List<JSONObject> rows = new ArrayList<JSONObject>();
+		for (JSONObject a : where("zzAwards", "userId", u.get("id"))) {
+			JSONObject row = new JSONObject(true);
+			row.put("id", a.get("id"));
+			row.put("operation", "SPONSORSHIP_AWARD");
+			row.put("title", a.get("title"));
+			row.put("amount", a.get("amount"));
+			row.put("orderNumber", a.get("orderNumber"));
+			row.put("created", a.get("created"));
+			rows.add(row);
+		}
+		return ok(page(rows, Math.max(1, parse(r.query.get("page")))));
+	}
+
+	/** The RMB account and the plans the user holds. */
+	JSONObject balance(JSONObject u) {
+		JSONObject sp = income(u).getJSONObject("sponsoring").getJSONObject("overall");
+		JSONObject rmb = new JSONObject(true);
+		rmb.put("update", String.valueOf(now()));
+		rmb.put("credit", sp.getDoubleValue("userProfileBalance"));
+		rmb.put("debit", 0);
+		JSONObject bal = new JSONObject();
+		bal.put("RMB", rmb);
+		JSONArray mine = new JSONArray();
+		for (JSONObject mp : where("zzMyPlans", "userId", u.get("id"))) {
+			JSONObject m = new JSONObject(true);
+			m.putAll(mp);
+			m.put("plan", s.find("zzPlans", "sku", mp.get("planSku")));
+			mine.add(m);
+		}
+		JSONObject data = new JSONObject(true);
+		data.put("balance", bal);
+		data.put("myPlan", mine);
+		return data;
+	}
+
+	Object plans() {
+		JSONObject data = new JSONObject();
+		data.put("plan", s.list("zzPlans"));
+		return ok(data);
+	}
+
+	/**
+	 * An Alipay order for a plan (membership, or a story's promotion with its new prices): booked
+	 * unpaid with the plan's price, less a coupon the user holds.
+	 */
+	Object aypay(JSONObject u, Request r) {
+		JSONObject p = r.params();
+		JSONObject plan = s.find("zzPlans", "sku", p.get("sku"));
+		if (plan == null) {
+			return error(404, "没有这个套餐");
+		}
+		JSONObject o = new JSONObject(true);
+		o.put("id", s.nextId("zzOrders"));
+		o.put("transactionCode", "ZZ" + (8800 + o.getLongValue("id")));
+		o.put("userId", u.get("id"));
+		o.put("sku", plan.get("sku"));
+		o.put("quantity", Math.max(1, p.getIntValue("quantity")));
+		double due = plan.getDoubleValue("price") * o.getIntValue("quantity");
+		JSONObject bound = p.getJSONObject("boundSetting");
+		if (bound != null && bound.getJSONObject("story") != null) {
+			JSONObject story = bound.getJSONObject("story");
+			o.put("sid", story.get("sid"));
+			o.put("setting", story.get("setting"));
+		}
+		String coupon = bound == null ? null : bound.getString("coupon");
+		JSONObject c = coupon == null ? null : s.find("coupons", "code", coupon);
+		if (c != null) {
+			due = Math.max(0, due - c.getDoubleValue("value"));
+		}
+		o.put("totalDue", round(due));
+		o.put("paymentStatus", 0);
+		o.put("created", now());
+		s.list("zzOrders").add(o);
+		return ok(o);
+	}
+
+	// ---- Zizhuan: articles, check-in and check-out
+
+	/** An article page (/zz/article?id=ID) as the share screen fetches it. */
+	Object article(Request r) {
+		JSONObject a = s.find("zzArticles", "id", r.query.get("id"));
+		if (a == null) {
+			return Reply.status(404, "no article");
+		}
+		StringBuilder html = new StringBuilder("<html><head><title>").append(a.getString("title")).append("</title></head><body>");
+		for (Object img : a.getJSONArray("images")) {
+			html.append("<img src=\"").append(s.baseUrl).append(img).append("\">");
+		}
+		if (a.getString("video") != null) {
+			html.append("<video src=\"").append(a.getString("video")).append("\"></video>");
+		}
+		html.append("<p>").append(a.getString("content")).append("</p></body></html>");
+		return Reply.of(200, "text/html; charset=utf-8", html.toString().getBytes(StandardCharsets.UTF_8));
+	}
+
+	/** A video article's details, the address a check-in sends the app to. */
+	Object videoInfo(Request r) {
+		JSONObject a = s.find("zzArticles", "id", r.query.get("id"));
+		if (a == null) {
+			return Reply.status(404, "no article");
+		}
+		JSONObject o = new JSONObject(true);
+		o.put("title", a.get("title"));
+		o.put("vid", a.get("id"));
+		o.put("url", a.get("video"));
+		return o;
+	}
+
+	static final Pattern TITLE = Pattern.compile("<title>([^<]*)</title>");
+	static final Pattern IMG = Pattern.compile("<img[^>]*src=\"([^\"]+)\"");
+
+	/**
+	 * The page the user wants to share, read from its HTML: an article answers its title and
+	 * pictures at once (status stop); a page with a video sends the app on to the video's details.
+	 */
+	Object checkIn(Request r) {
+		JSONObject data = JSON.parseObject(r.param("requestData"));
+		if (data == null || data.getString("htmlContent") == null) {
+			return error(400, "缺少网页内容");
+		}
+		String html = new String(Base64.getMimeDecoder().decode(data.getString("htmlContent")), StandardCharsets.UTF_8);
+		JSONObject check = new JSONObject(true);
+		check.put("id", s.nextId("zzCheckins"));
+		check.put("htmlUrl", data.get("htmlUrl"));
+		check.put("title", first(TITLE, html));
+		s.list("zzCheckins").add(check);
+		Matcher video = Pattern.compile("<video[^>]*src=\"([^\"]+)\"").matcher(html);
+		if (video.find()) {
+			JSONObject a = s.find("zzArticles", "video", video.group(1));
+			check.put("kind", "video");
+			JSONObject answer = new JSONObject(true);
+			answer.put("err", 0);
+			answer.put("kind", "video");
+			answer.put("gotoUrl", s.baseUrl + "/zz/video-info?id=" + (a == null ? "" : a.get("id")));
+			return answer;
+		}
+		check.put("kind", "news");
+		JSONObject answer = ok(infoOf(html, check.getString("title")));
+		answer.put("status", "stop");
+		answer.put("kind", "news");
+		return answer;
+	}
+
+	/** The video details the app fetched, checked out into the share's title and picture. */
+	Object checkOut(Request r) {
+		JSONObject data = JSON.parseObject(r.param("requestData"));
+		if (data == null || data.get("jsonContent") == null) {
+			return error(400, "缺少视频信息");
+		}
+		Object content = data.get("jsonContent");
+		JSONObject video = content instanceof JSONObject ? (JSONObject) content : JSON.parseObject(String.valueOf(content));
+		JSONObject check = null;
+		for (Object o : s.list("zzCheckins")) {
+			JSONObject c = (JSONObject) o;
+			if (String.valueOf(c.get("htmlUrl")).equals(data.getString("htmlUrl"))) {
+				check = c;
+			}
+		}
+		if (check == null) {
+			return error(404, "请先提交网页");
+		}
+		check.put("checkedOut", now());
+		JSONObject info = infoOf("", video.getString("title"));
+		info.getJSONObject("info").put("vid", video.get("vid"));
+		info.put("status", "ok");
+		return ok(info);
+	}
+
+	JSONObject infoOf(String html, String title) {
+		JSONArray folder = new JSONArray();
+		Matcher m = IMG.matcher(html);
+		while (m.find()) {
+			folder.add(m.group(1));
+		}
+		String small = folder.isEmpty() ? s.baseUrl + "/zz/image.png" : folder.getString(0);
+		JSONObject img = new JSONObject(true);
+		img.put("small", small);
+		img.put("large", small);
+		JSONObject info = new JSONObject(true);
+		info.put("title", title);
+		info.put("img", img);
+		info.put("folder", folder);
+		info.put("folderHash", folder);
+		JSONObject data = new JSONObject(true);
+		data.put("info", info);
+		return data;
+	}
+
+	static String first(Pattern p, String text) {
+		Matcher m = p.matcher(text);
+		return m.find() ? m.group(1) : "";
+	}
+
+	// ---- products (sync operation 7) of these apps
+
+	/** The products of the categories the filter names ("categoryIds=[..]"), a page of "size". */
+	Object products(Request r) {
+		JSONObject p = r.params();
+		Matcher m = Pattern.compile("categoryIds=\\[([0-9,]*)\\]").matcher(String.valueOf(p.get("filter")));
+		List<String> cats = m.find() ? Arrays.asList(m.group(1).split(",")) : new ArrayList<String>();
+		StringBuilder sb = new StringBuilder();
+		List<JSONObject> list = new ArrayList<JSONObject>();
+		for (Object o : s.list("products")) {
+			JSONObject x = (JSONObject) o;
+			JSONArray c = x.getJSONArray("categories");
+			for (int i = 0; c != null && i < c.size(); i++) {
+				if (cats.contains(c.getString(i))) {
+					list.add(x);
+					break;
+				}
+			}
+		}
+		int size = p.containsKey("pageSize") ? p.getIntValue("pageSize") : PAGE;
+		int from = Math.max(0, p.getIntValue("page") - 1) * size;
+		for (int i = from; i < list.size() && i < from + size; i++) {
+			sb.append("----o----").append(list.get(i).toJSONString());
+		}
+		JSONObject answer = new JSONObject();
+		answer.put("options", sb.toString());
+		return answer;
+	}
+}
