@@ -347,13 +347,15 @@ public class MousekeTools {
 			}
 			preferences = SpotLiveEngine.userInfo;
 		}
-		// commit, not apply: the next activity reads the values in its onCreate.
+		// commit, not apply: the next activity reads the values in its onCreate. A screen without an
+		// item carries invalidId, which the login check and SpotliveModule read as "no item".
 		preferences.edit().putInt("type", type)
-				.putLong("itemId", itemId == null ? 0L : itemId)
+				.putLong("itemId", itemId == null ? AppHelper.invalidId : itemId)
 				.putString("theme", theme == null ? "" : theme)
 				.putLong("spotlayout", spotLayout == null ? 0L : spotLayout)
-				.putLong("parentId", parentId == null ? 0L : parentId).commit();
-		Intent intent = new Intent(c, UIViewAcitivity.class);
+				.putLong("parentId", parentId == null ? AppHelper.invalidId : parentId).commit();
+		Intent intent = new Intent(c, SpotLiveEngine.instance == null ? UIViewAcitivity.class
+				: SpotLiveEngine.instance.getLevelTypeInstanceClass(type));
 		if (object != null) {
 			Transmit transmit = new Transmit();
 			transmit.jsonString = object.toString();
@@ -550,7 +552,8 @@ public class MousekeTools {
 				return new AyResponse(AyResponse.HTTP_REQUEST_OK, body);
 			}
 			AyLog.d(TAG, "status " + status + " for " + request.getURI());
-			return new AyResponse(AyResponse.HTTP_REQUEST_FAILURE, response.getStatusLine().toString());
+			// Callers read an error reply's body (its "err" code), so it is kept when there is one.
+			return new AyResponse(AyResponse.HTTP_REQUEST_FAILURE, body.isEmpty() ? response.getStatusLine().toString() : body);
 		} catch (Exception e) {
 			e.printStackTrace();
 			return new AyResponse(AyResponse.HTTP_REQUEST_FAILURE, String.valueOf(e.getMessage()));
