@@ -4,11 +4,9 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Map;
 
 /**
  * The server stand-in's endpoints for the Lazyboss (buyer, booth, logistics), Suyun freight
@@ -17,8 +15,8 @@ import java.util.Map;
  * order and its state, photos handed over at a stop, the drivers' positions, the merchant's and
  * the logistics' order lists, shipping steps, binding an order to a deliveryman, a changed price,
  * the merchant's booth and products published, edited and taken off, gift-card top-ups. Seed:
- * data/verta.json. Paths that other parts answer too are answered in front of them, for the apps
- * of these jobs only; other requests go on to the part registered before.
+ * data/verta.json. Paths that other parts answer too are answered for the apps of these jobs only;
+ * other requests go on to the part registered before.
  */
 public class VertAPart implements StandIn.Part {
 
@@ -29,51 +27,25 @@ public class VertAPart implements StandIn.Part {
 
 	@Override
 	public void register(final StandIn s) {
-		before(s, "/ayrest/sync", r -> mine(r) ? sync(s, r) : null);
-		before(s, "/cart/handler/carrier", r -> mine(r) ? carrier(s, r) : null);
-		before(s, "/cart/handler/handshake", r -> mine(r) ? handshake(s, r) : null);
-		before(s, "/maps/register.php", r -> mine(r) ? position(s, r) : null);
-		before(s, "/maps/realtime.php", r -> mine(r) ? positions(s, r) : null);
-		before(s, "/cart/handler/fetch-orders", r -> mine(r) ? orders(s, r) : null);
-		before(s, "/cart/handler/update-order", r -> mine(r) ? update(s, r) : null);
-		before(s, "/cart/order/cash/tune-price", r -> mine(r) ? tune(s, r) : null);
-		before(s, "/cart/order/zhifubao/tune-price", r -> mine(r) ? tune(s, r) : null);
-		before(s, "/mp/cloud/mobinaute-asset/booth", r -> mine(r) ? assets(s, r, false) : null);
-		before(s, "/mp/cloud/mobinaute-asset/category", r -> mine(r) ? assets(s, r, true) : null);
-		before(s, "/mp/cloud/add-booth", r -> mine(r) ? addBooth(s, r) : null);
-		before(s, "/mp/cloud/add-item", r -> mine(r) ? addItem(s, r) : null);
-		before(s, "/mp/cloud/update-media", r -> mine(r) ? media(s, r) : null);
+		s.on("/ayrest/sync", r -> mine(r) ? sync(s, r) : null);
+		s.on("/cart/handler/carrier", r -> mine(r) ? carrier(s, r) : null);
+		s.on("/cart/handler/handshake", r -> mine(r) ? handshake(s, r) : null);
+		s.on("/maps/register.php", r -> mine(r) ? position(s, r) : null);
+		s.on("/maps/realtime.php", r -> mine(r) ? positions(s, r) : null);
+		s.on("/cart/handler/fetch-orders", r -> mine(r) ? orders(s, r) : null);
+		s.on("/cart/handler/update-order", r -> mine(r) ? update(s, r) : null);
+		s.on("/cart/order/cash/tune-price", r -> mine(r) ? tune(s, r) : null);
+		s.on("/cart/order/zhifubao/tune-price", r -> mine(r) ? tune(s, r) : null);
+		s.on("/mp/cloud/mobinaute-asset/booth", r -> mine(r) ? assets(s, r, false) : null);
+		s.on("/mp/cloud/mobinaute-asset/category", r -> mine(r) ? assets(s, r, true) : null);
+		s.on("/mp/cloud/add-booth", r -> mine(r) ? addBooth(s, r) : null);
+		s.on("/mp/cloud/add-item", r -> mine(r) ? addItem(s, r) : null);
+		s.on("/mp/cloud/update-media", r -> mine(r) ? media(s, r) : null);
 	}
 
 	/** A request of one of these jobs' apps. */
 	static boolean mine(Request r) {
 		return APPS.contains(r.appKey());
-	}
-
-	/**
-	 * Answers the path in front of the part that registered it before: a request this answer
-	 * leaves (null) goes on to that one, else it is unknown here (404).
-	 */
-	static void before(StandIn s, String path, StandIn.Endpoint answer) {
-		final StandIn.Endpoint earlier = registered(s).get(path);
-		s.on(path, r -> {
-			Object a = answer.answer(r);
-			if (a != null) {
-				return a;
-			}
-			return earlier != null ? earlier.answer(r) : Reply.status(404, "no such endpoint: " + r.path);
-		});
-	}
-
-	@SuppressWarnings("unchecked")
-	private static Map<String, StandIn.Endpoint> registered(StandIn s) {
-		try {
-			Field f = StandIn.class.getDeclaredField("endpoints");
-			f.setAccessible(true);
-			return (Map<String, StandIn.Endpoint>) f.get(s);
-		} catch (Exception e) {
-			throw new IllegalStateException(e);
-		}
 	}
 
 	// ---- users and orders
