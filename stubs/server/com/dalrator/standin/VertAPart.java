@@ -130,7 +130,7 @@ public class VertAPart implements StandIn.Part {
 		if (p.getIntValue("operation") != 4) {
 			return null;
 		}
-		boolean byItem = p.containsKey("parentId") && s.find("items", "item_id", p.get("parentId")) != null;
+		boolean byItem = !p.containsKey("trim") && p.containsKey("parentId") && s.find("items", "item_id", p.get("parentId")) != null;
 		if (!byItem && !p.containsKey("trim")) {
 			return null;
 		}
@@ -138,7 +138,7 @@ public class VertAPart implements StandIn.Part {
 		for (Object o : s.list("booths")) {
 			JSONObject b = (JSONObject) o;
 			if (r.appKey().equals(b.getString("app")) && matches(b, p.getString("filter"))) {
-				found.add(b);
+				found.add(withCategories(s, b));
 			}
 		}
 		JSONObject answer = new JSONObject();
@@ -155,6 +155,21 @@ public class VertAPart implements StandIn.Part {
 					Math.min(from + size, found.size())))).toJSONString());
 		}
 		return answer;
+	}
+
+	/** A booth as the booth screens read it: with the categories of its products. */
+	static JSONObject withCategories(StandIn s, JSONObject b) {
+		JSONObject out = (JSONObject) b.clone();
+		JSONArray cates = new JSONArray();
+		for (Object o : s.list("products")) {
+			JSONObject x = (JSONObject) o;
+			JSONObject c = b.getString("id").equals(x.getString("booth")) ? s.find("categories", "id", x.getJSONArray("categories").get(0)) : null;
+			if (c != null && !cates.contains(c)) {
+				cates.add(c);
+			}
+		}
+		out.put("categories", cates);
+		return out;
 	}
 
 	/** Every word of the filter appears in the booth's name, label, description or address, or the filter names its id. */
@@ -595,12 +610,11 @@ public class VertAPart implements StandIn.Part {
 			x.put("totalMainSold", 0);
 			s.list("products").add(x);
 		}
-		String kindName = kind.getString("name");
-		JSONObject cate = s.find("categories", "name", kindName.substring(kindName.indexOf('|') + 1));
+		JSONObject cate = s.find("categories", "name", kind.getString("name"));
 		if (cate == null) {
 			cate = new JSONObject(true);
 			cate.put("id", Math.max(5540, s.nextId("categories")));
-			cate.put("name", kindName.substring(kindName.indexOf('|') + 1));
+			cate.put("name", kind.getString("name"));
 			s.list("categories").add(cate);
 		}
 		x.put("categories", new JSONArray(new ArrayList<Object>(Arrays.asList(cate.getIntValue("id")))));
