@@ -582,7 +582,7 @@ public class VertAPart implements StandIn.Part {
 	/**
 	 * A product the merchant publishes on their booth, or changes ("pid"): name, price, stock and
 	 * unit, brand, short description, the category by its name (made for the booth when new) and
-	 * the photos. The answer carries the product as saved.
+	 * the photos. A change is answered with the product as saved.
 	 */
 	static Object addItem(StandIn s, Request r) {
 		JSONObject u = user(s, r);
@@ -633,19 +633,23 @@ public class VertAPart implements StandIn.Part {
 		stock.put("quantityUnit", d.getString("quantityUnit"));
 		JSONObject inventory = new JSONObject(true);
 		inventory.put("default", stock);
+		inventory.put("other", new JSONArray());
 		x.put("inventory", inventory);
 		JSONObject registry = d.getJSONObject("registry");
 		if (registry != null && registry.containsKey("properties")) {
 			JSONObject reg = new JSONObject();
 			reg.put("propertiesJson", registry.getJSONObject("properties").toJSONString());
 			x.put("registry", reg);
+			x.put("propertiesJson", reg.get("propertiesJson"));
 		}
 		images(x, r);
 		JSONObject answer = new JSONObject(true);
 		answer.put("err", 0);
 		answer.put("id", x.get("id"));
-		answer.put("productHandler", x.toJSONString());
-		answer.put("images", x.getJSONArray("images").toJSONString());
+		if (d.containsKey("pid")) {
+			answer.put("productHandler", x.toJSONString());
+			answer.put("images", x.getJSONArray("images").toJSONString());
+		}
 		return answer;
 	}
 
