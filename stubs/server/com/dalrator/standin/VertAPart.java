@@ -34,8 +34,8 @@ public class VertAPart implements StandIn.Part {
 		s.on("/maps/realtime.php", r -> mine(r) ? positions(s, r) : null);
 		s.on("/cart/handler/fetch-orders", r -> mine(r) ? orders(s, r) : null);
 		s.on("/cart/handler/update-order", r -> mine(r) ? update(s, r) : null);
-		s.on("/cart/order/cash/tune-price", r -> mine(r) ? tune(s, r) : null);
-		s.on("/cart/order/zhifubao/tune-price", r -> mine(r) ? tune(s, r) : null);
+		s.on("/cart/order/cash/add", r -> mine(r) && r.params().containsKey("oldOrder") ? change(s, r) : null);
+		s.on("/cart/order/zhifubao/add", r -> mine(r) && r.params().containsKey("oldOrder") ? change(s, r) : null);
 		s.on("/mp/cloud/mobinaute-asset/booth", r -> mine(r) ? assets(s, r, false) : null);
 		s.on("/mp/cloud/mobinaute-asset/category", r -> mine(r) ? assets(s, r, true) : null);
 		s.on("/mp/cloud/add-booth", r -> mine(r) ? addBooth(s, r) : null);
@@ -437,20 +437,38 @@ public class VertAPart implements StandIn.Part {
 		return "{\"err\":0}";
 	}
 
-	/** The merchant changes an unpaid order's price, with a note. */
-	static Object tune(StandIn s, Request r) {
+	/**
+	 * The merchant's change of an order not yet picked ("oldOrder"): its lines (quantities, prices)
+	 * and totals are replaced; the order keeps its number and buyer.
+	 */
+	static Object change(StandIn s, Request r) {
 		JSONObject p = r.params();
 		JSONObject u = user(s, r);
-		JSONObject o = order(s, p.get("orderNumber"));
+		JSONObject o = order(s, p.get("oldOrder"));
 		if (u == null || o == null || !sells(s, u, o)) {
 			return error(404, "没有该订单");
 		}
-		if (o.getIntValue("paymentStatus") == 220 || o.getIntValue("orderStatus") == 4) {
-			return error(409, "订单不能改价");
+		if (o.getIntValue("orderStatus") == 4 || o.getIntValue("shippingStatus") != 0) {
+			return error(409, "订单不能修改");
 		}
-		o.put("totalDue", p.getDoubleValue("newPrice"));
-		o.put("tuningComment", p.getString("tuningComment"));
-		return "{\"err\":0}";
+		JSONArray items = new JSONArray();
+		double total = 0;
+		for (Object line : p.getJSONObject("cart").getJSONArray("items")) {
+			JSONObject l = (JSONObject) line;
+			JSONObject item = new JSONObject(true);
+			item.put("product", s.find("products", "id", l.get("pid")));
+			item.put("order", l);
+			items.add(item);
+			total += l.getDoubleValue("price") * l.getDoubleValue("quantity");
+		}
+		total = Math.round(total * 100) / 100.0;
+		o.put("itemsJson", items);
+		o.put("subTotal", total);
+		o.put("totalDue", Math.round((total + o.getDoubleValue("shipping")) * 100) / 100.0);
+		o.put("tuningComment", "商家修改了订单");
+		JSONObject answer = new JSONObject();
+		answer.put("orderNumber", o.getString("orderSerialNumber"));
+		return answer;
 	}
 
 	// ---- the merchant's booth and products
