@@ -2,15 +2,26 @@ package com.dalrator.jobs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.dalrator.start.AppDriver;
 import com.dalrator.start.AppRunner;
 
+import android.app.Application;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+
+import com.dalrator.apps.main.GetuiBaseReceiver;
+import com.igexin.sdk.PushConsts;
+
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
@@ -128,5 +139,27 @@ public class EngageJobsTest {
 		d.tap("我的优惠券");
 		assertTrue(d.texts().toString(), shows(d, "满100减10"));
 		assertTrue(!shows(d, "满200减30"));
+	}
+
+	/**
+	 * Job 19: the system messages are the signed-in user's answered questions; a push handed to the
+	 * Getui receiver (the broadcast is the push) shows its notification and lands in the push history.
+	 */
+	@Test
+	public void systemAndPushMessages() {
+		AppDriver d = open(login(), "消息", "系统消息");
+		assertTrue(d.texts().toString(), shows(d, "今天下午发出"));
+		assertTrue(!shows(d, "可以开发票吗") && !shows(d, "七天内可退"));
+		Application app = RuntimeEnvironment.getApplication();
+		Intent push = new Intent().setClass(app, GetuiBaseReceiver.class).putExtra(PushConsts.CMD_ACTION, PushConsts.GET_MSG_DATA)
+				.putExtra("payload", "新品上架，快来看看".getBytes());
+		app.sendBroadcast(push);
+		d.settle();
+		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		assertEquals(1, shadowOf(nm).size());
+		assertEquals("新品上架，快来看看", shadowOf(shadowOf(nm).getAllNotifications().get(0)).getContentText());
+		d.back();
+		d.tap("推送历史");
+		assertTrue(d.texts().toString(), shows(d, "新品上架，快来看看"));
 	}
 }

@@ -6,6 +6,8 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.dalrator.myapp.CrashApplication;
+import com.dalrator.sdk.engine.SpotLiveEngine;
+import com.dalrator.sdk.ormdb.entities.CoreData.PushHistory;
 import com.dalrator.myapp.system.TimerManager;
 import com.dalrator.sdk.adapter.DalratorClientDevice;
 import com.dalrator.sdk.engine.ResourceIndex;
@@ -81,8 +83,10 @@ public class GetuiBaseReceiver extends BroadcastReceiver {
 				AyLog.d("GetuiSdkDemo", "receiver payload : " + data);
 				payloadLog.append(data);
 				payloadLog.append("\n");
-				CrashApplication.showNotification(context,
-						context.getString(ResourceIndex.getResourceId("R.string.duolacaiquan_app_name")), data);
+				String appName = context.getString(ResourceIndex.getResourceId("R.string.duolacaiquan_app_name"));
+				CrashApplication.showNotification(context, appName, data);
+				// 推送历史（PushHistoryModule）读取的记录
+				SpotLiveEngine.pushHistoryDao.insert(new PushHistory(null, appName, data, System.currentTimeMillis(), null));
 
 			}
 
