@@ -207,7 +207,7 @@ public class EngagePart implements StandIn.Part {
 		g.put("rating", d.getIntValue("rating"));
 		g.put("evaluation", d.getString("evaluation"));
 		g.put("user", user(s, r));
-		g.put("socialUser", user(s, r));
+		g.put("socialUser", AccountPart.profile(AccountPart.user(s, r)));
 		g.put("created", now());
 		g.put("modified", now());
 		s.list("ratings").add(g);

@@ -13,8 +13,10 @@ import android.app.Application;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.widget.RatingBar;
 
 import com.dalrator.apps.main.GetuiBaseReceiver;
+import com.dalrator.sdk.engine.ResourceIndex;
 import com.igexin.sdk.PushConsts;
 
 
@@ -161,5 +163,25 @@ public class EngageJobsTest {
 		d.back();
 		d.tap("推送历史");
 		assertTrue(d.texts().toString(), shows(d, "新品上架，快来看看"));
+	}
+
+	/** Job 16: the item's ratings show with their average; a rating without text is refused, one with text is stored and listed. */
+	@Test
+	public void rateAndReview() {
+		AppDriver d = open(login(), "评价", "评分");
+		assertTrue(d.texts().toString(), shows(d, "服务很好") && shows(d, "还可以"));
+		assertTrue(d.texts().toString(), d.texts().contains("4.0分") && d.texts().contains("共 2 条"));
+		d.tap("添加");
+		((RatingBar) d.current().findViewById(ResourceIndex.getResourceId("R.id.send_rating_bar"))).setRating(2);
+		d.tap("发送");
+		assertEquals("请输入评分内容", d.toast());
+		d.type("send_rating_msg", "上菜太慢");
+		d.tap("发送");
+		JSONArray mine = stored(d, "ratings", "user", "1000");
+		assertEquals(d.requests().toString(), 1, mine.size());
+		assertEquals(2, mine.getJSONObject(0).getIntValue("rating"));
+		assertEquals(3004, mine.getJSONObject(0).getIntValue("item_id"));
+		assertTrue(d.texts().toString(), shows(d, "上菜太慢"));
+		assertTrue(d.texts().toString(), d.texts().contains("3.3分") && d.texts().contains("共 3 条"));
 	}
 }
