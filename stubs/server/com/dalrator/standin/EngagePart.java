@@ -249,10 +249,15 @@ public class EngagePart implements StandIn.Part {
 			for (Object o : s.list("items")) {
 				id = Math.max(id, ((JSONObject) o).getLongValue("item_id") + 1);
 			}
+			JSONObject wall = s.find("items", "item_id", d.get("parent_id"));
 			item.put("item_id", Math.max(id, 30000));
 			item.put("parent_id", d.getLongValue("parent_id"));
-			item.put("type", "10018");
+			// a post is listed by its wall, which shows the children of its own type
+			item.put("type", wall == null ? "10018" : wall.getString("type"));
 			item.put("order", item.get("item_id"));
+			for (String option : new String[] { "option0", "option1", "option2", "option3", "option4", "option5", "option6" }) {
+				item.put(option, "");
+			}
 			item.put("app", CommonPart.appOf(r));
 			s.list("items").add(item);
 		}
@@ -260,6 +265,9 @@ public class EngagePart implements StandIn.Part {
 		item.put("subtitle", d.getString("subtitle"));
 		item.put("description", d.getString("subtitle"));
 		item.put("email", user(s, r));
+		if (r.files.containsKey(d.getString("image"))) {
+			item.put("image", r.files.get(d.getString("image")));
+		}
 		item.put("modifdatetime", String.valueOf(System.currentTimeMillis() / 1000));
 		return item.get("item_id");
 	}

@@ -13,6 +13,7 @@ import android.app.Application;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
 import android.widget.RatingBar;
 
 import com.dalrator.apps.main.GetuiBaseReceiver;
@@ -25,6 +26,7 @@ import org.junit.runner.RunWith;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The engagement jobs (15-25), each run from the start the way a user does: Home, the "互动"
@@ -183,5 +185,25 @@ public class EngageJobsTest {
 		assertEquals(3004, mine.getJSONObject(0).getIntValue("item_id"));
 		assertTrue(d.texts().toString(), shows(d, "上菜太慢"));
 		assertTrue(d.texts().toString(), d.texts().contains("3.3分") && d.texts().contains("共 3 条"));
+	}
+
+	/** Job 20: the wall lists its posts; a post without text is refused; a new post is stored under the wall and listed. */
+	@Test
+	public void dazibaoPost() {
+		AppDriver d = open(login(), "社区", "大字报");
+		assertTrue(d.texts().toString(), shows(d, "周末跳蚤市场") && shows(d, "寻猫启事"));
+		Object module = ReflectionHelpers.getField(d.current(), "spotliveModule");
+		((View) ReflectionHelpers.getField(module, "postTiezi")).performClick();
+		d.settle();
+		d.tap("发送");
+		assertEquals("请输入发帖内容", d.toast());
+		d.type("posting_title", "二手书转让");
+		d.type("posting_context", "九成新，五元一本");
+		d.tap("发送");
+		JSONArray posts = stored(d, "items", "title", "二手书转让");
+		assertEquals(d.requests().toString(), 1, posts.size());
+		assertEquals(3010, posts.getJSONObject(0).getIntValue("parent_id"));
+		assertEquals("九成新，五元一本", posts.getJSONObject(0).getString("subtitle"));
+		assertTrue(d.texts().toString(), shows(d, "二手书转让"));
 	}
 }
