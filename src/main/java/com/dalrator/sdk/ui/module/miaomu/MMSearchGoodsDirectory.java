@@ -259,6 +259,7 @@ public class MMSearchGoodsDirectory extends SpotliveModule implements
     public void updateList() {
         initItems();
         adapter.setItems(explorerList);
+        adapter.notifyDataSetChanged();
         super.updateList();
     }
 
