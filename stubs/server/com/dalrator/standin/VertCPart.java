@@ -76,17 +76,16 @@ public class VertCPart implements StandIn.Part {
 		return Math.max(7500, s.nextId(list));
 	}
 
-	/** The user's own booths or products, newest first, each as {"id", "object": its JSON}. */
+	/** The user's own booths or products in the requesting app, each as {"id", "object": its JSON}. */
 	static Object assets(StandIn s, Request r, String list) {
 		JSONObject u = user(s, r);
 		if (u == null) {
 			return error(401, 401, "请先登录");
 		}
 		JSONArray answer = new JSONArray();
-		JSONArray all = s.list(list);
-		for (int i = all.size() - 1; i >= 0; i--) {
-			JSONObject x = all.getJSONObject(i);
-			if (u.getString("id").equals(x.getString("owner")) && !x.getBooleanValue("disabled")) {
+		for (Object o : s.list(list)) {
+			JSONObject x = (JSONObject) o;
+			if (u.getString("id").equals(x.getString("owner")) && CommonPart.appOf(r).equals(x.getString("app"))) {
 				JSONObject a = new JSONObject(true);
 				a.put("id", x.get("id"));
 				a.put("object", x.toJSONString());
@@ -171,8 +170,8 @@ public class VertCPart implements StandIn.Part {
 	/**
 	 * A product posted by the owner of its booth (categoryId.boundBoothId, else the owner's first
 	 * booth) in the category of the posted name (made when new): new, or the one of "pid"
-	 * changed, or taken down ("disabled": off the list). The price and the special price make its pricing; a
-	 * new product needs a name.
+	 * changed, or taken down ("disabled": off the list). The price and the special price make its
+	 * pricing; a new product needs a name.
 	 */
 	static Object addItem(StandIn s, Request r) {
 		JSONObject u = user(s, r);
@@ -340,7 +339,7 @@ public class VertCPart implements StandIn.Part {
 		List<JSONObject> found = new ArrayList<JSONObject>();
 		for (Object o : s.list("products")) {
 			JSONObject x = (JSONObject) o;
-			if (x.getBooleanValue("disabled") || !x.containsKey("latitude")) {
+			if (!x.containsKey("latitude")) {
 				continue;
 			}
 			double d = km(lat, lon, x.getDoubleValue("latitude"), x.getDoubleValue("longitude"));
