@@ -68,7 +68,8 @@ public final class StandIn {
 			try {
 				instance = new StandIn(serverUrl());
 			} catch (Exception e) {
-				throw new IllegalStateException("stand-in did not start", e);
+				throw new IllegalStateException("stand-in did not start (a test that uses it runs with"
+						+ " @RunWith(com.dalrator.start.AppRunner.class), which keeps one stand-in for all tests)", e);
 			}
 		}
 		return instance;
@@ -138,8 +139,16 @@ public final class StandIn {
 		}
 	}
 
+	/**
+	 * Registers an endpoint on an exact path. Several parts may serve one path for their own
+	 * callers: an endpoint that answers null hands the request on to the one registered before it.
+	 */
 	public void on(String path, Endpoint endpoint) {
-		endpoints.put(path, endpoint);
+		final Endpoint before = endpoints.get(path);
+		endpoints.put(path, before == null ? endpoint : r -> {
+			Object answer = endpoint.answer(r);
+			return answer != null ? answer : before.answer(r);
+		});
 	}
 
 	/** The named list of the state, made when absent. */
@@ -222,6 +231,9 @@ public final class StandIn {
 			log.add(r.method + " " + path + " key=" + r.appKey() + " body=" + r.params().keySet()
 					+ (reply.status == 200 ? "" : " -> " + reply.status));
 			ex.getResponseHeaders().set("Content-Type", reply.contentType);
+			for (String[] h : reply.headers) {
+				ex.getResponseHeaders().add(h[0], h[1]);
+			}
 			ex.sendResponseHeaders(reply.status, reply.body.length == 0 ? -1 : reply.body.length);
 			try (OutputStream os = ex.getResponseBody()) {
 				os.write(reply.body);
