@@ -264,7 +264,7 @@ public class VertDPart implements StandIn.Part {
 	Object myStories(Request r) {
 		JSONObject u = user(r);
 		if (u == null) {
-			return error(401, "请先登录");
+			return ok(new JSONArray());
 		}
 		JSONObject p = r.params();
 		List<JSONObject> list = new ArrayList<JSONObject>();

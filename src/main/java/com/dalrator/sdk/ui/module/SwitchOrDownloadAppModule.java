@@ -283,7 +283,7 @@ public class SwitchOrDownloadAppModule extends SpotliveModule implements
 				// Only one GetAppInfoTask is ever created, so later confirmations do nothing.
 				if (getAppInfo == null) {
 					getAppInfo = new GetAppInfoTask(ServerConfig.ayfoUrl
-							+ appKey, context, false, true);
+							+ android.net.Uri.encode(appKey), context, false, true);
 					getAppInfo.execute();
 				}
 			}

@@ -106,7 +106,7 @@ public class GetGuodutuTask {
 	}
 
 	private String getGuodutuUrl() {
-		return ServerConfig.ayfoUrl + SpotLiveEngine.SecretKey;
+		return ServerConfig.ayfoUrl + android.net.Uri.encode(SpotLiveEngine.SecretKey);
 	}
 
 	public void sendRequest() {

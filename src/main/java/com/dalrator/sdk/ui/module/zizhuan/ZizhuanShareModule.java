@@ -472,7 +472,7 @@ public class ZizhuanShareModule extends SpotliveModule {
 				// Cookies are cleared before loading a fresh, non-copied page, and login headers
 				// are attached.
 				CookieManager.getInstance().removeAllCookie();
-				CookieSyncManager.getInstance().sync();
+				CookieSyncManager.createInstance(context).sync();
 				webView.loadUrl(url, DalratorLoginAdapter.getWebViewHeaders());
 			}
 			getWebViewH5(url, true);
