@@ -60,6 +60,17 @@ public class VertDPart implements StandIn.Part {
 		before("/locale/check-in.php", r -> zz(r) ? checkIn(r) : null);
 		before("/locale/check-out.php", r -> zz(r) ? checkOut(r) : null);
 		before("/ayrest/sync", r -> mine(r) && r.params().getIntValue("operation") == 7 ? products(r) : null);
+		// Kayidai, Ruide, Chihuo (jobs 62-64)
+		before("/ad/service/schedule-message", r -> mine(r) ? withUser(r, u -> schedule(u, r)) : null);
+		before("/tier/common/verification", r -> mine(r) ? withUser(r, u -> verification(u)) : null);
+		before("/tier/common/security-pin", r -> mine(r) ? withUser(r, u -> securityPin(u, r)) : null);
+		before("/cart/order/yinlian/refresh", r -> mine(r) ? withUser(r, u -> yinlianRefresh(u, r)) : null);
+		before("/cart/handler/clearance-code", r -> mine(r) ? withUser(r, u -> clearanceCode(u, r)) : null);
+		// Yuemei (job 66) and Zizhuan's shoppers
+		before("/mp/cloud/sponsorship/new", r -> mine(r) ? withUser(r, u -> sponsorCode(u)) : null);
+		before("/mp/cloud/sponsorship/who", r -> mine(r) ? withUser(r, u -> sponsorWho(u)) : null);
+		before("/mp/cloud/sponsorship/tie", r -> mine(r) ? withUser(r, u -> sponsorTie(u, r)) : null);
+		before("/mp/cloud/sponsorship/farm", r -> mine(r) ? withUser(r, u -> sponsorFarm(u, r)) : null);
 		s.on("/zz/article", r -> article(r));
 		s.on("/zz/video-info", r -> videoInfo(r));
 	}
@@ -809,12 +820,24 @@ public class VertDPart implements StandIn.Part {
 	/** The products of the categories the filter names ("categoryIds=[..]"), a page of "size". */
 	Object products(Request r) {
 		JSONObject p = r.params();
-		Matcher m = Pattern.compile("categoryIds=\\[([0-9,]*)\\]").matcher(String.valueOf(p.get("filter")));
-		List<String> cats = m.find() ? Arrays.asList(m.group(1).split(",")) : new ArrayList<String>();
+		String filter = String.valueOf(p.get("filter"));
+		Matcher m = Pattern.compile("categoryIds=\\[([0-9,]*)\\]").matcher(filter);
+		Matcher ids = Pattern.compile("productIds=\\[([0-9,]*)\\]").matcher(filter);
+		JSONObject item = s.find("items", "item_id", p.get("parentId"));
+		List<String> cats = m.find() ? Arrays.asList(m.group(1).split(","))
+				: item != null && item.getString("option8") != null ? JSON.parseArray(item.getString("option8"), String.class)
+						: new ArrayList<String>();
+		List<String> only = ids.find() ? Arrays.asList(ids.group(1).split(",")) : null;
 		StringBuilder sb = new StringBuilder();
 		List<JSONObject> list = new ArrayList<JSONObject>();
 		for (Object o : s.list("products")) {
 			JSONObject x = (JSONObject) o;
+			if (only != null) {
+				if (only.contains(x.getString("id"))) {
+					list.add(x);
+				}
+				continue;
+			}
 			JSONArray c = x.getJSONArray("categories");
 			for (int i = 0; c != null && i < c.size(); i++) {
 				if (cats.contains(c.getString(i))) {
@@ -830,6 +853,220 @@ public class VertDPart implements StandIn.Part {
 		}
 		JSONObject answer = new JSONObject();
 		answer.put("options", sb.toString());
+		return answer;
+	}
+
+	// ---- Kayidai: repayment reminders
+
+	/** A reminder the card screen schedules for a repayment date (tokens: bank and card number). */
+	Object schedule(JSONObject u, Request r) {
+		JSONObject p = r.params();
+		if (p.getLongValue("scheduleTs") <= 0 || p.getJSONObject("tokens") == null) {
+			return error(400, "缺少提醒时间");
+		}
+		JSONObject m = new JSONObject(true);
+		m.put("id", s.nextId("scheduledMessages"));
+		m.put("userId", u.get("id"));
+		m.put("app", r.appKey());
+		m.put("toUser", p.get("toUser"));
+		m.put("messageId", p.get("messageId"));
+		m.put("scheduleTs", p.getLongValue("scheduleTs"));
+		m.put("tokens", p.getJSONObject("tokens"));
+		for (Object o : s.list("scheduledMessages")) {
+			JSONObject old = (JSONObject) o;
+			if (u.getString("id").equals(old.getString("userId")) && p.getJSONObject("tokens").equals(old.getJSONObject("tokens"))) {
+				old.put("scheduleTs", m.get("scheduleTs"));
+				return ok(old);
+			}
+		}
+		s.list("scheduledMessages").add(m);
+		return ok(m);
+	}
+
+	// ---- Ruide: pay password, UnionPay number
+
+	/** A fresh SMS code for the user's phone, kept until the pay password is set with it. */
+	Object verification(JSONObject u) {
+		JSONObject c = new JSONObject(true);
+		c.put("phone", u.get("phone"));
+		c.put("code", String.format("%06d", (u.getLongValue("id") * 7919 + s.list("smsCodes").size()) % 1000000));
+		c.put("purpose", "securityPin");
+		c.put("created", now());
+		s.list("smsCodes").add(c);
+		return ok(null);
+	}
+
+	/** The pay password (AES of "pin#time"), set when the SMS code the user got matches. */
+	Object securityPin(JSONObject u, Request r) {
+		JSONObject p = r.params();
+		JSONObject code = null;
+		for (Object o : s.list("smsCodes")) {
+			JSONObject c = (JSONObject) o;
+			if (u.getString("phone").equals(c.getString("phone")) && "securityPin".equals(c.getString("purpose"))) {
+				code = c;
+			}
+		}
+		if (code == null || !code.getString("code").equals(p.getString("authCode"))) {
+			return error(103, "验证码错误");
+		}
+		String pin = decrypt(p.getString("securityPin"));
+		if (pin == null || pin.split("#")[0].length() != 6) {
+			return error(400, "密码格式错误");
+		}
+		u.put("walletPin", pin.split("#")[0]);
+		s.list("smsCodes").remove(code);
+		return ok(null);
+	}
+
+	/** The key the app encrypts a pay password with (AES256Cipher). */
+	static final String PIN_KEY = "dalrator.pin.aes256.key.20160101";
+
+	static String decrypt(String pin) {
+		try {
+			javax.crypto.Cipher c = javax.crypto.Cipher.getInstance("AES/CBC/PKCS5Padding");
+			c.init(javax.crypto.Cipher.DECRYPT_MODE, new javax.crypto.spec.SecretKeySpec(PIN_KEY.getBytes(StandardCharsets.UTF_8), "AES"),
+					new javax.crypto.spec.IvParameterSpec(new byte[16]));
+			return new String(c.doFinal(Base64.getMimeDecoder().decode(pin)), StandardCharsets.UTF_8);
+		} catch (Exception e) {
+			return null;
+		}
+	}
+
+	JSONObject ownOrder(JSONObject u, Object number) {
+		JSONObject o = s.find("orders", "orderSerialNumber", number);
+		return o != null && u.getString("id").equals(o.getString("userId")) ? o : null;
+	}
+
+	/** A new UnionPay trade number for an unpaid order of the user (the order stays unpaid). */
+	Object yinlianRefresh(JSONObject u, Request r) {
+		JSONObject o = ownOrder(u, r.params().get("orderNumber"));
+		if (o == null) {
+			return error(404, "没有该订单");
+		}
+		if (o.getIntValue("paymentStatus") != 200) {
+			return error(5401, "交易已经完成");
+		}
+		o.put("paymentMode", "8602");
+		o.put("traderNumber", "TN" + o.get("id") + "-" + (o.getIntValue("tnCount") + 1));
+		o.put("tnCount", o.getIntValue("tnCount") + 1);
+		JSONObject answer = new JSONObject(true);
+		answer.put("err", 0);
+		answer.put("orderNumber", o.get("orderSerialNumber"));
+		answer.put("traderNumber", o.get("traderNumber"));
+		answer.put("totalDue", o.get("totalDue"));
+		return answer;
+	}
+
+	// ---- Chihuo: pickup codes
+
+	/** The order's pickup code (made once per order), which the shop scans when the buyer collects it. */
+	Object clearanceCode(JSONObject u, Request r) {
+		JSONObject o = ownOrder(u, r.query.get("osn"));
+		if (o == null) {
+			return error(404, "没有该订单");
+		}
+		if (o.getIntValue("orderStatus") == 4) {
+			return error(410, "订单已取消");
+		}
+		if (o.getString("clearanceCode") == null) {
+			o.put("clearanceCode", "QC" + o.get("orderSerialNumber") + "-" + (1000 + o.getLongValue("id") % 9000));
+			o.put("clearanceDate", now());
+		}
+		JSONObject data = new JSONObject(true);
+		data.put("orderCode", o.get("clearanceCode"));
+		data.put("order", o.get("orderSerialNumber"));
+		return ok(data);
+	}
+
+	// ---- sponsorship: a user's code, whom they are bound to, who is bound to them
+
+	JSONObject sponsorship(JSONObject u) {
+		JSONObject code = s.find("sponsorships", "sponsor", u.get("id"));
+		if (code == null) {
+			code = new JSONObject(true);
+			code.put("id", s.nextId("sponsorships"));
+			code.put("sponsor", u.get("id"));
+			code.put("code", String.format("YM%06d", u.getLongValue("id") * 7 % 1000000));
+			code.put("members", new JSONArray());
+			s.list("sponsorships").add(code);
+		}
+		if (code.getJSONObject("tiedDates") == null) {
+			code.put("tiedDates", new JSONObject(true));
+		}
+		return code;
+	}
+
+	Object sponsorCode(JSONObject u) {
+		JSONObject answer = ok(null);
+		answer.put("code", sponsorship(u).getString("code"));
+		return answer;
+	}
+
+	/** The sponsor the user is bound to (upLevelFriends, keyed by the sponsorship id). */
+	Object sponsorWho(JSONObject u) {
+		JSONObject up = new JSONObject(true);
+		for (Object o : s.list("sponsorships")) {
+			JSONObject code = (JSONObject) o;
+			if (code.getJSONArray("members").contains(u.get("id"))) {
+				JSONObject sponsor = s.find("users", "id", code.get("sponsor"));
+				JSONObject by = new JSONObject(true);
+				by.put("creation", code.get("id"));
+				by.put("sponsorUser", sponsor == null ? null : userInfo(sponsor));
+				JSONObject f = new JSONObject(true);
+				f.put("code", code.get("code"));
+				f.put("tiedDate", code.getJSONObject("tiedDates") == null ? null : code.getJSONObject("tiedDates").get(u.getString("id")));
+				f.put("sponsoredBy", by);
+				up.put(code.getString("id"), f);
+			}
+		}
+		JSONObject answer = ok(null);
+		answer.put("upLevelFriends", up);
+		return answer;
+	}
+
+	/** Binds the user to the sponsor whose code they typed or scanned; one sponsor per user, never oneself. */
+	Object sponsorTie(JSONObject u, Request r) {
+		String typed = String.valueOf(r.params().get("code")).trim().toUpperCase();
+		JSONObject code = s.find("sponsorships", "code", typed);
+		if (code == null) {
+			return error(404, "推荐码不存在");
+		}
+		if (u.getString("id").equals(code.getString("sponsor"))) {
+			return error(400, "不能绑定自己的推荐码");
+		}
+		for (Object o : s.list("sponsorships")) {
+			if (((JSONObject) o).getJSONArray("members").contains(u.get("id"))) {
+				return error(4560, "已绑定推荐人");
+			}
+		}
+		code.getJSONArray("members").add(u.get("id"));
+		if (code.getJSONObject("tiedDates") == null) {
+			code.put("tiedDates", new JSONObject(true));
+		}
+		code.getJSONObject("tiedDates").put(u.getString("id"), String.valueOf(now()));
+		return ok(code.get("id"));
+	}
+
+	/** The users bound to the user (or to subUser), as downLevelFriends keyed by user id. */
+	Object sponsorFarm(JSONObject u, Request r) {
+		Object who = r.params().get("subUser");
+		JSONObject sponsor = who == null ? u : s.find("users", "id", who);
+		JSONObject down = new JSONObject(true);
+		JSONObject code = sponsor == null ? null : s.find("sponsorships", "sponsor", sponsor.get("id"));
+		if (code != null) {
+			for (Object m : code.getJSONArray("members")) {
+				JSONObject member = s.find("users", "id", m);
+				if (member != null) {
+					JSONObject f = new JSONObject(true);
+					f.put("creation", code.get("id"));
+					f.put("tiedDate", code.getJSONObject("tiedDates") == null ? null : code.getJSONObject("tiedDates").get(String.valueOf(m)));
+					f.put("tiedUser", userInfo(member));
+					down.put(String.valueOf(m), f);
+				}
+			}
+		}
+		JSONObject answer = ok(null);
+		answer.put("downLevelFriends", down);
 		return answer;
 	}
 }
