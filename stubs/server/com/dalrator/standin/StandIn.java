@@ -88,13 +88,18 @@ public final class StandIn {
 		return url.endsWith("/") ? url.substring(0, url.length() - 1) : url;
 	}
 
-	private StandIn(String baseUrl) throws Exception {
-		this.baseUrl = baseUrl;
+	/**
+	 * Port 0 in the setting takes a free port, and the setting then names it, so that an app
+	 * started after this in the same process talks to this server.
+	 */
+	private StandIn(String url) throws Exception {
 		File base = new File(System.getProperty("basedir", "."));
 		dataDir = new File(base, "stubs/server/data");
 		uploadDir = Files.createTempDirectory("standin-upload").toFile();
-		URI uri = new URI(baseUrl);
+		URI uri = new URI(url);
 		server = HttpServer.create(new InetSocketAddress(uri.getHost(), uri.getPort()), 0);
+		baseUrl = uri.getScheme() + "://" + uri.getHost() + ":" + server.getAddress().getPort();
+		System.setProperty("dalrator.serverUrl", baseUrl);
 		server.createContext("/", this::exchange);
 		server.setExecutor(Executors.newFixedThreadPool(8));
 		for (String name : PARTS) {

@@ -3,6 +3,8 @@ package com.dalrator.start;
 import java.util.HashMap;
 import java.util.Map;
 
+import com.dalrator.standin.StandIn;
+
 import org.junit.runners.model.FrameworkMethod;
 import org.junit.runners.model.InitializationError;
 import org.robolectric.RobolectricTestRunner;
@@ -20,6 +22,8 @@ public class AppRunner extends RobolectricTestRunner {
 
 	public AppRunner(Class<?> testClass) throws InitializationError {
 		super(testClass);
+		// Started before any test's app reads the server setting.
+		StandIn.get();
 	}
 
 	@Override
