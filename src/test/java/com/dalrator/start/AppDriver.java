@@ -19,6 +19,7 @@ import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TabHost;
+import android.widget.TabWidget;
 import android.widget.TextView;
 
 import com.dalrator.sdk.ui.stage.SpotliveTabBarRootActivity;
@@ -29,7 +30,6 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.Map;
 import java.util.List;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -73,6 +73,8 @@ public final class AppDriver {
 	/** The tab host's screens by tab tag: what LocalActivityManager keeps on a device. */
 	private final Map<String, ActivityController<? extends Activity>> tabScreens = new HashMap<String, ActivityController<? extends Activity>>();
 	private String currentTab;
+	private final List<String> liveTabs = new ArrayList<String>();
+	private int seenTabs;
 	private final List<Intent> started = new ArrayList<Intent>();
 	public final StandIn standIn = StandIn.get();
 
@@ -110,23 +112,44 @@ public final class AppDriver {
 
 	/**
 	 * Robolectric's TabHost only records its tabs, so the driver does what TabHost and
-	 * LocalActivityManager do on a device: the open tab's intent gets its screen, created once per
-	 * tab tag and kept while the tab stands; the screen of a tab that is gone is destroyed.
+	 * LocalActivityManager do on a device: the host is wired to its tab bar and content views (as
+	 * TabHost.setup), every added tab puts its indicator into the tab bar and the first one added
+	 * to an empty host opens; the open tab's intent gets its screen, created once per tab and kept
+	 * while the tab stands; clearAllTabs empties the bar, and the screens of the cleared tabs go.
 	 */
 	private void followTabs() {
 		if (!(screens.get(0).controller.get() instanceof TabActivity)) {
 			return;
 		}
-		TabHost host = ((TabActivity) screens.get(0).controller.get()).getTabHost();
-		for (Iterator<Map.Entry<String, ActivityController<? extends Activity>>> it = tabScreens.entrySet().iterator(); it.hasNext();) {
-			Map.Entry<String, ActivityController<? extends Activity>> e = it.next();
-			if (shadowOf(host).getSpecByTag(e.getKey()) == null) {
-				e.getValue().pause().stop().destroy();
-				it.remove();
+		TabActivity root = (TabActivity) screens.get(0).controller.get();
+		TabHost host = root.getTabHost();
+		TabWidget bar = (TabWidget) root.findViewById(android.R.id.tabs);
+		if (bar == null) {
+			return;
+		}
+		if (ReflectionHelpers.getField(host, "mTabWidget") == null) {
+			ReflectionHelpers.setField(host, "mTabWidget", bar);
+			ReflectionHelpers.setField(host, "mTabContent", root.findViewById(android.R.id.tabcontent));
+		}
+		if (!liveTabs.isEmpty() && bar.getChildCount() == 0) {
+			liveTabs.clear();
+			for (ActivityController<? extends Activity> tab : tabScreens.values()) {
+				tab.pause().stop().destroy();
+			}
+			tabScreens.clear();
+			currentTab = null;
+		}
+		List<TabHost.TabSpec> specs = ReflectionHelpers.getField(shadowOf(host), "tabSpecs");
+		for (; seenTabs < specs.size(); seenTabs++) {
+			String tag = specs.get(seenTabs).getTag();
+			bar.addView(new View(root));
+			liveTabs.add(tag);
+			if (liveTabs.size() == 1) {
+				host.setCurrentTabByTag(tag);
 			}
 		}
 		String tag = host.getCurrentTab() < 0 ? null : host.getCurrentTabTag();
-		if (tag == null || tag.equals(currentTab)) {
+		if (tag == null || !liveTabs.contains(tag) || tag.equals(currentTab)) {
 			return;
 		}
 		if (currentTab != null && tabScreens.containsKey(currentTab)) {
