@@ -146,6 +146,8 @@ public class AccountPart implements StandIn.Part {
 				u = new JSONObject(true);
 				u.put("id", String.valueOf(Math.max(s.nextId("users"), 1000)));
 				u.put("phone", phone);
+				u.put("provider", "SmsLogin");
+				u.put("socialId", u.getString("id"));
 				u.put("displayName", update != null && update.getString("username") != null
 						? update.getString("username") : phone);
 				u.put("lastname", "");
@@ -190,6 +192,8 @@ public class AccountPart implements StandIn.Part {
 		JSONObject u = new JSONObject(true);
 		u.put("id", String.valueOf(Math.max(s.nextId("users"), 1000)));
 		u.put("phone", p.getString("phone"));
+		u.put("provider", "Dalrator");
+		u.put("socialId", u.getString("id"));
 		u.put("password", p.getString("password"));
 		u.put("email", p.getString("email"));
 		u.put("displayName", p.getString("displayname"));

@@ -1,15 +1,34 @@
 package com.dalrator.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.view.View;
+import android.widget.EditText;
 
 import com.alibaba.fastjson.JSONObject;
 import com.dalrator.sdk.adapter.DalratorLoginAdapter;
+import com.dalrator.sdk.engine.SpotLiveEngine;
+import com.dalrator.sdk.tools.AvoidDoubleClick;
+import com.dalrator.sdk.ui.module.dazibao.DazibaoModule;
 import com.dalrator.start.AppDriver;
 
+import java.io.File;
+import java.io.FileOutputStream;
+
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 /**
  * Jobs 1-5 (account and app), each run from the launcher through the driver against the server
@@ -18,14 +37,129 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
 
-	/** The Me tab asks for a login; the seeded user signs in with the password and the tab shows her name. */
+	/**
+	 * Robolectric keeps the app's static fields from one test to the next in the same JVM; a real
+	 * start is a new process: no tap time recorded yet, no login cookies held.
+	 */
+	@Before
+	public void newProcess() {
+		freshProcess();
+	}
+
+	static void freshProcess() {
+		ReflectionHelpers.setStaticField(AvoidDoubleClick.class, "lastClickTime", 0L);
+		DalratorLoginAdapter.initStaticCookies("");
+		DalratorLoginAdapter.dalrator_credential_value = null;
+	}
+
+	/** The Me tab of the default app, signed in as the seeded user 艾米. */
+	static AppDriver signedIn() {
+		AppDriver d = AppDriver.start().tap("我的");
+		return d.type("login_viewpager_1_phone_name", "13800001000").type("login_viewpager_1_phone_psd_value", "123456")
+				.tapId("login_viewpager_1_login");
+	}
+
+	static int id(String name) {
+		return RuntimeEnvironment.getApplication().getResources().getIdentifier(name, "id",
+				RuntimeEnvironment.getApplication().getPackageName());
+	}
+
+	/** Types into the field of a RegistrationItemView row (its rows share the field's id). */
+	static void fill(AppDriver d, String row, String text) {
+		((EditText) d.top().findViewById(id(row)).findViewById(id("registration_value"))).setText(text);
+	}
+
+	static JSONObject user(AppDriver d, String phone) {
+		return d.standIn.find("users", "phone", phone);
+	}
+
+	/** The Me tab asks for a login; the seeded user signs in with her password and the tab shows her name. */
 	@Test
 	public void job1_logInWithPassword() {
-		AppDriver d = AppDriver.start().tap("我的");
-		d.type("login_viewpager_1_phone_name", "13800001000").type("login_viewpager_1_phone_psd_value", "123456")
-				.tapId("login_viewpager_1_login");
+		AppDriver d = signedIn();
 		assertTrue(d.requests().toString(), d.requests().toString().contains("POST /mob-user/sms-login"));
 		assertTrue(DalratorLoginAdapter.hasLogin());
 		assertTrue(d.texts().toString(), d.texts().contains("艾米"));
+	}
+
+	/** The Me header opens 10029; a new name, city and a picked, cropped photo are saved to the user. */
+	@Test
+	public void job2_editProfileWithPhoto() throws Exception {
+		AppDriver d = signedIn().tapId("toubiao_userinfo");
+		d.type("edit_userinfo_displayName", "艾米二").type("edit_userinfo_city", "广州").tapId("edit_userinfo_img");
+		d.tap("从相册选择");
+		File png = new File(RuntimeEnvironment.getApplication().getCacheDir(), "picked.png");
+		Bitmap bitmap = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
+		try (FileOutputStream out = new FileOutputStream(png)) {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		// The gallery is outside the app: its answer comes back as the system gives it.
+		ReflectionHelpers.callInstanceMethod(Activity.class, d.top(), "onActivityResult",
+				ClassParameter.from(int.class, DazibaoModule.RESULT_LOAD_IMAGE),
+				ClassParameter.from(int.class, Activity.RESULT_OK),
+				ClassParameter.from(Intent.class, new Intent().setData(Uri.fromFile(png))));
+		d.settle().tapId("to_edit_crop").tap("保存");
+		assertEquals("设置成功", d.toast());
+		JSONObject amy = user(d, "13800001000");
+		assertEquals("艾米二", amy.getString("displayName"));
+		assertEquals("广州", amy.getString("city"));
+		assertTrue(amy.toString(), amy.getString("avatar").startsWith("/upload/"));
+		assertTrue(d.texts().toString(), d.texts().contains("艾米二"));
+	}
+
+	/** 10042: an existing member's application is posted, stored, and the user waits for review. */
+	@Test
+	public void job3_applyForMembership() {
+		AppDriver d = signedIn().tap("首页").tap("账户").tap("认证").tap("会员认证");
+		d.tap("填写资料").tap("单位数字证书办理流程及须知").back();
+		d.top().findViewById(id("audit_user_type")).findViewById(id("registration_txt_value")).performClick();
+		d.settle().tap("老用户");
+		d.top().findViewById(id("audit_company_apply_type")).findViewById(id("registration_txt_value")).performClick();
+		d.settle().tap("初次办理");
+		fill(d, "audit_company_apply_info_registation_number", "91440300MA5");
+		fill(d, "audit_company_apply_info_code", "123456789");
+		fill(d, "audit_company_name", "艾米商行");
+		fill(d, "audit_company_manager", "艾米");
+		fill(d, "audit_company_phone", "075500001000");
+		fill(d, "audit_company_address", "深圳科技园");
+		fill(d, "audit_zip_code", "518000");
+		fill(d, "audit_user_name", "艾米");
+		fill(d, "audit_user_Id_card_number", "440300199005060021");
+		fill(d, "audit_user_tel", "13800001000");
+		fill(d, "audit_user_email", "amy@example.com");
+		d.settle().tapId("audit_submit");
+		assertEquals("提交成功", d.toast());
+		assertEquals(1, d.standIn.list("applications").size());
+		assertEquals("艾米商行", d.standIn.list("applications").getJSONObject(0).getString("organizationName"));
+		assertEquals(1, user(d, "13800001000").getJSONObject("social_counter").getIntValue("membership"));
+	}
+
+	/** The user centre shows the user and its rows; settings (10083) log out, and Me asks for a login again. */
+	@Test
+	public void job4_userCentreSettingsLogout() {
+		AppDriver d = signedIn();
+		assertTrue(d.texts().toString(), d.texts().containsAll(java.util.Arrays.asList("艾米", "关于我们", "用户协议")));
+		d.tap("首页").tap("账户").tap("设置").tap("退出登录");
+		assertTrue(d.requests().toString(), d.requests().toString().contains("POST /mob-user/logout"));
+		assertTrue(d.standIn.list("sessions").isEmpty());
+		assertFalse(DalratorLoginAdapter.hasLogin());
+		d.back().back().tap("我的");
+		assertTrue(d.texts().toString(), d.texts().contains("忘记密码"));
+	}
+
+	/** 10064 switches to the campus app; there 10030 lists the countries and 10013 switches to app 乙. */
+	@Test
+	public void job5_switchApp() {
+		AppDriver d = AppDriver.start().tap("首页").tap("账户").tap("切换").tap("校园").tap("中国人民大学");
+		assertEquals("YOUR_SECRET_KEY", SpotLiveEngine.SecretKey);
+		assertTrue(d.texts().toString(), d.texts().containsAll(java.util.Arrays.asList("校园首页", "校园我的")));
+		assertFalse(d.texts().toString(), d.texts().contains("商城"));
+		d.tap("校园首页").tap("选择国家").tap("乙国");
+		assertTrue(d.texts().toString(), d.texts().contains("切换测试用的应用乙"));
+		d.tap("切换");
+		assertEquals("TEST_APP_B", SpotLiveEngine.SecretKey);
+		assertTrue(d.texts().toString(), d.texts().containsAll(java.util.Arrays.asList("乙首页", "乙应用")));
+		assertTrue(d.requests().toString(), d.requests().toString().contains("POST /ayrest/sync key=TEST_APP_B"));
+		assertNotNull(d.standIn.state.getJSONObject("apps").getJSONObject("TEST_APP_B"));
 	}
 }

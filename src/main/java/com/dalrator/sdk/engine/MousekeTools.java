@@ -436,12 +436,14 @@ public class MousekeTools {
 	}
 
 	/**
-	 * Reloads the root screen for the app whose settings were just written: the open screens are
-	 * closed and the engine restarts and syncs; reloadDialog, when given, is dismissed once the
-	 * new tabs are built.
+	 * Reloads the root screen for the app whose settings were just written: the old app's data is
+	 * cleared, the open screens are closed and the engine restarts and syncs; reloadDialog, when
+	 * given, is dismissed once the new tabs are built.
 	 */
 	public static void switchApp(Context context, CustomProgressDialog reloadDialog) {
 		SpotliveTabBarRootActivity.isSwitching = true;
+		// The old app's items go, as SwitchDataTask drops them, so the root holds the new app only.
+		clearAllData();
 		ActivityStack.finishAll();
 		SpotliveTabBarRootActivity.onReloadListener.onReload(reloadDialog);
 	}
@@ -584,8 +586,9 @@ public class MousekeTools {
 			}
 			if (files != null) {
 				for (UploadFile file : files) {
-					File f = new File(file.filePath);
-					if (!f.exists()) {
+					// A caller may list a file that was never taken (no path): it is left out.
+					File f = file.filePath == null ? null : new File(file.filePath);
+					if (f == null || !f.exists()) {
 						continue;
 					}
 					out.write(("--" + boundary + "\r\n").getBytes("UTF-8"));

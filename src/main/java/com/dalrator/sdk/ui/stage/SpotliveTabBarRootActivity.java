@@ -180,6 +180,8 @@ public class SpotliveTabBarRootActivity extends BaseTabActivity implements
 	private List<Item> myNewsList = new ArrayList<Item>();
 
 	private void initItemList(long sid) {
+		// After an app switch the list is built again from the new app's root items only.
+		myNewsList.clear();
 		List<Item> itemList = MousekeTools.getShowItems(sid, 0, 1);
 		for (Item item : itemList) {
 			// In H5 mode only items of type 2 become tabs, and all other items are skipped.
