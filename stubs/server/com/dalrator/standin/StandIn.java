@@ -68,7 +68,8 @@ public final class StandIn {
 			try {
 				instance = new StandIn(serverUrl());
 			} catch (Exception e) {
-				throw new IllegalStateException("stand-in did not start", e);
+				throw new IllegalStateException("stand-in did not start (a test that uses it runs with"
+						+ " @RunWith(com.dalrator.start.AppRunner.class), which keeps one stand-in for all tests)", e);
 			}
 		}
 		return instance;
@@ -87,13 +88,18 @@ public final class StandIn {
 		return url.endsWith("/") ? url.substring(0, url.length() - 1) : url;
 	}
 
-	private StandIn(String baseUrl) throws Exception {
-		this.baseUrl = baseUrl;
+	/**
+	 * Port 0 in the setting takes a free port, and the setting then names it, so that an app
+	 * started after this in the same process talks to this server.
+	 */
+	private StandIn(String url) throws Exception {
 		File base = new File(System.getProperty("basedir", "."));
 		dataDir = new File(base, "stubs/server/data");
 		uploadDir = Files.createTempDirectory("standin-upload").toFile();
-		URI uri = new URI(baseUrl);
+		URI uri = new URI(url);
 		server = HttpServer.create(new InetSocketAddress(uri.getHost(), uri.getPort()), 0);
+		baseUrl = uri.getScheme() + "://" + uri.getHost() + ":" + server.getAddress().getPort();
+		System.setProperty("dalrator.serverUrl", baseUrl);
 		server.createContext("/", this::exchange);
 		server.setExecutor(Executors.newFixedThreadPool(8));
 		for (String name : PARTS) {
@@ -138,8 +144,16 @@ public final class StandIn {
 		}
 	}
 
+	/**
+	 * Registers an endpoint on an exact path. Several parts may serve one path for their own
+	 * callers: an endpoint that answers null hands the request on to the one registered before it.
+	 */
 	public void on(String path, Endpoint endpoint) {
-		endpoints.put(path, endpoint);
+		final Endpoint before = endpoints.get(path);
+		endpoints.put(path, before == null ? endpoint : r -> {
+			Object answer = endpoint.answer(r);
+			return answer != null ? answer : before.answer(r);
+		});
 	}
 
 	/** The named list of the state, made when absent. */

@@ -15,17 +15,15 @@ import android.widget.EditText;
 import com.alibaba.fastjson.JSONObject;
 import com.dalrator.sdk.adapter.DalratorLoginAdapter;
 import com.dalrator.sdk.engine.SpotLiveEngine;
-import com.dalrator.sdk.tools.AvoidDoubleClick;
 import com.dalrator.sdk.ui.module.dazibao.DazibaoModule;
 import com.dalrator.start.AppDriver;
+import com.dalrator.start.AppRunner;
 
 import java.io.File;
 import java.io.FileOutputStream;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
@@ -34,23 +32,8 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
  * Jobs 1-5 (account and app), each run from the launcher through the driver against the server
  * stand-in.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppRunner.class)
 public class AccountJobsTest {
-
-	/**
-	 * Robolectric keeps the app's static fields from one test to the next in the same JVM; a real
-	 * start is a new process: no tap time recorded yet, no login cookies held.
-	 */
-	@Before
-	public void newProcess() {
-		freshProcess();
-	}
-
-	static void freshProcess() {
-		ReflectionHelpers.setStaticField(AvoidDoubleClick.class, "lastClickTime", 0L);
-		DalratorLoginAdapter.initStaticCookies("");
-		DalratorLoginAdapter.dalrator_credential_value = null;
-	}
 
 	/** The Me tab of the default app, signed in as the seeded user 艾米. */
 	static AppDriver signedIn() {
