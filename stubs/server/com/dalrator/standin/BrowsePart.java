@@ -63,10 +63,13 @@ public class BrowsePart implements StandIn.Part {
 
 	/**
 	 * The items of the asking app below the posted parent whose title or subtitle holds the
-	 * keywords, in the shape of a sync answer.
+	 * keywords, in the shape of a sync answer; another kind of search is left to the others.
 	 */
 	static JSONArray search(StandIn s, Request r) {
 		JSONObject p = r.params();
+		if (!"item".equals(p.getString("category"))) {
+			return null;
+		}
 		String words = p.getString("keywords") == null ? "" : p.getString("keywords").trim();
 		JSONArray found = new JSONArray();
 		if (words.isEmpty()) {

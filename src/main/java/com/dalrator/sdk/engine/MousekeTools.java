@@ -17,6 +17,7 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.webkit.CookieManager;
+import android.webkit.CookieSyncManager;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.AdapterView;
@@ -349,10 +350,10 @@ public class MousekeTools {
 		}
 		// commit, not apply: the next activity reads the values in its onCreate.
 		preferences.edit().putInt("type", type)
-				.putLong("itemId", itemId == null ? 0L : itemId)
+				.putLong("itemId", itemId == null ? AppFlags.invalidId : itemId)
 				.putString("theme", theme == null ? "" : theme)
 				.putLong("spotlayout", spotLayout == null ? 0L : spotLayout)
-				.putLong("parentId", parentId == null ? 0L : parentId).commit();
+				.putLong("parentId", parentId == null ? AppFlags.invalidId : parentId).commit();
 		Intent intent = new Intent(c, SpotLiveEngine.instance == null ? UIViewAcitivity.class
 				: SpotLiveEngine.instance.getLevelTypeInstanceClass(type));
 		if (object != null) {
@@ -1390,6 +1391,8 @@ public class MousekeTools {
 		client.setLoadWebViewListener(listener);
 		webView.setWebViewClient(client);
 		webView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
+		// the pages' callers sync the cookies through CookieSyncManager, which must exist first
+		CookieSyncManager.createInstance(context.getApplicationContext());
 		String cookies = DalratorLoginAdapter.getCookieLastSave();
 		if (cookies != null) {
 			CookieManager cookieManager = CookieManager.getInstance();

@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 
+import com.dalrator.apps.main.AppFlags;
 import com.dalrator.sdk.beans.Transmit;
 import com.dalrator.sdk.engine.levelhandler.AyTransaction;
 import com.dalrator.sdk.ormdb.entities.CoreData.Item;
@@ -68,7 +69,9 @@ public class DisplayNextUiTest {
 
 		Transmit transmit = (Transmit) nextScreen().getSerializableExtra(UIViewAcitivity.transmitKey);
 		assertEquals("agreement.html", new JSONObject(transmit.jsonString).getString("htmlName_key"));
-		assertEquals(expected(SpotLiveEngine.FRAME_TYPE_showHtml, 0L, "", 0L, 0L), nextUi().getAll());
+		// No item: the ids take the code's "no item" value, so the screen neither syncs nor asks for a login.
+		assertEquals(expected(SpotLiveEngine.FRAME_TYPE_showHtml, AppFlags.invalidId, "", 0L, AppFlags.invalidId),
+				nextUi().getAll());
 	}
 
 	/** The started Intent, checked to open UIViewAcitivity from the application context. */

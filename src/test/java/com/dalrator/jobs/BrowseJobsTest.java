@@ -1,0 +1,162 @@
+package com.dalrator.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import android.webkit.WebView;
+import android.widget.VideoView;
+
+import com.amap.api.maps.MapView;
+import com.amap.api.maps.model.Marker;
+import com.dalrator.sdk.ui.stage.base.OnlyForVideoActivity;
+import com.dalrator.sdk.ui.view.pulltorefresh.PullToRefreshLayout;
+import com.dalrator.standin.StandIn;
+import com.dalrator.start.AppDriver;
+import com.dalrator.start.AppRunner;
+
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * Jobs 6-14 (browsing content), each run from the launcher through the driver against the server
+ * stand-in: Home tab, the "浏览" entry, then the screens of the job.
+ */
+@RunWith(AppRunner.class)
+public class BrowseJobsTest {
+
+	/** Opens the browse entry of the Home tab and taps the given rows in turn. */
+	private static AppDriver open(String... rows) {
+		AppDriver d = AppDriver.start().tap("浏览");
+		for (String row : rows) {
+			d.tap(row);
+		}
+		return d;
+	}
+
+	private static int syncs(AppDriver d) {
+		int n = 0;
+		for (String r : d.requests()) {
+			n += r.startsWith("POST /ayrest/sync ") ? 1 : 0;
+		}
+		return n;
+	}
+
+	@Test
+	public void job6_themesShowTheChildrenOfAnItemAndALevelOpensAndRefreshes() {
+		AppDriver d = open("栏目样式", "网格样式", "马赛克");
+		assertTrue(d.texts().toString(), d.texts().containsAll(List.of("马赛克1", "马赛克2", "马赛克3")));
+		d.back().back().tap("组合样式").tap("格兰多");
+		assertTrue(d.texts().toString(), d.texts().containsAll(List.of("格兰多1-1", "格兰多2-1", "格兰多3-1")));
+		d.back().back().tap("列表样式").tap("列表").tap("列表1");
+		assertTrue(d.texts().toString(), d.texts().containsAll(List.of("列表子项1", "列表子项2")));
+		int before = syncs(d);
+		pull(find(d.current().getWindow().getDecorView(), PullToRefreshLayout.class));
+		d.settle();
+		assertEquals(before + 1, syncs(d));
+	}
+
+	@Test
+	public void job7_aWebPageLoadsTheDescriptionTheItemNames() throws Exception {
+		AppDriver d = open("网页", "图文网页");
+		String url = shadowOf(find(d.current().getWindow().getDecorView(), WebView.class)).getLastLoadedUrl();
+		assertTrue(url, url.startsWith(StandIn.get().baseUrl + "/ayrest/desc?id=2051&width="));
+		assertTrue(fetch(url), fetch(url).contains("这是网页正文"));
+	}
+
+	@Test
+	public void job9_theVideoScreenHandsTheItemsVideoToThePlayer() {
+		AppDriver d = open("相册视频", "视频");
+		assertEquals(OnlyForVideoActivity.class, d.current().getClass());
+		VideoView video = find(d.current().getWindow().getDecorView(), VideoView.class);
+		assertEquals("http://my.videohost.example/media/promo.mp4", shadowOf(video).getVideoPath());
+	}
+
+	@Test
+	public void job10_aFlyerShowsItsPageAndAnEventTakesAMessage() {
+		AppDriver d = open("活动传单", "分公司传单").tap("加入");
+		assertTrue(d.texts().toString(), d.texts().toString().contains("075588880001"));
+		d.back().back().tap("活动");
+		assertTrue(d.texts().toString(), d.texts().containsAll(List.of("周年庆", "欢迎参加周年庆")));
+	}
+
+	@Test
+	public void job11_aContactRowDialsItsNumber() {
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.CALL_PHONE");
+		AppDriver d = open("其他栏目", "联系方式", "电话簿");
+		assertTrue(d.texts().toString(), d.texts().containsAll(List.of("客服热线", "售后服务")));
+		d.tap("售后服务");
+		assertEquals("tel:075588880003", d.started().get(0).getData().toString());
+	}
+
+	@Test
+	public void job12_theNewsFeedListsTheHostsHeadlinesAndOpensOne() {
+		AppDriver d = open("其他栏目", "资讯", "头条新闻");
+		assertTrue(d.texts().toString(), d.texts().containsAll(List.of("城市新闻一", "城市新闻二")));
+		assertTrue(d.requests().toString(), d.requests().toString().contains("/toutiao/index"));
+		d.tap("城市新闻二");
+		String url = shadowOf(find(d.current().getWindow().getDecorView(), WebView.class)).getLastLoadedUrl();
+		assertTrue(url, url.endsWith("/juhe/article?id=2602"));
+	}
+
+	@Test
+	public void job13_theMapMarksTheItemsAndAMarkerOpensItsDetails() {
+		AppDriver d = open("其他栏目", "地图搜索", "地图");
+		List<Marker> markers = find(d.current().getWindow().getDecorView(), MapView.class).getMap().getMapScreenMarkers();
+		assertEquals(2, markers.size());
+		assertEquals(22.533, markers.get(1).getPosition().latitude, 1e-6);
+		markers.get(1).showInfoWindow();
+		d.settle().tap("南山店");
+		assertTrue(d.texts().toString(), d.texts().containsAll(List.of("南山店", "南山店门店")));
+	}
+
+	@Test
+	public void job14_searchListsTheItemsThatHoldTheWords() {
+		AppDriver d = open("其他栏目", "地图搜索", "搜索").type("search_edit_txt", "店");
+		assertTrue(d.texts().toString(), d.texts().containsAll(List.of("福田店", "南山店")));
+		int asked = d.requests().size();
+		d.type("search_edit_txt", "");
+		assertEquals(asked, d.requests().size());
+		assertTrue(d.texts().toString(), d.texts().contains("南山店"));
+	}
+
+	private static String fetch(String url) throws Exception {
+		try (java.io.InputStream in = new java.net.URL(url).openStream()) {
+			return new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+		}
+	}
+
+	/** A finger drawn down the list from its top, as a user pulls to refresh. */
+	private static void pull(View v) {
+		long t = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
+		for (int y = 30; y <= 1200; y += 20) {
+			v.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 100, y, 0));
+		}
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 1300, MotionEvent.ACTION_UP, 100, 1200, 0));
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+	}
+
+	private static <T extends View> T find(View v, Class<T> type) {
+		if (type.isInstance(v) && v.isShown()) {
+			return type.cast(v);
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				T found = find(((ViewGroup) v).getChildAt(i), type);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+}
