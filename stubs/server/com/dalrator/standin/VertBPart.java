@@ -376,6 +376,9 @@ public class VertBPart implements StandIn.Part {
 	 */
 	static Object search(StandIn s, Request r) {
 		JSONObject p = r.params();
+		if ("item".equals(p.getString("category"))) {
+			return null; // the item search of SearchModule (BrowsePart)
+		}
 		String app = CommonPart.appOf(r);
 		boolean booths = !"product".equals(p.getString("assetKind"));
 		List<JSONObject> all = new ArrayList<JSONObject>();

@@ -9,9 +9,11 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
+import android.support.v4.view.ViewPager;
 import android.webkit.WebView;
 import android.widget.VideoView;
 
+import com.alibaba.fastjson.JSONObject;
 import com.amap.api.maps.MapView;
 import com.amap.api.maps.model.Marker;
 import com.dalrator.sdk.ui.stage.base.OnlyForVideoActivity;
@@ -70,6 +72,21 @@ public class BrowseJobsTest {
 		String url = shadowOf(find(d.current().getWindow().getDecorView(), WebView.class)).getLastLoadedUrl();
 		assertTrue(url, url.startsWith(StandIn.get().baseUrl + "/ayrest/desc?id=2051&width="));
 		assertTrue(fetch(url), fetch(url).contains("这是网页正文"));
+	}
+
+	@Test
+	public void job8_anAlbumPagesThroughItsPicturesAndFavouritesOne() {
+		AppDriver d = AppDriver.start().tap("我的").type("login_viewpager_1_phone_name", "13800001000")
+				.type("login_viewpager_1_phone_psd_value", "123456").tapId("login_viewpager_1_login").tap("首页")
+				.tap("浏览").tap("相册视频").tap("相册");
+		assertTrue(d.texts().toString(), d.texts().containsAll(List.of("风景", "人物", "建筑")));
+		d.tap("人物");
+		assertTrue(d.texts().toString(), d.texts().contains("人物"));
+		find(d.current().getWindow().getDecorView(), ViewPager.class).setCurrentItem(2);
+		d.settle().tapId("photo_btn_shoucang");
+		assertTrue(d.texts().toString(), d.texts().contains("建筑"));
+		JSONObject favourite = d.standIn.find("favorites", "item_id", 2063);
+		assertEquals(d.requests().toString(), "1000", favourite.getString("user"));
 	}
 
 	@Test
