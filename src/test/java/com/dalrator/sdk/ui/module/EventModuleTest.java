@@ -14,24 +14,32 @@ import org.junit.runner.RunWith;
 @RunWith(AppRunner.class)
 public class EventModuleTest {
 
+	private static final long NOW = System.currentTimeMillis() / 1000, DAY = 86400;
+
 	private static String timing(long start, long end) {
 		StandIn.get().reset();
 		JSONObject options = new JSONObject(true);
 		options.put("startTime", String.valueOf(start));
 		options.put("endTime", String.valueOf(end));
 		StandIn.get().find("items", "item_id", 2077).put("options", options.toJSONString());
-		AppDriver d = AppDriver.launch().tap("浏览").tap("活动传单").tap("活动");
-		return d.texts().toString();
+		return AppDriver.launch().tap("浏览").tap("活动传单").tap("活动").texts().toString();
 	}
 
 	@Test
-	public void anEventShowsTheTimeToItsStartOrToItsEndOrThatItIsOver() {
-		long now = System.currentTimeMillis() / 1000;
-		String coming = timing(now + 86400, now + 2 * 86400);
-		assertTrue(coming, coming.contains("距离开始：1天") || coming.contains("距离开始：0天"));
-		String open = timing(now - 86400, now + 2 * 86400);
-		assertTrue(open, open.contains("剩余时间：1天") || open.contains("剩余时间：2天"));
-		String over = timing(now - 2 * 86400, now - 86400);
-		assertTrue(over, over.contains("活动已结束"));
+	public void anEventToComeShowsTheTimeToItsStart() {
+		String texts = timing(NOW + DAY + 600, NOW + 3 * DAY);
+		assertTrue(texts, texts.contains("距离开始：1天"));
+	}
+
+	@Test
+	public void anOpenEventShowsTheTimeLeft() {
+		String texts = timing(NOW - DAY, NOW + 2 * DAY + 600);
+		assertTrue(texts, texts.contains("剩余时间：2天"));
+	}
+
+	@Test
+	public void anEventPastItsEndIsOver() {
+		String texts = timing(NOW - 2 * DAY, NOW - DAY);
+		assertTrue(texts, texts.contains("活动已结束"));
 	}
 }
