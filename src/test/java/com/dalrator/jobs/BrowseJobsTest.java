@@ -112,6 +112,11 @@ public class BrowseJobsTest {
 		assertTrue(d.texts().toString(), d.texts().containsAll(List.of("客服热线", "售后服务")));
 		d.tap("售后服务");
 		assertEquals("tel:075588880003", d.started().get(0).getData().toString());
+		d.back().tap("联系我们");
+		assertTrue(d.texts().toString(), d.texts().containsAll(List.of("深圳总店", "福田区深南大道1号")));
+		touch(text(d.current().getWindow().getDecorView(), "075588880004"));
+		d.settle().tap("OK");
+		assertEquals("tel:075588880004", d.started().get(1).getData().toString());
 	}
 
 	@Test
@@ -160,6 +165,28 @@ public class BrowseJobsTest {
 		}
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 1300, MotionEvent.ACTION_UP, 100, 1200, 0));
 		shadowOf(android.os.Looper.getMainLooper()).idle();
+	}
+
+	/** A finger put down on the view and lifted, for views that answer touches, not clicks. */
+	private static void touch(View v) {
+		long t = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 1, 1, 0));
+	}
+
+	private static View text(View v, String text) {
+		if (v instanceof android.widget.TextView && text.equals(((android.widget.TextView) v).getText().toString())) {
+			return v;
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				View found = text(((ViewGroup) v).getChildAt(i), text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
 	}
 
 	private static <T extends View> T find(View v, Class<T> type) {
