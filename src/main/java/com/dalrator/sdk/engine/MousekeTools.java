@@ -17,6 +17,7 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.webkit.CookieManager;
+import android.webkit.CookieSyncManager;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.AdapterView;
@@ -1394,6 +1395,8 @@ public class MousekeTools {
 		client.setLoadWebViewListener(listener);
 		webView.setWebViewClient(client);
 		webView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
+		// the pages' callers sync the cookies through CookieSyncManager, which must exist first
+		CookieSyncManager.createInstance(context.getApplicationContext());
 		String cookies = DalratorLoginAdapter.getCookieLastSave();
 		if (cookies != null) {
 			CookieManager cookieManager = CookieManager.getInstance();
