@@ -14,6 +14,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.RatingBar;
 
 import com.dalrator.apps.main.GetuiBaseReceiver;
@@ -205,5 +206,31 @@ public class EngageJobsTest {
 		assertEquals(3010, posts.getJSONObject(0).getIntValue("parent_id"));
 		assertEquals("九成新，五元一本", posts.getJSONObject(0).getString("subtitle"));
 		assertTrue(d.texts().toString(), shows(d, "二手书转让"));
+	}
+
+	/** Job 15: favouriting a product stores it for the user and the goods favourites list it; deleting takes it off. */
+	@Test
+	public void favourites() {
+		AppDriver d = open(login(), "更多", "保温杯");
+		Object module = ReflectionHelpers.getField(d.current(), "spotliveModule");
+		((View) ReflectionHelpers.getField(module, "favorite")).performClick();
+		d.settle();
+		JSONArray favs = stored(d, "favorites", "user", "1000");
+		assertEquals(d.requests().toString(), 1, favs.size());
+		assertEquals(3023, favs.getJSONObject(0).getIntValue("item_id"));
+		d.back();
+		d.back();
+		d.tap("收藏");
+		d.tap("商品收藏");
+		assertTrue(d.texts().toString(), shows(d, "保温杯"));
+		ListView list = (ListView) ReflectionHelpers.getField(ReflectionHelpers.getField(d.current(), "spotliveModule"), "listView");
+		list.getOnItemLongClickListener().onItemLongClick(list, null, list.getHeaderViewsCount(), 0);
+		d.settle();
+		d.tap("确定");
+		assertEquals(0, stored(d, "favorites", "user", "1000").size());
+		assertTrue(d.texts().toString(), !shows(d, "保温杯"));
+		d.back();
+		d.tap("浏览历史");
+		assertTrue(d.texts().toString(), shows(d, "保温杯"));
 	}
 }

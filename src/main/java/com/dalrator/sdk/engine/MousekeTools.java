@@ -354,6 +354,12 @@ public class MousekeTools {
 				.putString("theme", theme == null ? "" : theme)
 				.putLong("spotlayout", spotLayout == null ? 0L : spotLayout)
 				.putLong("parentId", parentId == null ? AppHelper.invalidId : parentId).commit();
+		// the item opened goes into the browse history (BrowseHistoryModule lists the flagged items)
+		Item opened = itemId == null ? null : getItemFromItemId(itemId, parentId);
+		if (opened != null) {
+			opened.setBrowse(Item.hasBrowse);
+			SpotLiveEngine.itemDao.update(opened);
+		}
 		Intent intent = new Intent(c, SpotLiveEngine.instance == null ? UIViewAcitivity.class
 				: SpotLiveEngine.instance.getLevelTypeInstanceClass(type));
 		if (object != null) {
