@@ -19,6 +19,7 @@ import android.widget.RatingBar;
 
 import com.dalrator.apps.main.GetuiBaseReceiver;
 import com.dalrator.sdk.engine.ResourceIndex;
+import com.dalrator.sdk.ormdb.entities.CoreData.Item;
 import com.igexin.sdk.PushConsts;
 
 
@@ -233,4 +234,42 @@ public class EngageJobsTest {
 		d.tap("浏览历史");
 		assertTrue(d.texts().toString(), shows(d, "保温杯"));
 	}
+
+	/** Taps the row of the open list screen that shows the item of that title (rows that show only its picture). */
+	static AppDriver tapRow(AppDriver d, String title) {
+		ListView list = (ListView) ReflectionHelpers.getField(ReflectionHelpers.getField(d.current(), "spotliveModule"), "pullableListView");
+		for (int i = 0; i < list.getCount(); i++) {
+			Object row = list.getItemAtPosition(i);
+			if (row instanceof Item && title.equals(((Item) row).getTitle())) {
+				list.getChildAt(i - list.getFirstVisiblePosition()).performClick();
+				return d.settle();
+			}
+		}
+		throw new AssertionError("no row of " + title);
+	}
+
+	/**
+	 * Job 22: a service row offers chat and phone; chat goes to the chat stand-in, which has no
+	 * server, so no conversation opens; phone asks before it dials.
+	 */
+	@Test
+	public void chatSheet() {
+		AppDriver d = open(login(), "社区", "客服");
+		tapRow(d, "在线客服");
+		assertTrue(d.texts().toString(), shows(d, "聊天咨询") && shows(d, "电话咨询"));
+		d.tap("聊天咨询");
+		assertEquals("M_Ott_list", ReflectionHelpers.getField(d.current(), "spotliveModule").getClass().getSimpleName());
+		assertTrue(d.started().toString(), d.started().isEmpty());
+		tapRow(d, "售后电话");
+		assertTrue(d.texts().toString(), shows(d, "电话咨询") && !shows(d, "聊天咨询"));
+		d.tap("电话咨询");
+		assertTrue(d.texts().toString(), shows(d, "4008001234") && shows(d, "075587654321"));
+		d.tap("4008001234");
+		assertTrue(d.texts().toString(), shows(d, "您确定拨打4008001234吗？"));
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.CALL_PHONE");
+		d.tap("OK");
+		assertEquals("tel:4008001234", d.started().get(d.started().size() - 1).getDataString());
+	}
 }
+
+

@@ -235,13 +235,13 @@ public class ActionSheet extends Fragment implements View.OnClickListener {
 		if (v.getId() == BG_VIEW_ID && !getCancelableOnTouchOutside()) {
 			return;
 		}
-		if (v.getId() != CANCEL_BUTTON_ID && v.getId() != BG_VIEW_ID) {
-			isCancel = false;
-			if (mListener != null) {
-				mListener.onOtherButtonClick(this, v.getId() - CANCEL_BUTTON_ID - 1);
-			}
-		}
+		boolean other = v.getId() != CANCEL_BUTTON_ID && v.getId() != BG_VIEW_ID;
+		isCancel = !other;
+		// dismissed first: a sheet the listener opens next must not be the entry this one pops
 		dismiss();
+		if (other && mListener != null) {
+			mListener.onOtherButtonClick(this, v.getId() - CANCEL_BUTTON_ID - 1);
+		}
 	}
 
 	public static class Builder {
