@@ -37,6 +37,16 @@ public class EngagePart implements StandIn.Part {
 			return answer;
 		});
 		s.on("/ayrest/coupon", r -> coupon(s, r));
+		s.on("/air/messages.php", r -> forumMessages(s, r.params()));
+		s.on("/mp/forum/post", r -> forumPost(s, r));
+		s.on("/mp/forum/discard", r -> {
+			JSONObject m = s.find("forumMessages", "id", r.query.get("fid"));
+			if (m == null || user(s, r) == null || !user(s, r).equals(m.getString("user"))) {
+				return Reply.status(403, "not your message");
+			}
+			s.list("forumMessages").remove(m);
+			return JSON.parseObject("{\"result\":\"ok\"}");
+		});
 		// A shared e-mail or SMS: the body is [{"formname": "email"|"sms", "data": {...}}]; the answer is [its id].
 		s.on("/ayrest/share", r -> {
 			Object body = parse(r.body);
@@ -386,5 +396,69 @@ public class EngagePart implements StandIn.Part {
 			}
 		}
 		return Reply.status(404, "no order " + code);
+	}
+
+	/**
+	 * A page of a forum's messages: the posts of forumId (with "commentedId", that message's
+	 * comments), newest first, ten a page, with the profiles of their writers under "user".
+	 */
+	static JSONObject forumMessages(StandIn s, JSONObject p) {
+		JSONArray page = new JSONArray();
+		JSONObject users = new JSONObject(true);
+		long commented = p.getLongValue("commentedId");
+		int from = Math.max(0, p.getIntValue("page") - 1) * 10;
+		JSONArray all = new JSONArray();
+		for (Object o : s.list("forumMessages")) {
+			JSONObject m = (JSONObject) o;
+			if (m.getString("forumId").equals(p.getString("forumId")) && m.getLongValue("commentedMessageId") == commented) {
+				all.add(0, m);
+			}
+		}
+		for (int i = from; i < Math.min(all.size(), from + 10); i++) {
+			JSONObject m = all.getJSONObject(i);
+			page.add(m);
+			JSONObject writer = s.find("users", "id", m.get("user"));
+			if (writer != null) {
+				users.put(writer.getString("id"), AccountPart.profile(writer));
+			}
+		}
+		JSONObject answer = new JSONObject(true);
+		answer.put("messages", page);
+		answer.put("topics", new JSONObject());
+		answer.put("user", users);
+		return answer;
+	}
+
+	/** A forum post or comment ("requestData": type post|comment, forumId, title, message, messageId) with its pictures. */
+	static Object forumPost(StandIn s, Request r) {
+		JSONObject d = JSON.parseObject(r.param("requestData"));
+		if (user(s, r) == null || d == null) {
+			return Reply.status(403, "not signed in");
+		}
+		JSONObject m = new JSONObject(true);
+		m.put("id", s.nextId("forumMessages"));
+		m.put("forumId", d.getString("forumId"));
+		m.put("commentedMessageId", "comment".equals(d.getString("type")) ? d.getLongValue("messageId") : 0);
+		m.put("title", d.getString("title"));
+		m.put("message", d.getString("message"));
+		m.put("user", user(s, r));
+		m.put("created", String.valueOf(System.currentTimeMillis() / 1000));
+		m.put("modified", m.get("created"));
+		m.put("nbComments", 0);
+		JSONArray images = new JSONArray();
+		for (String url : r.files.values()) {
+			JSONObject image = new JSONObject(true);
+			image.put("url", url);
+			images.add(image);
+		}
+		m.put("images", images.toJSONString());
+		s.list("forumMessages").add(m);
+		JSONObject commented = s.find("forumMessages", "id", m.get("commentedMessageId"));
+		if (commented != null) {
+			commented.put("nbComments", commented.getIntValue("nbComments") + 1);
+		}
+		JSONObject answer = new JSONObject(true);
+		answer.put("id", m.get("id"));
+		return answer;
 	}
 }

@@ -270,6 +270,21 @@ public class EngageJobsTest {
 		d.tap("OK");
 		assertEquals("tel:4008001234", d.started().get(d.started().size() - 1).getDataString());
 	}
+
+	/** Job 21: the forum lists its posts; a new post goes to the forum post URL, is kept and listed. */
+	@Test
+	public void forumPost() {
+		AppDriver d = open(login(), "社区", "论坛");
+		assertTrue(d.texts().toString(), shows(d, "周末去哪儿玩") && shows(d, "小区停车位出租"));
+		Object module = ReflectionHelpers.getField(d.current(), "spotliveModule");
+		((View) ReflectionHelpers.getField(module, "postTiezi")).performClick();
+		d.settle();
+		d.type("posting_title", "谁家丢了钥匙");
+		d.type("posting_context", "在三号楼门口捡到一串钥匙");
+		d.tap("发送");
+		JSONArray posts = stored(d, "forumMessages", "user", "1000");
+		assertEquals(d.requests().toString(), 1, posts.size());
+		assertEquals("3070", posts.getJSONObject(0).getString("forumId"));
+		assertTrue(d.texts().toString(), shows(d, "谁家丢了钥匙"));
+	}
 }
-
-
