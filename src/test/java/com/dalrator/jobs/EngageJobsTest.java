@@ -109,9 +109,9 @@ public class EngageJobsTest {
 		assertTrue(d.texts().toString(), shows(d, "提交成功"));
 	}
 
-	/** Job 24: the e-mail share form is posted to the share URL and kept; an empty field sends nothing. */
+	/** Job 24: the e-mail and SMS share forms are posted to the share URL and kept; an empty field or a bad number sends nothing. */
 	@Test
-	public void shareByEmail() {
+	public void shareByEmailAndSms() {
 		AppDriver d = open("更多", "分享", "邮件分享");
 		d.type("ayshare_email_shoujianren_edit", "friend@example.com");
 		d.type("ayshare_email_myname_edit", "王小明");
@@ -123,6 +123,18 @@ public class EngageJobsTest {
 		JSONArray shares = d.standIn.list("shares");
 		assertEquals(d.requests().toString(), 1, shares.size());
 		assertTrue(shares.getJSONObject(0).toJSONString().contains("friend@example.com"));
+		d.back();
+		d.tap("短信分享");
+		d.type("ayshare_sms_shoujianren_edit", "12345");
+		d.type("ayshare_sms_myname_edit", "王小明");
+		d.type("ayshare_sms_myphone_edit", "13800001000");
+		d.tap("发送短信");
+		assertEquals("请输入合法的电话号码", d.toast());
+		d.type("ayshare_sms_shoujianren_edit", "13900002000");
+		d.tap("发送短信");
+		JSONArray sms = stored(d, "shares", "formname", "sms");
+		assertEquals(1, sms.size());
+		assertEquals("13900002000", sms.getJSONObject(0).getString("toPhone"));
 	}
 
 	/** Job 25: claim a coupon, see it among the user's coupons; a coupon none are left of is refused. */
