@@ -14,8 +14,12 @@ import java.util.regex.Pattern;
  * The server stand-in's cloud marketplace, as the Miaomu, MMDJ, nearby-driver, Wuliushijie, wallet
  * and Sanjinxing screens call it: booths with their categories and products, products posted with
  * attribute sets (goods to carry, trips), bids on them and the deal, drivers' positions, and each
- * user's money log and withdrawals. Seed: data/vertb.json. State lists: cloudBooths,
- * cloudCategories, cloudProducts, cloudBids, cloudPositions, cloudOps.
+ * user's money log and withdrawals. Booths, products and categories are the shop's records
+ * ("booths", "products", "categories", with "owner", "app", a product's "booth" and "categories");
+ * bids, positions and the money log are "cloudBids", "cloudPositions", "cloudOps". The catalogue
+ * paths answer the apps of this part's markets (Miaomu, Wuliushijie, Sanjinxing) and hand the
+ * others on; bids, drivers, positions, the money log and location searches answer every app.
+ * Seed: data/vertb.json.
  */
 public class VertBPart implements StandIn.Part {
 
@@ -28,18 +32,18 @@ public class VertBPart implements StandIn.Part {
 		// The item tree stays the common part's; operations 4-7 ask for booths, categories and products.
 		s.on("/ayrest/sync", r -> {
 			int op = r.params().getIntValue("operation");
-			return op >= 4 && op <= 7 ? merchants(s, r, op) : CommonPart.sync(s, r);
+			return op >= 4 && op <= 7 && ours(s, r) ? merchants(s, r, op) : null;
 		});
-		s.on("/ayrest/search", r -> search(s, r));
-		s.on("/mp/cloud/add-booth", r -> addBooth(s, r));
-		s.on("/mp/cloud/add-category", r -> addCategory(s, r));
-		s.on("/mp/cloud/add-item", r -> addItem(s, r));
-		s.on("/mp/cloud/update-media", r -> updateMedia(s, r));
-		s.on("/mp/cloud/mobinaute-asset/booth", r -> assets(s, r, "cloudBooths"));
-		s.on("/mp/cloud/mobinaute-asset/category", r -> assets(s, r, "cloudCategories"));
-		s.on("/mp/cloud/mobinaute-asset/product", r -> mine(s, r));
-		s.on("/mp/cloud/user-asset", r -> mine(s, r));
-		s.on("/mp/cloud/nearby", r -> nearby(s, r));
+		s.on("/ayrest/search", r -> "location".equals(r.params().getString("type")) ? search(s, r) : null);
+		s.on("/mp/cloud/add-booth", r -> ours(s, r) ? addBooth(s, r) : null);
+		s.on("/mp/cloud/add-category", r -> ours(s, r) ? addCategory(s, r) : null);
+		s.on("/mp/cloud/add-item", r -> ours(s, r) ? addItem(s, r) : null);
+		s.on("/mp/cloud/update-media", r -> ours(s, r) ? updateMedia(s, r) : null);
+		s.on("/mp/cloud/mobinaute-asset/booth", r -> ours(s, r) ? assets(s, r, "booths") : null);
+		s.on("/mp/cloud/mobinaute-asset/category", r -> ours(s, r) ? assets(s, r, "categories") : null);
+		s.on("/mp/cloud/mobinaute-asset/product", r -> ours(s, r) ? mine(s, r) : null);
+		s.on("/mp/cloud/user-asset", r -> ours(s, r) ? mine(s, r) : null);
+		s.on("/mp/cloud/nearby", r -> ours(s, r) ? nearby(s, r) : null);
 		s.on("/mp/cloud/bidding", r -> bidding(s, r));
 		s.on("/mp/cloud/buyer-bids", r -> buyerBids(s, r));
 		s.on("/mp/cloud/seller-bids", r -> sellerBids(s, r));
@@ -55,13 +59,15 @@ public class VertBPart implements StandIn.Part {
 
 	/** The signed-in user of the request (its AYSSID cookie), or null. */
 	static JSONObject me(StandIn s, Request r) {
-		String ssid = r.cookie("AYSSID");
-		if (ssid == null) {
-			return null;
-		}
-		JSONObject session = s.find("sessions", "ssid", ssid);
-		Object userId = session != null ? session.get("userId") : null;
-		return userId == null ? s.find("users", "ssid", ssid) : s.find("users", "id", userId);
+		return AccountPart.user(s, r);
+	}
+
+	/** The markets whose catalogue this part serves. */
+	static final List<String> MARKETS = java.util.Arrays.asList("<SECRET_KEY_55>", "wuliushijie", "sanjinxing");
+
+	/** True when the request's app is of one of this part's markets. */
+	static boolean ours(StandIn s, Request r) {
+		return MARKETS.contains(market(s, CommonPart.appOf(r)));
 	}
 
 	static Reply notSignedIn() {
@@ -223,45 +229,75 @@ public class VertBPart implements StandIn.Part {
 	/** A booth as the app reads it: with its categories and (when asked) products. */
 	static JSONObject booth(StandIn s, JSONObject b, boolean withProducts) {
 		JSONObject out = (JSONObject) b.clone();
-		out.put("cloudAuthor", profile(s, b.get("ownerId")));
-		JSONArray categories = new JSONArray();
-		JSONArray products = new JSONArray();
-		for (Object o : s.list("cloudCategories")) {
-			JSONObject c = (JSONObject) o;
-			if (b.getString("id").equals(c.getString("booth"))) {
-				categories.add(c);
-			}
-		}
+		out.put("cloudAuthor", profile(s, b.get("owner")));
+		out.put("categories", categoriesOf(s, b.getString("id")));
 		if (withProducts) {
-			for (Object o : s.list("cloudProducts")) {
+			JSONArray products = new JSONArray();
+			for (Object o : s.list("products")) {
 				JSONObject p = (JSONObject) o;
-				JSONArray in = p.getJSONArray("cloudBooth");
-				if (in != null && in.contains(b.getLong("id"))) {
+				if (b.getString("id").equals(p.getString("booth"))) {
 					products.add(product(s, p));
 				}
 			}
 			out.put("cloudProducts", products);
 		}
-		out.put("categories", categories);
 		return out;
 	}
 
-	/** A product as the app reads it: with its author and its booth's name. */
-	static JSONObject product(StandIn s, JSONObject p) {
-		JSONObject out = (JSONObject) p.clone();
-		out.put("cloudAuthor", profile(s, p.get("ownerId")));
-		JSONArray in = p.getJSONArray("cloudBooth");
-		if (in != null && !in.isEmpty()) {
-			JSONObject b = s.find("cloudBooths", "id", in.get(0));
-			if (b != null) {
-				JSONObject info = new JSONObject();
-				JSONObject name = new JSONObject();
-				name.put("name", b.getString("name"));
-				info.put(String.valueOf(in.get(0)), name);
-				out.put("cloudBoothInfo", info);
+	/** A booth's categories: those made for it and those its products are in. */
+	static JSONArray categoriesOf(StandIn s, String boothId) {
+		JSONArray out = new JSONArray();
+		for (Object o : s.list("categories")) {
+			JSONObject c = (JSONObject) o;
+			if (boothId.equals(c.getString("booth"))) {
+				out.add(c);
+			}
+		}
+		for (Object o : s.list("products")) {
+			JSONObject p = (JSONObject) o;
+			JSONArray cats = p.getJSONArray("categories");
+			if (boothId.equals(p.getString("booth")) && cats != null) {
+				for (Object id : cats) {
+					JSONObject c = s.find("categories", "id", id);
+					if (c != null && !out.contains(c)) {
+						out.add(c);
+					}
+				}
 			}
 		}
 		return out;
+	}
+
+	/** A product as the app reads it: with its author, its booth (id and name) and its category. */
+	static JSONObject product(StandIn s, JSONObject p) {
+		JSONObject out = (JSONObject) p.clone();
+		out.put("cloudAuthor", profile(s, p.get("owner")));
+		JSONObject b = p.get("booth") == null ? null : s.find("booths", "id", p.get("booth"));
+		if (b != null) {
+			JSONArray in = new JSONArray();
+			in.add(b.getLong("id"));
+			out.put("cloudBooth", in);
+			JSONObject info = new JSONObject();
+			JSONObject name = new JSONObject();
+			name.put("name", b.getString("name"));
+			info.put(b.getString("id"), name);
+			out.put("cloudBoothInfo", info);
+		}
+		JSONArray cats = p.getJSONArray("categories");
+		if (cats != null && !cats.isEmpty()) {
+			JSONObject c = s.find("categories", "id", cats.get(0));
+			JSONObject category = new JSONObject(true);
+			category.put("id", cats.getLong(0));
+			category.put("name", c != null ? c.getString("name") : p.getString("categoryName"));
+			out.put("cloudCategory", category);
+		}
+		return out;
+	}
+
+	/** The first category id of a product, or null. */
+	static Long categoryOf(JSONObject p) {
+		JSONArray cats = p.getJSONArray("categories");
+		return cats == null || cats.isEmpty() ? null : cats.getLong(0);
 	}
 
 	static List<JSONObject> products(StandIn s, List<JSONObject> ps) {
@@ -302,13 +338,13 @@ public class VertBPart implements StandIn.Part {
 		int size = p.containsKey("pageSize") ? p.getIntValue("pageSize") : PAGE_SIZE;
 		JSONObject answer = new JSONObject(true);
 		if (op == 4) {
-			JSONObject one = parentId == null ? null : s.find("cloudBooths", "id", parentId);
+			JSONObject one = parentId == null ? null : s.find("booths", "id", parentId);
 			List<JSONObject> found = new ArrayList<JSONObject>();
 			if (one != null && !p.containsKey("trim")) {
 				found.add(one);
 			} else {
 				List<Long> ids = ids(filter, "boothIds");
-				for (JSONObject b : ofApp(s, "cloudBooths", app)) {
+				for (JSONObject b : ofApp(s, "booths", app)) {
 					if (ids != null ? ids.contains(b.getLong("id"))
 							: matches(b, p.containsKey("trim") ? filter : filter, "name", "label", "metaKeywords",
 									"description")) {
@@ -326,24 +362,25 @@ public class VertBPart implements StandIn.Part {
 		} else if (op == 5) {
 			JSONArray cats = new JSONArray();
 			List<Long> booths = ids(filter, "boothIds");
-			for (Object o : s.list("cloudCategories")) {
-				JSONObject c = (JSONObject) o;
-				if (booths != null && booths.contains(c.getLong("booth"))) {
-					cats.add(c);
+			for (Long b : booths == null ? new ArrayList<Long>() : booths) {
+				for (Object c : categoriesOf(s, String.valueOf(b))) {
+					if (!cats.contains(c)) {
+						cats.add(c);
+					}
 				}
 			}
 			answer.put("option9", cats);
 		} else if (op == 6) {
 			List<Long> ids = ids(filter, "categoryIds");
 			List<JSONObject> cats = new ArrayList<JSONObject>();
-			for (JSONObject c : ofApp(s, "cloudCategories", app)) {
+			for (JSONObject c : ofApp(s, "categories", app)) {
 				if (ids == null || ids.contains(c.getLong("id"))) {
 					cats.add(c);
 				}
 			}
 			answer.put("options", tagged(cats));
 		} else {
-			JSONObject one = parentId == null ? null : s.find("cloudProducts", "id", parentId);
+			JSONObject one = parentId == null ? null : s.find("products", "id", parentId);
 			List<JSONObject> found = new ArrayList<JSONObject>();
 			if (one != null) {
 				found.add(one);
@@ -351,12 +388,10 @@ public class VertBPart implements StandIn.Part {
 				List<Long> cats = ids(filter, "categoryIds");
 				List<Long> pids = ids(filter, "productIds");
 				List<Long> bids = ids(filter, "boothIds");
-				for (JSONObject pr : ofApp(s, "cloudProducts", app)) {
-					boolean in = cats != null ? cats.contains(pr.getJSONObject("cloudCategory").getLong("id"))
+				for (JSONObject pr : ofApp(s, "products", app)) {
+					boolean in = cats != null ? cats.contains(categoryOf(pr))
 							: pids != null ? pids.contains(pr.getLong("id"))
-									: bids != null ? pr.getJSONArray("cloudBooth") != null
-											&& pr.getJSONArray("cloudBooth").stream().anyMatch(
-													b -> bids.contains(Long.valueOf(String.valueOf(b))))
+									: bids != null ? pr.get("booth") != null && bids.contains(pr.getLong("booth"))
 											: open(pr) && matches(pr, filter, "name", "metaKeywords");
 					if (in) {
 						found.add(pr);
@@ -379,7 +414,7 @@ public class VertBPart implements StandIn.Part {
 		String app = CommonPart.appOf(r);
 		boolean booths = !"product".equals(p.getString("assetKind"));
 		List<JSONObject> all = new ArrayList<JSONObject>();
-		for (JSONObject j : ofApp(s, booths ? "cloudBooths" : "cloudProducts", app)) {
+		for (JSONObject j : ofApp(s, booths ? "booths" : "products", app)) {
 			if ((booths || open(j)) && matches(j, p.getString("keywords"), "name", "label", "metaKeywords")) {
 				all.add(j);
 			}
@@ -393,7 +428,7 @@ public class VertBPart implements StandIn.Part {
 	static Object nearby(StandIn s, Request r) {
 		JSONObject p = r.params();
 		List<JSONObject> all = new ArrayList<JSONObject>();
-		for (JSONObject j : ofApp(s, "cloudProducts", CommonPart.appOf(r))) {
+		for (JSONObject j : ofApp(s, "products", CommonPart.appOf(r))) {
 			if (open(j) && matches(j, p.getString("filter"), "name", "metaKeywords")) {
 				all.add(j);
 			}
@@ -470,17 +505,17 @@ public class VertBPart implements StandIn.Part {
 		if (d.getString("name") == null || d.getString("name").trim().isEmpty()) {
 			return err(1, "name required");
 		}
-		JSONObject b = d.get("id") == null ? null : s.find("cloudBooths", "id", d.get("id"));
-		if (b != null && !String.valueOf(b.get("ownerId")).equals(user.getString("id"))) {
+		JSONObject b = d.get("id") == null ? null : s.find("booths", "id", d.get("id"));
+		if (b != null && !String.valueOf(b.get("owner")).equals(user.getString("id"))) {
 			return err(2, "not your booth");
 		}
 		if (b == null) {
 			b = new JSONObject(true);
-			b.put("id", Math.max(6500, s.nextId("cloudBooths")));
+			b.put("id", Math.max(6500, s.nextId("booths")));
 			b.put("app", CommonPart.appOf(r));
-			b.put("ownerId", user.get("id"));
+			b.put("owner", user.get("id"));
 			b.put("images", new JSONArray());
-			s.list("cloudBooths").add(b);
+			s.list("booths").add(b);
 		}
 		for (String k : new String[] { "name", "description", "label", "metaKeywords", "priority" }) {
 			if (d.containsKey(k)) {
@@ -512,18 +547,18 @@ public class VertBPart implements StandIn.Part {
 			return notSignedIn();
 		}
 		JSONObject d = requestData(r);
-		JSONObject b = s.find("cloudBooths", "id", d.get("booth"));
-		if (b == null || !String.valueOf(b.get("ownerId")).equals(user.getString("id"))) {
+		JSONObject b = s.find("booths", "id", d.get("booth"));
+		if (b == null || !String.valueOf(b.get("owner")).equals(user.getString("id"))) {
 			return err(2, "no such booth of yours");
 		}
 		JSONObject c = new JSONObject(true);
-		c.put("id", Math.max(6300, s.nextId("cloudCategories")));
+		c.put("id", Math.max(6300, s.nextId("categories")));
 		c.put("app", b.get("app"));
-		c.put("ownerId", user.get("id"));
+		c.put("owner", user.get("id"));
 		c.put("booth", b.getLong("id"));
 		c.put("name", d.getString("name"));
 		c.put("description", d.getString("description"));
-		s.list("cloudCategories").add(c);
+		s.list("categories").add(c);
 		return ok(c.get("id"));
 	}
 
@@ -538,7 +573,7 @@ public class VertBPart implements StandIn.Part {
 			return err(1, "file and sid required");
 		}
 		String url = r.files.values().iterator().next();
-		for (String list : new String[] { "cloudBooths", "cloudProducts" }) {
+		for (String list : new String[] { "booths", "products" }) {
 			for (Object o : s.list(list)) {
 				JSONArray images = ((JSONObject) o).getJSONArray("images");
 				for (int i = 0; images != null && i < images.size(); i++) {
@@ -566,18 +601,18 @@ public class VertBPart implements StandIn.Part {
 		}
 		JSONObject d = requestData(r);
 		String app = CommonPart.appOf(r);
-		JSONObject p = d.get("id") == null ? null : s.find("cloudProducts", "id", d.get("id"));
-		if (p != null && !String.valueOf(p.get("ownerId")).equals(user.getString("id"))) {
+		JSONObject p = d.get("id") == null ? null : s.find("products", "id", d.get("id"));
+		if (p != null && !String.valueOf(p.get("owner")).equals(user.getString("id"))) {
 			return err(2, "not your product");
 		}
 		if (p == null) {
 			p = new JSONObject(true);
-			p.put("id", Math.max(6600, s.nextId("cloudProducts")));
+			p.put("id", Math.max(6600, s.nextId("products")));
 			p.put("app", app);
-			p.put("ownerId", user.get("id"));
+			p.put("owner", user.get("id"));
 			p.put("images", new JSONArray());
 			p.put("startDate", System.currentTimeMillis() / 1000);
-			s.list("cloudProducts").add(p);
+			s.list("products").add(p);
 		}
 		for (String k : new String[] { "name", "sku", "brand", "shortDescription", "description", "metaKeywords",
 				"weight", "priority", "latitude", "longitude", "city", "region", "insuranceFee" }) {
@@ -589,15 +624,15 @@ public class VertBPart implements StandIn.Part {
 			p.put("weightUnit", d.get("unit"));
 		}
 		Object categoryId = d.get("categoryId");
-		JSONObject category = new JSONObject(true);
-		category.put("id", categoryId == null ? 0 : Long.valueOf(String.valueOf(categoryId)));
-		JSONObject c = categoryId == null ? null : s.find("cloudCategories", "id", categoryId);
-		category.put("name", c != null ? c.getString("name") : "");
-		p.put("cloudCategory", category);
-		if (c != null && c.get("booth") != null) {
-			JSONArray in = new JSONArray();
-			in.add(c.getLong("booth"));
-			p.put("cloudBooth", in);
+		if (categoryId != null) {
+			JSONArray cats = new JSONArray();
+			cats.add(Long.valueOf(String.valueOf(categoryId)));
+			p.put("categories", cats);
+			JSONObject c = s.find("categories", "id", categoryId);
+			if (c != null && c.get("booth") != null) {
+				p.put("booth", c.getLong("booth"));
+			}
+			p.put("categoryName", c != null ? c.getString("name") : cloudCategoryName(s, app, categoryId));
 		}
 		JSONObject price = new JSONObject(true);
 		String priceText = d.getString("price") != null ? d.getString("price") : d.getString("minPrice");
@@ -616,6 +651,19 @@ public class VertBPart implements StandIn.Part {
 			p.getJSONArray("images").addAll(added);
 		}
 		return ok(p.get("id"));
+	}
+
+	/** The name the app's cloud setting gives a category id, or "". */
+	static String cloudCategoryName(StandIn s, String app, Object id) {
+		JSONObject info = s.state.getJSONObject("apps").getJSONObject(app);
+		JSONArray cats = info != null && info.getJSONObject("cloud") != null
+				? info.getJSONObject("cloud").getJSONArray("categories") : null;
+		for (int i = 0; cats != null && i < cats.size(); i++) {
+			if (String.valueOf(id).equals(cats.getJSONObject(i).getString("id"))) {
+				return cats.getJSONObject(i).getString("shortDescription");
+			}
+		}
+		return "";
 	}
 
 	/**
@@ -675,10 +723,10 @@ public class VertBPart implements StandIn.Part {
 		}
 		JSONArray out = new JSONArray();
 		for (JSONObject j : ofApp(s, list, CommonPart.appOf(r))) {
-			if (String.valueOf(j.get("ownerId")).equals(user.getString("id"))) {
+			if (String.valueOf(j.get("owner")).equals(user.getString("id"))) {
 				JSONObject a = new JSONObject(true);
 				a.put("id", j.get("id"));
-				a.put("object", list.equals("cloudBooths") ? booth(s, j, false) : j);
+				a.put("object", list.equals("booths") ? booth(s, j, false) : j);
 				out.add(a);
 			}
 		}
@@ -692,8 +740,8 @@ public class VertBPart implements StandIn.Part {
 			return notSignedIn();
 		}
 		List<JSONObject> own = new ArrayList<JSONObject>();
-		for (JSONObject p : ofApp(s, "cloudProducts", CommonPart.appOf(r))) {
-			if (String.valueOf(p.get("ownerId")).equals(user.getString("id"))) {
+		for (JSONObject p : ofApp(s, "products", CommonPart.appOf(r))) {
+			if (String.valueOf(p.get("owner")).equals(user.getString("id"))) {
 				own.add(p);
 			}
 		}
@@ -730,11 +778,11 @@ public class VertBPart implements StandIn.Part {
 			return notSignedIn();
 		}
 		JSONObject d = r.params();
-		JSONObject p = s.find("cloudProducts", "id", d.get("pid"));
+		JSONObject p = s.find("products", "id", d.get("pid"));
 		if (p == null) {
 			return fail(3, "no such product");
 		}
-		if (String.valueOf(p.get("ownerId")).equals(user.getString("id"))) {
+		if (String.valueOf(p.get("owner")).equals(user.getString("id"))) {
 			return fail(4, "own product");
 		}
 		if (!open(p)) {
@@ -783,8 +831,8 @@ public class VertBPart implements StandIn.Part {
 		if (user == null) {
 			return notSignedIn();
 		}
-		JSONObject p = s.find("cloudProducts", "id", r.query.get("pid"));
-		if (p == null || !String.valueOf(p.get("ownerId")).equals(user.getString("id"))) {
+		JSONObject p = s.find("products", "id", r.query.get("pid"));
+		if (p == null || !String.valueOf(p.get("owner")).equals(user.getString("id"))) {
 			return err(3, "no such product of yours");
 		}
 		JSONArray out = new JSONArray();
@@ -803,7 +851,7 @@ public class VertBPart implements StandIn.Part {
 		List<JSONObject> own = new ArrayList<JSONObject>();
 		for (Object o : s.list("cloudBids")) {
 			JSONObject b = (JSONObject) o;
-			JSONObject p = s.find("cloudProducts", "id", b.get("pid"));
+			JSONObject p = s.find("products", "id", b.get("pid"));
 			if (b.getString("sellerId").equals(user.getString("id")) && p != null
 					&& market(s, CommonPart.appOf(r)).equals(market(s, p.getString("app")))) {
 				own.add(b);
@@ -812,7 +860,7 @@ public class VertBPart implements StandIn.Part {
 		own.sort(Comparator.comparingLong((JSONObject b) -> -b.getLongValue("id")));
 		JSONArray out = new JSONArray();
 		for (JSONObject b : page(own, pageOf(r), PAGE_SIZE)) {
-			JSONObject p = s.find("cloudProducts", "id", b.get("pid"));
+			JSONObject p = s.find("products", "id", b.get("pid"));
 			JSONObject row = new JSONObject(true);
 			row.put("pid", p.get("id"));
 			row.put("productName", p.getString("name"));
@@ -832,8 +880,8 @@ public class VertBPart implements StandIn.Part {
 		if (user == null) {
 			return notSignedIn();
 		}
-		JSONObject p = s.find("cloudProducts", "id", r.query.get("pid"));
-		if (p == null || !String.valueOf(p.get("ownerId")).equals(user.getString("id"))) {
+		JSONObject p = s.find("products", "id", r.query.get("pid"));
+		if (p == null || !String.valueOf(p.get("owner")).equals(user.getString("id"))) {
 			return err(3, "no such product of yours");
 		}
 		JSONObject taken = null;
