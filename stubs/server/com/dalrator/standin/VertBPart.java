@@ -601,7 +601,8 @@ public class VertBPart implements StandIn.Part {
 		}
 		JSONObject d = requestData(r);
 		String app = CommonPart.appOf(r);
-		JSONObject p = d.get("id") == null ? null : s.find("products", "id", d.get("id"));
+		Object id = d.get("id") != null ? d.get("id") : d.get("pid");
+		JSONObject p = id == null ? null : s.find("products", "id", id);
 		if (p != null && !String.valueOf(p.get("owner")).equals(user.getString("id"))) {
 			return err(2, "not your product");
 		}
