@@ -6,6 +6,7 @@ import com.alibaba.fastjson.JSONObject;
 
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -14,34 +15,56 @@ import java.util.List;
  * or changed from the app (add-booth, add-item, update-media), listings near a position, the
  * sponsorship (referral) codes, the deposit of a custom order and the points payment. Booths and
  * products are the shop's records ("booths", "products"), with their "owner" (a user id) and,
- * for those near a position, "latitude"/"longitude". Seed: data/vertc.json.
+ * for those near a position, "latitude"/"longitude". Each path answers the requests of these apps
+ * only and hands the others on. Seed: data/vertc.json.
  */
 public class VertCPart implements StandIn.Part {
 
+	/** The apps of these jobs; a request of another app is handed on to the part before. */
+	static final List<String> APPS = Arrays.asList("<SECRET_KEY_60>", "<SECRET_KEY_61>", "<SECRET_KEY_23>",
+			"<SECRET_KEY_59>", "<SECRET_KEY_10>");
+
 	@Override
 	public void register(final StandIn s) {
-		s.on("/mp/cloud/mobinaute-asset/booth", r -> assets(s, r, "booths"));
-		s.on("/mp/cloud/mobinaute-asset/product", r -> assets(s, r, "products"));
-		s.on("/mp/cloud/add-booth", r -> addBooth(s, r));
-		s.on("/mp/cloud/add-item", r -> addItem(s, r));
-		s.on("/mp/cloud/update-media", r -> updateMedia(s, r));
-		s.on("/mp/cloud/nearby", r -> nearby(s, r));
-		s.on("/mp/cloud/sponsorship/new", r -> sponsorshipNew(s, r));
-		s.on("/mp/cloud/sponsorship/who", r -> sponsorshipWho(s, r));
-		s.on("/mp/cloud/sponsorship/tie", r -> sponsorshipTie(s, r));
-		s.on("/cart/order/zhifubao/down-payment", r -> downPayment(s, r, "8601"));
-		s.on("/cart/order/weixin-pay/down-payment", r -> downPayment(s, r, "8603"));
-		s.on("/cart/order/poney/notify", r -> poneyNotify(s, r));
+		on(s, "/ayrest/sync", r -> sync(s, r));
+		on(s, "/mp/cloud/mobinaute-asset/booth", r -> assets(s, r, "booths"));
+		on(s, "/mp/cloud/mobinaute-asset/product", r -> assets(s, r, "products"));
+		on(s, "/mp/cloud/add-booth", r -> addBooth(s, r));
+		on(s, "/mp/cloud/add-item", r -> addItem(s, r));
+		on(s, "/mp/cloud/update-media", r -> updateMedia(s, r));
+		on(s, "/mp/cloud/nearby", r -> nearby(s, r));
+		on(s, "/mp/cloud/sponsorship/new", r -> sponsorshipNew(s, r));
+		on(s, "/mp/cloud/sponsorship/who", r -> sponsorshipWho(s, r));
+		on(s, "/mp/cloud/sponsorship/tie", r -> sponsorshipTie(s, r));
+		on(s, "/cart/order/zhifubao/down-payment", r -> downPayment(s, r, "8601"));
+		on(s, "/cart/order/weixin-pay/down-payment", r -> downPayment(s, r, "8603"));
+		on(s, "/cart/order/poney/notify", r -> poneyNotify(s, r));
 	}
 
-	/** The logged-in user: the session of the request's AYSSID cookie. */
-	static JSONObject user(StandIn s, Request r) {
-		String ssid = r.cookie("AYSSID");
-		if (ssid == null) {
+	/** Serves the path for the requests of these jobs' apps only. */
+	static void on(StandIn s, String path, StandIn.Endpoint e) {
+		s.on(path, r -> APPS.contains(CommonPart.appOf(r)) ? e.answer(r) : null);
+	}
+
+	/** Products, booths and booth categories (operations 7, 4, 5) from the shop's records; the tree else. */
+	static Object sync(StandIn s, Request r) {
+		JSONObject p = r.params();
+		switch (p.getIntValue("operation")) {
+		case 7:
+			return ShopPart.options(ShopPart.page(ShopPart.sorted(ShopPart.matching(s, "products", p), p.getString("sortWith")), p));
+		case 4:
+			return ShopPart.options(ShopPart.page(ShopPart.matching(s, "booths", p), p));
+		case 5:
+			JSONObject cates = new JSONObject();
+			cates.put("option9", ShopPart.categoriesOf(s, ShopPart.ids(p.getString("filter"), "booth")));
+			return cates;
+		default:
 			return null;
 		}
-		JSONObject session = s.find("sessions", "ssid", ssid);
-		return session != null ? s.find("users", "id", session.get("userId")) : s.find("users", "ssid", ssid);
+	}
+
+	static JSONObject user(StandIn s, Request r) {
+		return AccountPart.user(s, r);
 	}
 
 	static Reply error(int status, int err, String msg) {
@@ -412,7 +435,7 @@ public class VertCPart implements StandIn.Part {
 		JSONArray who = new JSONArray();
 		for (Object o : s.list("sponsorships")) {
 			JSONObject code = (JSONObject) o;
-			if (code.getJSONArray("members").contains(u.get("id"))) {
+			if (code.getJSONArray("members") != null && code.getJSONArray("members").contains(u.get("id"))) {
 				JSONObject sponsor = new JSONObject(true);
 				sponsor.put("code", code.getString("code"));
 				sponsor.put("sponsor", code.get("sponsor"));
@@ -438,13 +461,17 @@ public class VertCPart implements StandIn.Part {
 		if (code == null) {
 			return error(404, 8101, "推荐码不存在");
 		}
-		if (u.getString("id").equals(code.getString("sponsor"))) {
+		if (u.getString("id").equals(code.getString("sponsor")) || u.getString("id").equals(code.getString("userId"))) {
 			return error(400, 8102, "不能绑定自己的推荐码");
 		}
 		for (Object o : s.list("sponsorships")) {
-			if (((JSONObject) o).getJSONArray("members").contains(u.get("id"))) {
+			JSONArray members = ((JSONObject) o).getJSONArray("members");
+			if (members != null && members.contains(u.get("id"))) {
 				return error(409, 8103, "已绑定推荐人");
 			}
+		}
+		if (code.getJSONArray("members") == null) {
+			code.put("members", new JSONArray());
 		}
 		code.getJSONArray("members").add(u.get("id"));
 		return ok(code.get("id"));
