@@ -99,16 +99,29 @@ public class VertCPart implements StandIn.Part {
 		return Math.max(7500, s.nextId(list));
 	}
 
-	/** The user's own booths or products in the requesting app, each as {"id", "object": its JSON}. */
+	/**
+	 * The user's booths or products in the requesting app, each as {"id", "object": its JSON}: those
+	 * the user owns, and for products also those of the user's orders (the vouchers bought).
+	 */
 	static Object assets(StandIn s, Request r, String list) {
 		JSONObject u = user(s, r);
 		if (u == null) {
 			return error(401, 401, "请先登录");
 		}
+		List<String> bought = new ArrayList<String>();
+		for (Object o : s.list("orders")) {
+			JSONObject order = (JSONObject) o;
+			if (u.getString("id").equals(order.getString("userId")) && order.getJSONArray("itemsJson") != null) {
+				for (Object line : order.getJSONArray("itemsJson")) {
+					bought.add(((JSONObject) line).getJSONObject("order").getString("pid"));
+				}
+			}
+		}
 		JSONArray answer = new JSONArray();
 		for (Object o : s.list(list)) {
 			JSONObject x = (JSONObject) o;
-			if (u.getString("id").equals(x.getString("owner")) && CommonPart.appOf(r).equals(x.getString("app"))) {
+			boolean mine = u.getString("id").equals(x.getString("owner")) || list.equals("products") && bought.contains(x.getString("id"));
+			if (mine && CommonPart.appOf(r).equals(x.getString("app"))) {
 				JSONObject a = new JSONObject(true);
 				a.put("id", x.get("id"));
 				a.put("object", x.toJSONString());
