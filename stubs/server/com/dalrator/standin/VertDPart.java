@@ -4,15 +4,15 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
 import java.util.Date;
+import java.util.HashSet;
 import java.util.List;
-import java.util.Map;
+import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -24,8 +24,7 @@ import java.util.regex.Pattern;
  * bills and reminders; recharge orders and the pay password; food orders and their pickup codes;
  * booths and products published; shoppers bound by code; the growth diary and points orders;
  * enquiries; the property fee and service bookings. Seed: data/vertd.json. Paths that other parts
- * answer too are answered in front of them for these apps only; other requests go on to the part
- * registered before.
+ * serve too are answered here for these apps only; other requests go on to the other parts.
  */
 public class VertDPart implements StandIn.Part {
 
@@ -85,51 +84,27 @@ public class VertDPart implements StandIn.Part {
 		return ZIZHUAN.equals(r.appKey());
 	}
 
-	/**
-	 * Answers the path in front of the part that registered it before: a request this answer
-	 * leaves (null) goes on to that one, else it is unknown here (404).
-	 */
+	/** Answers the path for these apps' callers; a request the answer leaves (null) goes on to the other parts. */
 	void before(String path, StandIn.Endpoint answer) {
-		final StandIn.Endpoint earlier = registered().get(path);
-		s.on(path, r -> {
-			Object a = answer.answer(r);
-			if (a != null) {
-				return a;
-			}
-			return earlier != null ? earlier.answer(r) : Reply.status(404, "no such endpoint: " + r.path);
-		});
+		s.on(path, answer);
 	}
 
-	/** Registers a path whose last step is an id (discard-story/ID), once. */
+	/** Registers, once, a path whose last step is an id (discard-story/ID). */
 	void onId(String path, StandIn.Endpoint answer) {
-		if (!registered().containsKey(path)) {
+		if (idPaths.add(path)) {
 			s.on(path, answer);
 		}
 	}
 
-	@SuppressWarnings("unchecked")
-	private Map<String, StandIn.Endpoint> registered() {
-		try {
-			Field f = StandIn.class.getDeclaredField("endpoints");
-			f.setAccessible(true);
-			return (Map<String, StandIn.Endpoint>) f.get(s);
-		} catch (Exception e) {
-			throw new IllegalStateException(e);
-		}
-	}
+	private final Set<String> idPaths = new HashSet<String>();
 
 	interface UserAnswer {
 		Object answer(JSONObject user) throws Exception;
 	}
 
-	/** The logged-in user: the session of the request's AYSSID cookie (or a user holding that ssid). */
+	/** The signed-in user of the request. */
 	JSONObject user(Request r) {
-		String ssid = r.cookie("AYSSID");
-		if (ssid == null) {
-			return null;
-		}
-		JSONObject session = s.find("sessions", "ssid", ssid);
-		return session != null ? s.find("users", "id", session.get("userId")) : s.find("users", "ssid", ssid);
+		return AccountPart.user(s, r);
 	}
 
 	Object withUser(Request r, UserAnswer a) throws Exception {

@@ -270,6 +270,7 @@ public class GetAppInfoTask extends BaseTask {
                 "push_title_Name", SwitchViewModule.name,
                 "push_title_Domain");
         
+        MousekeTools.clearAllData();
         MousekeTools.switchApp(context);
         
     }
