@@ -49,7 +49,7 @@ public class VertDPart implements StandIn.Part {
 		before("/ad/service/story-tradeoff", r -> zz(r) ? tradeoff(r) : null);
 		before("/ad/service/income-stat", r -> zz(r) ? withUser(r, u -> ok(income(u))) : null);
 		before("/ad/service/affiliate-stat", r -> zz(r) ? withUser(r, u -> ok(affiliateStat(u))) : null);
-		before("/ad/service/sponsoring-stat", r -> zz(r) ? withUser(r, u -> ok(sponsoringStat(u))) : null);
+		before("/ad/service/sponsoring-stat", r -> zz(r) ? withUser(r, u -> ok(sponsoringStat(u, r.params().getIntValue("level")))) : null);
 		before("/ad/service/finalize-payment", r -> zz(r) ? withUser(r, u -> withdraw(u, r)) : null);
 		before("/cart/handler/enquiry", r -> zz(r) ? withUser(r, u -> enquiry(u, r)) : null);
 		before("/mp/cloud/operation-log", r -> zz(r) ? withUser(r, u -> awards(u, r)) : null);
@@ -493,19 +493,41 @@ public class VertDPart implements StandIn.Part {
 		return data;
 	}
 
-	/** The user's apprentices with what each paid in, for both the tribute and the apprentice lists. */
-	JSONObject sponsoringStat(JSONObject u) {
+	/**
+	 * The user's apprentices of the level asked (1: their own, 2: their apprentices' ...) with what
+	 * each paid in, for both the tribute and the apprentice lists.
+	 */
+	JSONObject sponsoringStat(JSONObject u, int level) {
+		List<JSONObject> at = new ArrayList<JSONObject>();
+		at.add(u);
+		for (int l = 0; l < Math.max(1, level); l++) {
+			List<JSONObject> next = new ArrayList<JSONObject>();
+			for (JSONObject m : at) {
+				next.addAll(where("users", "master", m.get("id")));
+			}
+			at = next;
+		}
+		int all = 0;
+		List<JSONObject> lvl = where("users", "master", u.get("id"));
+		while (!lvl.isEmpty()) {
+			all += lvl.size();
+			List<JSONObject> next = new ArrayList<JSONObject>();
+			for (JSONObject m : lvl) {
+				next.addAll(where("users", "master", m.get("id")));
+			}
+			lvl = next;
+		}
 		JSONArray users = new JSONArray();
 		double sum = 0;
-		for (JSONObject apprentice : where("users", "master", u.get("id"))) {
+		for (JSONObject apprentice : at) {
 			double paid = 0;
 			for (JSONObject sh : where("zzShares", "userId", apprentice.get("id"))) {
 				paid += sh.getDoubleValue("amount") * TRIBUTE;
 			}
 			sum += paid;
 			JSONObject info = userInfo(apprentice);
-			info.put("created", apprentice.get("masterSince"));
-			info.put("income", round(paid));
+			info.put("tieDate", apprentice.get("masterSince"));
+			info.put("total", round(paid));
 			users.add(info);
 		}
 		JSONObject farm = new JSONObject(true);
@@ -516,7 +538,7 @@ public class VertDPart implements StandIn.Part {
 		status.put("overallIncome", String.valueOf(round(sum)));
 		status.put("incomeBalance", String.valueOf(income(u).getJSONObject("sponsoring").getJSONObject("overall").get("balance")));
 		JSONObject network = new JSONObject(true);
-		network.put("allLevelUsers", users.size());
+		network.put("allLevelUsers", all);
 		network.put("levelUsers", users.size());
 		network.put("userList", users);
 		JSONObject data = new JSONObject(true);
@@ -826,6 +848,8 @@ public class VertDPart implements StandIn.Part {
 		for (int i = from; i < list.size() && i < from + size; i++) {
 			sb.append("----o----").append(list.get(i).toJSONString());
 		}
+		// The list ends with the separator too, as the app's splitter expects (see ShopPart).
+		sb.append(sb.length() == 0 ? "" : "----o----");
 		JSONObject answer = new JSONObject();
 		answer.put("options", sb.toString());
 		return answer;
