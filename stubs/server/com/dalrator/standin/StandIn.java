@@ -101,7 +101,11 @@ public final class StandIn {
 		baseUrl = uri.getScheme() + "://" + uri.getHost() + ":" + server.getAddress().getPort();
 		System.setProperty("dalrator.serverUrl", baseUrl);
 		server.createContext("/", this::exchange);
-		server.setExecutor(Executors.newFixedThreadPool(8));
+		server.setExecutor(Executors.newFixedThreadPool(8, r -> {
+			Thread t = new Thread(r, "standin-" + System.nanoTime());
+			t.setDaemon(true);
+			return t;
+		}));
 		for (String name : PARTS) {
 			try {
 				Class<?> c = Class.forName("com.dalrator.standin." + name + "Part");

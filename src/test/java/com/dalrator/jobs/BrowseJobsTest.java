@@ -115,7 +115,7 @@ public class BrowseJobsTest {
 		d.back().tap("联系我们");
 		assertTrue(d.texts().toString(), d.texts().containsAll(List.of("深圳总店", "福田区深南大道1号")));
 		touch(text(d.current().getWindow().getDecorView(), "075588880004"));
-		d.settle().tap("OK");
+		d.settle().tap("确定");
 		assertEquals("tel:075588880004", d.started().get(1).getData().toString());
 	}
 

@@ -279,7 +279,7 @@ public class EngageJobsTest {
 		d.tap("4008001234");
 		assertTrue(d.texts().toString(), shows(d, "您确定拨打4008001234吗？"));
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.CALL_PHONE");
-		d.tap("OK");
+		d.tap("确定");
 		assertEquals("tel:4008001234", d.started().get(d.started().size() - 1).getDataString());
 	}
 

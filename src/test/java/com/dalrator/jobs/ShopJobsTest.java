@@ -107,7 +107,7 @@ public class ShopJobsTest {
 		shadowOf(d.top().getApplication()).grantPermissions("android.permission.CALL_PHONE");
 		d.tap("电话 : 0755-4301001").tap("13800004301");
 		assertTrue(d.texts().toString(), d.texts().contains("确认拨打13800004301?"));
-		d.tap("OK");
+		d.tap("确定");
 		Intent dial = d.started().get(d.started().size() - 1);
 		assertEquals("tel:13800004301", dial.getDataString());
 		assertEquals(1, d.standIn.list("calls").size());
@@ -133,7 +133,7 @@ public class ShopJobsTest {
 	public void job29_checkoutAndAddress() {
 		AppDriver d = shopper().tap("数码配件").tap("充电宝").tap("立即购买").tap("立即购买");
 		assertTrue(d.texts().toString(), d.texts().contains("请填写收货地址"));
-		d.tap("OK").tap("请选择收货地址").tap("保存");
+		d.tap("确定").tap("请选择收货地址").tap("保存");
 		assertEquals("请输入收货人", d.toast());
 		d.tap("请选择收货地址");
 		addAddress(d).tap("支付宝支付").tap("货到付款").tap("立即购买");
@@ -149,13 +149,13 @@ public class ShopJobsTest {
 	/** The wallet refuses a wrong pay password and pays with the right one against the balance. */
 	@Test
 	public void job30_payWithWallet() {
-		AppDriver d = shopper().tap("数码配件").tap("充电宝").tap("立即购买").tap("立即购买").tap("OK")
+		AppDriver d = shopper().tap("数码配件").tap("充电宝").tap("立即购买").tap("立即购买").tap("确定")
 				.tap("请选择收货地址");
 		int orders = d.standIn.list("orders").size();
-		addAddress(d).tap("支付宝支付").tap("钱包支付").tap("立即购买").type("input_psd_mima", "111111").tap("OK");
+		addAddress(d).tap("支付宝支付").tap("钱包支付").tap("立即购买").type("input_psd_mima", "111111").tap("确定");
 		assertEquals("密码错误", d.toast());
 		assertEquals(orders, d.standIn.list("orders").size());
-		d.tap("立即购买").type("input_psd_mima", "246810").tap("OK");
+		d.tap("立即购买").type("input_psd_mima", "246810").tap("确定");
 		JSONObject order = lastOrder(d);
 		assertEquals(orders + 1, d.standIn.list("orders").size());
 		assertTrue(d.texts().toString(), d.texts().containsAll(asList("订单支付成功",
@@ -171,7 +171,7 @@ public class ShopJobsTest {
 		assertTrue(d.texts().toString(), d.texts().containsAll(asList("NO4501", "待付款", "NO4502", "已支付", "NO4503", "配送中", "NO4504", "已完成")));
 		d.tap("NO4503");
 		assertTrue(d.texts().toString(), d.texts().containsAll(asList("配送中", "保温杯", "x2.0", "¥126.00")));
-		d.tap("确认完成").tap("OK");
+		d.tap("确认完成").tap("确定");
 		assertTrue(d.texts().toString(), d.texts().contains("已完成"));
 		assertEquals(30, order(d, "NO4503").getIntValue("serviceStatus"));
 		assertEquals(14, order(d, "NO4503").getIntValue("shippingStatus"));

@@ -35,7 +35,7 @@ public class StartJobsTest {
 		StandIn.get().list("items").clear();
 		AppDriver d = AppDriver.launch();
 		assertTrue(d.texts().toString(), d.texts().contains("平台未添加数据"));
-		d.tap("OK");
+		d.tap("确定");
 		assertTrue(d.top().isFinishing());
 	}
 

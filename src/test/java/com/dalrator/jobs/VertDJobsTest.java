@@ -123,7 +123,7 @@ public class VertDJobsTest {
 		d.type("tg_pay_1", "0.5").type("tg_pay_1000", "8").tap("立即支付");
 		assertTrue(d.texts().toString(), shows(d, "请选择广告推广费用"));
 		assertEquals(0, d.standIn.list("zzOrders").size());
-		d.tap("OK").tapId("tg_pay_cost").tap("100").tap("立即支付");
+		d.tap("确定").tapId("tg_pay_cost").tap("100").tap("立即支付");
 		JSONArray orders = d.standIn.list("zzOrders");
 		assertEquals(d.requests().toString(), 1, orders.size());
 		assertEquals("ZZAD100", orders.getJSONObject(0).getString("sku"));
@@ -165,12 +165,12 @@ public class VertDJobsTest {
 		assertTrue(d.texts().toString(), shows(d, "¥22.00"));
 		d.tapId("zz_2alipay_submit");
 		assertEquals(0, d.standIn.list("zzWithdrawals").size());
-		d.tap("OK").type("zz_2alipay_id", "wf@alipay.example").type("zz_2alipay_name", "王芳").tapId("zz_2alipay_submit");
+		d.tap("确定").type("zz_2alipay_id", "wf@alipay.example").type("zz_2alipay_name", "王芳").tapId("zz_2alipay_submit");
 		JSONArray cash = d.standIn.list("zzWithdrawals");
 		assertEquals(d.requests().toString(), 1, cash.size());
 		assertEquals(22.0, cash.getJSONObject(0).getDoubleValue("amount"), 0.001);
 		assertTrue(d.texts().toString(), shows(d, "提现申请已成功发送"));
-		d.tap("OK").tap("提现");
+		d.tap("确定").tap("提现");
 		assertTrue(d.texts().toString(), shows(d, "¥0.00"));
 	}
 }

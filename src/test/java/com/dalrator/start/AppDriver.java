@@ -173,10 +173,16 @@ public final class AppDriver {
 	/** Runs the main looper and the background work until nothing moves for a while. */
 	public AppDriver settle() {
 		int quiet = 0;
-		for (int i = 0; i < 1500 && quiet < 25; i++) {
+		long quietSince = System.currentTimeMillis();
+		for (int i = 0; i < 1500 && (quiet < 25 || System.currentTimeMillis() - quietSince < 300); i++) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 			follow();
-			quiet = standIn.busy() || busy(AsyncTask.THREAD_POOL_EXECUTOR) || busy(threadEngine()) ? 0 : quiet + 1;
+			if (standIn.busy() || busy(AsyncTask.THREAD_POOL_EXECUTOR) || busy(threadEngine()) || working()) {
+				quiet = 0;
+				quietSince = System.currentTimeMillis();
+			} else {
+				quiet++;
+			}
 			try {
 				Thread.sleep(quiet == 0 ? 20 : 4);
 			} catch (InterruptedException e) {
@@ -184,6 +190,18 @@ public final class AppDriver {
 			}
 		}
 		return this;
+	}
+
+	/** A thread of the app at work: not a daemon, running, and not the server's or this one. */
+	private static boolean working() {
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			if (t != Thread.currentThread() && !t.isDaemon() && t.getState() == Thread.State.RUNNABLE
+					&& !t.getName().startsWith("HTTP-Dispatcher") && !t.getName().startsWith("standin")
+					&& !t.getName().equals("DestroyJavaVM")) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	private static Object threadEngine() {

@@ -65,7 +65,7 @@ public class BaseWXPayEntryActivityTest {
 			Dialog dialog = ShadowDialog.getLatestDialog();
 			assertTrue(shown[i], find(dialog.getWindow().getDecorView(), shown[i]) != null);
 			assertEquals(i, heard.size());
-			View ok = find(dialog.getWindow().getDecorView(), "OK");
+			View ok = find(dialog.getWindow().getDecorView(), "确定");
 			while (!ok.hasOnClickListeners()) {
 				ok = (View) ok.getParent();
 			}

@@ -39,11 +39,11 @@ public class BasePayTest {
 		AppDriver d = checkout().tap("立即购买");
 		assertTrue(d.texts().toString(), d.texts().contains("需要配置PARTNER | RSA_PRIVATE| SELLER"));
 		assertEquals(asList("8601", 200), asList(lastOrder(d).getString("traderCode"), lastOrder(d).getIntValue("paymentStatus")));
-		d.tap("OK").back().tap("立即购买").tap("支付宝支付").tap("银联支付").tap("立即购买");
+		d.tap("确定").back().tap("立即购买").tap("支付宝支付").tap("银联支付").tap("立即购买");
 		assertTrue(d.texts().toString(), d.texts().contains("支付失败！"));
 		assertEquals(asList("8602", 200), asList(lastOrder(d).getString("traderCode"), lastOrder(d).getIntValue("paymentStatus")));
 		// back from UnionPay the emptied checkout has closed itself: the product again
-		d.tap("OK").tap("立即购买").tap("支付宝支付").tap("微信支付").tap("立即购买");
+		d.tap("确定").tap("立即购买").tap("支付宝支付").tap("微信支付").tap("立即购买");
 		assertEquals("请下载微信客户端", d.toast());
 		assertEquals(asList("8603", 200), asList(lastOrder(d).getString("traderCode"), lastOrder(d).getIntValue("paymentStatus")));
 	}
@@ -56,7 +56,7 @@ public class BasePayTest {
 		d.tap("立即购买");
 		assertEquals(orders, d.standIn.list("orders").size());
 		assertTrue(d.texts().toString(), d.texts().containsAll(asList("已经获取到部分商品的最新价格, 请您核对订单无误后再下单!", "¥89.00")));
-		d.tap("OK").tap("立即购买");
+		d.tap("确定").tap("立即购买");
 		assertEquals(89.0, lastOrder(d).getDoubleValue("totalDue"), 0.001);
 	}
 }
