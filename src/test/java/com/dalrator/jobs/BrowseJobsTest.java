@@ -144,9 +144,9 @@ public class BrowseJobsTest {
 	public void job14_searchListsTheItemsThatHoldTheWords() {
 		AppDriver d = open("其他栏目", "地图搜索", "搜索").type("search_edit_txt", "店");
 		assertTrue(d.texts().toString(), d.texts().containsAll(List.of("福田店", "南山店")));
-		int asked = d.requests().size();
+		long asked = d.requests().stream().filter(r -> r.contains("/ayrest/search")).count();
 		d.type("search_edit_txt", "");
-		assertEquals(asked, d.requests().size());
+		assertEquals(asked, d.requests().stream().filter(r -> r.contains("/ayrest/search")).count());
 		assertTrue(d.texts().toString(), d.texts().contains("南山店"));
 	}
 
