@@ -2,18 +2,17 @@ package com.dalrator.jobs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.view.View;
 import android.widget.EditText;
 
 import com.alibaba.fastjson.JSONObject;
 import com.dalrator.sdk.adapter.DalratorLoginAdapter;
+import com.dalrator.sdk.engine.MousekeTools;
 import com.dalrator.sdk.engine.SpotLiveEngine;
 import com.dalrator.sdk.ui.module.dazibao.DazibaoModule;
 import com.dalrator.start.AppDriver;
@@ -130,19 +129,16 @@ public class AccountJobsTest {
 		assertTrue(d.texts().toString(), d.texts().contains("忘记密码"));
 	}
 
-	/** 10064 switches to the campus app; there 10030 lists the countries and 10013 switches to app 乙. */
+	/** The Apps tab lists the apps; switching to 甲 fetches its info, stores its key and reloads the root with its tabs. */
 	@Test
 	public void job5_switchApp() {
-		AppDriver d = AppDriver.start().tap("首页").tap("账户").tap("切换").tap("校园").tap("中国人民大学");
-		assertEquals("YOUR_SECRET_KEY", SpotLiveEngine.SecretKey);
-		assertTrue(d.texts().toString(), d.texts().containsAll(java.util.Arrays.asList("校园首页", "校园我的")));
+		AppDriver d = AppDriver.start().tap("应用").tap("测试应用甲").tap("切换APP").tap("确定");
+		assertEquals("TEST_APP_A", SpotLiveEngine.SecretKey);
+		assertEquals("TEST_APP_A", MousekeTools.getAppSettingHandler().readSingleSettingWithKey("uni_key", "dalrator").getValue());
+		assertTrue(d.texts().toString(), d.texts().containsAll(java.util.Arrays.asList("甲首页", "甲发现", "甲我的")));
 		assertFalse(d.texts().toString(), d.texts().contains("商城"));
-		d.tap("校园首页").tap("选择国家").tap("乙国");
-		assertTrue(d.texts().toString(), d.texts().contains("切换测试用的应用乙"));
-		d.tap("切换");
-		assertEquals("TEST_APP_B", SpotLiveEngine.SecretKey);
-		assertTrue(d.texts().toString(), d.texts().containsAll(java.util.Arrays.asList("乙首页", "乙应用")));
-		assertTrue(d.requests().toString(), d.requests().toString().contains("POST /ayrest/sync key=TEST_APP_B"));
-		assertNotNull(d.standIn.state.getJSONObject("apps").getJSONObject("TEST_APP_B"));
+		assertTrue(d.requests().toString(), d.requests().toString().contains("POST /ayrest/sync key=TEST_APP_A"));
+		d.tap("甲首页");
+		assertTrue(d.texts().toString(), d.texts().contains("甲公告"));
 	}
 }
