@@ -129,16 +129,17 @@ public class AccountJobsTest {
 		assertTrue(d.texts().toString(), d.texts().contains("忘记密码"));
 	}
 
-	/** The Apps tab lists the apps; switching to 甲 fetches its info, stores its key and reloads the root with its tabs. */
+	/**
+	 * The Apps tab lists the apps; switching to 甲 fetches its info, stores its key and reloads the
+	 * root with its two tabs (fewer than the Apps tab's index), the first one open.
+	 */
 	@Test
 	public void job5_switchApp() {
 		AppDriver d = AppDriver.start().tap("应用").tap("测试应用甲").tap("切换APP").tap("确定");
 		assertEquals("TEST_APP_A", SpotLiveEngine.SecretKey);
 		assertEquals("TEST_APP_A", MousekeTools.getAppSettingHandler().readSingleSettingWithKey("uni_key", "dalrator").getValue());
-		assertTrue(d.texts().toString(), d.texts().containsAll(java.util.Arrays.asList("甲首页", "甲发现", "甲我的")));
+		assertTrue(d.texts().toString(), d.texts().containsAll(java.util.Arrays.asList("甲首页", "甲公告", "甲我的")));
 		assertFalse(d.texts().toString(), d.texts().contains("商城"));
 		assertTrue(d.requests().toString(), d.requests().toString().contains("POST /ayrest/sync key=TEST_APP_A"));
-		d.tap("甲首页");
-		assertTrue(d.texts().toString(), d.texts().contains("甲公告"));
 	}
 }

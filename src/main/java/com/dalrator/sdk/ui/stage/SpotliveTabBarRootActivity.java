@@ -1232,6 +1232,8 @@ public class SpotliveTabBarRootActivity extends BaseTabActivity implements
 		// so the next sync takes the normal path.
 		if (reload && tabWidget.getChildCount() > 0) {// 切换app后重新加载
 			key = 0;
+			// The new bar has no selected button yet; the old one may lie past its end.
+			lastPosition = -1;
 			mHost.setCurrentTab(key);
 			mHost.clearAllTabs();
 			reload = false;
@@ -1265,6 +1267,9 @@ public class SpotliveTabBarRootActivity extends BaseTabActivity implements
 		// next level.
 		if (key == 0) {
 			radioderGroup.check(radio_firstId);
+			// After an app switch this check also reports the old bar's button it unchecks, which
+			// may lie past the new bar; the colour change queued for it is dropped.
+			updateTabBar.removeMessages(1);
 			if (myNewsList != null && myNewsList.size() > 0) {
 				saveNextLevelData(myNewsList.get(0));
 			}
