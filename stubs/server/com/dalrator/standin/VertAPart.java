@@ -30,7 +30,8 @@ public class VertAPart implements StandIn.Part {
 		s.on("/ayrest/sync", r -> mine(r) ? sync(s, r) : null);
 		s.on("/cart/handler/carrier", r -> mine(r) ? carrier(s, r) : null);
 		s.on("/cart/handler/handshake", r -> mine(r) ? handshake(s, r) : null);
-		s.on("/maps/register.php", r -> mine(r) ? position(s, r) : null);
+		s.on("/social/user/read-value", r -> mine(r) ? values(s, r, null) : null);
+		s.on("/social/user/write-value", r -> mine(r) ? values(s, r, JSON.parseArray(r.body)) : null);
 		s.on("/maps/realtime.php", r -> mine(r) ? positions(s, r) : null);
 		s.on("/cart/handler/fetch-orders", r -> mine(r) ? orders(s, r) : null);
 		s.on("/cart/handler/update-order", r -> mine(r) ? update(s, r) : null);
@@ -196,9 +197,8 @@ public class VertAPart implements StandIn.Part {
 	// ---- freight: drivers' tasks, taking an order, its state, positions and photos
 
 	/**
-	 * "tasks": the driver's orders, those no driver took yet and those they took; "checkStatus":
-	 * the order's state with the other side's user; "dealStatus": the driver takes ("accept") or
-	 * gives back ("refuse") an order.
+	 * "tasks": the driver's orders; a driver taking orders (not "不接单") is given the freight
+	 * orders no driver has yet. "checkStatus": the order's state with the other side's user.
 	 */
 	static Object carrier(StandIn s, Request r) {
 		JSONObject p = r.params();
@@ -209,11 +209,17 @@ public class VertAPart implements StandIn.Part {
 		String op = p.getString("operation");
 		if ("tasks".equals(op)) {
 			List<JSONObject> list = new ArrayList<JSONObject>();
-			for (Object o : s.list("orders")) {
-				JSONObject x = (JSONObject) o;
-				if (freight(s, x) && x.getIntValue("orderStatus") != 4
-						&& (x.getString("supportUser") == null || u.getString("id").equals(x.getString("supportUser")))) {
-					list.add(x);
+			boolean working = !"不接单".equals(value(s, u, "是否接单"));
+			for (Object x : s.list("orders")) {
+				JSONObject o = (JSONObject) x;
+				if (freight(s, o) && o.getIntValue("orderStatus") != 4 && o.getString("supportUser") == null && working) {
+					o.put("supportUser", u.getString("id"));
+					o.put("supportDate", now());
+					o.put("supportDealStatus", 1);
+					step(o, 24, 1);
+				}
+				if (u.getString("id").equals(o.getString("supportUser"))) {
+					list.add(o);
 				}
 			}
 			return ordersAnswer(list);
@@ -224,13 +230,42 @@ public class VertAPart implements StandIn.Part {
 		}
 		if ("checkStatus".equals(op)) {
 			JSONObject state = new JSONObject(true);
-			for (String k : new String[] { "supportUser", "supportDate", "supportDealStatus", "supportDealDate",
-					"shippingStatus", "pathStep", "images" }) {
+			for (String k : new String[] { "supportUser", "supportDate", "supportDealStatus", "shippingStatus", "pathStep",
+					"dropComment" }) {
 				if (o.containsKey(k)) {
 					state.put(k, o.get(k));
 				}
 			}
-			state.put("shippingLog", o.containsKey("shippingLog") ? o.get("shippingLog") : new JSONArray());
+			JSONArray log = o.containsKey("shippingLog") ? o.getJSONArray("shippingLog") : new JSONArray();
+			state.put("shippingLog", log);
+			// per stop (pathStep): its last check-in and the photos taken there; the others (goods, fare) apart
+			JSONArray steps = new JSONArray();
+			JSONArray loose = new JSONArray();
+			JSONArray stops = o.getJSONArray("addressJson");
+			for (int i = 0; stops != null && i < stops.size(); i++) {
+				String step = stops.getJSONObject(i).getString("pathStep");
+				JSONObject h = new JSONObject(true);
+				h.put("step", step == null ? i + 1 : Integer.parseInt(step));
+				h.put("images", new JSONArray());
+				for (Object e : log) {
+					if (h.getIntValue("step") == ((JSONObject) e).getIntValue("pathStep")) {
+						h.put("checkinDate", ((JSONObject) e).getString("checkinDate"));
+					}
+				}
+				steps.add(h);
+			}
+			for (Object img : o.containsKey("images") ? o.getJSONArray("images") : new JSONArray()) {
+				JSONObject im = (JSONObject) img;
+				JSONObject h = null;
+				for (Object x : steps) {
+					if (im.getString("pathStep") != null && ((JSONObject) x).getString("step").equals(im.getString("pathStep"))) {
+						h = (JSONObject) x;
+					}
+				}
+				(h == null ? loose : h.getJSONArray("images")).add(im);
+			}
+			state.put("stepHistoric", steps);
+			state.put("images", loose);
 			Object other = "yes".equals(p.getString("isDriver")) ? o.get("userId") : o.get("supportUser");
 			JSONObject related = other == null ? null : s.find("users", "id", other);
 			if (related != null) {
@@ -238,27 +273,49 @@ public class VertAPart implements StandIn.Part {
 			}
 			return state;
 		}
-		if ("dealStatus".equals(op)) {
-			boolean free = o.getString("supportUser") == null;
-			boolean minePlace = u.getString("id").equals(o.getString("supportUser"));
-			if ("accept".equals(p.getString("status")) && free && o.getIntValue("orderStatus") != 4) {
-				o.put("supportUser", u.getString("id"));
-				o.put("supportDate", now());
-				o.put("supportDealStatus", 1);
-				o.put("supportDealDate", now());
-				step(o, 24, 1);
-				return "{\"err\":0}";
-			}
-			if ("refuse".equals(p.getString("status")) && (free || minePlace) && o.getIntValue("shippingStatus") <= 24) {
-				o.remove("supportUser");
-				o.put("supportDealStatus", 2);
-				o.put("supportDealDate", now());
-				o.put("shippingStatus", 0);
-				return "{\"err\":0}";
-			}
-			return error(409, "订单已被接走");
-		}
 		return error(400, "不支持的操作");
+	}
+
+	/**
+	 * The user's saved values (read-value), or the posted ones saved first (write-value): records
+	 * {collection, collectionIndex, label, type, value, status}, one per collection, index and label.
+	 */
+	static Object values(StandIn s, Request r, JSONArray posted) {
+		JSONObject u = user(s, r);
+		if (u == null) {
+			return error(401, "请先登录");
+		}
+		for (int i = 0; posted != null && i < posted.size(); i++) {
+			JSONObject v = (JSONObject) posted.getJSONObject(i).clone();
+			v.remove("operation");
+			v.put("userId", u.getString("id"));
+			v.put("timestamp", now());
+			s.list("userValues").removeIf(o -> key((JSONObject) o).equals(key(v)));
+			s.list("userValues").add(v);
+		}
+		JSONArray out = new JSONArray();
+		for (Object o : s.list("userValues")) {
+			if (u.getString("id").equals(((JSONObject) o).getString("userId"))) {
+				out.add(o);
+			}
+		}
+		return out;
+	}
+
+	static String key(JSONObject v) {
+		return v.getString("userId") + "/" + v.getString("collection") + "/" + v.getString("collectionIndex") + "/" + v.getString("label");
+	}
+
+	/** The value the user saved under that label, or null. */
+	static String value(StandIn s, JSONObject u, String label) {
+		JSONObject v = null;
+		for (Object o : s.list("userValues")) {
+			JSONObject x = (JSONObject) o;
+			if (u.getString("id").equals(x.getString("userId")) && label.equals(x.getString("label"))) {
+				v = x;
+			}
+		}
+		return v == null ? null : v.getString("value");
 	}
 
 	/** A freight order: one whose first line is a car of the freight category. */
@@ -313,24 +370,17 @@ public class VertAPart implements StandIn.Part {
 		}
 		for (String url : r.files.values()) {
 			JSONObject img = new JSONObject(true);
-			img.put("url", url);
+			img.put("id", url);
+			img.put("ts", now());
+			img.put("mime", "image/png");
+			img.put("width", 400);
+			img.put("height", 400);
 			img.put("pathStep", data.getString("pathStep"));
 			images.add(img);
 		}
 		if (data.containsKey("comment")) {
 			o.put("dropComment", data.getString("comment"));
 		}
-		return "{\"err\":0}";
-	}
-
-	/** The position the app reports for its user. */
-	static Object position(StandIn s, Request r) {
-		JSONObject u = user(s, r);
-		if (u == null) {
-			return error(401, "请先登录");
-		}
-		u.put("latitude", r.params().getDoubleValue("latitude"));
-		u.put("longitude", r.params().getDoubleValue("longitude"));
 		return "{\"err\":0}";
 	}
 
