@@ -210,7 +210,9 @@ public class LazyBossReleaseProductModule extends SpotliveModule implements Acti
 								editProduct.beEditByManager = true;
 							}
 							if (count_ReleaseProduct_Add_ModifyPic == 2) {
-								syncEditProduct();
+								// A new product has no edited copy to sync again.
+								if (editProduct != null)
+									syncEditProduct();
 								// Stored in seconds since the epoch, matching startDate in the
 								// post.
 								modifySuccessTime = System.currentTimeMillis() / 1000;

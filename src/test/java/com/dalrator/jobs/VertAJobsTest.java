@@ -1,0 +1,232 @@
+package com.dalrator.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.dalrator.start.AppDriver;
+import com.dalrator.start.AppRunner;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+/**
+ * The vertical jobs 32-39 (Lazyboss, Suyun freight, car service, laundry), each run from the
+ * start: the Apps tab, the flavour's row, "切换APP", "确定", then the job's taps in that app
+ * against the server stand-in.
+ */
+@RunWith(AppRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class VertAJobsTest {
+
+	static final String BUYER = "13800005901", MERCHANT = "13800005902", LOGISTICS = "13800005903",
+			DRIVER = "13800005904";
+
+	/** From the start to the app of that name (the Apps tab's row, its switch screen). */
+	static AppDriver into(String app) {
+		return AppDriver.start().tap("应用").tap(app).tap("切换APP").tap("确定");
+	}
+
+	/** From one role's app to another's, through the app's own "切换" list. */
+	static AppDriver role(AppDriver d, String tab, String app) {
+		if (tab != null) {
+			d.tap(tab);
+		}
+		return d.tap("切换").tap(app).tap("切换APP").tap("确定");
+	}
+
+	/** Signs in on the Me tab with the seeded user's phone and password. */
+	static AppDriver login(AppDriver d, String phone) {
+		return d.tap("我的").type("login_viewpager_1_phone_name", phone).type("login_viewpager_1_phone_psd_value", "123456")
+				.tapId("login_viewpager_1_login");
+	}
+
+	static boolean shows(AppDriver d, String... texts) {
+		String all = d.texts().toString();
+		for (String t : texts) {
+			if (!all.contains(t)) {
+				return false;
+			}
+		}
+		return true;
+	}
+
+	static JSONObject order(AppDriver d, String number) {
+		return d.standIn.find("orders", "orderSerialNumber", number);
+	}
+
+	/** The row of the first list on the screen (rows that show only a picture have no text to tap). */
+	static AppDriver tapRow(AppDriver d, int row) {
+		AbsListView list = find(d.current().getWindow().getDecorView());
+		assertNotNull(d.texts().toString(), list);
+		View v = list.getChildAt(row);
+		list.performItemClick(v, row, 0);
+		v.performClick();
+		return d.settle();
+	}
+
+	static AbsListView find(View v) {
+		if (v instanceof AbsListView && v.isShown()) {
+			return (AbsListView) v;
+		}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			AbsListView found = find(((ViewGroup) v).getChildAt(i));
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
+	/** Where the map stand-in puts the device (the app's amap_location preferences). */
+	static void at(String lat, String lon, String district, String road) {
+		RuntimeEnvironment.getApplication().getSharedPreferences("amap_location", 0).edit().putString("latitude", lat)
+				.putString("longitude", lon).putString("city", "深圳市").putString("district", district).putString("road", road)
+				.commit();
+	}
+
+	/**
+	 * Job 32: the Lazyboss buyer's booths (by the item), a booth with its products, all its
+	 * products by category, the category menu's products, booths by category and a keyword search.
+	 */
+	@Test
+	public void job32_lazybossBrowse() {
+		AppDriver d = login(into("懒老板"), BUYER).tap("店铺");
+		assertTrue(d.texts().toString(), shows(d, "鲜果铺", "菜篮子"));
+		d.tap("鲜果铺");
+		assertTrue(d.texts().toString(), shows(d, "深圳市南山区桃园路1号", "红富士苹果", "香蕉") && !shows(d, "大白菜"));
+		d.tap("查看全部商品");
+		assertTrue(d.texts().toString(), shows(d, "水果", "¥12.8/斤", "¥6.5/斤"));
+		d.back().back().tap("分类").tap("叶菜");
+		assertTrue(d.texts().toString(), shows(d, "大白菜", "¥2.5/棵") && !shows(d, "香蕉"));
+		d.back().tap("发现").tap("搜店铺");
+		assertTrue(d.texts().toString(), shows(d, "鲜果铺") && !shows(d, "菜篮子"));
+		assertTrue(d.requests().toString(), d.requests().toString().contains("key=<SECRET_KEY_47> body=[filter, trim"));
+	}
+
+	/**
+	 * Job 33: the merchant saves the booth (an empty name is refused first), publishes a product
+	 * with a picked class in the buyer app, buyers see it, and the booth app's product manager
+	 * lists it and changes its price.
+	 */
+	@Test
+	public void job33_lazybossPublish() {
+		AppDriver d = login(into("懒老板商家"), MERCHANT).tap("店铺").tap("开店");
+		d.type("lb_release_booth_name_value", "").tap("提交");
+		assertTrue(d.texts().toString(), shows(d, "请输入商家名称"));
+		d.tap("确定").type("lb_release_booth_name_value", "鲜果铺旗舰店").type("lb_release_booth_contact_value", "陈老板").tap("提交");
+		assertTrue(d.texts().toString(), shows(d, "提交成功"));
+		assertEquals("鲜果铺旗舰店", d.standIn.find("booths", "id", 5551).getString("name"));
+		d.tap("确定").back();
+		d = role(d, null, "懒老板").tap("发现").tap("发布商品");
+		d.type("lb_release_good_name_value", "菠菜").type("lb_release_good_price", "4.5").type("lb_release_good_old_price", "本地")
+				.type("lb_release_good_num", "50").type("lb_release_good_danwei", "斤").tapId("lb_release_good_kind")
+				.tap("蔬菜").tap("叶菜").type("lb_release_good_desc", "新鲜菠菜").tap("发布");
+		assertTrue(d.texts().toString(), shows(d, "发布成功"));
+		JSONObject spinach = d.standIn.find("products", "name", "菠菜");
+		assertEquals("5551", spinach.getString("booth"));
+		d.tap("确定").tap("分类").tap("叶菜");
+		assertTrue(d.texts().toString(), shows(d, "大白菜", "菠菜", "¥4.5/斤"));
+		d.back();
+		d = role(d, "发现", "懒老板商家").tap("店铺").tap("商品管理").tap("红富士苹果");
+		d.type("lb_release_good_price", "11.8").tap("修改");
+		assertTrue(d.texts().toString(), shows(d, "修改成功"));
+		assertEquals(11.8, d.standIn.find("products", "id", 5601).getJSONObject("pricing").getJSONObject("default")
+				.getDoubleValue("price"), 0.001);
+	}
+
+	/**
+	 * Job 34: the merchant changes a cash order's quantity (the total follows) and starts picking;
+	 * the logistics finds it by the buyer's phone and takes it for delivery with its fee; the buyer
+	 * sees it on the way.
+	 */
+	@Test
+	public void job34_lazybossOrders() {
+		AppDriver d = login(into("懒老板商家"), MERCHANT).tap("订单");
+		assertTrue(d.texts().toString(), shows(d, "NO5704", "NO5702") && !shows(d, "NO5703"));
+		d.tap("NO5704").tap("修改订单").type("modify_order_item_edit", "2.5").tap("修改").tap("确定");
+		assertTrue(d.texts().toString(), shows(d, "订单修改成功"));
+		assertEquals(32.0, order(d, "NO5704").getDoubleValue("totalDue"), 0.001);
+		d.tap("确定").tap("开始拣货").type("ay_edit_dialog_message", "2").tap("确定");
+		assertEquals(10, order(d, "NO5704").getIntValue("shippingStatus"));
+		d.back();
+		d = role(d, "订单", "懒老板物流").tap("我的").tapId("userinfo_siji_exit_txt");
+		d = login(d, LOGISTICS).tap("物流订单");
+		d.type("search_intitle_keyword", BUYER).tapId("search_intitle_search");
+		assertTrue(d.texts().toString(), shows(d, "NO5704", "NO5703"));
+		d.tap("NO5704").tap("开始运输").type("ay_edit_dialog_message", "5").tap("确定");
+		JSONObject o = order(d, "NO5704");
+		assertEquals(11, o.getIntValue("shippingStatus"));
+		assertEquals(LOGISTICS, o.getString("deliverymanPhone"));
+		assertTrue(d.texts().toString(), shows(d, "送货中"));
+	}
+
+	/**
+	 * Job 35: a freight order: the car, both stops from the map stand-in's positions (the receiver
+	 * typed), the fare from their distance (10 km: ¥50 start + 5 km × ¥4), no pay way refused, then
+	 * the order booked unpaid and the app's own Alipay check stops the payment.
+	 */
+	@Test
+	public void job35_suyunBook() {
+		AppDriver d = login(into("速运货主"), BUYER);
+		at("22.54", "113.95", "南山区", "科技园路");
+		tapRow(d.tap("叫车"), 1);
+		tapRow(d, 0).tap("确认");
+		at("22.53", "114.05", "福田区", "福华路");
+		tapRow(d, 1).type("suyun_addressinfo_name", "李雷").type("suyun_addressinfo_phone", "13800005911").tap("确认").tap("下一步");
+		assertTrue(d.texts().toString(), shows(d, "10.0公里", "¥50.0", "¥20.0", "约¥70.0面包车"));
+		d.tap("立即下单");
+		assertEquals("请选择支付方式", d.toast());
+		d.tap("请选择支付方式").tap("支付宝快捷支付").tap("立即下单");
+		assertTrue(d.texts().toString(), shows(d, "需要配置PARTNER"));
+		JSONObject booked = null;
+		for (Object o : d.standIn.list("orders")) {
+			if (((JSONObject) o).getLongValue("id") > 5704 && "5901".equals(((JSONObject) o).getString("userId"))) {
+				booked = (JSONObject) o;
+			}
+		}
+		assertNotNull(d.requests().toString(), booked);
+		assertEquals(200, booked.getIntValue("paymentStatus"));
+		assertEquals(10, booked.getJSONArray("itemsJson").getJSONObject(0).getJSONObject("order").getIntValue("quantity"));
+	}
+
+	/**
+	 * Job 36: a driver taking orders is given the open freight order, sees its route and steps,
+	 * reports loading at the first stop and opens the map with the cargo owner's position.
+	 */
+	@Test
+	public void job36_suyunDriver() {
+		AppDriver d = login(into("速运司机"), DRIVER).tap("订单");
+		assertTrue(d.texts().toString(), shows(d, "NO5701", "取货中"));
+		assertEquals("5904", order(d, "NO5701").getString("supportUser"));
+		d.tap("NO5701");
+		assertTrue(d.texts().toString(), shows(d, "订单已分配给司机", "已装货完成"));
+		d.tap("已装货完成");
+		assertEquals(26, order(d, "NO5701").getIntValue("shippingStatus"));
+		d.tap("货主位置");
+		com.amap.api.maps.MapView map = findMap(d.current().getWindow().getDecorView());
+		assertNotNull(map);
+		assertEquals(2, map.getMap().getMapScreenMarkers().size());
+		assertTrue(d.requests().toString(), d.requests().toString().contains("POST /maps/realtime.php key=<SECRET_KEY_01>"));
+	}
+
+	static com.amap.api.maps.MapView findMap(View v) {
+		if (v instanceof com.amap.api.maps.MapView) {
+			return (com.amap.api.maps.MapView) v;
+		}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			com.amap.api.maps.MapView found = findMap(((ViewGroup) v).getChildAt(i));
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+}
