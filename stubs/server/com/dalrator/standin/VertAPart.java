@@ -28,6 +28,7 @@ public class VertAPart implements StandIn.Part {
 	@Override
 	public void register(final StandIn s) {
 		s.on("/ayrest/sync", r -> mine(r) ? sync(s, r) : null);
+		s.on("/ayrest/search", r -> mine(r) ? search(s, r) : null);
 		s.on("/cart/handler/carrier", r -> mine(r) ? carrier(s, r) : null);
 		s.on("/cart/handler/handshake", r -> mine(r) ? handshake(s, r) : null);
 		s.on("/social/user/read-value", r -> mine(r) ? values(s, r, null) : null);
@@ -158,15 +159,63 @@ public class VertAPart implements StandIn.Part {
 		return answer;
 	}
 
-	/** A booth as the booth screens read it: with the categories of its products. */
+	/**
+	 * Booths near the device: "proximity" with product ids and service tags gives, as a JSON array,
+	 * the app's booths that sell a product carrying one of the tags (install shops), each with
+	 * those products; "location" gives the app's booths holding the keywords, with their products,
+	 * in the tagged form.
+	 */
+	static Object search(StandIn s, Request r) {
+		JSONObject p = r.params();
+		List<String> tags = Arrays.asList(String.valueOf(p.getString("tagSet")).split(","));
+		JSONArray found = new JSONArray();
+		StringBuilder sb = new StringBuilder();
+		for (Object o : s.list("booths")) {
+			JSONObject b = withCategories(s, (JSONObject) o);
+			if (!r.appKey().equals(b.getString("app"))) {
+				continue;
+			}
+			JSONArray products = new JSONArray();
+			JSONArray services = new JSONArray();
+			for (Object x : s.list("products")) {
+				JSONObject pr = (JSONObject) x;
+				if (b.getString("id").equals(pr.getString("booth"))) {
+					products.add(pr);
+					if (tags.contains(pr.getString("tag"))) {
+						services.add(pr);
+					}
+				}
+			}
+			b.put("cloudProducts", "proximity".equals(p.getString("type")) ? services : products);
+			if ("proximity".equals(p.getString("type"))) {
+				if (!services.isEmpty()) {
+					found.add(b);
+				}
+			} else if (matches(b, p.getString("keywords"))) {
+				sb.append("----b----").append(b.toJSONString());
+			}
+		}
+		return "proximity".equals(p.getString("type")) ? found : sb.append(sb.length() > 0 ? "----b----" : "").toString();
+	}
+
+	/** A booth as the booth screens read it: with the categories of its products, each with those products. */
 	static JSONObject withCategories(StandIn s, JSONObject b) {
 		JSONObject out = (JSONObject) b.clone();
 		JSONArray cates = new JSONArray();
 		for (Object o : s.list("products")) {
 			JSONObject x = (JSONObject) o;
 			JSONObject c = b.getString("id").equals(x.getString("booth")) ? s.find("categories", "id", x.getJSONArray("categories").get(0)) : null;
-			if (c != null && !cates.contains(c)) {
-				cates.add(c);
+			JSONObject had = null;
+			for (Object y : cates) {
+				had = c != null && c.getString("id").equals(((JSONObject) y).getString("id")) ? (JSONObject) y : had;
+			}
+			if (c != null && had == null) {
+				had = (JSONObject) c.clone();
+				had.put("products", new JSONArray());
+				cates.add(had);
+			}
+			if (had != null) {
+				had.getJSONArray("products").add(x);
 			}
 		}
 		out.put("categories", cates);
