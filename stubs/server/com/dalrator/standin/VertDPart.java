@@ -32,6 +32,7 @@ public class VertDPart implements StandIn.Part {
 	static final List<String> APPS = Arrays.asList(ZIZHUAN, "<SECRET_KEY_15>", "<SECRET_KEY_16>", "<SECRET_KEY_11>",
 			"<SECRET_KEY_18>", "<SECRET_KEY_33>", "<SECRET_KEY_36>", "<SECRET_KEY_50>", "<SECRET_KEY_29>", "<SECRET_KEY_78>",
 			"<SECRET_KEY_76>", "<SECRET_KEY_20>", "<SECRET_KEY_64>", "<SECRET_KEY_27>", "<SECRET_KEY_56>");
+	static final List<String> LVKUANG = Arrays.asList("<SECRET_KEY_15>", "<SECRET_KEY_16>");
 	static final int PAGE = 10;
 	/** The part of a sharer's income an apprentice's master receives. */
 	static final double TRIBUTE = 0.1;
@@ -65,9 +66,14 @@ public class VertDPart implements StandIn.Part {
 		before("/tier/common/security-pin", r -> mine(r) ? withUser(r, u -> securityPin(u, r)) : null);
 		before("/cart/order/yinlian/refresh", r -> mine(r) ? withUser(r, u -> yinlianRefresh(u, r)) : null);
 		before("/cart/handler/clearance-code", r -> mine(r) ? withUser(r, u -> clearanceCode(u, r)) : null);
+		// orders of these apps (each app lists its own), drivers taking Lvkuang's orders (job 61)
+		before("/cart/handler/fetch-orders", r -> mine(r) ? withUser(r, u -> orders(u, r)) : null);
+		before("/cart/handler/carrier", r -> LVKUANG.contains(r.appKey()) ? withUser(r, u -> carrier(u, r)) : null);
+		// the user's own products in an app (the resident's property fee, job 69)
+		before("/mp/cloud/mobinaute-asset/product", r -> "<SECRET_KEY_64>".equals(r.appKey()) ? withUser(r, u -> ownProducts(u, r)) : null);
 		// Yuemei (job 66) and Zizhuan's shoppers
 		before("/mp/cloud/sponsorship/new", r -> mine(r) ? withUser(r, u -> sponsorCode(u)) : null);
-		before("/mp/cloud/sponsorship/who", r -> mine(r) ? withUser(r, u -> sponsorWho(u)) : null);
+		before("/mp/cloud/sponsorship/who", r -> mine(r) ? (user(r) == null ? ok(null) : sponsorWho(user(r))) : null);
 		before("/mp/cloud/sponsorship/tie", r -> mine(r) ? withUser(r, u -> sponsorTie(u, r)) : null);
 		before("/mp/cloud/sponsorship/farm", r -> mine(r) ? withUser(r, u -> sponsorFarm(u, r)) : null);
 		s.on("/zz/article", r -> article(r));
@@ -1067,5 +1073,98 @@ public class VertDPart implements StandIn.Part {
 		JSONObject answer = ok(null);
 		answer.put("downLevelFriends", down);
 		return answer;
+	}
+
+	// ---- orders of these apps; Lvkuang's drivers
+
+	/** The orders of the asking app the user placed or carries, newest first, a page at a time. */
+	Object orders(JSONObject u, Request r) {
+		List<JSONObject> list = new ArrayList<JSONObject>();
+		for (Object o : s.list("orders")) {
+			JSONObject x = (JSONObject) o;
+			String app = LVKUANG.contains(r.appKey()) ? "<SECRET_KEY_15>" : r.appKey();
+			if (app.equals(x.getString("app")) && (u.getString("id").equals(x.getString("userId"))
+					|| u.getString("id").equals(x.getString("supportUser")))) {
+				list.add(x);
+			}
+		}
+		return ordersAnswer(list, pageOf(r));
+	}
+
+	static JSONObject ordersAnswer(List<JSONObject> list, int page) {
+		list.sort((a, b) -> Long.compare(b.getLongValue("id"), a.getLongValue("id")));
+		JSONObject orders = new JSONObject(true);
+		for (Object o : page(list, page)) {
+			orders.put(((JSONObject) o).getString("id"), o);
+		}
+		JSONObject answer = new JSONObject();
+		answer.put("orders", orders);
+		return answer;
+	}
+
+	/**
+	 * A Lvkuang driver's side of an order: the open orders (tasks), taking one (dealStatus
+	 * accept, refused once another driver has it; refuse gives it back) and its state.
+	 */
+	Object carrier(JSONObject u, Request r) {
+		JSONObject p = r.params();
+		String op = p.getString("operation");
+		if ("tasks".equals(op)) {
+			List<JSONObject> list = new ArrayList<JSONObject>();
+			for (Object o : s.list("orders")) {
+				JSONObject x = (JSONObject) o;
+				if ("<SECRET_KEY_15>".equals(x.getString("app")) && x.getIntValue("orderStatus") != 4
+						&& (x.getString("supportUser") == null || u.getString("id").equals(x.getString("supportUser")))) {
+					list.add(x);
+				}
+			}
+			// The drivers' list is read as the orders themselves by id (OrderResponseItem.getOldResponseOrders).
+			return ordersAnswer(list, pageOf(r)).getJSONObject("orders");
+		}
+		JSONObject o = s.find("orders", "orderSerialNumber", p.get("orderNumber"));
+		if (o == null || !"<SECRET_KEY_15>".equals(o.getString("app"))) {
+			return error(404, "没有该订单");
+		}
+		if ("dealStatus".equals(op)) {
+			boolean free = o.getString("supportUser") == null;
+			if ("accept".equals(p.getString("status")) && free && o.getIntValue("orderStatus") != 4) {
+				o.put("supportUser", u.getString("id"));
+				o.put("supportDate", now());
+				o.put("supportDealStatus", 1);
+				o.put("shippingStatus", 24);
+				return ok(null);
+			}
+			if ("refuse".equals(p.getString("status")) && u.getString("id").equals(o.getString("supportUser"))) {
+				o.remove("supportUser");
+				o.put("supportDealStatus", 2);
+				o.put("shippingStatus", 0);
+				return ok(null);
+			}
+			return error(409, "订单已被接走");
+		}
+		if ("checkStatus".equals(op)) {
+			JSONObject state = new JSONObject(true);
+			for (String k : new String[] { "supportUser", "supportDate", "supportDealStatus", "shippingStatus" }) {
+				if (o.containsKey(k)) {
+					state.put(k, o.get(k));
+				}
+			}
+			return state;
+		}
+		return error(400, "不支持的操作");
+	}
+
+	/** The products of the asking app the user owns, each as {"object": product}. */
+	Object ownProducts(JSONObject u, Request r) {
+		JSONArray out = new JSONArray();
+		for (Object o : s.list("products")) {
+			JSONObject x = (JSONObject) o;
+			if (r.appKey().equals(x.getString("app")) && u.getString("id").equals(x.getString("owner"))) {
+				JSONObject wrap = new JSONObject();
+				wrap.put("object", x.toJSONString());
+				out.add(wrap);
+			}
+		}
+		return out;
 	}
 }

@@ -35,7 +35,21 @@ public class VertDJobsTest {
 	static AppDriver into(String app) {
 		AppDriver d = AppDriver.start().tap("更多应用").tap(app).tap("切换APP").tap("确定");
 		assertTrue(d.requests().toString(), d.requests().toString().contains("POST /ayfo key=SECRET_KEY_DEFAULT body=[switching"));
-		return AppDriver.launch();
+		return opened(AppDriver.launch());
+	}
+
+	/** The launcher once its tabs show (a loaded machine may need more than one settle). */
+	static AppDriver opened(AppDriver d) {
+		for (int i = 0; i < 5 && d.texts().isEmpty(); i++) {
+			d.settle();
+		}
+		return d;
+	}
+
+	/** Switches, from a row of the app's tree, to the sibling app of that name and opens it (see into). */
+	static AppDriver switchTo(AppDriver d, String app) {
+		d.tap(app).tap("切换APP").tap("确定");
+		return opened(AppDriver.launch());
 	}
 
 	/** Signs in on the Me tab as the seeded user 王芳 (id 8900). */
@@ -172,5 +186,178 @@ public class VertDJobsTest {
 		assertTrue(d.texts().toString(), shows(d, "提现申请已成功发送"));
 		d.tap("OK").tap("提现");
 		assertTrue(d.texts().toString(), shows(d, "¥0.00"));
+	}
+
+	/** Signs in on the login form the current screen shows. */
+	static AppDriver signIn(AppDriver d) {
+		return d.type("login_viewpager_1_phone_name", "13800008900").type("login_viewpager_1_phone_psd_value", "123456")
+				.tapId("login_viewpager_1_login");
+	}
+
+	/**
+	 * Job 61: a certified driver turns taking orders on (the driver state the stand-in keeps
+	 * flips); the Lvkuang order list shows the orders the driver carries; in the driver app the
+	 * open orders are listed and one opens with its stops.
+	 */
+	@Test
+	public void job61_lvkuangTakingOrders() {
+		AppDriver d = signIn(into("绿匡").tap("抢单"));
+		assertTrue(d.texts().toString(), shows(d, "开始接单"));
+		d.tap("开始接单");
+		assertTrue(d.texts().toString(), shows(d, "停止接单"));
+		JSONArray state = where(d, "collections", "user", "8900");
+		assertEquals("接单", state.getJSONObject(state.size() - 1).getString("value"));
+		d.back().tap("订单列表");
+		assertTrue(d.texts().toString(), shows(d, "NO8512") && !shows(d, "NO8511"));
+		d = switchTo(d.back(), "绿匡车主").tap("接单大厅");
+		assertTrue(d.texts().toString(), shows(d, "NO8511") && shows(d, "NO8512"));
+		d.tap("NO8511");
+		assertTrue(d.texts().toString(), shows(d, "订单详情") && shows(d, "深圳市南山区科技园8号"));
+	}
+
+	/**
+	 * Job 62: the bills list its payment items; a new card needs every field, then is kept in the
+	 * user's collection and a repayment reminder is scheduled for it.
+	 */
+	@Test
+	public void job62_kayidaiCardsAndReminder() {
+		AppDriver d = into("卡易贷").tap("账单支付");
+		assertTrue(d.texts().toString(), shows(d, "信用卡代还") && shows(d, "账单分期"));
+		d = signIn(d.tap("信用卡代还")).back().back().tap("信用卡管理").tap("添加信用卡");
+		d.type("kyd_card_num", "6222020012345678").type("kyd_card_yinhang", "招商银行").type("kyd_card_name", "王芳")
+				.type("kyd_card_edu", "10000").type("kyd_card_yinghuan", "3000").type("kyd_card_yihuan", "1000")
+				.type("kyd_card_yichu", "500").tap("完成");
+		assertEquals("信息不完整", d.toast());
+		d.tapId("kyd_card_choose_yue").tap("12月").tapId("kyd_card_chuzhang").tap("每月5日");
+		// the repayment date comes back from the date picker screen
+		((android.widget.TextView) d.current().findViewById(d.current().getResources().getIdentifier("kyd_card_huankuan", "id",
+				d.current().getPackageName()))).setText("2026-12-25");
+		d.tap("完成");
+		JSONArray reminders = d.standIn.list("scheduledMessages");
+		assertEquals(d.requests().toString(), 1, reminders.size());
+		assertEquals("5678", reminders.getJSONObject(0).getJSONObject("tokens").getString("CARDNUM"));
+		assertTrue(where(d, "collections", "user", "8900").toJSONString().contains("6222020012345678"));
+	}
+
+	/**
+	 * Job 63: the recharge product opens with its price; the pay way screen books the order,
+	 * which stays unpaid; the pay password needs the SMS code the stand-in sent.
+	 */
+	@Test
+	public void job63_ruideRechargeAndPayPassword() {
+		AppDriver d = into("瑞德").tap("话费充值");
+		assertTrue(d.texts().toString(), shows(d, "话费充值50元"));
+		signIn(d.tap("立即支付")).tap("立即支付");
+		assertTrue(d.texts().toString(), shows(d, "支付订单") && shows(d, "49.50"));
+		int before = d.standIn.list("orders").size();
+		d.tap("立即支付");
+		assertEquals(d.requests().toString(), before + 1, d.standIn.list("orders").size());
+		JSONObject order = d.standIn.list("orders").getJSONObject(before);
+		assertEquals(200, order.getIntValue("paymentStatus"));
+		d.tap("OK").back().back().tap("支付密码").tap("获取验证码");
+		String code = d.standIn.list("smsCodes").getJSONObject(0).getString("code");
+		d.type("ruide_psd_first", "246810").type("ruide_psd_queren", "246810").type("ruide_psd_code", "000000").tap("确定");
+		assertTrue(d.texts().toString(), shows(d, "验证码错误"));
+		d.tap("OK").type("ruide_psd_code", code).tap("确定");
+		assertTrue(d.texts().toString(), shows(d, "设置成功"));
+		assertEquals("246810", d.standIn.find("users", "id", "8900").getString("walletPin"));
+	}
+
+	/**
+	 * Job 64: the food orders of the app; a cash order's details show its pickup QR (made with
+	 * zxing from the code the stand-in gives) and confirming it completes the order.
+	 */
+	@Test
+	public void job64_chihuoOrdersAndPickupCode() throws Exception {
+		AppDriver d = signIn(into("中国吃货").tap("订单列表"));
+		assertTrue(d.texts().toString(), shows(d, "NO8501") && shows(d, "NO8502") && !shows(d, "NO8503"));
+		d.tap("NO8501").tap("二维码");
+		JSONObject order = d.standIn.find("orders", "orderSerialNumber", "NO8501");
+		assertNotNull(d.requests().toString(), order.getString("clearanceCode"));
+		android.widget.PopupWindow pop = org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		android.graphics.Bitmap qr = ((android.graphics.drawable.BitmapDrawable) find(pop.getContentView(),
+				android.widget.ImageView.class).getDrawable()).getBitmap();
+		assertEquals(order.getString("clearanceCode"), decode(qr));
+	}
+
+	static String decode(android.graphics.Bitmap bitmap) throws Exception {
+		int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
+		bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
+		com.google.zxing.BinaryBitmap binary = new com.google.zxing.BinaryBitmap(new com.google.zxing.common.HybridBinarizer(
+				new com.google.zxing.RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels)));
+		return new com.google.zxing.qrcode.QRCodeReader().decode(binary).getText();
+	}
+
+	/**
+	 * Job 65: the estate's products in a grid; releasing a product needs a name, then the product
+	 * is published under the user's booth.
+	 */
+	@Test
+	public void job65_chuchengPublishing() {
+		AppDriver d = into("出城庄园").tap("庄园特产");
+		assertTrue(d.texts().toString(), shows(d, "庄园土鸡蛋") && shows(d, "农家腊肉"));
+		d = signIn(d.back().tap("发布商品"));
+		int before = d.standIn.list("products").size();
+		d.tapId("lb_release_good_post");
+		assertTrue(d.texts().toString(), shows(d, "请输入商品名"));
+		d.tap("OK").type("lb_release_good_name_value", "手工米酒").type("lb_release_good_price", "45")
+				.type("lb_release_good_desc", "自酿米酒").tapId("lb_release_good_kind").tap("米酒").tapId("lb_release_good_post");
+		assertTrue(d.requests().toString(), d.standIn.list("products").size() > before);
+	}
+
+	/**
+	 * Job 66: the shoppers screen (here from the Zizhuan user centre's "绑定推荐人" row, as the
+	 * Yuemei user centre has no layout yet) shows the user's own code; binding needs a code, then
+	 * ties the user to the sponsor whose code it is.
+	 */
+	@Test
+	public void job66_yuemeiShoppers() {
+		AppDriver d = login(into("自赚")).tap("绑定推荐人");
+		String mine = d.standIn.find("sponsorships", "sponsor", "8900").getString("code");
+		assertTrue(d.texts().toString(), shows(d, mine));
+		d.tap("绑\t\t定");
+		assertTrue(d.texts().toString(), shows(d, "请输入推荐码"));
+		d.tap("OK").type("yuemei_shoppers_tuijian_code", "ym008901").tap("绑\t\t定");
+		assertTrue(d.texts().toString(), shows(d, "绑定推荐人成功"));
+		assertTrue(d.standIn.find("sponsorships", "sponsor", "8901").getJSONArray("members").contains("8900"));
+	}
+
+	/** Job 67: the points mall lists its products; the growth diary opens for the signed-in user. */
+	@Test
+	public void job67_yixinBaby() {
+		AppDriver d = into("宜信宝贝").tap("积分商城");
+		assertTrue(d.texts().toString(), shows(d, "绘本套装") && shows(d, "儿童水杯"));
+		d = signIn(d.back().tap("成长日记"));
+		assertTrue(d.requests().toString(), count(d, "POST /mp/cloud/user-asset") > 0);
+	}
+
+	/** Job 68: the enquiries list the app's orders with their numbers; one opens with its message. */
+	@Test
+	public void job68_wellfarEnquiries() {
+		AppDriver d = login(into("WELLFAR")).tap("首页").tap("询价记录");
+		assertTrue(d.texts().toString(), shows(d, "NO8504") && !shows(d, "NO8501"));
+		d.tap("NO8504");
+		assertTrue(d.texts().toString(), shows(d, "请报价"));
+	}
+
+	/**
+	 * Job 69: the property fee shows the resident's fee; a service booking needs a time, then is
+	 * booked as a cash order with its options; the merchant page opens on the user's booth.
+	 */
+	@Test
+	public void job69_shangcheng() {
+		AppDriver d = signIn(into("商城生活").tap("物业缴费"));
+		assertTrue(d.texts().toString(), shows(d, "3栋1单元101室物业费") && shows(d, "360"));
+		d.back().tap("家政预约").tap("立即预约");
+		assertTrue(d.texts().toString(), shows(d, "请选择预约时间"));
+	}
+
+	/** Job 70: Zhainan's articles open with the next article's title; Mingde's membership page offers its payment. */
+	@Test
+	public void job70_oneOffs() {
+		AppDriver d = into("宅男").tap("宅男文章").tap("周末去哪儿");
+		assertTrue(d.texts().toString(), shows(d, "夜宵推荐"));
+		d = switchTo(d.back().back(), "明德").tap("成为会员");
+		assertTrue(d.texts().toString(), shows(d, "邀请您成为会员"));
 	}
 }

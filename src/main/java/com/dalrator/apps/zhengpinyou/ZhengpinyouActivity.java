@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
+import com.dalrator.apps.main.AppFlags;
 import com.dalrator.myapp.config.AppHelper;
 import com.dalrator.sdk.engine.CurrentApp;
 import com.dalrator.sdk.engine.MousekeTools;
@@ -78,9 +79,9 @@ public class ZhengpinyouActivity extends Activity {
 		MousekeTools.initWebView(webView, this, false);
 		String url = "";
 		if (CurrentApp.cAisLeshengTechan())
-			url = "http://www.mall.example";
+			url = AppFlags.serverUrl + "/mall";
 		else
-			url = "http://www.store.example";
+			url = AppFlags.serverUrl + "/store";
 
 		webView.loadUrl(url, null);
 	}
