@@ -2,16 +2,31 @@ package com.dalrator.jobs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.dalrator.start.AppDriver;
 import com.dalrator.start.AppRunner;
 
+import android.app.Application;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.widget.RatingBar;
+
+import com.dalrator.apps.main.GetuiBaseReceiver;
+import com.dalrator.sdk.engine.ResourceIndex;
+import com.igexin.sdk.PushConsts;
+
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The engagement jobs (15-25), each run from the start the way a user does: Home, the "互动"
@@ -128,5 +143,67 @@ public class EngageJobsTest {
 		d.tap("我的优惠券");
 		assertTrue(d.texts().toString(), shows(d, "满100减10"));
 		assertTrue(!shows(d, "满200减30"));
+	}
+
+	/**
+	 * Job 19: the system messages are the signed-in user's answered questions; a push handed to the
+	 * Getui receiver (the broadcast is the push) shows its notification and lands in the push history.
+	 */
+	@Test
+	public void systemAndPushMessages() {
+		AppDriver d = open(login(), "消息", "系统消息");
+		assertTrue(d.texts().toString(), shows(d, "今天下午发出"));
+		assertTrue(!shows(d, "可以开发票吗") && !shows(d, "七天内可退"));
+		Application app = RuntimeEnvironment.getApplication();
+		Intent push = new Intent().setClass(app, GetuiBaseReceiver.class).putExtra(PushConsts.CMD_ACTION, PushConsts.GET_MSG_DATA)
+				.putExtra("payload", "新品上架，快来看看".getBytes());
+		app.sendBroadcast(push);
+		d.settle();
+		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		assertEquals(1, shadowOf(nm).size());
+		assertEquals("新品上架，快来看看", shadowOf(shadowOf(nm).getAllNotifications().get(0)).getContentText());
+		d.back();
+		d.tap("推送历史");
+		assertTrue(d.texts().toString(), shows(d, "新品上架，快来看看"));
+	}
+
+	/** Job 16: the item's ratings show with their average; a rating without text is refused, one with text is stored and listed. */
+	@Test
+	public void rateAndReview() {
+		AppDriver d = open(login(), "评价", "评分");
+		assertTrue(d.texts().toString(), shows(d, "服务很好") && shows(d, "还可以"));
+		assertTrue(d.texts().toString(), d.texts().contains("4.0分") && d.texts().contains("共 2 条"));
+		d.tap("添加");
+		((RatingBar) d.current().findViewById(ResourceIndex.getResourceId("R.id.send_rating_bar"))).setRating(2);
+		d.tap("发送");
+		assertEquals("请输入评分内容", d.toast());
+		d.type("send_rating_msg", "上菜太慢");
+		d.tap("发送");
+		JSONArray mine = stored(d, "ratings", "user", "1000");
+		assertEquals(d.requests().toString(), 1, mine.size());
+		assertEquals(2, mine.getJSONObject(0).getIntValue("rating"));
+		assertEquals(3004, mine.getJSONObject(0).getIntValue("item_id"));
+		assertTrue(d.texts().toString(), shows(d, "上菜太慢"));
+		assertTrue(d.texts().toString(), d.texts().contains("3.3分") && d.texts().contains("共 3 条"));
+	}
+
+	/** Job 20: the wall lists its posts; a post without text is refused; a new post is stored under the wall and listed. */
+	@Test
+	public void dazibaoPost() {
+		AppDriver d = open(login(), "社区", "大字报");
+		assertTrue(d.texts().toString(), shows(d, "周末跳蚤市场") && shows(d, "寻猫启事"));
+		Object module = ReflectionHelpers.getField(d.current(), "spotliveModule");
+		((View) ReflectionHelpers.getField(module, "postTiezi")).performClick();
+		d.settle();
+		d.tap("发送");
+		assertEquals("请输入发帖内容", d.toast());
+		d.type("posting_title", "二手书转让");
+		d.type("posting_context", "九成新，五元一本");
+		d.tap("发送");
+		JSONArray posts = stored(d, "items", "title", "二手书转让");
+		assertEquals(d.requests().toString(), 1, posts.size());
+		assertEquals(3010, posts.getJSONObject(0).getIntValue("parent_id"));
+		assertEquals("九成新，五元一本", posts.getJSONObject(0).getString("subtitle"));
+		assertTrue(d.texts().toString(), shows(d, "二手书转让"));
 	}
 }
