@@ -76,6 +76,9 @@ public class VertDPart implements StandIn.Part {
 		before("/mp/cloud/sponsorship/who", r -> mine(r) ? (user(r) == null ? ok(null) : sponsorWho(user(r))) : null);
 		before("/mp/cloud/sponsorship/tie", r -> mine(r) ? withUser(r, u -> sponsorTie(u, r)) : null);
 		before("/mp/cloud/sponsorship/farm", r -> mine(r) ? withUser(r, u -> sponsorFarm(u, r)) : null);
+		// the store pages the second launcher (ZhengpinyouActivity) shows
+		s.on("/store", r -> storePage("8761"));
+		s.on("/mall", r -> storePage("8762"));
 		s.on("/zz/article", r -> article(r));
 		s.on("/zz/video-info", r -> videoInfo(r));
 	}
@@ -1166,5 +1169,19 @@ public class VertDPart implements StandIn.Part {
 			}
 		}
 		return out;
+	}
+
+	/** A store's web page: the names and prices of the products of its category. */
+	Object storePage(String category) {
+		StringBuilder html = new StringBuilder("<html><body><ul>");
+		for (Object o : s.list("products")) {
+			JSONObject x = (JSONObject) o;
+			if (x.getJSONArray("categories") != null && x.getJSONArray("categories").contains(Integer.valueOf(category))) {
+				html.append("<li>").append(x.getString("name")).append(" ¥")
+						.append(x.getJSONObject("pricing").getJSONObject("default").get("price")).append("</li>");
+			}
+		}
+		html.append("</ul></body></html>");
+		return Reply.of(200, "text/html; charset=utf-8", html.toString().getBytes(StandardCharsets.UTF_8));
 	}
 }
