@@ -302,7 +302,7 @@ public class VertDJobsTest {
 		assertTrue(d.texts().toString(), shows(d, "请输入商品名"));
 		d.tap("OK").type("lb_release_good_name_value", "手工米酒").type("lb_release_good_price", "45")
 				.type("lb_release_good_desc", "自酿米酒").tapId("lb_release_good_kind").tap("米酒").tapId("lb_release_good_post");
-		assertTrue(d.requests().toString(), d.standIn.list("products").size() > before);
+		assertTrue(d.texts() + " " + d.requests(), d.standIn.list("products").size() > before);
 	}
 
 	/**
