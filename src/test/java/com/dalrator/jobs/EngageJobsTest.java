@@ -14,10 +14,12 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.RatingBar;
 
 import com.dalrator.apps.main.GetuiBaseReceiver;
 import com.dalrator.sdk.engine.ResourceIndex;
+import com.dalrator.sdk.ormdb.entities.CoreData.Item;
 import com.igexin.sdk.PushConsts;
 
 
@@ -107,9 +109,9 @@ public class EngageJobsTest {
 		assertTrue(d.texts().toString(), shows(d, "提交成功"));
 	}
 
-	/** Job 24: the e-mail share form is posted to the share URL and kept; an empty field sends nothing. */
+	/** Job 24: the e-mail and SMS share forms are posted to the share URL and kept; an empty field or a bad number sends nothing. */
 	@Test
-	public void shareByEmail() {
+	public void shareByEmailAndSms() {
 		AppDriver d = open("更多", "分享", "邮件分享");
 		d.type("ayshare_email_shoujianren_edit", "friend@example.com");
 		d.type("ayshare_email_myname_edit", "王小明");
@@ -121,6 +123,18 @@ public class EngageJobsTest {
 		JSONArray shares = d.standIn.list("shares");
 		assertEquals(d.requests().toString(), 1, shares.size());
 		assertTrue(shares.getJSONObject(0).toJSONString().contains("friend@example.com"));
+		d.back();
+		d.tap("短信分享");
+		d.type("ayshare_sms_shoujianren_edit", "12345");
+		d.type("ayshare_sms_myname_edit", "王小明");
+		d.type("ayshare_sms_myphone_edit", "13800001000");
+		d.tap("发送短信");
+		assertEquals("请输入合法的电话号码", d.toast());
+		d.type("ayshare_sms_shoujianren_edit", "13900002000");
+		d.tap("发送短信");
+		JSONArray sms = stored(d, "shares", "formname", "sms");
+		assertEquals(1, sms.size());
+		assertEquals("13900002000", sms.getJSONObject(0).getString("toPhone"));
 	}
 
 	/** Job 25: claim a coupon, see it among the user's coupons; a coupon none are left of is refused. */
@@ -205,5 +219,84 @@ public class EngageJobsTest {
 		assertEquals(3010, posts.getJSONObject(0).getIntValue("parent_id"));
 		assertEquals("九成新，五元一本", posts.getJSONObject(0).getString("subtitle"));
 		assertTrue(d.texts().toString(), shows(d, "二手书转让"));
+	}
+
+	/** Job 15: favouriting a product stores it for the user and the goods favourites list it; deleting takes it off. */
+	@Test
+	public void favourites() {
+		AppDriver d = open(login(), "更多", "保温杯");
+		Object module = ReflectionHelpers.getField(d.current(), "spotliveModule");
+		((View) ReflectionHelpers.getField(module, "favorite")).performClick();
+		d.settle();
+		JSONArray favs = stored(d, "favorites", "user", "1000");
+		assertEquals(d.requests().toString(), 1, favs.size());
+		assertEquals(3023, favs.getJSONObject(0).getIntValue("item_id"));
+		d.back();
+		d.back();
+		d.tap("收藏");
+		d.tap("商品收藏");
+		assertTrue(d.texts().toString(), shows(d, "保温杯"));
+		ListView list = (ListView) ReflectionHelpers.getField(ReflectionHelpers.getField(d.current(), "spotliveModule"), "listView");
+		list.getOnItemLongClickListener().onItemLongClick(list, null, list.getHeaderViewsCount(), 0);
+		d.settle();
+		d.tap("确定");
+		assertEquals(0, stored(d, "favorites", "user", "1000").size());
+		assertTrue(d.texts().toString(), !shows(d, "保温杯"));
+		d.back();
+		d.tap("浏览历史");
+		assertTrue(d.texts().toString(), shows(d, "保温杯"));
+	}
+
+	/** Taps the row of the open list screen that shows the item of that title (rows that show only its picture). */
+	static AppDriver tapRow(AppDriver d, String title) {
+		ListView list = (ListView) ReflectionHelpers.getField(ReflectionHelpers.getField(d.current(), "spotliveModule"), "pullableListView");
+		for (int i = 0; i < list.getCount(); i++) {
+			Object row = list.getItemAtPosition(i);
+			if (row instanceof Item && title.equals(((Item) row).getTitle())) {
+				list.getChildAt(i - list.getFirstVisiblePosition()).performClick();
+				return d.settle();
+			}
+		}
+		throw new AssertionError("no row of " + title);
+	}
+
+	/**
+	 * Job 22: a service row offers chat and phone; chat goes to the chat stand-in, which has no
+	 * server, so no conversation opens; phone asks before it dials.
+	 */
+	@Test
+	public void chatSheet() {
+		AppDriver d = open(login(), "社区", "客服");
+		tapRow(d, "在线客服");
+		assertTrue(d.texts().toString(), shows(d, "聊天咨询") && shows(d, "电话咨询"));
+		d.tap("聊天咨询");
+		assertEquals("M_Ott_list", ReflectionHelpers.getField(d.current(), "spotliveModule").getClass().getSimpleName());
+		assertTrue(d.started().toString(), d.started().isEmpty());
+		tapRow(d, "售后电话");
+		assertTrue(d.texts().toString(), shows(d, "电话咨询") && !shows(d, "聊天咨询"));
+		d.tap("电话咨询");
+		assertTrue(d.texts().toString(), shows(d, "4008001234") && shows(d, "075587654321"));
+		d.tap("4008001234");
+		assertTrue(d.texts().toString(), shows(d, "您确定拨打4008001234吗？"));
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.CALL_PHONE");
+		d.tap("确定");
+		assertEquals("tel:4008001234", d.started().get(d.started().size() - 1).getDataString());
+	}
+
+	/** Job 21: the forum lists its posts; a new post goes to the forum post URL, is kept and listed. */
+	@Test
+	public void forumPost() {
+		AppDriver d = open(login(), "社区", "论坛");
+		assertTrue(d.texts().toString(), shows(d, "周末去哪儿玩") && shows(d, "小区停车位出租"));
+		Object module = ReflectionHelpers.getField(d.current(), "spotliveModule");
+		((View) ReflectionHelpers.getField(module, "postTiezi")).performClick();
+		d.settle();
+		d.type("posting_title", "谁家丢了钥匙");
+		d.type("posting_context", "在三号楼门口捡到一串钥匙");
+		d.tap("发送");
+		JSONArray posts = stored(d, "forumMessages", "user", "1000");
+		assertEquals(d.requests().toString(), 1, posts.size());
+		assertEquals("3070", posts.getJSONObject(0).getString("forumId"));
+		assertTrue(d.texts().toString(), shows(d, "谁家丢了钥匙"));
 	}
 }

@@ -17,6 +17,7 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.webkit.CookieManager;
+import android.webkit.CookieSyncManager;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.AdapterView;
@@ -354,6 +355,12 @@ public class MousekeTools {
 				.putString("theme", theme == null ? "" : theme)
 				.putLong("spotlayout", spotLayout == null ? 0L : spotLayout)
 				.putLong("parentId", parentId == null ? AppHelper.invalidId : parentId).commit();
+		// the item opened goes into the browse history (BrowseHistoryModule lists the flagged items)
+		Item opened = itemId == null ? null : getItemFromItemId(itemId, parentId);
+		if (opened != null) {
+			opened.setBrowse(Item.hasBrowse);
+			SpotLiveEngine.itemDao.update(opened);
+		}
 		Intent intent = new Intent(c, SpotLiveEngine.instance == null ? UIViewAcitivity.class
 				: SpotLiveEngine.instance.getLevelTypeInstanceClass(type));
 		if (object != null) {
@@ -438,12 +445,14 @@ public class MousekeTools {
 	}
 
 	/**
-	 * Reloads the root screen for the app whose settings were just written: the open screens are
-	 * closed and the engine restarts and syncs; reloadDialog, when given, is dismissed once the
-	 * new tabs are built.
+	 * Reloads the root screen for the app whose settings were just written: the old app's data is
+	 * cleared, the open screens are closed and the engine restarts and syncs; reloadDialog, when
+	 * given, is dismissed once the new tabs are built.
 	 */
 	public static void switchApp(Context context, CustomProgressDialog reloadDialog) {
 		SpotliveTabBarRootActivity.isSwitching = true;
+		// The old app's items go, as SwitchDataTask drops them, so the root holds the new app only.
+		clearAllData();
 		ActivityStack.finishAll();
 		SpotliveTabBarRootActivity.onReloadListener.onReload(reloadDialog);
 	}
@@ -586,8 +595,9 @@ public class MousekeTools {
 			}
 			if (files != null) {
 				for (UploadFile file : files) {
-					File f = new File(file.filePath);
-					if (!f.exists()) {
+					// A caller may list a file that was never taken (no path): it is left out.
+					File f = file.filePath == null ? null : new File(file.filePath);
+					if (f == null || !f.exists()) {
 						continue;
 					}
 					out.write(("--" + boundary + "\r\n").getBytes("UTF-8"));
@@ -1391,6 +1401,8 @@ public class MousekeTools {
 		client.setLoadWebViewListener(listener);
 		webView.setWebViewClient(client);
 		webView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
+		// the pages' callers sync the cookies through CookieSyncManager, which must exist first
+		CookieSyncManager.createInstance(context.getApplicationContext());
 		String cookies = DalratorLoginAdapter.getCookieLastSave();
 		if (cookies != null) {
 			CookieManager cookieManager = CookieManager.getInstance();
