@@ -69,6 +69,15 @@ public class VertDPart implements StandIn.Part {
 		// orders of these apps (each app lists its own), drivers taking Lvkuang's orders (job 61)
 		before("/cart/handler/fetch-orders", r -> mine(r) ? withUser(r, u -> orders(u, r)) : null);
 		before("/cart/handler/carrier", r -> LVKUANG.contains(r.appKey()) ? withUser(r, u -> carrier(u, r)) : null);
+		// booths and products published in these apps (job 65), kept as the Sape/Yixiang apps keep theirs
+		before("/mp/cloud/mobinaute-asset/booth", r -> mine(r) ? VertCPart.assets(s, r, "booths") : null);
+		before("/mp/cloud/add-booth", r -> mine(r) ? VertCPart.addBooth(s, r) : null);
+		before("/mp/cloud/add-item", r -> mine(r) ? withPid(VertCPart.addItem(s, r)) : null);
+		before("/mp/cloud/update-media", r -> mine(r) ? VertCPart.updateMedia(s, r) : null);
+		// Yixin baby's growth diary (job 67): the user's own product, its dated entries with photos
+		before("/mp/cloud/user-asset", r -> mine(r) ? withUser(r, u -> userAsset(u, r)) : null);
+		before("/social/user/rate-product", r -> mine(r) ? withUser(r, u -> rateProduct(u, r)) : null);
+		before("/social/user/ratings", r -> mine(r) ? ratings(parse(r.query.get("pid")), Math.max(1, parse(r.query.get("page")))) : null);
 		// the user's own products in an app (the resident's property fee, job 69)
 		before("/mp/cloud/mobinaute-asset/product", r -> "<SECRET_KEY_64>".equals(r.appKey()) ? withUser(r, u -> ownProducts(u, r)) : null);
 		// Yuemei (job 66) and Zizhuan's shoppers
@@ -1183,5 +1192,73 @@ public class VertDPart implements StandIn.Part {
 		}
 		html.append("</ul></body></html>");
 		return Reply.of(200, "text/html; charset=utf-8", html.toString().getBytes(StandardCharsets.UTF_8));
+	}
+
+	// ---- published products; the growth diary
+
+	/** The new product's id also as "pid", the name the diary screen reads it by. */
+	static Object withPid(Object answer) {
+		if (answer instanceof JSONObject && ((JSONObject) answer).getIntValue("err") == 0) {
+			((JSONObject) answer).put("pid", ((JSONObject) answer).get("id"));
+		}
+		return answer;
+	}
+
+	/** The products of the asking app the user owns, as the products themselves. */
+	Object userAsset(JSONObject u, Request r) {
+		JSONArray out = new JSONArray();
+		for (Object o : s.list("products")) {
+			JSONObject x = (JSONObject) o;
+			if (r.appKey().equals(x.getString("app")) && u.getString("id").equals(x.getString("owner"))) {
+				out.add(x);
+			}
+		}
+		return out;
+	}
+
+	/** An entry (a rating of the user's own product) with its uploaded photos; answers the product's first page. */
+	Object rateProduct(JSONObject u, Request r) {
+		JSONObject d = JSON.parseObject(r.param("requestData"));
+		JSONObject product = d == null ? null : s.find("products", "id", d.get("product"));
+		if (product == null || !u.getString("id").equals(product.getString("owner"))) {
+			return error(404, "没有该商品");
+		}
+		if (d.getString("message") == null || d.getString("message").trim().isEmpty()) {
+			return error(400, "内容不能为空");
+		}
+		JSONObject rating = new JSONObject(true);
+		rating.put("id", String.valueOf(Math.max(8950, nextId("productRatings", "id"))));
+		rating.put("product", product.get("id"));
+		rating.put("visitor", u.get("id"));
+		rating.put("message", d.getString("message"));
+		JSONArray images = new JSONArray();
+		for (String path : r.files.values()) {
+			JSONObject img = new JSONObject(true);
+			img.put("id", path);
+			img.put("url", path);
+			images.add(img);
+		}
+		rating.put("images", images);
+		rating.put("timestamp", String.valueOf(now()));
+		rating.put("status", 1);
+		s.list("productRatings").add(rating);
+		JSONObject answer = ok(rating.get("id"));
+		answer.put("pageData", ratings(product.getLongValue("id"), 1).toJSONString());
+		return answer;
+	}
+
+	/** A page of a product's ratings, newest first, as RateBody reads it (info, rows). */
+	JSONObject ratings(long pid, int page) {
+		List<JSONObject> rows = where("productRatings", "product", pid);
+		rows.sort((a, b) -> Long.compare(b.getLongValue("timestamp"), a.getLongValue("timestamp")));
+		JSONObject info = new JSONObject(true);
+		info.put("currentPage", page);
+		info.put("pageSize", PAGE);
+		info.put("totalRows", rows.size());
+		info.put("totalPages", (rows.size() + PAGE - 1) / PAGE);
+		JSONObject body = new JSONObject(true);
+		body.put("info", info);
+		body.put("rows", page(rows, page));
+		return body;
 	}
 }

@@ -28,28 +28,18 @@ import org.robolectric.annotation.GraphicsMode;
 public class VertDJobsTest {
 
 	/**
-	 * Switches from the start to the app of that name and opens it. The switch asks the server
-	 * for the app (ayfo with the key) and reloads; under Robolectric the tab host keeps its old
-	 * tabs in place, so the launcher is started again, as after a restart, on the stored key.
+	 * Switches from the start to the app of that name: the switch asks the server for the app
+	 * (ayfo with its key) and the launcher reloads on the app's own tree.
 	 */
 	static AppDriver into(String app) {
 		AppDriver d = AppDriver.start().tap("更多应用").tap(app).tap("切换APP").tap("确定");
 		assertTrue(d.requests().toString(), d.requests().toString().contains("POST /ayfo key=SECRET_KEY_DEFAULT body=[switching"));
-		return opened(AppDriver.launch());
-	}
-
-	/** The launcher once its tabs show (a loaded machine may need more than one settle). */
-	static AppDriver opened(AppDriver d) {
-		for (int i = 0; i < 5 && d.texts().isEmpty(); i++) {
-			d.settle();
-		}
 		return d;
 	}
 
-	/** Switches, from a row of the app's tree, to the sibling app of that name and opens it (see into). */
+	/** Switches, from a row of the app's tree, to the sibling app of that name (see into). */
 	static AppDriver switchTo(AppDriver d, String app) {
-		d.tap(app).tap("切换APP").tap("确定");
-		return opened(AppDriver.launch());
+		return d.tap(app).tap("切换APP").tap("确定");
 	}
 
 	/** Signs in on the Me tab as the seeded user 王芳 (id 8900). */
@@ -254,11 +244,11 @@ public class VertDJobsTest {
 		assertEquals(d.requests().toString(), before + 1, d.standIn.list("orders").size());
 		JSONObject order = d.standIn.list("orders").getJSONObject(before);
 		assertEquals(200, order.getIntValue("paymentStatus"));
-		d.tap("OK").back().back().tap("支付密码").tap("获取验证码");
+		d.tap("确定").back().back().tap("支付密码").tap("获取验证码");
 		String code = d.standIn.list("smsCodes").getJSONObject(0).getString("code");
 		d.type("ruide_psd_first", "246810").type("ruide_psd_queren", "246810").type("ruide_psd_code", "000000").tap("确定");
 		assertTrue(d.texts().toString(), shows(d, "验证码错误"));
-		d.tap("OK").type("ruide_psd_code", code).tap("确定");
+		d.tap("确定").type("ruide_psd_code", code).tap("确定");
 		assertTrue(d.texts().toString(), shows(d, "设置成功"));
 		assertEquals("246810", d.standIn.find("users", "id", "8900").getString("walletPin"));
 	}
@@ -300,7 +290,7 @@ public class VertDJobsTest {
 		int before = d.standIn.list("products").size();
 		d.tapId("lb_release_good_post");
 		assertTrue(d.texts().toString(), shows(d, "请输入商品名"));
-		d.tap("OK").type("lb_release_good_name_value", "手工米酒").type("lb_release_good_price", "45")
+		d.tap("确定").type("lb_release_good_name_value", "手工米酒").type("lb_release_good_price", "45")
 				.type("lb_release_good_desc", "自酿米酒").tapId("lb_release_good_kind").tap("米酒").tapId("lb_release_good_post");
 		assertTrue(d.texts() + " " + d.requests(), d.standIn.list("products").size() > before);
 	}
@@ -317,18 +307,30 @@ public class VertDJobsTest {
 		assertTrue(d.texts().toString(), shows(d, mine));
 		d.tap("绑\t\t定");
 		assertTrue(d.texts().toString(), shows(d, "请输入推荐码"));
-		d.tap("OK").type("yuemei_shoppers_tuijian_code", "ym008901").tap("绑\t\t定");
+		d.tap("确定").type("yuemei_shoppers_tuijian_code", "ym008901").tap("绑\t\t定");
 		assertTrue(d.texts().toString(), shows(d, "绑定推荐人成功"));
 		assertTrue(d.standIn.find("sponsorships", "sponsor", "8901").getJSONArray("members").contains("8900"));
 	}
 
-	/** Job 67: the points mall lists its products; the growth diary opens for the signed-in user. */
+	/**
+	 * Job 67: the points mall lists its products; the growth diary makes the user's own diary
+	 * product once, refuses an entry without the height, then keeps an entry and lists it.
+	 */
 	@Test
 	public void job67_yixinBaby() {
 		AppDriver d = into("宜信宝贝").tap("积分商城");
 		assertTrue(d.texts().toString(), shows(d, "绘本套装") && shows(d, "儿童水杯"));
 		d = signIn(d.back().tap("成长日记"));
-		assertTrue(d.requests().toString(), count(d, "POST /mp/cloud/user-asset") > 0);
+		JSONArray diary = where(d, "products", "app", "<SECRET_KEY_76>");
+		assertEquals(d.requests().toString(), 3, diary.size());
+		assertEquals("宝贝成长", diary.getJSONObject(2).getString("name"));
+		d.tap("添加").tap("提交");
+		assertTrue(d.texts().toString(), shows(d, "请输入宝贝的身高"));
+		d.tap("确定").type("yxbb_rate_product_height_value", "98").type("yxbb_rate_product_weight_value", "15")
+				.tapId("yxbb_rate_product_date_value").tap("OK").type("yxbb_rate_product_desc", "今天会自己穿鞋了").tap("提交");
+		JSONArray entries = d.standIn.list("productRatings");
+		assertEquals(d.requests().toString(), 1, entries.size());
+		assertTrue(entries.getJSONObject(0).getString("message").contains("今天会自己穿鞋了"));
 	}
 
 	/** Job 68: the enquiries list the app's orders with their numbers; one opens with its message. */
