@@ -114,11 +114,11 @@ public class ShopJobsTest {
 		assertTrue(d.texts().toString(), d.texts().contains("累计拨打1次"));
 	}
 
-	/** Two products in the cart, a quantity raised, the total kept; one removed. */
+	/** Two products in the cart, a quantity raised, the total kept; one removed; the cart split by booth. */
 	@Test
 	public void job28_shoppingCart() {
 		AppDriver d = AppDriver.start().tap("商城").tap("数码配件").tap("充电宝").tap("加入购物车").back().tap("蓝牙耳机")
-				.tap("白色").tap("加入购物车").tapId("pay_details_simple_bottom_cat");
+				.tap("白色").tap("加入购物车").back().back().tap("我的购物").tap("购物车");
 		assertTrue(d.texts().toString(), d.texts().containsAll(asList("充电宝", "蓝牙耳机", "¥308.00", "邮费: ¥10.0")));
 		plus(d, "充电宝");
 		assertTrue(d.texts().toString(), d.texts().containsAll(asList("¥198.0", "¥407.00")));
@@ -126,6 +126,8 @@ public class ShopJobsTest {
 		d.tap("充电宝").tap("删除所选");
 		assertFalse(d.texts().toString(), d.texts().contains("蓝牙耳机"));
 		assertTrue(d.texts().toString(), d.texts().contains("充电宝"));
+		d.back().tap("按店铺结算");
+		assertTrue(d.texts().toString(), d.texts().containsAll(asList("数码小店", "充电宝", "¥198.00", "去结算")));
 	}
 
 	/** Checkout stops without an address; the address is added, cash on delivery chosen, the order placed. */
