@@ -72,6 +72,7 @@ public class ShopPart implements StandIn.Part {
 		s.on("/cart/order/cash/add", r -> place(s, r, "10"));
 		s.on("/cart/handler/pay-with-wallet", r -> place(s, r, "8604"));
 		s.on("/cart/order/poney/add", r -> place(s, r, "0"));
+		s.on("/ayrest/order", r -> shopOrder(s, r));
 		s.on("/cart/handler/fetch-orders", r -> {
 			JSONObject u = user(s, r);
 			if (u == null) {
@@ -416,6 +417,104 @@ public class ShopPart implements StandIn.Part {
 			JSONObject weixin = new JSONObject();
 			weixin.put("app_prepay_param", prepay);
 			answer.put("weixinPay", weixin.toJSONString());
+		}
+		return answer;
+	}
+
+	/**
+	 * The order address of item goods (ShopOrder): "getOrderList" lists the user's orders;
+	 * "submitOrder" books the posted goods, each at its item's present price and within its stock
+	 * (the variant's attrPrice/attrStock in the item's options, else option9/option7), which goes
+	 * down; "cancelOrder" cancels an unpaid order, "verifyOrder" confirms a sent one, "returnOrder"
+	 * asks to return a paid one, "noticeConsignment" reminds the seller.
+	 */
+	static Object shopOrder(StandIn s, Request r) {
+		JSONObject u = user(s, r);
+		if (u == null) {
+			return error(401, 401, "请先登录");
+		}
+		JSONObject p = r.params();
+		String op = p.getString("operation");
+		JSONArray mine = new JSONArray();
+		for (Object o : s.list("shopOrders")) {
+			if (u.getString("id").equals(((JSONObject) o).getString("userId"))) {
+				mine.add(o);
+			}
+		}
+		if ("getOrderList".equals(op)) {
+			return mine;
+		}
+		JSONObject answer = new JSONObject(true);
+		if ("submitOrder".equals(op)) {
+			JSONArray detail = new JSONArray();
+			for (Object o : p.getJSONArray("goods")) {
+				JSONObject g = (JSONObject) o;
+				JSONObject item = s.find("items", "item_id", g.get("itemId"));
+				JSONObject options = item == null ? null : JSONObject.parseObject(item.getString("options"));
+				JSONObject v = options == null || !options.containsKey("data") ? null
+						: options.getJSONObject("data").getJSONObject(g.getString("goodsSerialnumber"));
+				int stock = v != null ? v.getIntValue("attrStock") : item == null ? 0 : item.getIntValue("option7");
+				String price = v != null ? v.getString("attrPrice") : item == null ? null : item.getString("option9");
+				if (item == null || Math.abs(Double.parseDouble(price) - g.getDoubleValue("attrPrice")) > 0.001) {
+					return error(409, 4090, "价格已变动");
+				}
+				if (g.getIntValue("goodsNum") > stock) {
+					answer.put("result", "1");
+					return answer;
+				}
+				if (v != null) {
+					v.put("attrStock", String.valueOf(stock - g.getIntValue("goodsNum")));
+					item.put("options", options.toJSONString());
+				} else {
+					item.put("option7", String.valueOf(stock - g.getIntValue("goodsNum")));
+				}
+				JSONObject line = new JSONObject(true);
+				line.put("itemId", g.get("itemId"));
+				line.put("number", g.getIntValue("goodsNum"));
+				line.put("goodsKey", g.get("goodsSerialnumber"));
+				line.put("goodsName", g.get("goodsName"));
+				line.put("options", String.valueOf(g.get("attr")));
+				detail.add(line);
+			}
+			long id = Math.max(4600, s.nextId("shopOrders"));
+			JSONObject order = new JSONObject(true);
+			order.put("id", id);
+			order.put("userId", u.get("id"));
+			order.put("orderKey", "SO" + id);
+			order.put("tradeNo", "SO" + id);
+			order.put("totalMoney", p.getDoubleValue("totalMoney"));
+			order.put("orderStatus", 1);
+			order.put("payment", p.getIntValue("payWay"));
+			order.put("createTime", now());
+			order.put("consignee", p.getString("consigneeName"));
+			order.put("phone", p.getString("consigneePhone"));
+			order.put("address", p.getString("consigneeAddress"));
+			order.put("deliveryAt", p.getIntValue("postGoodsTime"));
+			order.put("invoiceType", p.getIntValue("invoiceInfo"));
+			order.put("invoiceTitle", p.getString("invoiceTitle"));
+			order.put("comment", p.getString("orderComment"));
+			order.put("express", "");
+			order.put("yundanNum", "");
+			order.put("detail", detail);
+			s.list("shopOrders").add(order);
+			answer.put("result", "ok");
+			answer.put(p.getIntValue("payWay") == 2 ? "tn" : "orderSN", order.getString("orderKey"));
+			return answer;
+		}
+		JSONObject order = null;
+		for (Object o : mine) {
+			if (((JSONObject) o).getString("orderKey").equals(p.getString("orderKey"))) {
+				order = (JSONObject) o;
+			}
+		}
+		int status = order == null ? -1 : order.getIntValue("orderStatus");
+		int next = "cancelOrder".equals(op) && status == 1 ? 10 : "verifyOrder".equals(op) && status == 3 ? 4
+				: "returnOrder".equals(op) && status >= 2 && status <= 4 ? 5 : "noticeConsignment".equals(op) && status == 2 ? 2 : -1;
+		if (next < 0) {
+			answer.put("result", "fail");
+		} else {
+			order.put("orderStatus", next);
+			answer.put("result", "ok");
 		}
 		return answer;
 	}
