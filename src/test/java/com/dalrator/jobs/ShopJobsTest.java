@@ -92,16 +92,16 @@ public class ShopJobsTest {
 		assertTrue(d.texts().toString(), d.texts().containsAll(asList("请选择收货地址", "蓝牙耳机", "白色", "¥209", "合计", "¥219.00")));
 	}
 
-	/** A category lists its products, the booth list its booths; a booth's phone is dialled and the call counted. */
+	/** A category lists its products, the booth list its booths; a booth is dialled, the call counted, and kept as a favourite. */
 	@Test
 	public void job27_categoryProductsAndBooths() {
-		AppDriver d = AppDriver.start().tap("商城").tap("数码配件");
+		AppDriver d = shopper().tap("数码配件");
 		assertTrue(d.texts().toString(), d.texts().containsAll(asList("蓝牙耳机", "充电宝")));
 		assertFalse(d.texts().contains("保温杯"));
 		d.back().tap("商家");
 		assertTrue(d.texts().toString(), d.texts().containsAll(asList("数码小店", "家居生活馆")));
 		d.tap("数码小店");
-		assertTrue(d.texts().toString(), d.texts().containsAll(asList("正品数码 当天发货", "累计拨打0次")));
+		assertTrue(d.texts().toString(), d.texts().containsAll(asList("正品数码 当天发货", "累计拨打0次", "蓝牙耳机", "充电宝")));
 		// the booth has two numbers: the sheet offers both, the chosen one is confirmed and dialled
 		// (the user has let the app place calls)
 		shadowOf(d.top().getApplication()).grantPermissions("android.permission.CALL_PHONE");
@@ -112,6 +112,10 @@ public class ShopJobsTest {
 		assertEquals("tel:13800004301", dial.getDataString());
 		assertEquals(1, d.standIn.list("calls").size());
 		assertTrue(d.texts().toString(), d.texts().contains("累计拨打1次"));
+		// the title bar's star keeps the booth among the user's favourite booths
+		d.tapId("title_qrcode");
+		JSONObject favourite = d.standIn.find("collections", "user", "4900");
+		assertEquals("4301", favourite.getString("value"));
 	}
 
 	/** Two products in the cart, a quantity raised, the total kept; one removed; the cart split by booth. */
