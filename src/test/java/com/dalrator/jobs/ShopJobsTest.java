@@ -158,10 +158,10 @@ public class ShopJobsTest {
 		AppDriver d = shopper().tap("数码配件").tap("充电宝").tap("立即购买").tap("立即购买").tap("OK")
 				.tap("请选择收货地址");
 		int orders = d.standIn.list("orders").size();
-		addAddress(d).tap("支付宝支付").tap("钱包支付").tap("立即购买").type("input_psd_mima", "111111").tap("OK");
+		addAddress(d).tap("支付宝支付").tap("钱包支付").tap("立即购买").type("input_psd_mima", "111111").tap("确定");
 		assertEquals("密码错误", d.toast());
 		assertEquals(orders, d.standIn.list("orders").size());
-		d.tap("立即购买").type("input_psd_mima", "246810").tap("OK");
+		d.tap("立即购买").type("input_psd_mima", "246810").tap("确定");
 		JSONObject order = lastOrder(d);
 		assertEquals(orders + 1, d.standIn.list("orders").size());
 		assertTrue(d.texts().toString(), d.texts().containsAll(asList("订单支付成功",
