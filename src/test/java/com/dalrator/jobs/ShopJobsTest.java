@@ -183,5 +183,8 @@ public class ShopJobsTest {
 		assertEquals(14, order(d, "NO4503").getIntValue("shippingStatus"));
 		d.back();
 		assertFalse(d.texts().toString(), d.texts().contains("配送中"));
+		// type 210 lists the same orders
+		d.back().tap("全部订单");
+		assertTrue(d.texts().toString(), d.texts().containsAll(asList("NO4501", "待付款", "NO4503", "已完成")));
 	}
 }
