@@ -41,15 +41,17 @@ public class VertBPart implements StandIn.Part {
 		s.on("/mp/cloud/update-media", r -> ours(s, r) ? updateMedia(s, r) : null);
 		s.on("/mp/cloud/mobinaute-asset/booth", r -> ours(s, r) ? assets(s, r, "booths") : null);
 		s.on("/mp/cloud/mobinaute-asset/category", r -> ours(s, r) ? assets(s, r, "categories") : null);
-		s.on("/mp/cloud/mobinaute-asset/product", r -> ours(s, r) ? mine(s, r) : null);
-		s.on("/mp/cloud/user-asset", r -> ours(s, r) ? mine(s, r) : null);
+		s.on("/mp/cloud/mobinaute-asset/product", r -> ours(s, r) ? mine(s, r, false) : null);
+		s.on("/mp/cloud/user-asset", r -> ours(s, r) ? mine(s, r, true) : null);
 		s.on("/mp/cloud/nearby", r -> ours(s, r) ? nearby(s, r) : null);
 		s.on("/mp/cloud/bidding", r -> bidding(s, r));
 		s.on("/mp/cloud/buyer-bids", r -> buyerBids(s, r));
 		s.on("/mp/cloud/seller-bids", r -> sellerBids(s, r));
 		s.on("/mp/cloud/deal", r -> deal(s, r));
 		s.on("/mp/cloud/where-are-you", r -> whereAreYou(s, r));
-		s.on("/maps/register.php", r -> registerPosition(s, r));
+		s.on("/maps/register.php", r -> ours(s, r) || POSITION_APPS.contains(CommonPart.appOf(r)) ? registerPosition(s, r) : null);
+		s.on("/cart/handler/carrier", r -> ours(s, r) ? carrier(s, r) : null);
+		s.on("/cart/handler/handshake", r -> ours(s, r) ? handshake(s, r) : null);
 		s.on("/mp/cloud/mobinaute-status/busy-to-idle", r -> busyToIdle(s, r));
 		s.on("/mp/cloud/operation-log", r -> operationLog(s, r));
 		s.on("/cart/handler/enquiry", r -> enquiry(s, r));
@@ -64,6 +66,9 @@ public class VertBPart implements StandIn.Part {
 
 	/** The markets whose catalogue this part serves. */
 	static final List<String> MARKETS = java.util.Arrays.asList("<SECRET_KEY_55>", "wuliushijie", "sanjinxing");
+
+	/** Apps besides this part's markets whose devices report positions here (Lvkuang). */
+	static final List<String> POSITION_APPS = java.util.Arrays.asList("<SECRET_KEY_15>", "<SECRET_KEY_16>");
 
 	/** True when the request's app is of one of this part's markets. */
 	static boolean ours(StandIn s, Request r) {
@@ -291,6 +296,20 @@ public class VertBPart implements StandIn.Part {
 			category.put("name", c != null ? c.getString("name") : p.getString("categoryName"));
 			out.put("cloudCategory", category);
 		}
+		out.put("upSellsProductSet", upSells(s, p));
+		return out;
+	}
+
+	/** The products sold with a product (its "upSells" ids), as the app reads them. */
+	static JSONArray upSells(StandIn s, JSONObject p) {
+		JSONArray out = new JSONArray();
+		JSONArray ids = p.getJSONArray("upSells");
+		for (int i = 0; ids != null && i < ids.size(); i++) {
+			JSONObject u = s.find("products", "id", ids.get(i));
+			if (u != null) {
+				out.add(u);
+			}
+		}
 		return out;
 	}
 
@@ -318,7 +337,7 @@ public class VertBPart implements StandIn.Part {
 
 	/** Products still open to bids or buyers: no deal made on them. */
 	static boolean open(JSONObject p) {
-		return p.get("dealSeller") == null;
+		return p.get("dealSeller") == null && p.get("upSellOf") == null;
 	}
 
 	// ---------------------------------------------------------------- sync operations 4-7
@@ -613,6 +632,7 @@ public class VertBPart implements StandIn.Part {
 			p.put("owner", user.get("id"));
 			p.put("images", new JSONArray());
 			p.put("startDate", System.currentTimeMillis() / 1000);
+			p.put("newFrom", String.valueOf(System.currentTimeMillis() / 1000));
 			s.list("products").add(p);
 		}
 		for (String k : new String[] { "name", "sku", "brand", "shortDescription", "description", "metaKeywords",
@@ -650,6 +670,32 @@ public class VertBPart implements StandIn.Part {
 		JSONArray added = images(s, r, "p");
 		if (!added.isEmpty()) {
 			p.getJSONArray("images").addAll(added);
+		}
+		if (d.get("insuranceFee") != null && p.get("upSells") == null) {
+			JSONObject u = new JSONObject(true);
+			u.put("id", s.nextId("products"));
+			u.put("app", app);
+			u.put("owner", user.get("id"));
+			u.put("name", d.getString("insuranceName") == null ? "保险费" : d.getString("insuranceName"));
+			u.put("sku", p.getString("sku") + "-I");
+			u.put("upSellOf", p.get("id"));
+			u.put("categories", p.get("categories"));
+			JSONObject fee = new JSONObject(true);
+			fee.put("price", d.getDoubleValue("insuranceFee"));
+			JSONObject feePricing = new JSONObject(true);
+			feePricing.put("default", fee);
+			u.put("pricing", feePricing);
+			JSONObject one = new JSONObject(true);
+			one.put("quantity", 1);
+			JSONObject feeStock = new JSONObject(true);
+			feeStock.put("default", one);
+			feeStock.put("other", new JSONArray());
+			u.put("inventory", feeStock);
+			u.put("images", new JSONArray());
+			s.list("products").add(u);
+			JSONArray ups = new JSONArray();
+			ups.add(u.get("id"));
+			p.put("upSells", ups);
 		}
 		return ok(p.get("id"));
 	}
@@ -693,7 +739,8 @@ public class VertBPart implements StandIn.Part {
 			JSONObject values = set.getJSONObject("attr");
 			for (String attrId : values == null ? new java.util.HashSet<String>() : values.keySet()) {
 				String code = attrId;
-				for (Object a : known == null ? new JSONArray() : known.getJSONArray("pool")) {
+				JSONObject pool = known == null ? null : known.getJSONObject("pool");
+				for (Object a : pool == null ? new JSONArray() : pool.values()) {
 					if (attrId.equals(((JSONObject) a).getString("id"))) {
 						code = ((JSONObject) a).getString("code");
 					}
@@ -734,15 +781,16 @@ public class VertBPart implements StandIn.Part {
 		return out;
 	}
 
-	/** The user's products in this app, newest first, one page: a JSON array. */
-	static Object mine(StandIn s, Request r) {
+	/** The user's products in this app (only those without a deal when openOnly), newest first, one page. */
+	static Object mine(StandIn s, Request r, boolean openOnly) {
 		JSONObject user = me(s, r);
 		if (user == null) {
 			return notSignedIn();
 		}
 		List<JSONObject> own = new ArrayList<JSONObject>();
 		for (JSONObject p : ofApp(s, "products", CommonPart.appOf(r))) {
-			if (String.valueOf(p.get("owner")).equals(user.getString("id"))) {
+			if (String.valueOf(p.get("owner")).equals(user.getString("id")) && p.get("upSellOf") == null
+					&& (!openOnly || open(p))) {
 				own.add(p);
 			}
 		}
@@ -874,7 +922,7 @@ public class VertBPart implements StandIn.Part {
 
 	/**
 	 * The owner of product ?pid= takes the bid of seller ?sid=: that bid gets deal 1, the product is
-	 * closed to other bids and keeps the seller and price. Answers {"err":0}.
+	 * closed to other bids, keeps the seller and is priced at the bid. Answers {"err":0}.
 	 */
 	static Object deal(StandIn s, Request r) {
 		JSONObject user = me(s, r);
@@ -901,6 +949,8 @@ public class VertBPart implements StandIn.Part {
 		taken.put("dealDate", System.currentTimeMillis() / 1000);
 		p.put("dealSeller", taken.get("sellerId"));
 		p.put("dealPrice", taken.get("price"));
+		// the deal fixes the price the order is made at
+		p.getJSONObject("pricing").getJSONObject("default").put("price", taken.getDoubleValue("price"));
 		return ok(p.get("id"));
 	}
 
@@ -963,6 +1013,92 @@ public class VertBPart implements StandIn.Part {
 		pos.put("latitude", p.getDoubleValue("latitude"));
 		pos.put("longitude", p.getDoubleValue("longitude"));
 		return ok(pos.get("id"));
+	}
+
+	/** The driver who took the deal on a product of the order (its items' "pid"), or null. */
+	static String driverOf(StandIn s, JSONObject order) {
+		for (Object o : order.getJSONArray("items") == null ? new JSONArray() : order.getJSONArray("items")) {
+			JSONObject line = ((JSONObject) o).getJSONObject("order");
+			JSONObject p = line == null ? null : s.find("products", "id", line.get("pid"));
+			if (p != null && p.get("dealSeller") != null) {
+				return p.getString("dealSeller");
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * The carriage of deal orders: operation "tasks" lists, newest first and one page, the orders
+	 * whose deal the signed-in driver took ({"orders": {id: order}}); "checkStatus" gives order
+	 * orderNumber's carriage: the driver (supportUser), the owner (deviceUser), the other party
+	 * (relatedUser), shippingStatus, and the receipt the driver left (images, dropComment).
+	 */
+	static Object carrier(StandIn s, Request r) {
+		JSONObject user = me(s, r);
+		if (user == null) {
+			return notSignedIn();
+		}
+		JSONObject p = r.params();
+		String op = p.getString("operation");
+		if ("tasks".equals(op)) {
+			List<JSONObject> tasks = new ArrayList<JSONObject>();
+			for (Object o : s.list("orders")) {
+				JSONObject order = (JSONObject) o;
+				if (user.getString("id").equals(driverOf(s, order))) {
+					tasks.add(order);
+				}
+			}
+			tasks.sort(Comparator.comparingLong((JSONObject o) -> -o.getLongValue("id")));
+			JSONObject orders = new JSONObject(true);
+			for (JSONObject o : page(tasks, p.getIntValue("page"), PAGE_SIZE)) {
+				orders.put(o.getString("id"), o);
+			}
+			JSONObject answer = new JSONObject(true);
+			answer.put("orders", orders);
+			return answer;
+		}
+		if (!"checkStatus".equals(op)) {
+			return fail(11, "unknown operation " + op);
+		}
+		JSONObject order = s.find("orders", "orderSerialNumber", p.get("orderNumber"));
+		if (order == null) {
+			return fail(3, "no order " + p.get("orderNumber"));
+		}
+		String driver = driverOf(s, order);
+		String owner = order.getString("userId");
+		if (!user.getString("id").equals(owner) && !user.getString("id").equals(driver)) {
+			return fail(12, "not your order");
+		}
+		JSONObject answer = new JSONObject(true);
+		answer.put("supportUser", driver);
+		answer.put("deviceUser", owner);
+		answer.put("supportDealStatus", driver == null ? 0 : 1);
+		answer.put("shippingStatus", order.getString("shippingStatus") == null ? "0" : order.getString("shippingStatus"));
+		answer.put("pathStep", "");
+		answer.put("images", order.getJSONArray("receiptImages") == null ? new JSONArray() : order.getJSONArray("receiptImages"));
+		answer.put("dropComment", order.getString("dropComment") == null ? "" : order.getString("dropComment"));
+		answer.put("stepHistoric", new JSONArray());
+		answer.put("relatedUser", profile(s, user.getString("id").equals(driver) ? owner : driver));
+		return answer;
+	}
+
+	/**
+	 * The driver's receipt for order orderNumber (multipart requestData {orderNumber, comment} and
+	 * the photos): kept on the order for the owner to see. Answers {"err":0}.
+	 */
+	static Object handshake(StandIn s, Request r) {
+		JSONObject user = me(s, r);
+		if (user == null) {
+			return notSignedIn();
+		}
+		JSONObject d = requestData(r);
+		JSONObject order = s.find("orders", "orderSerialNumber", d.get("orderNumber"));
+		if (order == null || !user.getString("id").equals(driverOf(s, order))) {
+			return err(3, "no such order of yours");
+		}
+		order.put("dropComment", d.getString("comment"));
+		order.put("receiptImages", images(s, r, "o"));
+		return ok(order.get("id"));
 	}
 
 	/** The signed-in driver is free again: busy 0. */
