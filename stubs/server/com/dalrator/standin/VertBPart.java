@@ -231,11 +231,24 @@ public class VertBPart implements StandIn.Part {
 
 	// ---------------------------------------------------------------- what the app reads
 
-	/** A booth as the app reads it: with its categories and (when asked) products. */
+	/** A booth as the app reads it: with its categories (each with its products) and, when asked, products. */
 	static JSONObject booth(StandIn s, JSONObject b, boolean withProducts) {
 		JSONObject out = (JSONObject) b.clone();
 		out.put("cloudAuthor", profile(s, b.get("owner")));
-		out.put("categories", categoriesOf(s, b.getString("id")));
+		JSONArray categories = new JSONArray();
+		for (Object o : categoriesOf(s, b.getString("id"))) {
+			JSONObject c = (JSONObject) ((JSONObject) o).clone();
+			JSONArray in = new JSONArray();
+			for (Object x : s.list("products")) {
+				JSONObject p = (JSONObject) x;
+				if (b.getString("id").equals(p.getString("booth")) && c.getString("id").equals(String.valueOf(categoryOf(p)))) {
+					in.add(product(s, p));
+				}
+			}
+			c.put("products", in);
+			categories.add(c);
+		}
+		out.put("categories", categories);
 		if (withProducts) {
 			JSONArray products = new JSONArray();
 			for (Object o : s.list("products")) {
