@@ -33,6 +33,7 @@ public class VertCPart implements StandIn.Part {
 		on(s, "/mp/cloud/add-item", r -> addItem(s, r));
 		on(s, "/mp/cloud/update-media", r -> updateMedia(s, r));
 		on(s, "/mp/cloud/nearby", r -> nearby(s, r));
+		on(s, "/ayrest/search", r -> search(s, r));
 		on(s, "/mp/cloud/sponsorship/new", r -> sponsorshipNew(s, r));
 		on(s, "/mp/cloud/sponsorship/who", r -> sponsorshipWho(s, r));
 		on(s, "/mp/cloud/sponsorship/tie", r -> sponsorshipTie(s, r));
@@ -344,6 +345,51 @@ public class VertCPart implements StandIn.Part {
 		return error(404, 404, "没有该图片");
 	}
 
+	/** Whether the text holds every ";"-separated keyword. */
+	static boolean holds(String text, String keywords) {
+		for (String k : (keywords == null ? "" : keywords).split(";")) {
+			if (!k.trim().isEmpty() && !text.contains(k.trim())) {
+				return false;
+			}
+		}
+		return true;
+	}
+
+	/**
+	 * The app's booths within "radius" metres of the posted position (nearest first) whose name,
+	 * label, description, keywords or address hold every keyword, one page of ten, tagged as the
+	 * shop's options are.
+	 */
+	static Object search(StandIn s, Request r) {
+		JSONObject p = r.params();
+		if (!"booth".equals(p.getString("assetKind"))) {
+			return null;
+		}
+		double lat = p.getDoubleValue("latitude"), lon = p.getDoubleValue("longitude");
+		double radius = p.containsKey("radius") && !"".equals(p.getString("radius")) ? p.getDoubleValue("radius") : 50000;
+		List<JSONObject> found = new ArrayList<JSONObject>();
+		for (Object o : s.list("booths")) {
+			JSONObject b = (JSONObject) o;
+			JSONArray addresses = b.getJSONArray("addresses");
+			JSONObject a = addresses == null || addresses.isEmpty() ? null : addresses.getJSONObject(0);
+			if (a == null || !a.containsKey("latitude") || !CommonPart.appOf(r).equals(b.getString("app"))) {
+				continue;
+			}
+			double d = km(lat, lon, a.getDoubleValue("latitude"), a.getDoubleValue("longitude")) * 1000;
+			String text = "" + b.getString("name") + b.getString("label") + b.getString("description") + b.getString("metaKeywords")
+					+ a.getString("city") + a.getString("streetAddress");
+			if (d <= radius && holds(text, p.getString("keywords"))) {
+				JSONObject near = ShopPart.booth(s, b);
+				near.put("distance", Math.round(d));
+				found.add(near);
+			}
+		}
+		found.sort((x, y) -> Long.compare(x.getLongValue("distance"), y.getLongValue("distance")));
+		int page = Math.max(1, p.getIntValue("page"));
+		List<JSONObject> shown = found.subList(Math.min(found.size(), (page - 1) * 10), Math.min(found.size(), page * 10));
+		return ShopPart.options(shown).getString("options");
+	}
+
 	/** Great-circle distance in km. */
 	static double km(double lat1, double lon1, double lat2, double lon2) {
 		double p1 = Math.toRadians(lat1), p2 = Math.toRadians(lat2);
@@ -353,7 +399,7 @@ public class VertCPart implements StandIn.Part {
 	}
 
 	/**
-	 * The products within "radius" km of the posted position (nearest first), of the categories
+	 * The products within "radius" metres of the posted position (nearest first), of the categories
 	 * the keywords name ("categoryIds=[..]"), else those whose name holds every keyword; with
 	 * their publishers ("userInfo", "userProduct").
 	 */
@@ -363,7 +409,7 @@ public class VertCPart implements StandIn.Part {
 			return error(400, 400, "缺少位置");
 		}
 		double lat = p.getDoubleValue("latitude"), lon = p.getDoubleValue("longitude");
-		double radius = p.containsKey("radius") && !"".equals(p.getString("radius")) ? p.getDoubleValue("radius") : 50;
+		double radius = (p.containsKey("radius") && !"".equals(p.getString("radius")) ? p.getDoubleValue("radius") : 50000) / 1000;
 		String keywords = p.getString("keywords") == null ? "" : p.getString("keywords");
 		List<String> cates = null;
 		if (keywords.startsWith("categoryIds=")) {
