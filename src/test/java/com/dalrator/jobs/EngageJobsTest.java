@@ -9,19 +9,33 @@ import com.alibaba.fastjson.JSONObject;
 import com.dalrator.start.AppDriver;
 import com.dalrator.start.AppRunner;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.NotificationManager;
+import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.RatingBar;
 
 import com.dalrator.apps.main.GetuiBaseReceiver;
 import com.dalrator.sdk.engine.ResourceIndex;
+import com.dalrator.sdk.ui.module.dazibao.DazibaoModule;
 import com.dalrator.sdk.ormdb.entities.CoreData.Item;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.EncodeHintType;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
 import com.igexin.sdk.PushConsts;
 
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.util.Collections;
+
+import javax.imageio.ImageIO;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -298,5 +312,57 @@ public class EngageJobsTest {
 		assertEquals(d.requests().toString(), 1, posts.size());
 		assertEquals("3070", posts.getJSONObject(0).getString("forumId"));
 		assertTrue(d.texts().toString(), shows(d, "谁家丢了钥匙"));
+	}
+
+	/** A PNG of the QR code of the text, as a gallery holds it. */
+	static File qrPicture(String text) throws Exception {
+		BitMatrix m = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 240, 240,
+				Collections.singletonMap(EncodeHintType.CHARACTER_SET, "UTF-8"));
+		BufferedImage img = new BufferedImage(m.getWidth(), m.getHeight(), BufferedImage.TYPE_INT_RGB);
+		for (int x = 0; x < m.getWidth(); x++) {
+			for (int y = 0; y < m.getHeight(); y++) {
+				img.setRGB(x, y, m.get(x, y) ? 0x000000 : 0xFFFFFF);
+			}
+		}
+		File f = File.createTempFile("qrcode", ".png");
+		ImageIO.write(img, "png", f);
+		return f;
+	}
+
+	/** The gallery's answer to the pick the QR screen asked for. */
+	static AppDriver pick(AppDriver d, File picture) {
+		assertEquals(Intent.ACTION_PICK, d.started().get(d.started().size() - 1).getAction());
+		ReflectionHelpers.callInstanceMethod(Activity.class, d.current(), "onActivityResult",
+				ReflectionHelpers.ClassParameter.from(int.class, DazibaoModule.RESULT_DECODE_IMAGE_ZXING),
+				ReflectionHelpers.ClassParameter.from(int.class, Activity.RESULT_OK),
+				ReflectionHelpers.ClassParameter.from(Intent.class, new Intent().setData(Uri.fromFile(picture))));
+		return d.settle();
+	}
+
+	/** Job 23: a QR picture from the gallery is decoded; its text can be copied and sent; an app's code offers that app; a picture without one is refused. */
+	@Test
+	public void scanQrFromGallery() throws Exception {
+		AppDriver d = open("更多", "扫一扫");
+		d.tap("从相册选取");
+		File blank = File.createTempFile("blank", ".png");
+		ImageIO.write(new BufferedImage(120, 120, BufferedImage.TYPE_INT_RGB), "png", blank);
+		pick(d, blank);
+		assertEquals("无法识别该二维码", d.toast());
+		d.tap("从相册选取");
+		pick(d, qrPicture("会员码 HY-2026-0815"));
+		assertTrue(d.texts().toString(), shows(d, "会员码 HY-2026-0815"));
+		d.tap("复制");
+		assertEquals("已复制到剪贴板", d.toast());
+		ClipboardManager cm = (ClipboardManager) RuntimeEnvironment.getApplication().getSystemService(Context.CLIPBOARD_SERVICE);
+		assertEquals("会员码 HY-2026-0815", cm.getText().toString());
+		d.tap("短信发送");
+		assertEquals("SendEmailOrSMSActivity", d.current().getClass().getSimpleName());
+		d.back();
+		d.back();
+		int asked = d.requests().size();
+		d.tap("从相册选取");
+		pick(d, qrPicture(d.standIn.baseUrl + "/ayfo?id=TEST_APP_A"));
+		assertTrue(d.requests().toString(), d.requests().subList(asked, d.requests().size()).toString().contains("/ayfo"));
+		assertTrue(d.texts().toString(), d.texts().contains("测试应用甲") && d.texts().contains("切换"));
 	}
 }
