@@ -26,6 +26,15 @@ public class EngagePart implements StandIn.Part {
 		for (int id = 1; id <= MAX_ITEM_ID; id++) {
 			s.on("/ayrest/rating/" + id, ratings);
 		}
+		// Reviews of a product (type 0), a booth (type 1) or a member (type 2): listed by type and
+		// target (pid, or id for members), written by the rate-* forms (field requestData).
+		s.on("/social/user/ratings", r -> {
+			String type = r.param("type");
+			return reviews(s, type, "2".equals(type) ? r.param("id") : r.param("pid"));
+		});
+		s.on("/social/user/rate-product", r -> review(s, r, "0", "product"));
+		s.on("/social/user/rate-booth", r -> review(s, r, "1", "booth"));
+		s.on("/social/user/rate-member", r -> review(s, r, "2", "userId"));
 		s.on("/social/user/read-value", r -> mine(s, r, "collections"));
 		s.on("/social/user/write-value", r -> writeValues(s, r));
 		// The user's system messages: the questions they sent and the answers they got.
@@ -222,6 +231,65 @@ public class EngagePart implements StandIn.Part {
 		g.put("modified", now());
 		s.list("ratings").add(g);
 		return ratingsOf(s, itemId);
+	}
+
+	/** A review form: stored for its target; answers err 0 and the target's reviews as pageData. */
+	static Object review(StandIn s, Request r, String type, String targetField) {
+		JSONObject d = JSON.parseObject(r.param("requestData"));
+		if (d == null || d.getString(targetField) == null || user(s, r) == null) {
+			return JSON.parseObject("{\"err\":1}");
+		}
+		JSONObject g = new JSONObject(true);
+		g.put("id", s.nextId("reviews"));
+		g.put("type", type);
+		g.put("target", d.getString(targetField));
+		g.put("user", user(s, r));
+		JSONObject u = (JSONObject) s.find("users", "id", user(s, r)).clone();
+		u.remove("password");
+		g.put("visitor", u);
+		g.put("message", d.getString("message") == null ? "" : d.getString("message"));
+		g.put("priceRating", d.getDoubleValue("priceRating"));
+		g.put("qualityRating", d.getDoubleValue("qualityRating"));
+		g.put("orderNumber", d.getString("orderNumber"));
+		JSONArray images = new JSONArray();
+		for (Object path : r.files.values()) {
+			images.add(new JSONObject(true).fluentPut("id", path));
+		}
+		g.put("images", images);
+		g.put("timestamp", new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date()));
+		s.list("reviews").add(g);
+		JSONObject answer = new JSONObject(true);
+		answer.put("err", 0);
+		answer.put("pageData", reviews(s, type, g.getString("target")));
+		return answer;
+	}
+
+	/** The reviews of a type (and target, when given) in the page shape RateBody reads. */
+	static JSONObject reviews(StandIn s, String type, String target) {
+		JSONArray rows = new JSONArray();
+		double price = 0;
+		for (Object o : s.list("reviews")) {
+			JSONObject g = (JSONObject) o;
+			if (g.getString("type").equals(type) && (target == null || g.getString("target").equals(target))) {
+				rows.add(g);
+				price += g.getDoubleValue("priceRating");
+			}
+		}
+		JSONObject sum = new JSONObject(true);
+		sum.put("price", price);
+		sum.put("total", rows.size());
+		JSONObject info = new JSONObject(true);
+		info.put("currentPage", 1);
+		info.put("pageSize", Math.max(rows.size(), 1));
+		info.put("totalPages", 1);
+		info.put("totalRows", rows.size());
+		if (!rows.isEmpty()) {
+			info.put("abstract", JSON.parseObject("{}").fluentPut("all", sum));
+		}
+		JSONObject page = new JSONObject(true);
+		page.put("info", info);
+		page.put("rows", rows);
+		return page;
 	}
 
 	static JSONArray ratingsOf(StandIn s, String itemId) {

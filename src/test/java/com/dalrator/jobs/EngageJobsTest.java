@@ -215,6 +215,26 @@ public class EngageJobsTest {
 		assertTrue(d.texts().toString(), d.texts().contains("3.3分") && d.texts().contains("共 3 条"));
 	}
 
+	/** Job 16: a product's rating screen (opened as its details screen does) posts a review; the average shows after. */
+	@Test
+	public void rateProductWithImageScreen() {
+		AppDriver d = login();
+		com.dalrator.sdk.beans.merchants.MerchantsProduct p = new com.dalrator.sdk.beans.merchants.MerchantsProduct();
+		p.setId(4001);
+		com.dalrator.sdk.ui.module.rate.RateTools.evaluation(d.top(), p);
+		d.settle();
+		d.tap("添加");
+		((RatingBar) d.current().findViewById(ResourceIndex.getResourceId("R.id.send_rating_bar"))).setRating(4);
+		d.type("send_rating_msg", "做工不错");
+		d.tap("发送");
+		JSONArray mine = stored(d, "reviews", "user", "1000");
+		assertEquals(d.requests().toString(), 1, mine.size());
+		assertEquals("4001", mine.getJSONObject(0).getString("target"));
+		assertTrue(d.texts().toString(), shows(d, "评价成功"));
+		d.tap("OK");
+		assertTrue(d.texts().toString(), shows(d, "做工不错") && d.texts().toString().contains("4.0分"));
+	}
+
 	/** Job 20: the wall lists its posts; a post without text is refused; a new post is stored under the wall and listed. */
 	@Test
 	public void dazibaoPost() {
