@@ -92,6 +92,11 @@ public class BrowseJobsTest {
 	@Test
 	public void job9_theVideoScreenHandsTheItemsVideoToThePlayer() {
 		AppDriver d = open("相册视频", "视频");
+		// the player gets the video once the level's items have arrived
+		for (int i = 0; i < 5 && !(d.current() instanceof OnlyForVideoActivity
+				&& shadowOf(find(d.current().getWindow().getDecorView(), VideoView.class)).getVideoPath() != null); i++) {
+			d.settle();
+		}
 		assertEquals(OnlyForVideoActivity.class, d.current().getClass());
 		VideoView video = find(d.current().getWindow().getDecorView(), VideoView.class);
 		assertEquals("http://my.videohost.example/media/promo.mp4", shadowOf(video).getVideoPath());
