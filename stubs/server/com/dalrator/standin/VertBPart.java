@@ -28,7 +28,7 @@ public class VertBPart implements StandIn.Part {
 		// The item tree stays the common part's; operations 4-7 ask for booths, categories and products.
 		s.on("/ayrest/sync", r -> {
 			int op = r.params().getIntValue("operation");
-			return op >= 4 && op <= 7 ? merchants(s, r, op) : CommonPart.sync(s, r);
+			return op < 4 || op > 7 ? CommonPart.sync(s, r) : shopIds(s, r) ? null : merchants(s, r, op);
 		});
 		s.on("/ayrest/search", r -> search(s, r));
 		s.on("/mp/cloud/add-booth", r -> addBooth(s, r));
@@ -127,6 +127,26 @@ public class VertBPart implements StandIn.Part {
 			sb.append(p.toJSONString()).append(TAG);
 		}
 		return sb.toString();
+	}
+
+	/** A filter naming only ids no cloud list holds (the shop part's categoryIds=[4101]) is not this part's. */
+	static boolean shopIds(StandIn s, Request r) {
+		String filter = r.params().getString("filter");
+		String[][] kinds = { { "categoryIds", "cloudCategories" }, { "boothIds", "cloudBooths" },
+				{ "productIds", "cloudProducts" } };
+		boolean named = false;
+		for (String[] k : kinds) {
+			List<Long> ids = ids(filter, k[0]);
+			if (ids != null && !ids.isEmpty()) {
+				named = true;
+				for (Long id : ids) {
+					if (s.find(k[1], "id", id) != null) {
+						return false;
+					}
+				}
+			}
+		}
+		return named;
 	}
 
 	/** The ids of a filter such as "categoryIds=[3,4]", or null when the filter names none of that kind. */

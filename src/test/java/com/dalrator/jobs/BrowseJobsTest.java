@@ -39,6 +39,10 @@ public class BrowseJobsTest {
 	private static AppDriver open(String... rows) {
 		AppDriver d = AppDriver.start().tap("浏览");
 		for (String row : rows) {
+			// a level's rows arrive with its sync answer, which a busy machine may deliver late
+			for (int i = 0; i < 5 && !d.texts().toString().contains(row); i++) {
+				d.settle();
+			}
 			d.tap(row);
 		}
 		return d;
@@ -64,6 +68,8 @@ public class BrowseJobsTest {
 		pull(find(d.current().getWindow().getDecorView(), PullToRefreshLayout.class));
 		d.settle();
 		assertEquals(before + 1, syncs(d));
+		d.back().back().back().tap("分类样式").tap("商品分类");
+		assertTrue(d.texts().toString(), d.texts().containsAll(List.of("商品分类数码", "蓝牙耳机", "充电宝")));
 	}
 
 	@Test
