@@ -140,26 +140,6 @@ public class VertBPart implements StandIn.Part {
 		return sb.toString();
 	}
 
-	/** A filter naming only ids no cloud list holds (the shop part's categoryIds=[4101]) is not this part's. */
-	static boolean shopIds(StandIn s, Request r) {
-		String filter = r.params().getString("filter");
-		String[][] kinds = { { "categoryIds", "cloudCategories" }, { "boothIds", "cloudBooths" },
-				{ "productIds", "cloudProducts" } };
-		boolean named = false;
-		for (String[] k : kinds) {
-			List<Long> ids = ids(filter, k[0]);
-			if (ids != null && !ids.isEmpty()) {
-				named = true;
-				for (Long id : ids) {
-					if (s.find(k[1], "id", id) != null) {
-						return false;
-					}
-				}
-			}
-		}
-		return named;
-	}
-
 	/** The ids of a filter such as "categoryIds=[3,4]", or null when the filter names none of that kind. */
 	static List<Long> ids(String filter, String kind) {
 		if (filter == null) {
