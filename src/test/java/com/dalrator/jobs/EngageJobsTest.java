@@ -231,7 +231,7 @@ public class EngageJobsTest {
 		assertEquals(d.requests().toString(), 1, mine.size());
 		assertEquals("4001", mine.getJSONObject(0).getString("target"));
 		assertTrue(d.texts().toString(), shows(d, "评价成功"));
-		d.tap("OK");
+		d.tap("确定");
 		assertTrue(d.texts().toString(), shows(d, "做工不错") && d.texts().toString().contains("4.0分"));
 	}
 

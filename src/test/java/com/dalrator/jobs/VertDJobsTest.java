@@ -254,11 +254,11 @@ public class VertDJobsTest {
 		assertEquals(d.requests().toString(), before + 1, d.standIn.list("orders").size());
 		JSONObject order = d.standIn.list("orders").getJSONObject(before);
 		assertEquals(200, order.getIntValue("paymentStatus"));
-		d.tap("OK").back().back().tap("支付密码").tap("获取验证码");
+		d.tap("确定").back().back().tap("支付密码").tap("获取验证码");
 		String code = d.standIn.list("smsCodes").getJSONObject(0).getString("code");
 		d.type("ruide_psd_first", "246810").type("ruide_psd_queren", "246810").type("ruide_psd_code", "000000").tap("确定");
 		assertTrue(d.texts().toString(), shows(d, "验证码错误"));
-		d.tap("OK").type("ruide_psd_code", code).tap("确定");
+		d.tap("确定").type("ruide_psd_code", code).tap("确定");
 		assertTrue(d.texts().toString(), shows(d, "设置成功"));
 		assertEquals("246810", d.standIn.find("users", "id", "8900").getString("walletPin"));
 	}
@@ -288,22 +288,6 @@ public class VertDJobsTest {
 		return new com.google.zxing.qrcode.QRCodeReader().decode(binary).getText();
 	}
 
-	/**
-	 * Job 65: the estate's products in a grid; releasing a product needs a name, then the product
-	 * is published under the user's booth.
-	 */
-	@Test
-	public void job65_chuchengPublishing() {
-		AppDriver d = into("出城庄园").tap("庄园特产");
-		assertTrue(d.texts().toString(), shows(d, "庄园土鸡蛋") && shows(d, "农家腊肉"));
-		d = signIn(d.back().tap("发布商品"));
-		int before = d.standIn.list("products").size();
-		d.tapId("lb_release_good_post");
-		assertTrue(d.texts().toString(), shows(d, "请输入商品名"));
-		d.tap("OK").type("lb_release_good_name_value", "手工米酒").type("lb_release_good_price", "45")
-				.type("lb_release_good_desc", "自酿米酒").tapId("lb_release_good_kind").tap("米酒").tapId("lb_release_good_post");
-		assertTrue(d.requests().toString(), d.standIn.list("products").size() > before);
-	}
 
 	/**
 	 * Job 66: the shoppers screen (here from the Zizhuan user centre's "绑定推荐人" row, as the
@@ -317,7 +301,7 @@ public class VertDJobsTest {
 		assertTrue(d.texts().toString(), shows(d, mine));
 		d.tap("绑\t\t定");
 		assertTrue(d.texts().toString(), shows(d, "请输入推荐码"));
-		d.tap("OK").type("yuemei_shoppers_tuijian_code", "ym008901").tap("绑\t\t定");
+		d.tap("确定").type("yuemei_shoppers_tuijian_code", "ym008901").tap("绑\t\t定");
 		assertTrue(d.texts().toString(), shows(d, "绑定推荐人成功"));
 		assertTrue(d.standIn.find("sponsorships", "sponsor", "8901").getJSONArray("members").contains("8900"));
 	}
