@@ -92,16 +92,16 @@ public class ShopJobsTest {
 		assertTrue(d.texts().toString(), d.texts().containsAll(asList("请选择收货地址", "蓝牙耳机", "白色", "¥209", "合计", "¥219.00")));
 	}
 
-	/** A category lists its products, the booth list its booths; a booth's phone is dialled and the call counted. */
+	/** A category lists its products, the booth list its booths; a booth is dialled, the call counted, and kept as a favourite. */
 	@Test
 	public void job27_categoryProductsAndBooths() {
-		AppDriver d = AppDriver.start().tap("商城").tap("数码配件");
+		AppDriver d = shopper().tap("数码配件");
 		assertTrue(d.texts().toString(), d.texts().containsAll(asList("蓝牙耳机", "充电宝")));
 		assertFalse(d.texts().contains("保温杯"));
 		d.back().tap("商家");
 		assertTrue(d.texts().toString(), d.texts().containsAll(asList("数码小店", "家居生活馆")));
 		d.tap("数码小店");
-		assertTrue(d.texts().toString(), d.texts().containsAll(asList("正品数码 当天发货", "累计拨打0次")));
+		assertTrue(d.texts().toString(), d.texts().containsAll(asList("正品数码 当天发货", "累计拨打0次", "蓝牙耳机", "充电宝")));
 		// the booth has two numbers: the sheet offers both, the chosen one is confirmed and dialled
 		// (the user has let the app place calls)
 		shadowOf(d.top().getApplication()).grantPermissions("android.permission.CALL_PHONE");
@@ -112,13 +112,17 @@ public class ShopJobsTest {
 		assertEquals("tel:13800004301", dial.getDataString());
 		assertEquals(1, d.standIn.list("calls").size());
 		assertTrue(d.texts().toString(), d.texts().contains("累计拨打1次"));
+		// the title bar's star keeps the booth among the user's favourite booths
+		d.tapId("title_qrcode");
+		JSONObject favourite = d.standIn.find("collections", "user", "4900");
+		assertEquals("4301", favourite.getString("value"));
 	}
 
-	/** Two products in the cart, a quantity raised, the total kept; one removed. */
+	/** Two products in the cart, a quantity raised, the total kept; one removed; the cart split by booth. */
 	@Test
 	public void job28_shoppingCart() {
 		AppDriver d = AppDriver.start().tap("商城").tap("数码配件").tap("充电宝").tap("加入购物车").back().tap("蓝牙耳机")
-				.tap("白色").tap("加入购物车").tapId("pay_details_simple_bottom_cat");
+				.tap("白色").tap("加入购物车").back().back().tap("我的购物").tap("购物车");
 		assertTrue(d.texts().toString(), d.texts().containsAll(asList("充电宝", "蓝牙耳机", "¥308.00", "邮费: ¥10.0")));
 		plus(d, "充电宝");
 		assertTrue(d.texts().toString(), d.texts().containsAll(asList("¥198.0", "¥407.00")));
@@ -126,6 +130,8 @@ public class ShopJobsTest {
 		d.tap("充电宝").tap("删除所选");
 		assertFalse(d.texts().toString(), d.texts().contains("蓝牙耳机"));
 		assertTrue(d.texts().toString(), d.texts().contains("充电宝"));
+		d.back().tap("按店铺结算");
+		assertTrue(d.texts().toString(), d.texts().containsAll(asList("数码小店", "充电宝", "¥198.00", "去结算")));
 	}
 
 	/** Checkout stops without an address; the address is added, cash on delivery chosen, the order placed. */
@@ -152,10 +158,10 @@ public class ShopJobsTest {
 		AppDriver d = shopper().tap("数码配件").tap("充电宝").tap("立即购买").tap("立即购买").tap("确定")
 				.tap("请选择收货地址");
 		int orders = d.standIn.list("orders").size();
-		addAddress(d).tap("支付宝支付").tap("钱包支付").tap("立即购买").type("input_psd_mima", "111111").tap("OK");
+		addAddress(d).tap("支付宝支付").tap("钱包支付").tap("立即购买").type("input_psd_mima", "111111").tap("确定");
 		assertEquals("密码错误", d.toast());
 		assertEquals(orders, d.standIn.list("orders").size());
-		d.tap("立即购买").type("input_psd_mima", "246810").tap("OK");
+		d.tap("立即购买").type("input_psd_mima", "246810").tap("确定");
 		JSONObject order = lastOrder(d);
 		assertEquals(orders + 1, d.standIn.list("orders").size());
 		assertTrue(d.texts().toString(), d.texts().containsAll(asList("订单支付成功",
@@ -177,5 +183,8 @@ public class ShopJobsTest {
 		assertEquals(14, order(d, "NO4503").getIntValue("shippingStatus"));
 		d.back();
 		assertFalse(d.texts().toString(), d.texts().contains("配送中"));
+		// type 210 lists the same orders
+		d.back().tap("全部订单");
+		assertTrue(d.texts().toString(), d.texts().containsAll(asList("NO4501", "待付款", "NO4503", "已完成")));
 	}
 }
