@@ -4,15 +4,15 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
 import java.util.Date;
+import java.util.HashSet;
 import java.util.List;
-import java.util.Map;
+import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -24,8 +24,7 @@ import java.util.regex.Pattern;
  * bills and reminders; recharge orders and the pay password; food orders and their pickup codes;
  * booths and products published; shoppers bound by code; the growth diary and points orders;
  * enquiries; the property fee and service bookings. Seed: data/vertd.json. Paths that other parts
- * answer too are answered in front of them for these apps only; other requests go on to the part
- * registered before.
+ * serve too are answered here for these apps only; other requests go on to the other parts.
  */
 public class VertDPart implements StandIn.Part {
 
@@ -50,7 +49,7 @@ public class VertDPart implements StandIn.Part {
 		before("/ad/service/story-tradeoff", r -> zz(r) ? tradeoff(r) : null);
 		before("/ad/service/income-stat", r -> zz(r) ? withUser(r, u -> ok(income(u))) : null);
 		before("/ad/service/affiliate-stat", r -> zz(r) ? withUser(r, u -> ok(affiliateStat(u))) : null);
-		before("/ad/service/sponsoring-stat", r -> zz(r) ? withUser(r, u -> ok(sponsoringStat(u))) : null);
+		before("/ad/service/sponsoring-stat", r -> zz(r) ? withUser(r, u -> ok(sponsoringStat(u, r.params().getIntValue("level")))) : null);
 		before("/ad/service/finalize-payment", r -> zz(r) ? withUser(r, u -> withdraw(u, r)) : null);
 		before("/cart/handler/enquiry", r -> zz(r) ? withUser(r, u -> enquiry(u, r)) : null);
 		before("/mp/cloud/operation-log", r -> zz(r) ? withUser(r, u -> awards(u, r)) : null);
@@ -85,51 +84,27 @@ public class VertDPart implements StandIn.Part {
 		return ZIZHUAN.equals(r.appKey());
 	}
 
-	/**
-	 * Answers the path in front of the part that registered it before: a request this answer
-	 * leaves (null) goes on to that one, else it is unknown here (404).
-	 */
+	/** Answers the path for these apps' callers; a request the answer leaves (null) goes on to the other parts. */
 	void before(String path, StandIn.Endpoint answer) {
-		final StandIn.Endpoint earlier = registered().get(path);
-		s.on(path, r -> {
-			Object a = answer.answer(r);
-			if (a != null) {
-				return a;
-			}
-			return earlier != null ? earlier.answer(r) : Reply.status(404, "no such endpoint: " + r.path);
-		});
+		s.on(path, answer);
 	}
 
-	/** Registers a path whose last step is an id (discard-story/ID), once. */
+	/** Registers, once, a path whose last step is an id (discard-story/ID). */
 	void onId(String path, StandIn.Endpoint answer) {
-		if (!registered().containsKey(path)) {
+		if (idPaths.add(path)) {
 			s.on(path, answer);
 		}
 	}
 
-	@SuppressWarnings("unchecked")
-	private Map<String, StandIn.Endpoint> registered() {
-		try {
-			Field f = StandIn.class.getDeclaredField("endpoints");
-			f.setAccessible(true);
-			return (Map<String, StandIn.Endpoint>) f.get(s);
-		} catch (Exception e) {
-			throw new IllegalStateException(e);
-		}
-	}
+	private final Set<String> idPaths = new HashSet<String>();
 
 	interface UserAnswer {
 		Object answer(JSONObject user) throws Exception;
 	}
 
-	/** The logged-in user: the session of the request's AYSSID cookie (or a user holding that ssid). */
+	/** The signed-in user of the request. */
 	JSONObject user(Request r) {
-		String ssid = r.cookie("AYSSID");
-		if (ssid == null) {
-			return null;
-		}
-		JSONObject session = s.find("sessions", "ssid", ssid);
-		return session != null ? s.find("users", "id", session.get("userId")) : s.find("users", "ssid", ssid);
+		return AccountPart.user(s, r);
 	}
 
 	Object withUser(Request r, UserAnswer a) throws Exception {
@@ -518,19 +493,41 @@ public class VertDPart implements StandIn.Part {
 		return data;
 	}
 
-	/** The user's apprentices with what each paid in, for both the tribute and the apprentice lists. */
-	JSONObject sponsoringStat(JSONObject u) {
+	/**
+	 * The user's apprentices of the level asked (1: their own, 2: their apprentices' ...) with what
+	 * each paid in, for both the tribute and the apprentice lists.
+	 */
+	JSONObject sponsoringStat(JSONObject u, int level) {
+		List<JSONObject> at = new ArrayList<JSONObject>();
+		at.add(u);
+		for (int l = 0; l < Math.max(1, level); l++) {
+			List<JSONObject> next = new ArrayList<JSONObject>();
+			for (JSONObject m : at) {
+				next.addAll(where("users", "master", m.get("id")));
+			}
+			at = next;
+		}
+		int all = 0;
+		List<JSONObject> lvl = where("users", "master", u.get("id"));
+		while (!lvl.isEmpty()) {
+			all += lvl.size();
+			List<JSONObject> next = new ArrayList<JSONObject>();
+			for (JSONObject m : lvl) {
+				next.addAll(where("users", "master", m.get("id")));
+			}
+			lvl = next;
+		}
 		JSONArray users = new JSONArray();
 		double sum = 0;
-		for (JSONObject apprentice : where("users", "master", u.get("id"))) {
+		for (JSONObject apprentice : at) {
 			double paid = 0;
 			for (JSONObject sh : where("zzShares", "userId", apprentice.get("id"))) {
 				paid += sh.getDoubleValue("amount") * TRIBUTE;
 			}
 			sum += paid;
 			JSONObject info = userInfo(apprentice);
-			info.put("created", apprentice.get("masterSince"));
-			info.put("income", round(paid));
+			info.put("tieDate", apprentice.get("masterSince"));
+			info.put("total", round(paid));
 			users.add(info);
 		}
 		JSONObject farm = new JSONObject(true);
@@ -541,7 +538,7 @@ public class VertDPart implements StandIn.Part {
 		status.put("overallIncome", String.valueOf(round(sum)));
 		status.put("incomeBalance", String.valueOf(income(u).getJSONObject("sponsoring").getJSONObject("overall").get("balance")));
 		JSONObject network = new JSONObject(true);
-		network.put("allLevelUsers", users.size());
+		network.put("allLevelUsers", all);
 		network.put("levelUsers", users.size());
 		network.put("userList", users);
 		JSONObject data = new JSONObject(true);
@@ -851,6 +848,8 @@ public class VertDPart implements StandIn.Part {
 		for (int i = from; i < list.size() && i < from + size; i++) {
 			sb.append("----o----").append(list.get(i).toJSONString());
 		}
+		// The list ends with the separator too, as the app's splitter expects (see ShopPart).
+		sb.append(sb.length() == 0 ? "" : "----o----");
 		JSONObject answer = new JSONObject();
 		answer.put("options", sb.toString());
 		return answer;

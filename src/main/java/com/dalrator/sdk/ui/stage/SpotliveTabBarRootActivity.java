@@ -180,6 +180,8 @@ public class SpotliveTabBarRootActivity extends BaseTabActivity implements
 	private List<Item> myNewsList = new ArrayList<Item>();
 
 	private void initItemList(long sid) {
+		// After an app switch the list is built again from the new app's root items only.
+		myNewsList.clear();
 		List<Item> itemList = MousekeTools.getShowItems(sid, 0, 1);
 		for (Item item : itemList) {
 			// In H5 mode only items of type 2 become tabs, and all other items are skipped.
@@ -1230,6 +1232,8 @@ public class SpotliveTabBarRootActivity extends BaseTabActivity implements
 		// so the next sync takes the normal path.
 		if (reload && tabWidget.getChildCount() > 0) {// 切换app后重新加载
 			key = 0;
+			// The new bar has no selected button yet; the old one may lie past its end.
+			lastPosition = -1;
 			mHost.setCurrentTab(key);
 			mHost.clearAllTabs();
 			reload = false;
@@ -1263,6 +1267,9 @@ public class SpotliveTabBarRootActivity extends BaseTabActivity implements
 		// next level.
 		if (key == 0) {
 			radioderGroup.check(radio_firstId);
+			// After an app switch this check also reports the old bar's button it unchecks, which
+			// may lie past the new bar; the colour change queued for it is dropped.
+			updateTabBar.removeMessages(1);
 			if (myNewsList != null && myNewsList.size() > 0) {
 				saveNextLevelData(myNewsList.get(0));
 			}
