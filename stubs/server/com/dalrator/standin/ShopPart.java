@@ -19,7 +19,7 @@ import javax.crypto.spec.SecretKeySpec;
 
 /**
  * The server stand-in's shop endpoints (jobs 26-31): products, booths and categories on the sync
- * address (operations 7, 4 and 5), booth phone-call counts, orders placed by each way of paying
+ * address (operations 7, 4 and 5; the item tree stays the common part's), booth phone-call counts, orders placed by each way of paying
  * (Alipay, WeChat, UnionPay and points orders stay unpaid until paid; cash on delivery is
  * booked; the wallet pays at once against the user's balance and pay password), the user's
  * orders, their status and updates, cash notes and the wallet balance. Seed: data/shop.json.
@@ -44,7 +44,7 @@ public class ShopPart implements StandIn.Part {
 				cates.put("option9", categoriesOf(s, ids(p.getString("filter"), "booth")));
 				return cates;
 			default:
-				return CommonPart.sync(s, r);
+				return null;
 			}
 		});
 		s.on("/analytics/log-action.php", r -> {
