@@ -356,8 +356,8 @@ public class VertBPart implements StandIn.Part {
 	// ---------------------------------------------------------------- sync operations 4-7
 
 	/**
-	 * 4: booths (parentId a booth id: that booth; else the app's booths matching the filter words;
-	 * with "trim" the list comes as a JSON array, else tagged); 5: a booth's categories
+	 * 4: booths (parentId a booth id: that booth; else the app's booths matching the filter words,
+	 * by priority, pages served round; with "trim" the list comes as a JSON array, else tagged); 5: a booth's categories
 	 * ("boothIds=[..]") as option9; 6: categories ("categoryIds=[..]"); 7: products (parentId a
 	 * product id: that product; "categoryIds=[..]", "productIds=[..]", "boothIds=[..]", else the
 	 * app's open products whose name or keywords hold the filter words).
@@ -384,7 +384,10 @@ public class VertBPart implements StandIn.Part {
 					}
 				}
 				found.sort(Comparator.comparingInt((JSONObject b) -> -b.getIntValue("priority")));
-				found = page(found, p.getIntValue("page"), size);
+				// booth lists are served round: a page past the last starts again from the first
+				// (the lines screen asks for random pages of 1-1000)
+				int pages = Math.max(1, (found.size() + size - 1) / size);
+				found = page(found, (Math.max(1, p.getIntValue("page")) - 1) % pages + 1, size);
 			}
 			if (p.containsKey("trim")) {
 				answer.put("options", new JSONArray(new ArrayList<Object>(booths(s, found, true))));
