@@ -768,6 +768,8 @@ public class VertBPart implements StandIn.Part {
 				attributes.put(code, attr);
 			}
 			JSONObject named = new JSONObject(true);
+			// a set of facts about the product, not a variant sold apart: its own value set id
+			named.put("valueSetId", Long.valueOf(setId));
 			named.put("attrSetId", setId);
 			named.put("attrSetName", known != null ? known.getJSONObject("head").getString("name") : setId);
 			named.put("quantity", set.getIntValue("quantity"));
