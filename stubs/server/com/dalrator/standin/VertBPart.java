@@ -51,6 +51,8 @@ public class VertBPart implements StandIn.Part {
 		s.on("/mp/cloud/where-are-you", r -> whereAreYou(s, r));
 		s.on("/maps/register.php", r -> ours(s, r) || POSITION_APPS.contains(CommonPart.appOf(r)) ? registerPosition(s, r) : null);
 		s.on("/cart/handler/carrier", r -> ours(s, r) ? carrier(s, r) : null);
+		s.on("/cart/handler/fetch-orders", r -> ours(s, r) ? fetchOrders(s, r) : null);
+		s.on("/cart/handler/update-order", r -> ours(s, r) ? updateOrder(s, r) : null);
 		s.on("/cart/handler/handshake", r -> ours(s, r) ? handshake(s, r) : null);
 		s.on("/mp/cloud/mobinaute-status/busy-to-idle", r -> busyToIdle(s, r));
 		s.on("/mp/cloud/operation-log", r -> operationLog(s, r));
@@ -1033,9 +1035,9 @@ public class VertBPart implements StandIn.Part {
 		return ok(pos.get("id"));
 	}
 
-	/** The driver who took the deal on a product of the order (its items' "pid"), or null. */
+	/** The driver who took the deal on a product of the order (its itemsJson lines' "pid"), or null. */
 	static String driverOf(StandIn s, JSONObject order) {
-		for (Object o : order.getJSONArray("items") == null ? new JSONArray() : order.getJSONArray("items")) {
+		for (Object o : order.getJSONArray("itemsJson") == null ? new JSONArray() : order.getJSONArray("itemsJson")) {
 			JSONObject line = ((JSONObject) o).getJSONObject("order");
 			JSONObject p = line == null ? null : s.find("products", "id", line.get("pid"));
 			if (p != null && p.get("dealSeller") != null) {
@@ -1043,6 +1045,88 @@ public class VertBPart implements StandIn.Part {
 			}
 		}
 		return null;
+	}
+
+	/** The owner of the product of the order's first line, or null. */
+	static String sellerOf(StandIn s, JSONObject order) {
+		JSONArray lines = order.getJSONArray("itemsJson");
+		JSONObject line = lines == null || lines.isEmpty() ? null : lines.getJSONObject(0).getJSONObject("order");
+		JSONObject p = line == null ? null : s.find("products", "id", line.get("pid"));
+		return p == null ? null : p.getString("owner");
+	}
+
+	/**
+	 * The user's orders, newest first, one page: those the user placed, or with "bindBooth" those
+	 * the user serves (the deal the user took, or a product of the user's bought by another).
+	 * {"orders": {id: order}}.
+	 */
+	static Object fetchOrders(StandIn s, Request r) {
+		JSONObject user = me(s, r);
+		if (user == null) {
+			return notSignedIn();
+		}
+		JSONObject p = r.params();
+		String me = user.getString("id");
+		boolean serving = p.getIntValue("bindBooth") == 1;
+		List<JSONObject> found = new ArrayList<JSONObject>();
+		for (Object o : s.list("orders")) {
+			JSONObject order = (JSONObject) o;
+			boolean in = serving ? me.equals(driverOf(s, order)) || me.equals(sellerOf(s, order)) && !me.equals(order.getString("userId"))
+					: me.equals(order.getString("userId"));
+			if (in) {
+				found.add(order);
+			}
+		}
+		found.sort(Comparator.comparingLong((JSONObject o) -> -o.getLongValue("id")));
+		JSONObject orders = new JSONObject(true);
+		for (JSONObject o : page(found, p.getIntValue("page"), p.containsKey("pageSize") ? p.getIntValue("pageSize") : PAGE_SIZE)) {
+			orders.put(o.getString("id"), o);
+		}
+		JSONObject answer = new JSONObject(true);
+		answer.put("orders", orders);
+		return answer;
+	}
+
+	/**
+	 * A change of an order by its buyer or by the driver or seller who serves it: "shipmentStep"
+	 * sets shippingStatus (15: on the way), "service" done sets serviceStatus 30 and, for a paid
+	 * order, credits the total to the one who served it; "cancel" cancels an unpaid order.
+	 * Answers {"err":0}.
+	 */
+	static Object updateOrder(StandIn s, Request r) {
+		JSONObject user = me(s, r);
+		if (user == null) {
+			return notSignedIn();
+		}
+		JSONObject p = r.params();
+		JSONObject order = s.find("orders", "orderSerialNumber", p.getString("order"));
+		String me = user.getString("id");
+		String server = driverOf(s, order == null ? new JSONObject() : order);
+		if (server == null && order != null) {
+			server = sellerOf(s, order);
+		}
+		if (order == null || !me.equals(order.getString("userId")) && !me.equals(server)) {
+			return fail(3, "没有该订单");
+		}
+		String op = p.getString("operation");
+		if ("shipmentStep".equals(op)) {
+			order.put("shippingStatus", p.getIntValue("shipmentStatus"));
+		} else if ("service".equals(op) && "done".equals(p.getString("status"))) {
+			if (order.getIntValue("serviceStatus") != 30 && order.getIntValue("paymentStatus") == 220 && server != null) {
+				JSONObject earner = s.find("users", "id", server);
+				if (earner != null) {
+					earner.put("mainCredit", earner.getDoubleValue("mainCredit") + order.getDoubleValue("totalDue"));
+					log(s, earner, "credit", System.currentTimeMillis() / 1000,
+							"订单" + order.getString("orderSerialNumber") + "收入 +" + money(order.getDoubleValue("totalDue")) + "元");
+				}
+			}
+			order.put("serviceStatus", 30);
+		} else if ("cancel".equals(op) && order.getIntValue("paymentStatus") != 220) {
+			order.put("orderStatus", 4);
+		} else {
+			return fail(13, "不能这样修改订单");
+		}
+		return ok(order.get("id"));
 	}
 
 	/**
