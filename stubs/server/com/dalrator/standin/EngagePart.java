@@ -26,6 +26,15 @@ public class EngagePart implements StandIn.Part {
 		for (int id = 1; id <= MAX_ITEM_ID; id++) {
 			s.on("/ayrest/rating/" + id, ratings);
 		}
+		// Reviews of a product (type 0), a booth (type 1) or a member (type 2): listed by type and
+		// target (pid, or id for members), written by the rate-* forms (field requestData).
+		s.on("/social/user/ratings", r -> {
+			String type = r.param("type");
+			return reviews(s, type, "2".equals(type) ? r.param("id") : r.param("pid"));
+		});
+		s.on("/social/user/rate-product", r -> review(s, r, "0", "product"));
+		s.on("/social/user/rate-booth", r -> review(s, r, "1", "booth"));
+		s.on("/social/user/rate-member", r -> review(s, r, "2", "userId"));
 		s.on("/social/user/read-value", r -> mine(s, r, "collections"));
 		s.on("/social/user/write-value", r -> writeValues(s, r));
 		// The user's system messages: the questions they sent and the answers they got.
@@ -37,6 +46,16 @@ public class EngagePart implements StandIn.Part {
 			return answer;
 		});
 		s.on("/ayrest/coupon", r -> coupon(s, r));
+		s.on("/air/messages.php", r -> forumMessages(s, r.params()));
+		s.on("/mp/forum/post", r -> forumPost(s, r));
+		s.on("/mp/forum/discard", r -> {
+			JSONObject m = s.find("forumMessages", "id", r.query.get("fid"));
+			if (m == null || user(s, r) == null || !user(s, r).equals(m.getString("user"))) {
+				return Reply.status(403, "not your message");
+			}
+			s.list("forumMessages").remove(m);
+			return JSON.parseObject("{\"result\":\"ok\"}");
+		});
 		// A shared e-mail or SMS: the body is [{"formname": "email"|"sms", "data": {...}}]; the answer is [its id].
 		s.on("/ayrest/share", r -> {
 			Object body = parse(r.body);
@@ -214,6 +233,65 @@ public class EngagePart implements StandIn.Part {
 		return ratingsOf(s, itemId);
 	}
 
+	/** A review form: stored for its target; answers err 0 and the target's reviews as pageData. */
+	static Object review(StandIn s, Request r, String type, String targetField) {
+		JSONObject d = JSON.parseObject(r.param("requestData"));
+		if (d == null || d.getString(targetField) == null || user(s, r) == null) {
+			return JSON.parseObject("{\"err\":1}");
+		}
+		JSONObject g = new JSONObject(true);
+		g.put("id", s.nextId("reviews"));
+		g.put("type", type);
+		g.put("target", d.getString(targetField));
+		g.put("user", user(s, r));
+		JSONObject u = (JSONObject) s.find("users", "id", user(s, r)).clone();
+		u.remove("password");
+		g.put("visitor", u);
+		g.put("message", d.getString("message") == null ? "" : d.getString("message"));
+		g.put("priceRating", d.getDoubleValue("priceRating"));
+		g.put("qualityRating", d.getDoubleValue("qualityRating"));
+		g.put("orderNumber", d.getString("orderNumber"));
+		JSONArray images = new JSONArray();
+		for (Object path : r.files.values()) {
+			images.add(new JSONObject(true).fluentPut("id", path));
+		}
+		g.put("images", images);
+		g.put("timestamp", new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date()));
+		s.list("reviews").add(g);
+		JSONObject answer = new JSONObject(true);
+		answer.put("err", 0);
+		answer.put("pageData", reviews(s, type, g.getString("target")));
+		return answer;
+	}
+
+	/** The reviews of a type (and target, when given) in the page shape RateBody reads. */
+	static JSONObject reviews(StandIn s, String type, String target) {
+		JSONArray rows = new JSONArray();
+		double price = 0;
+		for (Object o : s.list("reviews")) {
+			JSONObject g = (JSONObject) o;
+			if (g.getString("type").equals(type) && (target == null || g.getString("target").equals(target))) {
+				rows.add(g);
+				price += g.getDoubleValue("priceRating");
+			}
+		}
+		JSONObject sum = new JSONObject(true);
+		sum.put("price", price);
+		sum.put("total", rows.size());
+		JSONObject info = new JSONObject(true);
+		info.put("currentPage", 1);
+		info.put("pageSize", Math.max(rows.size(), 1));
+		info.put("totalPages", 1);
+		info.put("totalRows", rows.size());
+		if (!rows.isEmpty()) {
+			info.put("abstract", JSON.parseObject("{}").fluentPut("all", sum));
+		}
+		JSONObject page = new JSONObject(true);
+		page.put("info", info);
+		page.put("rows", rows);
+		return page;
+	}
+
 	static JSONArray ratingsOf(StandIn s, String itemId) {
 		JSONArray answer = new JSONArray();
 		for (Object o : s.list("ratings")) {
@@ -386,5 +464,69 @@ public class EngagePart implements StandIn.Part {
 			}
 		}
 		return Reply.status(404, "no order " + code);
+	}
+
+	/**
+	 * A page of a forum's messages: the posts of forumId (with "commentedId", that message's
+	 * comments), newest first, ten a page, with the profiles of their writers under "user".
+	 */
+	static JSONObject forumMessages(StandIn s, JSONObject p) {
+		JSONArray page = new JSONArray();
+		JSONObject users = new JSONObject(true);
+		long commented = p.getLongValue("commentedId");
+		int from = Math.max(0, p.getIntValue("page") - 1) * 10;
+		JSONArray all = new JSONArray();
+		for (Object o : s.list("forumMessages")) {
+			JSONObject m = (JSONObject) o;
+			if (m.getString("forumId").equals(p.getString("forumId")) && m.getLongValue("commentedMessageId") == commented) {
+				all.add(0, m);
+			}
+		}
+		for (int i = from; i < Math.min(all.size(), from + 10); i++) {
+			JSONObject m = all.getJSONObject(i);
+			page.add(m);
+			JSONObject writer = s.find("users", "id", m.get("user"));
+			if (writer != null) {
+				users.put(writer.getString("id"), AccountPart.profile(writer));
+			}
+		}
+		JSONObject answer = new JSONObject(true);
+		answer.put("messages", page);
+		answer.put("topics", new JSONObject());
+		answer.put("user", users);
+		return answer;
+	}
+
+	/** A forum post or comment ("requestData": type post|comment, forumId, title, message, messageId) with its pictures. */
+	static Object forumPost(StandIn s, Request r) {
+		JSONObject d = JSON.parseObject(r.param("requestData"));
+		if (user(s, r) == null || d == null) {
+			return Reply.status(403, "not signed in");
+		}
+		JSONObject m = new JSONObject(true);
+		m.put("id", s.nextId("forumMessages"));
+		m.put("forumId", d.getString("forumId"));
+		m.put("commentedMessageId", "comment".equals(d.getString("type")) ? d.getLongValue("messageId") : 0);
+		m.put("title", d.getString("title"));
+		m.put("message", d.getString("message"));
+		m.put("user", user(s, r));
+		m.put("created", String.valueOf(System.currentTimeMillis() / 1000));
+		m.put("modified", m.get("created"));
+		m.put("nbComments", 0);
+		JSONArray images = new JSONArray();
+		for (String url : r.files.values()) {
+			JSONObject image = new JSONObject(true);
+			image.put("url", url);
+			images.add(image);
+		}
+		m.put("images", images.toJSONString());
+		s.list("forumMessages").add(m);
+		JSONObject commented = s.find("forumMessages", "id", m.get("commentedMessageId"));
+		if (commented != null) {
+			commented.put("nbComments", commented.getIntValue("nbComments") + 1);
+		}
+		JSONObject answer = new JSONObject(true);
+		answer.put("id", m.get("id"));
+		return answer;
 	}
 }

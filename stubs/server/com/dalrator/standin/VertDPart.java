@@ -4,15 +4,15 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
 import java.util.Date;
+import java.util.HashSet;
 import java.util.List;
-import java.util.Map;
+import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -24,8 +24,7 @@ import java.util.regex.Pattern;
  * bills and reminders; recharge orders and the pay password; food orders and their pickup codes;
  * booths and products published; shoppers bound by code; the growth diary and points orders;
  * enquiries; the property fee and service bookings. Seed: data/vertd.json. Paths that other parts
- * answer too are answered in front of them for these apps only; other requests go on to the part
- * registered before.
+ * serve too are answered here for these apps only; other requests go on to the other parts.
  */
 public class VertDPart implements StandIn.Part {
 
@@ -33,6 +32,7 @@ public class VertDPart implements StandIn.Part {
 	static final List<String> APPS = Arrays.asList(ZIZHUAN, "<SECRET_KEY_15>", "<SECRET_KEY_16>", "<SECRET_KEY_11>",
 			"<SECRET_KEY_18>", "<SECRET_KEY_33>", "<SECRET_KEY_36>", "<SECRET_KEY_50>", "<SECRET_KEY_29>", "<SECRET_KEY_78>",
 			"<SECRET_KEY_76>", "<SECRET_KEY_20>", "<SECRET_KEY_64>", "<SECRET_KEY_27>", "<SECRET_KEY_56>");
+	static final List<String> LVKUANG = Arrays.asList("<SECRET_KEY_15>", "<SECRET_KEY_16>");
 	static final int PAGE = 10;
 	/** The part of a sharer's income an apprentice's master receives. */
 	static final double TRIBUTE = 0.1;
@@ -50,7 +50,7 @@ public class VertDPart implements StandIn.Part {
 		before("/ad/service/story-tradeoff", r -> zz(r) ? tradeoff(r) : null);
 		before("/ad/service/income-stat", r -> zz(r) ? withUser(r, u -> ok(income(u))) : null);
 		before("/ad/service/affiliate-stat", r -> zz(r) ? withUser(r, u -> ok(affiliateStat(u))) : null);
-		before("/ad/service/sponsoring-stat", r -> zz(r) ? withUser(r, u -> ok(sponsoringStat(u))) : null);
+		before("/ad/service/sponsoring-stat", r -> zz(r) ? withUser(r, u -> ok(sponsoringStat(u, r.params().getIntValue("level")))) : null);
 		before("/ad/service/finalize-payment", r -> zz(r) ? withUser(r, u -> withdraw(u, r)) : null);
 		before("/cart/handler/enquiry", r -> zz(r) ? withUser(r, u -> enquiry(u, r)) : null);
 		before("/mp/cloud/operation-log", r -> zz(r) ? withUser(r, u -> awards(u, r)) : null);
@@ -66,11 +66,19 @@ public class VertDPart implements StandIn.Part {
 		before("/tier/common/security-pin", r -> mine(r) ? withUser(r, u -> securityPin(u, r)) : null);
 		before("/cart/order/yinlian/refresh", r -> mine(r) ? withUser(r, u -> yinlianRefresh(u, r)) : null);
 		before("/cart/handler/clearance-code", r -> mine(r) ? withUser(r, u -> clearanceCode(u, r)) : null);
+		// orders of these apps (each app lists its own), drivers taking Lvkuang's orders (job 61)
+		before("/cart/handler/fetch-orders", r -> mine(r) ? withUser(r, u -> orders(u, r)) : null);
+		before("/cart/handler/carrier", r -> LVKUANG.contains(r.appKey()) ? withUser(r, u -> carrier(u, r)) : null);
+		// the user's own products in an app (the resident's property fee, job 69)
+		before("/mp/cloud/mobinaute-asset/product", r -> "<SECRET_KEY_64>".equals(r.appKey()) ? withUser(r, u -> ownProducts(u, r)) : null);
 		// Yuemei (job 66) and Zizhuan's shoppers
 		before("/mp/cloud/sponsorship/new", r -> mine(r) ? withUser(r, u -> sponsorCode(u)) : null);
-		before("/mp/cloud/sponsorship/who", r -> mine(r) ? withUser(r, u -> sponsorWho(u)) : null);
+		before("/mp/cloud/sponsorship/who", r -> mine(r) ? (user(r) == null ? ok(null) : sponsorWho(user(r))) : null);
 		before("/mp/cloud/sponsorship/tie", r -> mine(r) ? withUser(r, u -> sponsorTie(u, r)) : null);
 		before("/mp/cloud/sponsorship/farm", r -> mine(r) ? withUser(r, u -> sponsorFarm(u, r)) : null);
+		// the store pages the second launcher (ZhengpinyouActivity) shows
+		s.on("/store", r -> storePage("8761"));
+		s.on("/mall", r -> storePage("8762"));
 		s.on("/zz/article", r -> article(r));
 		s.on("/zz/video-info", r -> videoInfo(r));
 	}
@@ -85,51 +93,27 @@ public class VertDPart implements StandIn.Part {
 		return ZIZHUAN.equals(r.appKey());
 	}
 
-	/**
-	 * Answers the path in front of the part that registered it before: a request this answer
-	 * leaves (null) goes on to that one, else it is unknown here (404).
-	 */
+	/** Answers the path for these apps' callers; a request the answer leaves (null) goes on to the other parts. */
 	void before(String path, StandIn.Endpoint answer) {
-		final StandIn.Endpoint earlier = registered().get(path);
-		s.on(path, r -> {
-			Object a = answer.answer(r);
-			if (a != null) {
-				return a;
-			}
-			return earlier != null ? earlier.answer(r) : Reply.status(404, "no such endpoint: " + r.path);
-		});
+		s.on(path, answer);
 	}
 
-	/** Registers a path whose last step is an id (discard-story/ID), once. */
+	/** Registers, once, a path whose last step is an id (discard-story/ID). */
 	void onId(String path, StandIn.Endpoint answer) {
-		if (!registered().containsKey(path)) {
+		if (idPaths.add(path)) {
 			s.on(path, answer);
 		}
 	}
 
-	@SuppressWarnings("unchecked")
-	private Map<String, StandIn.Endpoint> registered() {
-		try {
-			Field f = StandIn.class.getDeclaredField("endpoints");
-			f.setAccessible(true);
-			return (Map<String, StandIn.Endpoint>) f.get(s);
-		} catch (Exception e) {
-			throw new IllegalStateException(e);
-		}
-	}
+	private final Set<String> idPaths = new HashSet<String>();
 
 	interface UserAnswer {
 		Object answer(JSONObject user) throws Exception;
 	}
 
-	/** The logged-in user: the session of the request's AYSSID cookie (or a user holding that ssid). */
+	/** The signed-in user of the request. */
 	JSONObject user(Request r) {
-		String ssid = r.cookie("AYSSID");
-		if (ssid == null) {
-			return null;
-		}
-		JSONObject session = s.find("sessions", "ssid", ssid);
-		return session != null ? s.find("users", "id", session.get("userId")) : s.find("users", "ssid", ssid);
+		return AccountPart.user(s, r);
 	}
 
 	Object withUser(Request r, UserAnswer a) throws Exception {
@@ -518,19 +502,41 @@ public class VertDPart implements StandIn.Part {
 		return data;
 	}
 
-	/** The user's apprentices with what each paid in, for both the tribute and the apprentice lists. */
-	JSONObject sponsoringStat(JSONObject u) {
+	/**
+	 * The user's apprentices of the level asked (1: their own, 2: their apprentices' ...) with what
+	 * each paid in, for both the tribute and the apprentice lists.
+	 */
+	JSONObject sponsoringStat(JSONObject u, int level) {
+		List<JSONObject> at = new ArrayList<JSONObject>();
+		at.add(u);
+		for (int l = 0; l < Math.max(1, level); l++) {
+			List<JSONObject> next = new ArrayList<JSONObject>();
+			for (JSONObject m : at) {
+				next.addAll(where("users", "master", m.get("id")));
+			}
+			at = next;
+		}
+		int all = 0;
+		List<JSONObject> lvl = where("users", "master", u.get("id"));
+		while (!lvl.isEmpty()) {
+			all += lvl.size();
+			List<JSONObject> next = new ArrayList<JSONObject>();
+			for (JSONObject m : lvl) {
+				next.addAll(where("users", "master", m.get("id")));
+			}
+			lvl = next;
+		}
 		JSONArray users = new JSONArray();
 		double sum = 0;
-		for (JSONObject apprentice : where("users", "master", u.get("id"))) {
+		for (JSONObject apprentice : at) {
 			double paid = 0;
 			for (JSONObject sh : where("zzShares", "userId", apprentice.get("id"))) {
 				paid += sh.getDoubleValue("amount") * TRIBUTE;
 			}
 			sum += paid;
 			JSONObject info = userInfo(apprentice);
-			info.put("created", apprentice.get("masterSince"));
-			info.put("income", round(paid));
+			info.put("tieDate", apprentice.get("masterSince"));
+			info.put("total", round(paid));
 			users.add(info);
 		}
 		JSONObject farm = new JSONObject(true);
@@ -541,7 +547,7 @@ public class VertDPart implements StandIn.Part {
 		status.put("overallIncome", String.valueOf(round(sum)));
 		status.put("incomeBalance", String.valueOf(income(u).getJSONObject("sponsoring").getJSONObject("overall").get("balance")));
 		JSONObject network = new JSONObject(true);
-		network.put("allLevelUsers", users.size());
+		network.put("allLevelUsers", all);
 		network.put("levelUsers", users.size());
 		network.put("userList", users);
 		JSONObject data = new JSONObject(true);
@@ -851,6 +857,8 @@ public class VertDPart implements StandIn.Part {
 		for (int i = from; i < list.size() && i < from + size; i++) {
 			sb.append("----o----").append(list.get(i).toJSONString());
 		}
+		// The list ends with the separator too, as the app's splitter expects (see ShopPart).
+		sb.append(sb.length() == 0 ? "" : "----o----");
 		JSONObject answer = new JSONObject();
 		answer.put("options", sb.toString());
 		return answer;
@@ -1068,5 +1076,112 @@ public class VertDPart implements StandIn.Part {
 		JSONObject answer = ok(null);
 		answer.put("downLevelFriends", down);
 		return answer;
+	}
+
+	// ---- orders of these apps; Lvkuang's drivers
+
+	/** The orders of the asking app the user placed or carries, newest first, a page at a time. */
+	Object orders(JSONObject u, Request r) {
+		List<JSONObject> list = new ArrayList<JSONObject>();
+		for (Object o : s.list("orders")) {
+			JSONObject x = (JSONObject) o;
+			String app = LVKUANG.contains(r.appKey()) ? "<SECRET_KEY_15>" : r.appKey();
+			if (app.equals(x.getString("app")) && (u.getString("id").equals(x.getString("userId"))
+					|| u.getString("id").equals(x.getString("supportUser")))) {
+				list.add(x);
+			}
+		}
+		return ordersAnswer(list, pageOf(r));
+	}
+
+	static JSONObject ordersAnswer(List<JSONObject> list, int page) {
+		list.sort((a, b) -> Long.compare(b.getLongValue("id"), a.getLongValue("id")));
+		JSONObject orders = new JSONObject(true);
+		for (Object o : page(list, page)) {
+			orders.put(((JSONObject) o).getString("id"), o);
+		}
+		JSONObject answer = new JSONObject();
+		answer.put("orders", orders);
+		return answer;
+	}
+
+	/**
+	 * A Lvkuang driver's side of an order: the open orders (tasks), taking one (dealStatus
+	 * accept, refused once another driver has it; refuse gives it back) and its state.
+	 */
+	Object carrier(JSONObject u, Request r) {
+		JSONObject p = r.params();
+		String op = p.getString("operation");
+		if ("tasks".equals(op)) {
+			List<JSONObject> list = new ArrayList<JSONObject>();
+			for (Object o : s.list("orders")) {
+				JSONObject x = (JSONObject) o;
+				if ("<SECRET_KEY_15>".equals(x.getString("app")) && x.getIntValue("orderStatus") != 4
+						&& (x.getString("supportUser") == null || u.getString("id").equals(x.getString("supportUser")))) {
+					list.add(x);
+				}
+			}
+			// The drivers' list is read as the orders themselves by id (OrderResponseItem.getOldResponseOrders).
+			return ordersAnswer(list, pageOf(r)).getJSONObject("orders");
+		}
+		JSONObject o = s.find("orders", "orderSerialNumber", p.get("orderNumber"));
+		if (o == null || !"<SECRET_KEY_15>".equals(o.getString("app"))) {
+			return error(404, "没有该订单");
+		}
+		if ("dealStatus".equals(op)) {
+			boolean free = o.getString("supportUser") == null;
+			if ("accept".equals(p.getString("status")) && free && o.getIntValue("orderStatus") != 4) {
+				o.put("supportUser", u.getString("id"));
+				o.put("supportDate", now());
+				o.put("supportDealStatus", 1);
+				o.put("shippingStatus", 24);
+				return ok(null);
+			}
+			if ("refuse".equals(p.getString("status")) && u.getString("id").equals(o.getString("supportUser"))) {
+				o.remove("supportUser");
+				o.put("supportDealStatus", 2);
+				o.put("shippingStatus", 0);
+				return ok(null);
+			}
+			return error(409, "订单已被接走");
+		}
+		if ("checkStatus".equals(op)) {
+			JSONObject state = new JSONObject(true);
+			for (String k : new String[] { "supportUser", "supportDate", "supportDealStatus", "shippingStatus" }) {
+				if (o.containsKey(k)) {
+					state.put(k, o.get(k));
+				}
+			}
+			return state;
+		}
+		return error(400, "不支持的操作");
+	}
+
+	/** The products of the asking app the user owns, each as {"object": product}. */
+	Object ownProducts(JSONObject u, Request r) {
+		JSONArray out = new JSONArray();
+		for (Object o : s.list("products")) {
+			JSONObject x = (JSONObject) o;
+			if (r.appKey().equals(x.getString("app")) && u.getString("id").equals(x.getString("owner"))) {
+				JSONObject wrap = new JSONObject();
+				wrap.put("object", x.toJSONString());
+				out.add(wrap);
+			}
+		}
+		return out;
+	}
+
+	/** A store's web page: the names and prices of the products of its category. */
+	Object storePage(String category) {
+		StringBuilder html = new StringBuilder("<html><body><ul>");
+		for (Object o : s.list("products")) {
+			JSONObject x = (JSONObject) o;
+			if (x.getJSONArray("categories") != null && x.getJSONArray("categories").contains(Integer.valueOf(category))) {
+				html.append("<li>").append(x.getString("name")).append(" ¥")
+						.append(x.getJSONObject("pricing").getJSONObject("default").get("price")).append("</li>");
+			}
+		}
+		html.append("</ul></body></html>");
+		return Reply.of(200, "text/html; charset=utf-8", html.toString().getBytes(StandardCharsets.UTF_8));
 	}
 }

@@ -9,17 +9,33 @@ import com.alibaba.fastjson.JSONObject;
 import com.dalrator.start.AppDriver;
 import com.dalrator.start.AppRunner;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.NotificationManager;
+import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.RatingBar;
 
 import com.dalrator.apps.main.GetuiBaseReceiver;
 import com.dalrator.sdk.engine.ResourceIndex;
+import com.dalrator.sdk.ui.module.dazibao.DazibaoModule;
+import com.dalrator.sdk.ormdb.entities.CoreData.Item;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.EncodeHintType;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
 import com.igexin.sdk.PushConsts;
 
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.util.Collections;
+
+import javax.imageio.ImageIO;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -107,9 +123,9 @@ public class EngageJobsTest {
 		assertTrue(d.texts().toString(), shows(d, "提交成功"));
 	}
 
-	/** Job 24: the e-mail share form is posted to the share URL and kept; an empty field sends nothing. */
+	/** Job 24: the e-mail and SMS share forms are posted to the share URL and kept; an empty field or a bad number sends nothing. */
 	@Test
-	public void shareByEmail() {
+	public void shareByEmailAndSms() {
 		AppDriver d = open("更多", "分享", "邮件分享");
 		d.type("ayshare_email_shoujianren_edit", "friend@example.com");
 		d.type("ayshare_email_myname_edit", "王小明");
@@ -121,6 +137,18 @@ public class EngageJobsTest {
 		JSONArray shares = d.standIn.list("shares");
 		assertEquals(d.requests().toString(), 1, shares.size());
 		assertTrue(shares.getJSONObject(0).toJSONString().contains("friend@example.com"));
+		d.back();
+		d.tap("短信分享");
+		d.type("ayshare_sms_shoujianren_edit", "12345");
+		d.type("ayshare_sms_myname_edit", "王小明");
+		d.type("ayshare_sms_myphone_edit", "13800001000");
+		d.tap("发送短信");
+		assertEquals("请输入合法的电话号码", d.toast());
+		d.type("ayshare_sms_shoujianren_edit", "13900002000");
+		d.tap("发送短信");
+		JSONArray sms = stored(d, "shares", "formname", "sms");
+		assertEquals(1, sms.size());
+		assertEquals("13900002000", sms.getJSONObject(0).getString("toPhone"));
 	}
 
 	/** Job 25: claim a coupon, see it among the user's coupons; a coupon none are left of is refused. */
@@ -187,6 +215,26 @@ public class EngageJobsTest {
 		assertTrue(d.texts().toString(), d.texts().contains("3.3分") && d.texts().contains("共 3 条"));
 	}
 
+	/** Job 16: a product's rating screen (opened as its details screen does) posts a review; the average shows after. */
+	@Test
+	public void rateProductWithImageScreen() {
+		AppDriver d = login();
+		com.dalrator.sdk.beans.merchants.MerchantsProduct p = new com.dalrator.sdk.beans.merchants.MerchantsProduct();
+		p.setId(4001);
+		com.dalrator.sdk.ui.module.rate.RateTools.evaluation(d.top(), p);
+		d.settle();
+		d.tap("添加");
+		((RatingBar) d.current().findViewById(ResourceIndex.getResourceId("R.id.send_rating_bar"))).setRating(4);
+		d.type("send_rating_msg", "做工不错");
+		d.tap("发送");
+		JSONArray mine = stored(d, "reviews", "user", "1000");
+		assertEquals(d.requests().toString(), 1, mine.size());
+		assertEquals("4001", mine.getJSONObject(0).getString("target"));
+		assertTrue(d.texts().toString(), shows(d, "评价成功"));
+		d.tap("确定");
+		assertTrue(d.texts().toString(), shows(d, "做工不错") && d.texts().toString().contains("4.0分"));
+	}
+
 	/** Job 20: the wall lists its posts; a post without text is refused; a new post is stored under the wall and listed. */
 	@Test
 	public void dazibaoPost() {
@@ -205,5 +253,136 @@ public class EngageJobsTest {
 		assertEquals(3010, posts.getJSONObject(0).getIntValue("parent_id"));
 		assertEquals("九成新，五元一本", posts.getJSONObject(0).getString("subtitle"));
 		assertTrue(d.texts().toString(), shows(d, "二手书转让"));
+	}
+
+	/** Job 15: favouriting a product stores it for the user and the goods favourites list it; deleting takes it off. */
+	@Test
+	public void favourites() {
+		AppDriver d = open(login(), "更多", "保温杯");
+		Object module = ReflectionHelpers.getField(d.current(), "spotliveModule");
+		((View) ReflectionHelpers.getField(module, "favorite")).performClick();
+		d.settle();
+		JSONArray favs = stored(d, "favorites", "user", "1000");
+		assertEquals(d.requests().toString(), 1, favs.size());
+		assertEquals(3023, favs.getJSONObject(0).getIntValue("item_id"));
+		d.back();
+		d.back();
+		d.tap("收藏");
+		d.tap("商品收藏");
+		assertTrue(d.texts().toString(), shows(d, "保温杯"));
+		ListView list = (ListView) ReflectionHelpers.getField(ReflectionHelpers.getField(d.current(), "spotliveModule"), "listView");
+		list.getOnItemLongClickListener().onItemLongClick(list, null, list.getHeaderViewsCount(), 0);
+		d.settle();
+		d.tap("确定");
+		assertEquals(0, stored(d, "favorites", "user", "1000").size());
+		assertTrue(d.texts().toString(), !shows(d, "保温杯"));
+		d.back();
+		d.tap("浏览历史");
+		assertTrue(d.texts().toString(), shows(d, "保温杯"));
+	}
+
+	/** Taps the row of the open list screen that shows the item of that title (rows that show only its picture). */
+	static AppDriver tapRow(AppDriver d, String title) {
+		ListView list = (ListView) ReflectionHelpers.getField(ReflectionHelpers.getField(d.current(), "spotliveModule"), "pullableListView");
+		for (int i = 0; i < list.getCount(); i++) {
+			Object row = list.getItemAtPosition(i);
+			if (row instanceof Item && title.equals(((Item) row).getTitle())) {
+				list.getChildAt(i - list.getFirstVisiblePosition()).performClick();
+				return d.settle();
+			}
+		}
+		throw new AssertionError("no row of " + title);
+	}
+
+	/**
+	 * Job 22: a service row offers chat and phone; chat goes to the chat stand-in, which has no
+	 * server, so no conversation opens; phone asks before it dials.
+	 */
+	@Test
+	public void chatSheet() {
+		AppDriver d = open(login(), "社区", "客服");
+		tapRow(d, "在线客服");
+		assertTrue(d.texts().toString(), shows(d, "聊天咨询") && shows(d, "电话咨询"));
+		d.tap("聊天咨询");
+		assertEquals("M_Ott_list", ReflectionHelpers.getField(d.current(), "spotliveModule").getClass().getSimpleName());
+		assertTrue(d.started().toString(), d.started().isEmpty());
+		tapRow(d, "售后电话");
+		assertTrue(d.texts().toString(), shows(d, "电话咨询") && !shows(d, "聊天咨询"));
+		d.tap("电话咨询");
+		assertTrue(d.texts().toString(), shows(d, "4008001234") && shows(d, "075587654321"));
+		d.tap("4008001234");
+		assertTrue(d.texts().toString(), shows(d, "您确定拨打4008001234吗？"));
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.CALL_PHONE");
+		d.tap("确定");
+		assertEquals("tel:4008001234", d.started().get(d.started().size() - 1).getDataString());
+	}
+
+	/** Job 21: the forum lists its posts; a new post goes to the forum post URL, is kept and listed. */
+	@Test
+	public void forumPost() {
+		AppDriver d = open(login(), "社区", "论坛");
+		assertTrue(d.texts().toString(), shows(d, "周末去哪儿玩") && shows(d, "小区停车位出租"));
+		Object module = ReflectionHelpers.getField(d.current(), "spotliveModule");
+		((View) ReflectionHelpers.getField(module, "postTiezi")).performClick();
+		d.settle();
+		d.type("posting_title", "谁家丢了钥匙");
+		d.type("posting_context", "在三号楼门口捡到一串钥匙");
+		d.tap("发送");
+		JSONArray posts = stored(d, "forumMessages", "user", "1000");
+		assertEquals(d.requests().toString(), 1, posts.size());
+		assertEquals("3070", posts.getJSONObject(0).getString("forumId"));
+		assertTrue(d.texts().toString(), shows(d, "谁家丢了钥匙"));
+	}
+
+	/** A PNG of the QR code of the text, as a gallery holds it. */
+	static File qrPicture(String text) throws Exception {
+		BitMatrix m = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 240, 240,
+				Collections.singletonMap(EncodeHintType.CHARACTER_SET, "UTF-8"));
+		BufferedImage img = new BufferedImage(m.getWidth(), m.getHeight(), BufferedImage.TYPE_INT_RGB);
+		for (int x = 0; x < m.getWidth(); x++) {
+			for (int y = 0; y < m.getHeight(); y++) {
+				img.setRGB(x, y, m.get(x, y) ? 0x000000 : 0xFFFFFF);
+			}
+		}
+		File f = File.createTempFile("qrcode", ".png");
+		ImageIO.write(img, "png", f);
+		return f;
+	}
+
+	/** The gallery's answer to the pick the QR screen asked for. */
+	static AppDriver pick(AppDriver d, File picture) {
+		assertEquals(Intent.ACTION_PICK, d.started().get(d.started().size() - 1).getAction());
+		ReflectionHelpers.callInstanceMethod(Activity.class, d.current(), "onActivityResult",
+				ReflectionHelpers.ClassParameter.from(int.class, DazibaoModule.RESULT_DECODE_IMAGE_ZXING),
+				ReflectionHelpers.ClassParameter.from(int.class, Activity.RESULT_OK),
+				ReflectionHelpers.ClassParameter.from(Intent.class, new Intent().setData(Uri.fromFile(picture))));
+		return d.settle();
+	}
+
+	/** Job 23: a QR picture from the gallery is decoded; its text can be copied and sent; an app's code offers that app; a picture without one is refused. */
+	@Test
+	public void scanQrFromGallery() throws Exception {
+		AppDriver d = open("更多", "扫一扫");
+		d.tap("从相册选取");
+		File blank = File.createTempFile("blank", ".png");
+		ImageIO.write(new BufferedImage(120, 120, BufferedImage.TYPE_INT_RGB), "png", blank);
+		pick(d, blank);
+		assertEquals("无法识别该二维码", d.toast());
+		d.tap("从相册选取");
+		pick(d, qrPicture("会员码 HY-2026-0815"));
+		assertTrue(d.texts().toString(), shows(d, "会员码 HY-2026-0815"));
+		d.tap("复制");
+		assertEquals("已复制到剪贴板", d.toast());
+		ClipboardManager cm = (ClipboardManager) RuntimeEnvironment.getApplication().getSystemService(Context.CLIPBOARD_SERVICE);
+		assertEquals("会员码 HY-2026-0815", cm.getText().toString());
+		d.tap("短信发送");
+		assertEquals("SendEmailOrSMSActivity", d.current().getClass().getSimpleName());
+		d.back();
+		d.back();
+		int asked = d.requests().size();
+		d.tap("从相册选取");
+		pick(d, qrPicture(d.standIn.baseUrl + "/ayfo?id=TEST_APP_A"));
+		assertTrue(d.requests().toString(), d.requests().subList(asked, d.requests().size()).toString().contains("/ayfo"));
+		assertTrue(d.texts().toString(), d.texts().contains("测试应用甲") && d.texts().contains("切换"));
 	}
 }
