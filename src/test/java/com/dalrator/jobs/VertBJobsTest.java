@@ -1,0 +1,295 @@
+package com.dalrator.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.location.Address;
+import android.location.Geocoder;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.EditText;
+
+import com.alibaba.fastjson.JSONObject;
+import com.dalrator.start.AppDriver;
+import com.dalrator.start.AppRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+
+/**
+ * The jobs 40-48 (Miaomu, MMDJ, nearby drivers, Wuliushijie owner and driver, wallet, Sanjinxing
+ * passenger and driver), each run from the start: the Apps tab, the flavour's row, "切换APP",
+ * "确定", then the job's taps in that app against the server stand-in. The device stands in
+ * Shenzhen (the AMap stand-in's preferences) and its place search knows a few places.
+ */
+@RunWith(AppRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = VertBJobsTest.Places.class)
+public class VertBJobsTest {
+
+	/** The platform place search of the device: a few named places, found by name. */
+	@Implements(Geocoder.class)
+	public static class Places {
+		static final Object[][] PLACES = { { "深圳北站", 22.6090, 114.0290, "龙华区" }, { "福田口岸", 22.5160, 114.0680, "福田区" },
+				{ "广州南站", 22.9890, 113.2690, "番禺区" }, { "东莞东站", 22.9690, 114.0290, "东城区" } };
+
+		@Implementation
+		protected static boolean isPresent() {
+			return true;
+		}
+
+		@Implementation
+		protected List<Address> getFromLocationName(String name, int max) {
+			List<Address> found = new ArrayList<Address>();
+			for (Object[] p : PLACES) {
+				if (name.contains((String) p[0])) {
+					Address a = new Address(Locale.CHINA);
+					a.setFeatureName((String) p[0]);
+					a.setLatitude((Double) p[1]);
+					a.setLongitude((Double) p[2]);
+					a.setAdminArea("广东省");
+					a.setLocality(p[0].equals("广州南站") ? "广州市" : p[0].equals("东莞东站") ? "东莞市" : "深圳市");
+					a.setSubLocality((String) p[3]);
+					a.setAddressLine(0, a.getAdminArea() + a.getLocality() + a.getSubLocality() + p[0]);
+					found.add(a);
+				}
+			}
+			return found;
+		}
+	}
+
+	@Before
+	public void standInShenzhen() {
+		RuntimeEnvironment.getApplication().getSharedPreferences("amap_location", Context.MODE_PRIVATE).edit()
+				.putString("latitude", "22.5431").putString("longitude", "114.0579").putString("province", "广东省")
+				.putString("city", "深圳市").putString("district", "南山区").commit();
+	}
+
+	/**
+	 * From the start to the app of that name: the Apps tab, its row, "切换APP", "确定"; the switch
+	 * asks the server for the app (ayfo with its key) and the launcher reloads on its own tree.
+	 */
+	static AppDriver into(String app) {
+		AppDriver d = AppDriver.start().tap("应用").tap(app).tap("切换APP").tap("确定");
+		assertTrue(d.requests().toString(), d.requests().toString().contains("POST /ayfo key=SECRET_KEY_DEFAULT body=[switching"));
+		return d;
+	}
+
+	/** Signs in on the login page the screen shows (password 123456 for every seeded user). */
+	static AppDriver login(AppDriver d, String phone) {
+		return d.type("login_viewpager_1_phone_name", phone).type("login_viewpager_1_phone_psd_value", "123456")
+				.tapId("login_viewpager_1_login");
+	}
+
+	static boolean shows(AppDriver d, String text) {
+		for (String t : d.texts()) {
+			if (t.contains(text)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	static int count(AppDriver d, String request) {
+		int n = 0;
+		for (String r : d.requests()) {
+			if (r.startsWith(request)) {
+				n++;
+			}
+		}
+		return n;
+	}
+
+	static JSONObject find(AppDriver d, String list, String field, Object value) {
+		return d.standIn.find(list, field, value);
+	}
+
+	/** Types into the first text field of the top screen (the place search's field has no id). */
+	static AppDriver typeInto(AppDriver d, String text) {
+		EditText field = first(d.top().getWindow().getDecorView(), EditText.class);
+		assertNotNull(d.texts().toString(), field);
+		field.setText(text);
+		return d.settle();
+	}
+
+	/** Taps row `position` of the first list on the top screen that has that many rows. */
+	static AppDriver tapRow(AppDriver d, int position, String idName) {
+		int id = RuntimeEnvironment.getApplication().getResources().getIdentifier(idName, "id",
+				RuntimeEnvironment.getApplication().getPackageName());
+		AdapterView<?> list = (AdapterView<?>) d.top().getWindow().getDecorView().findViewById(id);
+		assertNotNull(idName, list);
+		View row = list.getChildAt(position);
+		list.performItemClick(row, position, list.getItemIdAtPosition(position));
+		return d.settle();
+	}
+
+	@SuppressWarnings("unchecked")
+	static <T extends View> T first(View v, Class<T> type) {
+		if (type.isInstance(v) && v.isShown()) {
+			return (T) v;
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				T found = first(((ViewGroup) v).getChildAt(i), type);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** Picks a place for address row `position` of the list `listId`: the row, the search, the place. */
+	static AppDriver place(AppDriver d, String listId, int position, String name) {
+		tapRow(d, position, listId);
+		if (!d.top().getClass().getSimpleName().equals("PoiSearchActivity")) {
+			d.tapId(d.top().getClass().getSimpleName().equals("SuyunAddressInfoActivity")
+					? "wuliushijie_addressinfo_address" : listId);
+		}
+		// the result row shows the place with its address ("...区" + name), the field only the name
+		return typeInto(d, name).tap("区" + name);
+	}
+
+	/**
+	 * Job 40: Miaomu buyers find merchants near the device (the one 100 km away is left out),
+	 * open one with its seedlings and a seedling's details, and search seedlings by name (an empty
+	 * search sends nothing).
+	 */
+	@Test
+	public void job40_miaomuFindMerchantsAndSeedlings() {
+		AppDriver d = into("苗木").tap("附近商家");
+		assertTrue(d.texts().toString(), shows(d, "青山苗圃") && shows(d, "绿源花木"));
+		assertFalse(d.texts().toString(), shows(d, "远山苗木场"));
+		d.tap("青山苗圃");
+		assertTrue(d.texts().toString(), shows(d, "香樟") && shows(d, "桂花") && shows(d, "南山区苗圃路1号"));
+		d.tap("香樟");
+		assertTrue(d.texts().toString(), shows(d, "¥180.0") && shows(d, "郑园主") && shows(d, "13800006907"));
+		d.back().back().back().tap("搜索苗木");
+		int searches = count(d, "POST /ayrest/sync key=<SECRET_KEY_55> body=[filter");
+		d.type("search_edit_txt", "");
+		assertEquals(searches, count(d, "POST /ayrest/sync key=<SECRET_KEY_55> body=[filter"));
+		d.type("search_edit_txt", "红叶");
+		assertTrue(d.texts().toString(), shows(d, "红叶石楠") && shows(d, "¥12.00"));
+		assertFalse(d.texts().toString(), shows(d, "香樟"));
+	}
+
+	/**
+	 * Job 41: a user publishes a merchant (an empty form is refused first) and a seedling with its
+	 * size attributes; the merchant and the seedling are kept and the seedling shows in the
+	 * management list and in the buyers' search.
+	 */
+	@Test
+	public void job41_miaomuPublishMerchantAndGoods() {
+		AppDriver d = login(into("苗木").tap("我的"), "13800006903").tap("苗商信息");
+		d.tap("提交");
+		assertTrue(d.texts().toString(), shows(d, "请输入商家名称"));
+		d.tap("确定").type("mm_release_booth_name_value", "春苗苗圃").type("mm_release_booth_phone_value", "13800006903")
+				.type("mm_release_booth_contact_value", "孙乘客").tapId("mm_release_booth_area_value").tap("深圳市")
+				.type("mm_release_booth_address_value", "宝安区苗木街2号").tapId("mm_release_booth_pinzhong").tap("银杏").tap("确定")
+				.tap("提交");
+		assertTrue(d.texts().toString(), shows(d, "提交成功"));
+		JSONObject booth = find(d, "booths", "name", "春苗苗圃");
+		assertEquals("6903", booth.getString("owner"));
+		assertNotNull(find(d, "categories", "booth", booth.get("id")));
+		d.tap("确定").back().tap("添加商品").tapId("mm_release_good_post");
+		assertTrue(d.texts().toString(), shows(d, "请输入主标题"));
+		d.tap("确定").type("mm_release_good_title_name", "银杏").type("mm_release_good_price_name", "320")
+				.type("mm_release_good_num_name", "5").type("mm_release_good_roughness_name", "10")
+				.type("mm_release_good_height_name", "4").tapId("mm_release_good_post");
+		assertTrue(d.texts().toString(), shows(d, "发布成功"));
+		JSONObject goods = find(d, "products", "name", "银杏");
+		assertEquals("6903", goods.getString("owner"));
+		d.tap("确定").back().tap("商品管理");
+		assertTrue(d.texts().toString(), shows(d, "银杏") && shows(d, "¥320.00"));
+		d.back().tap("首页").tap("搜索苗木").type("search_edit_txt", "银杏");
+		assertTrue(d.texts().toString(), shows(d, "银杏") && shows(d, "¥320.00"));
+	}
+
+	/**
+	 * Job 42: the nearby merchants with their distances and dishes (pay opens the order), and
+	 * buying by category: layout 59 in money, layout 124 in points.
+	 */
+	@Test
+	public void job42_mmdjNearbyMerchantsAndCategoryBuying() {
+		AppDriver d = AppDriver.start().tap("附近商家");
+		assertTrue(d.texts().toString(), shows(d, "好味小厨") && shows(d, "0.77km") && shows(d, "鲜果铺") && shows(d, "1.43km"));
+		assertTrue(d.texts().toString(), shows(d, "宫保鸡丁") && shows(d, "荔枝"));
+		assertTrue(d.requests().toString(), d.requests().toString().contains("POST /ayrest/search key=SECRET_KEY_DEFAULT"));
+		d.back().tap("分类抢购");
+		assertTrue(d.texts().toString(), shows(d, "宫保鸡丁") && shows(d, "28.0 元") && shows(d, "荔枝"));
+		d.back().tap("分类团购");
+		assertTrue(d.texts().toString(), shows(d, "积分：28.0") && shows(d, "积分：15.0"));
+	}
+
+	/**
+	 * Job 43: drivers near the device from their reported positions: the Lvkuang drivers' map
+	 * count, the people nearby (the one 100 km away left out) and, in the Wuliushijie owners' app,
+	 * the Wuliushijie drivers with their distance and plate; a driver's new position moves him.
+	 */
+	@Test
+	public void job43_nearbyDrivers() {
+		AppDriver d = AppDriver.start().tap("附近车主");
+		assertTrue(d.texts().toString(), d.texts().contains("1"));
+		d.back().tap("附近的人");
+		login(d, "13800006903");
+		assertTrue(d.texts().toString(), shows(d, "钱师傅") && shows(d, "周师傅") && shows(d, "李车主"));
+		assertFalse(d.texts().toString(), shows(d, "吴师傅"));
+		d = into("物流世界货主");
+		JSONObject far = find(d, "cloudPositions", "userId", "6906");
+		far.put("latitude", 22.5500);
+		far.put("longitude", 114.0500);
+		d.tap("附近司机");
+		assertTrue(d.texts().toString(), shows(d, "钱师傅(4.2米厢式)") && shows(d, "粤B12345") && shows(d, "距离 : 0.88km"));
+		assertTrue(d.texts().toString(), shows(d, "吴师傅"));
+	}
+
+	/**
+	 * Job 44: the cargo owner posts goods (an empty form is refused first; addresses from the place
+	 * search, time, car), sees the drivers' bids on earlier goods, takes one (the deal), pays on
+	 * loading (the order is made unpaid at the bid's price) and opens the order's details.
+	 */
+	@Test
+	public void job44_wuliushijieOwnerPostGoodsAndPickBid() {
+		AppDriver d = login(into("物流世界货主").tap("订单"), "13800006901");
+		assertTrue(d.texts().toString(), shows(d, "120公里") && shows(d, "70公里"));
+		d.tap("首页").tap("发布货源").tapId("wuliushijie_step1_next");
+		assertEquals("请先编辑地址", d.toast());
+		place(d, "wuliushijie_step1_address_list", 0, "深圳北站");
+		d.type("wuliushijie_addressinfo_name", "赵货主").type("wuliushijie_addressinfo_phone", "13800006901")
+				.tapId("wuliushijie_addressinfo_ok");
+		place(d, "wuliushijie_step1_address_list", 1, "广州南站");
+		d.type("wuliushijie_addressinfo_name", "收货人").type("wuliushijie_addressinfo_phone", "13900000001")
+				.tapId("wuliushijie_addressinfo_ok");
+		d.tapId("wuliushijie_step1_choose_time_layout").tapId("choose_time_ok").tapId("wuliushijie_step1_choose_car_type_layout");
+		d.tap("平板车").type("wuliushijie_goods_edit", "茶叶").type("wuliushijie_weight_edit", "2")
+				.type("wuliushijie_goods_value_edit", "3").tapId("wuliushijie_step1_next");
+		JSONObject goods = find(d, "products", "name", "茶叶");
+		assertEquals("6901", goods.getString("owner"));
+		assertTrue(goods.getString("metaKeywords"), goods.getString("metaKeywords").contains("path=s:广东省深圳市-d:广东省广州市"));
+		assertTrue(d.texts().toString(), shows(d, "订单提交成功"));
+		d.tap("确认");
+		d.tap("订单").tap("120公里");
+		assertTrue(d.texts().toString(), shows(d, "钱师傅") && shows(d, "¥800.0") && shows(d, "吴师傅") && shows(d, "¥950.0"));
+		d.tap("选该车主").tap("确定");
+		assertEquals("6902", find(d, "products", "id", 6620).getString("dealSeller"));
+		assertTrue(d.texts().toString(), shows(d, "运费：") && shows(d, "¥800.0"));
+		d.tap("装车再付");
+		assertTrue(d.texts().toString(), shows(d, "订单预定成功"));
+		d.tap("确认").tap("订单编号: NO");
+		assertTrue(d.texts().toString(), shows(d, "800.0") && shows(d, "未支付") && shows(d, "家具"));
+	}
+}
