@@ -292,4 +292,59 @@ public class VertBJobsTest {
 		d.tap("确认").tap("订单编号: NO");
 		assertTrue(d.texts().toString(), shows(d, "800.0") && shows(d, "未支付") && shows(d, "家具"));
 	}
+
+	/**
+	 * Job 45: the driver finds goods near him, bids on one (an empty price is refused first), then
+	 * sees the logistics lines, searches them by the cities entered (start and end chosen from the
+	 * city list) and opens a line's company; the owner's side has the bid.
+	 */
+	@Test
+	public void job45_wuliushijieDriverBidsAndLines() {
+		AppDriver d = login(into("物流世界司机").tap("订单"), "13800006902");
+		d.tap("首页").tap("附近货源");
+		assertTrue(d.texts().toString(), shows(d, "0.5吨 , 电器") && shows(d, "1.5吨 , 家具"));
+		d.tap("0.5吨 , 电器");
+		assertTrue(d.texts().toString(), shows(d, "东城万达 - 东莞市东城区") && shows(d, "我的报价"));
+		d.tapId("bidding_submit");
+		assertEquals("请输入正确的竞标价格", d.toast());
+		d.type("bidding_price", "650").tapId("bidding_submit");
+		assertTrue(d.texts().toString(), shows(d, "竞标成功"));
+		JSONObject bid = find(d, "cloudBids", "pid", 6621);
+		assertEquals("6902", bid.getString("sellerId"));
+		assertEquals(650.0, bid.getDoubleValue("price"), 0.001);
+		d.tap("确定").back().tap("物流专线");
+		assertTrue(d.texts().toString(), shows(d, "深广物流专线") && shows(d, "深莞快线"));
+		d.tapId("wlsj_search_simple_layout").tapId("wlsj_enter_city_start").tap("深圳市").tapId("wlsj_enter_city_end").tap("东莞市")
+				.tap("搜索");
+		assertTrue(d.texts().toString(), shows(d, "深莞快线"));
+		assertFalse(d.texts().toString(), shows(d, "深广物流专线"));
+		d.tap("深莞快线");
+		assertTrue(d.texts().toString(), shows(d, "深圳至东莞当日达") && shows(d, "13800006902"));
+	}
+
+	/**
+	 * Job 46: the driver's wallet shows his balance and records; cashing out to Alipay refuses an
+	 * empty amount and one over the balance, then records a request, the balance drops and the
+	 * request shows among the withdrawal records.
+	 */
+	@Test
+	public void job46_walletAndWithdrawal() {
+		AppDriver d = login(into("物流世界司机").tap("订单"), "13800006902").tap("钱包");
+		assertTrue(d.texts().toString(), shows(d, "¥800.00") && shows(d, "900.00") && shows(d, "100.00"));
+		d.tap("收支明细");
+		assertTrue(d.texts().toString(), shows(d, "运费收入 +600元") && shows(d, "运费收入 +200元"));
+		d.back().tap("提现记录");
+		assertTrue(d.texts().toString(), shows(d, "提现100元"));
+		d.back().tap("提\t\t现").tapId("wlsj_2alipay_submit");
+		assertTrue(d.texts().toString(), shows(d, "请输入提现金额"));
+		d.tap("确定").type("wlsj_2alipay_money", "900").type("wlsj_2alipay_id", "13800006902").type("wlsj_2alipay_name", "钱师傅")
+				.tapId("wlsj_2alipay_submit");
+		assertTrue(d.texts().toString(), shows(d, "余额"));
+		assertEquals(0, count(d, "POST /cart/handler/enquiry"));
+		d.tap("确定").type("wlsj_2alipay_money", "300").tapId("wlsj_2alipay_submit");
+		assertTrue(d.texts().toString(), shows(d, "提现申请已提交"));
+		assertEquals(500.0, find(d, "users", "id", "6902").getDoubleValue("mainCredit"), 0.001);
+		d.tap("确定").tap("提现记录");
+		assertTrue(d.texts().toString(), shows(d, "提现300元") && shows(d, "支付宝账号:13800006902"));
+	}
 }
