@@ -37,6 +37,10 @@ public class VertCPart implements StandIn.Part {
 		on(s, "/mp/cloud/sponsorship/new", r -> sponsorshipNew(s, r));
 		on(s, "/mp/cloud/sponsorship/who", r -> sponsorshipWho(s, r));
 		on(s, "/mp/cloud/sponsorship/tie", r -> sponsorshipTie(s, r));
+		for (String[] way : new String[][] { { "zhifubao", "8601" }, { "weixin-pay", "8603" }, { "cash", "10" }, { "poney", "0" } }) {
+			on(s, "/cart/order/" + way[0] + "/add", r -> place(s, r, way[1]));
+		}
+		on(s, "/cart/handler/fetch-orders", r -> orders(s, r));
 		on(s, "/cart/order/zhifubao/down-payment", r -> downPayment(s, r, "8601"));
 		on(s, "/cart/order/weixin-pay/down-payment", r -> downPayment(s, r, "8603"));
 		on(s, "/cart/order/poney/notify", r -> poneyNotify(s, r));
@@ -284,6 +288,7 @@ public class VertCPart implements StandIn.Part {
 		stock.put("quantity", d.containsKey("quantity") ? d.getIntValue("quantity") : 1);
 		JSONObject inventory = new JSONObject();
 		inventory.put("default", stock);
+		inventory.put("other", new JSONArray());
 		product.put("inventory", inventory);
 		Object registry = d.get("registry");
 		if (registry instanceof JSONObject && ((JSONObject) registry).containsKey("properties")) {
@@ -537,6 +542,91 @@ public class VertCPart implements StandIn.Part {
 	}
 
 	/**
+	 * An order of these apps, placed as the shop places one and kept as the app's. A custom order
+	 * (a tailored dress, a car insurance with its photos) comes as the multipart field
+	 * "requestData" with the files: its photos are kept and, when it is paid in installments
+	 * ("downPayments"), its installments, of which the answer names the first ("downPaymentNumber").
+	 */
+	static Object place(StandIn s, Request r, String way) throws Exception {
+		JSONObject posted = r.param("requestData") == null ? r.params() : JSON.parseObject(r.param("requestData"));
+		r.params().putAll(posted);
+		Object answer = ShopPart.place(s, r, way);
+		if (!(answer instanceof JSONObject)) {
+			return answer;
+		}
+		JSONObject placed = s.find("orders", "orderSerialNumber", ((JSONObject) answer).getString("orderNumber"));
+		placed.put("app", CommonPart.appOf(r));
+		placed.put("images", new JSONArray(new ArrayList<Object>(r.files.values())));
+		JSONArray downs = posted.getJSONArray("downPayments");
+		if (downs != null && !downs.isEmpty()) {
+			JSONArray steps = new JSONArray();
+			for (int i = 0; i < downs.size(); i++) {
+				JSONObject step = new JSONObject(true);
+				step.put("step", i + 1);
+				step.put("installmentNumber", placed.getString("orderSerialNumber") + "-" + (i + 1));
+				step.put("subTotal", downs.getDoubleValue(i));
+				step.put("paidSubtotal", 0);
+				steps.add(step);
+			}
+			placed.put("downPaymentHistoric", steps);
+			((JSONObject) answer).put("downPaymentNumber", steps.getJSONObject(0).getString("installmentNumber"));
+		}
+		return answer;
+	}
+
+	/**
+	 * The user's orders in the requesting app, newest first, a page of "pageSize": those the user
+	 * placed, or with "bindBooth" those holding products of the user's booths; "searchOrder"
+	 * (the policies) answers them under "data", filtered by seek.paymentStatus.
+	 */
+	static Object orders(StandIn s, Request r) {
+		JSONObject u = user(s, r);
+		if (u == null) {
+			return error(401, 401, "请先登录");
+		}
+		JSONObject p = r.params();
+		if (p.containsKey("requestData")) {
+			p.putAll(JSON.parseObject(p.getString("requestData")));
+		}
+		List<String> booths = new ArrayList<String>();
+		for (Object o : s.list("booths")) {
+			if (u.getString("id").equals(((JSONObject) o).getString("owner"))) {
+				booths.add(((JSONObject) o).getString("id"));
+			}
+		}
+		JSONObject seek = p.getJSONObject("seek");
+		List<JSONObject> found = new ArrayList<JSONObject>();
+		for (Object o : s.list("orders")) {
+			JSONObject order = (JSONObject) o;
+			boolean match = p.containsKey("bindBooth") ? holdsBooth(order, booths) : u.getString("id").equals(order.getString("userId"));
+			if (seek != null && seek.containsKey("paymentStatus") && seek.getIntValue("paymentStatus") != 0) {
+				match &= seek.getIntValue("paymentStatus") == order.getIntValue("paymentStatus");
+			}
+			if (match && CommonPart.appOf(r).equals(order.getString("app"))) {
+				found.add(order);
+			}
+		}
+		found.sort((a, b) -> Long.compare(b.getLongValue("id"), a.getLongValue("id")));
+		JSONObject page = new JSONObject(true);
+		for (JSONObject order : ShopPart.page(found, p)) {
+			page.put(order.getString("id"), order);
+		}
+		JSONObject answer = new JSONObject();
+		answer.put("searchOrder".equals(p.getString("operation")) ? "data" : "orders", page);
+		return answer;
+	}
+
+	static boolean holdsBooth(JSONObject order, List<String> booths) {
+		for (Object line : order.getJSONArray("itemsJson")) {
+			JSONObject product = ((JSONObject) line).getJSONObject("product");
+			if (product != null && booths.contains(product.getString("booth"))) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/**
 	 * The next installment of the user's custom order (the deposit of a custom dress): its
 	 * number and amount, the unpaid half of what is left, recorded in the order's
 	 * downPaymentHistoric and left unpaid until the payment answers; the same unpaid installment
@@ -607,6 +697,8 @@ public class VertCPart implements StandIn.Part {
 			o.put("paymentStatus", 220);
 			o.put("paymentDate", now());
 		}
+		// The balance the app shows (UserInfo's mainBonusPoint) follows the points spent.
+		u.put("mainBonusPoint", u.getDoubleValue("points"));
 		JSONObject answer = new JSONObject(true);
 		answer.put("err", 0);
 		answer.put("points", u.getDoubleValue("points"));
