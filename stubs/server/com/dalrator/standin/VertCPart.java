@@ -577,7 +577,7 @@ public class VertCPart implements StandIn.Part {
 	/**
 	 * The user's orders in the requesting app, newest first, a page of "pageSize": those the user
 	 * placed, or with "bindBooth" those holding products of the user's booths; "searchOrder"
-	 * (the policies) answers them under "data", filtered by seek.paymentStatus.
+	 * (the policies) answers them wrapped in "data", filtered by seek.paymentStatus.
 	 */
 	static Object orders(StandIn s, Request r) {
 		JSONObject u = user(s, r);
@@ -612,7 +612,12 @@ public class VertCPart implements StandIn.Part {
 			page.put(order.getString("id"), order);
 		}
 		JSONObject answer = new JSONObject();
-		answer.put("searchOrder".equals(p.getString("operation")) ? "data" : "orders", page);
+		answer.put("orders", page);
+		if ("searchOrder".equals(p.getString("operation"))) {
+			JSONObject data = answer;
+			answer = new JSONObject();
+			answer.put("data", data);
+		}
 		return answer;
 	}
 
