@@ -381,7 +381,7 @@ public abstract class JXBaseReleaseModule extends SpotliveModule {
 		task.setResponseListener(new BaseTask.ResponseListener() {
 
 			// The server id is written into the shared boothJson, so a later getBoothPostMap sends
-			// it again. currentMerchants itself is not set here.
+			// it again; the booth list is read again to take the new booth as currentMerchants.
 			@Override
 			public void onSuccess(String response) {
 				try {
@@ -389,6 +389,7 @@ public abstract class JXBaseReleaseModule extends SpotliveModule {
 					if (json.has("err") && json.getInt("err") == 0) {
 						long id = json.getLong("id");
 						boothJson.put("id", id);
+						getAllBooth(true);
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
