@@ -32,6 +32,7 @@ public class VertDPart implements StandIn.Part {
 	static final List<String> APPS = Arrays.asList(ZIZHUAN, "<SECRET_KEY_15>", "<SECRET_KEY_16>", "<SECRET_KEY_11>",
 			"<SECRET_KEY_18>", "<SECRET_KEY_33>", "<SECRET_KEY_36>", "<SECRET_KEY_50>", "<SECRET_KEY_29>", "<SECRET_KEY_78>",
 			"<SECRET_KEY_76>", "<SECRET_KEY_20>", "<SECRET_KEY_64>", "<SECRET_KEY_27>", "<SECRET_KEY_56>");
+	static final List<String> LVKUANG = Arrays.asList("<SECRET_KEY_15>", "<SECRET_KEY_16>");
 	static final int PAGE = 10;
 	/** The part of a sharer's income an apprentice's master receives. */
 	static final double TRIBUTE = 0.1;
@@ -65,11 +66,28 @@ public class VertDPart implements StandIn.Part {
 		before("/tier/common/security-pin", r -> mine(r) ? withUser(r, u -> securityPin(u, r)) : null);
 		before("/cart/order/yinlian/refresh", r -> mine(r) ? withUser(r, u -> yinlianRefresh(u, r)) : null);
 		before("/cart/handler/clearance-code", r -> mine(r) ? withUser(r, u -> clearanceCode(u, r)) : null);
+		// orders of these apps (each app lists its own), drivers taking Lvkuang's orders (job 61)
+		before("/cart/handler/fetch-orders", r -> mine(r) ? withUser(r, u -> orders(u, r)) : null);
+		before("/cart/handler/carrier", r -> LVKUANG.contains(r.appKey()) ? withUser(r, u -> carrier(u, r)) : null);
+		// booths and products published in these apps (job 65), kept as the Sape/Yixiang apps keep theirs
+		before("/mp/cloud/mobinaute-asset/booth", r -> mine(r) ? VertCPart.assets(s, r, "booths") : null);
+		before("/mp/cloud/add-booth", r -> mine(r) ? VertCPart.addBooth(s, r) : null);
+		before("/mp/cloud/add-item", r -> mine(r) ? withPid(VertCPart.addItem(s, r)) : null);
+		before("/mp/cloud/update-media", r -> mine(r) ? VertCPart.updateMedia(s, r) : null);
+		// Yixin baby's growth diary (job 67): the user's own product, its dated entries with photos
+		before("/mp/cloud/user-asset", r -> mine(r) ? withUser(r, u -> userAsset(u, r)) : null);
+		before("/social/user/rate-product", r -> mine(r) ? withUser(r, u -> rateProduct(u, r)) : null);
+		before("/social/user/ratings", r -> mine(r) ? ratings(parse(r.query.get("pid")), Math.max(1, parse(r.query.get("page")))) : null);
+		// the user's own products in an app (the resident's property fee, job 69)
+		before("/mp/cloud/mobinaute-asset/product", r -> "<SECRET_KEY_64>".equals(r.appKey()) ? withUser(r, u -> ownProducts(u, r)) : null);
 		// Yuemei (job 66) and Zizhuan's shoppers
 		before("/mp/cloud/sponsorship/new", r -> mine(r) ? withUser(r, u -> sponsorCode(u)) : null);
-		before("/mp/cloud/sponsorship/who", r -> mine(r) ? withUser(r, u -> sponsorWho(u)) : null);
+		before("/mp/cloud/sponsorship/who", r -> mine(r) ? (user(r) == null ? ok(null) : sponsorWho(user(r))) : null);
 		before("/mp/cloud/sponsorship/tie", r -> mine(r) ? withUser(r, u -> sponsorTie(u, r)) : null);
 		before("/mp/cloud/sponsorship/farm", r -> mine(r) ? withUser(r, u -> sponsorFarm(u, r)) : null);
+		// the store pages the second launcher (ZhengpinyouActivity) shows
+		s.on("/store", r -> storePage("8761"));
+		s.on("/mall", r -> storePage("8762"));
 		s.on("/zz/article", r -> article(r));
 		s.on("/zz/video-info", r -> videoInfo(r));
 	}
@@ -1067,5 +1085,180 @@ public class VertDPart implements StandIn.Part {
 		JSONObject answer = ok(null);
 		answer.put("downLevelFriends", down);
 		return answer;
+	}
+
+	// ---- orders of these apps; Lvkuang's drivers
+
+	/** The orders of the asking app the user placed or carries, newest first, a page at a time. */
+	Object orders(JSONObject u, Request r) {
+		List<JSONObject> list = new ArrayList<JSONObject>();
+		for (Object o : s.list("orders")) {
+			JSONObject x = (JSONObject) o;
+			String app = LVKUANG.contains(r.appKey()) ? "<SECRET_KEY_15>" : r.appKey();
+			if (app.equals(x.getString("app")) && (u.getString("id").equals(x.getString("userId"))
+					|| u.getString("id").equals(x.getString("supportUser")))) {
+				list.add(x);
+			}
+		}
+		return ordersAnswer(list, pageOf(r));
+	}
+
+	static JSONObject ordersAnswer(List<JSONObject> list, int page) {
+		list.sort((a, b) -> Long.compare(b.getLongValue("id"), a.getLongValue("id")));
+		JSONObject orders = new JSONObject(true);
+		for (Object o : page(list, page)) {
+			orders.put(((JSONObject) o).getString("id"), o);
+		}
+		JSONObject answer = new JSONObject();
+		answer.put("orders", orders);
+		return answer;
+	}
+
+	/**
+	 * A Lvkuang driver's side of an order: the open orders (tasks), taking one (dealStatus
+	 * accept, refused once another driver has it; refuse gives it back) and its state.
+	 */
+	Object carrier(JSONObject u, Request r) {
+		JSONObject p = r.params();
+		String op = p.getString("operation");
+		if ("tasks".equals(op)) {
+			List<JSONObject> list = new ArrayList<JSONObject>();
+			for (Object o : s.list("orders")) {
+				JSONObject x = (JSONObject) o;
+				if ("<SECRET_KEY_15>".equals(x.getString("app")) && x.getIntValue("orderStatus") != 4
+						&& (x.getString("supportUser") == null || u.getString("id").equals(x.getString("supportUser")))) {
+					list.add(x);
+				}
+			}
+			// The drivers' list is read as the orders themselves by id (OrderResponseItem.getOldResponseOrders).
+			return ordersAnswer(list, pageOf(r)).getJSONObject("orders");
+		}
+		JSONObject o = s.find("orders", "orderSerialNumber", p.get("orderNumber"));
+		if (o == null || !"<SECRET_KEY_15>".equals(o.getString("app"))) {
+			return error(404, "没有该订单");
+		}
+		if ("dealStatus".equals(op)) {
+			boolean free = o.getString("supportUser") == null;
+			if ("accept".equals(p.getString("status")) && free && o.getIntValue("orderStatus") != 4) {
+				o.put("supportUser", u.getString("id"));
+				o.put("supportDate", now());
+				o.put("supportDealStatus", 1);
+				o.put("shippingStatus", 24);
+				return ok(null);
+			}
+			if ("refuse".equals(p.getString("status")) && u.getString("id").equals(o.getString("supportUser"))) {
+				o.remove("supportUser");
+				o.put("supportDealStatus", 2);
+				o.put("shippingStatus", 0);
+				return ok(null);
+			}
+			return error(409, "订单已被接走");
+		}
+		if ("checkStatus".equals(op)) {
+			JSONObject state = new JSONObject(true);
+			for (String k : new String[] { "supportUser", "supportDate", "supportDealStatus", "shippingStatus" }) {
+				if (o.containsKey(k)) {
+					state.put(k, o.get(k));
+				}
+			}
+			return state;
+		}
+		return error(400, "不支持的操作");
+	}
+
+	/** The products of the asking app the user owns, each as {"object": product}. */
+	Object ownProducts(JSONObject u, Request r) {
+		JSONArray out = new JSONArray();
+		for (Object o : s.list("products")) {
+			JSONObject x = (JSONObject) o;
+			if (r.appKey().equals(x.getString("app")) && u.getString("id").equals(x.getString("owner"))) {
+				JSONObject wrap = new JSONObject();
+				wrap.put("object", x.toJSONString());
+				out.add(wrap);
+			}
+		}
+		return out;
+	}
+
+	/** A store's web page: the names and prices of the products of its category. */
+	Object storePage(String category) {
+		StringBuilder html = new StringBuilder("<html><body><ul>");
+		for (Object o : s.list("products")) {
+			JSONObject x = (JSONObject) o;
+			if (x.getJSONArray("categories") != null && x.getJSONArray("categories").contains(Integer.valueOf(category))) {
+				html.append("<li>").append(x.getString("name")).append(" ¥")
+						.append(x.getJSONObject("pricing").getJSONObject("default").get("price")).append("</li>");
+			}
+		}
+		html.append("</ul></body></html>");
+		return Reply.of(200, "text/html; charset=utf-8", html.toString().getBytes(StandardCharsets.UTF_8));
+	}
+
+	// ---- published products; the growth diary
+
+	/** The new product's id also as "pid", the name the diary screen reads it by. */
+	static Object withPid(Object answer) {
+		if (answer instanceof JSONObject && ((JSONObject) answer).getIntValue("err") == 0) {
+			((JSONObject) answer).put("pid", ((JSONObject) answer).get("id"));
+		}
+		return answer;
+	}
+
+	/** The products of the asking app the user owns, as the products themselves. */
+	Object userAsset(JSONObject u, Request r) {
+		JSONArray out = new JSONArray();
+		for (Object o : s.list("products")) {
+			JSONObject x = (JSONObject) o;
+			if (r.appKey().equals(x.getString("app")) && u.getString("id").equals(x.getString("owner"))) {
+				out.add(x);
+			}
+		}
+		return out;
+	}
+
+	/** An entry (a rating of the user's own product) with its uploaded photos; answers the product's first page. */
+	Object rateProduct(JSONObject u, Request r) {
+		JSONObject d = JSON.parseObject(r.param("requestData"));
+		JSONObject product = d == null ? null : s.find("products", "id", d.get("product"));
+		if (product == null || !u.getString("id").equals(product.getString("owner"))) {
+			return error(404, "没有该商品");
+		}
+		if (d.getString("message") == null || d.getString("message").trim().isEmpty()) {
+			return error(400, "内容不能为空");
+		}
+		JSONObject rating = new JSONObject(true);
+		rating.put("id", String.valueOf(Math.max(8950, nextId("productRatings", "id"))));
+		rating.put("product", product.get("id"));
+		rating.put("visitor", u.get("id"));
+		rating.put("message", d.getString("message"));
+		JSONArray images = new JSONArray();
+		for (String path : r.files.values()) {
+			JSONObject img = new JSONObject(true);
+			img.put("id", path);
+			img.put("url", path);
+			images.add(img);
+		}
+		rating.put("images", images);
+		rating.put("timestamp", String.valueOf(now()));
+		rating.put("status", 1);
+		s.list("productRatings").add(rating);
+		JSONObject answer = ok(rating.get("id"));
+		answer.put("pageData", ratings(product.getLongValue("id"), 1).toJSONString());
+		return answer;
+	}
+
+	/** A page of a product's ratings, newest first, as RateBody reads it (info, rows). */
+	JSONObject ratings(long pid, int page) {
+		List<JSONObject> rows = where("productRatings", "product", pid);
+		rows.sort((a, b) -> Long.compare(b.getLongValue("timestamp"), a.getLongValue("timestamp")));
+		JSONObject info = new JSONObject(true);
+		info.put("currentPage", page);
+		info.put("pageSize", PAGE);
+		info.put("totalRows", rows.size());
+		info.put("totalPages", (rows.size() + PAGE - 1) / PAGE);
+		JSONObject body = new JSONObject(true);
+		body.put("info", info);
+		body.put("rows", page(rows, page));
+		return body;
 	}
 }
