@@ -129,6 +129,9 @@ public class VertAPart implements StandIn.Part {
 		if (p.getIntValue("operation") == 6) {
 			return category(s, r, p.getString("parentId"));
 		}
+		if (p.getIntValue("operation") == 7 && s.find("items", "item_id", p.get("parentId")) != null) {
+			return products(s, r, p.getString("filter"));
+		}
 		if (p.getIntValue("operation") != 4) {
 			return null;
 		}
@@ -156,6 +159,32 @@ public class VertAPart implements StandIn.Part {
 			answer.put("options", new JSONArray(new ArrayList<Object>(found.subList(Math.min(from, found.size()),
 					Math.min(from + size, found.size())))).toJSONString());
 		}
+		return answer;
+	}
+
+	/**
+	 * Products of an item of the asking app (operation 7, the item's id as parent): those of the
+	 * app's booths holding every ";"-separated word of the filter in their name, descriptions,
+	 * brand or category, in the tagged "options" form.
+	 */
+	static JSONObject products(StandIn s, Request r, String filter) {
+		StringBuilder sb = new StringBuilder();
+		for (Object o : s.list("products")) {
+			JSONObject x = (JSONObject) o;
+			JSONObject b = s.find("booths", "id", x.get("booth"));
+			JSONObject c = s.find("categories", "id", x.getJSONArray("categories").get(0));
+			String text = x.getString("name") + x.getString("shortDescription") + x.getString("description") + x.getString("brand")
+					+ (c == null ? "" : c.getString("name"));
+			boolean ok = b != null && r.appKey().equals(b.getString("app"));
+			for (String w : (filter == null ? "" : filter).split(";")) {
+				ok &= w.trim().isEmpty() || text.contains(w.trim());
+			}
+			if (ok) {
+				sb.append("----b----").append(ShopPart.product(s, x).toJSONString());
+			}
+		}
+		JSONObject answer = new JSONObject();
+		answer.put("options", sb.append(sb.length() > 0 ? "----b----" : "").toString());
 		return answer;
 	}
 

@@ -217,6 +217,54 @@ public class VertAJobsTest {
 		assertTrue(d.requests().toString(), d.requests().toString().contains("POST /maps/realtime.php key=<SECRET_KEY_01>"));
 	}
 
+	/**
+	 * Job 37: the car-service app's car picker saves a brand and model, the engine and year
+	 * complete it; the tyre screen offers that car's sizes and lists the tyres of one size; the
+	 * service shops list the app's shops with their hours.
+	 */
+	@Test
+	public void job37_carService() {
+		AppDriver d = into("养车").tapId("choose_car_local_current_addlayout").tap("大众").tap("朗逸");
+		assertTrue(d.texts().toString(), shows(d, "大众·朗逸", "点击完善排量等信息"));
+		d.tapId("choose_car_local_current_layout").tap("2018款");
+		assertTrue(d.texts().toString(), shows(d, "1.6L(2018款)"));
+		d.tap("轮胎").tap("205/55R16");
+		assertTrue(d.texts().toString(), shows(d, "195/65R15", "米其林轮胎", "¥599.0") && !shows(d, "固特异轮胎"));
+		d.tap("门店");
+		assertTrue(d.texts().toString(), shows(d, "车之家养护", "轮胎专营店", "上午:08:30-12:00 下午:13:30-18:00"));
+	}
+
+	/**
+	 * Job 38: a tyre bought in the car-service app: no quantity and no contact are refused, then
+	 * the order is booked on the stand-in and the Alipay stand-in leaves it unpaid; once the shop
+	 * has delivered it (set on the stand-in: the flavour has no shop side), the order list shows it
+	 * delivered and the buyer confirms it done in its details.
+	 */
+	@Test
+	public void job38_carServiceOrder() {
+		AppDriver d = login(into("养车"), BUYER).tap("我的车").tapId("choose_car_local_current_addlayout").tap("大众").tap("朗逸");
+		d.tap("轮胎").tap("205/55R16").tap("米其林轮胎").tap("立即购买");
+		assertTrue(d.texts().toString(), shows(d, "请选择商品数量"));
+		ViewGroup count = (ViewGroup) d.tap("确定").current().findViewById(
+				d.current().getResources().getIdentifier("pay_details_simple_control_num", "id", d.current().getPackageName()));
+		count.getChildAt(2).performClick();
+		d.tap("立即购买").tap("立即购买");
+		assertEquals("请配置联系人信息", d.toast());
+		d.tapId("subsidy_order_edit_info").type("edit_order_name_context", "王芳").type("edit_order_phone_context", BUYER)
+				.type("edit_order_address_context", "深圳市南山区科技园8号").tap("保存").tap("立即购买");
+		assertEquals("订单支付失败", d.toast());
+		JSONObject o = d.standIn.list("orders").getJSONObject(d.standIn.list("orders").size() - 1);
+		assertTrue(o.toJSONString(), o.toJSONString().contains("米其林轮胎") && "5901".equals(o.getString("userId")));
+		assertEquals(200, o.getIntValue("paymentStatus"));
+		String number = o.getString("orderSerialNumber");
+		o.put("shippingStatus", 15);
+		d.back().back().tap("订单");
+		assertTrue(d.texts().toString(), shows(d, number, "已配送", "¥599.00"));
+		d.tap(number).tap("确认完成");
+		assertTrue(d.texts().toString(), shows(d, "米其林轮胎", "订单已完成"));
+		assertEquals(30, order(d, number).getIntValue("serviceStatus"));
+	}
+
 	static com.amap.api.maps.MapView findMap(View v) {
 		if (v instanceof com.amap.api.maps.MapView) {
 			return (com.amap.api.maps.MapView) v;

@@ -11,6 +11,7 @@ import android.widget.RelativeLayout;
 
 import com.dalrator.myapp.ActivityStack;
 import com.dalrator.myapp.config.AppHelper;
+import com.dalrator.sdk.engine.CurrentApp;
 import com.dalrator.sdk.engine.ResourceIndex;
 import com.dalrator.sdk.engine.MousekeTools;
 import com.dalrator.sdk.engine.SpotLiveEngine;
@@ -197,7 +198,7 @@ public class ChooseCarModule extends SpotliveModule {
 					return;
 				Item item = itemList.get(position);
 				// For this app the chosen car is stored locally instead of opening the next screen
-				if (SpotLiveEngine.SecretKey.equals("YOUR_SECRET_KEY")) {
+				if (SpotLiveEngine.SecretKey.equals("YOUR_SECRET_KEY") || CurrentApp.currentAppIsYangche()) {
 					SaveLocalCarInfo localCarInfo = new SaveLocalCarInfo();
 					localCarInfo.carMainTypeitemId = selectParentItem.getItemId();
 					localCarInfo.carMainTypeParentId = selectParentItem.getParentId();
