@@ -29,6 +29,7 @@ public class VertAPart implements StandIn.Part {
 	public void register(final StandIn s) {
 		s.on("/ayrest/sync", r -> mine(r) ? sync(s, r) : null);
 		s.on("/ayrest/search", r -> mine(r) ? search(s, r) : null);
+		s.on("/ayrest/order", r -> mine(r) ? topUp(s, r) : null);
 		s.on("/cart/handler/carrier", r -> mine(r) ? carrier(s, r) : null);
 		s.on("/cart/handler/handshake", r -> mine(r) ? handshake(s, r) : null);
 		s.on("/social/user/read-value", r -> mine(r) ? values(s, r, null) : null);
@@ -113,6 +114,47 @@ public class VertAPart implements StandIn.Part {
 		}
 		JSONObject answer = new JSONObject();
 		answer.put("orders", orders);
+		return answer;
+	}
+
+	/**
+	 * A gift-card top-up (an order of one of the app's gift cards, by its sku, with no item): kept
+	 * with the shop's orders, waiting for payment, with the card's price and value. Other orders
+	 * are the shop's.
+	 */
+	static Object topUp(StandIn s, Request r) {
+		JSONObject p = r.params();
+		JSONObject u = user(s, r);
+		JSONArray goods = p.getJSONArray("goods");
+		JSONObject app = s.state.getJSONObject("apps").getJSONObject(r.appKey());
+		JSONObject cards = app == null || app.getJSONObject("appAssets") == null ? null : app.getJSONObject("appAssets").getJSONObject("giftCard");
+		if (u == null || cards == null || !"submitOrder".equals(p.getString("operation")) || goods == null || goods.size() != 1
+				|| goods.getJSONObject(0).containsKey("itemId")) {
+			return null;
+		}
+		JSONObject card = null;
+		for (String k : cards.keySet()) {
+			card = cards.getJSONObject(k).getString("sku").equals(goods.getJSONObject(0).getString("goodsSerialnumber")) ? cards.getJSONObject(k) : card;
+		}
+		if (card == null) {
+			return null;
+		}
+		long id = Math.max(5800, s.nextId("shopOrders"));
+		JSONObject order = new JSONObject(true);
+		order.put("id", id);
+		order.put("userId", u.get("id"));
+		order.put("orderKey", "SO" + id);
+		order.put("tradeNo", "SO" + id);
+		order.put("totalMoney", card.getDoubleValue("price"));
+		order.put("giftCard", card.getString("sku"));
+		order.put("value", card.getDoubleValue("value"));
+		order.put("orderStatus", 1);
+		order.put("payment", p.getIntValue("payWay"));
+		order.put("createTime", now());
+		s.list("shopOrders").add(order);
+		JSONObject answer = new JSONObject(true);
+		answer.put("result", "ok");
+		answer.put(p.getIntValue("payWay") == 2 ? "tn" : "orderSN", order.getString("orderKey"));
 		return answer;
 	}
 

@@ -265,6 +265,37 @@ public class VertAJobsTest {
 		assertEquals(30, order(d, number).getIntValue("serviceStatus"));
 	}
 
+	/**
+	 * Job 39: a laundry service ordered in the laundry app (no pickup time refused, then a time a
+	 * day ahead) and a gift card topped up (none picked refused first): both are booked on the
+	 * stand-in and the Alipay stand-in leaves them unpaid.
+	 */
+	@Test
+	public void job39_laundry() {
+		AppDriver d = login(into("洗衣"), BUYER).tap("洗衣").tap("衬衫洗涤");
+		assertTrue(d.texts().toString(), shows(d, "¥15", "立省¥5.0", "水洗 熨烫"));
+		d.tap("立即下单").tapId("clean_order_edit_info").tap("新增收货地址").type("edit_order_name_context", "王芳")
+				.type("edit_order_phone_context", BUYER).type("edit_order_address_context", "深圳市南山区科技园8号").tap("保存").back();
+		d.tap("确认订单");
+		assertEquals("请选择取衣时间", d.toast());
+		d.tapId("clean_getdate_context");
+		java.util.Calendar c = java.util.Calendar.getInstance();
+		c.add(java.util.Calendar.DAY_OF_MONTH, 1);
+		((android.app.DatePickerDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).updateDate(c.get(1), c.get(2), c.get(5));
+		d.tap("OK").tapId("clean_gettime_context").tap("OK").tap("确认订单");
+		JSONObject o = d.standIn.list("shopOrders").getJSONObject(d.standIn.list("shopOrders").size() - 1);
+		assertTrue(o.toJSONString(), o.toJSONString().contains("衬衫洗涤") && o.getIntValue("orderStatus") == 1);
+		assertEquals("99", d.standIn.find("items", "item_id", 5142).getString("option7"));
+		assertEquals("订单支付失败", d.toast());
+		d.back().back().tap("充值").tap("立即充值");
+		assertEquals("请选择充值卡", d.toast());
+		d.tapId("top_up_money").tap("200.0 RMB").tap("立即充值");
+		o = d.standIn.list("shopOrders").getJSONObject(d.standIn.list("shopOrders").size() - 1);
+		assertEquals("GC5200", o.getString("giftCard"));
+		assertEquals(190.0, o.getDoubleValue("totalMoney"), 0.001);
+		assertEquals("订单支付失败", d.toast());
+	}
+
 	static com.amap.api.maps.MapView findMap(View v) {
 		if (v instanceof com.amap.api.maps.MapView) {
 			return (com.amap.api.maps.MapView) v;
