@@ -268,7 +268,8 @@ public class VertAJobsTest {
 	/**
 	 * Job 39: a laundry service ordered in the laundry app (no pickup time refused, then a time a
 	 * day ahead) and a gift card topped up (none picked refused first): both are booked on the
-	 * stand-in and the Alipay stand-in leaves them unpaid.
+	 * stand-in and the Alipay stand-in leaves them unpaid; an invitation goes by SMS to a contact
+	 * picked from the phone's address book.
 	 */
 	@Test
 	public void job39_laundry() {
@@ -294,6 +295,47 @@ public class VertAJobsTest {
 		assertEquals("GC5200", o.getString("giftCard"));
 		assertEquals(190.0, o.getDoubleValue("totalMoney"), 0.001);
 		assertEquals("订单支付失败", d.toast());
+		org.robolectric.shadows.ShadowContentResolver.registerProviderInternal("com.android.contacts", new Contacts());
+		d.tap("邀请").tap("李雷").tap("确定");
+		assertEquals("发送成功", d.toast());
+		assertEquals("13800005911", org.robolectric.Shadows.shadowOf(android.telephony.SmsManager.getDefault())
+				.getLastSentTextMessageParams().getDestinationAddress());
+	}
+
+	/** The phone's address book: two contacts with their numbers. */
+	static class Contacts extends android.content.ContentProvider {
+		@Override
+		public android.database.Cursor query(android.net.Uri u, String[] p, String s, String[] a, String o) {
+			android.database.MatrixCursor c = new android.database.MatrixCursor(new String[] { "_id", "display_name", "data1", "contact_id" });
+			c.addRow(new Object[] { 1, "李雷", "13800005911", "1" });
+			c.addRow(new Object[] { 2, "韩梅梅", "13800005912", "2" });
+			return c;
+		}
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public String getType(android.net.Uri u) {
+			return null;
+		}
+
+		@Override
+		public android.net.Uri insert(android.net.Uri u, android.content.ContentValues v) {
+			return null;
+		}
+
+		@Override
+		public int delete(android.net.Uri u, String s, String[] a) {
+			return 0;
+		}
+
+		@Override
+		public int update(android.net.Uri u, android.content.ContentValues v, String s, String[] a) {
+			return 0;
+		}
 	}
 
 	static com.amap.api.maps.MapView findMap(View v) {
