@@ -1061,7 +1061,8 @@ public class VertBPart implements StandIn.Part {
 	/**
 	 * The user's orders, newest first, one page: those the user placed, or with "bindBooth" those
 	 * the user serves (the deal the user took, or a product of the user's bought by another).
-	 * {"orders": {id: order}}.
+	 * {"orders": {id: order with "buyerInfo", "opinions" (the members' reviews given on it) and, once
+	 * a driver took the deal, "sellers"}}.
 	 */
 	static Object fetchOrders(StandIn s, Request r) {
 		JSONObject user = me(s, r);
@@ -1083,7 +1084,25 @@ public class VertBPart implements StandIn.Part {
 		found.sort(Comparator.comparingLong((JSONObject o) -> -o.getLongValue("id")));
 		JSONObject orders = new JSONObject(true);
 		for (JSONObject o : page(found, p.getIntValue("page"), p.containsKey("pageSize") ? p.getIntValue("pageSize") : PAGE_SIZE)) {
-			orders.put(o.getString("id"), o);
+			// who bought ("buyerInfo") and who serves ("sellers", by the line's product id)
+			JSONObject shown = new JSONObject(true);
+			shown.putAll(o);
+			shown.put("buyerInfo", profile(s, o.get("userId")));
+			JSONArray opinions = new JSONArray();
+			for (Object x : s.list("reviews")) {
+				JSONObject g = (JSONObject) x;
+				if (String.valueOf(o.get("orderSerialNumber")).equals(g.getString("orderNumber"))) {
+					opinions.add(new JSONObject(true).fluentPut("userId", g.getString("user")).fluentPut("ratedUserId", g.getString("target")));
+				}
+			}
+			shown.put("opinions", opinions);
+			String driver = driverOf(s, o);
+			if (driver != null) {
+				JSONObject sellers = new JSONObject();
+				sellers.put(o.getJSONArray("itemsJson").getJSONObject(0).getJSONObject("order").getString("pid"), profile(s, driver));
+				shown.put("sellers", sellers);
+			}
+			orders.put(o.getString("id"), shown);
 		}
 		JSONObject answer = new JSONObject(true);
 		answer.put("orders", orders);

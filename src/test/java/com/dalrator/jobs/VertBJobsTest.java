@@ -347,4 +347,64 @@ public class VertBJobsTest {
 		d.tap("确定").tap("提现记录");
 		assertTrue(d.texts().toString(), shows(d, "提现300元") && shows(d, "支付宝账号:13800006902"));
 	}
+
+	/**
+	 * Job 47: the passenger posts a trip (an empty form is refused first), sees it among his trips
+	 * in bidding, takes a driver's bid on an earlier trip and pays on arrival (the order is made
+	 * unpaid at the bid's price), and finds the order among his won trips.
+	 */
+	@Test
+	public void job47_sanjinxingPassengerTripBidAndPay() {
+		AppDriver d = login(into("三晋行乘客").tap("我要拼车"), "13800006903");
+		d.tapId("to_carpool_submit");
+		assertTrue(d.texts().toString(), shows(d, "请先编辑地址"));
+		d.tap("确定");
+		place(d, "to_carpool_start_layout", 0, "深圳北站");
+		place(d, "to_carpool_start_layout", 1, "东莞东站");
+		d.tapId("to_carpool_time_value").tapId("choose_time_ok").tapId("to_carpool_submit");
+		assertTrue(d.texts().toString(), shows(d, "您的行程已经推送给附近的司机"));
+		d.tap("确定").tap("订单");
+		assertTrue(d.texts().toString(), shows(d, "东莞市东城区东莞东站") && shows(d, "2026-12-20 08:30"));
+		assertEquals("6903", find(d, "products", "name", "深圳市龙华区深圳北站-东莞市东城区东莞东站").getString("owner"));
+		d.tap("2026-12-20 08:30");
+		assertTrue(d.texts().toString(), shows(d, "李车主-轿车") && shows(d, "¥30.0"));
+		d.tap("选该司机").tap("确定");
+		assertEquals("6904", find(d, "products", "id", 6640).getString("dealSeller"));
+		assertTrue(d.texts().toString(), shows(d, "乘车人数：") && shows(d, "¥60.0"));
+		d.tap("下车再付");
+		assertTrue(d.texts().toString(), shows(d, "订单预定成功") && shows(d, "¥60"));
+		d.tap("确认").back().tap("已中标");
+		assertTrue(d.texts().toString(), shows(d, "未支付") && shows(d, "¥60.0") && shows(d, "已支付") && shows(d, "¥35.0"));
+		d.tap("¥60.0");
+		assertTrue(d.texts().toString(), shows(d, "李车主") && shows(d, "未支付") && shows(d, "支付"));
+	}
+
+	/**
+	 * Job 48: the driver finds passengers' trips (the list, then the map of those nearby), bids on
+	 * one (an empty price is refused first), sees the bid among his own, and confirms a paid trip
+	 * done: the order is finished and the fare credited to him.
+	 */
+	@Test
+	public void job48_sanjinxingDriverTripsBidsOrders() {
+		AppDriver d = login(into("三晋行车主").tap("我的"), "13800006904").tap("首页").tap("找乘客");
+		assertTrue(d.texts().toString(), shows(d, "东莞东站") && shows(d, "2人"));
+		d.tap("东莞东站").tap("确定");
+		assertTrue(d.texts().toString(), shows(d, "请填写正确的竞标价格"));
+		d.tap("确定").tap("东莞东站").type("ay_edit_dialog_message", "28").tap("确定");
+		assertTrue(d.texts().toString(), shows(d, "竞标成功"));
+		JSONObject bid = find(d, "cloudBids", "pid", 6645);
+		assertEquals("6904", bid.getString("sellerId"));
+		assertEquals(28.0, bid.getDoubleValue("price"), 0.001);
+		int nearby = count(d, "POST /mp/cloud/nearby key=<SECRET_KEY_63>");
+		d.tap("确定").tapId("title_qrcode");
+		assertEquals(nearby + 1, count(d, "POST /mp/cloud/nearby key=<SECRET_KEY_63>"));
+		d.back().tap("订单");
+		assertTrue(d.texts().toString(), shows(d, "东莞东站"));
+		d.tap("已中标");
+		assertTrue(d.texts().toString(), shows(d, "已支付") && shows(d, "孙乘客") && shows(d, "¥35.0"));
+		d.tap("已支付").tap("确认完成").tap("确定");
+		assertTrue(d.texts().toString(), shows(d, "您的订单已经完成") && shows(d, "评价"));
+		assertEquals(30, find(d, "orders", "id", 6702).getIntValue("serviceStatus"));
+		assertEquals(35.0, find(d, "users", "id", "6904").getDoubleValue("mainCredit"), 0.001);
+	}
 }
