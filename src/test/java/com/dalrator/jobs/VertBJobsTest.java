@@ -351,7 +351,8 @@ public class VertBJobsTest {
 	/**
 	 * Job 47: the passenger posts a trip (an empty form is refused first), sees it among his trips
 	 * in bidding, takes a driver's bid on an earlier trip and pays on arrival (the order is made
-	 * unpaid at the bid's price), and finds the order among his won trips.
+	 * unpaid at the bid's price), finds the order among his won trips, then books a seat of a
+	 * driver's trip (one seat fewer left).
 	 */
 	@Test
 	public void job47_sanjinxingPassengerTripBidAndPay() {
@@ -377,16 +378,33 @@ public class VertBJobsTest {
 		assertTrue(d.texts().toString(), shows(d, "未支付") && shows(d, "¥60.0") && shows(d, "已支付") && shows(d, "¥35.0"));
 		d.tap("¥60.0");
 		assertTrue(d.texts().toString(), shows(d, "李车主") && shows(d, "未支付") && shows(d, "支付"));
+		d.back().tap("首页").tap("找车主").tap("¥35.0");
+		assertTrue(d.texts().toString(), shows(d, "李车主") && shows(d, "乘车人数") && shows(d, "订单总额"));
+		d.tap("下车再付");
+		assertTrue(d.texts().toString(), shows(d, "订单预定成功") && shows(d, "¥35"));
+		assertEquals(2, find(d, "products", "id", 6641).getJSONObject("inventory").getJSONObject("default").getIntValue("quantity"));
 	}
 
 	/**
-	 * Job 48: the driver finds passengers' trips (the list, then the map of those nearby), bids on
+	 * Job 48: the driver posts a trip of his (a missing price is refused first) that shows among his
+	 * trips, finds passengers' trips (the list, then the map of those nearby), bids on
 	 * one (an empty price is refused first), sees the bid among his own, and confirms a paid trip
 	 * done: the order is finished and the fare credited to him.
 	 */
 	@Test
 	public void job48_sanjinxingDriverTripsBidsOrders() {
-		AppDriver d = login(into("三晋行车主").tap("我的"), "13800006904").tap("首页").tap("找乘客");
+		AppDriver d = login(into("三晋行车主").tap("我的"), "13800006904").tap("首页").tap("发布车程");
+		place(d, "to_carpool_start_layout", 0, "福田口岸");
+		place(d, "to_carpool_start_layout", 1, "广州南站");
+		d.tapId("to_carpool_time_value").tapId("choose_time_ok").tapId("to_carpool_submit");
+		assertTrue(d.texts().toString(), shows(d, "请填写乘车价格"));
+		d.tap("确定").type("to_carpool_price_value", "50").tapId("to_carpool_submit");
+		assertTrue(d.texts().toString(), shows(d, "提交成功"));
+		assertEquals(50.0, find(d, "products", "name", "深圳市福田区福田口岸-广州市番禺区广州南站").getJSONObject("pricing")
+				.getJSONObject("default").getDoubleValue("price"), 0.001);
+		d.tap("确定").tap("车程发布");
+		assertTrue(d.texts().toString(), shows(d, "广州市番禺区广州南站") && shows(d, "¥50.0"));
+		d.back().tap("找乘客");
 		assertTrue(d.texts().toString(), shows(d, "东莞东站") && shows(d, "2人"));
 		d.tap("东莞东站").tap("确定");
 		assertTrue(d.texts().toString(), shows(d, "请填写正确的竞标价格"));
