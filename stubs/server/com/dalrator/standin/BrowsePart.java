@@ -30,6 +30,7 @@ public class BrowsePart implements StandIn.Part {
 							+ "<!-- end of template -->");
 		});
 		s.on("/ayrest/search", r -> search(s, r));
+		s.on("/ayrest/sync", r -> booths(s, r));
 		// The signed-in user's sponsorship code, made on the first ask.
 		s.on("/mp/cloud/sponsorship/new", r -> {
 			JSONObject session = s.find("sessions", "ssid", r.cookie("AYSSID"));
@@ -87,6 +88,29 @@ public class BrowsePart implements StandIn.Part {
 			level = next;
 		}
 		return found;
+	}
+
+	/**
+	 * The booths of a booth list item (operation 4 with the item's id as parent): the asking app's
+	 * booths that hold every word of the filter, in the tagged form; other syncs are the others'.
+	 */
+	static Object booths(StandIn s, Request r) {
+		JSONObject p = r.params();
+		if (p.getIntValue("operation") != 4 || s.find("items", "item_id", p.get("parentId")) == null) {
+			return null;
+		}
+		JSONObject byWords = (JSONObject) p.clone();
+		byWords.remove("parentId");
+		if ("Booth".equals(p.getString("filter"))) {
+			byWords.remove("filter"); // the list's own filter while no key is chosen: every booth
+		}
+		List<JSONObject> found = new ArrayList<JSONObject>();
+		for (JSONObject b : ShopPart.matching(s, "booths", byWords)) {
+			if (CommonPart.appOf(r).equals(b.containsKey("app") ? b.getString("app") : CommonPart.DEFAULT_APP)) {
+				found.add(b);
+			}
+		}
+		return ShopPart.options(ShopPart.page(found, p));
 	}
 
 	static boolean contains(String text, String words) {

@@ -38,6 +38,9 @@ public class ShopPart implements StandIn.Part {
 			case 7:
 				return options(page(sorted(matching(s, "products", p), p.getString("sortWith")), p));
 			case 4:
+				if (s.find("booths", "id", p.get("parentId")) == null && s.find("items", "item_id", p.get("parentId")) != null) {
+					return null; // a booth list item's booths: the browse part's
+				}
 				return options(page(matching(s, "booths", p), p));
 			case 5:
 				JSONObject cates = new JSONObject();

@@ -78,6 +78,9 @@ public class BrowseJobsTest {
 		String url = shadowOf(find(d.current().getWindow().getDecorView(), WebView.class)).getLastLoadedUrl();
 		assertTrue(url, url.startsWith(StandIn.get().baseUrl + "/ayrest/desc?id=2051&width="));
 		assertTrue(fetch(url), fetch(url).contains("这是网页正文"));
+		d.back().tap("服务条款");
+		WebView terms = find(d.current().getWindow().getDecorView(), WebView.class);
+		assertTrue(String.valueOf(shadowOf(terms).getLastLoadDataWithBaseURL().data).contains("使用本应用即表示您同意"));
 	}
 
 	@Test
@@ -93,6 +96,8 @@ public class BrowseJobsTest {
 		assertTrue(d.texts().toString(), d.texts().contains("建筑"));
 		JSONObject favourite = d.standIn.find("favorites", "item_id", 2063);
 		assertEquals(d.requests().toString(), "1000", favourite.getString("user"));
+		d.back().back().back().back().tap("互动").tap("收藏").tap("图片收藏");
+		assertTrue(d.texts().toString(), d.texts().contains("建筑"));
 	}
 
 	@Test
@@ -159,6 +164,8 @@ public class BrowseJobsTest {
 		d.type("search_edit_txt", "");
 		assertEquals(asked, d.requests().stream().filter(r -> r.contains("/ayrest/search")).count());
 		assertTrue(d.texts().toString(), d.texts().contains("南山店"));
+		d.back().tap("商户搜索");
+		assertTrue(d.texts().toString(), d.texts().containsAll(List.of("数码小店", "家居生活馆")));
 	}
 
 	private static String fetch(String url) throws Exception {
