@@ -17,6 +17,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.amap.api.maps.MapView;
 import com.amap.api.maps.model.Marker;
 import com.dalrator.sdk.ui.stage.base.OnlyForVideoActivity;
+import com.dalrator.sdk.ui.view.FlingGallery;
 import com.dalrator.sdk.ui.view.pulltorefresh.PullToRefreshLayout;
 import com.dalrator.standin.StandIn;
 import com.dalrator.start.AppDriver;
@@ -81,6 +82,11 @@ public class BrowseJobsTest {
 		d.back().tap("服务条款");
 		WebView terms = find(d.current().getWindow().getDecorView(), WebView.class);
 		assertTrue(String.valueOf(shadowOf(terms).getLastLoadDataWithBaseURL().data).contains("使用本应用即表示您同意"));
+		// a banner slide with a web address opens it in the web view screen (type 10011)
+		d.back().back().tap("栏目样式").tap("网格样式").tap("马赛克");
+		touch(find(d.current().getWindow().getDecorView(), FlingGallery.class));
+		WebView banner = find(d.settle().current().getWindow().getDecorView(), WebView.class);
+		assertEquals("http://www.example.com/banner/2900.html", shadowOf(banner).getLastLoadedUrl());
 	}
 
 	@Test
