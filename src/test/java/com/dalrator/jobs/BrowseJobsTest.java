@@ -172,6 +172,35 @@ public class BrowseJobsTest {
 		assertTrue(d.texts().toString(), d.texts().contains("南山店"));
 		d.back().tap("商户搜索");
 		assertTrue(d.texts().toString(), d.texts().containsAll(List.of("数码小店", "家居生活馆")));
+		d.tap("分类");
+		choose("数码");
+		d.settle();
+		assertTrue(d.texts().toString(), d.texts().contains("数码小店") && !d.texts().contains("家居生活馆"));
+	}
+
+	/** Picks the row showing the text in the lists of the pop-up the screen shows. */
+	private static void choose(String text) {
+		View root = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		for (android.widget.ListView list : all(root, android.widget.ListView.class)) {
+			for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+				if (text(list.getAdapter().getView(i, null, list), text) != null) {
+					list.performItemClick(null, i, list.getAdapter().getItemId(i));
+					return;
+				}
+			}
+		}
+		throw new AssertionError("no row " + text);
+	}
+
+	private static <T extends View> List<T> all(View v, Class<T> type) {
+		List<T> out = new java.util.ArrayList<T>();
+		if (type.isInstance(v)) {
+			out.add(type.cast(v));
+		}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			out.addAll(all(((ViewGroup) v).getChildAt(i), type));
+		}
+		return out;
 	}
 
 	private static String fetch(String url) throws Exception {
