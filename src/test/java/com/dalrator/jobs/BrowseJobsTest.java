@@ -104,6 +104,8 @@ public class BrowseJobsTest {
 		assertEquals(d.requests().toString(), "1000", favourite.getString("user"));
 		d.back().back().back().back().tap("互动").tap("收藏").tap("图片收藏");
 		assertTrue(d.texts().toString(), d.texts().contains("建筑"));
+		d.tapId("news_pic"); // the favourite opens in the album pager, which then pages through the favourites
+		assertEquals(1, find(d.current().getWindow().getDecorView(), ViewPager.class).getAdapter().getCount());
 	}
 
 	@Test
