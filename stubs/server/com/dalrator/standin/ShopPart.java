@@ -394,6 +394,7 @@ public class ShopPart implements StandIn.Part {
 		order.put("itemsJson", items);
 		order.put("addressJson", p.getJSONArray("addresses"));
 		order.put("buyerComment", p.getString("comment"));
+		order.put("tuningComment", "");
 		order.put("options", p.get("options"));
 		s.list("orders").add(order);
 		JSONObject answer = new JSONObject(true);
