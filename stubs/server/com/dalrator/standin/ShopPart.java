@@ -395,6 +395,7 @@ public class ShopPart implements StandIn.Part {
 		order.put("addressJson", p.getJSONArray("addresses"));
 		order.put("buyerComment", p.getString("comment"));
 		order.put("tuningComment", "");
+		order.put("sysconfigJson", p.getString("sysconfig"));
 		order.put("options", p.get("options"));
 		s.list("orders").add(order);
 		JSONObject answer = new JSONObject(true);
