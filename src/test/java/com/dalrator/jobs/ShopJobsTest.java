@@ -92,12 +92,18 @@ public class ShopJobsTest {
 		assertTrue(d.texts().toString(), d.texts().containsAll(asList("请选择收货地址", "蓝牙耳机", "白色", "¥209", "合计", "¥219.00")));
 	}
 
-	/** A category lists its products, the booth list its booths; a booth is dialled, the call counted, and kept as a favourite. */
+	/**
+	 * A category lists its products, also by model; the booth list its booths; a booth is dialled, the call counted,
+	 * and kept as a favourite.
+	 */
 	@Test
 	public void job27_categoryProductsAndBooths() {
 		AppDriver d = shopper().tap("数码配件");
 		assertTrue(d.texts().toString(), d.texts().containsAll(asList("蓝牙耳机", "充电宝")));
 		assertFalse(d.texts().contains("保温杯"));
+		// by model (L143): each size with the price of its model and of the related model
+		d.back().tap("按型号选购");
+		assertTrue(d.texts().toString(), d.texts().containsAll(asList("规格", "标准版", "Pro版", "入耳式", "199.00", "299.00", "10000毫安", "99.00")));
 		d.back().tap("商家");
 		assertTrue(d.texts().toString(), d.texts().containsAll(asList("数码小店", "家居生活馆")));
 		d.tap("数码小店");
