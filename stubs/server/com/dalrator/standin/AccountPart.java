@@ -56,6 +56,8 @@ public class AccountPart implements StandIn.Part {
 			return JSON.parseObject("{\"result\":\"ok\"}");
 		});
 		s.on("/social/user/member-application", r -> application(s, r));
+		// The flavour audits post their form to the enquiry path; a withdrawal (PAYREQ) is not theirs.
+		s.on("/cart/handler/enquiry", r -> audit(s, r));
 	}
 
 	/** The signed-in user of the request (its AYSSID cookie), or null. */
@@ -250,8 +252,35 @@ public class AccountPart implements StandIn.Part {
 			u.put("avatar", r.files.values().iterator().next());
 		}
 		JSONObject answer = new JSONObject(true);
-		answer.put("result", 0);
+		answer.put("err", 0);
 		answer.put("info", profile(u));
+		return answer;
+	}
+
+	/**
+	 * A flavour audit: "requestData" {"comment": the form's fields} and its pictures, stored in
+	 * "applications" with the app it came from. Answers {"err":0,"id":...}; a comment with "PAYREQ"
+	 * is handed on.
+	 */
+	private Object audit(StandIn s, Request r) {
+		JSONObject data = JSON.parseObject(r.param("requestData"));
+		if (data == null || data.getString("comment") == null || data.getString("comment").contains("PAYREQ")) {
+			return null;
+		}
+		JSONObject u = user(s, r);
+		if (u == null) {
+			return error(401, 401);
+		}
+		JSONObject application = new JSONObject(true);
+		application.put("id", Math.max(s.nextId("applications"), 1000));
+		application.put("userId", u.get("id"));
+		application.put("app", CommonPart.appOf(r));
+		application.put("comment", data.getString("comment"));
+		application.putAll(r.files);
+		s.list("applications").add(application);
+		JSONObject answer = new JSONObject(true);
+		answer.put("err", 0);
+		answer.put("id", application.get("id"));
 		return answer;
 	}
 

@@ -5,25 +5,35 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.DatePickerDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.Spinner;
 
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.dalrator.sdk.adapter.DalratorLoginAdapter;
 import com.dalrator.sdk.engine.MousekeTools;
 import com.dalrator.sdk.engine.SpotLiveEngine;
 import com.dalrator.sdk.ui.module.dazibao.DazibaoModule;
+import com.dalrator.sdk.ui.stage.LoginUiActivity;
 import com.dalrator.start.AppDriver;
 import com.dalrator.start.AppRunner;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
@@ -51,6 +61,19 @@ public class AccountJobsTest {
 		((EditText) d.top().findViewById(id(row)).findViewById(id("registration_value"))).setText(text);
 	}
 
+	static WebView webView(View v) {
+		if (v instanceof WebView) {
+			return (WebView) v;
+		}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			WebView w = webView(((ViewGroup) v).getChildAt(i));
+			if (w != null) {
+				return w;
+			}
+		}
+		return null;
+	}
+
 	static JSONObject user(AppDriver d, String phone) {
 		return d.standIn.find("users", "phone", phone);
 	}
@@ -62,6 +85,24 @@ public class AccountJobsTest {
 		assertTrue(d.requests().toString(), d.requests().toString().contains("POST /mob-user/sms-login"));
 		assertTrue(DalratorLoginAdapter.hasLogin());
 		assertTrue(d.texts().toString(), d.texts().contains("艾米"));
+	}
+
+	/**
+	 * A tap that needs a login (an app page's favourite) opens LoginUiActivity: a short password is
+	 * refused there without a request; the right one signs in and the page is shown again.
+	 */
+	@Test
+	public void job1_loginScreenWhereALoginIsNeeded() {
+		AppDriver d = AppDriver.start().tap("应用").tap("测试应用甲").tapId("switch_or_download_app_favorite");
+		assertTrue(d.top().toString(), d.top() instanceof LoginUiActivity);
+		d.type("login_viewpager_1_phone_name", "13800001000").type("login_viewpager_1_phone_psd_value", "12345")
+				.tapId("login_viewpager_1_login");
+		assertEquals("密码至少6位", d.toast());
+		assertFalse(d.requests().toString(), d.requests().toString().contains("sms-login"));
+		d.type("login_viewpager_1_phone_psd_value", "123456").tapId("login_viewpager_1_login");
+		assertTrue(DalratorLoginAdapter.hasLogin());
+		assertFalse(d.top() instanceof LoginUiActivity);
+		assertTrue(d.texts().toString(), d.texts().contains("切换APP"));
 	}
 
 	/** The Me header opens 10029; a new name, city and a picked, cropped photo are saved to the user. */
@@ -87,6 +128,52 @@ public class AccountJobsTest {
 		assertEquals("广州", amy.getString("city"));
 		assertTrue(amy.toString(), amy.getString("avatar").startsWith("/upload/"));
 		assertTrue(d.texts().toString(), d.texts().contains("艾米二"));
+	}
+
+	/**
+	 * 10098: the stored gender is shown; a new name, the other gender from the spinner and a
+	 * birthday from the date picker are saved to the user.
+	 */
+	@Test
+	public void job2_babyProfileGenderBirthday() {
+		// A device reports a spinner's selection after layout, with its row view; Robolectric's
+		// stand-in spinner reports it at once without one unless asked to do as a device does.
+		System.setProperty("robolectric.useRealSpinnerSelection", "true");
+		AppDriver d = signedIn().tap("首页").tap("账户").tap("资料").tap("宝贝资料");
+		assertTrue(d.texts().toString(), d.texts().containsAll(java.util.Arrays.asList("女", "1990-05-06")));
+		d.type("userinfo_yxbb_edit_display_value", "小米");
+		((Spinner) d.top().findViewById(id("userinfo_yxbb_edit_sex_value"))).setSelection(1);
+		d.settle().tapId("userinfo_yxbb_edit_birth_value");
+		((DatePickerDialog) ShadowDialog.getLatestDialog()).updateDate(2019, 5, 1);
+		d.tap("OK").tapId("userinfo_yxbb_edit_post");
+		assertEquals("提交成功", d.toast());
+		JSONObject amy = user(d, "13800001000");
+		assertEquals("小米", amy.getString("displayName"));
+		assertEquals("M", amy.getString("gender"));
+		assertEquals("2019-06-01", amy.getString("birthday"));
+	}
+
+	/**
+	 * The tender app's user centre opens 10043 at the first login of a user without a company; a
+	 * malformed email is refused, the company is saved. Its membership notes are its own page.
+	 */
+	@Test
+	public void job2_enterpriseInfoInTenderApp() {
+		AppDriver d = AppDriver.start().tap("应用").tap("投标应用").tap("切换APP").tap("确定").tap("投标我的");
+		d.type("login_viewpager_1_phone_name", "13800001000").type("login_viewpager_1_phone_psd_value", "123456")
+				.tapId("login_viewpager_1_login");
+		d.type("edit_audit_user_name_value", "艾米商行").type("edit_audit_user_phone_value", "075500001000")
+				.type("edit_audit_user_email_value", "amy@").tapId("edit_audit_user_login");
+		assertEquals("邮箱格式错误", d.toast());
+		d.type("edit_audit_user_email_value", "shop@example.com").tapId("edit_audit_user_login");
+		assertEquals("提交成功", d.toast());
+		JSONObject amy = user(d, "13800001000");
+		assertEquals("艾米商行", amy.getString("organizationName"));
+		assertEquals("shop@example.com", amy.getString("organizationEmail"));
+		assertTrue(d.texts().toString(), d.texts().contains("艾米商行"));
+		d.tap("投标首页").tap("会员认证").tap("填写资料").tap("单位数字证书办理流程及须知");
+		assertTrue(Shadows.shadowOf(webView(d.top().getWindow().getDecorView())).getLastLoadDataWithBaseURL().data
+				.contains("单位数字证书办理流程及须知"));
 	}
 
 	/** 10042: an existing member's application is posted, stored, and the user waits for review. */
@@ -127,6 +214,23 @@ public class AccountJobsTest {
 		assertFalse(DalratorLoginAdapter.hasLogin());
 		d.back().back().tap("我的");
 		assertTrue(d.texts().toString(), d.texts().contains("忘记密码"));
+	}
+
+	/** A flavour's centre (中国吃货) counts the user's answered system messages in its row's badge. */
+	@Test
+	public void job4_flavourCentreBadge() {
+		AppDriver d = signedIn();
+		d.standIn.list("sysMessages").add(JSON.parseObject(
+				"{\"id\":1900,\"user\":\"1000\",\"create\":\"1796100000\",\"question\":\"何时到货？\",\"review\":\"明天\",\"images\":\"[]\"}"));
+		int answered = 0;
+		for (Object m : d.standIn.list("sysMessages")) {
+			JSONObject o = (JSONObject) m;
+			answered += "1000".equals(o.getString("user")) && !o.getString("review").isEmpty() ? 1 : 0;
+		}
+		d.tap("首页").tap("更多应用").tap("中国吃货").tap("切换APP").tap("确定").tap("我的");
+		assertTrue(d.requests().toString(), d.requests().toString().contains("POST /cart/handler/read-reviews key=<SECRET_KEY_33>"));
+		List<String> texts = d.texts();
+		assertEquals(texts.toString(), String.valueOf(answered), texts.get(texts.indexOf("系统消息") + 1));
 	}
 
 	/**
