@@ -17,6 +17,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.amap.api.maps.MapView;
 import com.amap.api.maps.model.Marker;
 import com.dalrator.sdk.ui.stage.base.OnlyForVideoActivity;
+import com.dalrator.sdk.ui.view.FlingGallery;
 import com.dalrator.sdk.ui.view.pulltorefresh.PullToRefreshLayout;
 import com.dalrator.standin.StandIn;
 import com.dalrator.start.AppDriver;
@@ -78,6 +79,14 @@ public class BrowseJobsTest {
 		String url = shadowOf(find(d.current().getWindow().getDecorView(), WebView.class)).getLastLoadedUrl();
 		assertTrue(url, url.startsWith(StandIn.get().baseUrl + "/ayrest/desc?id=2051&width="));
 		assertTrue(fetch(url), fetch(url).contains("这是网页正文"));
+		d.back().tap("服务条款");
+		WebView terms = find(d.current().getWindow().getDecorView(), WebView.class);
+		assertTrue(String.valueOf(shadowOf(terms).getLastLoadDataWithBaseURL().data).contains("使用本应用即表示您同意"));
+		// a banner slide with a web address opens it in the web view screen (type 10011)
+		d.back().back().tap("栏目样式").tap("网格样式").tap("马赛克");
+		touch(find(d.current().getWindow().getDecorView(), FlingGallery.class));
+		WebView banner = find(d.settle().current().getWindow().getDecorView(), WebView.class);
+		assertEquals("http://www.example.com/banner/2900.html", shadowOf(banner).getLastLoadedUrl());
 	}
 
 	@Test
@@ -93,6 +102,10 @@ public class BrowseJobsTest {
 		assertTrue(d.texts().toString(), d.texts().contains("建筑"));
 		JSONObject favourite = d.standIn.find("favorites", "item_id", 2063);
 		assertEquals(d.requests().toString(), "1000", favourite.getString("user"));
+		d.back().back().back().back().tap("互动").tap("收藏").tap("图片收藏");
+		assertTrue(d.texts().toString(), d.texts().contains("建筑"));
+		d.tapId("news_pic"); // the favourite opens in the album pager, which then pages through the favourites
+		assertEquals(1, find(d.current().getWindow().getDecorView(), ViewPager.class).getAdapter().getCount());
 	}
 
 	@Test
@@ -159,6 +172,37 @@ public class BrowseJobsTest {
 		d.type("search_edit_txt", "");
 		assertEquals(asked, d.requests().stream().filter(r -> r.contains("/ayrest/search")).count());
 		assertTrue(d.texts().toString(), d.texts().contains("南山店"));
+		d.back().tap("商户搜索");
+		assertTrue(d.texts().toString(), d.texts().containsAll(List.of("数码小店", "家居生活馆")));
+		d.tap("分类");
+		choose("数码");
+		d.settle();
+		assertTrue(d.texts().toString(), d.texts().contains("数码小店") && !d.texts().contains("家居生活馆"));
+	}
+
+	/** Picks the row showing the text in the lists of the pop-up the screen shows. */
+	private static void choose(String text) {
+		View root = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		for (android.widget.ListView list : all(root, android.widget.ListView.class)) {
+			for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+				if (text(list.getAdapter().getView(i, null, list), text) != null) {
+					list.performItemClick(null, i, list.getAdapter().getItemId(i));
+					return;
+				}
+			}
+		}
+		throw new AssertionError("no row " + text);
+	}
+
+	private static <T extends View> List<T> all(View v, Class<T> type) {
+		List<T> out = new java.util.ArrayList<T>();
+		if (type.isInstance(v)) {
+			out.add(type.cast(v));
+		}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			out.addAll(all(((ViewGroup) v).getChildAt(i), type));
+		}
+		return out;
 	}
 
 	private static String fetch(String url) throws Exception {
