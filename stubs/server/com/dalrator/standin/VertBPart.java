@@ -1278,6 +1278,9 @@ public class VertBPart implements StandIn.Part {
 			return notSignedIn();
 		}
 		String comment = requestData(r).getString("comment");
+		if (comment == null || !comment.contains("PAYREQ")) {
+			return null;
+		}
 		JSONObject c = comment == null ? new JSONObject() : JSON.parseObject(comment);
 		if (!c.containsKey("PAYREQ")) {
 			return err(10, "不支持的请求");
