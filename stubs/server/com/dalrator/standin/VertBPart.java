@@ -34,7 +34,7 @@ public class VertBPart implements StandIn.Part {
 			int op = r.params().getIntValue("operation");
 			return op >= 4 && op <= 7 && ours(s, r) ? merchants(s, r, op) : null;
 		});
-		s.on("/ayrest/search", r -> "location".equals(r.params().getString("type")) && ours(s, r) ? search(s, r) : null);
+		s.on("/ayrest/search", r -> "location".equals(r.params().getString("type")) && !VertAPart.mine(r) ? search(s, r) : null);
 		s.on("/mp/cloud/add-booth", r -> ours(s, r) ? addBooth(s, r) : null);
 		s.on("/mp/cloud/add-category", r -> ours(s, r) ? addCategory(s, r) : null);
 		s.on("/mp/cloud/add-item", r -> ours(s, r) ? addItem(s, r) : null);
