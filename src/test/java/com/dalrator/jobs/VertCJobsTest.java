@@ -1,0 +1,210 @@
+package com.dalrator.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.dalrator.start.AppDriver;
+import com.dalrator.start.AppRunner;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+/**
+ * Jobs 49-56 (the Sape, Yixiang, Quanminmianfei and Jixie apps), each run from the start: the
+ * Apps list, the app's page, "切换APP", then the job's taps against the server stand-in. The
+ * device stands in Futian, Shenzhen (the AMap stand-in's position).
+ */
+@RunWith(AppRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class VertCJobsTest {
+
+	/** From the start, switched to the named app. */
+	static AppDriver app(String name) {
+		RuntimeEnvironment.getApplication().getSharedPreferences("amap_location", 0).edit().putString("latitude", "22.54")
+				.putString("longitude", "114.05").putString("province", "广东省").putString("city", "深圳市").commit();
+		return AppDriver.start().tap("应用").tap(name).tap("切换APP").tap("确定");
+	}
+
+	/** Signs in on the shown login form with a seeded user's phone (password 123456). */
+	static AppDriver signIn(AppDriver d, String phone) {
+		return d.type("login_viewpager_1_phone_name", phone).type("login_viewpager_1_phone_psd_value", "123456")
+				.tapId("login_viewpager_1_login");
+	}
+
+	/** The app, signed in on its Me tab, back on the named tab. */
+	static AppDriver signedIn(String name, String phone, String tab) {
+		return signIn(app(name).tap("我的"), phone).tap(tab);
+	}
+
+	static boolean shows(AppDriver d, String text) {
+		for (String t : d.texts()) {
+			if (t.contains(text)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/** The orders of a user in an app, as the stand-in keeps them. */
+	static JSONArray orders(AppDriver d, String userId, String app) {
+		JSONArray found = new JSONArray();
+		for (Object o : d.standIn.list("orders")) {
+			JSONObject order = (JSONObject) o;
+			if (userId.equals(order.getString("userId")) && app.equals(order.getString("app"))) {
+				found.add(order);
+			}
+		}
+		return found;
+	}
+
+	static String pid(JSONObject order) {
+		return order.getJSONArray("itemsJson").getJSONObject(0).getJSONObject("order").getString("pid");
+	}
+
+	/**
+	 * Job 49: a new shop owner opens a booth (a missing name is refused), choosing city, level,
+	 * area of service and kind; then publishes a service on a template kind.
+	 */
+	@Test
+	public void job49_sapeShopAndService() {
+		AppDriver d = app("萨佩商家").tap("提交商家信息").tap("提\t\t交");
+		signIn(d, "13800007902").tap("提\t\t交");
+		assertTrue(d.texts().toString(), shows(d, "请输入商家名称"));
+		d.tap("确定").type("sape_release_booth_name", "刘氏西装").type("sape_release_booth_phone", "13800007902")
+				.type("sape_release_booth_contact", "刘洋").tapId("sape_release_booth_city").tap("深圳市")
+				.tapId("sape_release_booth_dangci").tap("高档").tap("确定").tapId("sape_release_booth_service_area")
+				.tap("武汉市").tap("确定").tapId("sape_release_booth_type").tap("商务西装").tap("确定")
+				.type("sape_release_booth_address", "深圳市福田区1号").type("sape_release_booth_desc", "西装定制")
+				.tap("提\t\t交");
+		assertTrue(d.texts().toString(), shows(d, "提交完成"));
+		JSONObject booth = d.standIn.find("booths", "name", "刘氏西装");
+		assertEquals("7902", booth.getString("owner"));
+		assertTrue(booth.getString("propertiesJson"), booth.getString("propertiesJson").contains("高档"));
+
+		d.tap("确定").back().tap("发布服务").type("sape_release_product_name", "高级男士西装")
+				.type("sape_release_product_price", "3500").tapId("sape_release_product_type").tap("男士西装")
+				.type("sape_release_product_desc", "意大利面料").tap("发\t\t布");
+		assertTrue(d.texts().toString(), shows(d, "发布成功"));
+		JSONObject product = d.standIn.find("products", "name", "高级男士西装");
+		assertEquals(booth.getString("id"), product.getString("booth"));
+		// the custom price over the template's: 3500 - 1999
+		assertEquals(1501, product.getJSONObject("pricing").getJSONObject("default").getDoubleValue("specialPrice"), 0.001);
+	}
+
+	/**
+	 * Job 50: a customer books a fitting at the booth (missing contact refused), the order goes
+	 * to Alipay, which answers unpaid; the order then shows in the customer's orders.
+	 */
+	@Test
+	public void job50_sapeAppointmentAndOrders() {
+		AppDriver d = signedIn("萨佩", "13800007900", "萨佩").tap("萨佩西装定制店").tap("预约量体").tap("立即预约");
+		assertTrue(d.texts().toString(), shows(d, "请输入联系人"));
+		d.tap("确定").tap("地址").type("edit_order_name_context", "王芳").type("edit_order_phone_context", "13800007900")
+				.type("edit_order_address_context", "深圳市福田区1号").tap("保存").tapId("sape_appointment_time").tap("确定")
+				.tap("立即预约").tap("支付宝支付");
+		assertEquals("订单支付失败", d.toast());
+		JSONArray placed = orders(d, "7900", "<SECRET_KEY_60>");
+		JSONObject order = placed.getJSONObject(placed.size() - 1);
+		assertEquals("7202", pid(order));
+		assertEquals(200, order.getIntValue("paymentStatus"));
+		assertTrue(order.getString("options"), order.getString("options").contains("预约时间"));
+		d.tap("确定").back().back().tap("订单中心");
+		assertTrue(d.texts().toString(), shows(d, order.getString("orderSerialNumber")));
+	}
+
+	/** Job 51: the booths near the position, a booth with its group buys, a group buy's menu. */
+	@Test
+	public void job51_yixiangBrowse() {
+		AppDriver d = app("易享").tap("附近商家");
+		assertTrue(d.texts().toString(), shows(d, "易享川菜馆") && shows(d, "易享KTV") && shows(d, "1.36km"));
+		d.tap("易享川菜馆");
+		assertTrue(d.texts().toString(), shows(d, "¥68") && shows(d, "川菜双人餐"));
+		d.tap("川菜双人餐");
+		assertTrue(d.texts().toString(), shows(d, "水煮鱼") && shows(d, "¥158.0") && shows(d, "立即购买"));
+	}
+
+	/** Job 52: the bought vouchers, one's code, the vouchers consumed, a code typed on the keypad. */
+	@Test
+	public void job52_yixiangVouchers() {
+		AppDriver d = signedIn("易享", "13800007900", "券").tap("团购券");
+		assertTrue(d.texts().toString(), shows(d, "川菜双人餐") && shows(d, "欢唱三小时"));
+		d.tap("查看券码");
+		assertTrue(d.texts().toString(), d.texts().stream().anyMatch(t -> t.matches("\\d{4}\t\\d{4}\t\\d{4}")));
+		d.back().back().tap("消费记录");
+		assertTrue(d.texts().toString(), shows(d, "川菜双人餐"));
+		d.back().tap("输入券码").tap("验证");
+		assertEquals("", d.toast());
+		d.tap("1").tap("2").tap("3").tap("4").tap("5").tap("验证");
+		assertEquals("12345", d.toast());
+	}
+
+	/** Job 53: the merchant edits a booth (a missing branch name refused) with its services. */
+	@Test
+	public void job53_yixiangMerchant() {
+		AppDriver d = signedIn("易享", "13800007901", "商家中心").tap("商家管理").tap("易享川菜馆").tap("提\t\t交");
+		assertTrue(d.texts().toString(), shows(d, "请输入分店名称"));
+		d.tap("确定").type("yx_release_booth_branch_name", "福田店").tapId("yx_release_booth_wifi").tap("有")
+				.tapId("yx_release_booth_parking").tap("无").tap("提\t\t交");
+		assertTrue(d.texts().toString(), shows(d, "提交完成"));
+		String props = d.standIn.find("booths", "id", 7302).getString("propertiesJson");
+		assertTrue(props, props.contains("福田店"));
+	}
+
+	/** Job 54: pay at a booth near the position, 30% in points; Alipay answers unpaid. */
+	@Test
+	public void job54_quanminPayAtBooth() {
+		AppDriver d = signedIn("全民免费", "13800007900", "全民免费").tap("附近商家").tap("全民洗车行").tap("优惠买单")
+				.type("quanmin_maidan_total", "100");
+		assertTrue(d.texts().toString(), shows(d, "¥70") && d.texts().contains("30"));
+		d.tap("确认买单");
+		assertEquals("订单支付失败", d.toast());
+		JSONArray placed = orders(d, "7900", "<SECRET_KEY_59>");
+		JSONObject order = placed.getJSONObject(placed.size() - 1);
+		assertEquals("7214", pid(order));
+		assertEquals(200, order.getIntValue("paymentStatus"));
+	}
+
+	/**
+	 * Job 55: a life cover paid with points (a missing holder's name refused), then the policies:
+	 * the one in force opens with the insurer's terms.
+	 */
+	@Test
+	public void job55_quanminInsurance() {
+		AppDriver d = signedIn("全民免费", "13800007900", "保险").tap("寿险").tap("立即投保").tap("立即支付");
+		assertTrue(d.texts().toString(), shows(d, "请输入投保人姓名"));
+		d.tap("确定").type("quanmin_shouxian_part2_name", "王芳").type("quanmin_shouxian_part2_id", "440301199001011234")
+				.type("quanmin_shouxian_part2_phone", "13800007900").type("quanmin_shouxian_part2_email", "wf@example.com")
+				.type("quanmin_shouxian_part2_address", "深圳市福田区1号").tap("立即支付");
+		assertTrue(d.texts().toString(), shows(d, "兑换成功"));
+		JSONArray placed = orders(d, "7900", "<SECRET_KEY_59>");
+		assertEquals("7224", pid(placed.getJSONObject(placed.size() - 1)));
+		assertEquals(795, d.standIn.find("users", "id", 7900).getDoubleValue("points"), 0.001);
+		d.tap("确定").back().tap("保单").tap("保障中").tap("车险");
+		assertTrue(d.texts().toString(), shows(d, "PN7604") && shows(d, "平安保险"));
+	}
+
+	/** Job 56: publish a machine for sale (a missing title refused); it shows in the list and nearby. */
+	@Test
+	public void job56_jixieListings() {
+		AppDriver d = signedIn("机械", "13800007900", "发布").tap("我要出售").tap("发\t布");
+		assertTrue(d.texts().toString(), shows(d, "请输入设备标题"));
+		d.tap("确定").type("jx_chushou_name", "三一挖掘机转让").tapId("jx_chushou_jixing").tap("确定")
+				.tapId("jx_chushou_pinpai").tap("确定").tapId("jx_chushou_size").tap("确定").tapId("jx_chushou_date")
+				.tap("确定").tapId("jx_chushou_address").tap("深圳市").type("jx_chushou_xinghao", "SY215")
+				.type("jx_chushou_price", "35").type("jx_chushou_lianxiren", "王芳").type("jx_chushou_phone", "13800007900")
+				.type("jx_chushou_desc", "九成新").tap("发\t布");
+		assertTrue(d.texts().toString(), shows(d, "发布成功"));
+		JSONObject listing = d.standIn.find("products", "name", "三一挖掘机转让");
+		assertNotNull(listing);
+		assertEquals("7900", listing.getString("owner"));
+		d.tap("确定").tap("机械").tap("出售");
+		assertTrue(d.texts().toString(), shows(d, "三一挖掘机转让"));
+		d.back().tap("附近机械");
+		assertTrue(d.texts().toString(), shows(d, "三一挖掘机转让") && !shows(d, "柳工装载机出售"));
+	}
+}
