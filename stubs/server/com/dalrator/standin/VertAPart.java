@@ -30,12 +30,13 @@ public class VertAPart implements StandIn.Part {
 		s.on("/ayrest/sync", r -> mine(r) ? sync(s, r) : null);
 		s.on("/cart/handler/carrier", r -> mine(r) ? carrier(s, r) : null);
 		s.on("/cart/handler/handshake", r -> mine(r) ? handshake(s, r) : null);
-		s.on("/maps/register.php", r -> mine(r) ? position(s, r) : null);
+		s.on("/social/user/read-value", r -> mine(r) ? values(s, r, null) : null);
+		s.on("/social/user/write-value", r -> mine(r) ? values(s, r, JSON.parseArray(r.body)) : null);
 		s.on("/maps/realtime.php", r -> mine(r) ? positions(s, r) : null);
 		s.on("/cart/handler/fetch-orders", r -> mine(r) ? orders(s, r) : null);
 		s.on("/cart/handler/update-order", r -> mine(r) ? update(s, r) : null);
-		s.on("/cart/order/cash/tune-price", r -> mine(r) ? tune(s, r) : null);
-		s.on("/cart/order/zhifubao/tune-price", r -> mine(r) ? tune(s, r) : null);
+		s.on("/cart/order/cash/add", r -> mine(r) && r.params().containsKey("oldOrder") ? change(s, r) : null);
+		s.on("/cart/order/zhifubao/add", r -> mine(r) && r.params().containsKey("oldOrder") ? change(s, r) : null);
 		s.on("/mp/cloud/mobinaute-asset/booth", r -> mine(r) ? assets(s, r, false) : null);
 		s.on("/mp/cloud/mobinaute-asset/category", r -> mine(r) ? assets(s, r, true) : null);
 		s.on("/mp/cloud/add-booth", r -> mine(r) ? addBooth(s, r) : null);
@@ -130,7 +131,7 @@ public class VertAPart implements StandIn.Part {
 		if (p.getIntValue("operation") != 4) {
 			return null;
 		}
-		boolean byItem = p.containsKey("parentId") && s.find("items", "item_id", p.get("parentId")) != null;
+		boolean byItem = !p.containsKey("trim") && p.containsKey("parentId") && s.find("items", "item_id", p.get("parentId")) != null;
 		if (!byItem && !p.containsKey("trim")) {
 			return null;
 		}
@@ -138,7 +139,7 @@ public class VertAPart implements StandIn.Part {
 		for (Object o : s.list("booths")) {
 			JSONObject b = (JSONObject) o;
 			if (r.appKey().equals(b.getString("app")) && matches(b, p.getString("filter"))) {
-				found.add(b);
+				found.add(withCategories(s, b));
 			}
 		}
 		JSONObject answer = new JSONObject();
@@ -155,6 +156,21 @@ public class VertAPart implements StandIn.Part {
 					Math.min(from + size, found.size())))).toJSONString());
 		}
 		return answer;
+	}
+
+	/** A booth as the booth screens read it: with the categories of its products. */
+	static JSONObject withCategories(StandIn s, JSONObject b) {
+		JSONObject out = (JSONObject) b.clone();
+		JSONArray cates = new JSONArray();
+		for (Object o : s.list("products")) {
+			JSONObject x = (JSONObject) o;
+			JSONObject c = b.getString("id").equals(x.getString("booth")) ? s.find("categories", "id", x.getJSONArray("categories").get(0)) : null;
+			if (c != null && !cates.contains(c)) {
+				cates.add(c);
+			}
+		}
+		out.put("categories", cates);
+		return out;
 	}
 
 	/** Every word of the filter appears in the booth's name, label, description or address, or the filter names its id. */
@@ -181,9 +197,8 @@ public class VertAPart implements StandIn.Part {
 	// ---- freight: drivers' tasks, taking an order, its state, positions and photos
 
 	/**
-	 * "tasks": the driver's orders, those no driver took yet and those they took; "checkStatus":
-	 * the order's state with the other side's user; "dealStatus": the driver takes ("accept") or
-	 * gives back ("refuse") an order.
+	 * "tasks": the driver's orders; a driver taking orders (not "不接单") is given the freight
+	 * orders no driver has yet. "checkStatus": the order's state with the other side's user.
 	 */
 	static Object carrier(StandIn s, Request r) {
 		JSONObject p = r.params();
@@ -194,11 +209,17 @@ public class VertAPart implements StandIn.Part {
 		String op = p.getString("operation");
 		if ("tasks".equals(op)) {
 			List<JSONObject> list = new ArrayList<JSONObject>();
-			for (Object o : s.list("orders")) {
-				JSONObject x = (JSONObject) o;
-				if (freight(s, x) && x.getIntValue("orderStatus") != 4
-						&& (x.getString("supportUser") == null || u.getString("id").equals(x.getString("supportUser")))) {
-					list.add(x);
+			boolean working = !"不接单".equals(value(s, u, "是否接单"));
+			for (Object x : s.list("orders")) {
+				JSONObject o = (JSONObject) x;
+				if (freight(s, o) && o.getIntValue("orderStatus") != 4 && o.getString("supportUser") == null && working) {
+					o.put("supportUser", u.getString("id"));
+					o.put("supportDate", now());
+					o.put("supportDealStatus", 1);
+					step(o, 24, 1);
+				}
+				if (u.getString("id").equals(o.getString("supportUser"))) {
+					list.add(o);
 				}
 			}
 			return ordersAnswer(list);
@@ -209,13 +230,42 @@ public class VertAPart implements StandIn.Part {
 		}
 		if ("checkStatus".equals(op)) {
 			JSONObject state = new JSONObject(true);
-			for (String k : new String[] { "supportUser", "supportDate", "supportDealStatus", "supportDealDate",
-					"shippingStatus", "pathStep", "images" }) {
+			for (String k : new String[] { "supportUser", "supportDate", "supportDealStatus", "shippingStatus", "pathStep",
+					"dropComment" }) {
 				if (o.containsKey(k)) {
 					state.put(k, o.get(k));
 				}
 			}
-			state.put("shippingLog", o.containsKey("shippingLog") ? o.get("shippingLog") : new JSONArray());
+			JSONArray log = o.containsKey("shippingLog") ? o.getJSONArray("shippingLog") : new JSONArray();
+			state.put("shippingLog", log);
+			// per stop (pathStep): its last check-in and the photos taken there; the others (goods, fare) apart
+			JSONArray steps = new JSONArray();
+			JSONArray loose = new JSONArray();
+			JSONArray stops = o.getJSONArray("addressJson");
+			for (int i = 0; stops != null && i < stops.size(); i++) {
+				String step = stops.getJSONObject(i).getString("pathStep");
+				JSONObject h = new JSONObject(true);
+				h.put("step", step == null ? i + 1 : Integer.parseInt(step));
+				h.put("images", new JSONArray());
+				for (Object e : log) {
+					if (h.getIntValue("step") == ((JSONObject) e).getIntValue("pathStep")) {
+						h.put("checkinDate", ((JSONObject) e).getString("checkinDate"));
+					}
+				}
+				steps.add(h);
+			}
+			for (Object img : o.containsKey("images") ? o.getJSONArray("images") : new JSONArray()) {
+				JSONObject im = (JSONObject) img;
+				JSONObject h = null;
+				for (Object x : steps) {
+					if (im.getString("pathStep") != null && ((JSONObject) x).getString("step").equals(im.getString("pathStep"))) {
+						h = (JSONObject) x;
+					}
+				}
+				(h == null ? loose : h.getJSONArray("images")).add(im);
+			}
+			state.put("stepHistoric", steps);
+			state.put("images", loose);
 			Object other = "yes".equals(p.getString("isDriver")) ? o.get("userId") : o.get("supportUser");
 			JSONObject related = other == null ? null : s.find("users", "id", other);
 			if (related != null) {
@@ -223,27 +273,49 @@ public class VertAPart implements StandIn.Part {
 			}
 			return state;
 		}
-		if ("dealStatus".equals(op)) {
-			boolean free = o.getString("supportUser") == null;
-			boolean minePlace = u.getString("id").equals(o.getString("supportUser"));
-			if ("accept".equals(p.getString("status")) && free && o.getIntValue("orderStatus") != 4) {
-				o.put("supportUser", u.getString("id"));
-				o.put("supportDate", now());
-				o.put("supportDealStatus", 1);
-				o.put("supportDealDate", now());
-				step(o, 24, 1);
-				return "{\"err\":0}";
-			}
-			if ("refuse".equals(p.getString("status")) && (free || minePlace) && o.getIntValue("shippingStatus") <= 24) {
-				o.remove("supportUser");
-				o.put("supportDealStatus", 2);
-				o.put("supportDealDate", now());
-				o.put("shippingStatus", 0);
-				return "{\"err\":0}";
-			}
-			return error(409, "订单已被接走");
-		}
 		return error(400, "不支持的操作");
+	}
+
+	/**
+	 * The user's saved values (read-value), or the posted ones saved first (write-value): records
+	 * {collection, collectionIndex, label, type, value, status}, one per collection, index and label.
+	 */
+	static Object values(StandIn s, Request r, JSONArray posted) {
+		JSONObject u = user(s, r);
+		if (u == null) {
+			return error(401, "请先登录");
+		}
+		for (int i = 0; posted != null && i < posted.size(); i++) {
+			JSONObject v = (JSONObject) posted.getJSONObject(i).clone();
+			v.remove("operation");
+			v.put("userId", u.getString("id"));
+			v.put("timestamp", now());
+			s.list("userValues").removeIf(o -> key((JSONObject) o).equals(key(v)));
+			s.list("userValues").add(v);
+		}
+		JSONArray out = new JSONArray();
+		for (Object o : s.list("userValues")) {
+			if (u.getString("id").equals(((JSONObject) o).getString("userId"))) {
+				out.add(o);
+			}
+		}
+		return out;
+	}
+
+	static String key(JSONObject v) {
+		return v.getString("userId") + "/" + v.getString("collection") + "/" + v.getString("collectionIndex") + "/" + v.getString("label");
+	}
+
+	/** The value the user saved under that label, or null. */
+	static String value(StandIn s, JSONObject u, String label) {
+		JSONObject v = null;
+		for (Object o : s.list("userValues")) {
+			JSONObject x = (JSONObject) o;
+			if (u.getString("id").equals(x.getString("userId")) && label.equals(x.getString("label"))) {
+				v = x;
+			}
+		}
+		return v == null ? null : v.getString("value");
 	}
 
 	/** A freight order: one whose first line is a car of the freight category. */
@@ -298,24 +370,17 @@ public class VertAPart implements StandIn.Part {
 		}
 		for (String url : r.files.values()) {
 			JSONObject img = new JSONObject(true);
-			img.put("url", url);
+			img.put("id", url);
+			img.put("ts", now());
+			img.put("mime", "image/png");
+			img.put("width", 400);
+			img.put("height", 400);
 			img.put("pathStep", data.getString("pathStep"));
 			images.add(img);
 		}
 		if (data.containsKey("comment")) {
 			o.put("dropComment", data.getString("comment"));
 		}
-		return "{\"err\":0}";
-	}
-
-	/** The position the app reports for its user. */
-	static Object position(StandIn s, Request r) {
-		JSONObject u = user(s, r);
-		if (u == null) {
-			return error(401, "请先登录");
-		}
-		u.put("latitude", r.params().getDoubleValue("latitude"));
-		u.put("longitude", r.params().getDoubleValue("longitude"));
 		return "{\"err\":0}";
 	}
 
@@ -422,20 +487,38 @@ public class VertAPart implements StandIn.Part {
 		return "{\"err\":0}";
 	}
 
-	/** The merchant changes an unpaid order's price, with a note. */
-	static Object tune(StandIn s, Request r) {
+	/**
+	 * The merchant's change of an order not yet picked ("oldOrder"): its lines (quantities, prices)
+	 * and totals are replaced; the order keeps its number and buyer.
+	 */
+	static Object change(StandIn s, Request r) {
 		JSONObject p = r.params();
 		JSONObject u = user(s, r);
-		JSONObject o = order(s, p.get("orderNumber"));
+		JSONObject o = order(s, p.get("oldOrder"));
 		if (u == null || o == null || !sells(s, u, o)) {
 			return error(404, "没有该订单");
 		}
-		if (o.getIntValue("paymentStatus") == 220 || o.getIntValue("orderStatus") == 4) {
-			return error(409, "订单不能改价");
+		if (o.getIntValue("orderStatus") == 4 || o.getIntValue("shippingStatus") != 0) {
+			return error(409, "订单不能修改");
 		}
-		o.put("totalDue", p.getDoubleValue("newPrice"));
-		o.put("tuningComment", p.getString("tuningComment"));
-		return "{\"err\":0}";
+		JSONArray items = new JSONArray();
+		double total = 0;
+		for (Object line : p.getJSONObject("cart").getJSONArray("items")) {
+			JSONObject l = (JSONObject) line;
+			JSONObject item = new JSONObject(true);
+			item.put("product", s.find("products", "id", l.get("pid")));
+			item.put("order", l);
+			items.add(item);
+			total += l.getDoubleValue("price") * l.getDoubleValue("quantity");
+		}
+		total = Math.round(total * 100) / 100.0;
+		o.put("itemsJson", items);
+		o.put("subTotal", total);
+		o.put("totalDue", Math.round((total + o.getDoubleValue("shipping")) * 100) / 100.0);
+		o.put("tuningComment", "商家修改了订单");
+		JSONObject answer = new JSONObject();
+		answer.put("orderNumber", o.getString("orderSerialNumber"));
+		return answer;
 	}
 
 	// ---- the merchant's booth and products
@@ -567,7 +650,7 @@ public class VertAPart implements StandIn.Part {
 	/**
 	 * A product the merchant publishes on their booth, or changes ("pid"): name, price, stock and
 	 * unit, brand, short description, the category by its name (made for the booth when new) and
-	 * the photos. The answer carries the product as saved.
+	 * the photos. A change is answered with the product as saved.
 	 */
 	static Object addItem(StandIn s, Request r) {
 		JSONObject u = user(s, r);
@@ -595,12 +678,11 @@ public class VertAPart implements StandIn.Part {
 			x.put("totalMainSold", 0);
 			s.list("products").add(x);
 		}
-		String kindName = kind.getString("name");
-		JSONObject cate = s.find("categories", "name", kindName.substring(kindName.indexOf('|') + 1));
+		JSONObject cate = s.find("categories", "name", kind.getString("name"));
 		if (cate == null) {
 			cate = new JSONObject(true);
 			cate.put("id", Math.max(5540, s.nextId("categories")));
-			cate.put("name", kindName.substring(kindName.indexOf('|') + 1));
+			cate.put("name", kind.getString("name"));
 			s.list("categories").add(cate);
 		}
 		x.put("categories", new JSONArray(new ArrayList<Object>(Arrays.asList(cate.getIntValue("id")))));
@@ -619,19 +701,23 @@ public class VertAPart implements StandIn.Part {
 		stock.put("quantityUnit", d.getString("quantityUnit"));
 		JSONObject inventory = new JSONObject(true);
 		inventory.put("default", stock);
+		inventory.put("other", new JSONArray());
 		x.put("inventory", inventory);
 		JSONObject registry = d.getJSONObject("registry");
 		if (registry != null && registry.containsKey("properties")) {
 			JSONObject reg = new JSONObject();
 			reg.put("propertiesJson", registry.getJSONObject("properties").toJSONString());
 			x.put("registry", reg);
+			x.put("propertiesJson", reg.get("propertiesJson"));
 		}
 		images(x, r);
 		JSONObject answer = new JSONObject(true);
 		answer.put("err", 0);
 		answer.put("id", x.get("id"));
-		answer.put("productHandler", x.toJSONString());
-		answer.put("images", x.getJSONArray("images").toJSONString());
+		if (d.containsKey("pid")) {
+			answer.put("productHandler", x.toJSONString());
+			answer.put("images", x.getJSONArray("images").toJSONString());
+		}
 		return answer;
 	}
 
