@@ -16,7 +16,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 /**
  * Jobs 49-56 (the Sape, Yixiang, Quanminmianfei and Jixie apps), each run from the start: the
- * Apps list, the app's page, "切换APP", then the job's taps against the server stand-in. The
+ * Apps list, "行业应用", the app's page, "切换APP", then the job's taps against the server stand-in. The
  * device stands in Futian, Shenzhen (the AMap stand-in's position).
  */
 @RunWith(AppRunner.class)
@@ -27,7 +27,7 @@ public class VertCJobsTest {
 	static AppDriver app(String name) {
 		RuntimeEnvironment.getApplication().getSharedPreferences("amap_location", 0).edit().putString("latitude", "22.54")
 				.putString("longitude", "114.05").putString("province", "广东省").putString("city", "深圳市").commit();
-		return AppDriver.start().tap("应用").tap(name).tap("切换APP").tap("确定");
+		return AppDriver.start().tap("应用").tap("行业应用").tap(name).tap("切换APP").tap("确定");
 	}
 
 	/** Signs in on the shown login form with a seeded user's phone (password 123456). */
