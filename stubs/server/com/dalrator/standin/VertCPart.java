@@ -210,7 +210,8 @@ public class VertCPart implements StandIn.Part {
 
 	/**
 	 * A product posted by the owner of its booth (categoryId.boundBoothId, else the owner's first
-	 * booth) in the category of the posted name (made when new): new, or the one of "pid"
+	 * booth) in the category of the posted name (made when new; with a booth, also in that booth's
+	 * own category of the name, listed first): new, or the one of "pid"
 	 * changed, or taken down ("disabled": off the list). The price and the special price make its
 	 * pricing; a new product needs a name.
 	 */
@@ -238,8 +239,12 @@ public class VertCPart implements StandIn.Part {
 		Object booth = null;
 		Object category = d.get("categoryId");
 		if (category instanceof JSONObject) {
-			booth = ((JSONObject) category).get("boundBoothId");
-			category = categoryNamed(s, ((JSONObject) category).getString("name"));
+			JSONObject c = (JSONObject) category;
+			booth = c.get("boundBoothId");
+			category = categoryNamed(s, c.getString("name"));
+			if (category != null && booth != null) {
+				category = boothCategory(s, c.getString("name"), booth) + "," + category;
+			}
 		}
 		if (booth == null) {
 			for (Object o : s.list("booths")) {
@@ -311,6 +316,22 @@ public class VertCPart implements StandIn.Part {
 			s.list("categories").add(cate);
 		}
 		return cate.get("id");
+	}
+
+	/** The booth's own category of that name (made when new): the booth's listings of that kind. */
+	static Object boothCategory(StandIn s, String name, Object booth) {
+		for (Object o : s.list("categories")) {
+			JSONObject c = (JSONObject) o;
+			if (name.equals(c.getString("name")) && String.valueOf(booth).equals(c.getString("boundBoothId"))) {
+				return c.get("id");
+			}
+		}
+		JSONObject c = new JSONObject(true);
+		c.put("id", newId(s, "categories"));
+		c.put("name", name);
+		c.put("boundBoothId", booth);
+		s.list("categories").add(c);
+		return c.get("id");
 	}
 
 	static JSONObject answerItem(JSONObject product) {

@@ -98,7 +98,8 @@ public class VertCJobsTest {
 
 	/**
 	 * Job 50: a customer books a fitting at the booth (missing contact refused), the order goes
-	 * to Alipay, which answers unpaid; the order then shows in the customer's orders.
+	 * to Alipay, which answers unpaid; then a custom suit in two installments, its deposit unpaid
+	 * too; both orders show in the customer's orders.
 	 */
 	@Test
 	public void job50_sapeAppointmentAndOrders() {
@@ -113,8 +114,16 @@ public class VertCJobsTest {
 		assertEquals("7202", pid(order));
 		assertEquals(200, order.getIntValue("paymentStatus"));
 		assertTrue(order.getString("options"), order.getString("options").contains("预约时间"));
-		d.tap("确定").back().back().tap("订单中心");
-		assertTrue(d.texts().toString(), shows(d, order.getString("orderSerialNumber")));
+		d.tap("确定").back().tap("男士西装").type("sape_custom_attr_item_value", "175").tap("支付预付款").tap("支付宝支付");
+		assertTrue(d.texts().toString(), shows(d, "请先支付预付款999.5元"));
+		d.tap("确定");
+		assertEquals("订单支付失败", d.toast());
+		placed = orders(d, "7900", "<SECRET_KEY_60>");
+		JSONObject custom = placed.getJSONObject(placed.size() - 1);
+		assertEquals("7201", pid(custom));
+		assertEquals(2, custom.getJSONArray("downPaymentHistoric").size());
+		d.back().back().tap("订单中心");
+		assertTrue(d.texts().toString(), shows(d, order.getString("orderSerialNumber")) && shows(d, custom.getString("orderSerialNumber")));
 	}
 
 	/** Job 51: the booths near the position, a booth with its group buys, a group buy's menu. */
@@ -143,10 +152,21 @@ public class VertCJobsTest {
 		assertEquals("12345", d.toast());
 	}
 
-	/** Job 53: the merchant edits a booth (a missing branch name refused) with its services. */
+	/**
+	 * Job 53: the merchant's ambassador page shows its own code and the membership's price; its own
+	 * code is refused as referrer, another's binds; then it edits a booth (a missing branch name
+	 * refused) with its services.
+	 */
 	@Test
 	public void job53_yixiangMerchant() {
-		AppDriver d = signedIn("易享", "13800007901", "商家中心").tap("商家管理").tap("易享川菜馆").tap("提\t\t交");
+		AppDriver d = signedIn("易享", "13800007901", "商家中心").tap("推广大使");
+		assertTrue(d.texts().toString(), shows(d, "YX055307") && shows(d, "99.0"));
+		d.type("yx_asamember_people", "YX055307").tap("提\t\t交");
+		assertTrue(d.texts().toString(), shows(d, "绑定推荐人失败"));
+		d.tap("确定").type("yx_asamember_people", "YX055300").tap("提\t\t交");
+		assertTrue(d.texts().toString(), shows(d, "绑定成功"));
+		assertEquals("[7901]", d.standIn.find("sponsorships", "code", "YX055300").getString("members"));
+		d.tap("确定").tap("商家管理").tap("易享川菜馆").tap("提\t\t交");
 		assertTrue(d.texts().toString(), shows(d, "请输入分店名称"));
 		d.tap("确定").type("yx_release_booth_branch_name", "福田店").tapId("yx_release_booth_wifi").tap("有")
 				.tapId("yx_release_booth_parking").tap("无").tap("提\t\t交");
@@ -188,7 +208,10 @@ public class VertCJobsTest {
 		assertTrue(d.texts().toString(), shows(d, "PN7604") && shows(d, "平安保险"));
 	}
 
-	/** Job 56: publish a machine for sale (a missing title refused); it shows in the list and nearby. */
+	/**
+	 * Job 56: publish a machine for sale (a missing title refused); it shows in the list, nearby
+	 * and among the user's own listings, where the user takes it down.
+	 */
 	@Test
 	public void job56_jixieListings() {
 		AppDriver d = signedIn("机械", "13800007900", "发布").tap("我要出售").tap("发\t布");
@@ -206,5 +229,10 @@ public class VertCJobsTest {
 		assertTrue(d.texts().toString(), shows(d, "三一挖掘机转让"));
 		d.back().tap("附近机械");
 		assertTrue(d.texts().toString(), shows(d, "三一挖掘机转让") && !shows(d, "柳工装载机出售"));
+		d.back().tap("发布").tap("买卖发布").tap("出售");
+		assertTrue(d.texts().toString(), shows(d, "三一挖掘机转让") && !shows(d, "徐工吊车出售"));
+		d.tap("删除").tap("确定");
+		assertEquals("删除成功", d.toast());
+		assertEquals(null, d.standIn.find("products", "name", "三一挖掘机转让"));
 	}
 }
