@@ -597,7 +597,8 @@ public class VertCPart implements StandIn.Part {
 
 	/**
 	 * The user's orders in the requesting app, newest first, a page of "pageSize": those the user
-	 * placed, or with "bindBooth" those holding products of the user's booths; "searchOrder"
+	 * placed, or with "bindBooth" those holding products of the user's booths in this app (placed
+	 * in any app: a merchant app sees the orders of its customers' app); "searchOrder"
 	 * (the policies) answers them wrapped in "data", filtered by seek.paymentStatus.
 	 */
 	static Object orders(StandIn s, Request r) {
@@ -611,7 +612,7 @@ public class VertCPart implements StandIn.Part {
 		}
 		List<String> booths = new ArrayList<String>();
 		for (Object o : s.list("booths")) {
-			if (u.getString("id").equals(((JSONObject) o).getString("owner"))) {
+			if (u.getString("id").equals(((JSONObject) o).getString("owner")) && CommonPart.appOf(r).equals(((JSONObject) o).getString("app"))) {
 				booths.add(((JSONObject) o).getString("id"));
 			}
 		}
@@ -623,7 +624,7 @@ public class VertCPart implements StandIn.Part {
 			if (seek != null && seek.containsKey("paymentStatus") && seek.getIntValue("paymentStatus") != 0) {
 				match &= seek.getIntValue("paymentStatus") == order.getIntValue("paymentStatus");
 			}
-			if (match && CommonPart.appOf(r).equals(order.getString("app"))) {
+			if (match && (p.containsKey("bindBooth") || CommonPart.appOf(r).equals(order.getString("app")))) {
 				found.add(order);
 			}
 		}
