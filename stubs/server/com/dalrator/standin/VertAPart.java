@@ -28,6 +28,8 @@ public class VertAPart implements StandIn.Part {
 	@Override
 	public void register(final StandIn s) {
 		s.on("/ayrest/sync", r -> mine(r) ? sync(s, r) : null);
+		s.on("/ayrest/search", r -> mine(r) ? search(s, r) : null);
+		s.on("/ayrest/order", r -> mine(r) ? topUp(s, r) : null);
 		s.on("/cart/handler/carrier", r -> mine(r) ? carrier(s, r) : null);
 		s.on("/cart/handler/handshake", r -> mine(r) ? handshake(s, r) : null);
 		s.on("/social/user/read-value", r -> mine(r) ? values(s, r, null) : null);
@@ -115,6 +117,47 @@ public class VertAPart implements StandIn.Part {
 		return answer;
 	}
 
+	/**
+	 * A gift-card top-up (an order of one of the app's gift cards, by its sku, with no item): kept
+	 * with the shop's orders, waiting for payment, with the card's price and value. Other orders
+	 * are the shop's.
+	 */
+	static Object topUp(StandIn s, Request r) {
+		JSONObject p = r.params();
+		JSONObject u = user(s, r);
+		JSONArray goods = p.getJSONArray("goods");
+		JSONObject app = s.state.getJSONObject("apps").getJSONObject(r.appKey());
+		JSONObject cards = app == null || app.getJSONObject("appAssets") == null ? null : app.getJSONObject("appAssets").getJSONObject("giftCard");
+		if (u == null || cards == null || !"submitOrder".equals(p.getString("operation")) || goods == null || goods.size() != 1
+				|| goods.getJSONObject(0).containsKey("itemId")) {
+			return null;
+		}
+		JSONObject card = null;
+		for (String k : cards.keySet()) {
+			card = cards.getJSONObject(k).getString("sku").equals(goods.getJSONObject(0).getString("goodsSerialnumber")) ? cards.getJSONObject(k) : card;
+		}
+		if (card == null) {
+			return null;
+		}
+		long id = Math.max(5800, s.nextId("shopOrders"));
+		JSONObject order = new JSONObject(true);
+		order.put("id", id);
+		order.put("userId", u.get("id"));
+		order.put("orderKey", "SO" + id);
+		order.put("tradeNo", "SO" + id);
+		order.put("totalMoney", card.getDoubleValue("price"));
+		order.put("giftCard", card.getString("sku"));
+		order.put("value", card.getDoubleValue("value"));
+		order.put("orderStatus", 1);
+		order.put("payment", p.getIntValue("payWay"));
+		order.put("createTime", now());
+		s.list("shopOrders").add(order);
+		JSONObject answer = new JSONObject(true);
+		answer.put("result", "ok");
+		answer.put(p.getIntValue("payWay") == 2 ? "tn" : "orderSN", order.getString("orderKey"));
+		return answer;
+	}
+
 	// ---- booths
 
 	/**
@@ -127,6 +170,9 @@ public class VertAPart implements StandIn.Part {
 		JSONObject p = r.params();
 		if (p.getIntValue("operation") == 6) {
 			return category(s, r, p.getString("parentId"));
+		}
+		if (p.getIntValue("operation") == 7 && s.find("items", "item_id", p.get("parentId")) != null) {
+			return products(s, r, p.getString("filter"));
 		}
 		if (p.getIntValue("operation") != 4) {
 			return null;
@@ -158,15 +204,89 @@ public class VertAPart implements StandIn.Part {
 		return answer;
 	}
 
-	/** A booth as the booth screens read it: with the categories of its products. */
+	/**
+	 * Products of an item of the asking app (operation 7, the item's id as parent): those of the
+	 * app's booths holding every ";"-separated word of the filter in their name, descriptions,
+	 * brand or category, in the tagged "options" form.
+	 */
+	static JSONObject products(StandIn s, Request r, String filter) {
+		StringBuilder sb = new StringBuilder();
+		for (Object o : s.list("products")) {
+			JSONObject x = (JSONObject) o;
+			JSONObject b = s.find("booths", "id", x.get("booth"));
+			JSONObject c = s.find("categories", "id", x.getJSONArray("categories").get(0));
+			String text = x.getString("name") + x.getString("shortDescription") + x.getString("description") + x.getString("brand")
+					+ (c == null ? "" : c.getString("name"));
+			boolean ok = b != null && r.appKey().equals(b.getString("app"));
+			for (String w : (filter == null ? "" : filter).split(";")) {
+				ok &= w.trim().isEmpty() || text.contains(w.trim());
+			}
+			if (ok) {
+				sb.append("----b----").append(ShopPart.product(s, x).toJSONString());
+			}
+		}
+		JSONObject answer = new JSONObject();
+		answer.put("options", sb.append(sb.length() > 0 ? "----b----" : "").toString());
+		return answer;
+	}
+
+	/**
+	 * Booths near the device: "proximity" with product ids and service tags gives, as a JSON array,
+	 * the app's booths that sell a product carrying one of the tags (install shops), each with
+	 * those products; "location" gives the app's booths holding the keywords, with their products,
+	 * in the tagged form.
+	 */
+	static Object search(StandIn s, Request r) {
+		JSONObject p = r.params();
+		List<String> tags = Arrays.asList(String.valueOf(p.getString("tagSet")).split(","));
+		JSONArray found = new JSONArray();
+		StringBuilder sb = new StringBuilder();
+		for (Object o : s.list("booths")) {
+			JSONObject b = withCategories(s, (JSONObject) o);
+			if (!r.appKey().equals(b.getString("app"))) {
+				continue;
+			}
+			JSONArray products = new JSONArray();
+			JSONArray services = new JSONArray();
+			for (Object x : s.list("products")) {
+				JSONObject pr = (JSONObject) x;
+				if (b.getString("id").equals(pr.getString("booth"))) {
+					products.add(pr);
+					if (tags.contains(pr.getString("tag"))) {
+						services.add(pr);
+					}
+				}
+			}
+			b.put("cloudProducts", "proximity".equals(p.getString("type")) ? services : products);
+			if ("proximity".equals(p.getString("type"))) {
+				if (!services.isEmpty()) {
+					found.add(b);
+				}
+			} else if (matches(b, p.getString("keywords"))) {
+				sb.append("----b----").append(b.toJSONString());
+			}
+		}
+		return "proximity".equals(p.getString("type")) ? found : sb.append(sb.length() > 0 ? "----b----" : "").toString();
+	}
+
+	/** A booth as the booth screens read it: with the categories of its products, each with those products. */
 	static JSONObject withCategories(StandIn s, JSONObject b) {
 		JSONObject out = (JSONObject) b.clone();
 		JSONArray cates = new JSONArray();
 		for (Object o : s.list("products")) {
 			JSONObject x = (JSONObject) o;
 			JSONObject c = b.getString("id").equals(x.getString("booth")) ? s.find("categories", "id", x.getJSONArray("categories").get(0)) : null;
-			if (c != null && !cates.contains(c)) {
-				cates.add(c);
+			JSONObject had = null;
+			for (Object y : cates) {
+				had = c != null && c.getString("id").equals(((JSONObject) y).getString("id")) ? (JSONObject) y : had;
+			}
+			if (c != null && had == null) {
+				had = (JSONObject) c.clone();
+				had.put("products", new JSONArray());
+				cates.add(had);
+			}
+			if (had != null) {
+				had.getJSONArray("products").add(x);
 			}
 		}
 		out.put("categories", cates);
