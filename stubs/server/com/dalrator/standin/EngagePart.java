@@ -11,8 +11,9 @@ import java.util.Iterator;
 /**
  * The server stand-in's engagement endpoints: the posted forms (favourites, ratings, reports,
  * dazibao posts, messages), the ratings of an item, the user's key/value collections, system
- * messages, abuse reports, coupons, shared e-mails and SMS, invoices looked up by a scanned code
- * and the chat token (the chat server stands in as unavailable). Seed: data/engage.json.
+ * messages, abuse reports, coupons, shared e-mails and SMS, invoices looked up by a scanned code,
+ * forum stars and follows, and the chat token (the chat server stands in as unavailable). Seed:
+ * data/engage.json (its "coupons" are the member coupons a user's info carries under "coupons").
  */
 public class EngagePart implements StandIn.Part {
 
@@ -41,16 +42,56 @@ public class EngagePart implements StandIn.Part {
 		s.on("/cart/handler/read-reviews", r -> mine(s, r, "sysMessages"));
 		s.on("/ayrest/abuse", r -> {
 			JSONObject report = stored(s, r, "abuseReports");
+			report.put("target", r.param("id"));
 			JSONObject answer = new JSONObject(true);
 			answer.put("id", report.get("id"));
 			return answer;
 		});
 		s.on("/ayrest/coupon", r -> coupon(s, r));
-		s.on("/air/messages.php", r -> forumMessages(s, r.params()));
+		s.on("/air/messages.php", r -> forumMessages(s, r.params(), user(s, r)));
+		// A star on a forum message (action messageStar) or its removal (messageUnstar), once per user.
+		s.on("/air/forum-operation.php", r -> {
+			String user = user(s, r);
+			JSONObject m = s.find("forumMessages", "id", r.param("id"));
+			if (user == null || m == null) {
+				return Reply.status(403, "no user or message");
+			}
+			s.list("forumStars").remove(star(s, m, user));
+			if ("messageStar".equals(r.param("action"))) {
+				s.list("forumStars").add(new JSONObject(true).fluentPut("message", m.get("id")).fluentPut("user", user));
+			}
+			return JSON.parseObject("{\"result\":\"ok\"}").fluentPut("totalStars", stars(s, m));
+		});
 		s.on("/mp/forum/post", r -> forumPost(s, r));
+		// Following a user (type "user") or no longer (type "user-unfollow"); id: the user followed.
+		s.on("/air/user-follow.php", r -> {
+			String user = user(s, r);
+			if (user == null || s.find("users", "id", r.param("id")) == null) {
+				return Reply.status(403, "no user or no one to follow");
+			}
+			s.list("follows").removeAll(follows(s, user, r.param("id")));
+			if ("user".equals(r.param("type"))) {
+				s.list("follows").add(new JSONObject(true).fluentPut("user", user).fluentPut("target", r.param("id")));
+			}
+			return JSON.parseObject("{\"result\":\"ok\"}");
+		});
+		// Whom a user follows (action iFollowWho) or who follows them (whoFollowMe).
+		s.on("/air/network.php", r -> {
+			boolean mine = "iFollowWho".equals(r.param("action"));
+			JSONArray users = new JSONArray();
+			for (Object o : mine ? follows(s, r.param("who"), null) : follows(s, null, r.param("who"))) {
+				JSONObject u = s.find("users", "id", ((JSONObject) o).getString(mine ? "target" : "user"));
+				if (u != null) {
+					users.add(AccountPart.profile(u));
+				}
+			}
+			return new JSONObject(true).fluentPut(mine ? "iFollowThem" : "theyFollowMe", users);
+		});
 		s.on("/mp/forum/discard", r -> {
-			JSONObject m = s.find("forumMessages", "id", r.query.get("fid"));
-			if (m == null || user(s, r) == null || !user(s, r).equals(m.getString("user"))) {
+			// ?fid=<forum>&mid=<message>: only the writer discards their message
+			JSONObject m = s.find("forumMessages", "id", r.query.get("mid"));
+			if (m == null || !m.getString("forumId").equals(r.query.get("fid")) || user(s, r) == null
+					|| !user(s, r).equals(m.getString("user"))) {
 				return Reply.status(403, "not your message");
 			}
 			s.list("forumMessages").remove(m);
@@ -343,8 +384,10 @@ public class EngagePart implements StandIn.Part {
 		item.put("subtitle", d.getString("subtitle"));
 		item.put("description", d.getString("subtitle"));
 		item.put("email", user(s, r));
-		if (r.files.containsKey(d.getString("image"))) {
-			item.put("image", r.files.get(d.getString("image")));
+		String image = d.getString("image");
+		if (image != null && !image.isEmpty() && !r.files.isEmpty()) {
+			// the form names its picture ("file1"); the upload's part may carry the file's own name
+			item.put("image", r.files.containsKey(image) ? r.files.get(image) : r.files.values().iterator().next());
 		}
 		item.put("modifdatetime", String.valueOf(System.currentTimeMillis() / 1000));
 		return item.get("item_id");
@@ -470,7 +513,7 @@ public class EngagePart implements StandIn.Part {
 	 * A page of a forum's messages: the posts of forumId (with "commentedId", that message's
 	 * comments), newest first, ten a page, with the profiles of their writers under "user".
 	 */
-	static JSONObject forumMessages(StandIn s, JSONObject p) {
+	static JSONObject forumMessages(StandIn s, JSONObject p, String user) {
 		JSONArray page = new JSONArray();
 		JSONObject users = new JSONObject(true);
 		long commented = p.getLongValue("commentedId");
@@ -478,16 +521,19 @@ public class EngagePart implements StandIn.Part {
 		JSONArray all = new JSONArray();
 		for (Object o : s.list("forumMessages")) {
 			JSONObject m = (JSONObject) o;
-			if (m.getString("forumId").equals(p.getString("forumId")) && m.getLongValue("commentedMessageId") == commented) {
+			if (m.getString("forumId").equals(p.getString("forumId")) && m.getLongValue("commentedMessageId") == commented
+					&& (p.getString("userId") == null || p.getString("userId").equals(m.getString("user")))) {
 				all.add(0, m);
 			}
 		}
 		for (int i = from; i < Math.min(all.size(), from + 10); i++) {
-			JSONObject m = all.getJSONObject(i);
+			JSONObject m = (JSONObject) all.getJSONObject(i).clone();
+			m.put("totalStars", stars(s, m));
+			m.put("iStarThis", user != null && star(s, m, user) != null);
 			page.add(m);
 			JSONObject writer = s.find("users", "id", m.get("user"));
 			if (writer != null) {
-				users.put(writer.getString("id"), AccountPart.profile(writer));
+				users.put(writer.getString("id"), forumUser(s, writer, p.getString("forumId"), user));
 			}
 		}
 		JSONObject answer = new JSONObject(true);
@@ -495,6 +541,53 @@ public class EngagePart implements StandIn.Part {
 		answer.put("topics", new JSONObject());
 		answer.put("user", users);
 		return answer;
+	}
+
+	/** A writer's profile with their follower, followed and post counts, and whether the asking user follows them. */
+	static JSONObject forumUser(StandIn s, JSONObject writer, String forumId, String asking) {
+		JSONObject u = AccountPart.profile(writer);
+		String id = writer.getString("id");
+		int posts = 0;
+		for (Object o : s.list("forumMessages")) {
+			JSONObject m = (JSONObject) o;
+			posts += id.equals(m.getString("user")) && m.getString("forumId").equals(forumId) && m.getLongValue("commentedMessageId") == 0 ? 1 : 0;
+		}
+		u.put("totalFollowers", follows(s, null, id).size());
+		u.put("totalUserFollowed", follows(s, id, null).size());
+		u.put("totalPosts", posts);
+		u.put("iFollowHim", asking != null && !follows(s, asking, id).isEmpty());
+		return u;
+	}
+
+	/** The follows from the user to the target (either null: any). */
+	static JSONArray follows(StandIn s, String user, String target) {
+		JSONArray found = new JSONArray();
+		for (Object o : s.list("follows")) {
+			JSONObject f = (JSONObject) o;
+			if ((user == null || user.equals(f.getString("user"))) && (target == null || target.equals(f.getString("target")))) {
+				found.add(f);
+			}
+		}
+		return found;
+	}
+
+	/** The star the user gave the forum message, or null. */
+	static JSONObject star(StandIn s, JSONObject m, String user) {
+		for (Object o : s.list("forumStars")) {
+			JSONObject star = (JSONObject) o;
+			if (star.getString("message").equals(m.getString("id")) && star.getString("user").equals(user)) {
+				return star;
+			}
+		}
+		return null;
+	}
+
+	static int stars(StandIn s, JSONObject m) {
+		int n = 0;
+		for (Object o : s.list("forumStars")) {
+			n += ((JSONObject) o).getString("message").equals(m.getString("id")) ? 1 : 0;
+		}
+		return n;
 	}
 
 	/** A forum post or comment ("requestData": type post|comment, forumId, title, message, messageId) with its pictures. */

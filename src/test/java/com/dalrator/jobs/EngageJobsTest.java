@@ -92,10 +92,10 @@ public class EngageJobsTest {
 		return false;
 	}
 
-	/** Job 17: report an item as spam; the stand-in keeps the report and the app thanks the user. */
+	/** Job 17: report an item as spam, then a forum message (none chosen: nothing sent); the stand-in keeps the reports. */
 	@Test
 	public void reportContent() {
-		AppDriver d = open("评价", "举报");
+		AppDriver d = open(login(), "评价", "举报");
 		d.tap("垃圾广告");
 		d.tap("确定");
 		JSONArray reports = stored(d, "forms", "formname", "report");
@@ -103,6 +103,14 @@ public class EngageJobsTest {
 		assertEquals(8, reports.getJSONObject(0).getIntValue("type"));
 		assertEquals(3006, reports.getJSONObject(0).getIntValue("item_id"));
 		assertTrue(d.texts().toString(), shows(d, "感谢举报"));
+		d.tap("确定").back().back().tap("社区").tap("论坛").tap("周末去哪儿玩").tap("举报");
+		d.tap("提\t\t交");
+		assertEquals(0, d.standIn.list("abuseReports").size());
+		d.tap("广告").tap("提\t\t交");
+		JSONArray abuse = stored(d, "abuseReports", "target", 3071);
+		assertEquals(d.requests().toString(), 1, abuse.size());
+		assertEquals("Spam", abuse.getJSONObject(0).getString("category"));
+		assertTrue(d.texts().toString(), shows(d, "举报信息提交成功"));
 	}
 
 	/** Job 18: a message without a phone is refused; with one it is posted and stored. */
@@ -123,7 +131,10 @@ public class EngageJobsTest {
 		assertTrue(d.texts().toString(), shows(d, "提交成功"));
 	}
 
-	/** Job 24: the e-mail and SMS share forms are posted to the share URL and kept; an empty field or a bad number sends nothing. */
+	/**
+	 * Job 24: the e-mail and SMS share forms are posted to the share URL and kept; an empty field or
+	 * a bad number sends nothing; a screen's share button shows the app's no-share message.
+	 */
 	@Test
 	public void shareByEmailAndSms() {
 		AppDriver d = open("更多", "分享", "邮件分享");
@@ -149,6 +160,8 @@ public class EngageJobsTest {
 		JSONArray sms = stored(d, "shares", "formname", "sms");
 		assertEquals(1, sms.size());
 		assertEquals("13900002000", sms.getJSONObject(0).getString("toPhone"));
+		d.back().back().back().tap("评价").tap("评分").tapId("dazibao_share_layout");
+		assertTrue(d.texts().toString(), shows(d, "暂不支持分享"));
 	}
 
 	/** Job 25: claim a coupon, see it among the user's coupons; a coupon none are left of is refused. */
@@ -215,29 +228,30 @@ public class EngageJobsTest {
 		assertTrue(d.texts().toString(), d.texts().contains("3.3分") && d.texts().contains("共 3 条"));
 	}
 
-	/** Job 16: a product's rating screen (opened as its details screen does) posts a review; the average shows after. */
+	/**
+	 * Job 16: a product's 评价 row opens its reviews; a review is posted and the average shows after;
+	 * the user centre's 评价 (in an app whose centre offers it) lists the ratings others gave the user.
+	 */
 	@Test
 	public void rateProductWithImageScreen() {
-		AppDriver d = login();
-		com.dalrator.sdk.beans.merchants.MerchantsProduct p = new com.dalrator.sdk.beans.merchants.MerchantsProduct();
-		p.setId(4001);
-		com.dalrator.sdk.ui.module.rate.RateTools.evaluation(d.top(), p);
-		d.settle();
+		AppDriver d = login().tap("商城").tap("数码配件").tap("蓝牙耳机").tapId("pay_details_simple_rat_layout");
 		d.tap("添加");
 		((RatingBar) d.current().findViewById(ResourceIndex.getResourceId("R.id.send_rating_bar"))).setRating(4);
 		d.type("send_rating_msg", "做工不错");
 		d.tap("发送");
 		JSONArray mine = stored(d, "reviews", "user", "1000");
 		assertEquals(d.requests().toString(), 1, mine.size());
-		assertEquals("4001", mine.getJSONObject(0).getString("target"));
+		assertEquals("4201", mine.getJSONObject(0).getString("target"));
 		assertTrue(d.texts().toString(), shows(d, "评价成功"));
 		d.tap("确定");
 		assertTrue(d.texts().toString(), shows(d, "做工不错") && d.texts().toString().contains("4.0分"));
+		d.back().back().back().tap("应用").tap("三晋行乘客").tap("切换APP").tap("确定").tap("我的").tap("评价");
+		assertTrue(d.texts().toString(), shows(d, "乘客很准时") && d.texts().contains("共 1 条"));
 	}
 
-	/** Job 20: the wall lists its posts; a post without text is refused; a new post is stored under the wall and listed. */
+	/** Job 20: the wall lists its posts; a post without text is refused; a new post with a gallery picture is stored under the wall and listed. */
 	@Test
-	public void dazibaoPost() {
+	public void dazibaoPost() throws Exception {
 		AppDriver d = open(login(), "社区", "大字报");
 		assertTrue(d.texts().toString(), shows(d, "周末跳蚤市场") && shows(d, "寻猫启事"));
 		Object module = ReflectionHelpers.getField(d.current(), "spotliveModule");
@@ -247,15 +261,21 @@ public class EngageJobsTest {
 		assertEquals("请输入发帖内容", d.toast());
 		d.type("posting_title", "二手书转让");
 		d.type("posting_context", "九成新，五元一本");
+		d.tapId("posting_image").tap("从相册中获取");
+		pick(d, qrPicture("书")).tap("确定");
 		d.tap("发送");
 		JSONArray posts = stored(d, "items", "title", "二手书转让");
 		assertEquals(d.requests().toString(), 1, posts.size());
 		assertEquals(3010, posts.getJSONObject(0).getIntValue("parent_id"));
 		assertEquals("九成新，五元一本", posts.getJSONObject(0).getString("subtitle"));
+		assertTrue(posts.toString(), posts.getJSONObject(0).getString("image").startsWith("/upload/"));
 		assertTrue(d.texts().toString(), shows(d, "二手书转让"));
 	}
 
-	/** Job 15: favouriting a product stores it for the user and the goods favourites list it; deleting takes it off. */
+	/**
+	 * Job 15: favouriting a product stores it for the user and the goods favourites list it; deleting
+	 * takes it off; a picture favourited in an album is listed among the picture favourites.
+	 */
 	@Test
 	public void favourites() {
 		AppDriver d = open(login(), "更多", "保温杯");
@@ -279,6 +299,50 @@ public class EngageJobsTest {
 		d.back();
 		d.tap("浏览历史");
 		assertTrue(d.texts().toString(), shows(d, "保温杯"));
+		d.back().back().back().tap("浏览").tap("相册视频").tap("相册").tap("人物").tapId("photo_btn_shoucang");
+		assertEquals(d.requests().toString(), 1, stored(d, "favorites", "item_id", 2062).size());
+		open(d.back().back().back().back(), "收藏", "图片收藏");
+		java.util.List<?> pictures = ReflectionHelpers.getField(ReflectionHelpers.getField(d.current(), "spotliveModule"), "favorites");
+		assertEquals(1, pictures.size());
+		assertEquals(2062L, (long) ReflectionHelpers.<Long>callInstanceMethod(pictures.get(0), "getItemId"));
+	}
+
+	/**
+	 * Job 25 where the user centre and a checkout take the member's coupons (自赚): 代金券 lists
+	 * them by state; paying a promotion with the coupon picked books the order less its value.
+	 */
+	@Test
+	public void couponAtCheckout() {
+		AppDriver d = AppDriver.start().tap("更多应用").tap("自赚").tap("切换APP").tap("确定").tap("我的");
+		d.type("login_viewpager_1_phone_name", "13800003900").type("login_viewpager_1_phone_psd_value", "123456")
+				.tapId("login_viewpager_1_login").tap("代金券");
+		assertTrue(d.texts().toString(), shows(d, "十元代金券") && !shows(d, "五元代金券"));
+		d.tap("已使用");
+		assertTrue(d.texts().toString(), shows(d, "五元代金券") && !shows(d, "十元代金券"));
+		d.back().tap("我的广告").tap("付费推广");
+		d.type("tg_pay_1", "0.5").type("tg_pay_1000", "8").tapId("tg_pay_cost").tap("100");
+		d.tapId("tg_pay_coupon").tap("十元代金券").tap("立即支付");
+		JSONArray orders = d.standIn.list("zzOrders");
+		assertEquals(d.requests().toString(), 1, orders.size());
+		assertEquals(90.0, orders.getJSONObject(0).getDoubleValue("totalDue"), 0.001);
+	}
+
+	/** Job 15 in a flavour app: a booth favourited on its details screen is kept in the user's collections and listed in 我的收藏. */
+	@Test
+	public void favouriteBooth() {
+		// the device stands in Shenzhen, near the seeded booths (the location stand-in's preferences)
+		RuntimeEnvironment.getApplication().getSharedPreferences("amap_location", Context.MODE_PRIVATE).edit()
+				.putString("latitude", "22.5431").putString("longitude", "114.0579").commit();
+		AppDriver d = AppDriver.start().tap("应用").tap("苗木").tap("切换APP").tap("确定").tap("我的");
+		d.type("login_viewpager_1_phone_name", "13800001000").type("login_viewpager_1_phone_psd_value", "123456")
+				.tapId("login_viewpager_1_login");
+		d.tap("首页").tap("附近商家").tap("青山苗圃").tapId("title_qrcode");
+		JSONArray mine = stored(d, "collections", "user", "1000");
+		assertEquals(d.requests().toString(), 1, mine.size());
+		String booth = String.valueOf(d.standIn.find("booths", "name", "青山苗圃").get("id"));
+		assertEquals(booth, mine.getJSONObject(0).getString("value"));
+		d.back().back().tap("我的").tap("我的收藏");
+		assertTrue(d.texts().toString(), shows(d, "青山苗圃") && !shows(d, "绿源花木"));
 	}
 
 	/** Taps the row of the open list screen that shows the item of that title (rows that show only its picture). */
@@ -317,7 +381,11 @@ public class EngageJobsTest {
 		assertEquals("tel:4008001234", d.started().get(d.started().size() - 1).getDataString());
 	}
 
-	/** Job 21: the forum lists its posts; a new post goes to the forum post URL, is kept and listed. */
+	/**
+	 * Job 21: the forum lists its posts; a new post goes to the forum post URL, is kept and listed;
+	 * a message's star and an empty then a written comment go to the stand-in, the comment is listed;
+	 * in the circle, following a writer shows in their space and followers; the own post is discarded.
+	 */
 	@Test
 	public void forumPost() {
 		AppDriver d = open(login(), "社区", "论坛");
@@ -332,6 +400,44 @@ public class EngageJobsTest {
 		assertEquals(d.requests().toString(), 1, posts.size());
 		assertEquals("3070", posts.getJSONObject(0).getString("forumId"));
 		assertTrue(d.texts().toString(), shows(d, "谁家丢了钥匙"));
+		d.tap("周末去哪儿玩");
+		Object holder = ReflectionHelpers.getField(ReflectionHelpers.getField(d.current(), "spotliveModule"), "viewHolder");
+		((View) ReflectionHelpers.getField(holder, "dianzan_img")).performClick();
+		d.settle();
+		assertEquals(d.requests().toString(), 1, stored(d, "forumStars", "message", 3071).size());
+		((View) ReflectionHelpers.getField(holder, "pingjia_img")).performClick();
+		d.settle();
+		d.tap("发送");
+		assertEquals("请输入评价内容", d.toast());
+		d.type("forum_rating_msg", "推荐去植物园");
+		d.tap("发送");
+		assertEquals(1, stored(d, "forumMessages", "commentedMessageId", 3071).size());
+		assertTrue(d.texts().toString(), shows(d, "推荐去植物园"));
+		d.back().back().tap("圈子");
+		inRow(d, "地下二层，月租三百", "forum_sape_user_img").performClick();
+		d.settle().tapId("personal_space_head_guanzhu_btn");
+		assertEquals(d.requests().toString(), 1, stored(d, "follows", "target", 1001).size());
+		assertTrue(d.texts().toString(), shows(d, "已关注"));
+		d.tap("关注者");
+		assertTrue(d.texts().toString(), shows(d, "艾米"));
+		d.back().back();
+		inRow(d, "在三号楼门口捡到一串钥匙", "forum_sape_delete_img").performClick();
+		d.settle().tap("确定");
+		assertEquals(d.requests().toString(), 0, stored(d, "forumMessages", "title", "谁家丢了钥匙").size());
+		assertTrue(d.texts().toString(), !shows(d, "在三号楼门口捡到一串钥匙") && shows(d, "地下二层，月租三百"));
+	}
+
+	/** The view of that id in the row of the open forum list that shows the text. */
+	static View inRow(AppDriver d, String text, String idName) {
+		ListView list = (ListView) ReflectionHelpers.getField(ReflectionHelpers.getField(d.current(), "spotliveModule"), "pullableListView");
+		for (int i = 0; i < list.getChildCount(); i++) {
+			java.util.ArrayList<View> found = new java.util.ArrayList<View>();
+			list.getChildAt(i).findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+			if (!found.isEmpty()) {
+				return list.getChildAt(i).findViewById(ResourceIndex.getResourceId("R.id." + idName));
+			}
+		}
+		throw new AssertionError("no row shows " + text + "; the screen shows " + d.texts());
 	}
 
 	/** A PNG of the QR code of the text, as a gallery holds it. */
