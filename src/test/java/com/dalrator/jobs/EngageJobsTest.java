@@ -249,6 +249,24 @@ public class EngageJobsTest {
 		assertTrue(d.texts().toString(), shows(d, "乘客很准时") && d.texts().contains("共 1 条"));
 	}
 
+	/**
+	 * Job 16 for an order's products (中国吃货): a finished order offers 去评价; a review without text
+	 * is refused; with text each product's review is kept.
+	 */
+	@Test
+	public void rateOrderProducts() {
+		AppDriver d = AppDriver.start().tap("更多应用").tap("中国吃货").tap("切换APP").tap("确定").tap("订单列表");
+		d.type("login_viewpager_1_phone_name", "13800008900").type("login_viewpager_1_phone_psd_value", "123456")
+				.tapId("login_viewpager_1_login").tap("NO3501").tap("去评价").tap("发送");
+		assertEquals("请输入评价内容", d.toast());
+		d.type("rate_product_item_content", "鸡蛋新鲜").tap("发送");
+		// this app's product reviews are kept by its own part of the stand-in
+		JSONArray mine = stored(d, "productRatings", "message", "鸡蛋新鲜");
+		assertEquals(d.requests().toString(), 1, mine.size());
+		assertEquals("8651", mine.getJSONObject(0).getString("product"));
+		assertTrue(d.texts().toString(), shows(d, "评价成功"));
+	}
+
 	/** Job 20: the wall lists its posts; a post without text is refused; a new post with a gallery picture is stored under the wall and listed. */
 	@Test
 	public void dazibaoPost() throws Exception {
@@ -274,7 +292,7 @@ public class EngageJobsTest {
 
 	/**
 	 * Job 15: favouriting a product stores it for the user and the goods favourites list it; deleting
-	 * takes it off; a picture favourited in an album is listed among the picture favourites.
+	 * takes it off; browse history lists it; a flyer favourited from its menu shows in 传单收藏.
 	 */
 	@Test
 	public void favourites() {
@@ -299,12 +317,14 @@ public class EngageJobsTest {
 		d.back();
 		d.tap("浏览历史");
 		assertTrue(d.texts().toString(), shows(d, "保温杯"));
-		d.back().back().back().tap("浏览").tap("相册视频").tap("相册").tap("人物").tapId("photo_btn_shoucang");
-		assertEquals(d.requests().toString(), 1, stored(d, "favorites", "item_id", 2062).size());
-		open(d.back().back().back().back(), "收藏", "图片收藏");
-		java.util.List<?> pictures = ReflectionHelpers.getField(ReflectionHelpers.getField(d.current(), "spotliveModule"), "favorites");
-		assertEquals(1, pictures.size());
-		assertEquals(2062L, (long) ReflectionHelpers.<Long>callInstanceMethod(pictures.get(0), "getItemId"));
+		d.back().back().tap("更多").tap("新店开业").tap("·\t·\t·");
+		ListView pop = (ListView) ReflectionHelpers.getField(ReflectionHelpers.getField(
+				ReflectionHelpers.getField(d.current(), "spotliveModule"), "popWindow"), "listView");
+		pop.performItemClick(pop.getChildAt(1), 1, 1); // the pop list's favourite row (a picture)
+		d.settle();
+		assertEquals(d.requests().toString(), 1, stored(d, "favorites", "item_id", 3025).size());
+		d.back().back().tap("收藏").tap("传单收藏");
+		assertTrue(d.texts().toString(), shows(d, "新店开业"));
 	}
 
 	/**

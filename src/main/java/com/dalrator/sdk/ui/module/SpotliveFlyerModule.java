@@ -76,6 +76,7 @@ public class SpotliveFlyerModule extends SpotliveModule implements
 	public void setAndStart(AyTransaction transaction) {
 		super.setAndStart(transaction);
 		initPopWindow();
+		editQrcodeToPopWindow();
 		// For this app the right button becomes a rating link; updateRightPop below may still hide
 		// it when no item has loaded yet.
 		if (CurrentApp.cAisKayidai()) {
