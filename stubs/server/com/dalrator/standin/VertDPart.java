@@ -69,6 +69,11 @@ public class VertDPart implements StandIn.Part {
 		// orders of these apps (each app lists its own), drivers taking Lvkuang's orders (job 61)
 		before("/cart/handler/fetch-orders", r -> mine(r) ? withUser(r, u -> orders(u, r)) : null);
 		before("/cart/handler/carrier", r -> LVKUANG.contains(r.appKey()) ? withUser(r, u -> carrier(u, r)) : null);
+		for (String[] way : new String[][] { { "zhifubao", "8601" }, { "weixin-pay", "8603" }, { "cash", "10" }, { "poney", "0" } }) {
+			before("/cart/order/" + way[0] + "/add", r -> mine(r) ? placed(r, ShopPart.place(s, r, way[1])) : null);
+		}
+		before("/cart/order/poney/notify", r -> mine(r) ? VertCPart.poneyNotify(s, r) : null);
+		before("/cart/handler/update-order", r -> mine(r) && "discard".equals(r.params().getString("operation")) ? withUser(r, u -> discardOrder(u, r)) : null);
 		// booths and products published in these apps (job 65), kept as the Sape/Yixiang apps keep theirs
 		before("/mp/cloud/mobinaute-asset/booth", r -> mine(r) ? VertCPart.assets(s, r, "booths") : null);
 		before("/mp/cloud/add-booth", r -> mine(r) ? VertCPart.addBooth(s, r) : null);
@@ -85,6 +90,9 @@ public class VertDPart implements StandIn.Part {
 		before("/mp/cloud/sponsorship/who", r -> mine(r) ? (user(r) == null ? ok(null) : sponsorWho(user(r))) : null);
 		before("/mp/cloud/sponsorship/tie", r -> mine(r) ? withUser(r, u -> sponsorTie(u, r)) : null);
 		before("/mp/cloud/sponsorship/farm", r -> mine(r) ? withUser(r, u -> sponsorFarm(u, r)) : null);
+		// a booth's own page (Shangcheng's merchant page, job 69): the app swaps the server's header
+		// between the template marks for its own, so the content follows them
+		before("/zapp/cms/h5", r -> mine(r) ? cmsPage(r.param("uid")) : null);
 		// the store pages the second launcher (ZhengpinyouActivity) shows
 		s.on("/store", r -> storePage("8761"));
 		s.on("/mall", r -> storePage("8762"));
@@ -252,6 +260,9 @@ public class VertDPart implements StandIn.Part {
 		m.put("platforms", platforms);
 		onId("/mp/forum/discard-story/" + st.get("sid"), r -> zz(r) ? withUser(r, u -> discard(u, st.getString("sid"))) : null);
 		onId("/mp/forum/publish-story/" + st.get("sid"), r -> zz(r) ? withUser(r, u -> publish(u, st.getString("sid"))) : null);
+		// the story's own page (its url), which the ad details show
+		onId(st.getString("url"), r -> Reply.of(200, "text/html; charset=utf-8", ("<html><body><h1>" + st.getString("title") + "</h1><p>"
+				+ st.getString("badgeDescription") + "</p></body></html>").getBytes(StandardCharsets.UTF_8)));
 		return m;
 	}
 
@@ -1103,6 +1114,24 @@ public class VertDPart implements StandIn.Part {
 		return ordersAnswer(list, pageOf(r));
 	}
 
+	/** An order placed in one of these apps (the shop books it) is kept as that app's. */
+	Object placed(Request r, Object answer) {
+		if (answer instanceof JSONObject && ((JSONObject) answer).containsKey("orderNumber")) {
+			s.find("orders", "orderSerialNumber", ((JSONObject) answer).getString("orderNumber")).put("app", r.appKey());
+		}
+		return answer;
+	}
+
+	/** The user deletes an order of the app: it leaves the user's lists. */
+	Object discardOrder(JSONObject u, Request r) {
+		JSONObject o = s.find("orders", "orderSerialNumber", r.params().getString("order"));
+		if (o == null || !u.getString("id").equals(o.getString("userId")) || !r.appKey().equals(o.getString("app"))) {
+			return error(404, "没有该订单");
+		}
+		s.list("orders").remove(o);
+		return ok(null);
+	}
+
 	static JSONObject ordersAnswer(List<JSONObject> list, int page) {
 		list.sort((a, b) -> Long.compare(b.getLongValue("id"), a.getLongValue("id")));
 		JSONObject orders = new JSONObject(true);
@@ -1181,6 +1210,13 @@ public class VertDPart implements StandIn.Part {
 	}
 
 	/** A store's web page: the names and prices of the products of its category. */
+	Object cmsPage(String uid) {
+		JSONObject page = s.find("htmlPages", "uid", uid);
+		return page == null ? Reply.status(404, "no page " + uid) : Reply.of(200, "text/html; charset=utf-8", ("<html><head><title>"
+				+ page.getString("title") + "</title></head><body><!-- start of template --><style>p{margin:8px}</style><!-- end of template -->"
+				+ page.getString("content") + "</body></html>").getBytes(StandardCharsets.UTF_8));
+	}
+
 	Object storePage(String category) {
 		StringBuilder html = new StringBuilder("<html><body><ul>");
 		for (Object o : s.list("products")) {

@@ -101,7 +101,8 @@ public class VertDJobsTest {
 	/**
 	 * Job 57: the article to share is fetched and checked in (its title read from its page); the
 	 * mission hall lists the running missions with their pools; a mission's details show what a
-	 * share earns; the share records list the user's shares.
+	 * share earns; the share records list the user's shares; the ads management lists the user's
+	 * paid story awaiting review.
 	 */
 	@Test
 	public void job57_zizhuanArticlesAndMissions() {
@@ -115,15 +116,21 @@ public class VertDJobsTest {
 		assertTrue(d.texts().toString(), shows(d, "任务详情") && shows(d, "¥160") && shows(d, "¥0.50/次"));
 		d.back().back().tap("分享记录");
 		assertTrue(d.texts().toString(), shows(d, "春游攻略"));
+		d.back().tap("广告管理");
+		assertTrue(d.texts().toString(), shows(d, "烧烤节推广") && shows(d, "¥6/千次") && !shows(d, "小店开业"));
 	}
 
 	/**
-	 * Job 58: paying for a story's promotion: without a fee chosen the screen refuses; with one
-	 * the plan's Alipay order is booked unpaid and the app's own Alipay check stops the payment.
+	 * Job 58: an ad of the user opens with its page from the server; paying for its promotion:
+	 * without a fee chosen the screen refuses; with one the plan's Alipay order is booked unpaid
+	 * and the app's own Alipay check stops the payment.
 	 */
 	@Test
 	public void job58_zizhuanPaidPromotion() {
-		AppDriver d = login(into("自赚")).tap("我的广告").tap("付费推广");
+		AppDriver d = login(into("自赚")).tap("我的广告").tap("小店开业");
+		android.webkit.WebView page = find(d.current().getWindow().getDecorView(), android.webkit.WebView.class);
+		assertEquals(com.dalrator.apps.main.AppFlags.serverUrl + "/s/8303", org.robolectric.Shadows.shadowOf(page).getLastLoadedUrl());
+		d.tapId("zz_fufei_tuiguang");
 		d.type("tg_pay_1", "0.5").type("tg_pay_1000", "8").tap("立即支付");
 		assertTrue(d.texts().toString(), shows(d, "请选择广告推广费用"));
 		assertEquals(0, d.standIn.list("zzOrders").size());
@@ -207,7 +214,8 @@ public class VertDJobsTest {
 
 	/**
 	 * Job 62: the bills list its payment items; a new card needs every field, then is kept in the
-	 * user's collection and a repayment reminder is scheduled for it.
+	 * user's collection and a repayment reminder is scheduled for it; the card's records list what
+	 * was repaid and spent.
 	 */
 	@Test
 	public void job62_kayidaiCardsAndReminder() {
@@ -227,11 +235,14 @@ public class VertDJobsTest {
 		assertEquals(d.requests().toString(), 1, reminders.size());
 		assertEquals("5678", reminders.getJSONObject(0).getJSONObject("tokens").getString("CARDNUM"));
 		assertTrue(where(d, "collections", "user", "8900").toJSONString().contains("6222020012345678"));
+		d.tap("招商银行").tapId("kyd_card_jilu");
+		assertTrue(d.texts().toString(), shows(d, "1000.0") && shows(d, "500.0"));
 	}
 
 	/**
 	 * Job 63: the recharge product opens with its price; the pay way screen books the order,
-	 * which stays unpaid; the pay password needs the SMS code the stand-in sent.
+	 * which stays unpaid, shows in the order list and its details, and is deleted there; the pay
+	 * password needs the SMS code the stand-in sent.
 	 */
 	@Test
 	public void job63_ruideRechargeAndPayPassword() {
@@ -244,7 +255,13 @@ public class VertDJobsTest {
 		assertEquals(d.requests().toString(), before + 1, d.standIn.list("orders").size());
 		JSONObject order = d.standIn.list("orders").getJSONObject(before);
 		assertEquals(200, order.getIntValue("paymentStatus"));
-		d.tap("确定").back().back().tap("支付密码").tap("获取验证码");
+		String serial = order.getString("orderSerialNumber");
+		d.tap("确定").back().back().tap("订单列表").tap(serial);
+		assertTrue(d.texts().toString(), shows(d, "订单详情") && shows(d, "待付款") && shows(d, "话费充值50元"));
+		d.tapId("subsidy_order_details_delete").tap("确定");
+		assertEquals(null, d.standIn.find("orders", "orderSerialNumber", serial));
+		assertTrue(d.texts().toString(), !shows(d, serial) && shows(d, "NO8503"));
+		d.back().tap("支付密码").tap("获取验证码");
 		String code = d.standIn.list("smsCodes").getJSONObject(0).getString("code");
 		d.type("ruide_psd_first", "246810").type("ruide_psd_queren", "246810").type("ruide_psd_code", "000000").tap("确定");
 		assertTrue(d.texts().toString(), shows(d, "验证码错误"));
@@ -296,13 +313,17 @@ public class VertDJobsTest {
 	}
 
 	/**
-	 * Job 66: the shoppers screen (here from the Zizhuan user centre's "绑定推荐人" row, as the
-	 * Yuemei user centre has no layout yet) shows the user's own code; binding needs a code, then
-	 * ties the user to the sponsor whose code it is.
+	 * Job 66: in the Yuemei user centre, the clients the user recommended are listed and each
+	 * opens that client's own clients; the shoppers screen shows the user's own code; binding
+	 * needs a code, then ties the user to the sponsor whose code it is.
 	 */
 	@Test
 	public void job66_yuemeiShoppers() {
-		AppDriver d = login(into("自赚")).tap("绑定推荐人");
+		AppDriver d = login(into("悦美")).tap("我的客户");
+		assertTrue(d.texts().toString(), shows(d, "陈静"));
+		d.tap("陈静");
+		assertTrue(d.texts().toString(), shows(d, "您暂无被推荐客户"));
+		d.back().back().tap("绑定导购");
 		String mine = d.standIn.find("sponsorships", "sponsor", "8900").getString("code");
 		assertTrue(d.texts().toString(), shows(d, mine));
 		d.tap("绑\t\t定");
@@ -313,14 +334,13 @@ public class VertDJobsTest {
 	}
 
 	/**
-	 * Job 67: the points mall lists its products; the growth diary makes the user's own diary
-	 * product once, refuses an entry without the height, then keeps an entry and lists it.
+	 * Job 67: the growth diary makes the user's own diary product once, refuses an entry without
+	 * the height, then keeps an entry; the points mall lists its goods, and a points order needs
+	 * the contact first, then is paid with the user's points.
 	 */
 	@Test
 	public void job67_yixinBaby() {
-		AppDriver d = into("宜信宝贝").tap("积分商城");
-		assertTrue(d.texts().toString(), shows(d, "绘本套装") && shows(d, "儿童水杯"));
-		d = signIn(d.back().tap("成长日记"));
+		AppDriver d = signIn(into("宜信宝贝").tap("成长日记"));
 		JSONArray diary = where(d, "products", "app", "<SECRET_KEY_76>");
 		assertEquals(d.requests().toString(), 3, diary.size());
 		assertEquals("宝贝成长", diary.getJSONObject(2).getString("name"));
@@ -331,34 +351,74 @@ public class VertDJobsTest {
 		JSONArray entries = d.standIn.list("productRatings");
 		assertEquals(d.requests().toString(), 1, entries.size());
 		assertTrue(entries.getJSONObject(0).getString("message").contains("今天会自己穿鞋了"));
-	}
-
-	/** Job 68: the enquiries list the app's orders with their numbers; one opens with its message. */
-	@Test
-	public void job68_wellfarEnquiries() {
-		AppDriver d = login(into("WELLFAR")).tap("首页").tap("询价记录");
-		assertTrue(d.texts().toString(), shows(d, "NO8504") && !shows(d, "NO8501"));
-		d.tap("NO8504");
-		assertTrue(d.texts().toString(), shows(d, "请报价"));
+		d.tap("确定").back().tap("积分商城");
+		assertTrue(d.texts().toString(), shows(d, "绘本套装") && shows(d, "儿童水杯"));
+		d.tap("绘本套装").tap("立即兑换").tap("提交");
+		assertEquals("请配置联系人信息", d.toast());
+		d.tap("亲，去完善一下地址信息吧！").type("edit_order_name_context", "王芳").type("edit_order_phone_context", "13800008900")
+				.type("edit_order_address_context", "深圳市南山区科技园8号").tap("保存").tap("提交");
+		assertTrue(d.texts().toString(), shows(d, "兑换成功"));
+		JSONObject order = where(d, "orders", "app", "<SECRET_KEY_76>").getJSONObject(0);
+		assertEquals(220, order.getIntValue("paymentStatus"));
+		assertEquals(500, d.standIn.find("users", "id", "8900").getIntValue("points"));
 	}
 
 	/**
-	 * Job 69: the property fee shows the resident's fee; a service booking needs a time, then is
-	 * booked as a cash order with its options; the merchant page opens on the user's booth.
+	 * Job 68: an enquiry about a product needs every contact field, then is sent as a cash order
+	 * carrying the message; the enquiries list the app's orders, and the new one opens with it.
+	 */
+	@Test
+	public void job68_wellfarEnquiries() {
+		AppDriver d = login(into("WELLFAR")).tap("首页").tap("产品").tap("不锈钢阀门").tap("询盘").tapId("wellfar_msg_submit");
+		assertEquals("信息填写不完整", d.toast());
+		d.type("wellfar_msg_name", "王芳").type("wellfar_msg_email", "wf@example.com").type("wellfar_msg_phone", "13800008900")
+				.type("wellfar_msg_content", "请报价100个").tapId("wellfar_msg_submit");
+		JSONArray sent = where(d, "orders", "app", "<SECRET_KEY_20>");
+		JSONObject order = sent.getJSONObject(sent.size() - 1);
+		assertEquals(d.requests().toString(), "请报价100个", order.getJSONObject("options").getString("message"));
+		d.back().back().tap("询价记录");
+		assertTrue(d.texts().toString(), shows(d, order.getString("orderSerialNumber")) && shows(d, "NO8504") && !shows(d, "NO8501"));
+		d.tap(order.getString("orderSerialNumber"));
+		assertTrue(d.texts().toString(), shows(d, "请报价100个"));
+	}
+
+	/**
+	 * Job 69: the property fee shows the resident's fee; the merchant page shows the page of the
+	 * user's booth; a service booking needs a time, then is booked as a cash order with its time,
+	 * address and the service type picked from the product's.
 	 */
 	@Test
 	public void job69_shangcheng() {
 		AppDriver d = signIn(into("商城生活").tap("物业缴费"));
 		assertTrue(d.texts().toString(), shows(d, "3栋1单元101室物业费") && shows(d, "360"));
+		d.back().tap("商家主页");
+		android.webkit.WebView page = find(d.current().getWindow().getDecorView(), android.webkit.WebView.class);
+		assertTrue(d.requests().toString(), org.robolectric.Shadows.shadowOf(page).getLastLoadDataWithBaseURL().data.contains("3栋物业服务中心"));
 		d.back().tap("家政预约").tap("立即预约");
 		assertTrue(d.texts().toString(), shows(d, "请选择预约时间"));
+		d.tap("确定").tapId("shangcheng_s_time_value").tapId("choose_time_ok").tapId("shangcheng_s_address_value")
+				.type("edit_order_name_context", "王芳").type("edit_order_phone_context", "13800008900")
+				.type("edit_order_address_context", "深圳市福田区商城路1号3栋101").tap("保存")
+				.tapId("shangcheng_s_type_value").tap("深度保洁").tap("立即预约");
+		JSONArray booked = where(d, "orders", "app", "<SECRET_KEY_64>");
+		assertEquals(d.texts() + " " + d.requests(), 1, booked.size());
+		JSONObject options = booked.getJSONObject(0).getJSONObject("options");
+		assertEquals("深度保洁", options.getString("服务类型"));
+		assertTrue(options.toJSONString(), options.getString("服务地址").contains("商城路1号3栋101"));
 	}
 
-	/** Job 70: Zhainan's articles open with the next article's title; Mingde's membership page offers its payment. */
+	/**
+	 * Job 70: Zhainan's articles open with the next article's title, and the ad above one opens its
+	 * own page; Mingde's membership page offers its payment.
+	 */
 	@Test
 	public void job70_oneOffs() {
 		AppDriver d = into("宅男").tap("宅男文章").tap("周末去哪儿");
 		assertTrue(d.texts().toString(), shows(d, "夜宵推荐"));
+		d.tapId("zhainan_ad_top");
+		android.webkit.WebView ad = find(d.current().getWindow().getDecorView(), android.webkit.WebView.class);
+		assertTrue(String.valueOf(org.robolectric.Shadows.shadowOf(ad).getLastLoadedUrl()), org.robolectric.Shadows.shadowOf(ad).getLastLoadedUrl().contains("8455"));
+		d.back();
 		d = switchTo(d.back().back(), "明德").tap("成为会员");
 		assertTrue(d.texts().toString(), shows(d, "邀请您成为会员"));
 	}

@@ -8,6 +8,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.dalrator.apps.main.AppFlags;
 import com.dalrator.apps.main.ThemeColors;
 import com.dalrator.sdk.beans.UserInfo;
 import com.dalrator.sdk.beans.merchants.MerchantsImage;
@@ -550,10 +551,10 @@ public class MissionAdapter extends ListAdapter<Mission> {
 
 				@Override
 				public void onClick(View v) {
-					// The mission's relative url is prefixed with the fixed site host to form both
+					// The mission's relative url is prefixed with the server host (setting) to form both
 					// share URLs.
-					shareBody.shareUrl = "http://my.dalrator.cn" + mission.url;
-					shareBody.oldShareUrl = "http://my.dalrator.cn" + mission.url;
+					shareBody.shareUrl = AppFlags.serverUrl + mission.url;
+					shareBody.oldShareUrl = AppFlags.serverUrl + mission.url;
 
 					shareBody.badgeDescription = mission.badgeDescription;
 					shareBody.badgeTitle = mission.badgeTitle;
@@ -639,8 +640,8 @@ public class MissionAdapter extends ListAdapter<Mission> {
 
 				@Override
 				public void onClick(View v) {
-					shareBody_tiyan.shareUrl = "http://my.dalrator.cn" + mission.url;
-					shareBody_tiyan.oldShareUrl = "http://my.dalrator.cn" + mission.url;
+					shareBody_tiyan.shareUrl = AppFlags.serverUrl + mission.url;
+					shareBody_tiyan.oldShareUrl = AppFlags.serverUrl + mission.url;
 
 					shareBody_tiyan.badgeDescription = mission.badgeDescription;
 					shareBody_tiyan.badgeTitle = mission.badgeTitle;
