@@ -38,6 +38,9 @@ public class ShopPart implements StandIn.Part {
 			case 7:
 				return options(page(sorted(matching(s, "products", p), p.getString("sortWith")), p));
 			case 4:
+				if (s.find("booths", "id", p.get("parentId")) == null && s.find("items", "item_id", p.get("parentId")) != null) {
+					return null; // a booth list item's booths: the browse part's
+				}
 				return options(page(matching(s, "booths", p), p));
 			case 5:
 				JSONObject cates = new JSONObject();
@@ -394,6 +397,8 @@ public class ShopPart implements StandIn.Part {
 		order.put("itemsJson", items);
 		order.put("addressJson", p.getJSONArray("addresses"));
 		order.put("buyerComment", p.getString("comment"));
+		order.put("tuningComment", "");
+		order.put("sysconfigJson", p.getString("sysconfig"));
 		order.put("options", p.get("options"));
 		s.list("orders").add(order);
 		JSONObject answer = new JSONObject(true);
