@@ -1209,7 +1209,7 @@ public class VertDPart implements StandIn.Part {
 		return out;
 	}
 
-	/** A store's web page: the names and prices of the products of its category. */
+	/** A booth's page by its uid: the server's header between the template marks, the content after them. */
 	Object cmsPage(String uid) {
 		JSONObject page = s.find("htmlPages", "uid", uid);
 		return page == null ? Reply.status(404, "no page " + uid) : Reply.of(200, "text/html; charset=utf-8", ("<html><head><title>"
@@ -1217,6 +1217,7 @@ public class VertDPart implements StandIn.Part {
 				+ page.getString("content") + "</body></html>").getBytes(StandardCharsets.UTF_8));
 	}
 
+	/** A store's web page: the names and prices of the products of its category. */
 	Object storePage(String category) {
 		StringBuilder html = new StringBuilder("<html><body><ul>");
 		for (Object o : s.list("products")) {
