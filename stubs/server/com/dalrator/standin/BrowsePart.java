@@ -26,8 +26,8 @@ public class BrowsePart implements StandIn.Part {
 		s.on("/zapp/cms/h5", r -> {
 			JSONObject html = s.find("htmlPages", "uid", r.param("uid"));
 			return html == null ? Reply.status(404, "no page " + r.param("uid"))
-					: page(html.getString("title"), "<!-- start of template -->" + html.getString("content")
-							+ "<!-- end of template -->");
+					: page(html.getString("title"), "<!-- start of template --><style>p{margin:8px}</style>"
+							+ "<!-- end of template -->" + html.getString("content"));
 		});
 		s.on("/ayrest/search", r -> search(s, r));
 		s.on("/ayrest/sync", r -> booths(s, r));
