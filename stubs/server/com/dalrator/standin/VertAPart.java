@@ -163,8 +163,9 @@ public class VertAPart implements StandIn.Part {
 	/**
 	 * Booths of an item of the asking app (operation 4 with the item's id as parent): the app's
 	 * booths that match every ";"-separated word of the filter (a city or keywords) in their name,
-	 * label, description or city, in the tagged "options" form. A booth search with "trim" asks
-	 * for the booths as a JSON array. Anything else is another part's.
+	 * label, description or city, in the tagged "options" form; with a booth's id as parent, that
+	 * booth (its details screen). A booth search with "trim" asks for the booths as a JSON array.
+	 * Anything else is another part's.
 	 */
 	static Object sync(StandIn s, Request r) {
 		JSONObject p = r.params();
@@ -172,24 +173,25 @@ public class VertAPart implements StandIn.Part {
 			return category(s, r, p.getString("parentId"));
 		}
 		if (p.getIntValue("operation") == 7 && s.find("items", "item_id", p.get("parentId")) != null) {
-			return products(s, r, p.getString("filter"));
+			return products(s, r, p.getString("filter"), p.getIntValue("page"), p.containsKey("pageSize") ? p.getIntValue("pageSize") : Integer.MAX_VALUE);
 		}
 		if (p.getIntValue("operation") != 4) {
 			return null;
 		}
 		boolean byItem = !p.containsKey("trim") && p.containsKey("parentId") && s.find("items", "item_id", p.get("parentId")) != null;
-		if (!byItem && !p.containsKey("trim")) {
+		JSONObject booth = byItem || p.containsKey("trim") ? null : s.find("booths", "id", p.get("parentId"));
+		if (!byItem && !p.containsKey("trim") && booth == null) {
 			return null;
 		}
 		List<JSONObject> found = new ArrayList<JSONObject>();
 		for (Object o : s.list("booths")) {
 			JSONObject b = (JSONObject) o;
-			if (r.appKey().equals(b.getString("app")) && matches(b, p.getString("filter"))) {
+			if (r.appKey().equals(b.getString("app")) && matches(b, booth != null ? "boothIds=[" + booth.get("id") + "]" : p.getString("filter"))) {
 				found.add(withCategories(s, b));
 			}
 		}
 		JSONObject answer = new JSONObject();
-		if (byItem) {
+		if (byItem || booth != null) {
 			StringBuilder sb = new StringBuilder();
 			for (JSONObject b : found) {
 				sb.append("----b----").append(b.toJSONString());
@@ -207,10 +209,12 @@ public class VertAPart implements StandIn.Part {
 	/**
 	 * Products of an item of the asking app (operation 7, the item's id as parent): those of the
 	 * app's booths holding every ";"-separated word of the filter in their name, descriptions,
-	 * brand or category, in the tagged "options" form.
+	 * brand or category, in the tagged "options" form (the page asked for, when paged).
 	 */
-	static JSONObject products(StandIn s, Request r, String filter) {
+	static JSONObject products(StandIn s, Request r, String filter, int page, int size) {
 		StringBuilder sb = new StringBuilder();
+		int found = 0;
+		int from = Math.max(0, page - 1) * size;
 		for (Object o : s.list("products")) {
 			JSONObject x = (JSONObject) o;
 			JSONObject b = s.find("booths", "id", x.get("booth"));
@@ -221,7 +225,7 @@ public class VertAPart implements StandIn.Part {
 			for (String w : (filter == null ? "" : filter).split(";")) {
 				ok &= w.trim().isEmpty() || text.contains(w.trim());
 			}
-			if (ok) {
+			if (ok && found++ >= from && found <= from + size) {
 				sb.append("----b----").append(ShopPart.product(s, x).toJSONString());
 			}
 		}

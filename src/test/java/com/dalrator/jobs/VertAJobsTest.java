@@ -219,19 +219,25 @@ public class VertAJobsTest {
 
 	/**
 	 * Job 37: the car-service app's car picker saves a brand and model, the engine and year
-	 * complete it; the tyre screen offers that car's sizes and lists the tyres of one size; the
-	 * service shops list the app's shops with their hours.
+	 * complete it; a goods category lists the goods that fit that car; the tyre screen offers the
+	 * car's sizes and lists the tyres of one size; the service shops list the app's shops with
+	 * their hours, and a shop's page its goods by category.
 	 */
 	@Test
 	public void job37_carService() {
-		AppDriver d = into("养车").tapId("choose_car_local_current_addlayout").tap("大众").tap("朗逸");
+		AppDriver d = into("养车").tap("爱车").tapId("choose_car_local_current_addlayout").tap("大众").tap("朗逸");
 		assertTrue(d.texts().toString(), shows(d, "大众·朗逸", "点击完善排量等信息"));
 		d.tapId("choose_car_local_current_layout").tap("2018款");
 		assertTrue(d.texts().toString(), shows(d, "1.6L(2018款)"));
-		d.tap("轮胎").tap("205/55R16");
+		d.back().tap("机油");
+		assertTrue(d.texts().toString(), shows(d, "美孚1号机油", "¥329.00") && !shows(d, "壳牌喜力机油") && !shows(d, "小保养"));
+		d.back().tap("轮胎").tap("205/55R16");
 		assertTrue(d.texts().toString(), shows(d, "195/65R15", "米其林轮胎", "¥599.0") && !shows(d, "固特异轮胎"));
 		d.tap("门店");
 		assertTrue(d.texts().toString(), shows(d, "车之家养护", "轮胎专营店", "上午:08:30-12:00 下午:13:30-18:00"));
+		d.tap("店内看看");
+		assertTrue(d.texts().toString(), shows(d, "车之家养护", "深圳市南山区科苑路3号", "保养", "美孚1号机油", "¥329.0", "轮胎安装", "支付")
+				&& !shows(d, "米其林轮胎"));
 	}
 
 	/**
@@ -242,8 +248,8 @@ public class VertAJobsTest {
 	 */
 	@Test
 	public void job38_carServiceOrder() {
-		AppDriver d = login(into("养车"), BUYER).tap("我的车").tapId("choose_car_local_current_addlayout").tap("大众").tap("朗逸");
-		d.tap("轮胎").tap("205/55R16").tap("米其林轮胎").tap("立即购买");
+		AppDriver d = login(into("养车"), BUYER).tap("养护").tap("爱车").tapId("choose_car_local_current_addlayout").tap("大众").tap("朗逸");
+		d.back().tap("轮胎").tap("205/55R16").tap("米其林轮胎").tap("立即购买");
 		assertTrue(d.texts().toString(), shows(d, "请选择商品数量"));
 		ViewGroup count = (ViewGroup) d.tap("确定").current().findViewById(
 				d.current().getResources().getIdentifier("pay_details_simple_control_num", "id", d.current().getPackageName()));
