@@ -15,6 +15,7 @@ import com.dalrator.start.AppRunner;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
@@ -297,7 +298,8 @@ public class VertDJobsTest {
 
 	/**
 	 * Job 65: the estate's products in a grid; releasing a product needs a name, then the product
-	 * is published under the user's booth.
+	 * is published under the user's booth; in LoveCity (switched to from there) the shop form,
+	 * filled through its pickers, publishes the user's booth, which the form shows again.
 	 */
 	@Test
 	public void job65_chuchengPublishing() {
@@ -310,6 +312,21 @@ public class VertDJobsTest {
 		d.tap("确定").type("lb_release_good_name_value", "手工米酒").type("lb_release_good_price", "45")
 				.type("lb_release_good_desc", "自酿米酒").tapId("lb_release_good_kind").tap("米酒").tapId("lb_release_good_post");
 		assertTrue(d.texts() + " " + d.requests(), d.standIn.list("products").size() > before);
+		// LoveCity's shop form: region, business circle and kind from their pickers, the map point at the device
+		RuntimeEnvironment.getApplication().getSharedPreferences("amap_location", 0).edit().putString("latitude", "22.54")
+				.putString("longitude", "113.95").commit();
+		d = switchTo(d.tap("确定").back(), "爱这城").tap("发布店铺");
+		d.type("lc_release_booth_name_value", "阿芳火锅").type("lc_release_booth_phone_value", "13800008900")
+				.type("lc_release_booth_contact_value", "王芳").tapId("lc_release_booth_area_value").tap("深圳")
+				.tapId("lc_release_booth_shangquan_value").tap("科技园").tapId("lc_release_booth_type_value").tap("火锅")
+				.type("lc_release_booth_address_value", "科技园8号").tapId("lc_release_booth_point_value").tap("确定")
+				.tapId("lc_release_booth_post");
+		assertTrue(d.texts() + " " + d.requests(), shows(d, "提交成功"));
+		JSONObject booth = where(d, "booths", "app", "<SECRET_KEY_50>").getJSONObject(0);
+		assertEquals("南山区科技园", booth.getString("label"));
+		assertEquals(22.54, booth.getJSONArray("addresses").getJSONObject(0).getDoubleValue("latitude"), 1e-6);
+		d.tap("确定").back().tap("发布店铺");
+		assertTrue(d.texts().toString(), shows(d, "阿芳火锅") && shows(d, "广东深圳"));
 	}
 
 	/**

@@ -451,8 +451,9 @@ public class MousekeTools {
 	 */
 	public static void switchApp(Context context, CustomProgressDialog reloadDialog) {
 		SpotliveTabBarRootActivity.isSwitching = true;
-		// The old app's items go, as SwitchDataTask drops them, so the root holds the new app only.
+		// The old app's items and cached booths go, as SwitchDataTask drops them, so the root holds the new app only.
 		clearAllData();
+		com.dalrator.sdk.ui.module.lazyboss.LazyBossReleaseBoothModule.clearLazyBossBoothsInfo(context);
 		ActivityStack.finishAll();
 		SpotliveTabBarRootActivity.onReloadListener.onReload(reloadDialog);
 	}
