@@ -4,15 +4,26 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.dalrator.start.AppDriver;
+import com.dalrator.sdk.ui.module.dazibao.DazibaoModule;
 import com.dalrator.start.AppRunner;
+
+import java.io.File;
+import java.io.FileOutputStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 /**
  * Jobs 49-56 (the Sape, Yixiang, Quanminmianfei and Jixie apps), each run from the start: the
@@ -190,21 +201,69 @@ public class VertCJobsTest {
 	}
 
 	/**
-	 * Job 55: a life cover paid with points (a missing holder's name refused), then the policies:
-	 * the one in force opens with the insurer's terms.
+	 * Job 55: a car cover (a missing plate refused; the commercial part off; four photos) is sent for
+	 * a quote; a car cover appointment, and one for a new car without plates (empty forms refused);
+	 * a life cover paid with points (a missing holder's name refused), then the policies: the one in
+	 * force opens with the insurer's terms.
 	 */
 	@Test
-	public void job55_quanminInsurance() {
-		AppDriver d = signedIn("全民免费", "13800007900", "保险").tap("寿险").tap("立即投保").tap("立即支付");
+	public void job55_quanminInsurance() throws Exception {
+		AppDriver d = signedIn("全民免费", "13800007900", "保险").tap("车险投保").tapId("quanmin_chexian_ok");
+		assertTrue(d.texts().toString(), shows(d, "请输入车牌号码"));
+		d.tap("确定").type("quanmin_chexian_car_number", "粤B12345").type("quanmin_chexian_owner_name", "王芳")
+				.type("quanmin_chexian_brand_model", "朗逸").type("quanmin_chexian_vin_no", "LSVAB4187C2123456")
+				.type("quanmin_chexian_engine_number", "E123456").tapId("quanmin_chexian_creation_date").tap("确定")
+				.type("quanmin_chexian_owner_id", "440301199001011234").type("quanmin_chexian_owner_phone", "13800007900")
+				.tapId("quanmin_chexian_ok").tapId("quanmin_chexian_2_city").tap("广东省").tap("深圳市")
+				.tapId("chexian_2_jiaoqiang_date").tap("确定").tapId("shangye_tog_btn").tapId("chexian_2_ok");
+		File png = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.png");
+		try (FileOutputStream out = new FileOutputStream(png)) {
+			Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		for (String photo : new String[] { "身份证正面", "银行卡", "行驶证正本", "行驶证副本" }) {
+			d.tap(photo).tap("从相册中获取");
+			// The gallery is outside the app: its answer comes back as the system gives it.
+			ReflectionHelpers.callInstanceMethod(Activity.class, d.top(), "onActivityResult",
+					ClassParameter.from(int.class, DazibaoModule.RESULT_LOAD_IMAGE),
+					ClassParameter.from(int.class, Activity.RESULT_OK),
+					ClassParameter.from(Intent.class, new Intent().setData(Uri.fromFile(png))));
+			d.settle().tapId("to_edit_crop");
+		}
+		d.tapId("quanmin_chexian_part3_ok");
+		assertTrue(d.texts().toString(), shows(d, "提交成功,请等待报价!"));
+		JSONArray placed = orders(d, "7900", "<SECRET_KEY_59>");
+		JSONObject car = placed.getJSONObject(placed.size() - 1);
+		assertEquals("7222", pid(car));
+		assertTrue(car.toString(), car.getJSONArray("images").getString(0).startsWith("/upload/"));
+		assertTrue(car.toString(), car.getString("options").contains("粤B12345"));
+		d.tap("确定").back().tap("预约车险").tap("立即预约");
+		assertTrue(d.texts().toString(), shows(d, "请输入姓名"));
+		d.tap("确定").type("quanmin_appoint_name_value", "王芳").type("quanmin_appoint_phone_value", "13800007900")
+				.type("quanmin_appoint_carnumber_value", "粤B54321").tap("立即预约");
+		assertTrue(d.texts().toString(), shows(d, "预约成功"));
+		placed = orders(d, "7900", "<SECRET_KEY_59>");
+		assertTrue(placed.toString(), placed.getJSONObject(placed.size() - 1).getString("options").contains("粤B54321"));
+		d.tap("确定").tap("新车未上牌?").tap("立即预约");
+		assertTrue(d.texts().toString(), shows(d, "请填写车主姓名"));
+		d.tap("确定").type("quanmin_appoint_new_name_value", "王芳").type("quanmin_appoint_new_phone_value", "13800007900")
+				.type("quanmin_appoint_new_date_value", "2026-12-01").type("quanmin_appoint_new_engine_value", "E9")
+				.type("quanmin_appoint_new_chejia_value", "LSVAB4187C2999999").type("quanmin_appoint_new_type_value", "朗逸")
+				.tap("立即预约");
+		assertTrue(d.texts().toString(), shows(d, "预约成功"));
+		JSONObject newCar = orders(d, "7900", "<SECRET_KEY_59>").getJSONObject(placed.size());
+		assertEquals("10", newCar.getString("paymentMode"));
+		assertTrue(newCar.toString(), newCar.getString("options").contains("LSVAB4187C2999999"));
+		d.tap("确定").back().tap("寿险").tap("立即投保").tap("立即支付");
 		assertTrue(d.texts().toString(), shows(d, "请输入投保人姓名"));
 		d.tap("确定").type("quanmin_shouxian_part2_name", "王芳").type("quanmin_shouxian_part2_id", "440301199001011234")
 				.type("quanmin_shouxian_part2_phone", "13800007900").type("quanmin_shouxian_part2_email", "wf@example.com")
 				.type("quanmin_shouxian_part2_address", "深圳市福田区1号").tap("立即支付");
 		assertTrue(d.texts().toString(), shows(d, "兑换成功"));
-		JSONArray placed = orders(d, "7900", "<SECRET_KEY_59>");
+		placed = orders(d, "7900", "<SECRET_KEY_59>");
 		assertEquals("7224", pid(placed.getJSONObject(placed.size() - 1)));
 		assertEquals(795, d.standIn.find("users", "id", 7900).getDoubleValue("points"), 0.001);
-		d.tap("确定").back().tap("保单").tap("保障中").tap("车险");
+		// Both tabs' pages stand side by side: the policy in force is tapped by its term.
+		d.tap("确定").back().tap("保单").tap("保障中").tap("2026-01-01~2026-12-31");
 		assertTrue(d.texts().toString(), shows(d, "PN7604") && shows(d, "平安保险"));
 	}
 
