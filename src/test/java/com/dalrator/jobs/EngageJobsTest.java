@@ -83,15 +83,6 @@ public class EngageJobsTest {
 		return found;
 	}
 
-	static boolean shows(AppDriver d, String text) {
-		for (String t : d.texts()) {
-			if (t.contains(text)) {
-				return true;
-			}
-		}
-		return false;
-	}
-
 	/** Job 17: report an item as spam, then a forum message (none chosen: nothing sent); the stand-in keeps the reports. */
 	@Test
 	public void reportContent() {
@@ -102,7 +93,7 @@ public class EngageJobsTest {
 		assertEquals(1, reports.size());
 		assertEquals(8, reports.getJSONObject(0).getIntValue("type"));
 		assertEquals(3006, reports.getJSONObject(0).getIntValue("item_id"));
-		assertTrue(d.texts().toString(), shows(d, "感谢举报"));
+		assertTrue(d.texts().toString(), d.shows("感谢举报"));
 		d.tap("确定").back().back().tap("社区").tap("论坛").tap("周末去哪儿玩").tap("举报");
 		d.tap("提\t\t交");
 		assertEquals(0, d.standIn.list("abuseReports").size());
@@ -110,7 +101,7 @@ public class EngageJobsTest {
 		JSONArray abuse = stored(d, "abuseReports", "target", 3071);
 		assertEquals(d.requests().toString(), 1, abuse.size());
 		assertEquals("Spam", abuse.getJSONObject(0).getString("category"));
-		assertTrue(d.texts().toString(), shows(d, "举报信息提交成功"));
+		assertTrue(d.texts().toString(), d.shows("举报信息提交成功"));
 	}
 
 	/** Job 18: a message without a phone is refused; with one it is posted and stored. */
@@ -128,7 +119,7 @@ public class EngageJobsTest {
 		assertEquals(1, messages.size());
 		assertEquals("配送太慢了", messages.getJSONObject(0).getString("message"));
 		assertEquals("王", messages.getJSONObject(0).getString("lastname"));
-		assertTrue(d.texts().toString(), shows(d, "提交成功"));
+		assertTrue(d.texts().toString(), d.shows("提交成功"));
 	}
 
 	/**
@@ -161,15 +152,15 @@ public class EngageJobsTest {
 		assertEquals(1, sms.size());
 		assertEquals("13900002000", sms.getJSONObject(0).getString("toPhone"));
 		d.back().back().back().tap("评价").tap("评分").tapId("dazibao_share_layout");
-		assertTrue(d.texts().toString(), shows(d, "暂不支持分享"));
+		assertTrue(d.texts().toString(), d.shows("暂不支持分享"));
 	}
 
 	/** Job 25: claim a coupon, see it among the user's coupons; a coupon none are left of is refused. */
 	@Test
 	public void coupons() {
 		AppDriver d = open(login(), "更多", "优惠券", "领优惠券");
-		assertTrue(d.texts().toString(), shows(d, "满100减10"));
-		assertTrue(shows(d, "剩余:2张"));
+		assertTrue(d.texts().toString(), d.shows("满100减10"));
+		assertTrue(d.shows("剩余:2张"));
 		d.tap("立即领取");
 		assertEquals("获取优惠券成功", d.toast());
 		assertEquals(1, stored(d, "userCoupons", "user", "1000").size());
@@ -182,8 +173,8 @@ public class EngageJobsTest {
 		assertEquals("优惠券已经被领完", d.toast());
 		d.back();
 		d.tap("我的优惠券");
-		assertTrue(d.texts().toString(), shows(d, "满100减10"));
-		assertTrue(!shows(d, "满200减30"));
+		assertTrue(d.texts().toString(), d.shows("满100减10"));
+		assertTrue(!d.shows("满200减30"));
 	}
 
 	/**
@@ -193,8 +184,8 @@ public class EngageJobsTest {
 	@Test
 	public void systemAndPushMessages() {
 		AppDriver d = open(login(), "消息", "系统消息");
-		assertTrue(d.texts().toString(), shows(d, "今天下午发出"));
-		assertTrue(!shows(d, "可以开发票吗") && !shows(d, "七天内可退"));
+		assertTrue(d.texts().toString(), d.shows("今天下午发出"));
+		assertTrue(!d.shows("可以开发票吗") && !d.shows("七天内可退"));
 		Application app = RuntimeEnvironment.getApplication();
 		Intent push = new Intent().setClass(app, GetuiBaseReceiver.class).putExtra(PushConsts.CMD_ACTION, PushConsts.GET_MSG_DATA)
 				.putExtra("payload", "新品上架，快来看看".getBytes());
@@ -205,14 +196,14 @@ public class EngageJobsTest {
 		assertEquals("新品上架，快来看看", shadowOf(shadowOf(nm).getAllNotifications().get(0)).getContentText());
 		d.back();
 		d.tap("推送历史");
-		assertTrue(d.texts().toString(), shows(d, "新品上架，快来看看"));
+		assertTrue(d.texts().toString(), d.shows("新品上架，快来看看"));
 	}
 
 	/** Job 16: the item's ratings show with their average; a rating without text is refused, one with text is stored and listed. */
 	@Test
 	public void rateAndReview() {
 		AppDriver d = open(login(), "评价", "评分");
-		assertTrue(d.texts().toString(), shows(d, "服务很好") && shows(d, "还可以"));
+		assertTrue(d.texts().toString(), d.shows("服务很好") && d.shows("还可以"));
 		assertTrue(d.texts().toString(), d.texts().contains("4.0分") && d.texts().contains("共 2 条"));
 		d.tap("添加");
 		((RatingBar) d.current().findViewById(ResourceIndex.getResourceId("R.id.send_rating_bar"))).setRating(2);
@@ -224,7 +215,7 @@ public class EngageJobsTest {
 		assertEquals(d.requests().toString(), 1, mine.size());
 		assertEquals(2, mine.getJSONObject(0).getIntValue("rating"));
 		assertEquals(3004, mine.getJSONObject(0).getIntValue("item_id"));
-		assertTrue(d.texts().toString(), shows(d, "上菜太慢"));
+		assertTrue(d.texts().toString(), d.shows("上菜太慢"));
 		assertTrue(d.texts().toString(), d.texts().contains("3.3分") && d.texts().contains("共 3 条"));
 	}
 
@@ -242,11 +233,11 @@ public class EngageJobsTest {
 		JSONArray mine = stored(d, "reviews", "user", "1000");
 		assertEquals(d.requests().toString(), 1, mine.size());
 		assertEquals("4201", mine.getJSONObject(0).getString("target"));
-		assertTrue(d.texts().toString(), shows(d, "评价成功"));
+		assertTrue(d.texts().toString(), d.shows("评价成功"));
 		d.tap("确定");
-		assertTrue(d.texts().toString(), shows(d, "做工不错") && d.texts().toString().contains("4.0分"));
+		assertTrue(d.texts().toString(), d.shows("做工不错") && d.texts().toString().contains("4.0分"));
 		d.back().back().back().tap("应用").tap("三晋行乘客").tap("切换APP").tap("确定").tap("我的").tap("评价");
-		assertTrue(d.texts().toString(), shows(d, "乘客很准时") && d.texts().contains("共 1 条"));
+		assertTrue(d.texts().toString(), d.shows("乘客很准时") && d.texts().contains("共 1 条"));
 	}
 
 	/**
@@ -264,14 +255,14 @@ public class EngageJobsTest {
 		JSONArray mine = stored(d, "productRatings", "message", "鸡蛋新鲜");
 		assertEquals(d.requests().toString(), 1, mine.size());
 		assertEquals("8651", mine.getJSONObject(0).getString("product"));
-		assertTrue(d.texts().toString(), shows(d, "评价成功"));
+		assertTrue(d.texts().toString(), d.shows("评价成功"));
 	}
 
 	/** Job 20: the wall lists its posts; a post without text is refused; a new post with a gallery picture is stored under the wall and listed. */
 	@Test
 	public void dazibaoPost() throws Exception {
 		AppDriver d = open(login(), "社区", "大字报");
-		assertTrue(d.texts().toString(), shows(d, "周末跳蚤市场") && shows(d, "寻猫启事"));
+		assertTrue(d.texts().toString(), d.shows("周末跳蚤市场") && d.shows("寻猫启事"));
 		Object module = ReflectionHelpers.getField(d.current(), "spotliveModule");
 		((View) ReflectionHelpers.getField(module, "postTiezi")).performClick();
 		d.settle();
@@ -287,7 +278,7 @@ public class EngageJobsTest {
 		assertEquals(3010, posts.getJSONObject(0).getIntValue("parent_id"));
 		assertEquals("九成新，五元一本", posts.getJSONObject(0).getString("subtitle"));
 		assertTrue(posts.toString(), posts.getJSONObject(0).getString("image").startsWith("/upload/"));
-		assertTrue(d.texts().toString(), shows(d, "二手书转让"));
+		assertTrue(d.texts().toString(), d.shows("二手书转让"));
 	}
 
 	/**
@@ -307,16 +298,16 @@ public class EngageJobsTest {
 		d.back();
 		d.tap("收藏");
 		d.tap("商品收藏");
-		assertTrue(d.texts().toString(), shows(d, "保温杯"));
+		assertTrue(d.texts().toString(), d.shows("保温杯"));
 		ListView list = (ListView) ReflectionHelpers.getField(ReflectionHelpers.getField(d.current(), "spotliveModule"), "listView");
 		list.getOnItemLongClickListener().onItemLongClick(list, null, list.getHeaderViewsCount(), 0);
 		d.settle();
 		d.tap("确定");
 		assertEquals(0, stored(d, "favorites", "user", "1000").size());
-		assertTrue(d.texts().toString(), !shows(d, "保温杯"));
+		assertTrue(d.texts().toString(), !d.shows("保温杯"));
 		d.back();
 		d.tap("浏览历史");
-		assertTrue(d.texts().toString(), shows(d, "保温杯"));
+		assertTrue(d.texts().toString(), d.shows("保温杯"));
 		d.back().back().tap("更多").tap("新店开业").tap("·\t·\t·");
 		ListView pop = (ListView) ReflectionHelpers.getField(ReflectionHelpers.getField(
 				ReflectionHelpers.getField(d.current(), "spotliveModule"), "popWindow"), "listView");
@@ -324,7 +315,7 @@ public class EngageJobsTest {
 		d.settle();
 		assertEquals(d.requests().toString(), 1, stored(d, "favorites", "item_id", 3025).size());
 		d.back().back().tap("收藏").tap("传单收藏");
-		assertTrue(d.texts().toString(), shows(d, "新店开业"));
+		assertTrue(d.texts().toString(), d.shows("新店开业"));
 	}
 
 	/**
@@ -336,9 +327,9 @@ public class EngageJobsTest {
 		AppDriver d = AppDriver.start().tap("更多应用").tap("自赚").tap("切换APP").tap("确定").tap("我的");
 		d.type("login_viewpager_1_phone_name", "13800003900").type("login_viewpager_1_phone_psd_value", "123456")
 				.tapId("login_viewpager_1_login").tap("代金券");
-		assertTrue(d.texts().toString(), shows(d, "十元代金券") && !shows(d, "五元代金券"));
+		assertTrue(d.texts().toString(), d.shows("十元代金券") && !d.shows("五元代金券"));
 		d.tap("已使用");
-		assertTrue(d.texts().toString(), shows(d, "五元代金券") && !shows(d, "十元代金券"));
+		assertTrue(d.texts().toString(), d.shows("五元代金券") && !d.shows("十元代金券"));
 		d.back().tap("我的广告").tap("付费推广");
 		d.type("tg_pay_1", "0.5").type("tg_pay_1000", "8").tapId("tg_pay_cost").tap("100");
 		d.tapId("tg_pay_coupon").tap("十元代金券").tap("立即支付");
@@ -362,7 +353,7 @@ public class EngageJobsTest {
 		String booth = String.valueOf(d.standIn.find("booths", "name", "青山苗圃").get("id"));
 		assertEquals(booth, mine.getJSONObject(0).getString("value"));
 		d.back().back().tap("我的").tap("我的收藏");
-		assertTrue(d.texts().toString(), shows(d, "青山苗圃") && !shows(d, "绿源花木"));
+		assertTrue(d.texts().toString(), d.shows("青山苗圃") && !d.shows("绿源花木"));
 	}
 
 	/** Taps the row of the open list screen that shows the item of that title (rows that show only its picture). */
@@ -386,16 +377,16 @@ public class EngageJobsTest {
 	public void chatSheet() {
 		AppDriver d = open(login(), "社区", "客服");
 		tapRow(d, "在线客服");
-		assertTrue(d.texts().toString(), shows(d, "聊天咨询") && shows(d, "电话咨询"));
+		assertTrue(d.texts().toString(), d.shows("聊天咨询") && d.shows("电话咨询"));
 		d.tap("聊天咨询");
 		assertEquals("M_Ott_list", ReflectionHelpers.getField(d.current(), "spotliveModule").getClass().getSimpleName());
 		assertTrue(d.started().toString(), d.started().isEmpty());
 		tapRow(d, "售后电话");
-		assertTrue(d.texts().toString(), shows(d, "电话咨询") && !shows(d, "聊天咨询"));
+		assertTrue(d.texts().toString(), d.shows("电话咨询") && !d.shows("聊天咨询"));
 		d.tap("电话咨询");
-		assertTrue(d.texts().toString(), shows(d, "4008001234") && shows(d, "075587654321"));
+		assertTrue(d.texts().toString(), d.shows("4008001234") && d.shows("075587654321"));
 		d.tap("4008001234");
-		assertTrue(d.texts().toString(), shows(d, "您确定拨打4008001234吗？"));
+		assertTrue(d.texts().toString(), d.shows("您确定拨打4008001234吗？"));
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.CALL_PHONE");
 		d.tap("确定");
 		assertEquals("tel:4008001234", d.started().get(d.started().size() - 1).getDataString());
@@ -409,7 +400,7 @@ public class EngageJobsTest {
 	@Test
 	public void forumPost() {
 		AppDriver d = open(login(), "社区", "论坛");
-		assertTrue(d.texts().toString(), shows(d, "周末去哪儿玩") && shows(d, "小区停车位出租"));
+		assertTrue(d.texts().toString(), d.shows("周末去哪儿玩") && d.shows("小区停车位出租"));
 		Object module = ReflectionHelpers.getField(d.current(), "spotliveModule");
 		((View) ReflectionHelpers.getField(module, "postTiezi")).performClick();
 		d.settle();
@@ -419,7 +410,7 @@ public class EngageJobsTest {
 		JSONArray posts = stored(d, "forumMessages", "user", "1000");
 		assertEquals(d.requests().toString(), 1, posts.size());
 		assertEquals("3070", posts.getJSONObject(0).getString("forumId"));
-		assertTrue(d.texts().toString(), shows(d, "谁家丢了钥匙"));
+		assertTrue(d.texts().toString(), d.shows("谁家丢了钥匙"));
 		d.tap("周末去哪儿玩");
 		Object holder = ReflectionHelpers.getField(ReflectionHelpers.getField(d.current(), "spotliveModule"), "viewHolder");
 		((View) ReflectionHelpers.getField(holder, "dianzan_img")).performClick();
@@ -432,19 +423,19 @@ public class EngageJobsTest {
 		d.type("forum_rating_msg", "推荐去植物园");
 		d.tap("发送");
 		assertEquals(1, stored(d, "forumMessages", "commentedMessageId", 3071).size());
-		assertTrue(d.texts().toString(), shows(d, "推荐去植物园"));
+		assertTrue(d.texts().toString(), d.shows("推荐去植物园"));
 		d.back().back().tap("圈子");
 		inRow(d, "地下二层，月租三百", "forum_sape_user_img").performClick();
 		d.settle().tapId("personal_space_head_guanzhu_btn");
 		assertEquals(d.requests().toString(), 1, stored(d, "follows", "target", 1001).size());
-		assertTrue(d.texts().toString(), shows(d, "已关注"));
+		assertTrue(d.texts().toString(), d.shows("已关注"));
 		d.tap("关注者");
-		assertTrue(d.texts().toString(), shows(d, "艾米"));
+		assertTrue(d.texts().toString(), d.shows("艾米"));
 		d.back().back();
 		inRow(d, "在三号楼门口捡到一串钥匙", "forum_sape_delete_img").performClick();
 		d.settle().tap("确定");
 		assertEquals(d.requests().toString(), 0, stored(d, "forumMessages", "title", "谁家丢了钥匙").size());
-		assertTrue(d.texts().toString(), !shows(d, "在三号楼门口捡到一串钥匙") && shows(d, "地下二层，月租三百"));
+		assertTrue(d.texts().toString(), !d.shows("在三号楼门口捡到一串钥匙") && d.shows("地下二层，月租三百"));
 	}
 
 	/** The view of that id in the row of the open forum list that shows the text. */
@@ -496,7 +487,7 @@ public class EngageJobsTest {
 		assertEquals("无法识别该二维码", d.toast());
 		d.tap("从相册选取");
 		pick(d, qrPicture("会员码 HY-2026-0815"));
-		assertTrue(d.texts().toString(), shows(d, "会员码 HY-2026-0815"));
+		assertTrue(d.texts().toString(), d.shows("会员码 HY-2026-0815"));
 		d.tap("复制");
 		assertEquals("已复制到剪贴板", d.toast());
 		ClipboardManager cm = (ClipboardManager) RuntimeEnvironment.getApplication().getSystemService(Context.CLIPBOARD_SERVICE);

@@ -48,16 +48,6 @@ public class VertAJobsTest {
 				.tapId("login_viewpager_1_login");
 	}
 
-	static boolean shows(AppDriver d, String... texts) {
-		String all = d.texts().toString();
-		for (String t : texts) {
-			if (!all.contains(t)) {
-				return false;
-			}
-		}
-		return true;
-	}
-
 	static JSONObject order(AppDriver d, String number) {
 		return d.standIn.find("orders", "orderSerialNumber", number);
 	}
@@ -99,15 +89,15 @@ public class VertAJobsTest {
 	@Test
 	public void job32_lazybossBrowse() {
 		AppDriver d = login(into("懒老板"), BUYER).tap("店铺");
-		assertTrue(d.texts().toString(), shows(d, "鲜果铺", "菜篮子"));
+		assertTrue(d.texts().toString(), d.shows("鲜果铺", "菜篮子"));
 		d.tap("鲜果铺");
-		assertTrue(d.texts().toString(), shows(d, "深圳市南山区桃园路1号", "红富士苹果", "香蕉") && !shows(d, "大白菜"));
+		assertTrue(d.texts().toString(), d.shows("深圳市南山区桃园路1号", "红富士苹果", "香蕉") && !d.shows("大白菜"));
 		d.tap("查看全部商品");
-		assertTrue(d.texts().toString(), shows(d, "水果", "¥12.8/斤", "¥6.5/斤"));
+		assertTrue(d.texts().toString(), d.shows("水果", "¥12.8/斤", "¥6.5/斤"));
 		d.back().back().tap("分类").tap("叶菜");
-		assertTrue(d.texts().toString(), shows(d, "大白菜", "¥2.5/棵") && !shows(d, "香蕉"));
+		assertTrue(d.texts().toString(), d.shows("大白菜", "¥2.5/棵") && !d.shows("香蕉"));
 		d.back().tap("发现").tap("搜店铺");
-		assertTrue(d.texts().toString(), shows(d, "鲜果铺") && !shows(d, "菜篮子"));
+		assertTrue(d.texts().toString(), d.shows("鲜果铺") && !d.shows("菜篮子"));
 		assertTrue(d.requests().toString(), d.requests().toString().contains("key=<SECRET_KEY_47> body=[filter, trim"));
 	}
 
@@ -120,24 +110,24 @@ public class VertAJobsTest {
 	public void job33_lazybossPublish() {
 		AppDriver d = login(into("懒老板商家"), MERCHANT).tap("店铺").tap("开店");
 		d.type("lb_release_booth_name_value", "").tap("提交");
-		assertTrue(d.texts().toString(), shows(d, "请输入商家名称"));
+		assertTrue(d.texts().toString(), d.shows("请输入商家名称"));
 		d.tap("确定").type("lb_release_booth_name_value", "鲜果铺旗舰店").type("lb_release_booth_contact_value", "陈老板").tap("提交");
-		assertTrue(d.texts().toString(), shows(d, "提交成功"));
+		assertTrue(d.texts().toString(), d.shows("提交成功"));
 		assertEquals("鲜果铺旗舰店", d.standIn.find("booths", "id", 5551).getString("name"));
 		d.tap("确定").back();
 		d = role(d, null, "懒老板").tap("发现").tap("发布商品");
 		d.type("lb_release_good_name_value", "菠菜").type("lb_release_good_price", "4.5").type("lb_release_good_old_price", "本地")
 				.type("lb_release_good_num", "50").type("lb_release_good_danwei", "斤").tapId("lb_release_good_kind")
 				.tap("蔬菜").tap("叶菜").type("lb_release_good_desc", "新鲜菠菜").tap("发布");
-		assertTrue(d.texts().toString(), shows(d, "发布成功"));
+		assertTrue(d.texts().toString(), d.shows("发布成功"));
 		JSONObject spinach = d.standIn.find("products", "name", "菠菜");
 		assertEquals("5551", spinach.getString("booth"));
 		d.tap("确定").tap("分类").tap("叶菜");
-		assertTrue(d.texts().toString(), shows(d, "大白菜", "菠菜", "¥4.5/斤"));
+		assertTrue(d.texts().toString(), d.shows("大白菜", "菠菜", "¥4.5/斤"));
 		d.back();
 		d = role(d, "发现", "懒老板商家").tap("店铺").tap("商品管理").tap("红富士苹果");
 		d.type("lb_release_good_price", "11.8").tap("修改");
-		assertTrue(d.texts().toString(), shows(d, "修改成功"));
+		assertTrue(d.texts().toString(), d.shows("修改成功"));
 		assertEquals(11.8, d.standIn.find("products", "id", 5601).getJSONObject("pricing").getJSONObject("default")
 				.getDoubleValue("price"), 0.001);
 	}
@@ -150,9 +140,9 @@ public class VertAJobsTest {
 	@Test
 	public void job34_lazybossOrders() {
 		AppDriver d = login(into("懒老板商家"), MERCHANT).tap("订单");
-		assertTrue(d.texts().toString(), shows(d, "NO5704", "NO5702") && !shows(d, "NO5703"));
+		assertTrue(d.texts().toString(), d.shows("NO5704", "NO5702") && !d.shows("NO5703"));
 		d.tap("NO5704").tap("修改订单").type("modify_order_item_edit", "2.5").tap("修改").tap("确定");
-		assertTrue(d.texts().toString(), shows(d, "订单修改成功"));
+		assertTrue(d.texts().toString(), d.shows("订单修改成功"));
 		assertEquals(32.0, order(d, "NO5704").getDoubleValue("totalDue"), 0.001);
 		d.tap("确定").tap("开始拣货").type("ay_edit_dialog_message", "2").tap("确定");
 		assertEquals(10, order(d, "NO5704").getIntValue("shippingStatus"));
@@ -160,12 +150,12 @@ public class VertAJobsTest {
 		d = role(d, "订单", "懒老板物流").tap("我的").tapId("userinfo_siji_exit_txt");
 		d = login(d, LOGISTICS).tap("物流订单");
 		d.type("search_intitle_keyword", BUYER).tapId("search_intitle_search");
-		assertTrue(d.texts().toString(), shows(d, "NO5704", "NO5703"));
+		assertTrue(d.texts().toString(), d.shows("NO5704", "NO5703"));
 		d.tap("NO5704").tap("开始运输").type("ay_edit_dialog_message", "5").tap("确定");
 		JSONObject o = order(d, "NO5704");
 		assertEquals(11, o.getIntValue("shippingStatus"));
 		assertEquals(LOGISTICS, o.getString("deliverymanPhone"));
-		assertTrue(d.texts().toString(), shows(d, "送货中"));
+		assertTrue(d.texts().toString(), d.shows("送货中"));
 	}
 
 	/**
@@ -181,11 +171,11 @@ public class VertAJobsTest {
 		tapRow(d, 0).tap("确认");
 		at("22.53", "114.05", "福田区", "福华路");
 		tapRow(d, 1).type("suyun_addressinfo_name", "李雷").type("suyun_addressinfo_phone", "13800005911").tap("确认").tap("下一步");
-		assertTrue(d.texts().toString(), shows(d, "10.0公里", "¥50.0", "¥20.0", "约¥70.0面包车"));
+		assertTrue(d.texts().toString(), d.shows("10.0公里", "¥50.0", "¥20.0", "约¥70.0面包车"));
 		d.tap("立即下单");
 		assertEquals("请选择支付方式", d.toast());
 		d.tap("请选择支付方式").tap("支付宝快捷支付").tap("立即下单");
-		assertTrue(d.texts().toString(), shows(d, "需要配置PARTNER"));
+		assertTrue(d.texts().toString(), d.shows("需要配置PARTNER"));
 		JSONObject booked = null;
 		for (Object o : d.standIn.list("orders")) {
 			if (((JSONObject) o).getLongValue("id") > 5704 && "5901".equals(((JSONObject) o).getString("userId"))) {
@@ -204,10 +194,10 @@ public class VertAJobsTest {
 	@Test
 	public void job36_suyunDriver() {
 		AppDriver d = login(into("速运司机"), DRIVER).tap("订单");
-		assertTrue(d.texts().toString(), shows(d, "NO5701", "取货中"));
+		assertTrue(d.texts().toString(), d.shows("NO5701", "取货中"));
 		assertEquals("5904", order(d, "NO5701").getString("supportUser"));
 		d.tap("NO5701");
-		assertTrue(d.texts().toString(), shows(d, "订单已分配给司机", "已装货完成"));
+		assertTrue(d.texts().toString(), d.shows("订单已分配给司机", "已装货完成"));
 		d.tap("已装货完成");
 		assertEquals(26, order(d, "NO5701").getIntValue("shippingStatus"));
 		d.tap("货主位置");
@@ -226,18 +216,18 @@ public class VertAJobsTest {
 	@Test
 	public void job37_carService() {
 		AppDriver d = into("养车").tap("爱车").tapId("choose_car_local_current_addlayout").tap("大众").tap("朗逸");
-		assertTrue(d.texts().toString(), shows(d, "大众·朗逸", "点击完善排量等信息"));
+		assertTrue(d.texts().toString(), d.shows("大众·朗逸", "点击完善排量等信息"));
 		d.tapId("choose_car_local_current_layout").tap("2018款");
-		assertTrue(d.texts().toString(), shows(d, "1.6L(2018款)"));
+		assertTrue(d.texts().toString(), d.shows("1.6L(2018款)"));
 		d.back().tap("机油");
-		assertTrue(d.texts().toString(), shows(d, "美孚1号机油", "¥329.00") && !shows(d, "壳牌喜力机油") && !shows(d, "小保养"));
+		assertTrue(d.texts().toString(), d.shows("美孚1号机油", "¥329.00") && !d.shows("壳牌喜力机油") && !d.shows("小保养"));
 		d.back().tap("轮胎").tap("205/55R16");
-		assertTrue(d.texts().toString(), shows(d, "195/65R15", "米其林轮胎", "¥599.0") && !shows(d, "固特异轮胎"));
+		assertTrue(d.texts().toString(), d.shows("195/65R15", "米其林轮胎", "¥599.0") && !d.shows("固特异轮胎"));
 		d.tap("门店");
-		assertTrue(d.texts().toString(), shows(d, "车之家养护", "轮胎专营店", "上午:08:30-12:00 下午:13:30-18:00"));
+		assertTrue(d.texts().toString(), d.shows("车之家养护", "轮胎专营店", "上午:08:30-12:00 下午:13:30-18:00"));
 		d.tap("店内看看");
-		assertTrue(d.texts().toString(), shows(d, "车之家养护", "深圳市南山区科苑路3号", "保养", "美孚1号机油", "¥329.0", "轮胎安装", "支付")
-				&& !shows(d, "米其林轮胎"));
+		assertTrue(d.texts().toString(), d.shows("车之家养护", "深圳市南山区科苑路3号", "保养", "美孚1号机油", "¥329.0", "轮胎安装", "支付")
+				&& !d.shows("米其林轮胎"));
 	}
 
 	/**
@@ -250,7 +240,7 @@ public class VertAJobsTest {
 	public void job38_carServiceOrder() {
 		AppDriver d = login(into("养车"), BUYER).tap("养护").tap("爱车").tapId("choose_car_local_current_addlayout").tap("大众").tap("朗逸");
 		d.back().tap("轮胎").tap("205/55R16").tap("米其林轮胎").tap("立即购买");
-		assertTrue(d.texts().toString(), shows(d, "请选择商品数量"));
+		assertTrue(d.texts().toString(), d.shows("请选择商品数量"));
 		ViewGroup count = (ViewGroup) d.tap("确定").current().findViewById(
 				d.current().getResources().getIdentifier("pay_details_simple_control_num", "id", d.current().getPackageName()));
 		count.getChildAt(2).performClick();
@@ -265,9 +255,9 @@ public class VertAJobsTest {
 		String number = o.getString("orderSerialNumber");
 		o.put("shippingStatus", 15);
 		d.back().back().tap("订单");
-		assertTrue(d.texts().toString(), shows(d, number, "已配送", "¥599.00"));
+		assertTrue(d.texts().toString(), d.shows(number, "已配送", "¥599.00"));
 		d.tap(number).tap("确认完成");
-		assertTrue(d.texts().toString(), shows(d, "米其林轮胎", "订单已完成"));
+		assertTrue(d.texts().toString(), d.shows("米其林轮胎", "订单已完成"));
 		assertEquals(30, order(d, number).getIntValue("serviceStatus"));
 	}
 
@@ -280,7 +270,7 @@ public class VertAJobsTest {
 	@Test
 	public void job39_laundry() {
 		AppDriver d = login(into("洗衣"), BUYER).tap("洗衣").tap("衬衫洗涤");
-		assertTrue(d.texts().toString(), shows(d, "¥15", "立省¥5.0", "水洗 熨烫"));
+		assertTrue(d.texts().toString(), d.shows("¥15", "立省¥5.0", "水洗 熨烫"));
 		d.tap("立即下单").tapId("clean_order_edit_info").tap("新增收货地址").type("edit_order_name_context", "王芳")
 				.type("edit_order_phone_context", BUYER).type("edit_order_address_context", "深圳市南山区科技园8号").tap("保存").back();
 		d.tap("确认订单");

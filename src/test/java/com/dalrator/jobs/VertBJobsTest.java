@@ -95,15 +95,6 @@ public class VertBJobsTest {
 				.tapId("login_viewpager_1_login");
 	}
 
-	static boolean shows(AppDriver d, String text) {
-		for (String t : d.texts()) {
-			if (t.contains(text)) {
-				return true;
-			}
-		}
-		return false;
-	}
-
 	static int count(AppDriver d, String request) {
 		int n = 0;
 		for (String r : d.requests()) {
@@ -172,19 +163,19 @@ public class VertBJobsTest {
 	@Test
 	public void job40_miaomuFindMerchantsAndSeedlings() {
 		AppDriver d = into("苗木").tap("附近商家");
-		assertTrue(d.texts().toString(), shows(d, "青山苗圃") && shows(d, "绿源花木"));
-		assertFalse(d.texts().toString(), shows(d, "远山苗木场"));
+		assertTrue(d.texts().toString(), d.shows("青山苗圃") && d.shows("绿源花木"));
+		assertFalse(d.texts().toString(), d.shows("远山苗木场"));
 		d.tap("青山苗圃");
-		assertTrue(d.texts().toString(), shows(d, "香樟") && shows(d, "桂花") && shows(d, "南山区苗圃路1号"));
+		assertTrue(d.texts().toString(), d.shows("香樟") && d.shows("桂花") && d.shows("南山区苗圃路1号"));
 		d.tap("香樟");
-		assertTrue(d.texts().toString(), shows(d, "¥180.0") && shows(d, "郑园主") && shows(d, "13800006907"));
+		assertTrue(d.texts().toString(), d.shows("¥180.0") && d.shows("郑园主") && d.shows("13800006907"));
 		d.back().back().back().tap("搜索苗木");
 		int searches = count(d, "POST /ayrest/sync key=<SECRET_KEY_55> body=[filter");
 		d.type("search_edit_txt", "");
 		assertEquals(searches, count(d, "POST /ayrest/sync key=<SECRET_KEY_55> body=[filter"));
 		d.type("search_edit_txt", "红叶");
-		assertTrue(d.texts().toString(), shows(d, "红叶石楠") && shows(d, "¥12.00"));
-		assertFalse(d.texts().toString(), shows(d, "香樟"));
+		assertTrue(d.texts().toString(), d.shows("红叶石楠") && d.shows("¥12.00"));
+		assertFalse(d.texts().toString(), d.shows("香樟"));
 	}
 
 	/**
@@ -196,27 +187,27 @@ public class VertBJobsTest {
 	public void job41_miaomuPublishMerchantAndGoods() {
 		AppDriver d = login(into("苗木").tap("我的"), "13800006903").tap("苗商信息");
 		d.tap("提交");
-		assertTrue(d.texts().toString(), shows(d, "请输入商家名称"));
+		assertTrue(d.texts().toString(), d.shows("请输入商家名称"));
 		d.tap("确定").type("mm_release_booth_name_value", "春苗苗圃").type("mm_release_booth_phone_value", "13800006903")
 				.type("mm_release_booth_contact_value", "孙乘客").tapId("mm_release_booth_area_value").tap("深圳市")
 				.type("mm_release_booth_address_value", "宝安区苗木街2号").tapId("mm_release_booth_pinzhong").tap("银杏").tap("确定")
 				.tap("提交");
-		assertTrue(d.texts().toString(), shows(d, "提交成功"));
+		assertTrue(d.texts().toString(), d.shows("提交成功"));
 		JSONObject booth = find(d, "booths", "name", "春苗苗圃");
 		assertEquals("6903", booth.getString("owner"));
 		assertNotNull(find(d, "categories", "booth", booth.get("id")));
 		d.tap("确定").back().tap("添加商品").tapId("mm_release_good_post");
-		assertTrue(d.texts().toString(), shows(d, "请输入主标题"));
+		assertTrue(d.texts().toString(), d.shows("请输入主标题"));
 		d.tap("确定").type("mm_release_good_title_name", "银杏").type("mm_release_good_price_name", "320")
 				.type("mm_release_good_num_name", "5").type("mm_release_good_roughness_name", "10")
 				.type("mm_release_good_height_name", "4").tapId("mm_release_good_post");
-		assertTrue(d.texts().toString(), shows(d, "发布成功"));
+		assertTrue(d.texts().toString(), d.shows("发布成功"));
 		JSONObject goods = find(d, "products", "name", "银杏");
 		assertEquals("6903", goods.getString("owner"));
 		d.tap("确定").back().tap("商品管理");
-		assertTrue(d.texts().toString(), shows(d, "银杏") && shows(d, "¥320.00"));
+		assertTrue(d.texts().toString(), d.shows("银杏") && d.shows("¥320.00"));
 		d.back().tap("首页").tap("搜索苗木").type("search_edit_txt", "银杏");
-		assertTrue(d.texts().toString(), shows(d, "银杏") && shows(d, "¥320.00"));
+		assertTrue(d.texts().toString(), d.shows("银杏") && d.shows("¥320.00"));
 	}
 
 	/**
@@ -226,13 +217,13 @@ public class VertBJobsTest {
 	@Test
 	public void job42_mmdjNearbyMerchantsAndCategoryBuying() {
 		AppDriver d = AppDriver.start().tap("附近商家");
-		assertTrue(d.texts().toString(), shows(d, "好味小厨") && shows(d, "0.77km") && shows(d, "鲜果铺") && shows(d, "1.43km"));
-		assertTrue(d.texts().toString(), shows(d, "宫保鸡丁") && shows(d, "荔枝"));
+		assertTrue(d.texts().toString(), d.shows("好味小厨") && d.shows("0.77km") && d.shows("鲜果铺") && d.shows("1.43km"));
+		assertTrue(d.texts().toString(), d.shows("宫保鸡丁") && d.shows("荔枝"));
 		assertTrue(d.requests().toString(), d.requests().toString().contains("POST /ayrest/search key=SECRET_KEY_DEFAULT"));
 		d.back().tap("分类抢购");
-		assertTrue(d.texts().toString(), shows(d, "宫保鸡丁") && shows(d, "28.0 元") && shows(d, "荔枝"));
+		assertTrue(d.texts().toString(), d.shows("宫保鸡丁") && d.shows("28.0 元") && d.shows("荔枝"));
 		d.back().tap("分类团购");
-		assertTrue(d.texts().toString(), shows(d, "积分：28.0") && shows(d, "积分：15.0"));
+		assertTrue(d.texts().toString(), d.shows("积分：28.0") && d.shows("积分：15.0"));
 	}
 
 	/**
@@ -246,15 +237,15 @@ public class VertBJobsTest {
 		assertTrue(d.texts().toString(), d.texts().contains("1"));
 		d.back().tap("附近的人");
 		login(d, "13800006903");
-		assertTrue(d.texts().toString(), shows(d, "钱师傅") && shows(d, "周师傅") && shows(d, "李车主"));
-		assertFalse(d.texts().toString(), shows(d, "吴师傅"));
+		assertTrue(d.texts().toString(), d.shows("钱师傅") && d.shows("周师傅") && d.shows("李车主"));
+		assertFalse(d.texts().toString(), d.shows("吴师傅"));
 		d = into("物流世界货主");
 		JSONObject far = find(d, "cloudPositions", "userId", "6906");
 		far.put("latitude", 22.5500);
 		far.put("longitude", 114.0500);
 		d.tap("附近司机");
-		assertTrue(d.texts().toString(), shows(d, "钱师傅(4.2米厢式)") && shows(d, "粤B12345") && shows(d, "距离 : 0.88km"));
-		assertTrue(d.texts().toString(), shows(d, "吴师傅"));
+		assertTrue(d.texts().toString(), d.shows("钱师傅(4.2米厢式)") && d.shows("粤B12345") && d.shows("距离 : 0.88km"));
+		assertTrue(d.texts().toString(), d.shows("吴师傅"));
 	}
 
 	/**
@@ -265,7 +256,7 @@ public class VertBJobsTest {
 	@Test
 	public void job44_wuliushijieOwnerPostGoodsAndPickBid() {
 		AppDriver d = login(into("物流世界货主").tap("订单"), "13800006901");
-		assertTrue(d.texts().toString(), shows(d, "120公里") && shows(d, "70公里"));
+		assertTrue(d.texts().toString(), d.shows("120公里") && d.shows("70公里"));
 		d.tap("首页").tap("发布货源").tapId("wuliushijie_step1_next");
 		assertEquals("请先编辑地址", d.toast());
 		place(d, "wuliushijie_step1_address_list", 0, "深圳北站");
@@ -280,17 +271,17 @@ public class VertBJobsTest {
 		JSONObject goods = find(d, "products", "name", "茶叶");
 		assertEquals("6901", goods.getString("owner"));
 		assertTrue(goods.getString("metaKeywords"), goods.getString("metaKeywords").contains("path=s:广东省深圳市-d:广东省广州市"));
-		assertTrue(d.texts().toString(), shows(d, "订单提交成功"));
+		assertTrue(d.texts().toString(), d.shows("订单提交成功"));
 		d.tap("确认");
 		d.tap("订单").tap("120公里");
-		assertTrue(d.texts().toString(), shows(d, "钱师傅") && shows(d, "¥800.0") && shows(d, "吴师傅") && shows(d, "¥950.0"));
+		assertTrue(d.texts().toString(), d.shows("钱师傅") && d.shows("¥800.0") && d.shows("吴师傅") && d.shows("¥950.0"));
 		d.tap("选该车主").tap("确定");
 		assertEquals("6902", find(d, "products", "id", 6620).getString("dealSeller"));
-		assertTrue(d.texts().toString(), shows(d, "运费：") && shows(d, "¥800.0"));
+		assertTrue(d.texts().toString(), d.shows("运费：") && d.shows("¥800.0"));
 		d.tap("装车再付");
-		assertTrue(d.texts().toString(), shows(d, "订单预定成功"));
+		assertTrue(d.texts().toString(), d.shows("订单预定成功"));
 		d.tap("确认").tap("订单编号: NO");
-		assertTrue(d.texts().toString(), shows(d, "800.0") && shows(d, "未支付") && shows(d, "家具"));
+		assertTrue(d.texts().toString(), d.shows("800.0") && d.shows("未支付") && d.shows("家具"));
 	}
 
 	/**
@@ -302,24 +293,24 @@ public class VertBJobsTest {
 	public void job45_wuliushijieDriverBidsAndLines() {
 		AppDriver d = login(into("物流世界司机").tap("订单"), "13800006902");
 		d.tap("首页").tap("附近货源");
-		assertTrue(d.texts().toString(), shows(d, "0.5吨 , 电器") && shows(d, "1.5吨 , 家具"));
+		assertTrue(d.texts().toString(), d.shows("0.5吨 , 电器") && d.shows("1.5吨 , 家具"));
 		d.tap("0.5吨 , 电器");
-		assertTrue(d.texts().toString(), shows(d, "东城万达 - 东莞市东城区") && shows(d, "我的报价"));
+		assertTrue(d.texts().toString(), d.shows("东城万达 - 东莞市东城区") && d.shows("我的报价"));
 		d.tapId("bidding_submit");
 		assertEquals("请输入正确的竞标价格", d.toast());
 		d.type("bidding_price", "650").tapId("bidding_submit");
-		assertTrue(d.texts().toString(), shows(d, "竞标成功"));
+		assertTrue(d.texts().toString(), d.shows("竞标成功"));
 		JSONObject bid = find(d, "cloudBids", "pid", 6621);
 		assertEquals("6902", bid.getString("sellerId"));
 		assertEquals(650.0, bid.getDoubleValue("price"), 0.001);
 		d.tap("确定").back().tap("物流专线");
-		assertTrue(d.texts().toString(), shows(d, "深广物流专线") && shows(d, "深莞快线"));
+		assertTrue(d.texts().toString(), d.shows("深广物流专线") && d.shows("深莞快线"));
 		d.tapId("wlsj_search_simple_layout").tapId("wlsj_enter_city_start").tap("深圳市").tapId("wlsj_enter_city_end").tap("东莞市")
 				.tap("搜索");
-		assertTrue(d.texts().toString(), shows(d, "深莞快线"));
-		assertFalse(d.texts().toString(), shows(d, "深广物流专线"));
+		assertTrue(d.texts().toString(), d.shows("深莞快线"));
+		assertFalse(d.texts().toString(), d.shows("深广物流专线"));
 		d.tap("深莞快线");
-		assertTrue(d.texts().toString(), shows(d, "深圳至东莞当日达") && shows(d, "13800006902"));
+		assertTrue(d.texts().toString(), d.shows("深圳至东莞当日达") && d.shows("13800006902"));
 	}
 
 	/**
@@ -330,22 +321,22 @@ public class VertBJobsTest {
 	@Test
 	public void job46_walletAndWithdrawal() {
 		AppDriver d = login(into("物流世界司机").tap("订单"), "13800006902").tap("钱包");
-		assertTrue(d.texts().toString(), shows(d, "¥800.00") && shows(d, "900.00") && shows(d, "100.00"));
+		assertTrue(d.texts().toString(), d.shows("¥800.00") && d.shows("900.00") && d.shows("100.00"));
 		d.tap("收支明细");
-		assertTrue(d.texts().toString(), shows(d, "运费收入 +600元") && shows(d, "运费收入 +200元"));
+		assertTrue(d.texts().toString(), d.shows("运费收入 +600元") && d.shows("运费收入 +200元"));
 		d.back().tap("提现记录");
-		assertTrue(d.texts().toString(), shows(d, "提现100元"));
+		assertTrue(d.texts().toString(), d.shows("提现100元"));
 		d.back().tap("提\t\t现").tapId("wlsj_2alipay_submit");
-		assertTrue(d.texts().toString(), shows(d, "请输入提现金额"));
+		assertTrue(d.texts().toString(), d.shows("请输入提现金额"));
 		d.tap("确定").type("wlsj_2alipay_money", "900").type("wlsj_2alipay_id", "13800006902").type("wlsj_2alipay_name", "钱师傅")
 				.tapId("wlsj_2alipay_submit");
-		assertTrue(d.texts().toString(), shows(d, "余额"));
+		assertTrue(d.texts().toString(), d.shows("余额"));
 		assertEquals(0, count(d, "POST /cart/handler/enquiry"));
 		d.tap("确定").type("wlsj_2alipay_money", "300").tapId("wlsj_2alipay_submit");
-		assertTrue(d.texts().toString(), shows(d, "提现申请已提交"));
+		assertTrue(d.texts().toString(), d.shows("提现申请已提交"));
 		assertEquals(500.0, find(d, "users", "id", "6902").getDoubleValue("mainCredit"), 0.001);
 		d.tap("确定").tap("提现记录");
-		assertTrue(d.texts().toString(), shows(d, "提现300元") && shows(d, "支付宝账号:13800006902"));
+		assertTrue(d.texts().toString(), d.shows("提现300元") && d.shows("支付宝账号:13800006902"));
 	}
 
 	/**
@@ -358,30 +349,30 @@ public class VertBJobsTest {
 	public void job47_sanjinxingPassengerTripBidAndPay() {
 		AppDriver d = login(into("三晋行乘客").tap("我要拼车"), "13800006903");
 		d.tapId("to_carpool_submit");
-		assertTrue(d.texts().toString(), shows(d, "请先编辑地址"));
+		assertTrue(d.texts().toString(), d.shows("请先编辑地址"));
 		d.tap("确定");
 		place(d, "to_carpool_start_layout", 0, "深圳北站");
 		place(d, "to_carpool_start_layout", 1, "东莞东站");
 		d.tapId("to_carpool_time_value").tapId("choose_time_ok").tapId("to_carpool_submit");
-		assertTrue(d.texts().toString(), shows(d, "您的行程已经推送给附近的司机"));
+		assertTrue(d.texts().toString(), d.shows("您的行程已经推送给附近的司机"));
 		d.tap("确定").tap("订单");
-		assertTrue(d.texts().toString(), shows(d, "东莞市东城区东莞东站") && shows(d, "2026-12-20 08:30"));
+		assertTrue(d.texts().toString(), d.shows("东莞市东城区东莞东站") && d.shows("2026-12-20 08:30"));
 		assertEquals("6903", find(d, "products", "name", "深圳市龙华区深圳北站-东莞市东城区东莞东站").getString("owner"));
 		d.tap("2026-12-20 08:30");
-		assertTrue(d.texts().toString(), shows(d, "李车主-轿车") && shows(d, "¥30.0"));
+		assertTrue(d.texts().toString(), d.shows("李车主-轿车") && d.shows("¥30.0"));
 		d.tap("选该司机").tap("确定");
 		assertEquals("6904", find(d, "products", "id", 6640).getString("dealSeller"));
-		assertTrue(d.texts().toString(), shows(d, "乘车人数：") && shows(d, "¥60.0"));
+		assertTrue(d.texts().toString(), d.shows("乘车人数：") && d.shows("¥60.0"));
 		d.tap("下车再付");
-		assertTrue(d.texts().toString(), shows(d, "订单预定成功") && shows(d, "¥60"));
+		assertTrue(d.texts().toString(), d.shows("订单预定成功") && d.shows("¥60"));
 		d.tap("确认").back().tap("已中标");
-		assertTrue(d.texts().toString(), shows(d, "未支付") && shows(d, "¥60.0") && shows(d, "已支付") && shows(d, "¥35.0"));
+		assertTrue(d.texts().toString(), d.shows("未支付") && d.shows("¥60.0") && d.shows("已支付") && d.shows("¥35.0"));
 		d.tap("¥60.0");
-		assertTrue(d.texts().toString(), shows(d, "李车主") && shows(d, "未支付") && shows(d, "支付"));
+		assertTrue(d.texts().toString(), d.shows("李车主") && d.shows("未支付") && d.shows("支付"));
 		d.back().tap("首页").tap("找车主").tap("¥35.0");
-		assertTrue(d.texts().toString(), shows(d, "李车主") && shows(d, "乘车人数") && shows(d, "订单总额"));
+		assertTrue(d.texts().toString(), d.shows("李车主") && d.shows("乘车人数") && d.shows("订单总额"));
 		d.tap("下车再付");
-		assertTrue(d.texts().toString(), shows(d, "订单预定成功") && shows(d, "¥35"));
+		assertTrue(d.texts().toString(), d.shows("订单预定成功") && d.shows("¥35"));
 		assertEquals(2, find(d, "products", "id", 6641).getJSONObject("inventory").getJSONObject("default").getIntValue("quantity"));
 	}
 
@@ -397,19 +388,19 @@ public class VertBJobsTest {
 		place(d, "to_carpool_start_layout", 0, "福田口岸");
 		place(d, "to_carpool_start_layout", 1, "广州南站");
 		d.tapId("to_carpool_time_value").tapId("choose_time_ok").tapId("to_carpool_submit");
-		assertTrue(d.texts().toString(), shows(d, "请填写乘车价格"));
+		assertTrue(d.texts().toString(), d.shows("请填写乘车价格"));
 		d.tap("确定").type("to_carpool_price_value", "50").tapId("to_carpool_submit");
-		assertTrue(d.texts().toString(), shows(d, "提交成功"));
+		assertTrue(d.texts().toString(), d.shows("提交成功"));
 		assertEquals(50.0, find(d, "products", "name", "深圳市福田区福田口岸-广州市番禺区广州南站").getJSONObject("pricing")
 				.getJSONObject("default").getDoubleValue("price"), 0.001);
 		d.tap("确定").tap("车程发布");
-		assertTrue(d.texts().toString(), shows(d, "广州市番禺区广州南站") && shows(d, "¥50.0"));
+		assertTrue(d.texts().toString(), d.shows("广州市番禺区广州南站") && d.shows("¥50.0"));
 		d.back().tap("找乘客");
-		assertTrue(d.texts().toString(), shows(d, "东莞东站") && shows(d, "2人"));
+		assertTrue(d.texts().toString(), d.shows("东莞东站") && d.shows("2人"));
 		d.tap("东莞东站").tap("确定");
-		assertTrue(d.texts().toString(), shows(d, "请填写正确的竞标价格"));
+		assertTrue(d.texts().toString(), d.shows("请填写正确的竞标价格"));
 		d.tap("确定").tap("东莞东站").type("ay_edit_dialog_message", "28").tap("确定");
-		assertTrue(d.texts().toString(), shows(d, "竞标成功"));
+		assertTrue(d.texts().toString(), d.shows("竞标成功"));
 		JSONObject bid = find(d, "cloudBids", "pid", 6645);
 		assertEquals("6904", bid.getString("sellerId"));
 		assertEquals(28.0, bid.getDoubleValue("price"), 0.001);
@@ -417,11 +408,11 @@ public class VertBJobsTest {
 		d.tap("确定").tapId("title_qrcode");
 		assertEquals(nearby + 1, count(d, "POST /mp/cloud/nearby key=<SECRET_KEY_63>"));
 		d.back().tap("订单");
-		assertTrue(d.texts().toString(), shows(d, "东莞东站"));
+		assertTrue(d.texts().toString(), d.shows("东莞东站"));
 		d.tap("已中标");
-		assertTrue(d.texts().toString(), shows(d, "已支付") && shows(d, "孙乘客") && shows(d, "¥35.0"));
+		assertTrue(d.texts().toString(), d.shows("已支付") && d.shows("孙乘客") && d.shows("¥35.0"));
 		d.tap("已支付").tap("确认完成").tap("确定");
-		assertTrue(d.texts().toString(), shows(d, "您的订单已经完成") && shows(d, "评价"));
+		assertTrue(d.texts().toString(), d.shows("您的订单已经完成") && d.shows("评价"));
 		assertEquals(30, find(d, "orders", "id", 6702).getIntValue("serviceStatus"));
 		assertEquals(35.0, find(d, "users", "id", "6904").getDoubleValue("mainCredit"), 0.001);
 	}

@@ -52,15 +52,6 @@ public class VertCJobsTest {
 		return signIn(app(name).tap("我的"), phone).tap(tab);
 	}
 
-	static boolean shows(AppDriver d, String text) {
-		for (String t : d.texts()) {
-			if (t.contains(text)) {
-				return true;
-			}
-		}
-		return false;
-	}
-
 	/** The orders of a user in an app, as the stand-in keeps them. */
 	static JSONArray orders(AppDriver d, String userId, String app) {
 		JSONArray found = new JSONArray();
@@ -85,14 +76,14 @@ public class VertCJobsTest {
 	public void job49_sapeShopAndService() {
 		AppDriver d = app("萨佩商家").tap("提交商家信息").tap("提\t\t交");
 		signIn(d, "13800007902").tap("提\t\t交");
-		assertTrue(d.texts().toString(), shows(d, "请输入商家名称"));
+		assertTrue(d.texts().toString(), d.shows("请输入商家名称"));
 		d.tap("确定").type("sape_release_booth_name", "刘氏西装").type("sape_release_booth_phone", "13800007902")
 				.type("sape_release_booth_contact", "刘洋").tapId("sape_release_booth_city").tap("深圳市")
 				.tapId("sape_release_booth_dangci").tap("高档").tap("确定").tapId("sape_release_booth_service_area")
 				.tap("武汉市").tap("确定").tapId("sape_release_booth_type").tap("商务西装").tap("确定")
 				.type("sape_release_booth_address", "深圳市福田区1号").type("sape_release_booth_desc", "西装定制")
 				.tap("提\t\t交");
-		assertTrue(d.texts().toString(), shows(d, "提交完成"));
+		assertTrue(d.texts().toString(), d.shows("提交完成"));
 		JSONObject booth = d.standIn.find("booths", "name", "刘氏西装");
 		assertEquals("7902", booth.getString("owner"));
 		assertTrue(booth.getString("propertiesJson"), booth.getString("propertiesJson").contains("高档"));
@@ -100,7 +91,7 @@ public class VertCJobsTest {
 		d.tap("确定").back().tap("发布服务").type("sape_release_product_name", "高级男士西装")
 				.type("sape_release_product_price", "3500").tapId("sape_release_product_type").tap("男士西装")
 				.type("sape_release_product_desc", "意大利面料").tap("发\t\t布");
-		assertTrue(d.texts().toString(), shows(d, "发布成功"));
+		assertTrue(d.texts().toString(), d.shows("发布成功"));
 		JSONObject product = d.standIn.find("products", "name", "高级男士西装");
 		assertEquals(booth.getString("id"), product.getString("booth"));
 		// the custom price over the template's: 3500 - 1999
@@ -115,7 +106,7 @@ public class VertCJobsTest {
 	@Test
 	public void job50_sapeAppointmentAndOrders() {
 		AppDriver d = signedIn("萨佩", "13800007900", "萨佩").tap("萨佩西装定制店").tap("预约量体").tap("立即预约");
-		assertTrue(d.texts().toString(), shows(d, "请输入联系人"));
+		assertTrue(d.texts().toString(), d.shows("请输入联系人"));
 		d.tap("确定").tap("地址").type("edit_order_name_context", "王芳").type("edit_order_phone_context", "13800007900")
 				.type("edit_order_address_context", "深圳市福田区1号").tap("保存").tapId("sape_appointment_time").tap("确定")
 				.tap("立即预约").tap("支付宝支付");
@@ -126,7 +117,7 @@ public class VertCJobsTest {
 		assertEquals(200, order.getIntValue("paymentStatus"));
 		assertTrue(order.getString("options"), order.getString("options").contains("预约时间"));
 		d.tap("确定").back().tap("男士西装").type("sape_custom_attr_item_value", "175").tap("支付预付款").tap("支付宝支付");
-		assertTrue(d.texts().toString(), shows(d, "请先支付预付款999.5元"));
+		assertTrue(d.texts().toString(), d.shows("请先支付预付款999.5元"));
 		d.tap("确定");
 		assertEquals("订单支付失败", d.toast());
 		placed = orders(d, "7900", "<SECRET_KEY_60>");
@@ -134,29 +125,29 @@ public class VertCJobsTest {
 		assertEquals("7201", pid(custom));
 		assertEquals(2, custom.getJSONArray("downPaymentHistoric").size());
 		d.back().back().tap("订单中心");
-		assertTrue(d.texts().toString(), shows(d, order.getString("orderSerialNumber")) && shows(d, custom.getString("orderSerialNumber")));
+		assertTrue(d.texts().toString(), d.shows(order.getString("orderSerialNumber")) && d.shows(custom.getString("orderSerialNumber")));
 	}
 
 	/** Job 51: the booths near the position, a booth with its group buys, a group buy's menu. */
 	@Test
 	public void job51_yixiangBrowse() {
 		AppDriver d = app("易享").tap("附近商家");
-		assertTrue(d.texts().toString(), shows(d, "易享川菜馆") && shows(d, "易享KTV") && shows(d, "1.36km"));
+		assertTrue(d.texts().toString(), d.shows("易享川菜馆") && d.shows("易享KTV") && d.shows("1.36km"));
 		d.tap("易享川菜馆");
-		assertTrue(d.texts().toString(), shows(d, "¥68") && shows(d, "川菜双人餐"));
+		assertTrue(d.texts().toString(), d.shows("¥68") && d.shows("川菜双人餐"));
 		d.tap("川菜双人餐");
-		assertTrue(d.texts().toString(), shows(d, "水煮鱼") && shows(d, "¥158.0") && shows(d, "立即购买"));
+		assertTrue(d.texts().toString(), d.shows("水煮鱼") && d.shows("¥158.0") && d.shows("立即购买"));
 	}
 
 	/** Job 52: the bought vouchers, one's code, the vouchers consumed, a code typed on the keypad. */
 	@Test
 	public void job52_yixiangVouchers() {
 		AppDriver d = signedIn("易享", "13800007900", "券").tap("团购券");
-		assertTrue(d.texts().toString(), shows(d, "川菜双人餐") && shows(d, "欢唱三小时"));
+		assertTrue(d.texts().toString(), d.shows("川菜双人餐") && d.shows("欢唱三小时"));
 		d.tap("查看券码");
 		assertTrue(d.texts().toString(), d.texts().stream().anyMatch(t -> t.matches("\\d{4}\t\\d{4}\t\\d{4}")));
 		d.back().back().tap("消费记录");
-		assertTrue(d.texts().toString(), shows(d, "川菜双人餐"));
+		assertTrue(d.texts().toString(), d.shows("川菜双人餐"));
 		d.back().tap("输入券码").tap("验证");
 		assertEquals("", d.toast());
 		d.tap("1").tap("2").tap("3").tap("4").tap("5").tap("验证");
@@ -171,17 +162,17 @@ public class VertCJobsTest {
 	@Test
 	public void job53_yixiangMerchant() {
 		AppDriver d = signedIn("易享", "13800007901", "商家中心").tap("推广大使");
-		assertTrue(d.texts().toString(), shows(d, "YX055307") && shows(d, "99.0"));
+		assertTrue(d.texts().toString(), d.shows("YX055307") && d.shows("99.0"));
 		d.type("yx_asamember_people", "YX055307").tap("提\t\t交");
-		assertTrue(d.texts().toString(), shows(d, "绑定推荐人失败"));
+		assertTrue(d.texts().toString(), d.shows("绑定推荐人失败"));
 		d.tap("确定").type("yx_asamember_people", "YX055300").tap("提\t\t交");
-		assertTrue(d.texts().toString(), shows(d, "绑定成功"));
+		assertTrue(d.texts().toString(), d.shows("绑定成功"));
 		assertEquals("[7901]", d.standIn.find("sponsorships", "code", "YX055300").getString("members"));
 		d.tap("确定").tap("商家管理").tap("易享川菜馆").tap("提\t\t交");
-		assertTrue(d.texts().toString(), shows(d, "请输入分店名称"));
+		assertTrue(d.texts().toString(), d.shows("请输入分店名称"));
 		d.tap("确定").type("yx_release_booth_branch_name", "福田店").tapId("yx_release_booth_wifi").tap("有")
 				.tapId("yx_release_booth_parking").tap("无").tap("提\t\t交");
-		assertTrue(d.texts().toString(), shows(d, "提交完成"));
+		assertTrue(d.texts().toString(), d.shows("提交完成"));
 		String props = d.standIn.find("booths", "id", 7302).getString("propertiesJson");
 		assertTrue(props, props.contains("福田店"));
 	}
@@ -191,7 +182,7 @@ public class VertCJobsTest {
 	public void job54_quanminPayAtBooth() {
 		AppDriver d = signedIn("全民免费", "13800007900", "全民免费").tap("附近商家").tap("全民洗车行").tap("优惠买单")
 				.type("quanmin_maidan_total", "100");
-		assertTrue(d.texts().toString(), shows(d, "¥70") && d.texts().contains("30"));
+		assertTrue(d.texts().toString(), d.shows("¥70") && d.texts().contains("30"));
 		d.tap("确认买单");
 		assertEquals("订单支付失败", d.toast());
 		JSONArray placed = orders(d, "7900", "<SECRET_KEY_59>");
@@ -209,7 +200,7 @@ public class VertCJobsTest {
 	@Test
 	public void job55_quanminInsurance() throws Exception {
 		AppDriver d = signedIn("全民免费", "13800007900", "保险").tap("车险投保").tapId("quanmin_chexian_ok");
-		assertTrue(d.texts().toString(), shows(d, "请输入车牌号码"));
+		assertTrue(d.texts().toString(), d.shows("请输入车牌号码"));
 		d.tap("确定").type("quanmin_chexian_car_number", "粤B12345").type("quanmin_chexian_owner_name", "王芳")
 				.type("quanmin_chexian_brand_model", "朗逸").type("quanmin_chexian_vin_no", "LSVAB4187C2123456")
 				.type("quanmin_chexian_engine_number", "E123456").tapId("quanmin_chexian_creation_date").tap("确定")
@@ -230,41 +221,41 @@ public class VertCJobsTest {
 			d.settle().tapId("to_edit_crop");
 		}
 		d.tapId("quanmin_chexian_part3_ok");
-		assertTrue(d.texts().toString(), shows(d, "提交成功,请等待报价!"));
+		assertTrue(d.texts().toString(), d.shows("提交成功,请等待报价!"));
 		JSONArray placed = orders(d, "7900", "<SECRET_KEY_59>");
 		JSONObject car = placed.getJSONObject(placed.size() - 1);
 		assertEquals("7222", pid(car));
 		assertTrue(car.toString(), car.getJSONArray("images").getString(0).startsWith("/upload/"));
 		assertTrue(car.toString(), car.getString("options").contains("粤B12345"));
 		d.tap("确定").back().tap("预约车险").tap("立即预约");
-		assertTrue(d.texts().toString(), shows(d, "请输入姓名"));
+		assertTrue(d.texts().toString(), d.shows("请输入姓名"));
 		d.tap("确定").type("quanmin_appoint_name_value", "王芳").type("quanmin_appoint_phone_value", "13800007900")
 				.type("quanmin_appoint_carnumber_value", "粤B54321").tap("立即预约");
-		assertTrue(d.texts().toString(), shows(d, "预约成功"));
+		assertTrue(d.texts().toString(), d.shows("预约成功"));
 		placed = orders(d, "7900", "<SECRET_KEY_59>");
 		assertTrue(placed.toString(), placed.getJSONObject(placed.size() - 1).getString("options").contains("粤B54321"));
 		d.tap("确定").tap("新车未上牌?").tap("立即预约");
-		assertTrue(d.texts().toString(), shows(d, "请填写车主姓名"));
+		assertTrue(d.texts().toString(), d.shows("请填写车主姓名"));
 		d.tap("确定").type("quanmin_appoint_new_name_value", "王芳").type("quanmin_appoint_new_phone_value", "13800007900")
 				.type("quanmin_appoint_new_date_value", "2026-12-01").type("quanmin_appoint_new_engine_value", "E9")
 				.type("quanmin_appoint_new_chejia_value", "LSVAB4187C2999999").type("quanmin_appoint_new_type_value", "朗逸")
 				.tap("立即预约");
-		assertTrue(d.texts().toString(), shows(d, "预约成功"));
+		assertTrue(d.texts().toString(), d.shows("预约成功"));
 		JSONObject newCar = orders(d, "7900", "<SECRET_KEY_59>").getJSONObject(placed.size());
 		assertEquals("10", newCar.getString("paymentMode"));
 		assertTrue(newCar.toString(), newCar.getString("options").contains("LSVAB4187C2999999"));
 		d.tap("确定").back().tap("寿险").tap("立即投保").tap("立即支付");
-		assertTrue(d.texts().toString(), shows(d, "请输入投保人姓名"));
+		assertTrue(d.texts().toString(), d.shows("请输入投保人姓名"));
 		d.tap("确定").type("quanmin_shouxian_part2_name", "王芳").type("quanmin_shouxian_part2_id", "440301199001011234")
 				.type("quanmin_shouxian_part2_phone", "13800007900").type("quanmin_shouxian_part2_email", "wf@example.com")
 				.type("quanmin_shouxian_part2_address", "深圳市福田区1号").tap("立即支付");
-		assertTrue(d.texts().toString(), shows(d, "兑换成功"));
+		assertTrue(d.texts().toString(), d.shows("兑换成功"));
 		placed = orders(d, "7900", "<SECRET_KEY_59>");
 		assertEquals("7224", pid(placed.getJSONObject(placed.size() - 1)));
 		assertEquals(795, d.standIn.find("users", "id", 7900).getDoubleValue("points"), 0.001);
 		// Both tabs' pages stand side by side: the policy in force is tapped by its term.
 		d.tap("确定").back().tap("保单").tap("保障中").tap("2026-01-01~2026-12-31");
-		assertTrue(d.texts().toString(), shows(d, "PN7604") && shows(d, "平安保险"));
+		assertTrue(d.texts().toString(), d.shows("PN7604") && d.shows("平安保险"));
 	}
 
 	/**
@@ -274,22 +265,22 @@ public class VertCJobsTest {
 	@Test
 	public void job56_jixieListings() {
 		AppDriver d = signedIn("机械", "13800007900", "发布").tap("我要出售").tap("发\t布");
-		assertTrue(d.texts().toString(), shows(d, "请输入设备标题"));
+		assertTrue(d.texts().toString(), d.shows("请输入设备标题"));
 		d.tap("确定").type("jx_chushou_name", "三一挖掘机转让").tapId("jx_chushou_jixing").tap("确定")
 				.tapId("jx_chushou_pinpai").tap("确定").tapId("jx_chushou_size").tap("确定").tapId("jx_chushou_date")
 				.tap("确定").tapId("jx_chushou_address").tap("深圳市").type("jx_chushou_xinghao", "SY215")
 				.type("jx_chushou_price", "35").type("jx_chushou_lianxiren", "王芳").type("jx_chushou_phone", "13800007900")
 				.type("jx_chushou_desc", "九成新").tap("发\t布");
-		assertTrue(d.texts().toString(), shows(d, "发布成功"));
+		assertTrue(d.texts().toString(), d.shows("发布成功"));
 		JSONObject listing = d.standIn.find("products", "name", "三一挖掘机转让");
 		assertNotNull(listing);
 		assertEquals("7900", listing.getString("owner"));
 		d.tap("确定").tap("机械").tap("出售");
-		assertTrue(d.texts().toString(), shows(d, "三一挖掘机转让"));
+		assertTrue(d.texts().toString(), d.shows("三一挖掘机转让"));
 		d.back().tap("附近机械");
-		assertTrue(d.texts().toString(), shows(d, "三一挖掘机转让") && !shows(d, "柳工装载机出售"));
+		assertTrue(d.texts().toString(), d.shows("三一挖掘机转让") && !d.shows("柳工装载机出售"));
 		d.back().tap("发布").tap("买卖发布").tap("出售");
-		assertTrue(d.texts().toString(), shows(d, "三一挖掘机转让") && !shows(d, "徐工吊车出售"));
+		assertTrue(d.texts().toString(), d.shows("三一挖掘机转让") && !d.shows("徐工吊车出售"));
 		d.tap("删除").tap("确定");
 		assertEquals("删除成功", d.toast());
 		assertEquals(null, d.standIn.find("products", "name", "三一挖掘机转让"));

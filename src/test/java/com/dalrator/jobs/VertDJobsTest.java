@@ -49,15 +49,6 @@ public class VertDJobsTest {
 				.tapId("login_viewpager_1_login");
 	}
 
-	static boolean shows(AppDriver d, String text) {
-		for (String t : d.texts()) {
-			if (t.contains(text)) {
-				return true;
-			}
-		}
-		return false;
-	}
-
 	static int count(AppDriver d, String request) {
 		int n = 0;
 		for (String line : d.requests()) {
@@ -112,13 +103,13 @@ public class VertDJobsTest {
 		assertEquals(d.requests().toString(), 1, checks.size());
 		assertEquals("春游攻略", checks.getJSONObject(0).getString("title"));
 		d.back().tap("任务大厅");
-		assertTrue(d.texts().toString(), shows(d, "春季新品推广") && shows(d, "音乐节门票"));
+		assertTrue(d.texts().toString(), d.shows("春季新品推广") && d.shows("音乐节门票"));
 		d.tap("春季新品推广");
-		assertTrue(d.texts().toString(), shows(d, "任务详情") && shows(d, "¥160") && shows(d, "¥0.50/次"));
+		assertTrue(d.texts().toString(), d.shows("任务详情") && d.shows("¥160") && d.shows("¥0.50/次"));
 		d.back().back().tap("分享记录");
-		assertTrue(d.texts().toString(), shows(d, "春游攻略"));
+		assertTrue(d.texts().toString(), d.shows("春游攻略"));
 		d.back().tap("广告管理");
-		assertTrue(d.texts().toString(), shows(d, "烧烤节推广") && shows(d, "¥6/千次") && !shows(d, "小店开业"));
+		assertTrue(d.texts().toString(), d.shows("烧烤节推广") && d.shows("¥6/千次") && !d.shows("小店开业"));
 	}
 
 	/**
@@ -133,7 +124,7 @@ public class VertDJobsTest {
 		assertEquals(com.dalrator.apps.main.AppFlags.serverUrl + "/s/8303", org.robolectric.Shadows.shadowOf(page).getLastLoadedUrl());
 		d.tapId("zz_fufei_tuiguang");
 		d.type("tg_pay_1", "0.5").type("tg_pay_1000", "8").tap("立即支付");
-		assertTrue(d.texts().toString(), shows(d, "请选择广告推广费用"));
+		assertTrue(d.texts().toString(), d.shows("请选择广告推广费用"));
 		assertEquals(0, d.standIn.list("zzOrders").size());
 		d.tap("确定").tapId("tg_pay_cost").tap("100").tap("立即支付");
 		JSONArray orders = d.standIn.list("zzOrders");
@@ -141,7 +132,7 @@ public class VertDJobsTest {
 		assertEquals("ZZAD100", orders.getJSONObject(0).getString("sku"));
 		assertEquals("8303", orders.getJSONObject(0).getString("sid"));
 		assertEquals(0, orders.getJSONObject(0).getIntValue("paymentStatus"));
-		assertTrue(d.texts().toString(), shows(d, "需要配置PARTNER"));
+		assertTrue(d.texts().toString(), d.shows("需要配置PARTNER"));
 	}
 
 	/**
@@ -151,9 +142,9 @@ public class VertDJobsTest {
 	@Test
 	public void job59_zizhuanMembership() {
 		AppDriver d = login(into("自赚"));
-		assertTrue(d.texts().toString(), shows(d, "普通会员"));
+		assertTrue(d.texts().toString(), d.shows("普通会员"));
 		tapFirstRow(d.tap("首页").tap("开通会员"));
-		assertTrue(d.texts().toString(), shows(d, "月度会员") && shows(d, "30"));
+		assertTrue(d.texts().toString(), d.shows("月度会员") && d.shows("30"));
 		d.tap("支付");
 		JSONArray orders = d.standIn.list("zzOrders");
 		assertEquals(d.requests().toString(), 1, orders.size());
@@ -170,20 +161,20 @@ public class VertDJobsTest {
 	@Test
 	public void job60_zizhuanEarningsAndCashOut() {
 		AppDriver d = login(into("自赚"));
-		assertTrue(d.texts().toString(), shows(d, "王芳") && shows(d, "47.00"));
+		assertTrue(d.texts().toString(), d.shows("王芳") && d.shows("47.00"));
 		d.tap("我的徒弟");
-		assertTrue(d.texts().toString(), shows(d, "一级徒弟(1人)"));
+		assertTrue(d.texts().toString(), d.shows("一级徒弟(1人)"));
 		d.back().tap("提现");
-		assertTrue(d.texts().toString(), shows(d, "¥22.00"));
+		assertTrue(d.texts().toString(), d.shows("¥22.00"));
 		d.tapId("zz_2alipay_submit");
 		assertEquals(0, d.standIn.list("zzWithdrawals").size());
 		d.tap("确定").type("zz_2alipay_id", "wf@alipay.example").type("zz_2alipay_name", "王芳").tapId("zz_2alipay_submit");
 		JSONArray cash = d.standIn.list("zzWithdrawals");
 		assertEquals(d.requests().toString(), 1, cash.size());
 		assertEquals(22.0, cash.getJSONObject(0).getDoubleValue("amount"), 0.001);
-		assertTrue(d.texts().toString(), shows(d, "提现申请已成功发送"));
+		assertTrue(d.texts().toString(), d.shows("提现申请已成功发送"));
 		d.tap("确定").tap("提现");
-		assertTrue(d.texts().toString(), shows(d, "¥0.00"));
+		assertTrue(d.texts().toString(), d.shows("¥0.00"));
 	}
 
 	/** Signs in on the login form the current screen shows. */
@@ -200,17 +191,17 @@ public class VertDJobsTest {
 	@Test
 	public void job61_lvkuangTakingOrders() {
 		AppDriver d = signIn(into("绿匡").tap("抢单"));
-		assertTrue(d.texts().toString(), shows(d, "开始接单"));
+		assertTrue(d.texts().toString(), d.shows("开始接单"));
 		d.tap("开始接单");
-		assertTrue(d.texts().toString(), shows(d, "停止接单"));
+		assertTrue(d.texts().toString(), d.shows("停止接单"));
 		JSONArray state = where(d, "collections", "user", "8900");
 		assertEquals("接单", state.getJSONObject(state.size() - 1).getString("value"));
 		d.back().tap("订单列表");
-		assertTrue(d.texts().toString(), shows(d, "NO8512") && !shows(d, "NO8511"));
+		assertTrue(d.texts().toString(), d.shows("NO8512") && !d.shows("NO8511"));
 		d = switchTo(d.back(), "绿匡车主").tap("接单大厅");
-		assertTrue(d.texts().toString(), shows(d, "NO8511") && shows(d, "NO8512"));
+		assertTrue(d.texts().toString(), d.shows("NO8511") && d.shows("NO8512"));
 		d.tap("NO8511");
-		assertTrue(d.texts().toString(), shows(d, "订单详情") && shows(d, "深圳市南山区科技园8号"));
+		assertTrue(d.texts().toString(), d.shows("订单详情") && d.shows("深圳市南山区科技园8号"));
 	}
 
 	/**
@@ -221,7 +212,7 @@ public class VertDJobsTest {
 	@Test
 	public void job62_kayidaiCardsAndReminder() {
 		AppDriver d = into("卡易贷").tap("账单支付");
-		assertTrue(d.texts().toString(), shows(d, "信用卡代还") && shows(d, "账单分期"));
+		assertTrue(d.texts().toString(), d.shows("信用卡代还") && d.shows("账单分期"));
 		d = signIn(d.tap("信用卡代还")).back().back().tap("信用卡管理").tap("添加信用卡");
 		d.type("kyd_card_num", "6222020012345678").type("kyd_card_yinhang", "招商银行").type("kyd_card_name", "王芳")
 				.type("kyd_card_edu", "10000").type("kyd_card_yinghuan", "3000").type("kyd_card_yihuan", "1000")
@@ -237,7 +228,7 @@ public class VertDJobsTest {
 		assertEquals("5678", reminders.getJSONObject(0).getJSONObject("tokens").getString("CARDNUM"));
 		assertTrue(where(d, "collections", "user", "8900").toJSONString().contains("6222020012345678"));
 		d.tap("招商银行").tapId("kyd_card_jilu");
-		assertTrue(d.texts().toString(), shows(d, "1000.0") && shows(d, "500.0"));
+		assertTrue(d.texts().toString(), d.shows("1000.0") && d.shows("500.0"));
 	}
 
 	/**
@@ -248,9 +239,9 @@ public class VertDJobsTest {
 	@Test
 	public void job63_ruideRechargeAndPayPassword() {
 		AppDriver d = into("瑞德").tap("话费充值");
-		assertTrue(d.texts().toString(), shows(d, "话费充值50元"));
+		assertTrue(d.texts().toString(), d.shows("话费充值50元"));
 		signIn(d.tap("立即支付")).tap("立即支付");
-		assertTrue(d.texts().toString(), shows(d, "支付订单") && shows(d, "49.50"));
+		assertTrue(d.texts().toString(), d.shows("支付订单") && d.shows("49.50"));
 		int before = d.standIn.list("orders").size();
 		d.tap("立即支付");
 		assertEquals(d.requests().toString(), before + 1, d.standIn.list("orders").size());
@@ -258,16 +249,16 @@ public class VertDJobsTest {
 		assertEquals(200, order.getIntValue("paymentStatus"));
 		String serial = order.getString("orderSerialNumber");
 		d.tap("确定").back().back().tap("订单列表").tap(serial);
-		assertTrue(d.texts().toString(), shows(d, "订单详情") && shows(d, "待付款") && shows(d, "话费充值50元"));
+		assertTrue(d.texts().toString(), d.shows("订单详情") && d.shows("待付款") && d.shows("话费充值50元"));
 		d.tapId("subsidy_order_details_delete").tap("确定");
 		assertEquals(null, d.standIn.find("orders", "orderSerialNumber", serial));
-		assertTrue(d.texts().toString(), !shows(d, serial) && shows(d, "NO8503"));
+		assertTrue(d.texts().toString(), !d.shows(serial) && d.shows("NO8503"));
 		d.back().tap("支付密码").tap("获取验证码");
 		String code = d.standIn.list("smsCodes").getJSONObject(0).getString("code");
 		d.type("ruide_psd_first", "246810").type("ruide_psd_queren", "246810").type("ruide_psd_code", "000000").tap("确定");
-		assertTrue(d.texts().toString(), shows(d, "验证码错误"));
+		assertTrue(d.texts().toString(), d.shows("验证码错误"));
 		d.tap("确定").type("ruide_psd_code", code).tap("确定");
-		assertTrue(d.texts().toString(), shows(d, "设置成功"));
+		assertTrue(d.texts().toString(), d.shows("设置成功"));
 		assertEquals("246810", d.standIn.find("users", "id", "8900").getString("walletPin"));
 	}
 
@@ -278,7 +269,7 @@ public class VertDJobsTest {
 	@Test
 	public void job64_chihuoOrdersAndPickupCode() throws Exception {
 		AppDriver d = signIn(into("中国吃货").tap("订单列表"));
-		assertTrue(d.texts().toString(), shows(d, "NO8501") && shows(d, "NO8502") && !shows(d, "NO8503"));
+		assertTrue(d.texts().toString(), d.shows("NO8501") && d.shows("NO8502") && !d.shows("NO8503"));
 		d.tap("NO8501").tap("二维码");
 		JSONObject order = d.standIn.find("orders", "orderSerialNumber", "NO8501");
 		assertNotNull(d.requests().toString(), order.getString("clearanceCode"));
@@ -304,11 +295,11 @@ public class VertDJobsTest {
 	@Test
 	public void job65_chuchengPublishing() {
 		AppDriver d = into("出城庄园").tap("庄园特产");
-		assertTrue(d.texts().toString(), shows(d, "庄园土鸡蛋") && shows(d, "农家腊肉"));
+		assertTrue(d.texts().toString(), d.shows("庄园土鸡蛋") && d.shows("农家腊肉"));
 		d = signIn(d.back().tap("发布商品"));
 		int before = d.standIn.list("products").size();
 		d.tapId("lb_release_good_post");
-		assertTrue(d.texts().toString(), shows(d, "请输入商品名"));
+		assertTrue(d.texts().toString(), d.shows("请输入商品名"));
 		d.tap("确定").type("lb_release_good_name_value", "手工米酒").type("lb_release_good_price", "45")
 				.type("lb_release_good_desc", "自酿米酒").tapId("lb_release_good_kind").tap("米酒").tapId("lb_release_good_post");
 		assertTrue(d.texts() + " " + d.requests(), d.standIn.list("products").size() > before);
@@ -321,12 +312,12 @@ public class VertDJobsTest {
 				.tapId("lc_release_booth_shangquan_value").tap("科技园").tapId("lc_release_booth_type_value").tap("火锅")
 				.type("lc_release_booth_address_value", "科技园8号").tapId("lc_release_booth_point_value").tap("确定")
 				.tapId("lc_release_booth_post");
-		assertTrue(d.texts() + " " + d.requests(), shows(d, "提交成功"));
+		assertTrue(d.texts() + " " + d.requests(), d.shows("提交成功"));
 		JSONObject booth = where(d, "booths", "app", "<SECRET_KEY_50>").getJSONObject(0);
 		assertEquals("南山区科技园", booth.getString("label"));
 		assertEquals(22.54, booth.getJSONArray("addresses").getJSONObject(0).getDoubleValue("latitude"), 1e-6);
 		d.tap("确定").back().tap("发布店铺");
-		assertTrue(d.texts().toString(), shows(d, "阿芳火锅") && shows(d, "广东深圳"));
+		assertTrue(d.texts().toString(), d.shows("阿芳火锅") && d.shows("广东深圳"));
 	}
 
 	/**
@@ -337,16 +328,16 @@ public class VertDJobsTest {
 	@Test
 	public void job66_yuemeiShoppers() {
 		AppDriver d = login(into("悦美")).tap("我的客户");
-		assertTrue(d.texts().toString(), shows(d, "陈静"));
+		assertTrue(d.texts().toString(), d.shows("陈静"));
 		d.tap("陈静");
-		assertTrue(d.texts().toString(), shows(d, "您暂无被推荐客户"));
+		assertTrue(d.texts().toString(), d.shows("您暂无被推荐客户"));
 		d.back().back().tap("绑定导购");
 		String mine = d.standIn.find("sponsorships", "sponsor", "8900").getString("code");
-		assertTrue(d.texts().toString(), shows(d, mine));
+		assertTrue(d.texts().toString(), d.shows(mine));
 		d.tap("绑\t\t定");
-		assertTrue(d.texts().toString(), shows(d, "请输入推荐码"));
+		assertTrue(d.texts().toString(), d.shows("请输入推荐码"));
 		d.tap("确定").type("yuemei_shoppers_tuijian_code", "ym008901").tap("绑\t\t定");
-		assertTrue(d.texts().toString(), shows(d, "绑定推荐人成功"));
+		assertTrue(d.texts().toString(), d.shows("绑定推荐人成功"));
 		assertTrue(d.standIn.find("sponsorships", "sponsor", "8901").getJSONArray("members").contains("8900"));
 	}
 
@@ -362,19 +353,19 @@ public class VertDJobsTest {
 		assertEquals(d.requests().toString(), 3, diary.size());
 		assertEquals("宝贝成长", diary.getJSONObject(2).getString("name"));
 		d.tap("添加").tap("提交");
-		assertTrue(d.texts().toString(), shows(d, "请输入宝贝的身高"));
+		assertTrue(d.texts().toString(), d.shows("请输入宝贝的身高"));
 		d.tap("确定").type("yxbb_rate_product_height_value", "98").type("yxbb_rate_product_weight_value", "15")
 				.tapId("yxbb_rate_product_date_value").tap("OK").type("yxbb_rate_product_desc", "今天会自己穿鞋了").tap("提交");
 		JSONArray entries = d.standIn.list("productRatings");
 		assertEquals(d.requests().toString(), 1, entries.size());
 		assertTrue(entries.getJSONObject(0).getString("message").contains("今天会自己穿鞋了"));
 		d.tap("确定").back().tap("积分商城");
-		assertTrue(d.texts().toString(), shows(d, "绘本套装") && shows(d, "儿童水杯"));
+		assertTrue(d.texts().toString(), d.shows("绘本套装") && d.shows("儿童水杯"));
 		d.tap("绘本套装").tap("立即兑换").tap("提交");
 		assertEquals("请配置联系人信息", d.toast());
 		d.tap("亲，去完善一下地址信息吧！").type("edit_order_name_context", "王芳").type("edit_order_phone_context", "13800008900")
 				.type("edit_order_address_context", "深圳市南山区科技园8号").tap("保存").tap("提交");
-		assertTrue(d.texts().toString(), shows(d, "兑换成功"));
+		assertTrue(d.texts().toString(), d.shows("兑换成功"));
 		JSONObject order = where(d, "orders", "app", "<SECRET_KEY_76>").getJSONObject(0);
 		assertEquals(220, order.getIntValue("paymentStatus"));
 		assertEquals(500, d.standIn.find("users", "id", "8900").getIntValue("points"));
@@ -394,9 +385,9 @@ public class VertDJobsTest {
 		JSONObject order = sent.getJSONObject(sent.size() - 1);
 		assertEquals(d.requests().toString(), "请报价100个", order.getJSONObject("options").getString("message"));
 		d.back().back().tap("询价记录");
-		assertTrue(d.texts().toString(), shows(d, order.getString("orderSerialNumber")) && shows(d, "NO8504") && !shows(d, "NO8501"));
+		assertTrue(d.texts().toString(), d.shows(order.getString("orderSerialNumber")) && d.shows("NO8504") && !d.shows("NO8501"));
 		d.tap(order.getString("orderSerialNumber"));
-		assertTrue(d.texts().toString(), shows(d, "请报价100个"));
+		assertTrue(d.texts().toString(), d.shows("请报价100个"));
 	}
 
 	/**
@@ -407,12 +398,12 @@ public class VertDJobsTest {
 	@Test
 	public void job69_shangcheng() {
 		AppDriver d = signIn(into("商城生活").tap("物业缴费"));
-		assertTrue(d.texts().toString(), shows(d, "3栋1单元101室物业费") && shows(d, "360"));
+		assertTrue(d.texts().toString(), d.shows("3栋1单元101室物业费") && d.shows("360"));
 		d.back().tap("商家主页");
 		android.webkit.WebView page = find(d.current().getWindow().getDecorView(), android.webkit.WebView.class);
 		assertTrue(d.requests().toString(), org.robolectric.Shadows.shadowOf(page).getLastLoadDataWithBaseURL().data.contains("3栋物业服务中心"));
 		d.back().tap("家政预约").tap("立即预约");
-		assertTrue(d.texts().toString(), shows(d, "请选择预约时间"));
+		assertTrue(d.texts().toString(), d.shows("请选择预约时间"));
 		d.tap("确定").tapId("shangcheng_s_time_value").tapId("choose_time_ok").tapId("shangcheng_s_address_value")
 				.type("edit_order_name_context", "王芳").type("edit_order_phone_context", "13800008900")
 				.type("edit_order_address_context", "深圳市福田区商城路1号3栋101").tap("保存")
@@ -431,12 +422,12 @@ public class VertDJobsTest {
 	@Test
 	public void job70_oneOffs() {
 		AppDriver d = into("宅男").tap("宅男文章").tap("周末去哪儿");
-		assertTrue(d.texts().toString(), shows(d, "夜宵推荐"));
+		assertTrue(d.texts().toString(), d.shows("夜宵推荐"));
 		d.tapId("zhainan_ad_top");
 		android.webkit.WebView ad = find(d.current().getWindow().getDecorView(), android.webkit.WebView.class);
 		assertTrue(String.valueOf(org.robolectric.Shadows.shadowOf(ad).getLastLoadedUrl()), org.robolectric.Shadows.shadowOf(ad).getLastLoadedUrl().contains("8455"));
 		d.back();
 		d = switchTo(d.back().back(), "明德").tap("成为会员");
-		assertTrue(d.texts().toString(), shows(d, "邀请您成为会员"));
+		assertTrue(d.texts().toString(), d.shows("邀请您成为会员"));
 	}
 }

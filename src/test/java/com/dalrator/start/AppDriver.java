@@ -346,6 +346,20 @@ public final class AppDriver {
 		return settle();
 	}
 
+	/** Whether each of the texts stands in one of the visible texts. */
+	public boolean shows(String... texts) {
+		for (String text : texts) {
+			boolean found = false;
+			for (String t : texts()) {
+				found |= t.contains(text);
+			}
+			if (!found) {
+				return false;
+			}
+		}
+		return true;
+	}
+
 	/** The visible texts of the top dialog and screen. */
 	public List<String> texts() {
 		List<String> out = new ArrayList<String>();
