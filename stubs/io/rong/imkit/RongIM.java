@@ -1,7 +1,8 @@
-// Stand-in for the Rong IM kit's RongIM. No Rong chat server is reachable here: connect answers
-// RC_NET_UNAVAILABLE (onTokenIncorrect for an empty token); the current user, the user cache and
-// the user info provider are kept, and a private chat opens the app's rong://<package>/conversation
-// screen, as the kit does.
+// Stand-in for the Rong IM kit's RongIM. No Rong chat server is reachable here and no messages
+// pass: connect accepts a token of the server stand-in's form "rong:<user id>" and answers with
+// that user (onTokenIncorrect for any other token); the current user, the user cache and the user
+// info provider are kept, and a private chat opens the app's rong://<package>/conversation screen,
+// as the kit does.
 package io.rong.imkit;
 
 import android.content.Context;
@@ -9,7 +10,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
-import android.text.TextUtils;
 
 import io.rong.imlib.RongIMClient;
 import io.rong.imlib.model.UserInfo;
@@ -22,6 +22,9 @@ public class RongIM {
 	public interface UserInfoProvider {
 		UserInfo getUserInfo(String userId);
 	}
+
+	/** What the server stand-in puts before the user id in the tokens it gives. */
+	private static final String TOKEN_PREFIX = "rong:";
 
 	private static RongIM instance;
 	private static UserInfoProvider userInfoProvider;
@@ -46,10 +49,10 @@ public class RongIM {
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			@Override
 			public void run() {
-				if (TextUtils.isEmpty(token)) {
-					callback.onTokenIncorrect();
+				if (token != null && token.startsWith(TOKEN_PREFIX) && token.length() > TOKEN_PREFIX.length()) {
+					callback.onSuccess(token.substring(TOKEN_PREFIX.length()));
 				} else {
-					callback.onError(RongIMClient.ErrorCode.RC_NET_UNAVAILABLE);
+					callback.onTokenIncorrect();
 				}
 			}
 		});

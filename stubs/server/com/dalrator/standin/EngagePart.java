@@ -12,7 +12,7 @@ import java.util.Iterator;
  * The server stand-in's engagement endpoints: the posted forms (favourites, ratings, reports,
  * dazibao posts, messages), the ratings of an item, the user's key/value collections, system
  * messages, abuse reports, coupons, shared e-mails and SMS, invoices looked up by a scanned code,
- * forum stars and follows, and the chat token (the chat server stands in as unavailable). Seed:
+ * forum stars and follows, and the chat token of the signed-in user (no chat server). Seed:
  * data/engage.json (its "coupons" are the member coupons a user's info carries under "coupons").
  */
 public class EngagePart implements StandIn.Part {
@@ -117,12 +117,16 @@ public class EngagePart implements StandIn.Part {
 			return answer.isEmpty() ? Reply.status(400, "no share form") : answer;
 		});
 		s.on("/cart/handler/invoice", r -> invoice(s, r.query.get("id")));
-		// The chat server can't be had: no token, so the app does not connect.
+		// The chat server can't be had: the token names the signed-in user, as the IM stand-in's
+		// connect reads it ("rong:<user id>").
 		s.on("/ayrest/open-chat-room", r -> {
-			JSONObject answer = new JSONObject(true);
-			answer.put("err", 503);
-			answer.put("msg", "chat server unavailable");
-			return answer;
+			String user = user(s, r);
+			if (user == null) {
+				return Reply.status(403, "no user");
+			}
+			JSONObject hanlder = new JSONObject(true).fluentPut("userId", user).fluentPut("token", "rong:" + user)
+					.fluentPut("code", 200);
+			return new JSONObject(true).fluentPut("userId", user).fluentPut("hanlder", hanlder);
 		});
 	}
 

@@ -273,7 +273,10 @@ public class VertAPart implements StandIn.Part {
 		return "proximity".equals(p.getString("type")) ? found : sb.append(sb.length() > 0 ? "----b----" : "").toString();
 	}
 
-	/** A booth as the booth screens read it: with the categories of its products, each with those products. */
+	/**
+	 * A booth as the booth screens read it: with the categories of its products, each with those
+	 * products, and its owner (the product page's chat partner).
+	 */
 	static JSONObject withCategories(StandIn s, JSONObject b) {
 		JSONObject out = (JSONObject) b.clone();
 		JSONArray cates = new JSONArray();
@@ -294,6 +297,7 @@ public class VertAPart implements StandIn.Part {
 			}
 		}
 		out.put("categories", cates);
+		out.put("cloudAuthor", VertBPart.profile(s, b.get("owner")));
 		return out;
 	}
 

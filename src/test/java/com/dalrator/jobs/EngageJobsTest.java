@@ -29,6 +29,8 @@ import com.google.zxing.EncodeHintType;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.igexin.sdk.PushConsts;
+import io.rong.imkit.RongIM;
+import io.rong.imlib.model.UserInfo;
 
 
 import java.awt.image.BufferedImage;
@@ -370,17 +372,20 @@ public class EngageJobsTest {
 	}
 
 	/**
-	 * Job 22: a service row offers chat and phone; chat goes to the chat stand-in, which has no
-	 * server, so no conversation opens; phone asks before it dials.
+	 * Job 22: after login the chat connects as the user; a service row offers chat and phone; chat
+	 * opens the conversation screen titled with the row; phone asks before it dials.
 	 */
 	@Test
 	public void chatSheet() {
 		AppDriver d = open(login(), "社区", "客服");
+		UserInfo me = ReflectionHelpers.getField(RongIM.getInstance(), "currentUserInfo");
+		assertEquals(d.requests().toString(), "1000", me.getUserId());
 		tapRow(d, "在线客服");
 		assertTrue(d.texts().toString(), d.shows("聊天咨询") && d.shows("电话咨询"));
 		d.tap("聊天咨询");
-		assertEquals("M_Ott_list", ReflectionHelpers.getField(d.current(), "spotliveModule").getClass().getSimpleName());
-		assertTrue(d.started().toString(), d.started().isEmpty());
+		assertEquals("ConversationActivity", d.top().getClass().getSimpleName());
+		assertTrue(d.texts().toString(), d.shows("在线客服"));
+		d.back();
 		tapRow(d, "售后电话");
 		assertTrue(d.texts().toString(), d.shows("电话咨询") && !d.shows("聊天咨询"));
 		d.tap("电话咨询");

@@ -6,9 +6,9 @@ import org.robolectric.annotation.GraphicsMode;
 
 /**
  * The start command: runs the app from its launcher against the server stand-in, does the taps
- * given in -Dtaps (steps separated by ";", "@id=text" types into a field), then prints the
- * visible texts, the latest toast and the requests the stand-in answered, and saves a screenshot
- * as target/screens/start.png.
+ * given in -Dtaps (steps separated by ";", "@id=text" types into a field, "#id" taps the view
+ * R.id.id, as a picture with no text), then prints the visible texts, the latest toast and the
+ * requests the stand-in answered, and saves a screenshot as target/screens/start.png.
  */
 @RunWith(AppRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -22,6 +22,8 @@ public class StartApp {
 			step = step.trim();
 			if (step.startsWith("@") && step.contains("=")) {
 				d.type(step.substring(1, step.indexOf('=')), step.substring(step.indexOf('=') + 1));
+			} else if (step.startsWith("#")) {
+				d.tapId(step.substring(1));
 			} else if (!step.isEmpty()) {
 				d.tap(step);
 			}

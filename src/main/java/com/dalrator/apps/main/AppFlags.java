@@ -30,8 +30,8 @@ public class AppFlags {
 	// 推送与聊天
 	public static boolean pushEnabled = true;
 	public static boolean ottEnabled = false;
-	public static boolean rongyunEnabled = false;
-	public static boolean rongPushEnabled = false;
+	public static boolean rongyunEnabled = true;
+	public static boolean rongPushEnabled = true;
 
 	// 发布与调试
 	public static boolean isRelease = true;
