@@ -51,19 +51,19 @@ public class VertDPart implements StandIn.Part {
 		before("/ad/service/income-stat", r -> zz(r) ? withUser(r, u -> ok(income(u))) : null);
 		before("/ad/service/affiliate-stat", r -> zz(r) ? withUser(r, u -> ok(affiliateStat(u))) : null);
 		before("/ad/service/sponsoring-stat", r -> zz(r) ? withUser(r, u -> ok(sponsoringStat(u, r.params().getIntValue("level")))) : null);
-		before("/ad/service/finalize-payment", r -> zz(r) ? withUser(r, u -> withdraw(u, r)) : null);
-		before("/cart/handler/enquiry", r -> zz(r) ? withUser(r, u -> enquiry(u, r)) : null);
+		before("/ad/service/finalize-payment", r -> zz(r) ? withUser200(r, u -> withdraw(u, r)) : null);
+		before("/cart/handler/enquiry", r -> zz(r) ? withUser200(r, u -> enquiry(u, r)) : null);
 		before("/mp/cloud/operation-log", r -> zz(r) ? withUser(r, u -> awards(u, r)) : null);
 		before("/cart/handler/my-balance", r -> zz(r) ? withUser(r, u -> ok(balance(u))) : null);
 		before("/zapp/fee-plan/shopping", r -> zz(r) ? plans() : null);
-		before("/cart/order/zhifubao/aypay", r -> zz(r) ? withUser(r, u -> aypay(u, r)) : null);
+		before("/cart/order/zhifubao/aypay", r -> zz(r) ? withUser200(r, u -> aypay(u, r)) : null);
 		before("/locale/check-in.php", r -> zz(r) ? checkIn(r) : null);
 		before("/locale/check-out.php", r -> zz(r) ? checkOut(r) : null);
 		before("/ayrest/sync", r -> mine(r) && r.params().getIntValue("operation") == 7 ? products(r) : null);
 		// Kayidai, Ruide, Chihuo (jobs 62-64)
 		before("/ad/service/schedule-message", r -> mine(r) ? withUser(r, u -> schedule(u, r)) : null);
 		before("/tier/common/verification", r -> mine(r) ? withUser(r, u -> verification(u)) : null);
-		before("/tier/common/security-pin", r -> mine(r) ? withUser(r, u -> securityPin(u, r)) : null);
+		before("/tier/common/security-pin", r -> mine(r) ? withUser200(r, u -> securityPin(u, r)) : null);
 		before("/cart/order/yinlian/refresh", r -> mine(r) ? withUser(r, u -> yinlianRefresh(u, r)) : null);
 		before("/cart/handler/clearance-code", r -> mine(r) ? withUser(r, u -> clearanceCode(u, r)) : null);
 		// orders of these apps (each app lists its own), drivers taking Lvkuang's orders (job 61)
@@ -73,7 +73,7 @@ public class VertDPart implements StandIn.Part {
 			before("/cart/order/" + way[0] + "/add", r -> mine(r) ? placed(r, ShopPart.place(s, r, way[1])) : null);
 		}
 		before("/cart/order/poney/notify", r -> mine(r) ? VertCPart.poneyNotify(s, r) : null);
-		before("/cart/handler/update-order", r -> mine(r) && "discard".equals(r.params().getString("operation")) ? withUser(r, u -> discardOrder(u, r)) : null);
+		before("/cart/handler/update-order", r -> mine(r) && "discard".equals(r.params().getString("operation")) ? withUser200(r, u -> discardOrder(u, r)) : null);
 		// booths and products published in these apps (job 65), kept as the Sape/Yixiang apps keep theirs
 		before("/mp/cloud/mobinaute-asset/booth", r -> mine(r) ? VertCPart.assets(s, r, "booths") : null);
 		before("/mp/cloud/add-booth", r -> mine(r) ? VertCPart.addBooth(s, r) : null);
@@ -81,7 +81,7 @@ public class VertDPart implements StandIn.Part {
 		before("/mp/cloud/update-media", r -> mine(r) ? VertCPart.updateMedia(s, r) : null);
 		// Yixin baby's growth diary (job 67): the user's own product, its dated entries with photos
 		before("/mp/cloud/user-asset", r -> mine(r) ? withUser(r, u -> userAsset(u, r)) : null);
-		before("/social/user/rate-product", r -> mine(r) ? withUser(r, u -> rateProduct(u, r)) : null);
+		before("/social/user/rate-product", r -> mine(r) ? withUser200(r, u -> rateProduct(u, r)) : null);
 		before("/social/user/ratings", r -> mine(r) ? ratings(parse(r.query.get("pid")), Math.max(1, parse(r.query.get("page")))) : null);
 		// the user's own products in an app (the resident's property fee, job 69)
 		before("/mp/cloud/mobinaute-asset/product", r -> "<SECRET_KEY_64>".equals(r.appKey()) ? withUser(r, u -> ownProducts(u, r)) : null);
@@ -133,7 +133,14 @@ public class VertDPart implements StandIn.Part {
 		return AccountPart.user(s, r);
 	}
 
+	/** The answer for the signed-in user; without one, a sign-in refusal sent as a failed request. */
 	Object withUser(Request r, UserAnswer a) throws Exception {
+		JSONObject u = user(r);
+		return u == null ? error(401, 401, "请先登录") : a.answer(u);
+	}
+
+	/** As withUser, for callers that read the sign-in refusal from a 200 answer's "err". */
+	Object withUser200(Request r, UserAnswer a) throws Exception {
 		JSONObject u = user(r);
 		return u == null ? error(401, "请先登录") : a.answer(u);
 	}
@@ -146,11 +153,20 @@ public class VertDPart implements StandIn.Part {
 		return o;
 	}
 
+	/** A refusal the caller reads from a 200 answer's "err" (in onSuccess). */
 	static JSONObject error(int err, String msg) {
 		JSONObject o = new JSONObject(true);
 		o.put("err", err);
 		o.put("msg", msg);
 		return o;
+	}
+
+	/**
+	 * A refusal the caller reads in onFailed: MousekeTools.sendRequest hands only HTTP 200 to
+	 * onSuccess, so it goes with a non-200 status and the {"err":N,"msg":...} body.
+	 */
+	static Reply error(int status, int err, String msg) {
+		return Reply.of(status, "application/json; charset=utf-8", error(err, msg).toJSONString().getBytes(StandardCharsets.UTF_8));
 	}
 
 	static long now() {
@@ -258,7 +274,7 @@ public class VertDPart implements StandIn.Part {
 		m.put("mySharedCounter", myShares);
 		m.put("sharedIncome", round(myIncome));
 		m.put("platforms", platforms);
-		onId("/mp/forum/discard-story/" + st.get("sid"), r -> zz(r) ? withUser(r, u -> discard(u, st.getString("sid"))) : null);
+		onId("/mp/forum/discard-story/" + st.get("sid"), r -> zz(r) ? withUser200(r, u -> discard(u, st.getString("sid"))) : null);
 		onId("/mp/forum/publish-story/" + st.get("sid"), r -> zz(r) ? withUser(r, u -> publish(u, st.getString("sid"))) : null);
 		// the story's own page (its url), which the ad details show
 		onId(st.getString("url"), r -> Reply.of(200, "text/html; charset=utf-8", ("<html><body><h1>" + st.getString("title") + "</h1><p>"
@@ -316,10 +332,10 @@ public class VertDPart implements StandIn.Part {
 	Object publish(JSONObject u, String sid) {
 		JSONObject st = s.find("zzStories", "sid", sid);
 		if (st == null || !u.getString("id").equals(st.getString("advertiser"))) {
-			return error(404, "没有这条广告");
+			return error(404, 404, "没有这条广告");
 		}
 		if (st.getIntValue("socialAdEnabled") == 1 && !paid(st)) {
-			return error(402, "推广费用未支付");
+			return error(402, 402, "推广费用未支付");
 		}
 		st.put("released", 1);
 		st.put("published", 1);
@@ -795,7 +811,7 @@ public class VertDPart implements StandIn.Part {
 	Object checkOut(Request r) {
 		JSONObject data = JSON.parseObject(r.param("requestData"));
 		if (data == null || data.get("jsonContent") == null) {
-			return error(400, "缺少视频信息");
+			return error(400, 400, "缺少视频信息");
 		}
 		Object content = data.get("jsonContent");
 		JSONObject video = content instanceof JSONObject ? (JSONObject) content : JSON.parseObject(String.valueOf(content));
@@ -807,7 +823,7 @@ public class VertDPart implements StandIn.Part {
 			}
 		}
 		if (check == null) {
-			return error(404, "请先提交网页");
+			return error(404, 404, "请先提交网页");
 		}
 		check.put("checkedOut", now());
 		JSONObject info = infoOf("", video.getString("title"));
@@ -890,7 +906,7 @@ public class VertDPart implements StandIn.Part {
 	Object schedule(JSONObject u, Request r) {
 		JSONObject p = r.params();
 		if (p.getLongValue("scheduleTs") <= 0 || p.getJSONObject("tokens") == null) {
-			return error(400, "缺少提醒时间");
+			return error(400, 400, "缺少提醒时间");
 		}
 		JSONObject m = new JSONObject(true);
 		m.put("id", s.nextId("scheduledMessages"));
@@ -969,10 +985,10 @@ public class VertDPart implements StandIn.Part {
 	Object yinlianRefresh(JSONObject u, Request r) {
 		JSONObject o = ownOrder(u, r.params().get("orderNumber"));
 		if (o == null) {
-			return error(404, "没有该订单");
+			return error(404, 404, "没有该订单");
 		}
 		if (o.getIntValue("paymentStatus") != 200) {
-			return error(5401, "交易已经完成");
+			return error(409, 5401, "交易已经完成");
 		}
 		o.put("paymentMode", "8602");
 		o.put("traderNumber", "TN" + o.get("id") + "-" + (o.getIntValue("tnCount") + 1));
@@ -991,10 +1007,10 @@ public class VertDPart implements StandIn.Part {
 	Object clearanceCode(JSONObject u, Request r) {
 		JSONObject o = ownOrder(u, r.query.get("osn"));
 		if (o == null) {
-			return error(404, "没有该订单");
+			return error(404, 404, "没有该订单");
 		}
 		if (o.getIntValue("orderStatus") == 4) {
-			return error(410, "订单已取消");
+			return error(410, 410, "订单已取消");
 		}
 		if (o.getString("clearanceCode") == null) {
 			o.put("clearanceCode", "QC" + o.get("orderSerialNumber") + "-" + (1000 + o.getLongValue("id") % 9000));
@@ -1057,14 +1073,14 @@ public class VertDPart implements StandIn.Part {
 		String typed = String.valueOf(r.params().get("code")).trim().toUpperCase();
 		JSONObject code = s.find("sponsorships", "code", typed);
 		if (code == null) {
-			return error(404, "推荐码不存在");
+			return error(404, 404, "推荐码不存在");
 		}
 		if (u.getString("id").equals(code.getString("sponsor"))) {
-			return error(400, "不能绑定自己的推荐码");
+			return error(400, 400, "不能绑定自己的推荐码");
 		}
 		for (Object o : s.list("sponsorships")) {
 			if (((JSONObject) o).getJSONArray("members").contains(u.get("id"))) {
-				return error(4560, "已绑定推荐人");
+				return error(409, 4560, "已绑定推荐人");
 			}
 		}
 		code.getJSONArray("members").add(u.get("id"));
@@ -1164,7 +1180,7 @@ public class VertDPart implements StandIn.Part {
 		}
 		JSONObject o = s.find("orders", "orderSerialNumber", p.get("orderNumber"));
 		if (o == null || !"<SECRET_KEY_15>".equals(o.getString("app"))) {
-			return error(404, "没有该订单");
+			return error(404, 404, "没有该订单");
 		}
 		if ("dealStatus".equals(op)) {
 			boolean free = o.getString("supportUser") == null;
@@ -1181,7 +1197,7 @@ public class VertDPart implements StandIn.Part {
 				o.put("shippingStatus", 0);
 				return ok(null);
 			}
-			return error(409, "订单已被接走");
+			return error(409, 409, "订单已被接走");
 		}
 		if ("checkStatus".equals(op)) {
 			JSONObject state = new JSONObject(true);
@@ -1192,7 +1208,7 @@ public class VertDPart implements StandIn.Part {
 			}
 			return state;
 		}
-		return error(400, "不支持的操作");
+		return error(400, 400, "不支持的操作");
 	}
 
 	/** The products of the asking app the user owns, each as {"object": product}. */

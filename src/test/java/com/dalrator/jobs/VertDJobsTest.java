@@ -323,7 +323,8 @@ public class VertDJobsTest {
 	/**
 	 * Job 66: in the Yuemei user centre, the clients the user recommended are listed and each
 	 * opens that client's own clients; the shoppers screen shows the user's own code; binding
-	 * needs a code, then ties the user to the sponsor whose code it is.
+	 * needs a code, refuses a code no sponsor has (nobody is bound), then ties the user to the
+	 * sponsor whose code it is.
 	 */
 	@Test
 	public void job66_yuemeiShoppers() {
@@ -336,9 +337,14 @@ public class VertDJobsTest {
 		assertTrue(d.texts().toString(), d.shows(mine));
 		d.tap("绑\t\t定");
 		assertTrue(d.texts().toString(), d.shows("请输入推荐码"));
+		d.tap("确定").type("yuemei_shoppers_tuijian_code", "zz999999").tap("绑\t\t定");
+		assertTrue(d.texts().toString(), d.shows("绑定推荐人失败") && !d.shows("绑定推荐人成功"));
+		for (Object code : d.standIn.list("sponsorships")) {
+			assertTrue(code.toString(), !((JSONObject) code).getJSONArray("members").contains("8900"));
+		}
 		d.tap("确定").type("yuemei_shoppers_tuijian_code", "ym008901").tap("绑\t\t定");
 		assertTrue(d.texts().toString(), d.shows("绑定推荐人成功"));
-		assertTrue(d.standIn.find("sponsorships", "sponsor", "8901").getJSONArray("members").contains("8900"));
+		assertEquals("[\"8900\"]", d.standIn.find("sponsorships", "sponsor", "8901").getString("members"));
 	}
 
 	/**
