@@ -12,6 +12,8 @@ import com.alibaba.fastjson.JSONObject;
 import com.dalrator.start.AppDriver;
 import com.dalrator.start.AppRunner;
 
+import java.util.Arrays;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
@@ -99,6 +101,24 @@ public class VertAJobsTest {
 		d.back().tap("发现").tap("搜店铺");
 		assertTrue(d.texts().toString(), d.shows("鲜果铺") && !d.shows("菜篮子"));
 		assertTrue(d.requests().toString(), d.requests().toString().contains("key=<SECRET_KEY_47> body=[filter, trim"));
+	}
+
+	/**
+	 * Job 32: the city button of "按店铺找" (its type-22 item, layout 147): with no city saved the
+	 * app's first city goes on the button and the picker opens at once with the app's cities; the
+	 * button opens it again and the picked city shows on the button.
+	 */
+	@Test
+	public void job32_lazybossCity() {
+		AppDriver d = into("懒老板").tap("发现").tap("按店铺找");
+		assertEquals("ChooseSingleCityActivity", d.top().getClass().getSimpleName());
+		assertEquals(Arrays.asList("深圳", "广州"), d.texts());
+		d.back();
+		assertTrue(d.texts().toString(), d.shows("深圳", "按店铺找", "水果店") && !d.shows("广州"));
+		d.tap("深圳");
+		assertEquals(Arrays.asList("深圳", "广州"), d.texts());
+		d.tap("广州");
+		assertTrue(d.texts().toString(), d.shows("广州", "按店铺找", "水果店") && !d.shows("深圳"));
 	}
 
 	/**
