@@ -4,7 +4,6 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -95,20 +94,15 @@ public class VertAPart implements StandIn.Part {
 		return false;
 	}
 
-	/** A refusal the caller reads from a 200 answer's "err" (in onSuccess). */
+	/**
+	 * A refusal the caller reads from a 200 answer's "err" (in onSuccess); one it reads in onFailed
+	 * goes as ShopPart.error.
+	 */
 	static JSONObject error(int err, String msg) {
 		JSONObject e = new JSONObject(true);
 		e.put("err", err);
 		e.put("msg", msg);
 		return e;
-	}
-
-	/**
-	 * A refusal the caller reads in onFailed: MousekeTools.sendRequest hands only HTTP 200 to
-	 * onSuccess, so it goes with a non-200 status and the {"err":N,"msg":...} body.
-	 */
-	static Reply error(int status, int err, String msg) {
-		return Reply.of(status, "application/json; charset=utf-8", error(err, msg).toJSONString().getBytes(StandardCharsets.UTF_8));
 	}
 
 	static String now() {
@@ -342,7 +336,7 @@ public class VertAPart implements StandIn.Part {
 		JSONObject p = r.params();
 		JSONObject u = user(s, r);
 		if (u == null) {
-			return error(401, 401, "请先登录");
+			return ShopPart.error(401, 401, "请先登录");
 		}
 		String op = p.getString("operation");
 		if ("tasks".equals(op)) {
@@ -364,7 +358,7 @@ public class VertAPart implements StandIn.Part {
 		}
 		JSONObject o = order(s, p.get("orderNumber"));
 		if (o == null) {
-			return error(404, 404, "没有该订单");
+			return ShopPart.error(404, 404, "没有该订单");
 		}
 		if ("checkStatus".equals(op)) {
 			JSONObject state = new JSONObject(true);
@@ -411,7 +405,7 @@ public class VertAPart implements StandIn.Part {
 			}
 			return state;
 		}
-		return error(400, 400, "不支持的操作");
+		return ShopPart.error(400, 400, "不支持的操作");
 	}
 
 	/**
@@ -421,7 +415,7 @@ public class VertAPart implements StandIn.Part {
 	static Object values(StandIn s, Request r, JSONArray posted) {
 		JSONObject u = user(s, r);
 		if (u == null) {
-			return error(401, 401, "请先登录");
+			return ShopPart.error(401, 401, "请先登录");
 		}
 		for (int i = 0; posted != null && i < posted.size(); i++) {
 			JSONObject v = (JSONObject) posted.getJSONObject(i).clone();
@@ -558,7 +552,7 @@ public class VertAPart implements StandIn.Part {
 			return null;
 		}
 		if (u == null) {
-			return error(401, 401, "请先登录");
+			return ShopPart.error(401, 401, "请先登录");
 		}
 		JSONObject seek = p.getJSONObject("seek");
 		String buyerPhone = seek == null ? null : seek.getString("buyerPhone");
@@ -617,7 +611,7 @@ public class VertAPart implements StandIn.Part {
 			o.put("serviceStatus", 30);
 			o.put("serviceEnd", now());
 		} else {
-			return error(403, 403, "不能这样修改订单");
+			return ShopPart.error(403, 403, "不能这样修改订单");
 		}
 		if (p.containsKey("notice")) {
 			o.put("notice", p.getString("notice"));
@@ -665,7 +659,7 @@ public class VertAPart implements StandIn.Part {
 	static Object assets(StandIn s, Request r, boolean categories) {
 		JSONObject u = user(s, r);
 		if (u == null) {
-			return error(401, 401, "请先登录");
+			return ShopPart.error(401, 401, "请先登录");
 		}
 		JSONArray out = new JSONArray();
 		for (JSONObject b : keeps(s, u)) {
@@ -732,11 +726,11 @@ public class VertAPart implements StandIn.Part {
 		JSONObject u = user(s, r);
 		JSONObject d = JSON.parseObject(r.param("requestData"));
 		if (u == null || d == null) {
-			return error(401, 401, "请先登录");
+			return ShopPart.error(401, 401, "请先登录");
 		}
 		JSONObject b = d.containsKey("id") ? s.find("booths", "id", d.get("id")) : null;
 		if (b != null && !u.getString("id").equals(b.getString("owner"))) {
-			return error(403, 403, "不是您的店铺");
+			return ShopPart.error(403, 403, "不是您的店铺");
 		}
 		if (b == null) {
 			b = new JSONObject(true);
@@ -794,19 +788,19 @@ public class VertAPart implements StandIn.Part {
 		JSONObject u = user(s, r);
 		JSONObject d = JSON.parseObject(r.param("requestData"));
 		if (u == null || d == null) {
-			return error(401, 401, "请先登录");
+			return ShopPart.error(401, 401, "请先登录");
 		}
 		JSONObject kind = d.getJSONObject("categoryId");
 		JSONObject booth = kind == null ? null : s.find("booths", "id", kind.get("boundBoothId"));
 		if (booth == null || !u.getString("id").equals(booth.getString("owner"))) {
-			return error(403, 403, "没有商家信息");
+			return ShopPart.error(403, 403, "没有商家信息");
 		}
 		JSONObject x = d.containsKey("pid") ? s.find("products", "id", d.get("pid")) : null;
 		if (x != null && !booth.getString("id").equals(x.getString("booth"))) {
-			return error(403, 403, "不是您的商品");
+			return ShopPart.error(403, 403, "不是您的商品");
 		}
 		if (d.getString("name") == null || d.getString("name").isEmpty() || d.getDoubleValue("price") <= 0) {
-			return error(400, 400, "请输入商品名和价格");
+			return ShopPart.error(400, 400, "请输入商品名和价格");
 		}
 		if (x == null) {
 			x = new JSONObject(true);
@@ -864,7 +858,7 @@ public class VertAPart implements StandIn.Part {
 		JSONObject u = user(s, r);
 		JSONObject d = JSON.parseObject(r.param("requestData"));
 		if (u == null || d == null || r.files.isEmpty()) {
-			return error(400, 400, "没有图片");
+			return ShopPart.error(400, 400, "没有图片");
 		}
 		for (String list : new String[] { "booths", "products" }) {
 			for (Object o : s.list(list)) {
@@ -882,6 +876,6 @@ public class VertAPart implements StandIn.Part {
 				}
 			}
 		}
-		return error(404, 404, "没有该图片");
+		return ShopPart.error(404, 404, "没有该图片");
 	}
 }

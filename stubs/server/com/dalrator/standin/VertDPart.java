@@ -136,7 +136,7 @@ public class VertDPart implements StandIn.Part {
 	/** The answer for the signed-in user; without one, a sign-in refusal sent as a failed request. */
 	Object withUser(Request r, UserAnswer a) throws Exception {
 		JSONObject u = user(r);
-		return u == null ? error(401, 401, "请先登录") : a.answer(u);
+		return u == null ? ShopPart.error(401, 401, "请先登录") : a.answer(u);
 	}
 
 	/** As withUser, for callers that read the sign-in refusal from a 200 answer's "err". */
@@ -153,20 +153,15 @@ public class VertDPart implements StandIn.Part {
 		return o;
 	}
 
-	/** A refusal the caller reads from a 200 answer's "err" (in onSuccess). */
+	/**
+	 * A refusal the caller reads from a 200 answer's "err" (in onSuccess); one it reads in onFailed
+	 * goes as ShopPart.error.
+	 */
 	static JSONObject error(int err, String msg) {
 		JSONObject o = new JSONObject(true);
 		o.put("err", err);
 		o.put("msg", msg);
 		return o;
-	}
-
-	/**
-	 * A refusal the caller reads in onFailed: MousekeTools.sendRequest hands only HTTP 200 to
-	 * onSuccess, so it goes with a non-200 status and the {"err":N,"msg":...} body.
-	 */
-	static Reply error(int status, int err, String msg) {
-		return Reply.of(status, "application/json; charset=utf-8", error(err, msg).toJSONString().getBytes(StandardCharsets.UTF_8));
 	}
 
 	static long now() {
@@ -332,10 +327,10 @@ public class VertDPart implements StandIn.Part {
 	Object publish(JSONObject u, String sid) {
 		JSONObject st = s.find("zzStories", "sid", sid);
 		if (st == null || !u.getString("id").equals(st.getString("advertiser"))) {
-			return error(404, 404, "没有这条广告");
+			return ShopPart.error(404, 404, "没有这条广告");
 		}
 		if (st.getIntValue("socialAdEnabled") == 1 && !paid(st)) {
-			return error(402, 402, "推广费用未支付");
+			return ShopPart.error(402, 402, "推广费用未支付");
 		}
 		st.put("released", 1);
 		st.put("published", 1);
@@ -811,7 +806,7 @@ public class VertDPart implements StandIn.Part {
 	Object checkOut(Request r) {
 		JSONObject data = JSON.parseObject(r.param("requestData"));
 		if (data == null || data.get("jsonContent") == null) {
-			return error(400, 400, "缺少视频信息");
+			return ShopPart.error(400, 400, "缺少视频信息");
 		}
 		Object content = data.get("jsonContent");
 		JSONObject video = content instanceof JSONObject ? (JSONObject) content : JSON.parseObject(String.valueOf(content));
@@ -823,7 +818,7 @@ public class VertDPart implements StandIn.Part {
 			}
 		}
 		if (check == null) {
-			return error(404, 404, "请先提交网页");
+			return ShopPart.error(404, 404, "请先提交网页");
 		}
 		check.put("checkedOut", now());
 		JSONObject info = infoOf("", video.getString("title"));
@@ -906,7 +901,7 @@ public class VertDPart implements StandIn.Part {
 	Object schedule(JSONObject u, Request r) {
 		JSONObject p = r.params();
 		if (p.getLongValue("scheduleTs") <= 0 || p.getJSONObject("tokens") == null) {
-			return error(400, 400, "缺少提醒时间");
+			return ShopPart.error(400, 400, "缺少提醒时间");
 		}
 		JSONObject m = new JSONObject(true);
 		m.put("id", s.nextId("scheduledMessages"));
@@ -985,10 +980,10 @@ public class VertDPart implements StandIn.Part {
 	Object yinlianRefresh(JSONObject u, Request r) {
 		JSONObject o = ownOrder(u, r.params().get("orderNumber"));
 		if (o == null) {
-			return error(404, 404, "没有该订单");
+			return ShopPart.error(404, 404, "没有该订单");
 		}
 		if (o.getIntValue("paymentStatus") != 200) {
-			return error(409, 5401, "交易已经完成");
+			return ShopPart.error(409, 5401, "交易已经完成");
 		}
 		o.put("paymentMode", "8602");
 		o.put("traderNumber", "TN" + o.get("id") + "-" + (o.getIntValue("tnCount") + 1));
@@ -1007,10 +1002,10 @@ public class VertDPart implements StandIn.Part {
 	Object clearanceCode(JSONObject u, Request r) {
 		JSONObject o = ownOrder(u, r.query.get("osn"));
 		if (o == null) {
-			return error(404, 404, "没有该订单");
+			return ShopPart.error(404, 404, "没有该订单");
 		}
 		if (o.getIntValue("orderStatus") == 4) {
-			return error(410, 410, "订单已取消");
+			return ShopPart.error(410, 410, "订单已取消");
 		}
 		if (o.getString("clearanceCode") == null) {
 			o.put("clearanceCode", "QC" + o.get("orderSerialNumber") + "-" + (1000 + o.getLongValue("id") % 9000));
@@ -1073,14 +1068,14 @@ public class VertDPart implements StandIn.Part {
 		String typed = String.valueOf(r.params().get("code")).trim().toUpperCase();
 		JSONObject code = s.find("sponsorships", "code", typed);
 		if (code == null) {
-			return error(404, 404, "推荐码不存在");
+			return ShopPart.error(404, 404, "推荐码不存在");
 		}
 		if (u.getString("id").equals(code.getString("sponsor"))) {
-			return error(400, 400, "不能绑定自己的推荐码");
+			return ShopPart.error(400, 400, "不能绑定自己的推荐码");
 		}
 		for (Object o : s.list("sponsorships")) {
 			if (((JSONObject) o).getJSONArray("members").contains(u.get("id"))) {
-				return error(409, 4560, "已绑定推荐人");
+				return ShopPart.error(409, 4560, "已绑定推荐人");
 			}
 		}
 		code.getJSONArray("members").add(u.get("id"));
@@ -1180,7 +1175,7 @@ public class VertDPart implements StandIn.Part {
 		}
 		JSONObject o = s.find("orders", "orderSerialNumber", p.get("orderNumber"));
 		if (o == null || !"<SECRET_KEY_15>".equals(o.getString("app"))) {
-			return error(404, 404, "没有该订单");
+			return ShopPart.error(404, 404, "没有该订单");
 		}
 		if ("dealStatus".equals(op)) {
 			boolean free = o.getString("supportUser") == null;
@@ -1197,7 +1192,7 @@ public class VertDPart implements StandIn.Part {
 				o.put("shippingStatus", 0);
 				return ok(null);
 			}
-			return error(409, 409, "订单已被接走");
+			return ShopPart.error(409, 409, "订单已被接走");
 		}
 		if ("checkStatus".equals(op)) {
 			JSONObject state = new JSONObject(true);
@@ -1208,7 +1203,7 @@ public class VertDPart implements StandIn.Part {
 			}
 			return state;
 		}
-		return error(400, 400, "不支持的操作");
+		return ShopPart.error(400, 400, "不支持的操作");
 	}
 
 	/** The products of the asking app the user owns, each as {"object": product}. */
