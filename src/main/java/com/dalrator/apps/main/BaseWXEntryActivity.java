@@ -78,8 +78,9 @@ public class BaseWXEntryActivity extends Activity implements IListener,
 			}
 			msg = "取消分享";
 			break;
-		// Other error codes leave msg empty, so the activity stays open and nothing is broadcast.
+		// Other error codes leave msg empty, so nothing is broadcast; the activity just closes.
 		default:
+			finish();
 			break;
 		}
 
