@@ -95,9 +95,14 @@ abstract public class DalratorEventListener extends BroadcastReceiver {
     }
 
     /**
-     * Unregisters the receiver but leaves its entry in the static registry.
+     * Unregisters the receiver and removes its entries from the static registry.
      */
     public void unSetupListener(Context context) {
         android.support.v4.content.LocalBroadcastManager.getInstance(context).unregisterReceiver(this);
+        for (int i = listenerClassContainer.size() - 1; i >= 0; i--) {
+            if (listenerClassContainer.get(i).receiver == this) {
+                listenerClassContainer.remove(i);
+            }
+        }
     }
 }
