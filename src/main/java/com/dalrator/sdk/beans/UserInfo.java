@@ -949,12 +949,12 @@ public class UserInfo implements Serializable {
 
 	/**
 	 * Anything other than the localized male label, including an empty gender, uploads as "F".
-	 * Throws if gender is null.
+	 * A null gender also uploads as "F".
 	 */
 	public String getGender4Upload(Context mContext) {
 		String male = MousekeTools.getTextFromResId(mContext,
 				"edit_userinfo_string_sex_m");
-		if (gender.equals(male)) {
+		if (gender != null && gender.equals(male)) {
 			return "M";
 		} else {
 			return "F";
@@ -1091,8 +1091,7 @@ public class UserInfo implements Serializable {
 
 	/**
 	 * Surname-first naming: lastname+firstname, or lastname plus a title by gender ("F" gives 女士,
-	 * "M" gives 先生) when only the surname is set. Throws if lastname, firstname or, for the
-	 * surname-only case, gender is null.
+	 * "M" gives 先生) when only the surname is set. Throws if lastname or firstname is null.
 	 */
 	public String getShowName(boolean useDisplayName) {
 		if (useDisplayName) {
@@ -1107,9 +1106,9 @@ public class UserInfo implements Serializable {
 			}
 		} else {
 			if (this.firstname.equals("")) {
-				if (this.gender.equals("F")) {
+				if ("F".equals(this.gender)) {
 					return this.lastname + "女士";
-				} else if (this.gender.equals("M")) {
+				} else if ("M".equals(this.gender)) {
 					return this.lastname + "先生";
 				} else {
 					return this.lastname;
