@@ -52,10 +52,11 @@ public class MechantsLinkedTags implements Serializable {
 					Iterator<String> iterator = j_ups.keys();
 					while (iterator.hasNext()) {
 						String key = iterator.next();
-						// The cast assumes the value is a string; any other type throws
-						// ClassCastException, which is not caught here.
-						String obj = (String) j_ups.get(key);
-						mMechantsLinkedTags.upSellsTags=obj;
+						// Only a string value is kept; any other type leaves upSellsTags unset.
+						Object value = j_ups.get(key);
+						if (value instanceof String) {
+							mMechantsLinkedTags.upSellsTags = (String) value;
+						}
 						break;
 					}
 				}
