@@ -34,10 +34,11 @@ public class MerStringOperator{
         // moves to the next tag.
         int nextTagStart = merJson.indexOf(tag, lastIndex+tag.length());
         String result = "";
-        // On the last piece lastIndex is not moved, so repeated calls keep returning the same tail
-        // and hasNext stays true.
+        // On the last piece lastIndex moves so that the tail ends at the end of the string and
+        // hasNext becomes false.
         if(nextTagStart==-1){
             result = merJson.substring(lastIndex+tag.length(), merJson.length());
+            lastIndex = merJson.length()-tag.length();
             return result;
         }
         result = merJson.substring(lastIndex+tag.length(), nextTagStart);
