@@ -26,8 +26,8 @@ public class MerchantsBaseProduct {
 	/**
 	 * Never returns null: null, empty or malformed input all give an empty list.
 	 */
-	public static List<MerchantsBaseProduct> getMerchantsBaseProducts(String mps) {
-		List<MerchantsBaseProduct> ls = new ArrayList<MerchantsBaseProduct>();
+	public static List<MerchantsProduct> getMerchantsBaseProducts(String mps) {
+		List<MerchantsProduct> ls = new ArrayList<MerchantsProduct>();
 		if (null == mps || (null != mps && mps.equals(""))) {
 			return ls;
 		}
@@ -36,8 +36,8 @@ public class MerchantsBaseProduct {
 	        int len = array.length();
 	        JSONObject object = null;
 	        for(int i = 0; i < len;i++){
-	        	// Each element is parsed into a MerchantsProduct, but nothing is ever added to ls.
-	        	// The returned list is therefore always empty, whatever the input.
+	        	// Each element is parsed into a MerchantsProduct, which is then added to ls.
+	        	// The returned list therefore holds one product per array element.
 	        	MerchantsProduct merchantsProduct = new MerchantsProduct();
 	        	// The cast assumes every array element is an object. A non-object element throws
 	        	// ClassCastException, which the JSONException handler below does not catch.
@@ -87,6 +87,7 @@ public class MerchantsBaseProduct {
 				if (object.has("tag")) {
 					merchantsProduct.tag = object.getString("tag");
 				}
+				ls.add(merchantsProduct);
 	        }
 		} catch (JSONException e) {
 			e.printStackTrace();
