@@ -748,9 +748,10 @@ public class MerchantsProduct implements Serializable {
 					if (merchantsProduct != null) {
 						if (avaliableOnly) {
 							// With avaliableOnly, only products whose default stock quantity is
-							// above 0 are kept. If inventory is missing this throws a runtime
-							// exception, which the JSONException catch does not stop.
-							if (merchantsProduct.getInventory().getDefaultInventory().quantity > 0) {
+							// above 0 are kept. Products with no inventory or no default entry
+							// are skipped.
+							if (merchantsProduct.getInventory() != null && merchantsProduct.getInventory().getDefaultInventory() != null
+									&& merchantsProduct.getInventory().getDefaultInventory().quantity > 0) {
 								products.add(merchantsProduct);
 							}
 						} else {
