@@ -221,6 +221,16 @@ public class DataEngine {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					new Handler(context.getMainLooper())
+							.post(new Runnable() {
+
+								@Override
+								public void run() {
+									if (syncDataListener != null) {
+										syncDataListener.syncComplete();
+									}
+								}
+							});
 				}
 			}
 
