@@ -89,6 +89,7 @@ public class PostErrLog {
 			return;
 		}
 		String jsonStr = FileTools.readFromFile(mContext, imagePath);
+		final String uploadedPath = imagePath;
 		HttpPost httpPost = new HttpPost(AppHelper.debugUrl);
 		new Req_ErrLog(jsonStr).processHttpParams(httpPost, null);
 		AyRunnable runnable = new AyRunnable(mContext, httpPost);
@@ -96,8 +97,8 @@ public class PostErrLog {
 			
 			@Override
 			public void onSuccess(String result) {
-				// On success this deletes the crash directory path rather than the uploaded file.
-				MousekeTools.deleteFile(new File(PostErrLog.imagePath));
+				// On success this deletes the uploaded file.
+				MousekeTools.deleteFile(new File(uploadedPath));
 			}
 			
 			@Override
