@@ -158,9 +158,9 @@ public class ServiceEngine {
 				preferences.edit().putLong(hostSaveTimeKey, now).commit();
 			}
 		}
-		// A null country throws here, and any country other than CN switches the app to English
+		// A null country, or any country other than CN, switches the app to English
 		// with defaultMode 1.
-		if (current.getCountry().equals(inChina)) {
+		if (inChina.equals(current.getCountry())) {
 			language = "zh";
 			AppHelper.defaultMode = 0;
 		} else {
