@@ -730,6 +730,7 @@ public class SpotLiveEngine {
         }
         for (int i = 0; i < list.size(); i++) {
             String operation = list.get(i).getOperation();
+            ayTransaction = null;
             Long mid = list.get(i).getId();
             if (operation.equals("1")) {
                 ayTransaction = new AyTransaction(mid, null, 1);
