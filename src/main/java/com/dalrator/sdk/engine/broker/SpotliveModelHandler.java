@@ -65,13 +65,13 @@ public class SpotliveModelHandler extends DalratorEventListener{
 	}
 	
 	/**
-	 * After this the map is null, so registerLevel and processEvent would throw on it, while
+	 * After this the map is empty, so registerLevel and processEvent can use it again, while
 	 * unRegisterLevel checks for null.
 	 */
 	public void clearUpdaterContainer(){
 		if(transactionKeyUpdaterContainer != null){
 			transactionKeyUpdaterContainer.clear();
-			transactionKeyUpdaterContainer = null;
+			transactionKeyUpdaterContainer = new HashMap<String,AyModuleUpdateInterface>();
 		}
 	}
 	
