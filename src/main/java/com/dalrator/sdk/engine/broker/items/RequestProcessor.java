@@ -150,6 +150,7 @@ class RequestProcessor extends BaseTask {
 								if (obj != null) {
 									SpotLiveEngine.favoriteDao.delete(obj);
 								}
+								pendingEvent = new EventMessage(0L, 23, 0L);
 							} else {
 								// 删除收藏失败
 								Favorite obj = FavoriteTools.getFavoriteItemFromItemId(transaction.getItemId());
