@@ -328,12 +328,14 @@ public class ServerDataSynchroHandler extends DalratorEventListener {
 		if (transactionList.size() == 0)
 			return;
 		int index = -1;
+		boolean cancelled = false;
 		for (int i = 0; i < transactionList.size(); i++) {
 			AyTransaction temp = transactionList.get(i);
 			if (transaction.getTransactionId() - temp.getTransactionId() == 0) {
 				RequestProcessor processor = processors.get(transaction.createKey());
 				if (processor != null && !processor.isCancelled()) {
 					processor.cancel(true);
+					cancelled = true;
 					processors.remove(transaction.createKey());
 				}
 				index = i;
@@ -343,6 +345,9 @@ public class ServerDataSynchroHandler extends DalratorEventListener {
 				this.modelHandle.unRegisterLevel(temp);
 			}
 		}
-		runNextRequest();// 继续运行现有数组中剩下的请求
+		if (!isRequesting)
+			executeRequest();// 继续运行现有数组中剩下的请求
+		else if (cancelled)
+			runNextRequest();// 继续运行现有数组中剩下的请求
 	}
 }
