@@ -58,6 +58,7 @@ public class FollowersModule extends SpotliveModule {
 	private static final int LoadMore = 2;
 
 	private int currentState = REFRESH;
+	private boolean pullUp = false;
 	private int firstPage = 1;
 	private int nextPage = firstPage;
 	int listViewPad = 1;
@@ -76,10 +77,14 @@ public class FollowersModule extends SpotliveModule {
 		checkHasDriver();
 		if (refreshLayout == null)
 			return;
-		// Close only the pull animation that the current state started.
+		// Close only the pull animation that was started.
 		switch (currentState) {
 		case REFRESH:
-			refreshLayout.refreshFinish(0);
+			if (pullUp) {
+				refreshLayout.loadmoreFinish(0);
+			} else {
+				refreshLayout.refreshFinish(0);
+			}
 			break;
 		case LoadMore:
 			refreshLayout.loadmoreFinish(0);
@@ -160,12 +165,14 @@ public class FollowersModule extends SpotliveModule {
 			@Override
 			public void onLoadMore(PullToRefreshLayout refreshLayout) {
 				currentState = REFRESH;				
+				pullUp = true;
 				FollowersModule.this.getDriversNearBy(true, refreshLayout);
 			}
 
 			@Override
 			public void onRefresh(PullToRefreshLayout refreshLayout) {
 				currentState = REFRESH;				
+				pullUp = false;
 				FollowersModule.this.getDriversNearBy(true, refreshLayout);
 			}
 
