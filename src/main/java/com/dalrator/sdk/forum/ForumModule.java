@@ -230,7 +230,7 @@ public class ForumModule extends SpotliveModule implements
 
 			@Override
 			public void onLoadMore(final PullToRefreshLayout pullToRefreshLayout) {
-				currentState = REFRESH;
+				currentState = LoadMore;
 				getMessages(true, pullToRefreshLayout);
 			}
 		});
