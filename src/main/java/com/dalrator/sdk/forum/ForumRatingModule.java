@@ -230,9 +230,9 @@ public class ForumRatingModule extends SpotliveModule implements ActionSheet.Act
 
 			@Override
 			public void onLoadMore(final PullToRefreshLayout pullToRefreshLayout) {
-				// Both pull directions set currentState to REFRESH, so getCurrentPage returns
-				// firstPage here and notifySuccessResult replaces the list rather than appending.
-				currentState = REFRESH;
+				// Load-more sets currentState to LoadMore, so getCurrentPage returns nextPage here
+				// and notifySuccessResult appends to the list rather than replacing it.
+				currentState = LoadMore;
 				getMessages(true, pullToRefreshLayout);
 			}
 		});
@@ -765,6 +765,11 @@ public class ForumRatingModule extends SpotliveModule implements ActionSheet.Act
 							@Override
 							public void onSuccess(String result) {
 								hideCommentsLayout();
+								imagesUrl.clear();
+								imageAdapter.notifyDataSetChanged();
+								msgContext.setText("");
+								currentTxtCount.setText("0");
+								currentState = REFRESH;
 								getMessages(false, null);
 							}
 
