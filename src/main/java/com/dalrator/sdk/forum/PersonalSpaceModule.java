@@ -209,7 +209,7 @@ public class PersonalSpaceModule extends SpotliveModule {
 
 			@Override
 			public void onLoadMore(PullToRefreshLayout pullToRefreshLayout) {
-				currentState = REFRESH;
+				currentState = LoadMore;
 				getMessages(true, pullToRefreshLayout);
 			}
 
