@@ -171,11 +171,11 @@ public class Item {
     private boolean allowDisplayNextUi() {
         boolean allowDisplayNextUi = true;
         String option7 = getOption7();
+        if ("不能点击".equals(option7)) {
+            allowDisplayNextUi = false;
+            return allowDisplayNextUi;
+        }
         if (MousekeTools.isJsonString(option7)) {
-            if (option7.equals("不能点击")) {
-                allowDisplayNextUi = false;
-                return allowDisplayNextUi;
-            }
             try {
                 JSONObject option7Json = new JSONObject(option7);
                 if (option7Json.has("respondTouch")) {
