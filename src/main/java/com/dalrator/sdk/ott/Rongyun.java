@@ -94,7 +94,7 @@ public class Rongyun {
 							public io.rong.imlib.model.UserInfo getUserInfo(String userId) {
 								UserInfo userInfoFromLocal = DalratorLoginAdapter.getUserInfoFromLocal();
 								io.rong.imlib.model.UserInfo myInfo = null;
-								if (userInfoFromLocal != null) {
+								if (userInfoFromLocal != null && userid.equals(userId)) {
 									String customerName = userInfoFromLocal.getDisplayName();
 									Uri customerPhotoUri = Uri.parse(userInfoFromLocal.getOttUserIconImageUrl());
 									myInfo = new io.rong.imlib.model.UserInfo(userid, customerName, customerPhotoUri);
