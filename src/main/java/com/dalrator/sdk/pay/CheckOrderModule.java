@@ -542,6 +542,9 @@ public class CheckOrderModule extends SpotliveModule implements ActionSheet.Acti
 
 		OrderInfoKeyValue cfValue2 = new OrderInfoKeyValue();
 		cfValue2.name = "送货时间"; // 1,周末配送2,工作日配送3,工作日或周末配送这三个中的一个
+		if (!postMap.containsKey(postStateCurrent)) {
+			postStateCurrent = 1;
+		}
 		String postMapValue = postMap.get(postStateCurrent);
 		ShoppingPeople.postGoodsTime = postStateCurrent;
 		cfValue2.value = postMapValue;
@@ -1017,6 +1020,7 @@ public class CheckOrderModule extends SpotliveModule implements ActionSheet.Acti
 			
 			String attrText = ShoppingPeople.shoppingPeople.getAttrText(goods);
 			if (attrText != null && !"".equals(attrText)) {
+				holder.txt_attrs.setVisibility(View.VISIBLE);
 				holder.txt_attrs.setText(attrText);
 			} else {
 				holder.txt_attrs.setVisibility(View.GONE);
