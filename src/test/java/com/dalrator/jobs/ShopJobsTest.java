@@ -147,7 +147,7 @@ public class ShopJobsTest {
 		assertTrue(d.texts().toString(), d.texts().contains("请填写收货地址"));
 		d.tap("确定").tap("请选择收货地址").tap("保存");
 		assertEquals("请输入收货人", d.toast());
-		d.tap("请选择收货地址");
+		assertTrue(d.texts().toString(), d.texts().contains("新增地址"));
 		addAddress(d).tap("支付宝支付").tap("货到付款").tap("立即购买");
 		JSONObject order = lastOrder(d);
 		assertTrue(d.texts().toString(), d.texts().containsAll(asList("订单预定成功",

@@ -220,7 +220,8 @@ public class EditOrderAddressModule extends SpotliveModule {
 			@Override
 			public void onClick(View v) {
 				// Ignores rapid repeated taps so the save runs once per accepted click.
-				if (AvoidDoubleClick.clickAble()) {
+				if (AvoidDoubleClick.clickAble() && checkName() && checkPhone()
+						&& checkIdNumber() && checkAddress()) {
 					saveNewAddress();
 					ActivityStack.popAndFinish();
 				}

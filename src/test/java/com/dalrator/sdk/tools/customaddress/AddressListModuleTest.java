@@ -35,7 +35,7 @@ public class AddressListModuleTest {
 		// a phone of ten digits is refused as malformed and nothing is kept
 		fill(d, "李明", "1380000490", "深圳市南山区科技园8号");
 		assertEquals("手机号码格式错误", d.toast());
-		d.tap("新增收货地址");
+		assertTrue(d.texts().toString(), d.texts().contains("新增地址"));
 		fill(d, "李明", "13800004900", "深圳市南山区科技园8号").tap("新增收货地址");
 		fill(d, "王芳", "13900004901", "深圳市福田区华强北2号");
 		assertTrue(d.texts().toString(), d.texts().containsAll(asList("李明", "王芳", "深圳市福田区华强北2号")));
