@@ -234,12 +234,14 @@ public class PayModule extends SpotliveModule implements ActionSheet.ActionSheet
 			payModuleValue.setTag(item.title);
 
 			payModuleName.setText(item.title);
-			// A valid default option also sets the starting pay code; if several rows have
-			// defaults, the last row wins.
+			// A valid default option fills in the text; on the pay-way row it also sets the
+			// starting pay code.
 			ChooseOption defaultOption = item.getChooseOption(item.DefaultIndex);
 			if (defaultOption != null) {
 				payModuleValue.setText(defaultOption.showName);
-				payWayCode = defaultOption.targetValue;
+				if (MousekeTools.getTextFromResId(context, "paymodule_payway").equals(item.title)) {
+					payWayCode = defaultOption.targetValue;
+				}
 			}
 
 			if (item.rowType.equals("choose")) {
