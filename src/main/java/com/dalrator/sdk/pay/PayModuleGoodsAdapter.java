@@ -107,11 +107,12 @@ public class PayModuleGoodsAdapter extends BaseAdapter {
 
         String attrs = ShoppingPeople.shoppingPeople.getAttrText(data);
 
-        // A null or empty attribute text hides the row. Note that a recycled row is not made
-        // visible again in the else branch.
+        // A null or empty attribute text hides the row. A recycled row is made visible again in
+        // the else branch.
         if (attrs == null || "".equals(attrs)) {
             holder.txt_attrs.setVisibility(View.GONE);
         } else {
+            holder.txt_attrs.setVisibility(View.VISIBLE);
             holder.txt_attrs.setText(attrs);
         }
 
