@@ -51,6 +51,7 @@ public class ShopDetailsModule extends SpotliveModule implements FavoriteListene
 		slideViewModule = new SlideViewModule(context);
 		attrsMap = new HashMap<String, List<String>>();
 		allGoods = new ArrayList<Goods>();
+		attrsChoose = new HashMap<String, String>();
 		hasFavorite = BitmapFactory.decodeResource(getResources(), ResourceIndex
 				.getResourceId("R.drawable.favorite_shop_click"));
 		notFavorite = BitmapFactory.decodeResource(getResources(), ResourceIndex
@@ -559,9 +560,8 @@ public class ShopDetailsModule extends SpotliveModule implements FavoriteListene
 	}
 
 	/**
-	 * Runs on the UpdateUiHander callback. It reparses options on every call and appends to
-	 * allGoods without clearing it, so each later call through updateList adds duplicate variants.
-	 * getGoodsWithAttr returns the first match, so the earlier copies win.
+	 * Runs on the UpdateUiHander callback. It reparses options on every call and rebuilds
+	 * allGoods from scratch, so each later call through updateList picks up current variants.
 	 */
 	private void updateUiView() {
 		editFavorite();
@@ -580,13 +580,15 @@ public class ShopDetailsModule extends SpotliveModule implements FavoriteListene
 			desc_context.loadUrl(descWebUrl);
 		}
 		
-		// With no attributes, the goods are resolved directly. Otherwise the grids are built once;
-		// initGridView itself resolves the current goods.
+		// With no attributes, the goods are resolved directly. Otherwise the grids are built once
+		// and initGridView resolves the current goods; later refreshes resolve them again.
 		if (attrs == null || attrs.length <= 0) {
 			// only update ui here
 			updateUiWithCurrentShop();
 		} else if (!hasInitGridView) {
 			initGridView();
+		} else {
+			updateUiWithCurrentShop();
 		}
 	}
 
@@ -608,10 +610,10 @@ public class ShopDetailsModule extends SpotliveModule implements FavoriteListene
 	/**
 	 * Parses the item's options JSON into attrs (attributes.attr, which fixes grid order) and one
 	 * Goods per key under "data". A JSONException anywhere stops parsing; attrs and any Goods
-	 * added so far are kept. A null options string makes the constructor throw that same
-	 * exception.
+	 * added so far are kept. A null options string stops it the same way.
 	 */
 	private void initAttrsMap() {
+		allGoods.clear();
 		String goodsAttrString = getGoodsAttrString();
 		JSONObject jsonObject;
 		try {
@@ -675,7 +677,7 @@ public class ShopDetailsModule extends SpotliveModule implements FavoriteListene
 				goods.setGoodsInventory(inventory);
 				allGoods.add(goods);
 			}
-		} catch (JSONException e1) {
+		} catch (Exception e1) {
 			e1.printStackTrace();
 		}
 	}
