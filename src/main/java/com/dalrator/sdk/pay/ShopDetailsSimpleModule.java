@@ -957,7 +957,7 @@ public class ShopDetailsSimpleModule extends SpotliveModule implements
 				goods.setGoodsInventory(kucun);
 				allGoods.add(goods);
 			}
-		} catch (JSONException e) {
+		} catch (Exception e) {
 			e.printStackTrace();
 		}
 	}
@@ -1223,10 +1223,11 @@ public class ShopDetailsSimpleModule extends SpotliveModule implements
 	}
 
 	/**
-	 * Parses the variants again on each call, and initAttrsMap appends to allGoods each time.
+	 * Parses the variants again on each call, replacing the previous contents of allGoods.
 	 */
 	private void updateUiView() {
 		hasSlideCurrentLayout.setVisibility(View.VISIBLE);
+		allGoods.clear();
 		initAttrsMap();// 初始化 所有的商品
 		title_context.setText(currentItem.getTitle());
 		sell_info_context.setVisibility(View.GONE);
@@ -1243,6 +1244,8 @@ public class ShopDetailsSimpleModule extends SpotliveModule implements
 		if (attrs != null && attrs.length > 0) {
 			if (!hasInitGridView) {
 				initGridView();
+			} else {
+				updateUiWithCurrentShop();
 			}
 		} else {// 没有商品属性
 			updateUiWithCurrentShop();
