@@ -143,6 +143,8 @@ public class ShoppingPeople {
 
 		} catch (JSONException e) {
 			e.printStackTrace();
+			// A partly read list is never saved back, so the entries not read are kept.
+			needToSave = false;
 		}
 		if (needToSave) {
 			saveAddressList2SharedP(infos);
@@ -1194,9 +1196,9 @@ public class ShoppingPeople {
 				// 预约取货时间
 				object.put("orderComment", CleanOrder.orderPickupTime);
 				CleanOrder.orderPickupTime = "";
+			} else {
+				object.put("orderComment", order_comment);
 			}
-
-			object.put("orderComment", order_comment);
 			object.put("schoolName", order_comment_choose_school);
 			order_comment = "";
 			order_comment_choose_school = "";
