@@ -91,6 +91,12 @@ public class BasePay {
 			@Override
 			public void onSuccess(String result) {
 				OrderResponse orderResponse = OrderResponse.getOrderResponse(result);
+				if (orderResponse == null || TextUtils.isEmpty(orderResponse.orderNumber)) {
+					if (buyProductListener != null) {
+						buyProductListener.onGetOrderNumberFailed(result);
+					}
+					return;
+				}
 				if (orderResponse != null) {
 					orderNumber = orderResponse.orderNumber;
 					if (!TextUtils.isEmpty(orderNumber)) {
