@@ -13,8 +13,8 @@ public class ChooseOption {
 
     /**
      * Parses a JSON array of objects; a malformed string yields whatever was read before the
-     * error, or an empty list. Missing keys leave fields null, and a non-object entry makes
-     * optJSONObject return null.
+     * error, or an empty list. Missing keys leave fields null, and a non-object entry is
+     * skipped.
      */
     public static List<ChooseOption> getOptions(String jsonString) {
         List<ChooseOption> list = new ArrayList<ChooseOption>();
@@ -23,6 +23,9 @@ public class ChooseOption {
             int length = jsonArray.length();
             for (int i = 0; i < length; i++) {
                 JSONObject object = jsonArray.optJSONObject(i);
+                if (object == null) {
+                    continue;
+                }
                 ChooseOption ch = new ChooseOption();
                 if (object.has("showName")) {
                     ch.showName = object.getString("showName");
