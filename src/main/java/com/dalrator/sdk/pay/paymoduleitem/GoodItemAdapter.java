@@ -294,9 +294,10 @@ public class GoodItemAdapter extends BaseAdapter {
 
         });
 
-        // Images are only (re)loaded when a redraw was requested with pictures. Other redraws
-        // leave whatever image the reused view already shows.
-        if (notifyPicture) {
+        // Images are (re)loaded when a redraw was requested with pictures, or when the view does
+        // not yet show this item's image. Other redraws keep the image the view already shows.
+        if (notifyPicture || holder.imageGoods != note) {
+            holder.imageGoods = note;
             holder.pis =  MousekeTools.getImagePis(note.getGoodsImageId() + "", "0", AppHelper.thumbSizeKey, "pimgthumb");
             String imageUrl = MousekeTools.makeMerchantsImageUrl(note.getModifyTime(), holder.pis);
             holder.spotliveImageView.setImageUrl(note.getHasImage(), imageUrl, holder.pis, null, AppHelper.noImageResId, true);
@@ -342,6 +343,7 @@ public class GoodItemAdapter extends BaseAdapter {
         public SpotliveImageView spotliveImageView;
         public ImageView imageView;
         public PostImageState pis;
+        public Goods imageGoods;
         
     }
 
