@@ -29,10 +29,12 @@ public class SearchFunction extends DalratorFunction {
             public void onClick(View v) {
                 Long transItemId= transaction.getTransactionId();
                 // When the transaction id equals the default user id, the first item of that id is
-                // used instead; an empty list throws here.
+                // used instead; an empty list keeps the transaction id.
                 if(transItemId== ServerConfig.defaultUserId){
                     List<Item> allItems = MousekeTools.getAllItems(transItemId);
-                    transItemId= allItems.get(0).getItemId();
+                    if(!allItems.isEmpty()){
+                        transItemId= allItems.get(0).getItemId();
+                    }
                 }
                 MousekeTools.displayNextUi(transItemId, transaction.getParentId(), 22, "", 0l, SpotLiveEngine.userInfo, context);
             }
@@ -43,7 +45,9 @@ public class SearchFunction extends DalratorFunction {
                 Long transItemId= transaction.getTransactionId();
                 if(transItemId== ServerConfig.defaultUserId){
                     List<Item> allItems = MousekeTools.getAllItems(transItemId);
-                    transItemId= allItems.get(0).getItemId();
+                    if(!allItems.isEmpty()){
+                        transItemId= allItems.get(0).getItemId();
+                    }
                 }
                 MousekeTools.displayNextUi(transItemId, transaction.getParentId(), 22, "", 0l, SpotLiveEngine.userInfo, context);
             }
