@@ -56,7 +56,7 @@ public class AyGetRunnable implements Runnable {
             });
         }
         final AyResponse response= MousekeTools.sendGetRequest(httpGet);
-        // A null response, or any result code other than 0 or 1, reports nothing to the listener.
+        // A null response, or any result code other than 0, is reported to the listener as a failure.
         if(response!= null) {
             switch (response.getResultCode()) {
                 case 0: {
@@ -75,7 +75,8 @@ public class AyGetRunnable implements Runnable {
                     });
                     break;
                 }
-                case 1: {
+                case 1:
+                default: {
                     Handler handler = new Handler(context.getMainLooper());
                     handler.post(new Runnable() {
                         @Override
@@ -90,6 +91,18 @@ public class AyGetRunnable implements Runnable {
                     break;
                 }
             }
+        } else {
+            Handler handler = new Handler(context.getMainLooper());
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    if(dialog!= null&& dialog.isShowing()){
+                        dialog.dismiss();
+                        dialog= null;
+                    }
+                    if(responseListener!= null) responseListener.onFailed(null);
+                }
+            });
         }
     }
 
