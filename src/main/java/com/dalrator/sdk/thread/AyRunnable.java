@@ -64,7 +64,7 @@ public class AyRunnable implements Runnable {
             });
         }
         final AyResponse response= MousekeTools.sendRequest(httpPost, context);
-        // Only result codes 0 and 1 reach the listener; null or others are dropped silently.
+        // Result code 0 reaches onSuccess; any other code or a null response reaches onFailed.
         if(response!= null) {
             switch (response.getResultCode()) {
                 case 0: {
@@ -83,7 +83,8 @@ public class AyRunnable implements Runnable {
                     });
                     break;
                 }
-                case 1: {
+                case 1:
+                default: {
                     Handler handler = new Handler(context.getMainLooper());
                     handler.post(new Runnable() {
                         @Override
@@ -98,6 +99,18 @@ public class AyRunnable implements Runnable {
                     break;
                 }
             }
+        } else {
+            Handler handler = new Handler(context.getMainLooper());
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    if(dialog!= null&& dialog.isShowing()){
+                        dialog.dismiss();
+                        dialog= null;
+                    }
+                    if(responseListener!= null) responseListener.onFailed(null);
+                }
+            });
         }
     }
 
