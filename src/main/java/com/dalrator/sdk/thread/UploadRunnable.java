@@ -75,8 +75,7 @@ public class UploadRunnable implements Runnable {
             });
         }
         final AyResponse response = MousekeTools.sendUploadFileRequest(httpPost, uploadFiles, postMap);
-        // A null response or codes other than 0 and 1 give no callback, so callers cannot rely on
-        // one always arriving.
+        // A null response or a code other than 0 gets the failure callback.
         if (response != null) {
             switch (response.getResultCode()) {
                 case 0: {
@@ -95,7 +94,8 @@ public class UploadRunnable implements Runnable {
                     });
                     break;
                 }
-                case 1: {
+                case 1:
+                default: {
                     Handler handler = new Handler(context.getMainLooper());
                     handler.post(new Runnable() {
                         @Override
@@ -111,6 +111,19 @@ public class UploadRunnable implements Runnable {
                     break;
                 }
             }
+        } else {
+            Handler handler = new Handler(context.getMainLooper());
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    if (dialog != null && dialog.isShowing()) {
+                        dialog.dismiss();
+                        dialog = null;
+                    }
+                    if (responseListener != null)
+                        responseListener.onFailed(null);
+                }
+            });
         }
     }
 
