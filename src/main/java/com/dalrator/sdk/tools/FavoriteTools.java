@@ -388,6 +388,8 @@ public class FavoriteTools {
 
             @Override
             public void onFailed(String resultJson) {
+                favoriteItem.setIsDeleting(Favorite.isDeleting_No);
+                SpotLiveEngine.favoriteDao.update(favoriteItem);
                 if (null != aFavoriteListener) {
                     aFavoriteListener.setFavorite();
                 }
