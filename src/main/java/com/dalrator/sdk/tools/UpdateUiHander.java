@@ -28,12 +28,12 @@ public class UpdateUiHander {
     }
 
     /**
-     * Passing null to removeCallbacks removes only Runnables posted with a null token, not the
-     * queued what == 1 messages.
+     * Passing null to removeCallbacksAndMessages removes all queued Runnables and messages,
+     * including the queued what == 1 messages.
      */
     public void recycle() {
         if (handler != null)
-            handler.removeCallbacks(null);
+            handler.removeCallbacksAndMessages(null);
     }
 
     public void sendUpdateUiMsg() {
