@@ -246,7 +246,7 @@ public class AyWeixin extends DalratorShare implements
             imageUris.add(uri);
 
             intent.setAction(Intent.ACTION_SEND_MULTIPLE);
-            intent.putExtra(Intent.EXTRA_STREAM, imageUris);
+            intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, imageUris);
             intent.setType("image/*");
             intent.setClassName("com.tencent.mm",
                     "com.tencent.mm.ui.tools.ShareToTimeLineUI");
@@ -351,8 +351,8 @@ public class AyWeixin extends DalratorShare implements
 
                 StringBuffer buffer = new StringBuffer();
                 if (item != null) {
-                    String title = item.getTitle();
-                    String subtitle = item.getSubtitle();
+                    String title = item.getTitle() == null ? "" : item.getTitle();
+                    String subtitle = item.getSubtitle() == null ? "" : item.getSubtitle();
                     if (title.trim().length() != 0) {
                         buffer.append(title);
                         if (subtitle.trim().length() != 0) {
