@@ -41,13 +41,14 @@ public class SendLastDazibaoTask extends AsyncTask<String, Integer, AyResponse> 
 		params.put("data", dazibaoContextItem.getJsonArrayString());
 
 		List<UploadFile> uploadFileList = new ArrayList<UploadFile>();
-		UploadFile uploadFile = new UploadFile();
-		// Assumes an image path exists; new File(null) throws NullPointerException for items saved
-		// without one.
-		uploadFile.fileName = new File(dazibaoContextItem.getImageFilePath())
-				.getName();
-		uploadFile.filePath = dazibaoContextItem.getImageFilePath();
-		uploadFileList.add(uploadFile);
+		// Items saved without an image path are sent with the data field only.
+		if (dazibaoContextItem.getImageFilePath() != null) {
+			UploadFile uploadFile = new UploadFile();
+			uploadFile.fileName = new File(dazibaoContextItem.getImageFilePath())
+					.getName();
+			uploadFile.filePath = dazibaoContextItem.getImageFilePath();
+			uploadFileList.add(uploadFile);
+		}
 		AyResponse sendUploadFileRequest = MousekeTools.sendUploadFileRequest(
 				httpPost, uploadFileList, params);
 		return sendUploadFileRequest;
