@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.database.Cursor;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -126,12 +125,22 @@ public class QrCodeScannerActivity extends DalratorActivity implements
 			// the cursor is closed before the bitmap is decoded.
 			Cursor cursor = getContentResolver().query(selectedImage,
 					filePathColumn, null, null, null);
-			cursor.moveToFirst();
-			int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-			String picturePath = cursor.getString(columnIndex);
+			if (cursor == null) {
+				return;
+			}
+			String picturePath = null;
+			if (cursor.moveToFirst()) {
+				int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+				if (columnIndex >= 0) {
+					picturePath = cursor.getString(columnIndex);
+				}
+			}
 			cursor.close();
+			if (picturePath == null) {
+				return;
+			}
 			
-			Bitmap scanBitmap = BitmapFactory.decodeFile(picturePath);
+			Bitmap scanBitmap = AyQrcodeModule.decodeScanImage(picturePath);
 			String QR_code = AyQrcodeModule.readQRImage(scanBitmap);
 			
 			// Undecodable image: toast only. A URL accepted by checkUrl goes to GetAppInfoTask;
@@ -399,6 +408,9 @@ public class QrCodeScannerActivity extends DalratorActivity implements
 				// The parsed order is handed to the details screen through a static field, so it
 				// must be set before displayNextUi is called.
 				OrderResponseItem temp = OrderResponseItem.getOrderResponseItem(response, null);
+				if (temp == null) {
+					return;
+				}
 				BaseOrderDetails.orderClass = temp;
 				// Failures are silently ignored, and the scanner stays open.
 				MousekeTools.displayNextUi(10151, QrCodeScannerActivity.this);
