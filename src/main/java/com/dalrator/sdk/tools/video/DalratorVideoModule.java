@@ -37,6 +37,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.TimeZone;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -58,6 +59,7 @@ public class DalratorVideoModule extends SpotliveModule implements View.OnClickL
   private TextView mDurationTime;
   private ImageView mPlay;
   private int playTime;
+  private Timer timer;
   private FullScreenVideoView mVideo;
   private View mTopView;
   private View mBottomView;
@@ -154,9 +156,10 @@ public class DalratorVideoModule extends SpotliveModule implements View.OnClickL
   private String formatTime(long length) {
     Date date = new Date(length);
     // Only minutes and seconds are shown, so positions of an hour or more wrap; the Date is
-    // formatted in the default time zone, which in zones with a non-whole-hour offset shifts the
-    // minutes.
-    return new SimpleDateFormat("mm:ss").format(date);
+    // formatted in UTC so the device time zone offset does not shift the minutes.
+    SimpleDateFormat format = new SimpleDateFormat("mm:ss");
+    format.setTimeZone(TimeZone.getTimeZone("UTC"));
+    return format.format(date);
   }
 
   private Runnable hideRunnable = new Runnable() {
@@ -173,6 +176,10 @@ public class DalratorVideoModule extends SpotliveModule implements View.OnClickL
     // Passing null clears every pending message and posted runnable, including the delayed
     // hideRunnable and the once-a-second timer updates.
     mHandler.removeCallbacksAndMessages(null);
+    if (timer != null) {
+      timer.cancel();
+      timer = null;
+    }
   }
 
   private View.OnTouchListener mTouchListener = new View.OnTouchListener() {
@@ -344,9 +351,12 @@ public class DalratorVideoModule extends SpotliveModule implements View.OnClickL
         mHandler.removeCallbacks(hideRunnable);
         mHandler.postDelayed(hideRunnable, HIDE_TIME);
         mDurationTime.setText(formatTime(mVideo.getDuration()));
-        // Started on every prepare and never cancelled here; its ticks post message 1 to update
-        // the time label and seek bar once a second.
-        Timer timer = new Timer();
+        // Restarted on every prepare, replacing any previous one; its ticks post message 1 to
+        // update the time label and seek bar once a second.
+        if (timer != null) {
+          timer.cancel();
+        }
+        timer = new Timer();
         timer.schedule(new TimerTask() {
 
           @Override
