@@ -38,21 +38,25 @@ public class FollowersFragment extends Fragment implements UserInfoInterface{
 	private RefreshListView listView;
 	private List<UserInfo> items;
 	/**
-	 * Static, so every instance shares the context passed to the most recent newInstance call.
+	 * Per instance and set through newInstance; a fragment recreated by the system without
+	 * newInstance takes its host activity in onCreate.
 	 */
-	private static Context context;
+	private Context context;
 	private static final String TAG = "TestFragment";
 	FragmentGuanzhuAdapter adapter;
 	
 	public static FollowersFragment newInstance(Context context) {
 		FollowersFragment f = new FollowersFragment();
-		FollowersFragment.context = context;
+		f.context = context;
 		return f;
 	}
 	
 	@Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (context == null) {
+            context = getActivity();
+        }
         Log.d(TAG, "TestFragment-----onCreate");
         items = new ArrayList<UserInfo>();
         // Started before any view exists. If the result arrives before onCreateView, updateAdapter
@@ -193,6 +197,8 @@ public class FollowersFragment extends Fragment implements UserInfoInterface{
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		adapter.notifyDataSetChanged();
+		if (adapter != null) {
+			adapter.notifyDataSetChanged();
+		}
 	}
 }
