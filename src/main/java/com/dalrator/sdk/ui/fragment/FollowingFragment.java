@@ -34,20 +34,24 @@ public class FollowingFragment extends Fragment implements UserInfoInterface{
 	
 	private List<Item> items;
 	/**
-	 * Static, so every instance shares the context passed to the most recent newInstance call.
+	 * Per instance and set through newInstance; a fragment recreated by the system without
+	 * newInstance takes its host activity in onCreate.
 	 */
-	private static Context context;
+	private Context context;
 	FragmentFollowingAdapter adapter;
 	
 	public static FollowingFragment newInstance(Context context) {
 		FollowingFragment f = new FollowingFragment();
-		FollowingFragment.context = context;
+		f.context = context;
 		return f;
 	}
 	
 	@Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (context == null) {
+            context = getActivity();
+        }
         items = new ArrayList<Item>();
         // Called before onCreateView creates the adapter, so a callback that arrives that early
         // would find adapter null.
@@ -172,12 +176,14 @@ public class FollowingFragment extends Fragment implements UserInfoInterface{
 	}
 
 	/**
-	 * Replaces the whole list with the parsed data. This assumes onCreateView has already created
-	 * adapter.
+	 * Replaces the whole list with the parsed data. If onCreateView has not yet created adapter,
+	 * the list shows the data once it does.
 	 */
 	@Override
 	public void updateAdapter(String data) {
 		items = JsonParser.getNoteList(data, Item.completeModify);
-		adapter.notifyDataSetChanged();
+		if (adapter != null) {
+			adapter.notifyDataSetChanged();
+		}
 	}
 }
