@@ -46,20 +46,23 @@ public class SwitchFragment extends Fragment implements UserInfoInterface {
 	private Map<String, Integer> switchHistoryCountMaps;
 	private List<String> appKeyList;
 	/**
-	 * Static, so it is shared by all instances and set only through newInstance; a fragment
-	 * recreated by the system without newInstance keeps whatever value was last stored.
+	 * Per instance and set through newInstance; a fragment recreated by the system without
+	 * newInstance takes its host activity in onCreate.
 	 */
-	private static Context context;
+	private Context context;
 
 	public static SwitchFragment newInstance(Context c) {
 		SwitchFragment fragment = new SwitchFragment();
-		context = c;
+		fragment.context = c;
 		return fragment;
 	}
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (context == null) {
+			context = getActivity();
+		}
 		switchHistoryItemList = new ArrayList<Map<String, SwitchAppHistory>>();
 		switchHistoryCountMaps = new HashMap<String, Integer>();
 		appKeyList = new ArrayList<String>();
@@ -258,8 +261,10 @@ public class SwitchFragment extends Fragment implements UserInfoInterface {
 		// Parsed rows are appended to the existing lists, so a second call with the same data
 		// doubles the counts and keeps rows already present.
 		getSwitchAppHistoryList(historyData);
-		// adapter is only created when context was set, so this throws if onCreateView skipped it.
-		adapter.notifyDataSetChanged();
+		// adapter is only created when context was set; before onCreateView the rows show once it runs.
+		if (adapter != null) {
+			adapter.notifyDataSetChanged();
+		}
 	}
 
 	/**
