@@ -175,10 +175,27 @@ public class AyQrcodeModule extends SpotliveModule {
     }
 
 
+    /**
+     * Decodes a picked picture for scanning, scaled down by powers of two until its longer side
+     * fits the screen's longer side, so a full-size photo does not fill the memory.
+     */
+    public static Bitmap decodeScanImage(String imgPath) {
+        BitmapFactory.Options opts = new BitmapFactory.Options();
+        opts.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(imgPath, opts);
+        int maxSide = Math.max(SpotliveTabBarRootActivity.dm.widthPixels, SpotliveTabBarRootActivity.dm.heightPixels);
+        opts.inSampleSize = 1;
+        while (Math.max(opts.outWidth, opts.outHeight) / opts.inSampleSize > maxSide) {
+            opts.inSampleSize *= 2;
+        }
+        opts.inJustDecodeBounds = false;
+        return BitmapFactory.decodeFile(imgPath, opts);
+    }
+
     // 扫描相片
     public static String readQRImage(Bitmap bitmap) {
     // One ARGB int per pixel is held in memory. A 4000x3000 photo needs a 12,000,000-entry array,
-    // about 48 MB, so large photos can run out of memory.
+    // about 48 MB, so picked photos are first scaled down by decodeScanImage.
     int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
     bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
     // HybridBinarizer converts the luminance values to black and white. MultiFormatReader then
@@ -269,7 +286,7 @@ public class AyQrcodeModule extends SpotliveModule {
     @Override
     public void sendInitImageMessage(final String imgPath) {
         super.sendInitImageMessage(imgPath);
-        Bitmap imgBitmap = BitmapFactory.decodeFile(imgPath);
+        Bitmap imgBitmap = decodeScanImage(imgPath);
         // an undecodable image counts as "nothing found"
         String last = imgBitmap == null ? null : readQRImage(imgBitmap);
         if (last == null) {
