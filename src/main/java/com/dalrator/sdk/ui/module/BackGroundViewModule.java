@@ -49,9 +49,8 @@ public class BackGroundViewModule extends ImageViewDisplayHandler implements
                     --s;
                     if (showIndex > s)
                         showIndex = 0;
-                    // showIndex is never incremented, so every tick redraws the same item at index
-                    // 0.
-                    Item item = bgItems.get(showIndex);
+                    // Each tick shows the item at showIndex and then advances it to the next one.
+                    Item item = bgItems.get(showIndex++);
                     if (item != null) {
                         item.showImg(BackGroundViewModule.this, "explorer",
                                 parentItem);
@@ -112,10 +111,9 @@ public class BackGroundViewModule extends ImageViewDisplayHandler implements
                         if (optJSONObject.has("type")) {
                             item.setType(optJSONObject.getString("type"));
                         }
-                        // An entry without a "type" key leaves the type unset, and getType() may
-                        // then be null before equals is called. optJSONObject returns null for an
-                        // element that is not an object.
-                        if (item.getType().equals("11")) {
+                        // An entry without a "type" key leaves the type unset and is skipped.
+                        // optJSONObject returns null for an element that is not an object.
+                        if ("11".equals(item.getType())) {
                             bgItems.add(item);
                         }
                     }
