@@ -311,8 +311,8 @@ public class CouponsModule extends SpotliveModule {
 	}
 
 	/**
-	 * Does nothing once the event has ended. It also needs isStarted false, which updateList sets
-	 * to true after its own call.
+	 * Does nothing once the event has ended. It also needs isStarted false, which it sets to true
+	 * once scheduled, as updateList also does after its own call.
 	 */
 	private void startTimer() {
 		if (eventIsOver)
@@ -327,6 +327,7 @@ public class CouponsModule extends SpotliveModule {
 			};
 			// Fires immediately and then every updateEveryTime seconds, one tick each second.
 			synchroTimer.scheduleRepeating(timerTask, 0, 1000 * updateEveryTime);
+			isStarted = true;
 		}
 	}
 
