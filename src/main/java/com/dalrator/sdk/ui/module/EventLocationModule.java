@@ -56,6 +56,9 @@ public class EventLocationModule extends SpotliveModule {
 		if (fragmentInterface == null) {
 			AyLog.d("EventLocationActivity", "fragmentInterface为空");
 			return;
+		} else if (item == null) {
+			AyLog.d("EventLocationActivity", "item为空");
+			return;
 		} else {
 			ayMap = fragmentInterface.getAyMap();
 
@@ -63,10 +66,10 @@ public class EventLocationModule extends SpotliveModule {
 
 			String sLat = item.getLatitude();
 			String sLon = item.getLongitude();
-			if ("".equals(sLat)) {
+			if (sLat == null || "".equals(sLat)) {
 				sLat = "0";
 			}
-			if ("".equals(sLon)) {
+			if (sLon == null || "".equals(sLon)) {
 				sLon = "0";
 			}
 			double lat = Double.parseDouble(sLat);
