@@ -224,6 +224,7 @@ public class GlendoModule extends SpotliveModule implements NotifyMacroDataInter
                 setPart1Adapter(showMacroItems);
                 setPart2Adapter(showMacroItems);
                 fengexianLayout_part3.setVisibility(View.GONE);
+                part3Layout.setVisibility(View.GONE);
                 break;
             default:
                 // if have three part or more;
@@ -314,6 +315,8 @@ public class GlendoModule extends SpotliveModule implements NotifyMacroDataInter
                 }
             });
         } else {
+            part2CheckMore.setVisibility(View.GONE);
+            part2CheckMoreImg.setVisibility(View.GONE);
             if (macroPart2Adapter == null) {
                 macroPart2Adapter = new MacroPart2Adapter(context, parentItem);
                 macroPart2Adapter.setPart2Items(partTwoItems);
