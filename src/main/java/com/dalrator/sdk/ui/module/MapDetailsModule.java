@@ -36,8 +36,8 @@ public class MapDetailsModule extends SpotliveModule {
 
     AyTransaction transaction;
     /**
-     * This is static, so it is shared by every instance. ayRecycle sets it to null, and any click
-     * on phone or daohang after that would throw.
+     * This is static, so it is shared by every instance. ayRecycle sets it to null; the phone and
+     * daohang clicks use the marker this screen was built with.
      */
     public static AyMarker ayMarker;
 
@@ -104,14 +104,19 @@ public class MapDetailsModule extends SpotliveModule {
         daohang.setTextColor(ThemeColors.skyAzure);
         phone.setText("拨打电话");
         daohang.setText("地图导航");
+        // The values are copied now: the map screen refills the same shared marker object for
+        // the next details screen.
+        final String markerPhone = ayMarker.getPhoneNumber();
+        final Double markerLat = ayMarker.getLat();
+        final Double markerLon = ayMarker.getLon();
         phone.setOnClickListener(new OnClickListener() {
 
             @Override
             public void onClick(View view) {
                 if (AvoidDoubleClick.clickAble()) {
-                    // Reads the static marker at click time, not when the listener was created, so
-                    // it sees whatever marker is current then.
-                    AyDialog.showCallPhoneDialog(context, ayMarker.getPhoneNumber());
+                    // Uses the phone number read when the listener was created, so it keeps this
+                    // screen's marker.
+                    AyDialog.showCallPhoneDialog(context, markerPhone);
                 }
             }
         });
@@ -120,7 +125,7 @@ public class MapDetailsModule extends SpotliveModule {
             @Override
             public void onClick(View view) {
                 if (AvoidDoubleClick.clickAble()) {
-                    MapNaviTools.startNavi(context, ayMarker.getLat(), ayMarker.getLon());
+                    MapNaviTools.startNavi(context, markerLat, markerLon);
                 }
             }
         });
