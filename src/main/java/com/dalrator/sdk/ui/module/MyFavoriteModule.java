@@ -62,6 +62,8 @@ public class MyFavoriteModule extends SpotliveModule implements FavoriteListener
     int deletPosition;
     private GridView gridView;
     private int currentLoadCount = 0;
+    private int insertIndex;
+    private int loadGeneration = 0;
     BitmapDisplaySize displaySize;
     LoadBitmapAsyncTask loadBitmapAsyncTask;
     PostImageState pis;
@@ -144,6 +146,8 @@ public class MyFavoriteModule extends SpotliveModule implements FavoriteListener
             pis = MousekeTools.getImagePis(item.getItemSid(), "1", AppHelper.screenSizeKey, "albumicon");
             String url = MousekeTools.makeImageUrl(parentItem, item.getTime(), pis);
             loadBitmapAsyncTask = new LoadBitmapAsyncTask(pis, context);
+            loadBitmapAsyncTask.index = i;
+            loadBitmapAsyncTask.generation = loadGeneration;
             // Only the newest task is kept in loadBitmapAsyncTask; earlier tasks are not
             // referenced.
             loadBitmapAsyncTask.execute(url);
@@ -157,6 +161,8 @@ public class MyFavoriteModule extends SpotliveModule implements FavoriteListener
         SpotliveBitmap sb;
         Context context;
         PostImageState pis;
+        int index;
+        int generation;
 
         public LoadBitmapAsyncTask(PostImageState pis, Context context) {
             this.pis = pis;
@@ -176,8 +182,10 @@ public class MyFavoriteModule extends SpotliveModule implements FavoriteListener
         protected void onPostExecute(Bitmap result) {
             super.onPostExecute(result);
             // A failed load adds no tile, and currentLoadCount is not advanced for it.
-            if (result != null)
+            if (result != null && generation == loadGeneration) {
+                insertIndex = index;
                 insertBitmap(result);
+            }
         }
 
     }
@@ -196,17 +204,17 @@ public class MyFavoriteModule extends SpotliveModule implements FavoriteListener
             picv.setLayoutParams(layoutParams_pic);
             picv.setImageBitmap(bitmap);
         }
-        // The tile's index comes from the arrival count, not from the favorite that produced the
-        // bitmap. The title and the click actions are looked up by this index.
-        picv.setCurrentIndex(currentLoadCount);
+        // The tile's index is the position of the favorite that produced the bitmap. The title
+        // and the click actions are looked up by this index.
+        picv.setCurrentIndex(insertIndex);
         // 下一界面应该进入的Tab
         picv.setTransaction(transaction);
         itemlayout.setTag(picv);
         TextView title = (TextView) itemlayout.findViewById(ResourceIndex.getResourceId("R.id.news_pic_title"));
         title.setVisibility(View.VISIBLE);
-        // Looking up favorites by currentLoadCount requires it to stay below favorites.size();
-        // setFavorite and spotliveOnResume reset it to 0 before reloading.
-        Item item = FavoriteTools.getItemFromItemId(favorites.get(currentLoadCount).getItemId());
+        // Looking up favorites by insertIndex requires it to stay below favorites.size();
+        // results from a load started before the last reload are dropped.
+        Item item = FavoriteTools.getItemFromItemId(favorites.get(insertIndex).getItemId());
         String mytitle = item.getTitle();
         if (mytitle.equals("")) {
             title.setText("No title");
@@ -258,7 +266,7 @@ public class MyFavoriteModule extends SpotliveModule implements FavoriteListener
             }
         });
 
-        // Incremented before placement so the next tile gets the next index.
+        // Counts the tiles inserted so far.
         currentLoadCount++;
 
         int itemHeight = itemlayout.getMeasuredHeight();
@@ -387,6 +395,10 @@ public class MyFavoriteModule extends SpotliveModule implements FavoriteListener
             waterfall_items.clear();
         }
         currentLoadCount = 0;
+        loadGeneration++;
+        if (scrollView != null) {
+            currentLayout.removeView(scrollView);
+        }
         initFavorite();
     }
 
@@ -419,6 +431,7 @@ public class MyFavoriteModule extends SpotliveModule implements FavoriteListener
             waterfall_items.clear();
         }
         currentLoadCount = 0;
+        loadGeneration++;
         // The old scroll view is removed so initFavorite can add a fresh one.
         currentLayout.removeAllViews();
         initFavorite();
