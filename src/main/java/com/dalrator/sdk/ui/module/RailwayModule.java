@@ -116,8 +116,11 @@ public class RailwayModule extends SpotliveModule {
 	private void initScrollLayout() {
 		Long transationId = transaction.getTransactionId();
 		if (transationId == AppHelper.defaultUserId) {// fall back to the first item's id
-			// The fallback takes element 0 of the returned list and fails if that list is empty.
-			transationId = MousekeTools.getAllItems(transaction.getTransactionId()).get(0).getItemId();
+			// The fallback takes element 0 of the returned list and keeps the original id if that list is empty.
+			List<Item> allItems = MousekeTools.getAllItems(transaction.getTransactionId());
+			if (!allItems.isEmpty()) {
+				transationId = allItems.get(0).getItemId();
+			}
 		}	
 		railwayFunctionLayout.removeAllViews();
 
