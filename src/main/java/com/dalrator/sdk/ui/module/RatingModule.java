@@ -188,7 +188,7 @@ public class RatingModule extends SpotliveModule implements RatingListener {
                 // the text. The test therefore matches only when the cursor sits right after a
                 // final "]".
                 String text2 = text.substring(selection - 1);
-                if ("]".equals(text2)) {
+                if ("]".equals(text2) && text.lastIndexOf("[") >= 0) {
                     // In that case, the whole face token, from the last "[" up to the cursor, is
                     // removed in one step, not just the closing bracket.
                     int start = text.lastIndexOf("[");
