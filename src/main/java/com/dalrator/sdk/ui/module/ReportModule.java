@@ -179,10 +179,13 @@ public class ReportModule extends SpotliveModule implements ReportInterface {
 	}
 
 	/**
-	 * Only clears the flag; the progress dialog shown on send is not dismissed here.
+	 * Dismisses the progress dialog shown on send and clears the flag.
 	 */
 	@Override
 	public void reportUnSuccess() {
+		if (progressDialog != null && progressDialog.isShowing()) {
+			progressDialog.dismiss();
+		}
 		Toast.makeText(context, "Report unSuccess", Toast.LENGTH_SHORT).show();
 		reporting = false;
 	}
