@@ -132,8 +132,7 @@ public class SearchModule extends SpotliveModule {
 	// 调用当前的搜索引擎
 	private void sendSearchRequest(boolean forceRequest) {
 		// Skips empty keywords, and repeated keywords unless forceRequest is true. A request still
-		// running suppresses the new one, but lastKeyWords has already been updated, so that text
-		// is not sent again later unless forced.
+		// running defers the new one; the latest text is sent when that request finishes.
 		String keyWords = searchKeywords;
 		if (keyWords.equals(""))
 			return;
@@ -142,10 +141,10 @@ public class SearchModule extends SpotliveModule {
 				return;
 		}
 
-		lastKeyWords = keyWords;
 		if (null != searchAsyncTask && searchAsyncTask.isRequesting) {
 			return;
 		}
+		lastKeyWords = keyWords;
 
 		// Removes any queued task with this module's tag before starting the new search.
 		BaseTask.deleteTaskByTag(taskTag);
@@ -401,6 +400,7 @@ public class SearchModule extends SpotliveModule {
 				AyDialog.showSimpleMsg(context, SearchModule.this.getResources().getString(
 						ResourceIndex.getResourceId("R.string.search_result")));
 			}
+			sendSearchRequest(false);
 		}
 
 		@Override
