@@ -23,10 +23,14 @@ public class SolarModule extends SpotliveModule {
 	}
 
 	/**
-	 * Each call adds a new background view, so repeated updateList calls stack them; only the
-	 * latest is paused and resumed.
+	 * Each call replaces the previous background view, stopping its timer; the current one is
+	 * paused and resumed.
 	 */
 	private void addBackgroundScrollView() {
+		if (backGroundScrollViewModule != null) {
+			backGroundScrollViewModule.stopTimer();
+			currentLayout.removeView(backGroundScrollViewModule);
+		}
 		backGroundScrollViewModule = new BackGroundViewModule2(context);
 		currentLayout.addView(backGroundScrollViewModule, params);
 		backGroundScrollViewModule.setAndStart(transaction, context);
