@@ -82,11 +82,12 @@ public class StreamWayModule extends SpotliveModule implements
 		showBrooklynItems = MousekeTools.getShowItems(
 				transaction.getTransactionId(), 0, 1);
 		AyLog.d("MacroBrookly", "size --> " + showBrooklynItems.size());
-		// The adapter is created only once; on later notifications the new list is fetched but
-		// never handed to it, so the rows keep showing the first list.
+		// The adapter is created only once; on later notifications it is told the list changed.
 		if (macro2MainAdapter == null) {
 			macro2MainAdapter = new Macro2MainAdapter(showBrooklynItems);
 			listView.setAdapter(macro2MainAdapter);
+		} else {
+			macro2MainAdapter.notifyDataSetChanged();
 		}
 	}
 
@@ -166,9 +167,9 @@ public class StreamWayModule extends SpotliveModule implements
 			// the first element from this same list.
 			final List<Item> hItems = MousekeTools.getShowItems(
 					note1.getItemId(), 0, 1);
-			// With no sub-items, a recycled row keeps the image and click listener from the row it
-			// last showed.
+			// With no sub-items, the main image is hidden and its click listener removed.
 			if (hItems.size() > 0) {
+				sh.spotliveImageView.setVisibility(View.VISIBLE);
 				final Item note11 = hItems.get(0);
 				AyLog.d("notifyListAdapter", "note1-->" + note11.getTitle());
 
@@ -193,6 +194,9 @@ public class StreamWayModule extends SpotliveModule implements
 								note11.getSpotLayout());
 					}
 				});
+			} else {
+				sh.spotliveImageView.setVisibility(View.INVISIBLE);
+				sh.spotliveImageView.setOnClickListener(null);
 			}
 
 			// The horizontal adapter is kept on the view holder, so recycled rows reuse it and
