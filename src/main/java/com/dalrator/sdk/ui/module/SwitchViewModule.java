@@ -299,14 +299,18 @@ public class SwitchViewModule extends SpotliveModule {
 				}
 			}
 			// Failed types are dropped here so getCount and the page dots match only the images
-			// that loaded. urls is not compacted the same way, so after a middle failure position
-			// i in the adapter reads urls[i] from the original order.
+			// that loaded. urls is compacted the same way, so position i in the adapter reads the
+			// url that belongs to types.get(i).
 			List<String> types_new = new ArrayList<String>();
+			List<String> urls_new = new ArrayList<String>();
 			int size = types.size();
 			for (int i = 0; i < size; i++) {
-				if (!types.get(i).equals("no"))
+				if (!types.get(i).equals("no")) {
 					types_new.add(types.get(i));
+					urls_new.add(urls[i]);
+				}
 			}
+			urls = urls_new.toArray(new String[urls_new.size()]);
 			types.clear();
 			int s = types_new.size();
 			for (int i = 0; i < s; i++) {
