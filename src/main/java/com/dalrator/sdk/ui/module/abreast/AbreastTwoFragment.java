@@ -299,8 +299,8 @@ public class AbreastTwoFragment extends ProductFragment {
 			nextPage = ProductsCateModule.cachePages.get(cateId);
 		}
 		if (ProductsCateModule.cacheProducts.containsKey(cateId)) {
-			List<MerchantsProduct> products = ProductsCateModule.cacheProducts
-					.get(cateId);
+			List<MerchantsProduct> products = new ArrayList<MerchantsProduct>(
+					ProductsCateModule.cacheProducts.get(cateId));
 			showProducts.clear();
 			allProducts.clear();
 			for (MerchantsProduct product : products) {
