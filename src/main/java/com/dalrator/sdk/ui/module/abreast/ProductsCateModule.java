@@ -175,8 +175,8 @@ public class ProductsCateModule extends ControlByOption7Module {
     int toolsWidth = SpotliveTabBarRootActivity.getScreenWidth() / 4;
 
     /**
-     * Returns null when there are no items; an unknown theme also leaves myFragment null, which
-     * setArguments then dereferences.
+     * Returns null when there are no items; an unknown theme falls back to the two-column
+     * fragment.
      */
     private ProductFragment getFragment(int i) {
     	ProductFragment myFragment = null;
@@ -192,6 +192,7 @@ public class ProductsCateModule extends ControlByOption7Module {
 	            break;
 
 	        default:
+                myFragment = new AbreastTwoFragment();
 	            break;
 	    }
         Bundle bundle = new Bundle();
