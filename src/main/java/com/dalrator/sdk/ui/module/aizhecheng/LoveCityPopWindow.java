@@ -240,7 +240,8 @@ public class LoveCityPopWindow {
 		}
 
 		// height of one row times the number of rows to show
-		int lHeight = (totalHeightofListView / itemCount) * showLines;
+		int lHeight = itemCount == 0 ? 0
+				: (totalHeightofListView / itemCount) * showLines;
 
 		LayoutParams params1 = new LinearLayout.LayoutParams(leftWidth,
 				lHeight);
