@@ -791,10 +791,12 @@ public class LoveCityReleaseBoothModule extends SpotliveModule implements Action
 	}
 	
 	private void releaseBooth() {
-		// Files go with the add request only when a merchant exists and has no first image.
+		// Files go with the add request when there is no merchant or it has no first image.
 		// Otherwise null is passed, and any image change is left to modifyMerchantsPicture.
 		List<UploadFile> uploadFiles_ReleaseBooth = null;
-		if(currentMerchants != null){
+		if(currentMerchants == null){
+			uploadFiles_ReleaseBooth = UploadFile.getUploadFiles(imagesUrl);
+		}else{
 			MerchantsImage firstImg = currentMerchants.getFirstImg();
 			if(firstImg == null){
 				uploadFiles_ReleaseBooth = UploadFile.getUploadFiles(imagesUrl);
@@ -807,12 +809,12 @@ public class LoveCityReleaseBoothModule extends SpotliveModule implements Action
 		task.setResponseListener(new BaseTask.ResponseListener() {
 			@Override
 			public void onSuccess(String responseInfo) {
-				// The counter is bumped on any success response, even when err is not 0. The
-				// success dialog, though, appears only for err == 0.
-				count_ReleaseBooth_Add_ModifyPic++;
+				// The counter is bumped only when err is 0, so the pair can complete only after
+				// the booth was saved.
 				try {
 					JSONObject jsonObject = new JSONObject(responseInfo);
 					if(jsonObject.has("err") && jsonObject.getInt("err") == 0){
+						count_ReleaseBooth_Add_ModifyPic++;
 						long id = jsonObject.getLong("id");
 						// Remembering the new id makes the next submit from this screen update
 						// this record instead of adding another.
