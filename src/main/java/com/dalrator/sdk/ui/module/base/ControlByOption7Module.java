@@ -534,6 +534,9 @@ public abstract class ControlByOption7Module extends SpotliveModule {
 		} else {
 			// This is reset here and set again below only if a radius or default distance applies.
 			searchByFilterAndDistance = false;
+			distance = defaultDistance;
+			if (distance != null && !distance.equals(""))
+				searchByFilterAndDistance = true;
 			Set<Integer> keySet = keyWordsMap.keySet();
 			Iterator<Integer> iterator = keySet.iterator();
 			
@@ -551,14 +554,13 @@ public abstract class ControlByOption7Module extends SpotliveModule {
 						// would be cut short. Radius entries don't become keywords.
 						String[] split = url.split("-");
 						distance = split[1];
-						searchByFilterAndDistance = true;
+						searchByFilterAndDistance = !emptyChoose.equals(distance);
+						if (!searchByFilterAndDistance)
+							distance = "";
 						continue;
 					} else {
-						// Any non-distance entry resets distance to the default. With several
-						// tabs, the result depends on iteration order.
-						distance = defaultDistance;
-						if (distance != null && !distance.equals(""))
-							searchByFilterAndDistance = true;
+						// Non-distance entries keep the distance chosen in a distance tab, or
+						// the default set above.
 						if (!emptyChoose.equals(url))
 							sb.append(url + ";");
 					}
