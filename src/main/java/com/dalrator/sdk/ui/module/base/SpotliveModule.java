@@ -1011,7 +1011,7 @@ public class SpotliveModule extends FrameLayout implements SyncDataListener, Yin
 				break;
 			case action_qrcode_img:
 			{
-				String content = AyQrcodeModule.readQRImage(BitmapFactory.decodeFile(filePath));
+				String content = AyQrcodeModule.readQRImage(AyQrcodeModule.decodeScanImage(filePath));
 				// If the picked image holds no readable QR code, a toast is shown and the city
 				// handling below is skipped.
 				if(content == null) {
@@ -1050,7 +1050,7 @@ public class SpotliveModule extends FrameLayout implements SyncDataListener, Yin
 						    }
 							else{
 								if(pathSize == 2){
-								    if(CurrentApp.currentAppIsLanzhuanggui()){
+								    if(!CurrentApp.currentAppIsLanzhuanggui()){
 									    String pathListStrItem1 = pathListStr[1].trim();
 							            title_right_btn.setText(pathListStrItem1);
 								        saveLazyBossLastCity(pathListStr[0].trim(), pathListStr[1].trim());
