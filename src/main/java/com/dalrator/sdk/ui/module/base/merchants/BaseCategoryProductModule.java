@@ -121,9 +121,7 @@ public abstract class BaseCategoryProductModule extends SpotliveModule{
                     // Only advance the page when the new page shares no product with the shown ones
                     int sameSize = 0;
                     for (MerchantsProduct product : merchants) {
-                        // Every loaded product goes into allProducts, even when its page is then
-                        // rejected as a repeat.
-                        allProducts.add(product);
+                        // Loaded products join allProducts only when their page is accepted.
                         for (MerchantsProduct displayProduct : showProducts) {
                             if (product.getId() == displayProduct.getId())
                                 sameSize++;
@@ -133,6 +131,7 @@ public abstract class BaseCategoryProductModule extends SpotliveModule{
                     // for again.
                     if (theSize > 0 && sameSize == 0) {
                         nextPage++;
+                        allProducts.addAll(merchants);
                         showProducts.clear();
                         for (MerchantsProduct product : allProducts) {
                             showProducts.add(product);
