@@ -90,6 +90,7 @@ public abstract class BaseFetchOrderListViewModule extends BaseFetchOrderModule 
     public void addAdapterItem(OrderResponseItem responseItem, int positon, boolean needInsertSort) {
         // positon must be between 0 and the list size, and the adapter must already be set.
         showResponseItems.add(positon, responseItem);
+        allResponseItems.add(positon, responseItem);
         listViewAdapter.setOrders(showResponseItems, needInsertSort);
         listViewAdapter.notifyDataSetChanged();
         checkForums();

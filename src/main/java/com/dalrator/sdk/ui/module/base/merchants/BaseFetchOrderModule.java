@@ -51,7 +51,7 @@ public abstract class BaseFetchOrderModule extends SpotliveModule {
 	private String issueAfter;
 	protected PullableListView pullableListView;
 	public List<OrderResponseItem> showResponseItems = new ArrayList<OrderResponseItem>();
-	private List<OrderResponseItem> allResponseItems = new ArrayList<OrderResponseItem>();
+	protected List<OrderResponseItem> allResponseItems = new ArrayList<OrderResponseItem>();
 
 	public BaseFetchOrderModule(Context context) {
 		super(context);
