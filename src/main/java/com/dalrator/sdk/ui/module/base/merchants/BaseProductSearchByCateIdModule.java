@@ -54,8 +54,6 @@ public abstract class BaseProductSearchByCateIdModule extends SpotliveModule {
 		if (null != item) {
 			setTitle(item.getTitle());
 			categoryIds = item.getOption8();
-			// the category ids are cleared again, so getProducts loads nothing
-			categoryIds = null;
 		}
 	}
 	
@@ -145,17 +143,17 @@ public abstract class BaseProductSearchByCateIdModule extends SpotliveModule {
 			// means the server sent a page already seen.
 			int 	samePosition = 0;
 			for (MerchantsProduct product : products) {
-				allProducts.add(product);
 				for (MerchantsProduct showProduct : showProducts) {
 					if(product.getId() == showProduct.getId())
 						samePosition++;
 				}
 			}
 			// The page counter only moves forward when the page held products and none of them was
-			// a duplicate, so an empty page leaves nextPage where it was. allProducts still took
-			// the new items above, so it can hold duplicates that showProducts does not.
+			// a duplicate, so an empty page leaves nextPage where it was. allProducts only takes
+			// the new items in that case as well.
 			if (products.size() > 0 && samePosition == 0) {
 				nextPage = nextPage+1;
+				allProducts.addAll(products);
 				showProducts.clear();
 				for (MerchantsProduct product : allProducts) {
 					showProducts.add(product);
