@@ -314,9 +314,9 @@ public abstract class BaseProductSearchModule extends SpotliveModule {
 		}else if(CurrentApp.currentAppIsSanjinxing_Driver()){
 			finalKeyWords = WuliushijieTools.searchTotal_sanjinxing;
 		}
-		// The page argument is not used; the request page comes from getCurrentPage and therefore
-		// from currentState.
-		MerchantsTask	merchantsTask = new MerchantsTask(transaction.getTransactionId()+"", 7, finalKeyWords, getCurrentPage(), context);
+		// The request page is the page argument; mapShowPage follows it once that page returns
+		// products.
+		MerchantsTask	merchantsTask = new MerchantsTask(transaction.getTransactionId()+"", 7, finalKeyWords, page, context);
 		merchantsTask.hideDialog(true);
 		merchantsTask.setMerchantsDataListener(new MerchantsTask.MerchantsDataListener() {
 			@Override
@@ -326,6 +326,7 @@ public abstract class BaseProductSearchModule extends SpotliveModule {
 					if (jsonObject.has("options")) {
 						List<MerchantsProduct> products = MerchantsProduct.getMerchantsProductsFromStr(jsonObject.getString("options"));
 						if (null != onMapDataListener && null != products && products.size() > 0) {
+							mapShowPage = page;
 							onMapDataListener.onSuccess(products);
 						}
 					}
