@@ -139,16 +139,19 @@ public abstract class BaseProductSyncByFilterModule extends SpotliveModule {
 			// counts loaded products that are already shown
 			int count = 0;
 			for (MerchantsProduct ms : products) {
-				allProducts.add(ms);
+				int before = count;
 				for (MerchantsProduct showProduct : showProducts) {
 					if (ms.getId() == showProduct.getId()) {
 						count++;
 					}
 				}
+				if (count == before) {
+					allProducts.add(ms);
+				}
 			}
 			// An empty page leaves nextPage unchanged, so the next load-more asks for the same
 			// page again.
-			if (products.size() > 0 && count == 0) {
+			if (products.size() > 0) {
 				nextPage++;
 				showProducts.clear();
 				for (MerchantsProduct ms : allProducts) {
