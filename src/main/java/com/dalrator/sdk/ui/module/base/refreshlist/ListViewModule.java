@@ -157,6 +157,7 @@ public abstract class ListViewModule<T> extends ControlByOption7Module {
 				// A changed filter restarts from firstPage and clears both lists before fetching,
 				// so stale rows are not mixed with the new query.
 				nextPage = firstPage;
+				currentState = REFRESH;
 				refreshLayout.isTheEnd = false;
 				allList.clear();
 				showList.clear();
