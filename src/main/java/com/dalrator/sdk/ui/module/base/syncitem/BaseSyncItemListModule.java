@@ -113,9 +113,12 @@ public abstract class BaseSyncItemListModule extends SpotliveModule implements
 					if (currentPages == 0) {
 						afterOperationList();
 					} else {
-						// Load more goes on from the last shown item, so this item must belong to
+						// Load more goes on from the last loaded item, so this item is taken from
 						// the full, unfiltered sequence.
-						Item item = showItems.get(showItems.size() - 1);
+						List<Item> allItems = transaction == null ? null
+								: MousekeTools.getShowItems(transaction.getTransactionId(), 0, 1);
+						Item item = (allItems == null || allItems.isEmpty()) ? null
+								: allItems.get(allItems.size() - 1);
 						if (item == null || transaction == null) {
 							afterOperationList();
 						} else {
@@ -200,6 +203,8 @@ public abstract class BaseSyncItemListModule extends SpotliveModule implements
 	
 	@Override
 	public void afterLoadMoreData() {
+		initItems();
+
 		selectFromShowItems();
 		
 		// Rows added by LoadMoreDataTask are filtered again before the adapter is updated.
