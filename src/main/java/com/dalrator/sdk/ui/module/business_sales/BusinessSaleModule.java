@@ -248,19 +248,28 @@ public class BusinessSaleModule extends SpotliveModule {
     private void navigation() {
         // Navigation always uses the first address in the list, not the nearest one that updateUi
         // picks for display and calling.
+        if (currentMerchants == null) {
+            return;
+        }
         List<MerchantsAddress> addressesList = currentMerchants.getAddressesList();
-        if (addressesList.size() == 0) {
+        if (addressesList == null || addressesList.size() == 0) {
             return;
         }
         MerchantsAddress currentAddress = addressesList.get(0);
         String longitude = currentAddress.longitude;//经度
         String latitude = currentAddress.latitude;//纬度
         if (longitude != null && latitude != null) {
-            // Both values are parsed only after the null check. A non-numeric string still makes
-            // parseDouble throw. startNavi takes latitude before longitude, the reverse of the
+            // Both values are parsed only after the null check. An empty or non-numeric string
+            // skips navigation. startNavi takes latitude before longitude, the reverse of the
             // order they are read in.
-            double longitudeDouble = Double.parseDouble(longitude);
-            double latitudeDouble = Double.parseDouble(latitude);
+            double longitudeDouble;
+            double latitudeDouble;
+            try {
+                longitudeDouble = Double.parseDouble(longitude);
+                latitudeDouble = Double.parseDouble(latitude);
+            } catch (NumberFormatException e) {
+                return;
+            }
             MapNaviTools.startNavi(context, latitudeDouble, longitudeDouble);
         }
     }
