@@ -106,6 +106,7 @@ public class ChuchengReleaseProductModule extends SpotliveModule implements Acti
 	//标志位，发布的时候，添加图片+添加产品，两个网络请求都是异步的，同时修改图片+添加产品的错误情况
 	// 增加此标志,当两个都执行完毕再提示component；而每次执行完毕都会count+1
 	int count_ReleaseProduct_Add_ModifyPic = 0;
+	private boolean modifyPicFailed = false;
 
     // just like 果饮|红石榴汁
     private static final String spit_kind = "|";
@@ -438,10 +439,14 @@ public class ChuchengReleaseProductModule extends SpotliveModule implements Acti
                 imageAdapter.setImageList(tempList);
                 imageAdapter.notifyDataSetChanged();
             }
-            String s = "" + editProduct.getPricing().getDefaultPrice().price;
-            goodsCurrentPrice.setText(s);
-            int quantity = editProduct.getInventory().getDefaultInventory().quantity;
-            goodsNum.setText("" + quantity);
+            if (null != editProduct.getPricing() && null != editProduct.getPricing().getDefaultPrice()) {
+                String s = "" + editProduct.getPricing().getDefaultPrice().price;
+                goodsCurrentPrice.setText(s);
+            }
+            if (null != editProduct.getInventory() && null != editProduct.getInventory().getDefaultInventory()) {
+                int quantity = editProduct.getInventory().getDefaultInventory().quantity;
+                goodsNum.setText("" + quantity);
+            }
             desc.setText(editProduct.getDescription());
             String registry_CLASSIFY_value = editProduct.registry_CLASSIFY_value;
             goodsKind.setText(registry_CLASSIFY_value);
@@ -831,6 +836,7 @@ public class ChuchengReleaseProductModule extends SpotliveModule implements Acti
         // The counter is reset before any request starts because modifyMerchantsPicture may add 1
         // right away when no image update is needed, so the product request alone then reaches 2.
         count_ReleaseProduct_Add_ModifyPic = 0;
+        modifyPicFailed = false;
 
 		List<UploadFile> uploadFiles = null;
         // 修改商品的图片
@@ -860,15 +866,22 @@ public class ChuchengReleaseProductModule extends SpotliveModule implements Acti
             }
 
             public void onSuccess(String result) {
-                count_ReleaseProduct_Add_ModifyPic++;
                 try {
                     JSONObject json = new JSONObject(result);
                     if (json.has("err")) {
                         int err = json.getInt("err");
-                        // The success dialog appears only when this response has err 0 and it is
-                        // the second of the two completions counted; if the image update finished
-                        // first with a failure, its count still lets this path show success.
-                        if (err == 0 && count_ReleaseProduct_Add_ModifyPic == 2) {
+                        // Only an accepted product counts as done; a rejected one is reported.
+                        if (err == 0) {
+                            count_ReleaseProduct_Add_ModifyPic++;
+                        }
+                        // The success dialog appears only when this response has err 0, it is
+                        // the second of the two completions counted and the image update did not
+                        // fail; after a failed image update the failure message is shown instead.
+                        if (err != 0) {
+                            AyDialog.showSimpleMsgOnlyOk(context, "提交失败");
+                        } else if (count_ReleaseProduct_Add_ModifyPic == 2 && modifyPicFailed) {
+                            AyDialog.showSimpleMsgOnlyOk(context, "修改失败");
+                        } else if (err == 0 && count_ReleaseProduct_Add_ModifyPic == 2) {
                             AyDialog.showSimpleMsgOnlyOk(context, getReleaseSuccessMsg(),
                                     new AyDialog.AyDialogListener() {
                                         @Override
@@ -934,9 +947,10 @@ public class ChuchengReleaseProductModule extends SpotliveModule implements Acti
 
             public void onFailed(String result) {
                 count_ReleaseProduct_Add_ModifyPic = count_ReleaseProduct_Add_ModifyPic + 1;
+                modifyPicFailed = true;
                 // The image update failing still shows only one dialog, and only when the product
-                // request already counted; with the product request still pending, this message is
-                // skipped.
+                // request already counted; with the product request still pending, the product
+                // response shows this message instead.
                 if (count_ReleaseProduct_Add_ModifyPic == 2) {
                     AyDialog.showSimpleMsgOnlyOk(context, "修改失败");
                 }
