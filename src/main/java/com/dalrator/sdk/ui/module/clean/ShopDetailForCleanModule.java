@@ -135,9 +135,8 @@ public class ShopDetailForCleanModule extends SpotliveModule implements
                     } else {
                         numberButton.setCount(1);
                     }
-                    // The upper limit is always 999999, whatever the stock, so the stock value
-                    // never caps how many can be chosen here.
-                    numberButton.setMaxNumber(999999);
+                    // The upper limit is the stock, or 999999 when the stock is not capped.
+                    numberButton.setMaxNumber(goods_current.getGoodsInventory());
                     break;
 
                 case 0:
