@@ -461,8 +461,8 @@ public class PostingActivity extends DalratorActivity implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		// Paths in imagesUrl are files produced for this screen. They are all deleted when the
-		// activity is destroyed, whether the post was sent or not.
+		// Paths in imagesUrl are files produced for this screen. Those still listed are deleted
+		// when the activity is destroyed; an image kept for a saved retry is taken off the list.
 		deleteAllCache();
 	}
 
@@ -571,7 +571,7 @@ public class PostingActivity extends DalratorActivity implements
 			// cursor at 9, characters 2 to 9 are deleted. Otherwise one character is deleted.
 			if (selectionStart > 0) {
 				String body = content.substring(selectionStart - 1);
-				if ("]".equals(body)) {
+				if ("]".equals(body) && content.lastIndexOf("[") >= 0) {
 					int start = content.lastIndexOf("[");
 					int end = selectionStart;
 					msgContext.getText().delete(start, end);
@@ -708,7 +708,7 @@ public class PostingActivity extends DalratorActivity implements
 				// toast.
 				contextItem = new DazibaoContextItem();
 				if (imgUrls.size() > 0) {
-					contextItem.setImageFilePath(imgUrls.get(0));
+					contextItem.setImageFilePath(imgUrls.remove(0));
 				}
 				contextItem.setJsonArrayString(obj.toString());
 				contextItem.setUploadUrl(uploadUrl);
