@@ -101,9 +101,9 @@ public class SortAdapter extends BaseAdapter implements OnScrollListener,
     public long getNextSection(long section) {
         int len = listParent.size();
         for (int i = 0; i < len; i++) {
-            if (listParent.get(i).getParentId().longValue() == section) {
+            if (listParent.get(i).getItemId().longValue() == section) {
                 if (i + 1 < len) {
-                    return listParent.get(i + 1).getParentId();
+                    return listParent.get(i + 1).getItemId();
                 }
                 break;
             }
@@ -318,6 +318,7 @@ public class SortAdapter extends BaseAdapter implements OnScrollListener,
 
     @Override
     public void onScrollStateChanged(AbsListView view, int scrollState) {
+        notifyOnlyNum = false;
     }
 
     public void setList(List<Item> orderCategoryItemList,
