@@ -73,10 +73,12 @@ public class JDShopFragment extends Fragment implements UpdateAndLoadMoreInterfa
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		// A fragment rebuilt for a category that was already shown reuses the cached list and does
-		// not sync again.
+		// not sync again; a recreated view keeps the rows its adapter already holds.
 		if (JDShopModule.cacheItems.containsKey(fragment_transactionId)) {
-			mDatas = JDShopModule.cacheItems.get(fragment_transactionId);
-			mStaggeredHomeAdapter.addDates(mDatas);
+			if (mStaggeredHomeAdapter.getItemCount() == 0) {
+				mDatas = JDShopModule.cacheItems.get(fragment_transactionId);
+				mStaggeredHomeAdapter.addDates(mDatas);
+			}
 		} else {
 			syncData();
 		}
@@ -156,6 +158,8 @@ public class JDShopFragment extends Fragment implements UpdateAndLoadMoreInterfa
 						moreDataTask.execute();
 					}
 				} catch (Exception e) {
+					isRequesting = false;
+					loadingLayout.setVisibility(View.GONE);
 				}
 			}
 
