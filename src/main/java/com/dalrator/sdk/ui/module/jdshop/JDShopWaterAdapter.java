@@ -198,8 +198,9 @@ public class JDShopWaterAdapter extends RecyclerView.Adapter<JDShopWaterAdapter.
     }
 
     public void removeData(int position) {
-        // mHeights is not shortened here, so entries after position fall out of step with mDatas.
+        // mHeights is shortened together with mDatas so later entries stay in step.
         mDatas.remove(position);
+        mHeights.remove(position);
         notifyItemRemoved(position);
     }
 
