@@ -344,7 +344,7 @@ public class LableOnTitleModule extends SpotliveModule {
             syncData();
         }
         // Refreshes only the page of the selected tab, and only when pages have been created.
-        if(fragments != null && fragments.size() > 0)
+        if(fragments != null && fragments.size() > 0 && columnSelectIndex < fragments.size())
             fragments.get(columnSelectIndex).updateUi();
     }
 }
