@@ -152,9 +152,10 @@ public class JXQiushouAdapter extends JXBaseProductAdapter {
 
     @Override
     public void notifyDatas(View mProductListBox) {
-        // On an empty or null list this returns without calling notifyDataSetChanged, so rows
-        // already on screen are not cleared.
+        // On an empty or null list this calls notifyDataSetChanged and returns without toggling
+        // the list box, so rows already on screen are cleared.
         if (data == null || data.size() == 0) {
+            notifyDataSetChanged();
             return;
         }
         if (mProductListBox != null) {
