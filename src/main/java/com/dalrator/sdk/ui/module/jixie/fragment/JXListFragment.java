@@ -48,7 +48,8 @@ public class JXListFragment extends
 	private String categoryIds;
 	private String cateKeyWord;
 	/**
-	 * Stays -1 unless setTag is called. With -1, onCreateView sets no adapter and no cateKeyWord.
+	 * Stays -1 unless setTag is called or a saved state restores it. With -1, onCreateView sets no
+	 * adapter and no cateKeyWord.
 	 */
 	private int tag_current = -1;// 默认标识为-1
 
@@ -297,6 +298,15 @@ public class JXListFragment extends
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			tag_current = savedInstanceState.getInt("tag_current", tag_current);
+		}
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putInt("tag_current", tag_current);
 	}
 
 	@Override
