@@ -91,6 +91,7 @@ public abstract class JXBaseReleaseModule extends SpotliveModule {
 			"利勃海尔", "日立", "三一", "卡特重工", "山东临工", "山河智能", "山重建机", "彭浦机器厂", "沃尔沃", "厦工机械", "现代江苏", "小松中国", "洋马", "玉柴", "中联重科", "住友建机",
 			"久保田", "约翰迪尔", "徐工" };
 	int count_ReleaseProduct_Add_ModifyPic = 0;
+	boolean modifyPicFailed = false;
 	protected List<String> imagesUrl = new ArrayList<String>();
 	MapLocationManager locationManager;
 	double lat = 0.0;
@@ -416,6 +417,7 @@ public abstract class JXBaseReleaseModule extends SpotliveModule {
 	 */
 	private void releaseProduct(String pId) {
 		count_ReleaseProduct_Add_ModifyPic = 0;
+		modifyPicFailed = false;
 		modifyMerchantsPicture();
 		List<UploadFile> uploadFiles = null;
 		// When editing a product that already has a first image, the new images go through the
@@ -435,10 +437,10 @@ public abstract class JXBaseReleaseModule extends SpotliveModule {
 		task.setResponseListener(new BaseTask.ResponseListener() {
 			@Override
 			public void onSuccess(String response) {
-				count_ReleaseProduct_Add_ModifyPic++;
 				try {
 					JSONObject json = new JSONObject(response);
 					if (json.has("err") && json.getInt("err") == 0) {
+						count_ReleaseProduct_Add_ModifyPic++;
 						if (json.has("productHandler")) {
 							JSONObject productHandlerJ = new JSONObject(json.getString("productHandler"));
 
@@ -457,7 +459,9 @@ public abstract class JXBaseReleaseModule extends SpotliveModule {
 						// This reaches 2 only after the picture step has also counted. If the
 						// picture replacement is still running, its own callback shows the success
 						// dialog instead.
-						if (count_ReleaseProduct_Add_ModifyPic == 2) {
+						if (count_ReleaseProduct_Add_ModifyPic == 2 && modifyPicFailed) {
+							AyDialog.showSimpleMsgOnlyOk(context, "修改失败");
+						} else if (count_ReleaseProduct_Add_ModifyPic == 2) {
 							syncEditProduct();
 							LazyBossReleaseProductModule.modifySuccessTime = System.currentTimeMillis() / 1000;
 							AyDialog.showSimpleMsgOnlyOk(context, getReleaseSuccessMsg(), new AyDialog.AyDialogListener() {
@@ -467,6 +471,8 @@ public abstract class JXBaseReleaseModule extends SpotliveModule {
 								}
 							});
 						}
+					} else {
+						AyDialog.showSimpleMsgOnlyOk(context, "提交失败");
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -677,6 +683,7 @@ public abstract class JXBaseReleaseModule extends SpotliveModule {
 				// A failed picture replacement still counts toward 2, so the shared total stays in
 				// step. When the item upload finished first, this reports the failure in place of
 				// the success dialog.
+				modifyPicFailed = true;
 				count_ReleaseProduct_Add_ModifyPic++;
 				if (count_ReleaseProduct_Add_ModifyPic == 2) {
 					AyDialog.showSimpleMsgOnlyOk(context, "修改失败");
@@ -716,11 +723,12 @@ public abstract class JXBaseReleaseModule extends SpotliveModule {
 	 */
 	private void syncEditProduct() {
 		if (null != editProduct) {
+			final MerchantsProduct product = editProduct;
 			CrashApplication.getInstance().postDelayed(new Runnable() {
 
 				@Override
 				public void run() {
-					editProduct.syncCurrentProduct(context);
+					product.syncCurrentProduct(context);
 				}
 			}, 10000);
 		}
