@@ -214,7 +214,7 @@ public class JXReleaseChuzuModule extends JXBaseReleaseModule implements ActionS
         size.setText(editProduct.getValueOtherAttr("P_DA_XIAO"));
         date.setText(editProduct.getValueOtherAttr("P_NIAN_YUE"));
         String price_attr = editProduct.getValueOtherAttr("P_JIA_GE");
-        String tempPrice = "";
+        String tempPrice = price_attr;
         // Strips whichever unit from danweiArray appears in the stored price, so "120元/天" with
         // unit "元/天" leaves "120"; if several units match, the last one in array order wins.
         for (String danwei2 : danweiArray) {
