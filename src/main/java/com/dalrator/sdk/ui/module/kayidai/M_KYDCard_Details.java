@@ -102,17 +102,17 @@ public class M_KYDCard_Details extends SpotliveModule {
 	 * Recomputes the amount owed and the remaining credit from the form fields and the given
 	 * card's stored records, then copies the results into kyd_card_current. An empty field keeps
 	 * the previous value of its money field instead of resetting it to 0. A non-numeric entry
-	 * throws NumberFormatException.
+	 * also keeps the previous value.
 	 */
 	private void logic(KYD_Card kydCard) {
 
 		String edu_total_str = edu_total.getText().toString();
 		if (!TextUtils.isEmpty(edu_total_str)) {
-			money_edu_total = Double.parseDouble(edu_total_str);
+			money_edu_total = parseAmount(edu_total_str, money_edu_total);
 		}
 		String yinghuan_str = yinghuan.getText().toString();
 		if (!TextUtils.isEmpty(yinghuan_str)) {
-			money_need_pay_total = Double.parseDouble(yinghuan_str);
+			money_need_pay_total = parseAmount(yinghuan_str, money_need_pay_total);
 		}
 
 		money_has_pay = moneyHasPay(kydCard.operationRecords);
@@ -120,11 +120,11 @@ public class M_KYDCard_Details extends SpotliveModule {
 
 		String yihuain_str = yihuan.getText().toString();
 		if (!TextUtils.isEmpty(yihuain_str)) {
-			money_will_pay = Double.parseDouble(yihuain_str);
+			money_will_pay = parseAmount(yihuain_str, money_will_pay);
 		}
 		String yichu_str = yichu.getText().toString();
 		if (!TextUtils.isEmpty(yichu_str)) {
-			money_will_chu = Double.parseDouble(yichu_str);
+			money_will_chu = parseAmount(yichu_str, money_will_chu);
 		}
 
 		// The amount still owed is the statement balance minus recorded and newly entered
@@ -191,6 +191,26 @@ public class M_KYDCard_Details extends SpotliveModule {
 			}
 		}
 		return money;
+	}
+
+	private double parseAmount(String str, double fallback) {
+		if (TextUtils.isEmpty(str)) {
+			return fallback;
+		}
+		try {
+			return Double.parseDouble(str);
+		} catch (NumberFormatException e) {
+			return fallback;
+		}
+	}
+
+	private boolean containsRecord(List<OperationRecord> records, OperationRecord target) {
+		for (OperationRecord item : records) {
+			if (item == target) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	/**
@@ -399,12 +419,12 @@ public class M_KYDCard_Details extends SpotliveModule {
 		kyd_card_current.settlementDate = chuzhang;
 
 		if (!TextUtils.isEmpty(yihuanStr)) {
-			record.repaymentAmount = Double.parseDouble(yihuanStr);
+			record.repaymentAmount = parseAmount(yihuanStr, 0.00);
 		} else {
 			record.repaymentAmount = 0.00;
 		}
 		if (!TextUtils.isEmpty(yichuStr)) {
-			record.consumeAmount = Double.parseDouble(yichuStr);
+			record.consumeAmount = parseAmount(yichuStr, 0.00);
 		} else {
 			record.consumeAmount = 0.00;
 		}
@@ -450,13 +470,15 @@ public class M_KYDCard_Details extends SpotliveModule {
 		kyd_card_current.billMonth = yue;
 		kyd_card_current.settlementDate = chuzhang;
 
-		record.repaymentAmount = Double.parseDouble(yihuanStr);
-		record.consumeAmount = Double.parseDouble(yichuStr);
+		record.repaymentAmount = parseAmount(yihuanStr, 0.00);
+		record.consumeAmount = parseAmount(yichuStr, 0.00);
 
-		// When a prior outstanding amount is known, it blocks repayment once the debt is 0, and
-		// rejects a repayment larger than the amount owed. For example, owing 500 and entering 600
-		// is refused.
-		if (kyd_card_from_up != null && kyd_card_from_up.stillNeedPayment != null) {
+		// When a prior outstanding amount is known for the same card and month, it blocks repayment
+		// once the debt is 0, and rejects a repayment larger than the amount owed. For example,
+		// owing 500 and entering 600 is refused.
+		if (kyd_card_from_up != null && kyd_card_from_up.stillNeedPayment != null && record.repaymentAmount > 0
+				&& kyd_card_current.billMonth.equals(kyd_card_from_up.billMonth)
+				&& kyd_card_current.bankCardNumber.equals(kyd_card_from_up.bankCardNumber)) {
 			double needPay_str = kyd_card_from_up.stillNeedPayment;
 			if (needPay_str == 0) {
 				MousekeTools.showToast("当月欠款已还完", context);
@@ -470,7 +492,9 @@ public class M_KYDCard_Details extends SpotliveModule {
 		// A new card starts its history with this record. A known card replaces every list entry
 		// that has the same card number.
 		if (kyd_card_current.isNewCardInfo(cardList)) {
-			kyd_card_current.operationRecords.add(record);
+			if (!containsRecord(kyd_card_current.operationRecords, record)) {
+				kyd_card_current.operationRecords.add(record);
+			}
 			cardList.add(kyd_card_current);
 		} else {
 
@@ -479,7 +503,9 @@ public class M_KYDCard_Details extends SpotliveModule {
 			if (kyd_card_from_up != null && kyd_card_current.billMonth.equals(kyd_card_from_up.billMonth)) {
 				kyd_card_current.operationRecords = kyd_card_from_up.operationRecords;
 			}
-			kyd_card_current.operationRecords.add(record);
+			if (!containsRecord(kyd_card_current.operationRecords, record)) {
+				kyd_card_current.operationRecords.add(record);
+			}
 
 			int size = cardList.size();
 			for (int i = 0; i < size; i++) {
@@ -602,7 +628,7 @@ public class M_KYDCard_Details extends SpotliveModule {
 
 			@Override
 			public void onFailed(String msg) {
-
+				MousekeTools.showToast("保存失败，请重试", context);
 			}
 
 		});
