@@ -34,8 +34,8 @@ public class M_KYDCard_List extends ListViewModule<KYD_Card> {
 	KydCardAdapter kydCardAdapter;
 
 	/**
-	 * Cards last fetched from the server; a right-swipe delete removes from this list, and the
-	 * remaining list is sent back.
+	 * Cards last fetched from the server or reloaded from local storage; a right-swipe delete
+	 * removes from this list, and the remaining list is sent back.
 	 */
 	private List<KYD_Card> cardList;
 
@@ -230,7 +230,7 @@ public class M_KYDCard_List extends ListViewModule<KYD_Card> {
 				new CollectionOperator.CollectionResultListener() {
 					@Override
 					public void onFailed(String msg) {
-
+						updateUiByResult();
 					}
 
 					@Override
@@ -265,6 +265,7 @@ public class M_KYDCard_List extends ListViewModule<KYD_Card> {
 		// the old rows.
 		showList.clear();
 		List<KYD_Card> cardList=KYD_Card.getCardListFromLocal(context);
+		this.cardList = cardList != null ? new ArrayList<KYD_Card>(cardList) : new ArrayList<KYD_Card>();
 		notifySuccessResult(cardList, null);
 		// A missing local list counts as empty and shows the add-card view.
 		if (cardList != null && cardList.size() > 0) {
