@@ -103,6 +103,7 @@ public class M_Kyd_PayList extends BaseSyncItemListModule {
 			if (MousekeTools.hideTitle(note)) {
 				holder.txt_title.setVisibility(View.GONE);
 			} else {
+				holder.txt_title.setVisibility(View.VISIBLE);
 				holder.txt_title.setText(note.getTitle());
 			}
 			// getSubtitle() must not be null here, or this comparison throws.
