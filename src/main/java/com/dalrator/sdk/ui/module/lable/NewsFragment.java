@@ -144,12 +144,14 @@ public class NewsFragment extends Fragment {
 	}
 
 	/**
-	 * Pauses the module when the view is torn down. This assumes initModule built a module.
+	 * Pauses the module when the view is torn down. Nothing is paused when no module was built.
 	 */
 	@Override
 	public void onDestroyView() {
 
-		spotliveModule.spotliveOnPause();
+		if (spotliveModule != null) {
+			spotliveModule.spotliveOnPause();
+		}
 
 		super.onDestroyView();
 	}
