@@ -1,5 +1,6 @@
 package com.dalrator.sdk.ui.module.lable;
 
+import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
@@ -69,6 +70,8 @@ public class NewsFragmentPagerAdapter extends FragmentStatePagerAdapter {
 			}
 			ft.commit();
 			fm.executePendingTransactions();
+			// the parent forgets the removed pages and their saved states
+			restoreState(new Bundle(), null);
 		}
 		this.fragments = fragments;
 		notifyDataSetChanged();
@@ -82,10 +85,14 @@ public class NewsFragmentPagerAdapter extends FragmentStatePagerAdapter {
 	}
 
 	/**
-	 * Left empty so pages are never removed when they scroll off screen.
+	 * Only pages no longer in the list are destroyed, so pages are never removed when they scroll off screen.
 	 */
 	@Override
 	public void destroyItem(ViewGroup container, int position, Object object) {
-		// pages are kept, nothing is destroyed here
+		// pages still in the list are kept, only replaced ones still added are destroyed here
+		if ((fragments == null || !fragments.contains(object))
+				&& ((Fragment) object).isAdded()) {
+			super.destroyItem(container, position, object);
+		}
 	}
 }
