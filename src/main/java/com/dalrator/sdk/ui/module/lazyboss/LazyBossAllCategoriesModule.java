@@ -137,11 +137,13 @@ public class LazyBossAllCategoriesModule extends SpotliveModule {
         }
         // Shows the fragment for currentItem, which is 0 on first load, so the first category
         // opens by default.
+        if (currentItem >= items.size())
+            currentItem = 0;
         currentFragment = getFragment(currentItem);
         if (currentFragment != null)
             manager
                     .beginTransaction()
-                    .add(ResourceIndex.getResourceId("R.id.lazy_boss_cate_container"),
+                    .replace(ResourceIndex.getResourceId("R.id.lazy_boss_cate_container"),
                             currentFragment).commitAllowingStateLoss();
     }
 
