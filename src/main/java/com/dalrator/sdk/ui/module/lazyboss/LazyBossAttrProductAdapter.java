@@ -226,22 +226,21 @@ public class LazyBossAttrProductAdapter extends BaseProductAdapter {
             viewHolder.product_sales
                     .setTextColor(ThemeColors.Desc1);
 
-            // Applied only when the row view is first inflated; recycled rows keep the visibility
-            // from their creation even if the action mode changed since.
-            switch (currentAction) {
-            case showDetails:
-                viewHolder.numberButton.setVisibility(View.VISIBLE);
-                break;
-            case editDetails:
-                viewHolder.numberButton.setVisibility(View.GONE);
-                break;
-            default:
-                break;
-            }
-
             v.setTag(viewHolder);
         } else
             viewHolder = (ViewHolder) v.getTag();
+
+        // Applied on every bind so recycled rows follow the current action mode.
+        switch (currentAction) {
+        case showDetails:
+            viewHolder.numberButton.setVisibility(showEditNum ? View.VISIBLE : View.GONE);
+            break;
+        case editDetails:
+            viewHolder.numberButton.setVisibility(View.GONE);
+            break;
+        default:
+            break;
+        }
 
         final ViewHolder viewHolders = viewHolder;
         final MerchantsProduct product = data.get(position);
@@ -541,9 +540,8 @@ public class LazyBossAttrProductAdapter extends BaseProductAdapter {
 
     @Override
     public void notifyDatas(View view) {
-        // Empty or missing data skips the refresh.
-        if (data != null && data.size() != 0)
-            notifyDataSetChanged();
+        // Empty or missing data is refreshed too, so rows of a cleared list go away.
+        notifyDataSetChanged();
     }
 
     @Override
