@@ -147,6 +147,10 @@ public class LazyBossCateFragment extends Fragment implements
 
 					@Override
 					public void onSuccess(String content) {
+						showItems = MousekeTools.getShowItems(fragment_transactionId, 0, 1);
+						LazyBossAllCategoriesModule.cacheItems.put(
+								fragment_transactionId, showItems);
+						cateAdapter.notifyDataSetChanged();
 						pullToRefreshLayout.refreshFinish(0);
 					}
 					
@@ -155,8 +159,8 @@ public class LazyBossCateFragment extends Fragment implements
 						pullToRefreshLayout.refreshFinish(0);
 					}
 				};
-				// Passing a listener means the default callback is not set, so a refresh ends the
-				// spinner but does not reload showItems or the cache.
+				// Passing a listener means the default callback is not set, so this listener
+				// reloads showItems and the cache itself before ending the spinner.
 				syncData(listener, true);
 			}
 
@@ -164,7 +168,11 @@ public class LazyBossCateFragment extends Fragment implements
 			public void onLoadMore(final PullToRefreshLayout pullToRefreshLayout) {
 				// 加载操作
 				int size = showItems.size();
-				// Paging continues from the last shown item; an empty list would throw here.
+				// Paging continues from the last shown item; an empty list has nothing to page from.
+				if (size == 0) {
+					pullToRefreshLayout.loadmoreFinish(0);
+					return;
+				}
 				Item lastItem = showItems.get(size - 1);
 				moreDataTask = new LoadMoreDataTask("", lastItem.getItemId(),
 						LazyBossCateFragment.this, getActivity(),
