@@ -1037,6 +1037,7 @@ public class LazyBossOrderDetailsModule extends SpotliveModule {
     LinearLayout changeLayout;
     TextView moneyChange;
     TextView tuningComment;
+    private Double serverTotalDue;
 
     private void initChangeLayout() {
         changeLayout = (LinearLayout) findViewById(mainLayout,
@@ -1054,6 +1055,8 @@ public class LazyBossOrderDetailsModule extends SpotliveModule {
      */
     private void updateModifyUi() {
         if (changeLayout != null) {
+            if (serverTotalDue == null)
+                serverTotalDue = orderClass.totalDue;
             String currentTotal = ShoppingPeople.RMB + MousekeTools.getShowDouble(getTotal());
             totalMoney.setText(currentTotal);
             money.setText(currentTotal);
@@ -1068,7 +1071,7 @@ public class LazyBossOrderDetailsModule extends SpotliveModule {
             } else {
                 changeLayout.setVisibility(View.VISIBLE);
                 String total = "\t" + getTotal() + "\t";
-                String newTotal = "\t" + orderClass.totalDue + "\t";
+                String newTotal = "\t" + serverTotalDue + "\t";
                 moneyChange.setText("订单金额由" + total + "变更为" + newTotal);
                 tuningComment.setText(strTuningComment);
             }
