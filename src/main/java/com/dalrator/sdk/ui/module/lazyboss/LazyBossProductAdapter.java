@@ -246,7 +246,7 @@ public class LazyBossProductAdapter extends BaseProductAdapter {
         } catch (Exception e) {
         }
         // A literal "null" string counts as no unit.
-        if (unit.equals("null")) {
+        if (unit == null || unit.equals("null")) {
             unit = "";
         }
 
@@ -327,7 +327,7 @@ public class LazyBossProductAdapter extends BaseProductAdapter {
     }
 
     /**
-     * Does nothing when the list is empty.
+     * Shows the no-data view when the list is empty.
      */
     @Override
     public void notifyDatas(View nodataView) {
@@ -337,9 +337,8 @@ public class LazyBossProductAdapter extends BaseProductAdapter {
                 nodataView.setVisibility(View.GONE);
             }
             notifyDataSetChanged();
-            if (nodataView != null) {
-                nodataView.setVisibility(View.VISIBLE);
-            }
+        } else if (nodataView != null) {
+            nodataView.setVisibility(View.VISIBLE);
         }
     }
 
