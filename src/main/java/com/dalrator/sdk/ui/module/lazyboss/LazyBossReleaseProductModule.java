@@ -192,7 +192,7 @@ public class LazyBossReleaseProductModule extends SpotliveModule implements Acti
 					JSONObject obj = new JSONObject(response);
 					if (obj.has("err"))
 						if (obj.getInt("err") == 0) {
-							if (obj.has("productHandler")) {
+							if (obj.has("productHandler") && editProduct != null) {
 								// The server's copy of the product replaces the local fields of
 								// editProduct. The images are replaced only when the reply holds
 								// at least one.
@@ -1120,11 +1120,13 @@ public class LazyBossReleaseProductModule extends SpotliveModule implements Acti
 
 	private void syncEditProduct() {
 		// Resyncs the edited product 10 seconds after success, off the current call path.
+		final MerchantsProduct product = editProduct;
 		CrashApplication.getInstance().postDelayed(new Runnable() {
 
 			@Override
 			public void run() {
-				editProduct.syncCurrentProduct(context);
+				if (product != null)
+					product.syncCurrentProduct(context);
 			}
 		}, 10000);
 	}
