@@ -190,9 +190,8 @@ public class LazyBossTwoLevelCateModule extends SpotliveModule {
 			boothId = currentBoothTemp.getId();
 			List<MerchantsCategory> categories = currentBoothTemp
 					.getCategories();
-			// categories is dereferenced without a null check, so a booth with null categories
-			// throws here. An empty list leaves params null and shows the no-data layout.
-			if (categories.size() > 0) {
+			// A null or empty list leaves params null and shows the no-data layout.
+			if (categories != null && categories.size() > 0) {
 				firstCateId = categories.get(0).getId();
 				// Example: booth id 7 and first category 42 give "boothIds=[7]&categoryIds=[42]".
 				params = "boothIds=[" + boothId + "]" + "&categoryIds=[" + firstCateId + "]";
@@ -279,8 +278,8 @@ public class LazyBossTwoLevelCateModule extends SpotliveModule {
 	/**
 	 * Parses the response. "options" holds the first category's products. "option9" holds a flat
 	 * list whose names use "level1|level2" format; it becomes cateList, one LazyBossCate_Level_1
-	 * per distinct top-level name. cateList is appended to, never cleared here, so a second
-	 * successful call adds duplicate tabs.
+	 * per distinct top-level name. cateList is cleared before it is rebuilt, so a second
+	 * successful call replaces the tabs instead of duplicating them.
 	 */
 	private void initCates(String responseMsg) {
 		try {
@@ -354,6 +353,7 @@ public class LazyBossTwoLevelCateModule extends SpotliveModule {
 				}
 
 				// 先放入一级分类名称
+				cateList.clear();
 				int cateFirstLevel_list_size = cateFirstLevel_list.size();
 				for (int k = 0; k < cateFirstLevel_list_size; k++) {
 					LazyBossCate_Level_1 cate_1 = new LazyBossCate_Level_1();
