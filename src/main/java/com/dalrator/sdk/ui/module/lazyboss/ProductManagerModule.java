@@ -187,11 +187,12 @@ public class ProductManagerModule extends SpotliveModule {
 					JSONArray array = new JSONArray(responseBody);
 					
 					int count = array.length();
+					currentCate = new ArrayList<MerchantsCategory>();
 					for(int i = 0; i < count; i++){
 						JSONObject object = array.optJSONObject(i);
 						if(object.has("object")){
 							MerchantsCategory category = MerchantsCategory.getMerchantsCategory(new JSONObject(object.getString("object")));
-							// Results are appended to currentCate without clearing it first.
+							// Results are appended to a fresh currentCate list.
 							currentCate.add(category);
 						}
 					}
