@@ -308,7 +308,8 @@ public class BoothListFragment extends Fragment {
         // A cache hit fills the list and returns without a network request; a miss loads the first
         // page with the loading dialog shown.
         if (LazyBossBoothsWithCateModule.cacheMerchants.containsKey(cachKeyId)) {
-            List<Merchants> cacheList = LazyBossBoothsWithCateModule.cacheMerchants.get(cachKeyId);
+            List<Merchants> cacheList = new ArrayList<Merchants>(
+                    LazyBossBoothsWithCateModule.cacheMerchants.get(cachKeyId));
 
             showProducts.clear();
             allProducts.clear();
