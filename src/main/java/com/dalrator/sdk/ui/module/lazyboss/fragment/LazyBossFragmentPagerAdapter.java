@@ -1,5 +1,6 @@
 package com.dalrator.sdk.ui.module.lazyboss.fragment;
 
+import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
@@ -48,7 +49,11 @@ public class LazyBossFragmentPagerAdapter extends FragmentStatePagerAdapter {
 
 	@Override
 	public void destroyItem(ViewGroup container, int position, Object object) {
-		// pages are not destroyed here
+		// pages still in the list are kept, only replaced ones still added are destroyed here
+		if ((fragments == null || !fragments.contains(object))
+				&& ((Fragment) object).isAdded()) {
+			super.destroyItem(container, position, object);
+		}
 	}
 
 	@Override
@@ -68,6 +73,8 @@ public class LazyBossFragmentPagerAdapter extends FragmentStatePagerAdapter {
 			}
 			ft.commit();
 			this.fm.executePendingTransactions();
+			// the parent forgets the removed pages and their saved states
+			restoreState(new Bundle(), null);
 		}
 		this.fragments = fragments;
 		notifyDataSetChanged();
