@@ -239,7 +239,6 @@ public class TwoLevelChildFragment extends ProductFragment {
 			// Counts incoming products whose id already appears in showProducts.
 			int alreadyExistsCount = 0;
 			for (MerchantsProduct data : tempJsonList) {
-				allProducts.add(data);
 				for (MerchantsProduct product : showProducts) {
 					if (data.getId() == product.getId()) {
 						alreadyExistsCount++;
@@ -251,6 +250,7 @@ public class TwoLevelChildFragment extends ProductFragment {
 			// and the displayed list is left as it was.
 			if (tempJsonList.size() > 0 && alreadyExistsCount == 0) {
 				nextPage++;
+				allProducts.addAll(tempJsonList);
 
 				showProducts.clear();
 
@@ -324,6 +324,8 @@ public class TwoLevelChildFragment extends ProductFragment {
 		if (LazyBossTwoLevelCateModule.cacheProducts.containsKey(cateId)) {
 
 			showProducts = LazyBossTwoLevelCateModule.cacheProducts.get(cateId);
+			allProducts.clear();
+			allProducts.addAll(showProducts);
 			productAdapter.setProducts(showProducts);
 			if (!hasSetAdapter) {
 				hasSetAdapter = true;
