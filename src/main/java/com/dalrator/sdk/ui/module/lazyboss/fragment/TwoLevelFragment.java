@@ -76,7 +76,8 @@ public class TwoLevelFragment extends Fragment {
     private void initPager() {
         // Restores the category last picked under this name, shared through the module's static
         // map; otherwise the first category is shown.
-        if (LazyBossTwoLevelCateModule.cateId_position.containsKey(name)) {
+        if (LazyBossTwoLevelCateModule.cateId_position.containsKey(name)
+                && LazyBossTwoLevelCateModule.cateId_position.get(name) < views.length) {
             currentItem = LazyBossTwoLevelCateModule.cateId_position.get(name);
             AyLog.d("商品管理", "currentItem => " + currentItem);
             // Runs before layout, so view tops and the scroll view height may still be 0 here.
@@ -121,8 +122,8 @@ public class TwoLevelFragment extends Fragment {
 
     private void showToolsView() {
         LinearLayout tools = (LinearLayout) mainLayout.findViewById(ResourceIndex.getResourceId("R.id.jdshop_tools"));
-        // level2List must be non-null here or this throws; an empty list gives no items.
-        int lenth = level2List.size();
+        // A null or empty level2List gives no items.
+        int lenth = level2List == null ? 0 : level2List.size();
         int width = SpotliveTabBarRootActivity.getScreenWidth() / 4;
         tools.setLayoutParams(new FrameLayout.LayoutParams(width, FrameLayout.LayoutParams.FILL_PARENT));
         tools.setBackgroundColor(ThemeColors.paleGray);
