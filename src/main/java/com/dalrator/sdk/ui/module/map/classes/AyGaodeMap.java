@@ -68,6 +68,11 @@ public class AyGaodeMap implements MapFunctionsInterface {
     List<AyMapPoint> myAyMapPoints;
 
     /**
+     * 通过本类添加到地图上的全部标记
+     */
+    private List<Marker> addedMarkers = new ArrayList<Marker>();
+
+    /**
      * 用于mapPoint点击监听回调
      */
     AyMapPoint mapPoint;
@@ -180,7 +185,9 @@ public class AyGaodeMap implements MapFunctionsInterface {
 
                 markerOptions.icon(bitmapDescriptor).draggable(true).period(50);
             }
-            gaodeMap.addMarker(markerOptions).setObject(AyMapPoint);
+            Marker marker = gaodeMap.addMarker(markerOptions);
+            marker.setObject(AyMapPoint);
+            addedMarkers.add(marker);
         }
         // build() needs at least one included point, and the empty-list check above guarantees
         // one. The 10 is the padding in pixels around the bounds.
@@ -224,7 +231,9 @@ public class AyGaodeMap implements MapFunctionsInterface {
             markerOptions.title(product.getName());
             markerOptions.snippet(AyMapPoint.getSubtitle());
             markerOptions.icon(bitmapDescriptor).draggable(true).period(50);
-            gaodeMap.addMarker(markerOptions).setObject(AyMapPoint);
+            Marker marker = gaodeMap.addMarker(markerOptions);
+            marker.setObject(AyMapPoint);
+            addedMarkers.add(marker);
         }
         LatLngBounds bounds = builder.build();
         gaodeMap.moveCamera(CameraUpdateFactory.newLatLngBounds(bounds, 10));
@@ -281,7 +290,9 @@ public class AyGaodeMap implements MapFunctionsInterface {
             markerOptions.title(AyMapPoint.getTitle());
             markerOptions.snippet(AyMapPoint.getSubtitle());
             markerOptions.icon(bitmapDescriptor).draggable(true).period(50);
-            gaodeMap.addMarker(markerOptions).setObject(AyMapPoint);
+            Marker marker = gaodeMap.addMarker(markerOptions);
+            marker.setObject(AyMapPoint);
+            addedMarkers.add(marker);
         }
         LatLngBounds bounds = builder.build();
         gaodeMap.moveCamera(CameraUpdateFactory.newLatLngBounds(bounds, 10));
@@ -651,11 +662,15 @@ public class AyGaodeMap implements MapFunctionsInterface {
 
     @Override
     public void clearMarkers() {
-        // Only markers currently on screen are returned and removed. Markers outside the visible
-        // area stay on the map.
+        // Markers currently on screen are removed, as well as every marker added by this class,
+        // including those outside the visible area.
         for (Marker marker : gaodeMap.getMapScreenMarkers()) {
             marker.remove();
         }
+        for (Marker marker : addedMarkers) {
+            marker.remove();
+        }
+        addedMarkers.clear();
 
     }
 
