@@ -169,11 +169,11 @@ public class AyMapPoint implements Serializable {
 	}
 	
 	/**
-	 * itemId is not replaced when null, so "null" here makes parseLong throw
-	 * NumberFormatException.
+	 * itemId is not replaced when null, so "null" here is read back as null.
 	 */
 	public static Long getItemIdFromSnip(String snippet) {
-		return Long.parseLong(snippet.split(separator)[2]);
+		String itemIdResult = snippet.split(separator)[2];
+		return itemIdResult.equals("null") ? null : Long.parseLong(itemIdResult);
 	}
 	public static String getPhoneNumberFromSnip(String snippet) {
 		String phone = snippet.split(separator)[3];
