@@ -73,8 +73,10 @@ public class MerchantsSearchByKeys extends BaseBoothSyncListViewModule {
 				if (s.contains(distancKey)) {
 					// Entries are stored as "searchRadius-<value>", so index 1 is the value; a
 					// value containing "-" is cut at its first dash.
-					distance = s.split("-")[1];
-					searchBoothByFilterAndDistance = true;
+					if (!emptyChoose.equals(s.split("-")[1])) {// 如果选中的距离不为空
+						distance = s.split("-")[1];
+						searchBoothByFilterAndDistance = true;
+					}
 				} else {
 					if (!emptyChoose.equals(s)) {// 如果选中的关键字不为空
 						sb.append(s + ";");
