@@ -125,9 +125,14 @@ public class MMFavoriteBoothModule extends SpotliveModule{
 						responseCollections = ShunfengcheCollection
 								.getShunfengcheCollections(jsonString);
 
-						// With no collections the method returns without chekData, so the refresh
-						// indicator is not completed.
+						// With no collections any booths shown before are cleared and the refresh
+						// state is settled.
 						if (responseCollections.size() == 0) {
+							showBooths.clear();
+
+							mmMerchantAdapter.setProducts(showBooths);
+							mmMerchantAdapter.notifyDataSetChanged();
+							chekData();
 							return;
 						}
 
@@ -159,7 +164,7 @@ public class MMFavoriteBoothModule extends SpotliveModule{
 
 					@Override
 					public void onFailed(String errorInfo) {
-
+						chekData();
 					}
 				});
 	}
