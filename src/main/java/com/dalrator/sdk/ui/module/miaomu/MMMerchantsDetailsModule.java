@@ -81,6 +81,8 @@ public class MMMerchantsDetailsModule extends SpotliveModule {
 	 * every toggle rewrites the whole list and sends it.
 	 */
 	private String favoriteBoothIds = "";
+	private boolean favoritesLoaded = false;
+	private boolean favoriteAfterLoad = false;
 
 	public MMMerchantsDetailsModule(Context context) {
 		super(context);
@@ -297,6 +299,13 @@ public class MMMerchantsDetailsModule extends SpotliveModule {
 		if (currentMerchants == null) {
 			return;
 		}
+		// saved favorites must be known before the whole list is rewritten; the tap is
+		// carried out once they have loaded
+		if (!favoritesLoaded) {
+			favoriteAfterLoad = true;
+			getCollections();
+			return;
+		}
 		boolean currentHasBeFavorite = currentHasBeFavorite();
 		if (currentHasBeFavorite) {
 			// The id goes in as a decimal string, e.g. id 40 becomes "40", to match the split
@@ -427,8 +436,13 @@ public class MMMerchantsDetailsModule extends SpotliveModule {
 				responseCollections.clear();
 				responseCollections = ShunfengcheCollection
 						.getShunfengcheCollections(jsonStr);
+				favoritesLoaded = true;
 
 				if (responseCollections.size() == 0) {
+					if (favoriteAfterLoad) {
+						favoriteAfterLoad = false;
+						favoriteProduct();
+					}
 					return;
 				}
 				for (ShunfengcheCollection singleCollection : responseCollections) {
@@ -444,6 +458,10 @@ public class MMMerchantsDetailsModule extends SpotliveModule {
 				} else {
 					title_qrcode.setImageResource(ResourceIndex
 							.getResourceId("R.drawable.favorite_flyer_icon"));
+				}
+				if (favoriteAfterLoad) {
+					favoriteAfterLoad = false;
+					favoriteProduct();
 				}
 			}
 
