@@ -51,9 +51,10 @@ public class MMMerchantsProductAdapter extends BaseProductAdapter {
 	@Override
 	public void notifyDatas(View listFooterView) {
 
-		// With no data nothing is refreshed. The footer is hidden while the list refreshes, then
-		// shown again.
+		// With no data the list is refreshed and the footer is left as it is. The footer is hidden
+		// while the list refreshes, then shown again.
 		if (data.size() == 0) {
+			notifyDataSetChanged();
 			return;
 		}
 		if (listFooterView != null) {
