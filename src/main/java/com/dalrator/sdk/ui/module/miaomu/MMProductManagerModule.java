@@ -41,7 +41,8 @@ public class MMProductManagerModule extends ListViewModule<MerchantsProduct> {
     private MMMerchantsProductAdapter explorerGoodsAdapter;
 
     /**
-     * Stays null until category data has arrived, and getProducts does nothing while it is null.
+     * Stays null until category data has arrived, and getProducts requests nothing while it is
+     * null; a refresh then just ends.
      */
     private String categoryIds;
     
@@ -82,8 +83,11 @@ public class MMProductManagerModule extends ListViewModule<MerchantsProduct> {
             boolean refresh) {
         // Rebuilds the ids from cates. An empty or null cates keeps the previous categoryIds.
         resetCategoryIds();
-        if (categoryIds == null)
+        if (categoryIds == null) {
+            if (refresh)
+                notifyFailedResult(ol);
             return;
+        }
         Task_Body_JsonEntity entity = new Task_Body_JsonEntity(context);
         JSONObject params = TaskJsonBody.json_GetProductWithCategoryIds(
                 "categoryIds=" + categoryIds, null, getCurrentPage());
