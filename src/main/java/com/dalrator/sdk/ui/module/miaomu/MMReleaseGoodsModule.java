@@ -763,6 +763,10 @@ public class MMReleaseGoodsModule extends SpotliveModule implements ActionSheet.
 									}
 								});
 							}
+						} else {
+							// A rejected add/update does not count as a completed step.
+							count_ReleaseProduct_Add_ModifyPic -= 1;
+							AyDialog.showSimpleMsgOnlyOk(context, "提交失败");
 						}
 					}
 				} catch (JSONException e) {
