@@ -431,12 +431,12 @@ public class MMReleaseMerchantsModule extends SpotliveModule implements ActionSh
                 // This counter is shared with modifyMerchantsPicture. The success dialog shows
                 // only when it reaches 2 (action_area), which means both the booth request and the
                 // picture step have finished, in either order.
-                MMReleaseMerchantsModule.this.count_ReleaseBooth_Add_ModifyPic = MMReleaseMerchantsModule.this.count_ReleaseBooth_Add_ModifyPic + 1;
                 try {
                     JSONObject jsonObj = new JSONObject(resultData);
                     // The server signals success with err == 0. The returned id is written back
                     // into boothJson so the cached copy matches the server record.
                     if (jsonObj.has("err") && jsonObj.getInt("err") == 0) {
+                        MMReleaseMerchantsModule.this.count_ReleaseBooth_Add_ModifyPic = MMReleaseMerchantsModule.this.count_ReleaseBooth_Add_ModifyPic + 1;
                         long merchantsId = jsonObj.getLong("id");
                         MMReleaseMerchantsModule.this.boothJson.put("id", merchantsId);
                         MMReleaseMerchantsModule.saveMyMerchantsInfo(MMReleaseMerchantsModule.this.context, MMReleaseMerchantsModule.this.boothJson.toString());
@@ -453,6 +453,8 @@ public class MMReleaseMerchantsModule extends SpotliveModule implements ActionSh
                         // The category request runs only after the booth request succeeds, because
                         // it needs the merchant id from the response.
                         MMReleaseMerchantsModule.this.releaseCategory(merchantsId);
+                    } else {
+                        onFailed(resultData);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
