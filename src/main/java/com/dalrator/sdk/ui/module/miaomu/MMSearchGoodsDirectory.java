@@ -192,9 +192,10 @@ public class MMSearchGoodsDirectory extends SpotliveModule implements
     @Override
     public void afterLoadMoreData() {
         listView.hideFooterView();
-        // The adapter keeps the list it was given, so the newly fetched list is not passed to it
-        // here; updateList is where it is handed over.
+        // The adapter keeps the list it was given, so the newly fetched list is passed to it
+        // here, as in updateList.
         explorerList = MousekeTools.getShowItems(transaction.getTransactionId(), 20, 1);
+        adapter.setItems(explorerList);
         adapter.notifyDataSetChanged();
     }
 
@@ -218,6 +219,8 @@ public class MMSearchGoodsDirectory extends SpotliveModule implements
                 // Header views, including the slide header, shift the positions, so the category
                 // index is taken after removing them.
                 position = position - listView.getHeaderViewsCount();
+                if (position < 0 || position >= explorerList.size())
+                    return;
                 currentItem = position;
                 showFlContainer();
                 currentFragment = getFragment(currentItem);
