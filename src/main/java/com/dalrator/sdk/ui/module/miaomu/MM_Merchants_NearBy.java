@@ -100,6 +100,8 @@ public class MM_Merchants_NearBy extends SpotliveModule {
                 if (showMerchantsList.size() == 0)
                     return;
                 int positionReal = position - pullableListView.getHeaderViewsCount();
+                if (positionReal < 0)
+                    return;
                 Merchants merchants = showMerchantsList.get(positionReal);
                 // The detail screen opened depends on which app build is running; the checks are
                 // tried in this order and the first match wins.
