@@ -660,8 +660,8 @@ public class MMDJBoothListModule extends SpotliveModule {
                 }
             }
 
-            // Without an address, address and distance keep whatever a recycled row last showed;
-            // only hours and state are hidden.
+            // Without an address, hours and state are hidden, the address shows "暂无" and the
+            // distance is cleared.
             if (minDistanceAddress != null) {
                 holder.foot_state.setVisibility(View.VISIBLE);
 
@@ -718,6 +718,10 @@ public class MMDJBoothListModule extends SpotliveModule {
                 holder.foot_time.setVisibility(View.GONE);
 
                 holder.foot_state.setVisibility(View.GONE);
+
+                holder.head_address.setText("暂无");
+
+                holder.head_distance.setText("");
             }
 
             holder.head_name.setText(mer.getName());
@@ -766,6 +770,12 @@ public class MMDJBoothListModule extends SpotliveModule {
      * progress dialog for pull and load-more.
      */
     private void getMerchantsData(Item item, boolean hideDialog) {
+        if (item == null) {
+            afterOperationList();
+
+            return;
+        }
+
         String location = item.getOption2();
 
         // Search radius defaults to 50000 when the number in option 7 is missing or does not
@@ -796,9 +806,10 @@ public class MMDJBoothListModule extends SpotliveModule {
                 notifyMerchants(result);
             }
 
-            // A failure does nothing, so the refresh header or loading footer is not closed here.
+            // A failure closes the refresh header or loading footer and rechecks the list.
             @Override
             public void onFailed() {
+                afterOperationList();
             }
         });
 
