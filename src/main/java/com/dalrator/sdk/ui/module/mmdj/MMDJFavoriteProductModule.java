@@ -58,6 +58,7 @@ public class MMDJFavoriteProductModule extends ListViewModule<MerchantsProduct>{
                         .getShunfengcheCollections(responseStr);
                 if (responseCollections.size() != 0) {
 
+                    favoriteProductIds = null;
                     for (ShunfengcheCollection collection : responseCollections) {
 
                         if (collection
