@@ -363,9 +363,9 @@ public class PhotoAlbumPagerModule extends SpotliveModule implements
 		imagePagerAdapter.notifyDataSetChanged();
 	    }
 	    int position = viewPager.getCurrentItem();
-	    // A pager with no pages reports 0, not -1, so an empty list still reaches the get calls
-	    // below.
-	    if (position == -1) {
+	    // A pager with no pages reports 0, not -1, so the position is checked against the page
+	    // count before the get calls below.
+	    if (position >= imagePagerAdapter.getCount()) {
 		return;
 	    }
 	    if (isMyfavoritePicture) {
@@ -430,6 +430,9 @@ public class PhotoAlbumPagerModule extends SpotliveModule implements
     public void updateList() {
 	showList = MousekeTools.getItemsFromType(transaction.getTransactionId(),
 		"6", 0);
+	if (!isMyfavoritePicture) {
+	    imagePagerAdapter.setItems(showList);
+	}
 	imagePagerAdapter.notifyDataSetChanged();
 	super.updateList();
 	String page = " ";
