@@ -67,10 +67,14 @@ public class QP_Second_ListModule extends SpotliveModule {
 
 		final int size = menuList.size();
 
-		// With no top-level entries the alphabet bar is hidden and the adapter is left untouched,
-		// so a list shown earlier keeps its old rows.
+		// With no top-level entries the alphabet bar is hidden and the adapter is handed the empty
+		// lists, so a list shown earlier is cleared.
 		if (size == 0) {
 			m_asb.setVisibility(View.GONE);
+			if (sortAdapter != null) {
+				sortAdapter.setList(menuList, allList);
+				sortAdapter.notifyDataSetChanged();
+			}
 			return;
 		}
 
