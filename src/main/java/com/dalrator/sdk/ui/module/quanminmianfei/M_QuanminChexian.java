@@ -328,7 +328,7 @@ public class M_QuanminChexian extends SpotliveModule {
 
     /**
      * Fetches the product asynchronously with the progress dialog hidden. currentProduct stays
-     * null until this succeeds, and failures are silently dropped. While it is null, the final
+     * null until this succeeds, and a failure shows a short message. While it is null, the final
      * upload button does nothing.
      */
     private void getProduct(Item currentItem) {
@@ -344,6 +344,7 @@ public class M_QuanminChexian extends SpotliveModule {
             }
 
             public void onFailed(String reason) {
+                Toast.makeText(context, "获取产品失败", Toast.LENGTH_SHORT).show();
             }
         });
         task.execute();
@@ -1329,12 +1330,11 @@ public class M_QuanminChexian extends SpotliveModule {
         super.sendCropImageMessage(dataParam);
         Message msg = new Message();
         msg.what = initImage;
-        // A null crop result keeps the previous path. The handler still runs and may write that
-        // older path into the newly tapped cell.
+        // A null crop result keeps the previous path and sends no message, so no cell changes.
         if (null != dataParam) {
             imagePath = dataParam;
+            handler.sendMessage(msg);
         }
-        handler.sendMessage(msg);
     }
 
     private void editImage(String dataParam) {
