@@ -66,8 +66,10 @@ public class QuanminAppointmentModule extends SpotliveModule{
 	 * 立即预约
 	 */
 	private void appointment(){
-		// This assumes product has already been set by initProduct through updateList. Only the
-		// new-car button checks it for null first.
+		// Nothing is submitted until initProduct has set product through updateList.
+		if(product == null){
+			return;
+		}
 		Goods goods = MerchantsGoodsDetailsModule.getGoodsFromMerchantsGoods(product, null);
 		// The quantity is fixed at one, so each appointment books exactly one unit.
 		goods.setGoodsNum(1f);//一次只能预约一个
