@@ -63,11 +63,13 @@ public class QuanminBoothAdapter extends ListAdapter<Merchants> {
 
 		holder.desc.setText(booth.getShortDesc());
 		MerchantsAddress firstAddress = booth.getFirstAddress();
-		// The distance is left untouched when there is no address. A recycled row can therefore
-		// keep the previous booth's distance.
+		// The distance is cleared when there is no address, so a recycled row never keeps the
+		// previous booth's distance.
 		if (firstAddress != null) {
 			holder.distance.setText(MerchantsTool
 					.getDistanceToSaleAddress(firstAddress));
+		} else {
+			holder.distance.setText("");
 		}
 
 		// The listener is replaced on each bind so it always captures the booth currently shown in
