@@ -27,7 +27,7 @@ public class BaodanListAdapter extends ListAdapter<OrderResponseItem> {
 
 	@Override
 	public View getView(int position, View convertView, final ViewGroup parent) {
-		// Rows are recycled, so every field that is set conditionally below keeps its old text
+		// Rows are recycled, so every field that is set conditionally below is also reset
 		// when the condition fails.
 		final ViewHolder holder;
 		if (convertView == null) {
@@ -45,13 +45,15 @@ public class BaodanListAdapter extends ListAdapter<OrderResponseItem> {
 
 		final OrderResponseItem item = (OrderResponseItem) getItem(position);
 
-		// Only the first product is shown; a null or empty list leaves image and name as the
-		// recycled row had them.
+		// Only the first product is shown; a null or empty list clears image and name.
 		List<ResponseProduct> products = item.products;
 		if (products != null && products.size() > 0) {
 			ResponseProduct prod = products.get(0);
 			MerchantsImage.showPimgthumb(prod.product.getProductImg(), holder.img);
 			holder.name.setText(prod.product.getName());
+		} else {
+			holder.img.setImageDrawable(null);
+			holder.name.setText("");
 		}
 
 		String comment = item.tuningComment;
@@ -61,9 +63,11 @@ public class BaodanListAdapter extends ListAdapter<OrderResponseItem> {
 			comment = comment.replaceAll(M_QuanminBaodanDetails.douhao_C, M_QuanminBaodanDetails.douhao_E);
 			String[] split = comment.split(M_QuanminBaodanDetails.douhao_E);
 			// Only a record of exactly arrayLength fields is shown as "start~end"; any other count
-			// leaves the date untouched.
+			// shows the order date.
 			if (split.length == M_QuanminBaodanDetails.arrayLength) {
 				holder.date.setText(split[M_QuanminBaodanDetails.p_start] + "~" + split[M_QuanminBaodanDetails.p_end]);
+			} else {
+				holder.date.setText(MousekeTools.getDateFromTime(item.orderDate));
 			}
 		} else {
 			String format = MousekeTools.getDateFromTime(item.orderDate);
