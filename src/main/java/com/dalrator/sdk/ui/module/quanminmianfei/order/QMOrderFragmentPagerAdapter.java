@@ -52,20 +52,21 @@ public class QMOrderFragmentPagerAdapter extends FragmentStatePagerAdapter {
 	}
 
 	/**
-	 * Removes the old fragments from the manager and runs that transaction at once before swapping
-	 * the list, so the pager does not reuse them.
+	 * Swaps the list and refreshes the pager, then removes the old fragments from the manager and
+	 * runs that transaction at once, so the pager does not reuse them.
 	 */
 	public void setFragments(ArrayList<QuanminOrderListFragment> fragments) {
-		if (this.fragments != null) {
+		List<QuanminOrderListFragment> oldFragments = this.fragments;
+		this.fragments = fragments;
+		notifyDataSetChanged();
+		if (oldFragments != null) {
 			FragmentTransaction ft = fm.beginTransaction();
-			for (QuanminOrderListFragment f : this.fragments) {
+			for (QuanminOrderListFragment f : oldFragments) {
 				ft.remove(f);
 			}
 			ft.commit();
 			fm.executePendingTransactions();
 		}
-		this.fragments = fragments;
-		notifyDataSetChanged();
 	}
 
 }
