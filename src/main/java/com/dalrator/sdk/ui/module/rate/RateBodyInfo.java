@@ -47,7 +47,8 @@ public class RateBodyInfo {
                         int total = abstj2.getInt("total");
                         // Average price rating, e.g. price 45 over total 10 gives 4.5. A missing
                         // field or a JSON error leaves the previous value in place.
-                        info.priceRat = price / total;
+                        if (total != 0)
+                            info.priceRat = price / total;
                     } catch (Exception e) {
 
                     }
