@@ -1,6 +1,7 @@
 package com.dalrator.sdk.ui.module.rate.products;
 
 import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;
@@ -104,6 +105,9 @@ public class RateProductAdapter extends BaseAdapter {
 			holder.upload_3 = (SpotliveImageView) convertView
 					.findViewById(ResourceIndex
 							.getResourceId("R.id.rate_product_item_upload_3"));
+			holder.blank_1 = holder.upload_1.getDrawable();
+			holder.blank_2 = holder.upload_2.getDrawable();
+			holder.blank_3 = holder.upload_3.getDrawable();
 
 			holder.content = (EditText) convertView.findViewById(ResourceIndex
 					.getResourceId("R.id.rate_product_item_content"));
@@ -117,24 +121,30 @@ public class RateProductAdapter extends BaseAdapter {
 			holder = (ViewHolder) convertView.getTag();
 		}
 
-		// The image slots are only set when a path exists, so a recycled row can keep showing
-		// another item's picture in an empty slot.
+		// An image slot without a path gets back the layout's own picture, so a recycled row does
+		// not keep another item's picture in an empty slot.
 		MerchantsImage.showPimgthumb(p.getProductImg(),
 				holder.productIcon);
 
 		if (null != pr.imgUrl_1) {
 			Bitmap bt = WebImageCache.readBitMap(pr.imgUrl_1);
 			holder.upload_1.setImageBitmap(bt);
+		} else {
+			holder.upload_1.setImageDrawable(holder.blank_1);
 		}
 
 		if (null != pr.imgUrl_2) {
 			Bitmap bt = WebImageCache.readBitMap(pr.imgUrl_2);
 			holder.upload_2.setImageBitmap(bt);
+		} else {
+			holder.upload_2.setImageDrawable(holder.blank_2);
 		}
 
 		if (null != pr.imgUrl_3) {
 			Bitmap bt = WebImageCache.readBitMap(pr.imgUrl_3);
 			holder.upload_3.setImageBitmap(bt);
+		} else {
+			holder.upload_3.setImageDrawable(holder.blank_3);
 		}
 
 		holder.upload_1.setOnClickListener(new View.OnClickListener() {
@@ -170,9 +180,13 @@ public class RateProductAdapter extends BaseAdapter {
 
 		});
 
-		// A new watcher is added on every bind and earlier ones are never removed, so text typed
-		// in a recycled row also goes to every item that row showed before.
-		holder.content.addTextChangedListener(new TextWatcher() {
+		// The watcher of the previous bind is removed before the item's text is shown, so text
+		// typed in a recycled row goes only to the item it shows now.
+		if (null != holder.contentWatcher) {
+			holder.content.removeTextChangedListener(holder.contentWatcher);
+		}
+		holder.content.setText(pr.rateContent);
+		holder.contentWatcher = new TextWatcher() {
 
 			@Override
 			public void onTextChanged(CharSequence arg0, int arg1, int arg2,
@@ -191,7 +205,8 @@ public class RateProductAdapter extends BaseAdapter {
 					pr.rateContent = content;
 				}
 			}
-		});
+		};
+		holder.content.addTextChangedListener(holder.contentWatcher);
 
 		holder.ratingBar.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
 
@@ -202,6 +217,7 @@ public class RateProductAdapter extends BaseAdapter {
 				pr.rateSocre = rating;
 			}
 		});
+		holder.ratingBar.setRating((float) pr.rateSocre);
 
 		return convertView;
 	}
@@ -210,7 +226,9 @@ public class RateProductAdapter extends BaseAdapter {
 
 		AyButton ratTitle;
 		SpotliveImageView upload_1, upload_2, upload_3, productIcon;
+		Drawable blank_1, blank_2, blank_3;
 		EditText content;
+		TextWatcher contentWatcher;
 
 		RatingBar ratingBar;
 	}
