@@ -104,6 +104,7 @@ public class RateProductsModule extends SpotliveModule implements
 					// Set before any upload is queued, so the finish check compares against the
 					// full count.
 					needSendCount = rates.size();
+					hasSendCount = 0;
 					for (ProductRate pr : rates) {
 						sendRats(pr);
 					}
