@@ -87,6 +87,8 @@ public class M_Ruide_OrderDetails extends BaseOrderDetails {
 	private TextView orderNumber;
 	AyListView goodsListView;
 	private GoodsListAdapter goodsListAdapter;
+	private View goodsListHeadView;
+	private View goodsListFootView;
 	LinearLayout installStoreLayout;
 	private AyButton done;
 	private AyButton deleteOrder;
@@ -732,8 +734,8 @@ public class M_Ruide_OrderDetails extends BaseOrderDetails {
 		orderNumber.setText(orderClass.invoiceNumber);
 		goodsListAdapter = new GoodsListAdapter(orderClass.products);
 		goodsListView.setAdapter(goodsListAdapter);
-		// Header and footer views are added on every redraw and are never removed, so repeated
-		// updates stack extra copies.
+		// Header and footer views are rebuilt on every redraw; the previous copies are removed
+		// first.
 		setGoodsListViewHead();
 		hideDoneBtn();
 		initDoneFunction(orderClass);
@@ -744,6 +746,14 @@ public class M_Ruide_OrderDetails extends BaseOrderDetails {
 	 * orders get neither.
 	 */
 	private void setGoodsListViewHead() {
+		if (goodsListHeadView != null) {
+			goodsListView.removeHeaderView(goodsListHeadView);
+			goodsListHeadView = null;
+		}
+		if (goodsListFootView != null) {
+			goodsListView.removeFooterView(goodsListFootView);
+			goodsListFootView = null;
+		}
 		if (isHuiyuanProduct(orderClass))
 			return;
 
@@ -768,6 +778,8 @@ public class M_Ruide_OrderDetails extends BaseOrderDetails {
 		// isEnabled.
 		goodsListView.addHeaderView(addressInfoLayout, null, false);
 		goodsListView.addFooterView(goodsListBottomLayout, null, false);
+		goodsListHeadView = addressInfoLayout;
+		goodsListFootView = goodsListBottomLayout;
 
 		// 设置上方地址数据
 		List<SuyunSingleAddressInfo> addresses = orderClass.getAddresses();
