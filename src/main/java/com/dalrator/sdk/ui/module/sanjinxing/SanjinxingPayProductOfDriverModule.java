@@ -520,13 +520,13 @@ public class SanjinxingPayProductOfDriverModule extends SpotliveModule implement
 					SuyunOrderListModule.Just_submit_an_order = true;
 					try {
 						JSONObject result = new JSONObject(jsonStr);
+						orderNumber = "";
 						if (result.has("orderNumber")) {
 							orderNumber = result.getString("orderNumber");
 						}
-						// orderNumber is a field, not a local, so a value from an earlier submit
-						// stays when the response lacks "orderNumber". If no submit has ever set
-						// it, this call throws a NullPointerException, because equals is called on
-						// null.
+						// orderNumber is a field, not a local, so it is cleared before reading the
+						// response; when the response lacks "orderNumber" it stays empty and
+						// nothing is paid or shown.
 						if (orderNumber.equals("")) {
 							
 						} else {
