@@ -193,7 +193,7 @@ public class San_FetchOrderFragment extends SanjinxingBaseFragment {
 				viewHolder.date.setVisibility(View.VISIBLE);
 				viewHolder.date.setText(sartStrDate);
 			} else {
-				viewHolder.date.setVisibility(View.VISIBLE);
+				viewHolder.date.setVisibility(View.GONE);
 			}
 			// Start and end are shown only when there are exactly two addresses: index 0 is the
 			// start and index 1 the end.
