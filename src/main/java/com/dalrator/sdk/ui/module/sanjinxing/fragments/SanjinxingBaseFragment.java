@@ -111,6 +111,9 @@ public abstract class SanjinxingBaseFragment extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		// The layout from onCreate is reused across view recreations, not inflated again.
+		if (getUserVisibleHint() && !hasSync) {
+			setUserVisibleHint(true);
+		}
 		return mainLayout;
 	}
 
@@ -125,14 +128,13 @@ public abstract class SanjinxingBaseFragment extends Fragment {
 	}
 
 	/**
-	 * This may be called before onCreate; a subclass refresh then runs before its lists, adapter
-	 * and no-data view exist.
+	 * This may be called before onCreate; the refresh then waits until the view is created.
 	 */
 	@Override
 	public void setUserVisibleHint(boolean isVisibleToUser) {
 		super.setUserVisibleHint(isVisibleToUser);
 		// Load once when first shown, or again whenever the shared flag asks for it
-		if ((getUserVisibleHint() && !hasSync) || AppHelper.featureFlagOne) {
+		if (mainLayout != null && ((getUserVisibleHint() && !hasSync) || AppHelper.featureFlagOne)) {
 			// A null layout means no spinner is finished, and false shows the request dialog.
 			sendRefreshRequest(false, null);
 			// hasSync is set as soon as the request is sent, whether or not it succeeds.
