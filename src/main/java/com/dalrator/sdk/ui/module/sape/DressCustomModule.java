@@ -665,7 +665,9 @@ public class DressCustomModule extends BaseProductDetailsModule {
         updateAddress();
         if (DalratorLoginAdapter.hasLogin()) {
             hideLoginUi();
-            getCollections();
+            if (TextUtils.isEmpty(collectionValue)) {
+                getCollections();
+            }
         } else {
             showLoginUi();
         }
