@@ -272,13 +272,14 @@ public class SapeAppointmentModule extends BaseProductDetailsModule implements G
     }
 
     /**
-     * Appends rather than replaces, so each submit attempt on the same screen adds another entry
-     * to the list sent with the order.
+     * Replaces the list contents, so each submit attempt on the same screen sends only the current
+     * entry with the order.
      */
     private void initAddressList() {
 	if (addressList == null) {
 	    addressList = new ArrayList<SuyunSingleAddressInfo>();
 	}
+	addressList.clear();
 	SuyunSingleAddressInfo singleAddressInfo = new SuyunSingleAddressInfo();
 	singleAddressInfo.firstname = name.getText().toString().trim();
 	singleAddressInfo.phone = phone.getText().toString().trim();
