@@ -121,7 +121,11 @@ public class SapeBoothDetailsModule extends BaseBoothDetailsWithProductsModule {
 	appointProductLayout = (LinearLayout) headView.findViewById(ResourceIndex.getId("R.id.sape_booth_appoint_product_layout"));
 
 	// Hidden until a load finds an appointment product.
-	hideAppointLayout();
+	if (appointProduct != null) {
+	    showAppointLayout();
+	} else {
+	    hideAppointLayout();
+	}
 
 	appointProductLayout.setOnClickListener(new View.OnClickListener() {
 
