@@ -62,8 +62,10 @@ public class SapeOrderListModule extends SpotliveModule {
                 // Iterating backwards keeps the remaining indices valid while items are removed.
                 for (int i = showItems.size() - 1; i >= 0; i--) {
                     OrderResponseItem responseOrder = showItems.get(i);
-                    if (responseOrder.isBeDeleted)
+                    if (responseOrder.isBeDeleted) {
                         showItems.remove(i);
+                        allItems.remove(responseOrder);
+                    }
                 }
                 sapeOrderAdapter.notifyDataSetChanged();
             }
