@@ -635,15 +635,15 @@ public class SapeReleaseBoothModule extends SpotliveModule implements
 		boothTask.setResponseListener(new BaseTask.ResponseListener() {
 			@Override
 			public void onSuccess(String result) {
-				count_ReleaseBooth_Add_ModifyPic++;
-
 				try {
 					JSONObject resultJson = new JSONObject(result);
 					if (resultJson.has("err")
 							&& resultJson.getInt("err") == 0) {
+						count_ReleaseBooth_Add_ModifyPic++;
 						long sid = resultJson.getLong("id");
-						// Decided from currentBooth, so a product is added only when this
-						// submission created the booth, using the id the server just returned.
+						// Decided from currentBooth and any id stored by an earlier submit, so a
+						// product is added only when this submission created the booth, using the
+						// id the server just returned.
 						if(releaseNewBooth()){
 							releaseProduct(String.valueOf(sid));
 						}
@@ -675,7 +675,7 @@ public class SapeReleaseBoothModule extends SpotliveModule implements
 	}
 	
 	private boolean releaseNewBooth(){
-		return currentBooth == null ? true : false;
+		return currentBooth == null && !boothJson.has("id");
 	}
 
 	private Map<String, String> getBoothPostMap() {
@@ -979,13 +979,9 @@ public class SapeReleaseBoothModule extends SpotliveModule implements
 
 					@Override
 					public void onFailed(String msg) {
-						// A failed picture upload still counts, so the booth success callback can
-						// reach 2 and report completion even though this path shows a failure only
-						// when it is the second to finish.
-						count_ReleaseBooth_Add_ModifyPic++;
-						if (count_ReleaseBooth_Add_ModifyPic == 2) {
-							AyDialog.showSimpleMsgOnlyOk(context, "修改失败");
-						}
+						// A failed picture upload does not count, so the booth success callback
+						// cannot reach 2 and report completion.
+						AyDialog.showSimpleMsgOnlyOk(context, "修改失败");
 					}
 
 				});
@@ -1115,13 +1111,15 @@ public class SapeReleaseBoothModule extends SpotliveModule implements
 
 					@Override
 					public void onPositionSuccess(AMapLocation amapLocation) {
-						// Overwrites any point chosen in the map picker if the location fix
-						// arrives later.
+						// Fills the point only when none has been set, so a cached or picked
+						// point is kept.
 						if (amapLocation != null) {
 							city = amapLocation.getCity();
 							province = amapLocation.getProvince();
-							lat = amapLocation.getLatitude();
-							lon = amapLocation.getLongitude();
+							if (lat - 0d == 0 && lon - 0d == 0) {
+								lat = amapLocation.getLatitude();
+								lon = amapLocation.getLongitude();
+							}
 							district = amapLocation.getDistrict();
 						}
 					}
