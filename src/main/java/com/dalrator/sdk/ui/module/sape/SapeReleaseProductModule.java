@@ -87,6 +87,9 @@ public class SapeReleaseProductModule extends SpotliveModule implements
     // 按所选分类从服务器获取的服务信息
     private MerchantsProduct productFromNet;
 
+    // 登录后恢复时需要获取商家信息
+    private boolean initPending = false;
+
     public SapeReleaseProductModule(Context c) {
         super(c);
     }
@@ -96,10 +99,12 @@ public class SapeReleaseProductModule extends SpotliveModule implements
         this.transaction = t;
         initObject();
         // The layout and the listeners are built even while the login UI is shown. init, which
-        // fetches the booth info, runs only when the user is already logged in.
+        // fetches the booth info, runs now when the user is already logged in, or on resume
+        // after login.
         if (DalratorLoginAdapter.needLogin(t, null, true)) {
             showLoginUi();
             UserInfoModule.isLogining = true;
+            initPending = true;
         } else
             init();
         this.item = MousekeTools.getItemWithTransaction(t);
@@ -416,12 +421,18 @@ public class SapeReleaseProductModule extends SpotliveModule implements
 
     /**
      * This returns false, which blocks submission, when neither productFromNet nor editProduct is
-     * set, so some base price is always required. parseDouble throws NumberFormatException on text
-     * that is not a number. checkEditInfoSuccess only rejects empty text.
+     * set, so some base price is always required. Text that is not a number is refused here, since
+     * checkEditInfoSuccess only rejects empty text.
      */
     private boolean priceBigSpecial() {
-        double sellPrice = Double.parseDouble(productPrice.getText()
-                .toString());
+        double sellPrice;
+        try {
+            sellPrice = Double.parseDouble(productPrice.getText()
+                    .toString());
+        } catch (NumberFormatException e) {
+            AyDialog.showSimpleMsgOnlyOk(context, "请输入销售价");
+            return false;
+        }
         if (productFromNet != null) {
             double specialPrice = productFromNet.getSpecialPrice();
             // The entry must be strictly greater than the floor, so entering exactly the floor is
@@ -482,15 +493,15 @@ public class SapeReleaseProductModule extends SpotliveModule implements
 
             @Override
             public void onSuccess(String result) {
-                // The counter is bumped before the response is parsed, so an error reply or a
-                // malformed reply still counts toward the pair. In that case no dialog is shown
+                // The counter is bumped only for a successful reply, so an error reply or a
+                // malformed reply does not count toward the pair. In that case no dialog is shown
                 // from this side.
-                count_ReleaseProduct_Add_ModifyPic++;
                 try {
                     JSONObject object = new JSONObject(result);
                     if (object.has("err")) {
                         int err = object.getInt("err");
                         if (err == 0) {
+                            count_ReleaseProduct_Add_ModifyPic++;
                             if (object.has("productHandler")) {
                                 JSONObject infoObj = new JSONObject(
                                         object.getString("productHandler"));
@@ -517,9 +528,9 @@ public class SapeReleaseProductModule extends SpotliveModule implements
                             }
                             // This success dialog and the one in modifyMerchantsPicture both wait
                             // for the counter to reach 2. The count is one from
-                            // modifyMerchantsPicture (either its early return or its own callback)
-                            // plus one from this callback, so the dialog shows only after both
-                            // requests have answered, whichever answers last.
+                            // modifyMerchantsPicture (either its early return or its success
+                            // callback) plus one from this callback, so the dialog shows only
+                            // after both requests have answered, whichever answers last.
                             if (count_ReleaseProduct_Add_ModifyPic == 2)
                                 AyDialog
                                         .showSimpleMsgOnlyOk(
@@ -592,13 +603,9 @@ public class SapeReleaseProductModule extends SpotliveModule implements
 
             @Override
             public void onFailed(String result) {
-                // A failed picture update still advances the counter. If the product request
-                // answered first, the user sees "修改失败" rather than a success message. If the
-                // picture request finishes first, the later product success reaches 2 and shows
-                // success instead.
-                count_ReleaseProduct_Add_ModifyPic++;
-                if (count_ReleaseProduct_Add_ModifyPic == 2)
-                    AyDialog.showSimpleMsgOnlyOk(context, "修改失败");
+                // A failed picture update does not count, so the product success callback
+                // cannot reach 2 and report success.
+                AyDialog.showSimpleMsgOnlyOk(context, "修改失败");
             }
         });
         uploadTask.executeFirst();
@@ -608,8 +615,9 @@ public class SapeReleaseProductModule extends SpotliveModule implements
     public void sendCropImageMessage(String msg) {
         super.sendCropImageMessage(msg);
         uploadImageUrl = msg;
-        // Each crop is appended to the list, so a second pick adds a second file rather than
-        // replacing the first.
+        // Each crop replaces the earlier one in the list, so only the last picked picture is
+        // uploaded.
+        imagesUrl.clear();
         imagesUrl.add(uploadImageUrl);
         productImg.setImageBitmap(WebImageCache.readBitMap(msg));
     }
@@ -1014,8 +1022,13 @@ public class SapeReleaseProductModule extends SpotliveModule implements
         super.spotliveOnResume();
         if (!DalratorLoginAdapter.hasLogin())
             showLoginUi();
-        else
+        else {
             hideLoginUi();
+            if (initPending) {
+                initPending = false;
+                init();
+            }
+        }
     }
 
 }
