@@ -264,8 +264,8 @@ public class SCGJServiceModule extends SpotliveModule implements
 	}
 
 	private void appointment() {
-		// Each call appends the saved address to the same list, so repeated submissions send it
-		// more than once.
+		// Each call rebuilds the list from the saved address, so repeated submissions send it
+		// only once.
 		initAddressList();
 		Goods goods = MerchantsGoodsDetailsModule.getGoodsFromMerchantsGoods(
 				currentProduct, null);
@@ -333,6 +333,7 @@ public class SCGJServiceModule extends SpotliveModule implements
 		if (addressList == null) {
 			addressList = new ArrayList<SuyunSingleAddressInfo>();
 		}
+		addressList.clear();
 		AddressInfo addrInfo = ShoppingPeople.shoppingPeople
 				.getAddressInfoFromShared();
 		if (addrInfo != null) {
