@@ -303,11 +303,13 @@ public class ChooseCarProductionModule extends SpotliveModule{
 		}
 		
 		/**
-		 * Clears the list the adapter currently holds, which can be a list the caller passed in
-		 * earlier. It then keeps a reference to data rather than a copy.
+		 * Clears the list the adapter currently holds, unless it is data itself, which can be a
+		 * list the caller passed in earlier. It then keeps a reference to data rather than a copy.
 		 */
 		public void setItems(List<Item> data){
-			this.items.clear();
+			if (this.items != data) {
+				this.items.clear();
+			}
 			this.items = data;
 		}
 
