@@ -319,7 +319,7 @@ public class ChooseTireKindModule extends SpotliveModule {
 
 	private void initBrands(Item item) {
 		if (item != null) {
-			String brandsStr = item.getOption7().replaceAll("；", ";");
+			String brandsStr = item.getOption7() == null ? null : item.getOption7().replaceAll("；", ";");
 			if (brandsStr != null && !brandsStr.equals("")) {
 				String[] sp = brandsStr.split(";");
 				for (String ss : sp) {
@@ -899,7 +899,7 @@ public class ChooseTireKindModule extends SpotliveModule {
 			selectKinds.clear();
 		}
 		if (selectCar != null) {
-			String kindsStr = selectCar.kinds.trim();
+			String kindsStr = selectCar.kinds == null ? null : selectCar.kinds.trim();
 			AyLog.d("getCategoryData", "kindsStr => " + kindsStr);
 			if (kindsStr != null && !kindsStr.equals("")) {
 				String[] sp = kindsStr.split(";");
