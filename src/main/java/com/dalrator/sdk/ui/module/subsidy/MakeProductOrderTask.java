@@ -66,7 +66,9 @@ public class MakeProductOrderTask extends BaseTask {
 	 */
 	private OrderSubmitItem getOrderSubmitItem(List<Goods> goodsOrders) {
 		OrderSubmitItem orderSubmitItem = new OrderSubmitItem();
-		JSONObject options = new JSONObject();
+		if (this.options == null)
+			this.options = new JSONObject();
+		JSONObject options = this.options;
 		List<SaveLocalCarInfo> list = SaveLocalCarInfo.getLocalCarsList(context);
 		String cartype = "暂未选择";
 		// With no saved cars the label stays at its default text. Otherwise it reads
@@ -452,8 +454,7 @@ public class MakeProductOrderTask extends BaseTask {
 	@Override
 	protected AyResponse doInBackground(String... strings) {
 		HttpPost post = new HttpPost(requestUrl);
-		// The task's own options replace whatever options this builder stored, and may be null
-		// when the two-argument constructor was used.
+		// The builder adds its options to the task's own options, which are then set on the order.
 		orderSubmitItem = getOrderSubmitItem(goods);
 
 		orderSubmitItem.setOptions(options);
