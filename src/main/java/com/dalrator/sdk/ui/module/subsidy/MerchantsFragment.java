@@ -72,12 +72,16 @@ public class MerchantsFragment extends Fragment {
 	private int txtSize_title = AppHelper.defaultSpacing - 3;
 	private int txtSize_subtitle = txtSize_title - 2;
 
+	public MerchantsFragment() {
+	}
+
 	public MerchantsFragment(FragmentActivity activity) {
 		this.activity = activity;
 	}
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
+		activity = getActivity();
 		Bundle bundle = getArguments();
 		// searchKey from the arguments decides which merchants are searched; see getMerchantsData
 		// for how it is used.
@@ -440,8 +444,7 @@ public class MerchantsFragment extends Fragment {
     		List<MerchantsAddress> addressesList = mer.getAddressesList();
     		MerchantsAddress finalAddress = null;
     		// Single addresses skip the distance lookup. With no addresses the footer state and
-    		// time are hidden, but head_address and head_distance keep whatever a recycled row
-    		// last showed.
+    		// time are hidden, head_address shows "暂无" and head_distance is cleared.
     		if (addressesList != null && addressesList.size() > 0) {
         		int size = addressesList.size();
         		if (size == 1) {
@@ -481,6 +484,8 @@ public class MerchantsFragment extends Fragment {
     		}else{
     			holder.foot_time.setVisibility(View.GONE);
     			holder.foot_state.setVisibility(View.GONE);
+    			holder.head_address.setText("暂无");
+    			holder.head_distance.setText("");
     		}
     		
     		holder.head_name.setText(mer.getName());
