@@ -1270,8 +1270,8 @@ public class MerchantsGoodsDetailsModule extends SpotliveModule {
 		if (linkedTags != null)
 			goods.setServiceTag(linkedTags.upSellsTags);
 
-		List<MerchantsGroupPricing> groupPricings = model.getPricing()
-				.getGroupPricings();
+		List<MerchantsGroupPricing> groupPricings = model.getPricing() == null ? null
+				: model.getPricing().getGroupPricings();
 		if (groupPricings != null && groupPricings.size() > 0) {
 			MerchantsGroupPricing merchantsGroupPricing = groupPricings.get(0);
 			goods.setGroupPricingId(merchantsGroupPricing.id);
