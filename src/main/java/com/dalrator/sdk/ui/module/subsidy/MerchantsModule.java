@@ -64,7 +64,10 @@ public class MerchantsModule extends SpotliveModule {
         if (item != null) {
             // Full-width semicolons are turned into ASCII ones so both separators split the same
             // way. For example, "A；B;C" gives [A, B, C].
-            String option7 = item.getOption7().replaceAll("；", ";");
+            String option7 = item.getOption7();
+            if (option7 != null) {
+                option7 = option7.replaceAll("；", ";");
+            }
             if (option7 != null && option7.equals("") == false) {
                 // String.split drops trailing empty pieces but keeps inner ones, so "A;;B" gives
                 // [A, "", B].
