@@ -103,6 +103,10 @@ public class SaveLocalCarInfo {
                 temp.add(saveLocalCarInfo);
             }
         }
+        if (temp.size() == 0) {
+            SpotLiveEngine.userInfo.edit().remove(saveLocalCarInfoKey).commit();
+            return;
+        }
         saveAllCarInfo2SharedP(temp, context);
     }
 
