@@ -173,9 +173,9 @@ public class SearchGoodsListModule extends SpotliveModule {
      */
     private void initBrands(Item item) {
         if (!CurrentApp.currentAppIsMiaomu() && item != null) {
-            // getOption7() is dereferenced before the null test on the next line, so that test
-            // only covers the empty string.
-            String brandItem = item.getOption7().replaceAll("；", ";");
+            // getOption7() may be null; the test on the next line covers both null and the empty
+            // string.
+            String brandItem = item.getOption7() == null ? null : item.getOption7().replaceAll("；", ";");
             if (brandItem != null && !brandItem.equals("")) {
                 String[] brandsArray = brandItem.split(";");
                 int length = brandsArray.length;
