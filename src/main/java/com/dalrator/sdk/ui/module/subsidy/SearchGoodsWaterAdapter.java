@@ -132,9 +132,9 @@ public class SearchGoodsWaterAdapter extends
             holder.desc.setVisibility(View.GONE);
 
         List<MerchantsImage> images = data.getProductImgs();
-        // Null is passed when there are no images; getProductImgs() itself must not return null
-        // here, unlike in addDates and setDatas.
-        MerchantsImage m = images.size() > 0 ? images.get(0) : null;
+        // Null is passed when there are no images; getProductImgs() may return null here, as in
+        // addDates and setDatas.
+        MerchantsImage m = images != null && images.size() > 0 ? images.get(0) : null;
         MerchantsImage.showPimgthumb(m, holder.itemImage);
 
         // Click listeners are attached only if a listener was set before binding; views bound
@@ -180,21 +180,23 @@ public class SearchGoodsWaterAdapter extends
     }
 
     /**
-     * mHeights is not trimmed here, so the heights of later items end up one index off from their
+     * mHeights is trimmed at the same index, so the heights of later items stay aligned with their
      * products.
      */
     public void removeData(int position) {
         mDatas.remove(position);
+        mHeights.remove(position);
         notifyItemRemoved(position);
     }
 
     /**
-     * The list passed in is stored directly, not copied. Clearing the old mDatas first also
-     * empties any list the caller still holds from an earlier call. Heights are computed with the
-     * current waterfallColumn, so setWaterfallColumn should be called before this.
+     * The list passed in is stored directly, not copied. Clearing the old mDatas first, unless it
+     * is the list passed in, also empties any other list the caller still holds from an earlier
+     * call. Heights are computed with the current waterfallColumn, so setWaterfallColumn should
+     * be called before this.
      */
     public void setDatas(List<MerchantsProduct> datas) {
-        if (null != mDatas) {
+        if (null != mDatas && mDatas != datas) {
             mDatas.clear();
         }
         if (null != mHeights) {
