@@ -115,7 +115,7 @@ public class SearchGoodsWaterfallModule extends SpotliveModule {
     if (selectKinds == null) {
       selectKinds = new ArrayList<String>();
     }
-    if (selectCar != null) {
+    if (selectCar != null && selectCar.kinds != null) {
       String kinds = selectCar.kinds;
       // Kinds are stored as one string separated by ";", e.g. "a;b" adds "a" and "b"; selectKinds
       // is appended to, not replaced.
@@ -231,7 +231,7 @@ public class SearchGoodsWaterfallModule extends SpotliveModule {
         // Triggers only when the last adapter item is the furthest visible one, i.e. the list has
         // reached its end.
         if (m == goodsAdapter.getItemCount() - 1) {
-          if (!isRequesting) {
+          if (!isRequesting && showProducts != null) {
             isRequesting = true;
             AyLog.d("setOnScrollListener", "滑到底了");
             loadingLayout.setVisibility(View.VISIBLE);
