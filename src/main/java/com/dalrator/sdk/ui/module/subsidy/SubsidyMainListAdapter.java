@@ -90,8 +90,8 @@ public class SubsidyMainListAdapter extends BaseAdapter implements AbsListView.O
 	public long getNextSection(long parentId) {
 		int size = listParent.size();
 		for (int i = 0; i < size; i++) {
-			if (listParent.get(i).getParentId() == parentId && i + 1 < size) {
-				return listParent.get(i + 1).getParentId();
+			if (listParent.get(i).getItemId() == parentId && i + 1 < size) {
+				return listParent.get(i + 1).getItemId();
 			}
 		}
 		return -1;
