@@ -214,7 +214,7 @@ public class RateWithImageModule extends SpotliveModule implements RatingListene
 				// equals "]" only when the cursor sits right after a final "]". In that case the
 				// whole token from the last "[" is removed, otherwise one character.
 				String text2 = text.substring(selection - 1);
-				if ("]".equals(text2)) {
+				if ("]".equals(text2) && text.lastIndexOf("[") >= 0) {
 					int start = text.lastIndexOf("[");
 					int end = selection;
 					msgContext.getText().delete(start, end);
