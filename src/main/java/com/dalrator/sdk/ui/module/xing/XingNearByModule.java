@@ -138,9 +138,7 @@ public class XingNearByModule extends SpotliveModule {
 
 			@Override
 			public void onLoadMore(PullToRefreshLayout pullToRefreshLayout) {
-				// Load-more also sets REFRESH, so this gesture reloads page firstPage and replaces
-				// the list instead of appending.
-				currentState = REFRESH;
+				currentState = LoadMore;
 				getDriversNearBy(true, pullToRefreshLayout);
 			}
 		});
