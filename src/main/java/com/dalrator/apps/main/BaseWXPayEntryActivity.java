@@ -89,9 +89,9 @@ public class BaseWXPayEntryActivity extends Activity implements IListener,
 				}
 				msg = "订单已过期";
 				break;
-			// Unlisted codes show no dialog, so the activity is never finished and nothing is
-			// broadcast.
+			// Unlisted codes show no dialog and broadcast nothing; the activity just closes.
 			default:
+				finish();
 				break;
 			}
 			if (!TextUtils.isEmpty(msg)) {
