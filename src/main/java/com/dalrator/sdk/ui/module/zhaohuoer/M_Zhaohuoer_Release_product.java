@@ -405,13 +405,14 @@ public class M_Zhaohuoer_Release_product extends SpotliveModule {
 	}
 
 	/**
-	 * Every cropped image is appended to imagesUrl, while the preview shows only the latest one.
-	 * Repeated picks therefore queue several files for upload.
+	 * Every cropped image replaces the earlier one in imagesUrl, as the preview shows only the
+	 * latest one, so only the last pick is uploaded.
 	 */
 	@Override
 	public void sendCropImageMessage(String imgPath) {
 		super.sendCropImageMessage(imgPath);
 		uploadImageUrl = imgPath;
+		imagesUrl.clear();
 		imagesUrl.add(uploadImageUrl);
 		productImg.setImageBitmap(WebImageCache.readBitMap(imgPath));
 	}
@@ -501,9 +502,11 @@ public class M_Zhaohuoer_Release_product extends SpotliveModule {
 	 * every releaseProduct call.
 	 */
 	int count_ReleaseProduct_Add_ModifyPic = 0;
+	boolean modifyPicFailed = false;
 
 	private void releaseProduct(String pid) {
 		count_ReleaseProduct_Add_ModifyPic = 0;
+		modifyPicFailed = false;
 		// The picture step must run before the post starts. When no picture update is needed, this
 		// call bumps the counter to 1 synchronously, so the post's own success alone brings it to
 		// 2.
@@ -527,13 +530,11 @@ public class M_Zhaohuoer_Release_product extends SpotliveModule {
 
 			@Override
 			public void onSuccess(String result) {
-				// This runs on any success callback, even if the body reports an error, so the
-				// counter can reach 2 without a confirmed save. In that case no dialog is shown,
-				// because the dialog sits inside the err == 0 branch.
-				count_ReleaseProduct_Add_ModifyPic++;
+				// Only a body with err 0 counts toward 2; a rejected post is reported.
 				try {
 					JSONObject obj = new JSONObject(result);
 					if (obj.has("err") && obj.getInt("err") == 0) {
+						count_ReleaseProduct_Add_ModifyPic++;
 						if (obj.has("productHandler")) {
 							JSONObject productJson = new JSONObject(obj
 									.getString("productHandler"));
@@ -556,7 +557,9 @@ public class M_Zhaohuoer_Release_product extends SpotliveModule {
 						}
 						// Reaching 2 here means the picture step has already finished or was
 						// skipped. If the picture step finishes last, it shows the dialog instead.
-						if (count_ReleaseProduct_Add_ModifyPic == 2) {
+						if (count_ReleaseProduct_Add_ModifyPic == 2 && modifyPicFailed) {
+							AyDialog.showSimpleMsgOnlyOk(context, "修改失败");
+						} else if (count_ReleaseProduct_Add_ModifyPic == 2) {
 							AyDialog.showSimpleMsgOnlyOk(context,
 									getReleaseSuccessMsg(),
 									new AyDialog.AyDialogListener() {
@@ -567,6 +570,8 @@ public class M_Zhaohuoer_Release_product extends SpotliveModule {
 										}
 									});
 						}
+					} else {
+						AyDialog.showSimpleMsgOnlyOk(context, "提交失败");
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -667,10 +672,10 @@ public class M_Zhaohuoer_Release_product extends SpotliveModule {
 					}
 
 					// A failed picture update still counts toward 2, but it shows a failure
-					// message instead of closing the page. If the post has already finished, only
-					// "修改失败" is seen.
+					// message instead of closing the page, whichever of the two finishes last.
 					@Override
 					public void onFailed(String error) {
+						modifyPicFailed = true;
 						count_ReleaseProduct_Add_ModifyPic++;
 						if (count_ReleaseProduct_Add_ModifyPic == 2) {
 							AyDialog.showSimpleMsgOnlyOk(context, "修改失败");
