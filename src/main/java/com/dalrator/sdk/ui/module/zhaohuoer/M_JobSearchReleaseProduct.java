@@ -531,11 +531,13 @@ public class M_JobSearchReleaseProduct extends SpotliveModule implements ActionS
      * modifyMerchantsPicture adds its one at once.
      */
     int count_ReleaseProduct_Add_ModifyPic = 0;
+    boolean modifyPicFailed = false;
 
     private void releaseProduct(String pid) {
 	// The counter is reset before the picture step, because that step may bump it synchronously.
 	// Resetting after it would lose that increment, and the success dialog would never appear.
 	count_ReleaseProduct_Add_ModifyPic = 0;
+	modifyPicFailed = false;
 	modifyMerchantsPicture();
 	// In edit mode with an existing first image, the new image goes through the separate
 	// media-update request instead, so no files are attached here. A null list means the request
@@ -555,15 +557,17 @@ public class M_JobSearchReleaseProduct extends SpotliveModule implements ActionS
 
 	    @Override
 	    public void onSuccess(String json) {
-		count_ReleaseProduct_Add_ModifyPic++;
 		try {
 		    JSONObject jsonObj = new JSONObject(json);
 		    if (jsonObj.has("err")) {
 			int err = jsonObj.getInt("err");
 			if (err == 0) {
-			    // Only the second completion shows the dialog, whichever request finishes first. A
-			    // response without "err", or with a nonzero err, still counts toward the two.
-			    if (count_ReleaseProduct_Add_ModifyPic == 2) {
+			    count_ReleaseProduct_Add_ModifyPic++;
+			    // Only the second completion shows the dialog, whichever request finishes first. Only
+			    // a response with err 0 counts; after a failed picture update the failure is shown.
+			    if (count_ReleaseProduct_Add_ModifyPic == 2 && modifyPicFailed) {
+				AyDialog.showSimpleMsgOnlyOk(context, "修改失败");
+			    } else if (count_ReleaseProduct_Add_ModifyPic == 2) {
 				AyDialog.showSimpleMsgOnlyOk(context, getReleaseSuccessMsg(), new AyDialog.AyDialogListener() {
 
 				    @Override
@@ -572,6 +576,8 @@ public class M_JobSearchReleaseProduct extends SpotliveModule implements ActionS
 				    }
 				});
 			    }
+			} else {
+			    AyDialog.showSimpleMsgOnlyOk(context, "提交失败");
 			}
 		    }
 		} catch (JSONException e) {
@@ -867,8 +873,9 @@ public class M_JobSearchReleaseProduct extends SpotliveModule implements ActionS
 
 	    @Override
 	    public void onFailed(String err) {
-		// A failure still counts, so the pair completes. The failure message appears only if this
-		// is the second response.
+		// A failure still counts, so the pair completes. The failure message appears here if this
+		// is the second response; otherwise the product response shows it.
+		modifyPicFailed = true;
 		count_ReleaseProduct_Add_ModifyPic++;
 		if (count_ReleaseProduct_Add_ModifyPic == 2) {
 		    AyDialog.showSimpleMsgOnlyOk(context, "修改失败");
