@@ -156,6 +156,7 @@ public abstract class GridViewModule<T> extends ControlByOption7Module {
 				move2topWithChangeKeyword = false;
 			} else {
 				nextPage = firstPage;
+				currentState = REFRESH;
 				refreshLayout.isTheEnd = false;
 				allList.clear();
 				showList.clear();
