@@ -134,7 +134,7 @@ public class JXQiuzuAdapter extends JXBaseProductAdapter {
 
     @Override
     public void notifyDatas(View progressBar) {
-        if (data != null && data.size() != 0) {
+        if (data != null) {
             if (progressBar != null) progressBar.setVisibility(View.GONE);
             notifyDataSetChanged();
             if (progressBar != null) progressBar.setVisibility(View.VISIBLE);
