@@ -91,7 +91,7 @@ public class NearByProductAdapter extends BaseProductAdapter{
 
     @Override
     public void notifyDatas(View progressBar) {
-        if (data != null && data.size() != 0) {
+        if (data != null) {
             if (progressBar != null) progressBar.setVisibility(View.GONE);
             notifyDataSetChanged();
             if (progressBar != null) progressBar.setVisibility(View.VISIBLE);
