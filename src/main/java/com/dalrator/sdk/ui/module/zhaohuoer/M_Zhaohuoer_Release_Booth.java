@@ -590,13 +590,13 @@ public class M_Zhaohuoer_Release_Booth extends SpotliveModule {
 
             @Override
             public void onSuccess(String t) {
-                // The counter is bumped before the response is parsed, so a reply without err 0
-                // still counts toward 2 but never shows the completion message.
-                count_ReleaseBooth_Add_ModifyPic++;
+                // The counter is bumped only when err is 0, so the pair can complete only after
+                // the booth was saved.
                 JSONObject errJson;
                 try {
                     errJson = new JSONObject(t);
                     if (errJson.has("err") && errJson.getInt("err") == 0) {
+                        count_ReleaseBooth_Add_ModifyPic++;
                         long id = errJson.getLong("id");
                         // The returned id is stored in the reused request body, so a later submit
                         // from this screen carries the same id.
@@ -650,12 +650,9 @@ public class M_Zhaohuoer_Release_Booth extends SpotliveModule {
 
                 @Override
                 public void onFailed(String t) {
-                    // A failed picture update still counts toward 2, so the failure message
-                    // appears only after the release side has also reported back.
-                    count_ReleaseBooth_Add_ModifyPic++;
-                    if (count_ReleaseBooth_Add_ModifyPic == 2) {
-                        AyDialog.showSimpleMsgOnlyOk(context, "修改失败");
-                    }
+                    // A failed picture update does not count, so the release callback cannot
+                    // reach 2 and show the completion message.
+                    AyDialog.showSimpleMsgOnlyOk(context, "修改失败");
                 }
             });
             task.executeFirst();
