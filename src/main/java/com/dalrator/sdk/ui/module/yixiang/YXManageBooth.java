@@ -339,15 +339,14 @@ public class YXManageBooth extends SpotliveModule implements ActionSheet.ActionS
 		releaseBoothTask.setResponseListener(new BaseTask.ResponseListener() {
 			@Override
 			public void onSuccess(String responseContent) {
-				// Counted on any success response, even one without err == 0. The dialog, however,
-				// is reached only through the err == 0 branch.
-				count_ReleaseBooth_Add_ModifyPic++;
-
+				// Counted only when err == 0, so the pair can complete only after the booth was
+				// saved.
 				try {
 					JSONObject resultObj = new JSONObject(responseContent);
 					if (resultObj.has("err")) {
 						int err = resultObj.getInt("err");
 						if (err == 0) {
+							count_ReleaseBooth_Add_ModifyPic++;
 							long id = resultObj.getLong("id");
 							// Stores the server id in the reused boothJson, so a later submit from
 							// this screen sends the same id.
