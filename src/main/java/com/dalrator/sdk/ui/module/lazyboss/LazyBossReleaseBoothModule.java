@@ -616,7 +616,7 @@ public class LazyBossReleaseBoothModule extends SpotliveModule implements Action
     }
 
     /**
-     * Posts the merchant fields. Photos go along only when the merchant exists but has no image
+     * Posts the merchant fields. Photos go along when there is no merchant or it has no image
      * yet. When it already has one, modifyMerchantsPicture replaces it instead.
      */
     private void releaseBooth() {
@@ -626,7 +626,7 @@ public class LazyBossReleaseBoothModule extends SpotliveModule implements Action
 	    return;
 	}
 	List<UploadFile> uploadFiles = null;
-	if (currentMerchants != null && currentMerchants.getFirstImg() == null) {
+	if (currentMerchants == null || currentMerchants.getFirstImg() == null) {
 	  uploadFiles=  UploadFile.getUploadFiles(imagesUrl);
 	}
 	UploadFilesAndMapTask uploadTask = new UploadFilesAndMapTask(
@@ -640,13 +640,13 @@ public class LazyBossReleaseBoothModule extends SpotliveModule implements Action
 	    @Override
 	    public void onSuccess(String json) {
 
-		// Counted even when "err" is nonzero or missing. In those cases no message is shown.
-		count_ReleaseBooth_Add_ModifyPic++;
+		// Counted only when "err" is 0, so the pair can complete only after the booth was saved.
 		try {
 		    JSONObject jsonObj = new JSONObject(json);
 		    if (jsonObj.has("err")) {
 			int int1 = jsonObj.getInt("err");
 			if (int1 == 0) {
+			    count_ReleaseBooth_Add_ModifyPic++;
 			    long boothId = jsonObj.getLong("id");
 			    // The server id is stored in boothJson, which is reused for later submits from
 			    // this screen.
