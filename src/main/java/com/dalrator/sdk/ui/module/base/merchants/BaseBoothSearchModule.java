@@ -122,10 +122,9 @@ public abstract class BaseBoothSearchModule extends SpotliveModule {
 				break;
 			case LoadMore:
 				// Counts booths already shown. A page with any repeat, or an empty page, leaves
-				// nextPage and showBooths unchanged, but allBooths still grows.
+				// nextPage, showBooths and allBooths unchanged.
 				int sameSize = 0;
 				for (Merchants resultBooth : resultBooths) {
-					allBooths.add(resultBooth);
 					for (Merchants shouBooth : showBooths) {
 						if (resultBooth.getId().equals(shouBooth.getId())) {
 							sameSize++;
@@ -134,6 +133,7 @@ public abstract class BaseBoothSearchModule extends SpotliveModule {
 				}
 				if (resultBooths.size() > 0 && sameSize == 0) {
 					nextPage++;
+					allBooths.addAll(resultBooths);
 					showBooths.clear();
 					for (Merchants merchants : allBooths) {
 						showBooths.add(merchants);
