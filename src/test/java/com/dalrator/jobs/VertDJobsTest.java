@@ -232,6 +232,23 @@ public class VertDJobsTest {
 	}
 
 	/**
+	 * Job 62: a first keystroke "." in an amount leaves the form open; a card whose month is
+	 * repaid in full still takes a record of spending only.
+	 */
+	@Test
+	public void job62_kayidaiSpendingAfterFullRepayment() {
+		AppDriver d = signIn(into("卡易贷").tap("账单支付").tap("信用卡代还")).back().back().tap("信用卡管理").tap("添加信用卡");
+		d.type("kyd_card_yihuan", ".");
+		d.type("kyd_card_num", "6222020012345678").type("kyd_card_yinhang", "招商银行").type("kyd_card_name", "王芳")
+				.type("kyd_card_edu", "10000").type("kyd_card_yinghuan", "3000").type("kyd_card_yihuan", "3000")
+				.type("kyd_card_yichu", "0").tapId("kyd_card_choose_yue").tap("12月").tapId("kyd_card_chuzhang").tap("每月5日");
+		((android.widget.TextView) d.current().findViewById(d.current().getResources().getIdentifier("kyd_card_huankuan", "id",
+				d.current().getPackageName()))).setText("2026-12-25");
+		d.tap("完成").tap("招商银行").type("kyd_card_yihuan", "0").type("kyd_card_yichu", "200").tap("完成");
+		assertEquals(d.requests().toString(), 2, count(d, "POST /ad/service/schedule-message"));
+	}
+
+	/**
 	 * Job 63: the recharge product opens with its price; the pay way screen books the order,
 	 * which stays unpaid, shows in the order list and its details, and is deleted there; the pay
 	 * password needs the SMS code the stand-in sent.
