@@ -168,10 +168,8 @@ public abstract class BaseBoothSyncModule extends SpotliveModule {
             case LoadMore:
                 // Only advance the page when the new page shares no booth with the shown ones
                 int sameSize = 0;
-                // Every loaded booth goes into allBooths, even when its page is then rejected as a
-                // repeat.
+                // Loaded booths join allBooths only when their page is accepted.
                 for (Merchants merchant : merchants) {
-                    allBooths.add(merchant);
                     for (Merchants displayMerchant : showBooths) {
                         if (merchant.getId() == displayMerchant.getId())
                             sameSize++;
@@ -181,6 +179,7 @@ public abstract class BaseBoothSyncModule extends SpotliveModule {
                 // again on the next pull.
                 if (theSize > 0 && sameSize == 0) {
                     nextPage++;
+                    allBooths.addAll(merchants);
                     showBooths.clear();
                     for (Merchants merchant : allBooths) {
                         showBooths.add(merchant);
