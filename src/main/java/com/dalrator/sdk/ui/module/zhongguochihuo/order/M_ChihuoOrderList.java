@@ -39,6 +39,7 @@ public class M_ChihuoOrderList extends BaseFetchOrderListViewModule {
             OrderResponseItem item = showResponseItems.get(i);
             if (item.isBeDeleted) {
                 showResponseItems.remove(i);
+                allResponseItems.remove(item);
                 shouldChange = true;
             }
         }
