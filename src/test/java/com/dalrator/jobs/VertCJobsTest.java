@@ -128,6 +128,33 @@ public class VertCJobsTest {
 		assertTrue(d.texts().toString(), d.shows(order.getString("orderSerialNumber")) && d.shows(custom.getString("orderSerialNumber")));
 	}
 
+	/**
+	 * Job 49: the owner opens "发布服务" signed out, signs in on the screen and publishes; the
+	 * booth is fetched after the sign-in.
+	 */
+	@Test
+	public void job49_sapeServiceAfterSignIn() {
+		AppDriver d = signIn(app("萨佩商家").tap("发布服务"), "13800007901").type("sape_release_product_name", "女士套装")
+				.type("sape_release_product_price", "3000").tapId("sape_release_product_type").tap("男士西装")
+				.type("sape_release_product_desc", "羊毛面料").tap("发\t\t布");
+		assertTrue(d.texts().toString(), d.shows("发布成功"));
+		assertNotNull(d.standIn.find("products", "name", "女士套装"));
+	}
+
+	/** Job 50: an appointment booked again after an unpaid one is sent with one address. */
+	@Test
+	public void job50_sapeAppointmentBookedAgain() {
+		AppDriver d = signedIn("萨佩", "13800007900", "萨佩").tap("萨佩西装定制店").tap("预约量体").tap("地址")
+				.type("edit_order_name_context", "王芳").type("edit_order_phone_context", "13800007900")
+				.type("edit_order_address_context", "深圳市福田区1号").tap("保存").tapId("sape_appointment_time").tap("确定")
+				.tap("立即预约").tap("支付宝支付");
+		assertEquals("订单支付失败", d.toast());
+		d.tap("确定").tap("立即预约").tap("支付宝支付");
+		JSONArray placed = orders(d, "7900", "<SECRET_KEY_60>");
+		JSONObject order = placed.getJSONObject(placed.size() - 1);
+		assertEquals(order.getString("addressJson"), 1, order.getJSONArray("addressJson").size());
+	}
+
 	/** Job 51: the booths near the position, a booth with its group buys, a group buy's menu. */
 	@Test
 	public void job51_yixiangBrowse() {
