@@ -171,9 +171,12 @@ public class JXChuzuAdapter extends JXBaseProductAdapter {
 
 	@Override
 	public void notifyDatas(View loadingImage) {
-		// With no data, the list is not refreshed and loadingImage is left unchanged.
-		if (data == null || data.size() == 0)
+		// With no data, the list is refreshed so that removed rows go, and loadingImage is left
+		// unchanged.
+		if (data == null || data.size() == 0) {
+			notifyDataSetChanged();
 			return;
+		}
 		if (loadingImage != null)
 			loadingImage.setVisibility(View.GONE);
 		notifyDataSetChanged();
