@@ -669,6 +669,7 @@ public class CleanOrderModule extends SpotliveModule implements
 			if (realAttrText == null || "".equals(realAttrText)) {
 				holder.txt_attrs.setVisibility(View.GONE);
 			} else {
+				holder.txt_attrs.setVisibility(View.VISIBLE);
 				holder.txt_attrs.setText(realAttrText);
 			}
 			holder.pis = MousekeTools.getImagePis(currentGood
