@@ -1087,6 +1087,7 @@ public class SubsidyOrderModule extends SpotliveModule implements
 			if (attrStr == null || "".equals(attrStr)) {
 				viewHolder.txt_attrs.setVisibility(View.GONE);
 			} else {
+				viewHolder.txt_attrs.setVisibility(View.VISIBLE);
 				viewHolder.txt_attrs.setText(attrStr);
 			}
 
