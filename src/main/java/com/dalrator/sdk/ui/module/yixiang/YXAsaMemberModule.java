@@ -3,7 +3,6 @@ package com.dalrator.sdk.ui.module.yixiang;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.provider.MediaStore;
 import android.support.v4.app.FragmentActivity;
@@ -267,7 +266,7 @@ public class YXAsaMemberModule extends SpotliveModule {
 			tuijianRen.setText(imagePath);
 			break;
 		case action_qrcode_img:
-			Bitmap scanBitmap = BitmapFactory.decodeFile(imagePath);
+			Bitmap scanBitmap = AyQrcodeModule.decodeScanImage(imagePath);
 			String string = AyQrcodeModule.readQRImage(scanBitmap);
 			// null means no QR code could be read from the picked image.
 			if (string == null) {
