@@ -4,7 +4,6 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.provider.MediaStore;
 import android.support.v4.app.FragmentActivity;
 import android.text.TextUtils;
@@ -413,7 +412,7 @@ public class YuemeiShoppersModule extends SpotliveModule {
             tuijian_code.setText(imageString);
             break;
         case action_qrcode_img:
-            Bitmap bm = BitmapFactory.decodeFile(imageString);
+            Bitmap bm = AyQrcodeModule.decodeScanImage(imageString);
             String result = AyQrcodeModule.readQRImage(bm);
             // A null result means no QR code could be read from the picked image, so the field is
             // left unchanged.
