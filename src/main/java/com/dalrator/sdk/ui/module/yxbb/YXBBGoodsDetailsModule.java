@@ -424,7 +424,7 @@ public class YXBBGoodsDetailsModule extends SpotliveModule implements FavoriteLi
 				createGoods.setGoodsInventory(inventory);
 				allGoods.add(createGoods);
 			}
-		} catch (JSONException e) {
+		} catch (Exception e) {
 			e.printStackTrace();
 		}
 
@@ -824,8 +824,9 @@ public class YXBBGoodsDetailsModule extends SpotliveModule implements FavoriteLi
 
 	private void updateUiView() {
 		// hasInitGridView stops the attribute rows being rebuilt on later refreshes. initAttrsMap
-		// still runs on every refresh and appends to allGoods again.
+		// still runs on every refresh and replaces the previous contents of allGoods.
 		hasSlideCurrentLayout.setVisibility(View.VISIBLE);
+		allGoods.clear();
 		initAttrsMap();
 		title_context.setText(currentItem.getTitle());
 		sell_info_context.setVisibility(View.GONE);
@@ -839,6 +840,8 @@ public class YXBBGoodsDetailsModule extends SpotliveModule implements FavoriteLi
 		if (attrs != null && attrs.length > 0) {
 			if (!hasInitGridView) {
 				initGridView();
+			} else {
+				updateUiWithCurrentShop();
 			}
 		} else {
 			updateUiWithCurrentShop();
