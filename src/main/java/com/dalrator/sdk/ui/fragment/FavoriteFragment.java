@@ -42,21 +42,25 @@ public class FavoriteFragment extends Fragment implements UserInfoInterface{
 	private RefreshListView listView;
 	private List<Item> items;
 	/**
-	 * Static, so every instance shares the context passed to the most recent newInstance call.
+	 * Per instance and set through newInstance; a fragment recreated by the system without
+	 * newInstance takes its host activity in onCreate.
 	 */
-	private static Context context;
+	private Context context;
 	FragmentFavoriteAdapter adapter;
 	GetUserInfoTask git;
 	
 	public static FavoriteFragment newInstance(Context context) {
 		FavoriteFragment f = new FavoriteFragment();
-		FavoriteFragment.context = context;
+		f.context = context;
 		return f;
 	}
 	
 	@Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (context == null) {
+            context = getActivity();
+        }
         items = new ArrayList<Item>();
     }
 	
