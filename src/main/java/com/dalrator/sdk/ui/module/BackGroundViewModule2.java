@@ -169,7 +169,7 @@ public class BackGroundViewModule2 extends RelativeLayout implements
                     if (optJSONObject.has("type")) {
                         item.setType(optJSONObject.getString("type"));
                     }
-                    if (item.getType().equals("11")) {
+                    if ("11".equals(item.getType())) {
                         bgItems.add(item);
                     }
                 }
