@@ -68,6 +68,7 @@ public class M_ChihuoOrderDetails extends BaseOrderDetails {
 	AyListView goodsListView;
 	private AyButton done;
 	private GoodsListAdapter goodsListAdapter;
+	private View goodsListHeadView, goodsListFootView;
 
 	public M_ChihuoOrderDetails(Context context) {
 		super(context);
@@ -836,10 +837,13 @@ public class M_ChihuoOrderDetails extends BaseOrderDetails {
 
 	/**
 	 * This is reached from every updateMainUi run, and each run inflates and adds a fresh header
-	 * and footer, so a second status refresh stacks a second address block and total line under
-	 * the first.
+	 * and footer; the ones added by the previous run are removed first.
 	 */
 	private void setGoodsListViewHead() {
+		if (goodsListHeadView != null) {
+			goodsListView.removeHeaderView(goodsListHeadView);
+			goodsListView.removeFooterView(goodsListFootView);
+		}
 		LinearLayout headLayout = (LinearLayout) View.inflate(context,
 				ResourceIndex.getResourceId("R.layout.pay_address_info"), null);
 		TextView name = (TextView) findViewById(headLayout,
@@ -859,6 +863,8 @@ public class M_ChihuoOrderDetails extends BaseOrderDetails {
 		// The footer is added selectable.
 		goodsListView.addHeaderView(headLayout, null, false);
 		goodsListView.addFooterView(footLayout);
+		goodsListHeadView = headLayout;
+		goodsListFootView = footLayout;
 		List<SuyunSingleAddressInfo> addresses = BaseOrderDetails.orderClass.getAddresses();
 		final SuyunSingleAddressInfo singleAddressInfo;
 		if (addresses != null && addresses.size() > 0) {
