@@ -69,11 +69,13 @@ public class YXBoothAdapter extends ListAdapter<Merchants> {
         holder.address.setText(stret);
 
         List<MerchantsAddress> addr = booth.getAddressesList();
-        // The distance is set only when the booth has an address, so a recycled row with no
-        // address keeps the previous booth's distance text.
+        // The distance is cleared when the booth has no address, so a recycled row never keeps
+        // the previous booth's distance text.
         if (addr != null && addr.size() > 0) {
             MerchantsAddress merchantsAddress = addr.get(0);
             holder.distance.setText(MerchantsTool.getDistanceToSaleAddress(merchantsAddress));
+        } else {
+            holder.distance.setText("");
         }
 
         // The loop needs a non-null list; the names are joined with commas.
