@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.dalrator.start.AppDriver;
@@ -176,6 +177,28 @@ public class VertBJobsTest {
 		d.type("search_edit_txt", "红叶");
 		assertTrue(d.texts().toString(), d.shows("红叶石楠") && d.shows("¥12.00"));
 		assertFalse(d.texts().toString(), d.shows("香樟"));
+	}
+
+	/**
+	 * Job 40: a tap on the banner above the nearby merchants or above the seedling categories (the
+	 * list's header) opens nothing and the list stays.
+	 */
+	@Test
+	public void job40_miaomuBannerAboveTheListsOpensNothing() {
+		AppDriver d = into("苗木").tap("附近商家");
+		assertTrue(d.texts().toString(), bannerTap(d).shows("青山苗圃") && d.shows("绿源花木"));
+		d.back().tap("苗木分类");
+		assertTrue(d.texts().toString(), bannerTap(d).shows("乔木") && d.shows("灌木"));
+	}
+
+	/** Taps the last header row (the banner) of the first list on the top screen. */
+	static AppDriver bannerTap(AppDriver d) {
+		ListView list = first(d.top().getWindow().getDecorView(), ListView.class);
+		assertNotNull(d.texts().toString(), list);
+		int banner = list.getHeaderViewsCount() - 1;
+		assertTrue(banner >= 0);
+		list.performItemClick(list.getChildAt(banner), banner, list.getItemIdAtPosition(banner));
+		return d.settle();
 	}
 
 	/**
