@@ -358,6 +358,16 @@ public class EngageJobsTest {
 		assertTrue(d.texts().toString(), d.shows("青山苗圃") && !d.shows("绿源花木"));
 	}
 
+	/** Job 15 in a flavour app: a user with no collections at all sees 我的收藏 say so. */
+	@Test
+	public void favouriteBoothsNoneSaved() {
+		AppDriver d = AppDriver.start().tap("应用").tap("苗木").tap("切换APP").tap("确定").tap("我的");
+		d.type("login_viewpager_1_phone_name", "13800001000").type("login_viewpager_1_phone_psd_value", "123456")
+				.tapId("login_viewpager_1_login");
+		d.tap("我的收藏");
+		assertTrue(d.texts().toString(), d.shows("暂无收藏的内容"));
+	}
+
 	/** Taps the row of the open list screen that shows the item of that title (rows that show only its picture). */
 	static AppDriver tapRow(AppDriver d, String title) {
 		ListView list = (ListView) ReflectionHelpers.getField(ReflectionHelpers.getField(d.current(), "spotliveModule"), "pullableListView");
