@@ -46,11 +46,7 @@ public class TireTypePopWindow {
 		MousekeTools.setListViewHeightBasedOnChildren(listView);//设置列表高度
 		listView.setFocusableInTouchMode(true);
 		listView.setFocusable(true);
-		if(listView.getHeight()<SpotliveTabBarRootActivity.getScreenHeight()/2){
-			listView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
-		}else{
-			listView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, SpotliveTabBarRootActivity.getScreenHeight()/2));
-		}
+		applyHeightCap();
 		view.setOnTouchListener(new View.OnTouchListener() {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
@@ -63,6 +59,15 @@ public class TireTypePopWindow {
 		popupWindow = new PopupWindow(view, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
 		 // A background drawable is needed for the popup to dismiss on outside touch and back.
 		 popupWindow.setBackgroundDrawable(new BitmapDrawable());
+	}
+
+	private void applyHeightCap() {
+		MousekeTools.setListViewHeightBasedOnChildren(listView);
+		if(listView.getLayoutParams().height<SpotliveTabBarRootActivity.getScreenHeight()/2){
+			listView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+		}else{
+			listView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, SpotliveTabBarRootActivity.getScreenHeight()/2));
+		}
 	}
 
 	public void addItem(String item) {
@@ -129,6 +134,7 @@ public class TireTypePopWindow {
 	}
 
 	public void showAsDropDown(View parent) {
+		applyHeightCap();
 		popupWindow.showAsDropDown(parent, 0, context.getResources()
 				.getDimensionPixelSize(ResourceIndex.getResourceId("R.dimen.popmenu_yoff")));
 		// Focus and outside touch are set after showing, so update() is needed to apply them.
