@@ -563,7 +563,7 @@ public class SubsidyOrderModule extends SpotliveModule implements
 							.setGoodsList(ShoppingPeople.shoppingPeople
 									.getBuyShops());
 					// 设置安装方式 安装门店
-					if (SubsidyShopsModule.selectShop != null) {
+					if (install && SubsidyShopsModule.selectShop != null) {
 						SubsidyInstallStore subsidyInstallStore = new SubsidyInstallStore();
 						subsidyInstallStore.storeName = SubsidyShopsModule.selectShop.shopName;
 						subsidyInstallStore.storeAddress = SubsidyShopsModule.selectShop.address;
@@ -610,7 +610,8 @@ public class SubsidyOrderModule extends SpotliveModule implements
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				if (AvoidDoubleClick.clickAble()) {
-					switch (position) {
+					OrderInfoKeyValue item = cfList.get(position);
+					switch (item == pay ? 0 : (item == fapiao ? 1 : 2)) {
 					case 0: // 编辑支付方式
 						editPayWay();
 						break;
