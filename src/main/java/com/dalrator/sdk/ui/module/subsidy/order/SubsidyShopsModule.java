@@ -85,15 +85,15 @@ public class SubsidyShopsModule extends SpotliveModule {
 
     /**
      * Sums price times quantity over every cart item. For example, two items at 50.0 and one at
-     * 30.0 give 130.0. A cart tag that is missing from the map unboxes a null and throws, and
-     * onPostExecute only logs that throw, so no shops are shown.
+     * 30.0 give 130.0. A cart tag that is missing from the map adds nothing to the sum.
      */
     private double getAllMoney(Merchants merchants, Map<String, Double> map) {
         double money = 0;
         List<Goods> goods = ShoppingPeople.shoppingPeople.getBuyShops();
         for (Goods good : goods) {
             double num = good.getGoodsNum();
-            double price = map.get(good.getServiceTag());
+            Double price = map.get(good.getServiceTag());
+            if (price == null) continue;
             money += price * num;
         }
         return money;
@@ -346,12 +346,12 @@ public class SubsidyShopsModule extends SpotliveModule {
                 holder.shopName.setText(shopName);
             }
             String address = shop.address;
-            // address and tel remain null when a merchant's first address entry is null, so these
-            // equals calls throw for such shops.
-            address = address.equals("") || address.equals("null") ? "商家暂未设置地址" : "地址 : " + address;
+            // address and tel remain null when a merchant's first address entry is null, so they
+            // are treated as missing.
+            address = address == null || address.equals("") || address.equals("null") ? "商家暂未设置地址" : "地址 : " + address;
             holder.address.setText(address);
             String tel = shop.tel;
-            tel = tel.equals("") || tel.equals("null") ? "商家暂未设置联系电话" : "电话 : " + tel;
+            tel = tel == null || tel.equals("") || tel.equals("null") ? "商家暂未设置联系电话" : "电话 : " + tel;
             holder.tel.setText(tel);
             holder.price.setText("总服务费 : " + ShoppingPeople.RMB + shop.price);
             if (shop.imgId != null) {
