@@ -92,7 +92,7 @@ public class ChoosTimeActivity extends DalratorActivity {
 			if (day.getCurrentItem() == 0) {
 				calendar = Calendar.getInstance(Locale.CHINA);
 				int nowHour = calendar.get(Calendar.HOUR_OF_DAY);
-				int nowMin = calendar.get(Calendar.MINUTE);
+				int nowMin = calendar.get(Calendar.MINUTE) / beishu;
 
 				int hour = hours.getCurrentItem();
 				int min = mins.getCurrentItem();
@@ -207,9 +207,8 @@ public class ChoosTimeActivity extends DalratorActivity {
 		public View getItem(int index, View cachedView, ViewGroup parent) {
 			Calendar calendar_clone = (Calendar) calendar.clone();
 
-			// roll changes only the day of year, not the year, so near the year end the days wrap
-			// within the same year.
-			calendar_clone.roll(Calendar.DAY_OF_YEAR, index);
+			// add moves across the year end, so days after the new year carry the next year.
+			calendar_clone.add(Calendar.DAY_OF_YEAR, index);
 			View item = super.getItem(index, cachedView, parent);
 
 			TextView tv_weekday = (TextView) item.findViewById(ResourceIndex.getResourceId("R.id.time2_weekday"));
@@ -242,13 +241,6 @@ public class ChoosTimeActivity extends DalratorActivity {
 			// drawn gives null.
 			daysMap.put(index, dayStr);
 
-			// The year comes from whichever item is drawn first and is never updated, so dates
-			// rolled past the new year keep the old year.
-			if (currentYear == null) {
-				sdf = new SimpleDateFormat("yyyy");
-				currentYear = sdf.format(calendar_clone.getTime());
-			}
-
 			tv_monthday.setText(index == 0 ? "今天" : dayStr);
 
 			return item;
@@ -268,8 +260,6 @@ public class ChoosTimeActivity extends DalratorActivity {
 			return daysMap.get(index);
 		}
 	}
-
-	String currentYear;
 
 	OnClickListener noClickListener = new OnClickListener() {
 		public void onClick(View v) {
@@ -356,7 +346,7 @@ public class ChoosTimeActivity extends DalratorActivity {
 		}
 
 		hours.setCurrentItem(hour);
-		mins.setCurrentItem(min);
+		mins.setCurrentItem(min / beishu);
 
 		day = (WheelView) findViewById(ResourceIndex.getResourceId("R.id.choose_time_day"));
 		final DayArrayAdapter dayArrayAdapter = new DayArrayAdapter(this, calendar);
@@ -391,13 +381,16 @@ public class ChoosTimeActivity extends DalratorActivity {
 				}
 
 				String desTime;
-				// Sanjinxing day text already holds the year; other apps get currentYear added,
-				// giving yyyy-MM-dd HH:mm:00 either way.
+				// Sanjinxing day text already holds the year; other apps get the year of the chosen
+				// day added, giving yyyy-MM-dd HH:mm:00 either way.
 				if (custom()) {
 					desTime = dayArrayAdapter.getMonthDayTxt(day.getCurrentItem()) + " " + currentHour + ":" + currentMin + ":"
 							+ "00";
 				} else {
-					desTime = currentYear + "-" + dayArrayAdapter.getMonthDayTxt(day.getCurrentItem()) + " " + currentHour + ":"
+					Calendar chosenDay = (Calendar) dayArrayAdapter.calendar.clone();
+					chosenDay.add(Calendar.DAY_OF_YEAR, day.getCurrentItem());
+					desTime = new SimpleDateFormat("yyyy").format(chosenDay.getTime()) + "-"
+							+ dayArrayAdapter.getMonthDayTxt(day.getCurrentItem()) + " " + currentHour + ":"
 							+ currentMin + ":" + "00";
 				}
 
