@@ -159,8 +159,7 @@ public class DriverAuditModule extends SpotliveModule implements ActionSheet.Act
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-                // Nothing changes while imagePath is still null. Once it is set, later messages
-                // reuse the last stored path.
+                // Nothing changes when the last crop returned no path.
                 case initImage:
                     if (imagePath != null) {
                         if (clickGridView1) {
@@ -410,7 +409,7 @@ public class DriverAuditModule extends SpotliveModule implements ActionSheet.Act
         super.sendCropImageMessage(path);
         Message message = new Message();
         message.what = initImage;
-        if (path != null) imagePath = path;
+        imagePath = path;
         handler.sendMessage(message);
         AyLog.d("司机审核", "imagePath => " + path);
     }
