@@ -182,14 +182,15 @@ public class SuyunAddressInfoActivity extends DalratorActivity {
                             // in both app variants.
                             PoiSearchActivity.currentCityName = amapLocation
                                     .getCity();
-                            lat = amapLocation.getLatitude();
-                            lon = amapLocation.getLongitude();
-                            // Captures whether addressStr was still empty before it is
-                            // overwritten; a prefilled address from the intent keeps its text
-                            // fields untouched.
-                            boolean angin = addressStr.equals("");
+                            // Captures whether the address field was still empty; a prefilled or
+                            // picked address keeps its text fields and coordinates untouched.
+                            boolean angin = address.getText().toString().equals("");
+                            if (angin) {
+                                lat = amapLocation.getLatitude();
+                                lon = amapLocation.getLongitude();
+                            }
                             // For example, city "X市" and district "Y区" give "X市Y区"; lat/lon are
-                            // replaced even when the text fields are not.
+                            // replaced only together with an empty address field.
                             addressStr = amapLocation.getCity()
                                     + amapLocation.getDistrict();
                             if (!CurrentApp
