@@ -121,7 +121,7 @@ public class SuyunOrderDetailsModule extends SpotliveModule {
 		AMapNavi instance = AMapNavi.getInstance(context);
 		// The route is requested through AMapNavi, not mSearch. The result therefore does not
 		// arrive through the RouteSearch listener set up in initMainLayout.
-		instance.calculateDriveRoute(startPoints, endPoints, endPoints,
+		instance.calculateDriveRoute(startPoints, endPoints, wayPoints,
 				AMapNavi.DrivingShortDistance);
 	}
 
