@@ -69,8 +69,8 @@ public class SuyunRouteManager {
 	}
 	
 	/**
-	 * A JSON error stops parsing at that point: routes read before it are returned and the rest
-	 * are dropped, so a partly broken string gives a shorter list rather than an exception.
+	 * A route with a JSON error is skipped and parsing goes on with the next one, so a partly
+	 * broken string gives a shorter list rather than an exception.
 	 */
 	public static List<SuyunRoute> getRoutesFromJsonStr(String routesJson){
 		List<SuyunRoute> routeList = new ArrayList<SuyunRoute>();
@@ -84,8 +84,9 @@ public class SuyunRouteManager {
 				// instead of raising a JSONException.
 				JSONObject jsonRITE = (JSONObject) jsonArray.opt(i);
 				
+				try {
 				SuyunRoute route = new SuyunRoute();
-				route.routeTitle = jsonRITE.getString(routeTitle);
+				route.routeTitle = jsonRITE.optString(routeTitle, null);
 				route.timeTag = jsonRITE.getString(timeTag);
 				
 				JSONArray addrArr = (JSONArray) jsonRITE.getJSONArray(routeArray);
@@ -97,6 +98,11 @@ public class SuyunRouteManager {
 				route.setRoute(routeList1);
 				
 				routeList.add(route);
+				} catch (JSONException e) {
+					e.printStackTrace();
+					
+					AyLog.d("Suyun", "getRoutesFromJsonStr => " + e.getMessage());
+				}
 			}
 			
 		} catch (JSONException e) {
