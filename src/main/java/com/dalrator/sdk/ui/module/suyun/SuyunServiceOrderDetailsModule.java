@@ -1498,6 +1498,10 @@ public class SuyunServiceOrderDetailsModule extends SpotliveModule {
                         
                         @Override
                         public void onSuccess(String response) {
+                                if (AyResponseTool.hasError(response)) {
+                                        MousekeTools.showToast("提交失败", context);
+                                        return ;
+                                }
                                 // 状态14时变更为不可编辑，不调用putNextProcess
                                 if (process.orderState == 14) {
                                         commonTxt.setEnabled(false);
