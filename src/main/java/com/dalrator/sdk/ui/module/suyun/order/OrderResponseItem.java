@@ -120,7 +120,7 @@ public class OrderResponseItem implements Serializable {
 		String opinion = opinions;
 		int length = 0;
 		try {
-			length = new JSONArray(opinion).length();
+			length = opinion == null ? 0 : new JSONArray(opinion).length();
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -955,7 +955,7 @@ public class OrderResponseItem implements Serializable {
 		}
 		List<RateState> rateStates = new ArrayList<RateState>();
 		try {
-			JSONArray jsonArray = new JSONArray(opinions);
+			JSONArray jsonArray = new JSONArray(opinions == null ? "[]" : opinions);
 			int length = jsonArray.length();
 			for (int i = 0; i < length; i++) {
 				RateState rateState = new RateState();
@@ -971,14 +971,13 @@ public class OrderResponseItem implements Serializable {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		// Opinions without a ratedUserId leave that field null, and comparing against it would
-		// throw.
+		// Opinions without a ratedUserId leave that field null, and such entries never match.
 		if (rateStates.size() == 0) {
 			return false;
 		} else {
 			boolean sign = false;
 			for (RateState rateState : rateStates) {
-				if (rateState.ratedUserId.equals(userInfoOfDriver.getId())) {
+				if (rateState.ratedUserId != null && rateState.ratedUserId.equals(userInfoOfDriver.getId())) {
 					sign = true;
 					break;
 				}
