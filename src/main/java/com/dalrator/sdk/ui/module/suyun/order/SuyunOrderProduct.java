@@ -80,10 +80,10 @@ public class SuyunOrderProduct {
 					product.packageNote = orderJsonObj.getString("packageNote");
 				if (orderJsonObj.has("price"))
 					product.price = orderJsonObj.getString("price");
-				// Quantity is parsed as int even though the field is float, so a fractional value
-				// such as 2.5 throws JSONException and stops the parse.
+				// Quantity is parsed as double and narrowed to the float field, so a fractional
+				// value such as 2.5 is kept.
 				if (orderJsonObj.has("quantity"))
-					product.quantity = orderJsonObj.getInt("quantity");
+					product.quantity = (float) orderJsonObj.getDouble("quantity");
 				if (orderJsonObj.has("relatedBoothId"))
 					product.relatedBoothId = orderJsonObj.getInt("relatedBoothId");
 				if (orderJsonObj.has("relatedCategoryId"))
