@@ -307,7 +307,7 @@ public class SuyunSingleAddressInfo implements Serializable {
 				|| provinceCityDistrictStr.equals("null"))
 			return;
 		// split takes a regex. "=" has no special meaning there, so it splits literally.
-		String titels[] = provinceCityDistrictStr.split(spit);
+		String titels[] = provinceCityDistrictStr.split(spit, -1);
 		if (titels != null && titels.length >= 3) {
 
 			province = titels[0];
