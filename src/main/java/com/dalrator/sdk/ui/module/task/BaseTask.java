@@ -67,6 +67,8 @@ public class BaseTask extends AsyncTask<String, Integer, AyResponse> {
             return;
         }
         
+        while (taskPool.size() > 0 && taskPool.get(0).tag == null)
+            taskPool.remove(0).execute();
         if (taskPool.size() > 0)
             taskPool.get(0).execute();
     }
@@ -119,6 +121,8 @@ public class BaseTask extends AsyncTask<String, Integer, AyResponse> {
                 MousekeTools.stopAsyncTask(next);
             }
         }
+        if (taskPool.size() > 0)
+            taskPool.get(0).executeNext();
     }
     
     protected AyResponse doInBackground(String... params) {
@@ -205,6 +209,13 @@ public class BaseTask extends AsyncTask<String, Integer, AyResponse> {
         }
     }
 
+    @Override
+    protected void onCancelled() {
+        super.onCancelled();
+        if (dialog != null && dialog.isShowing())
+            dialog.dismiss();
+    }
+
     public void setTag(String tag) {
         if (tag == null)
             return;
@@ -242,7 +253,7 @@ public class BaseTask extends AsyncTask<String, Integer, AyResponse> {
         if (index3 == 0){
             index = 0;
         } else{
-            index = index3 - 1;
+            index = index3;
         }
         
         priority = priorityLast;
