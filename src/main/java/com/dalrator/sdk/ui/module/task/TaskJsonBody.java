@@ -609,8 +609,8 @@ public class TaskJsonBody {
 					additionBuilder.append("]");
 					
 					String addstr = additionBuilder.toString();
-					// replaceAll rewrites every match with the first match's sorted ids.
-					parentIds = parentIds.replaceAll("(?:[a-z]*Ids=\\[)([0-9\\,]*)(?:\\])", arr[0] + "=" + addstr);
+					// replaceFirst rewrites only the first match with its sorted ids.
+					parentIds = parentIds.replaceFirst("(?:[a-z]*Ids=\\[)([0-9\\,]*)(?:\\])", arr[0] + "=" + addstr);
 				}
 			}
 		}
