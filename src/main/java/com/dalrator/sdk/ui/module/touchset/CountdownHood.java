@@ -54,7 +54,7 @@ public class CountdownHood extends TouchParent implements
 
 	/**
 	 * Builds the label for an end time given in epoch seconds. Once that time has passed, it shows
-	 * countdownEndAlert and stops the most recently registered timer.
+	 * countdownEndAlert and stops this module's timer.
 	 */
 	private SpannableStringBuilder getTimingString(long xxx) {
 		SpannableStringBuilder ssb;
@@ -65,8 +65,8 @@ public class CountdownHood extends TouchParent implements
 			ssb = new SpannableStringBuilder(countdownEndAlert);
 			ssb.setSpan(new ForegroundColorSpan(countDownColor), 0,
 					countdownEndAlert.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
-			// Runs on every tick after the end time, so each later tick pops one more timer off
-			// the shared list.
+			// Runs on every tick after the end time. Once this module's timer is stopped, later
+			// calls do nothing.
 			stopTimer();
 		} else {
 
@@ -188,7 +188,7 @@ public class CountdownHood extends TouchParent implements
 
 	/**
 	 * Registers the timer in the static shared list so other code can clear it. stopTimer removes
-	 * the last entry, not necessarily this one.
+	 * this module's own entry.
 	 */
 	private void startTimer() {
 
@@ -211,12 +211,12 @@ public class CountdownHood extends TouchParent implements
 	}
 
 	private void stopTimer() {
-		// Works on the tail of the shared list. It does nothing when the list is empty, so extra
-		// calls after the list drains are harmless.
-		int size = ThemeTouchSetModule.touchSetTimers.size();
-		if (size != 0) {
-			ThemeTouchSetModule.touchSetTimers.get(size - 1).clear();
-			ThemeTouchSetModule.touchSetTimers.remove(size - 1);
+		// Works on this module's own timer. It does nothing once that timer is stopped, so extra
+		// calls are harmless.
+		if (setTimer != null) {
+			setTimer.clear();
+			ThemeTouchSetModule.touchSetTimers.remove(setTimer);
+			setTimer = null;
 		}
 	}
 
