@@ -164,7 +164,7 @@ public class ThreePictureLeftBigUnikey extends TouchParent implements TouchSetIt
                 smallImg_1P = new LinearLayout.LayoutParams(w_3_1_max, h_3_1_max);
 
                 int w_3_2_max = w - imgPad / 2 - imgPad;
-                int h_3_2_max = big_h - small_1_h - imgPad / 2 - imgPad;
+                int h_3_2_max = Math.max(0, big_h - small_1_h - imgPad / 2 - imgPad);
                 smallImg_2P = new LinearLayout.LayoutParams(w_3_2_max, h_3_2_max);
             }
             break;
@@ -207,6 +207,7 @@ public class ThreePictureLeftBigUnikey extends TouchParent implements TouchSetIt
         if(showItems.size() <= showCount){
         	currentItems = showItems;
         }else {
+        	currentItems = new ArrayList<Item>();
         	for (int i = 0; i < showCount; i++) {
         		currentItems.add(showItems.get(i));
         	}
@@ -220,6 +221,9 @@ public class ThreePictureLeftBigUnikey extends TouchParent implements TouchSetIt
         part3Title.setText(item.getTitle());
         // Sizing must run before getImg, because getImg applies these params and returns without
         // loading anything when a param is null.
+        allImageLayout.setVisibility(View.VISIBLE);
+        smallImg_1.setVisibility(View.VISIBLE);
+        smallImg_2.setVisibility(View.VISIBLE);
         initAlldisplaySize(w);
         int size = currentItems.size();
         if (size == 1) {
