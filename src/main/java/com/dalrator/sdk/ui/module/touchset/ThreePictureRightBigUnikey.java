@@ -218,6 +218,9 @@ public class ThreePictureRightBigUnikey extends TouchParent implements
         initAlldisplaySize(w);
 
         int count = currentItems.size();
+        allImageLayout.setVisibility(View.VISIBLE);
+        smallImg_2.setVisibility(View.VISIBLE);
+        bigImg.setVisibility(View.VISIBLE);
         if (count == 1) {
             getImg(currentItems.get(0), "flyer", smallImg_1,
                     smallImg_1P);
