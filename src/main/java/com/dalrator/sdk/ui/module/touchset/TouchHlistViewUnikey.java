@@ -292,14 +292,14 @@ public class TouchHlistViewUnikey extends TouchParent implements
 
             String oldPrice = item.getShowPrice();
             String currentPrice = item.getSellPrice();
-            // Only the empty string hides a price; a null price throws here.
-            if (oldPrice.equals("")) {
+            // A null or empty price hides that price.
+            if (TextUtils.isEmpty(oldPrice)) {
                 holder.oldPrice.setVisibility(View.GONE);
             } else {
                 holder.oldPrice.setText(ShoppingPeople.RMB + oldPrice);
                 holder.oldPrice.setVisibility(View.VISIBLE);
             }
-            if (currentPrice.equals("")) {
+            if (TextUtils.isEmpty(currentPrice)) {
                 holder.currentPrice.setVisibility(View.GONE);
             } else {
                 holder.currentPrice.setText(ShoppingPeople.RMB
