@@ -93,6 +93,7 @@ public class WavelineHood extends TouchParent implements TouchSetItemInterface {
 	 * The click listener captures this item, so rebinding a slot replaces its listener.
 	 */
 	private void showImg(SpotliveImageView img, final Item item) {
+		img.setVisibility(View.VISIBLE);
 		img.setScaleType(ImageView.ScaleType.CENTER_CROP);
 		item.showImg(img, "explorer", parentItem);
 		img.setOnClickListener(new View.OnClickListener() {
