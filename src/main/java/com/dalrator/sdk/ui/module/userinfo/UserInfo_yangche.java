@@ -101,6 +101,8 @@ public class UserInfo_yangche extends UserInfo_Base {
                         // one touched and the last row would index past the end.
                         position = position
                                 - functionsList.getHeaderViewsCount();
+                        if (position < 0)
+                            return;
                         UserInfoFuctionMain userInfoFuction = userInfoFuctions
                                 .get(position);
                         userInfoFuction.displayNextUi();
