@@ -120,8 +120,9 @@ public class EditDriverInfoModule extends SpotliveModule implements
 		List<String> newData = new ArrayList<String>();
 		if (item != null) {
 			String carTypes = item.getOption7();
-			// replaceAll runs before the null check, so option7 must not be null here.
-			carTypes = carTypes.replaceAll("；", ";");
+			// An absent option7 is left null and skipped by the check below.
+			if (carTypes != null)
+				carTypes = carTypes.replaceAll("；", ";");
 			if (carTypes != null && !carTypes.equals("")) {
 				String[] dataStrings = carTypes.split(";");
 				for (String type : dataStrings) {
@@ -331,10 +332,9 @@ public class EditDriverInfoModule extends SpotliveModule implements
 		String car_number = currentUserInfo.getCarNumber();
 		String gender = currentUserInfo.getGender();
 		String car_type = currentUserInfo.getCarType();
-		// Both "null" and null are treated as unset for the other fields, but gender is compared
-		// with "null" by reference and gender.equals is then called, so this check relies on
-		// getGender not returning null.
-		if (gender == "null" || gender.equals("")) {
+		// Both "null" and null are treated as unset, as for the other fields; gender is compared
+		// with "null" by reference.
+		if (gender == "null" || gender == null || gender.equals("")) {
 			sex.setHint("请选择");
 		} else {
 			if (gender.equals("M")) {
@@ -430,6 +430,7 @@ public class EditDriverInfoModule extends SpotliveModule implements
 
 				// submitCarNumber must run before the profile task starts, because it sets
 				// tastOverTag that checkTaskOver compares against.
+				tastIndex = 0;
 				submitCarNumber();
 				resetUploadFiles();
 				UploadFilesAndMapTask xuanchuanTask = new UploadFilesAndMapTask(
