@@ -245,47 +245,47 @@ public class EditUserInfoModule extends SpotliveModule implements ActionSheet.Ac
 				String 真实姓名 = currentUserInfo.getFirstname();
 				String lastName = currentUserInfo.getLastname();
 				String 用户名 = currentUserInfo.getDisplayName();
-				if (真实姓名 != "null" && 真实姓名 != null && !"".equals(真实姓名))
+				if (!"null".equals(真实姓名) && 真实姓名 != null && !"".equals(真实姓名))
 					first_name.setText(真实姓名);
-				if (lastName != "null" && lastName != null
+				if (!"null".equals(lastName) && lastName != null
 						&& !"".equals(lastName))
 					last_name.setText(lastName);
-				if (用户名 != "null" && 用户名 != null && !"".equals(用户名))
+				if (!"null".equals(用户名) && 用户名 != null && !"".equals(用户名))
 					displayName.setText(用户名);
 				String userEmail = currentUserInfo.getEmail();
-				if (userEmail != "null" && userEmail != null
+				if (!"null".equals(userEmail) && userEmail != null
 						&& !"".equals(userEmail))
 					email.setText(userEmail);
 				String userPhone = currentUserInfo.getPhone();
-				if (userPhone != "null" && userPhone != null
+				if (!"null".equals(userPhone) && userPhone != null
 						&& !"".equals(userPhone))
 					phone.setText(userPhone);
 				String userSex = currentUserInfo.getGender();
 				// Any non-empty stored gender other than the value mapped for the male label is
 				// shown as the female label.
-				if (userSex != "null" && userSex != null && !"".equals(userSex))
+				if (!"null".equals(userSex) && userSex != null && !"".equals(userSex))
 					if (userSex.trim().equals(gender_key_valueMap.get(gender_men)))
 						sex.setText(gender_men);
 					else
 						sex.setText(gender_women);
 				String userBirthdate = currentUserInfo.getBirthdate();
-				if (userBirthdate != "null" && userBirthdate != null
+				if (!"null".equals(userBirthdate) && userBirthdate != null
 						&& !"".equals(userBirthdate))
 					birthdate.setText(userBirthdate);
 				String userCountry = currentUserInfo.getCountry();
-				if (userCountry != "null" && userCountry != null
+				if (!"null".equals(userCountry) && userCountry != null
 						&& !"".equals(userCountry))
 					country.setText(userCountry);
 				String userRegion = currentUserInfo.getRegion();
-				if (userRegion != "null" && userRegion != null
+				if (!"null".equals(userRegion) && userRegion != null
 						&& !"".equals(userRegion))
 					region.setText(userRegion);
 				String userCity = currentUserInfo.getCity();
-				if (userCity != "null" && userCity != null
+				if (!"null".equals(userCity) && userCity != null
 						&& !"".equals(userCity))
 					city.setText(userCity);
 				String userAddress = currentUserInfo.getAddress();
-				if (userAddress != "null" && userAddress != null
+				if (!"null".equals(userAddress) && userAddress != null
 						&& !"".equals(userAddress))
 					address.setText(userAddress);
 			}
