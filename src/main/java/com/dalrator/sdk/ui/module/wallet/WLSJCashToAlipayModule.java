@@ -85,12 +85,13 @@ public class WLSJCashToAlipayModule extends BaseCashTo {
      * withdrawable balance, then missing account fields. Only the first failure is shown.
      */
     private boolean canSubmit() {
-        // A value that fails to parse keeps the previous amount, so input that does not parse is
-        // only caught as empty when no earlier amount was set.
+        // A value that fails to parse resets the amount to zero, so input that does not parse is
+        // caught as empty.
         try {
             currentTixianMoney = Integer.parseInt(tixianMoney.getText().toString());
         } catch (Exception e) {
             e.printStackTrace();
+            currentTixianMoney = 0;
         }
         if (currentTixianMoney == 0) {
             AyDialog.showSimpleMsgOnlyOk(context, "请输入提现金额");
