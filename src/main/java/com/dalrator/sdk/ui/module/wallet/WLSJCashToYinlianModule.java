@@ -342,10 +342,8 @@ public class WLSJCashToYinlianModule extends BaseCashTo {
             AyDialog.showSimpleMsgOnlyOk(context, "请输入提现金额");
             return false;
         }
-        // The "> 0" check stops negative amounts from hitting this branch. A negative amount
-        // passes the min and max checks, and also the balance check, since its result is below
-        // zero.
-        if (currentTixianMoney < WLSJCashToAlipayModule.moneyTixianMin && currentTixianMoney > 0) {
+        // Negative amounts also hit this branch, so they never reach the max and balance checks.
+        if (currentTixianMoney < WLSJCashToAlipayModule.moneyTixianMin || currentTixianMoney < 0) {
             if (WuliushijieTools.isSijiOnWuliushijie()) {
                 AyDialog.showSimpleMsgOnlyOk(context, "每次最低提现" + WLSJCashToAlipayModule.moneyTixianMin + "元");
             } else if (WuliushijieTools.isHuozhuOnWuliushijie()) {
