@@ -55,8 +55,7 @@ public class PaymentDetailsAdapter extends ListAdapter<PayMentDetails> {
 
         PayMentDetails obj = getItem(position);
         // Because views are recycled, every branch must set the visibility of money. The branch
-        // with a null recharge record leaves the previous row's visibility, so a stale amount can
-        // still be shown.
+        // with a null recharge record hides it, so no stale amount is shown.
         if (CurrentApp.cAisZizhuan() || CurrentApp.cAisRuide()) {
             ReturnOfChongzhi chongzhi = obj.returnOfChongzhi;
             if (null != chongzhi) {
@@ -64,8 +63,10 @@ public class PaymentDetailsAdapter extends ListAdapter<PayMentDetails> {
                 holder.name.setText(nameStr);
                 holder.money.setVisibility(View.VISIBLE);
                 holder.money.setText(ShoppingPeople.RMB + MousekeTools.getShowDouble(chongzhi.value));
-            } else
+            } else {
+                holder.money.setVisibility(View.GONE);
                 holder.name.setText(obj.name);
+            }
         } else {
             holder.money.setVisibility(View.GONE);
             holder.name.setText(obj.name);
