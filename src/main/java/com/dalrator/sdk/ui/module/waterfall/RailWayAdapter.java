@@ -191,11 +191,11 @@ public class RailWayAdapter extends HeaderFooterRecyclerViewAdapter {
 	}
 
 	/**
-	 * Only mDatas shrinks; mHeights keeps its entry, so later heights no longer line up with their
-	 * items.
+	 * mDatas and mHeights shrink together, so later heights still line up with their items.
 	 */
 	public void removeData(int position) {
 		mDatas.remove(position);
+		mHeights.remove(position);
 		notifyItemRemoved(position);
 	}
 
@@ -205,7 +205,7 @@ public class RailWayAdapter extends HeaderFooterRecyclerViewAdapter {
 	 */
 	public void setDatas(List<Item> datas) {
 		// Clearing the old list also empties whatever list the caller handed in before.
-		if (mDatas != null) {
+		if (mDatas != null && mDatas != datas) {
 			mDatas.clear();
 		}
 		if (mHeights != null) {
