@@ -169,8 +169,9 @@ public class WaterfallModule extends SpotliveModule implements
 		super.updateList();
 
 		mDatas = MousekeTools.getShowItems(transaction.getTransactionId(), 0, 1);
-		// Adds the whole reloaded list to the adapter's existing rows rather than replacing them.
-		mStaggeredHomeAdapter.addDates(mDatas);
+		// Replaces the adapter's rows with the whole reloaded list.
+		mStaggeredHomeAdapter.setDatas(mDatas);
+		mStaggeredHomeAdapter.notifyDataSetChanged();
 	}
 
 }
