@@ -144,10 +144,9 @@ public class WuliushijieAudit_siji extends SpotliveModule implements ActionSheet
         List<String> carTypes = new ArrayList<String>();
         if (it != null) {
             String options = it.getOption7();
-            // replaceAll runs before the null check on the next line, so a null option7 would
-            // already throw here.
-            options = options.replaceAll("；", ";");
+            // A null option7 is checked before replaceAll runs.
             if (options != null && !options.equals("")) {
+                options = options.replaceAll("；", ";");
                 String optionsArray[] = options.split(";");
                 for (String option : optionsArray) {
                     carTypes.add(option);
@@ -589,9 +588,10 @@ public class WuliushijieAudit_siji extends SpotliveModule implements ActionSheet
 								});
 					}
 
-					// On failure no message is shown, and the module stays open.
+					// On failure a message is shown, and the module stays open.
 					@Override
 					public void onFailed(String message) {
+						AyDialog.showSimpleMsgOnlyOk(context, "资料上传失败,请重试!");
 					}
 				});
         }
