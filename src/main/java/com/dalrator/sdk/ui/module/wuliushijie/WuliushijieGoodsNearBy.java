@@ -309,6 +309,7 @@ public class WuliushijieGoodsNearBy extends SpotliveModule {
 		super.updateList();
 		hideNodataLayout();
 		// Reloads the nearby feed, which turns paging back on and drops any route search result.
+		currentState = REFRESH;
 		syncUserAssets(false, null);
 	}
 
