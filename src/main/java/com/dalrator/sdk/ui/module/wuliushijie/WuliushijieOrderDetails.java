@@ -359,7 +359,7 @@ public class WuliushijieOrderDetails extends SpotliveModule {
 			@Override
 			public void onClick(View arg0) {
 				if (AvoidDoubleClick.clickAble()) {
-					if ((suyunOrderCurrentState == null) || suyunOrderCurrentState.orderImages == null) {
+					if ((suyunOrderCurrentState == null) || suyunOrderCurrentState.orderImages == null || suyunOrderCurrentState.orderImages.isEmpty()) {
 						if (WuliushijieTools.isSijiOnWuliushijie()) {
 							choosePic = position_GoodsPic;
 							Intent intent = new Intent();
@@ -381,7 +381,7 @@ public class WuliushijieOrderDetails extends SpotliveModule {
 			@Override
 			public void onClick(View arg0) {
 				if (AvoidDoubleClick.clickAble()) {
-					if ((suyunOrderCurrentState == null) || suyunOrderCurrentState.orderImages == null) {
+					if ((suyunOrderCurrentState == null) || suyunOrderCurrentState.orderImages == null || suyunOrderCurrentState.orderImages.isEmpty()) {
 						if (WuliushijieTools.isSijiOnWuliushijie()) {
 							choosePic = position_PricePic;
 							Intent intent = new Intent();
