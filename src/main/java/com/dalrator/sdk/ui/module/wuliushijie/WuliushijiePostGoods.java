@@ -609,11 +609,11 @@ public class WuliushijiePostGoods extends SpotliveModule implements
 
 			// Builds one search keyword for every pair of start-address keyword and end-address
 			// keyword. With 2 start and 3 end keywords that is 6 entries joined by ";" with no
-			// trailing separator. Any exception, such as a list with fewer than two addresses,
+			// trailing separator. Any exception, such as an empty address list,
 			// leaves metaKeywords unset instead of failing the whole request.
 			try {
 				List<String> first = addressInfos.get(0).getKeyWordItems();
-				List<String> last = addressInfos.get(1).getKeyWordItems();
+				List<String> last = addressInfos.get(addressInfos.size() - 1).getKeyWordItems();
 				List<String> lis = new ArrayList<>();
 				int firstSize = first.size(), lastSize = last.size();
 				for (int i = 0; i < firstSize; i++) {
@@ -823,7 +823,7 @@ public class WuliushijiePostGoods extends SpotliveModule implements
 
 	/**
 	 * Adds one entry per attribute set from the cloud config. STARTPOINT always maps to address 0
-	 * and ENDPOINT to address 1, so this needs at least two addresses. Set names that are not
+	 * and ENDPOINT to the last address, so this needs at least two addresses. Set names that are not
 	 * recognised still get an entry with an empty attr object.
 	 */
 	private JSONArray getAttrSetArray() {
@@ -844,7 +844,7 @@ public class WuliushijiePostGoods extends SpotliveModule implements
 			if (attribute.name.equals("STARTPOINT")) {
 				signAttr = getAddressAttrsJson(attribute, addressInfos.get(0));
 			} else if (attribute.name.equals("ENDPOINT")) {
-				signAttr = getAddressAttrsJson(attribute, addressInfos.get(1));
+				signAttr = getAddressAttrsJson(attribute, addressInfos.get(addressInfos.size() - 1));
 			} else if (attribute.name.equals("OTHERINFO")) {
 				// Each code's id stays 0 when the pool lacks that code, so several missing codes
 				// all write under key "0" and overwrite each other.
