@@ -232,41 +232,41 @@ public class XingAuditModule extends SpotliveModule {
 
 	private Map<String, String> getPostMap() {
 		// Every field is joined into one comma-separated string under "comment" and sent as a JSON
-		// string in the "requestData" parameter. Commas typed into any field are not escaped, so
-		// the receiver cannot reliably split the values.
+		// string in the "requestData" parameter. Commas typed into any field are sent as full-width
+		// commas, so the receiver can split the values reliably.
 		Map<String, String> postMap = new HashMap<String, String>();
 		JSONObject firstJson = new JSONObject();
 		try {
 			StringBuffer sbf = new StringBuffer();
 			// name
-			String tNameStr = name.getText().toString().trim();
+			String tNameStr = name.getText().toString().trim().replace(",", "，");
 			// The name has no leading comma, while the later fields do. checkInfo has already
 			// rejected empty fields, so the join always has six parts in a fixed order.
 			if (!tNameStr.isEmpty()) {
 				sbf.append(tNameStr);
 			}
 			// anotherName
-			String authorStr = anotherName.getText().toString().trim();
+			String authorStr = anotherName.getText().toString().trim().replace(",", "，");
 			if (!authorStr.isEmpty()) {
 				sbf.append("," + authorStr);
 			}
 			// id
-			String matchStr = id.getText().toString().trim();
+			String matchStr = id.getText().toString().trim().replace(",", "，");
 			if (!matchStr.isEmpty()) {
 				sbf.append("," + matchStr);
 			}
 			// phone
-			String phoneStr = phone.getText().toString().trim();
+			String phoneStr = phone.getText().toString().trim().replace(",", "，");
 			if (!phoneStr.isEmpty()) {
 				sbf.append("," + phoneStr);
 			}
 			// address
-			String addressStr = address.getText().toString().trim();
+			String addressStr = address.getText().toString().trim().replace(",", "，");
 			if (!addressStr.isEmpty()) {
 				sbf.append("," + addressStr);
 			}
 			// desc
-			String descStr = desc.getText().toString().trim();
+			String descStr = desc.getText().toString().trim().replace(",", "，");
 			if (!descStr.isEmpty()) {
 				sbf.append("," + descStr);
 			}
