@@ -107,6 +107,7 @@ public class YXInputVoucherModule extends SpotliveModule implements View.OnClick
                     deleteOnebyone();
                     break;
                 case MotionEvent.ACTION_UP:
+                case MotionEvent.ACTION_CANCEL:
                     canDelete = false;
                     break;
                 }
