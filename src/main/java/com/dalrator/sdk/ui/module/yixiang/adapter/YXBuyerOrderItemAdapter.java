@@ -90,13 +90,13 @@ public class YXBuyerOrderItemAdapter extends BaseFetchOrderListViewAdapter {
 
 		List<ResponseProduct> currentBoothProduct = response
 				.getCurrentBoothProduct(response.isBuyer());
-		// With no products, the name, date, image, quantity and total are not updated and a
-		// recycled row keeps the previous order's values.
+		// With no products, the name, date, quantity and total are cleared and the image is hidden.
 		if (null != currentBoothProduct && currentBoothProduct.size() > 0) {
 			ResponseProduct product = currentBoothProduct.get(0);
 			MerchantsProduct merchantsProduct = product.product;
 			String productName = merchantsProduct.getName();
 			holder.productName.setText(productName);
+			holder.productIcon.setVisibility(View.VISIBLE);
 
 			// Without an end time the validity line is left as it was, which on a recycled row may
 			// belong to another order.
@@ -116,6 +116,12 @@ public class YXBuyerOrderItemAdapter extends BaseFetchOrderListViewAdapter {
 			String total = "总价\t:\t" + ShoppingPeople.RMB
 					+ MousekeTools.getShowDouble(response.totalDue);
 			holder.total.setText(total);
+		} else {
+			holder.productName.setText("");
+			holder.inDate.setText("");
+			holder.productIcon.setVisibility(View.INVISIBLE);
+			holder.num.setText("");
+			holder.total.setText("");
 		}
 
 		// Every order shows the same state label no matter what the order holds.
