@@ -56,8 +56,8 @@ public class YXConsumAdapter extends BaseProductAdapter {
 		// product's date.
 		String dateFromTime = "";
 		if (note.fromTime!=null) {
-			// In the pattern "yyyy-mm-dd", "mm" means minutes in date-format patterns, not month.
-			dateFromTime = MousekeTools.getDateFromTime(note.fromTime, "yyyy-mm-dd");
+			// In the pattern "yyyy-MM-dd", "MM" means month in date-format patterns, not minutes.
+			dateFromTime = MousekeTools.getDateFromTime(note.fromTime, "yyyy-MM-dd");
 		}
 		
 		holder.date.setText(dateFromTime);
@@ -94,6 +94,7 @@ public class YXConsumAdapter extends BaseProductAdapter {
 	public void notifyDatas(View v) {
 		// An empty or null list returns early, so the view visibility is left unchanged.
 		if (data==null || data.size()==0) {
+			this.notifyDataSetChanged();
 			return;
 		}
 		
