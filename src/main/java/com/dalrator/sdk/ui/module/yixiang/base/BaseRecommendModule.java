@@ -38,6 +38,10 @@ public abstract class BaseRecommendModule extends SpotliveModule {
 	}
 
 	private void initMainlayout() {
+		initMainlayout(true);
+	}
+
+	private void initMainlayout(boolean requestUserInfo) {
 		// The guard makes the build run once, even though it is reached from resume, login success
 		// and the user-info callback.
 		if (!hasInitLayout) {
@@ -45,13 +49,13 @@ public abstract class BaseRecommendModule extends SpotliveModule {
 				initGroupList();
 				initChildView();
 				hasInitLayout = true;
-			} else {
-				// The callback re-enters initMainlayout whatever errorString holds. If user info
-				// never loads, this keeps requesting it.
+			} else if (requestUserInfo) {
+				// The callback re-enters initMainlayout whatever errorString holds, but does not
+				// request again; if user info did not load, the next resume or login retries.
 				DalratorLoginAdapter.getUserInfoInfo(context,new GetUserInfoInterface() {
 					@Override
 					public void afterGetUserInfo(String errorString) {
-						initMainlayout();
+						initMainlayout(false);
 					}
 				});
 			}
