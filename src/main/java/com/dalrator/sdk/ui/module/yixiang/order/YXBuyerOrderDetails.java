@@ -87,9 +87,11 @@ public class YXBuyerOrderDetails extends SpotliveModule {
 		// The booth section stays hidden unless the booth request returns at least one merchant. A
 		// failed request, an empty list or a parse exception all leave it hidden.
 		booth_part_layout.setVisibility(View.GONE);
+		if (product == null)
+			return;
 
 		Task_Body_JsonEntity entity = new Task_Body_JsonEntity(context);
-		// This reads product, so initProduct must have found a product before initMain runs.
+		// This reads product, so the request is skipped when initProduct found no product.
 		JSONObject jsonBody = TaskJsonBody.json_GetBoothDetailsById(
 				String.valueOf(product.getCloudBoothId()),
 				"cloudProducts,booths");
