@@ -317,10 +317,8 @@ public class YXBuyerOrderList extends SpotliveModule {
 	}
 
 	private void notifyFailedResult() {
-		orderAdapter.setOrders(showItems);
-		orderAdapter.notifyDataSetChanged();
+		updateListByState(currentShowState);
 		afterOperationList(null);
-		checkOrder(showItems);
 	}
 
 	private List<OrderResponseItem> showItems;
