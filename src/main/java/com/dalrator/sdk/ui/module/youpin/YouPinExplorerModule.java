@@ -94,7 +94,10 @@ public class YouPinExplorerModule extends BaseSyncItemListModule {
             String subtitle = item.getSubtitle();
             // The subtitle carries the extra fields as JSON: Sales, originalPrice and
             // sellingPrice, each of which is optional. A subtitle that is not JSON, or is
-            // malformed, leaves those views untouched while the title and image still bind.
+            // malformed, leaves those views empty while the title and image still bind.
+            holder.sellCount.setText("");
+            holder.yuanjia.setText("");
+            holder.currentPrice.setText("");
             if (MousekeTools.isJsonString(subtitle)) {
                 try {
                     JSONObject object = new JSONObject(subtitle);
