@@ -202,7 +202,7 @@ public class YuemeiClientModule extends ListViewModule<Client> {
 				convertView.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						if (AvoidDoubleClick.clickAble()) {
+						if (null != info.tiedUser && AvoidDoubleClick.clickAble()) {
 							userId = info.tiedUser.getUserId();
 							// The id is stored before the next UI opens, so that screen's
 							// setAndStart can pick it up.
