@@ -231,13 +231,14 @@ public class YuemeiShoppersModule extends SpotliveModule {
                     canBand = true;
                 }
                 updateViewByBand();
-                // The module was hidden in initMainLayout and only becomes visible here, after the
-                // bind state is known, so the bind controls never flash on screen before it is.
+                // The module was hidden in initMainLayout and only becomes visible once this request
+                // completes, so the bind controls never flash on screen before the state is known.
                 currentLayout.setVisibility(View.VISIBLE);
             }
 
             @Override
             public void onFailed(String errorMsg) {
+                currentLayout.setVisibility(View.VISIBLE);
             }
         });
 
