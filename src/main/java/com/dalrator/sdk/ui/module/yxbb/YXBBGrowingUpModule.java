@@ -617,6 +617,9 @@ public class YXBBGrowingUpModule extends SpotliveModule implements GetUserInfoIn
         // handed to the adapter.
         switch (currentState) {
             case REFRESH:
+                if (rateBody == null) {
+                    break;
+                }
                 rateItems = rateBody.getRows();
                 allRatingsList.clear();
                 showRatingsList.clear();
@@ -924,6 +927,13 @@ public class YXBBGrowingUpModule extends SpotliveModule implements GetUserInfoIn
                                             dialog.setListener(new AyDialog.AyDialogListener() {
                                                 @Override
                                                 public void afterClick() {
+                                                    imagesUrl.clear();
+                                                    imageAdapter.setImageUrls(imagesUrl);
+                                                    imageAdapter.notifyDataSetChanged();
+                                                    heightValue.setText("");
+                                                    weightValue.setText("");
+                                                    dateValue.setText("");
+                                                    babyDesc.setText("");
                                                     try {
                                                         JSONObject jsonObject = new JSONObject(res);
                                                         String result = null;
