@@ -157,10 +157,9 @@ public class YXBBMallModule extends SpotliveModule {
 								// rows are not fetched again.
 								if (!hasDownload.contains(index)) {
 									Item item = showItems.get(index);
-									// Idle reload uses the "slide" size and getItemId, while
-									// getView uses "explorer" and getItemSid, so the image after a
-									// scroll stop can differ from the one first shown.
-									viewHolder.pis = MousekeTools.getImagePis(item.getItemId() + "", "0", AppHelper.screenSizeKey, "slide");
+									// Idle reload uses the same "explorer" size and getItemSid as
+									// getView, so the image after a scroll stop matches the grid cell.
+									viewHolder.pis = MousekeTools.getImagePis(item.getItemSid(), "0", AppHelper.screenSizeKey, "explorer");
 									String url = MousekeTools.makeImageUrl(parentItem, item.getTime(), viewHolder.pis);
 
 									LoadImage.displayImage(url, viewHolder.spotliveImageView);
