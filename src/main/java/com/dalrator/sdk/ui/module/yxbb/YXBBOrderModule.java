@@ -401,6 +401,7 @@ public class YXBBOrderModule extends SpotliveModule implements GetUserInfoInterf
 
 										@Override
 										public void onFailed(String msg) {
+											AyDialog.showSimpleMsgOnlyOk(context, "提交失败");
 										}
 									});
 							poneyNotify.execute();
@@ -489,8 +490,8 @@ public class YXBBOrderModule extends SpotliveModule implements GetUserInfoInterf
 								}
 							});
 
-							// Charges the money amount passed in from the intent data, not
-							// needPayMoneyCount from the server response.
+							// Charges the money part passed in from the intent data; needPayMoneyCount is
+							// the client's cart total, which includes the part paid in points.
 							pay.android_pay(payMoney);
 						} 
 						else if (PayModuleItem.payWay_weixin(payWayCode)) {
