@@ -115,16 +115,18 @@ public class M_Zhaohuoer_BoothList extends ListViewModule<Merchants> {
                 if (!AyResponseTool.hasError(result)) {
                     try {
                         JSONObject jsonObject = new JSONObject(result);
-                        // A reply without "options" is dropped without notifying success or
-                        // failure, so a pull-to-refresh started here is not ended by this path.
+                        // A reply without "options" is reported as a failed load, so a
+                        // pull-to-refresh started here is still ended by this path.
                         if (jsonObject.has("options")) {
                             List<Merchants> booths = Merchants.getMerchantsFromJsonArray(jsonObject.getString("options"));
                             notifySuccessResult(booths, pullToRefreshLayout);
-                        }
+                        } else
+                            notifyFailedResult(pullToRefreshLayout);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                }
+                } else
+                    notifyFailedResult(pullToRefreshLayout);
             }
 
             @Override
