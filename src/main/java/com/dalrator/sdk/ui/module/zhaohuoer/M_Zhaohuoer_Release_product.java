@@ -77,6 +77,7 @@ public class M_Zhaohuoer_Release_product extends SpotliveModule {
 	public static final int release = 1;
 	public static final int edit = 2;
 	private int currentOperation = release;
+	private boolean merchantsPending = false;
 	ScrollView mainLayout;
 	SpotliveImageView productImg;
 	int quantity = 9999;
@@ -109,6 +110,7 @@ public class M_Zhaohuoer_Release_product extends SpotliveModule {
 		if (DalratorLoginAdapter.needLogin(t, null, true)) {
 			showLoginUi();
 			UserInfoModule.isLogining = true;
+			merchantsPending = true;
 		} else {
 			init();
 		}
@@ -131,6 +133,19 @@ public class M_Zhaohuoer_Release_product extends SpotliveModule {
 			showLoginUi();
 		} else {
 			hideLoginUi();
+			if (merchantsPending) {
+				merchantsPending = false;
+				init();
+			}
+		}
+	}
+
+	@Override
+	public void loginSuccess() {
+		super.loginSuccess();
+		if (merchantsPending) {
+			merchantsPending = false;
+			init();
 		}
 	}
 
@@ -843,7 +858,7 @@ public class M_Zhaohuoer_Release_product extends SpotliveModule {
 	 */
 	private JSONArray getAttrSetArray() {
 		JSONArray attrSetArray = new JSONArray();
-		if (editProduct != null) {
+		if (editProduct != null && editProduct.getInventory() != null) {
 			// 种类集合
 			List<MerchantsAttributes> attributesListList = editProduct
 					.getInventory().getAttributesList();
