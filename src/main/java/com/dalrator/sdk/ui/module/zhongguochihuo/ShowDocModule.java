@@ -41,7 +41,7 @@ public class ShowDocModule extends SpotliveModule {
 		showSlidelayout();
 
 		hasSlideCurrentLayout.addView(textView, params);
-	    String content = readDOCX(docName);
+	    String content = docName != null ? readDOCX(docName) : null;
 	    if(content != null){
 	    	textView.setText(content);
 	    }
@@ -118,7 +118,7 @@ public class ShowDocModule extends SpotliveModule {
 				e.printStackTrace();
 			}
 		}
-        // Runs even when no name was found, in which case readDOCX gets a null docName.
+        // Runs even when no name was found, in which case no document is read.
         displayDocUi();
 	}
 }
