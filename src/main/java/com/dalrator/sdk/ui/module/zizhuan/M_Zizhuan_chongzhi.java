@@ -185,9 +185,9 @@ public class M_Zizhuan_chongzhi extends SpotliveModule {
 									String orderNumber = jsonObject.getString("transactionCode");
 
 									if (taocan != null) {
-										// Alipay is charged taocan.price, while the displayed
-										// amount is price times the minimum quantity, e.g. 30.0 ×
-										// 2 shows 60.00.
+										// Alipay is charged price times the minimum quantity,
+										// matching the displayed amount, e.g. 30.0 × 2 shows
+										// 60.00.
 										Fiap fiapAlipay = new Fiap(
 												(Activity) context, orderNumber,
 												tempProduct.getName(), 1);
@@ -239,7 +239,8 @@ public class M_Zizhuan_chongzhi extends SpotliveModule {
 																"取消支付", context);
 													}
 												});
-										fiapAlipay.android_pay(taocan.price);
+										fiapAlipay.android_pay(taocan.price
+												* tempProduct.getMinQty());
 									}
 								}
 							}
