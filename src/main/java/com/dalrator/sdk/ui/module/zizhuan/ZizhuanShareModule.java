@@ -1222,18 +1222,27 @@ public class ZizhuanShareModule extends SpotliveModule {
 				|| finalUrl.startsWith("http://")
 				|| finalUrl.startsWith("https://");
 		if (checkUrl) {
-			// jsoup fetching runs on a worker thread. The listener is called there too, which is
-			// why updatePart3Layout posts to the main looper.
+			// jsoup fetching runs on a worker thread. Parsing and the listener run on the main
+			// looper, where the image list is also changed by load callbacks.
 			new Thread() {
 				@Override
 				public void run() {
 					try {
-						Document doc = org.jsoup.Jsoup
+						final Document doc = org.jsoup.Jsoup
 								.connect(finalUrl).get();
-						parseDoc(doc);
-						if (getWebViewInfoListener != null) {
-							getWebViewInfoListener.getOver();
-						}
+						new Handler(context.getMainLooper()).post(new Runnable() {
+							@Override
+							public void run() {
+								try {
+									parseDoc(doc);
+									if (getWebViewInfoListener != null) {
+										getWebViewInfoListener.getOver();
+									}
+								} catch (Exception e) {
+									e.printStackTrace();
+								}
+							}
+						});
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
