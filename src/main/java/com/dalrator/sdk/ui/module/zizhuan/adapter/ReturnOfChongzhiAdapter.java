@@ -63,8 +63,8 @@ public class ReturnOfChongzhiAdapter extends ListAdapter<PayMentDetails> {
         }
         PayMentDetails pDetails = getItem(position);
         
-        // In zizhuan mode a record without returnOfChongzhi sets neither name nor amount, so a
-        // recycled row keeps its previous values.
+        // In zizhuan mode a record without returnOfChongzhi shows the record name and hides the
+        // amount, like the other app modes.
         if (CurrentApp.cAisZizhuan()) {
         	ReturnOfChongzhi returnOfChongzhi = pDetails.returnOfChongzhi;
         	if (null != returnOfChongzhi) {
@@ -74,6 +74,9 @@ public class ReturnOfChongzhiAdapter extends ListAdapter<PayMentDetails> {
         		// The amount is formatted with the shared price formatter and prefixed with the
         		// currency sign.
         		viewHolder.money.setText(ShoppingPeople.RMB + MousekeTools.getShowDouble(returnOfChongzhi.value));
+			} else {
+				viewHolder.money.setVisibility(View.GONE);
+				viewHolder.name.setText(pDetails.name);
 			}
 		}else {
 			viewHolder.money.setVisibility(View.GONE);
