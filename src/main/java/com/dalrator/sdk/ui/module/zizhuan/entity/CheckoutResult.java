@@ -63,7 +63,7 @@ public class CheckoutResult {
                 if (jsonObject.has("vid")) {
                     checkoutDetailResult.vid = jsonObject.getString("vid");
                 }
-            } catch (JSONException e) {
+            } catch (JSONException | com.alibaba.fastjson.JSONException e) {
                 e.printStackTrace();
             }
         }
