@@ -1,6 +1,7 @@
 package com.dalrator.sdk.ui.module.zizhuan.entity;
 
 import android.content.Context;
+import android.text.TextUtils;
 
 import com.alibaba.fastjson.JSON;
 import com.dalrator.sdk.tools.PreferenceUtil;
@@ -60,13 +61,13 @@ public class EditHistory {
     }
 
     /**
-     * Compares all four fields including linkUrl; a null field in editHistory2 throws.
+     * Compares all four fields including linkUrl; two null fields count as equal.
      */
     public static boolean isTheSame(EditHistory editHistory, EditHistory editHistory2) {
-        boolean sameImgPath = editHistory2.imgPath.equals(editHistory.imgPath);
-        boolean sameTitle = editHistory2.title.equals(editHistory.title);
-        boolean sameSubTitle = editHistory2.subTitle.equals(editHistory.subTitle);
-        boolean sameLinkUrl = editHistory2.linkUrl.equals(editHistory.linkUrl);
+        boolean sameImgPath = TextUtils.equals(editHistory2.imgPath, editHistory.imgPath);
+        boolean sameTitle = TextUtils.equals(editHistory2.title, editHistory.title);
+        boolean sameSubTitle = TextUtils.equals(editHistory2.subTitle, editHistory.subTitle);
+        boolean sameLinkUrl = TextUtils.equals(editHistory2.linkUrl, editHistory.linkUrl);
         return sameImgPath && sameTitle && sameSubTitle && sameLinkUrl;
     }
 
