@@ -99,7 +99,7 @@ public class StoryStat {
                         jsonObject.getString("storyStatItem"), StoryStat.class);
                 return storyStat;
             }
-        } catch (JSONException e) {
+        } catch (Exception e) {
             e.printStackTrace();
             return null;
         }
