@@ -1,5 +1,6 @@
 package com.dalrator.sdk.ui.module.zizhuan.reward;
 
+import android.os.Bundle;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.app.FragmentTransaction;
@@ -37,6 +38,8 @@ public class ZZRewardFragmentStatePagerAdapter extends
 			}
 			ft.commit();
 			fm.executePendingTransactions();
+			// the base adapter forgets the removed pages and their saved states
+			restoreState(new Bundle(), null);
 		}
 		this.fragments = fragments;
 		notifyDataSetChanged();
