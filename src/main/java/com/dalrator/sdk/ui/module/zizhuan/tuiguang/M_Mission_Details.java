@@ -168,8 +168,8 @@ public class M_Mission_Details extends SpotliveModule {
 	}
 
 	/**
-	 * Builds the layout and binds views; it reads mission.operation, so mission must be non-null
-	 * here.
+	 * Builds the layout and binds views; it reads mission.operation only when a mission has been
+	 * parsed.
 	 */
 	private void initMain() {
 		setTitle(MousekeTools.getTextFromResId(context, "_renwu_xiangqing_"));
@@ -246,6 +246,7 @@ public class M_Mission_Details extends SpotliveModule {
 			}
 		});
 
+		if (mission != null)
 		switch (mission.operation) {
 		// Operation 4 hides the share button.
 		case 4:
