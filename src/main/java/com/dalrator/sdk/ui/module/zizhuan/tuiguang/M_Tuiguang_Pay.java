@@ -173,9 +173,9 @@ public class M_Tuiguang_Pay extends SpotliveModule {
         int count=taocanList2.size();
         costArray=new String[count];
         for (int i=0; i<count; i++) {
-            // The price is cast to int, so a plan priced 19.9 is shown as "19". Later this
-            // truncated text is what gets parsed into money_cost and sent as the fee.
-            costArray[i]=String.valueOf((int) taocanList2.get(i).price);
+            // The price is shown in full, and this text is what gets parsed into money_cost and
+            // sent as the fee.
+            costArray[i]=String.valueOf(taocanList2.get(i).price);
         }
     }
 
@@ -284,8 +284,8 @@ public class M_Tuiguang_Pay extends SpotliveModule {
                 showActionSheet(costArray);
             }
         });
-        // Text that does not parse, such as empty text or a lone ".", is ignored, so money_1 keeps
-        // its last valid value. The same rule holds for edit_1000.
+        // Text that does not parse, such as empty text or a lone ".", sets money_1 to 0. The same
+        // rule holds for edit_1000.
         edit_1.addTextChangedListener(new TextWatcher() {
             
             @Override
@@ -307,6 +307,8 @@ public class M_Tuiguang_Pay extends SpotliveModule {
                         money_1=temp;
                         logic();
                     } catch (Exception e) {
+                        money_1=0;
+                        logic();
                     }
                 }
             }
@@ -332,6 +334,8 @@ public class M_Tuiguang_Pay extends SpotliveModule {
                         money_1000=temp;
                         logic();
                     } catch (Exception e) {
+                        money_1000=0;
+                        logic();
                     }
                 }
             }
