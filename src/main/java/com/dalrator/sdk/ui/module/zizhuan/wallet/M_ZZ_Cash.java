@@ -7,6 +7,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONException;
 import com.dalrator.apps.main.ThemeColors;
 import com.dalrator.myapp.ActivityStack;
 import com.dalrator.myapp.config.ServerConfig;
@@ -260,7 +261,12 @@ public abstract class M_ZZ_Cash extends SpotliveModule {
 		DalratorLoginAdapter.tagEditUserInfo();
 		// The fallback texts cover the case where the response does not parse as a BaseNetBean. On
 		// success the screen closes only after the dialog is dismissed.
-		BaseNetBean bean = JSON.parseObject(data, BaseNetBean.class);
+		BaseNetBean bean = null;
+		try {
+			bean = JSON.parseObject(data, BaseNetBean.class);
+		} catch (JSONException e) {
+			bean = null;
+		}
 		if (AyResponseTool.hasError(data)) {
 			if (bean != null) {
 				AyDialog.showSimpleMsgOnlyOk(context, bean.msg);
