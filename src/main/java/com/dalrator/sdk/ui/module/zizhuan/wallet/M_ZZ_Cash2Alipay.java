@@ -187,7 +187,11 @@ public class M_ZZ_Cash2Alipay extends M_ZZ_Cash {
 		String money = tixianMoney.getText().toString().trim();
 		double tixianValue = 0;
 		if (!TextUtils.isEmpty(money)) {
-			tixianValue = Double.parseDouble(money);
+			try {
+				tixianValue = Double.parseDouble(money);
+			} catch (NumberFormatException e) {
+				tixianValue = 0;
+			}
 		}
 		// an unknown choice still runs the account checks below, but never submits
 		boolean chooseValid = true;
@@ -198,8 +202,7 @@ public class M_ZZ_Cash2Alipay extends M_ZZ_Cash {
 			break;
 		case 2: // recharge balance
 			// An empty field parses as 0 and gets the "input money" prompt, not the minimum
-			// prompt. Non-numeric text makes parseDouble throw NumberFormatException, which
-			// nothing here catches.
+			// prompt. Non-numeric text is also treated as 0 and gets the same prompt.
 			if (tixianValue == 0) {
 				AyDialog.showSimpleMsgOnlyOk(context,
 						MousekeTools.getTextFromResId(context, "_tixian_input_money_"));
