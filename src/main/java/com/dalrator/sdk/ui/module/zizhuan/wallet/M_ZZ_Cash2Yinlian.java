@@ -85,12 +85,15 @@ public class M_ZZ_Cash2Yinlian extends M_ZZ_Cash {
 				overallBalance_chongzhi = tmpIncome.sponsoring.overall.userProfileBalance;
 			}
 			
-			// An empty box counts as 0. Text that is not a number makes parseDouble throw
-			// NumberFormatException here.
+			// An empty box, or text that is not a number, counts as 0.
 			String tixianMoneyStr = tixianMoney.getText().toString().trim();
 			double tixianMoneyCount = 0;
 			if (!TextUtils.isEmpty(tixianMoneyStr)) {
-				tixianMoneyCount = Double.parseDouble(tixianMoneyStr);
+				try {
+					tixianMoneyCount = Double.parseDouble(tixianMoneyStr);
+				} catch (NumberFormatException e) {
+					tixianMoneyCount = 0;
+				}
 			}
 
 			// Option 1 sends the whole combined balance, which is read-only, so it needs no amount
