@@ -88,6 +88,7 @@ public class SimpleNaviActivity extends DalratorActivity implements AMapNaviList
 		super.onDestroy();
 		mAmapAMapNaviView.onDestroy();
 		stopLocation();
+		AMapNavi.getInstance(this).setAMapNaviListener(null);
 	}
 
 	@Override
