@@ -1064,16 +1064,18 @@ public class SpotliveTabBarRootActivity extends BaseTabActivity implements
 								long itemId = myNewsList.get(i).getItemId();
 								HomeTabBarDrawable tabBarDrawable = tabBarDrawables
 										.get(itemId);
-								// This assumes the icon for item 0 has already been cached when
-								// the first selection happens.
-								curColor = tabBarDrawable.selectColor;
-								Drawable drawable = tabBarDrawable.getSelect();
-								drawable.setBounds(0, 0,
-										tabBarDrawable.getW(), tabBarDrawable
-												.getH());
-								radioButtons.get(currentPosition)
-										.setCompoundDrawables(null, drawable,
-												null, null);
+								// The icon for item 0 may not be cached yet when the first
+								// selection happens; the default look is kept then.
+								if (tabBarDrawable != null) {
+									curColor = tabBarDrawable.selectColor;
+									Drawable drawable = tabBarDrawable.getSelect();
+									drawable.setBounds(0, 0,
+											tabBarDrawable.getW(), tabBarDrawable
+													.getH());
+									radioButtons.get(currentPosition)
+											.setCompoundDrawables(null, drawable,
+													null, null);
+								}
 							}
 							radioButtons.get(i).setTextColor(curColor);
 						} else {
