@@ -201,7 +201,8 @@ public class DalratorCamera extends DalratorActivity {
 			if (camera.getParameters().getPictureFormat() == ImageFormat.JPEG) {
 				imgPath = save(data);
 				intent.putExtra(ImagePath, imgPath);
-				DalratorCamera.this.setResult(Activity.RESULT_OK, intent);
+				DalratorCamera.this.setResult(imgPath != null ? Activity.RESULT_OK
+						: Activity.RESULT_CANCELED, intent);
 				finish();
 			}
 		}
@@ -232,9 +233,8 @@ public class DalratorCamera extends DalratorActivity {
 				.getAbsolutePath() + (File.separator + "/dalrator/dalratorCamera");
 		File jpgFileFolder = new File(fileFolderPath);
 		if (!jpgFileFolder.exists()) {
-			// mkdir creates only the last directory; if the "dalrator" parent is absent the folder
-			// is not created and the write below fails into the catch.
-			jpgFileFolder.mkdir();
+			// mkdirs also creates the "dalrator" parent when it is absent.
+			jpgFileFolder.mkdirs();
 		}
 		// The name has second resolution and the "hh" pattern is 12-hour, so two shots in the same
 		// second, or twelve hours apart, map to the same file.
@@ -262,22 +262,25 @@ public class DalratorCamera extends DalratorActivity {
 			outputStream = new BufferedOutputStream(
 					new FileOutputStream(jpgFile));
 			if (mBitmap != null && !mBitmap.isRecycled()) {
-				mBitmap.compress(Bitmap.CompressFormat.JPEG, options,
-						outputStream);
+				if (!mBitmap.compress(Bitmap.CompressFormat.JPEG, options,
+						outputStream)) {
+					imgPath = null;
+				}
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			imgPath = null;
 		} finally {
 			if (outputStream != null) {
 				try {
 					outputStream.flush();
 					outputStream.close();
 				} catch (IOException e) {
+					imgPath = null;
 				}
 			}
 		}
-		// The path is returned even when writing failed, so callers may receive a path to an empty
-		// or missing file.
+		// The path is null when writing failed.
 		return imgPath;
 	}
 
@@ -339,7 +342,7 @@ public class DalratorCamera extends DalratorActivity {
 		folder_btn = (ImageView) take_photo_layout
 				.findViewById(ResourceIndex.getResourceId("R.id.folder_btn"));
 		// Reads the first row of the media store to show a gallery thumbnail; when cursor is null
-		// none of the buttons below get listeners.
+		// the thumbnail is skipped.
 		String[] proj = { MediaStore.Images.Media.DATA };
 		Cursor cursor = getContentResolver().query(
 				MediaStore.Images.Media.EXTERNAL_CONTENT_URI, proj, null, null,
@@ -359,6 +362,7 @@ public class DalratorCamera extends DalratorActivity {
 						folder_imageSize);
 			} catch (Exception e) {
 			}
+		}
 			if (folder_bm != null) {
 				folder_btn.setImageBitmap(folder_bm);
 			}
@@ -386,9 +390,10 @@ public class DalratorCamera extends DalratorActivity {
 				@Override
 				public void onClick(View v) {
 					if (light_state == state_light_open) {
-						shanguangdeng_btn.setImageBitmap(light_open);
-						light_state = state_light_close;
-						openEye();
+						if (openEye()) {
+							shanguangdeng_btn.setImageBitmap(light_open);
+							light_state = state_light_close;
+						}
 					} else {
 						shanguangdeng_btn.setImageBitmap(light_close);
 						light_state = state_light_open;
@@ -474,7 +479,6 @@ public class DalratorCamera extends DalratorActivity {
 
 				}
 			});
-		}
 
 	}
 
@@ -586,7 +590,7 @@ public class DalratorCamera extends DalratorActivity {
 
 	/**
 	 * Opens the default camera only if none is held; the torch mode is then set on whichever
-	 * camera is current.
+	 * camera is current, if that camera supports it.
 	 */
 	public boolean openEye() {
 		if (mCamera == null) {
@@ -595,6 +599,10 @@ public class DalratorCamera extends DalratorActivity {
 		Camera.Parameters mCParameters = mCamera.getParameters();
 		mCamera.startPreview();
 		mCParameters = mCamera.getParameters();
+		List<String> flashModes = mCParameters.getSupportedFlashModes();
+		if (flashModes == null || !flashModes.contains(Parameters.FLASH_MODE_TORCH)) {
+			return false;
+		}
 		mCParameters.setFlashMode(Parameters.FLASH_MODE_TORCH);
 		mCamera.setParameters(mCParameters);
 		return true;
