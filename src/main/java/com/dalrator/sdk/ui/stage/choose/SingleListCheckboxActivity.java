@@ -288,6 +288,9 @@ public class SingleListCheckboxActivity extends DalratorActivity {
 		// The preselection must be read before initMMtrees, which uses fromParent to set each
 		// isSelect.
 		fromParent = intent.getStringExtra("singlelist_checkbox");
+		if (fromParent == null) {
+			fromParent = "";
+		}
 		initMMtrees();
 
 		// The title and list are set up after the trees exist, because the adapter is given
