@@ -55,6 +55,8 @@ public class InputPassWordActivity extends DalratorActivity {
     private void initMain() {
         chooseMainLayout = (RelativeLayout) findViewById(ResourceIndex.getResourceId("R.id.input_psd_mainlayout"));
         choose_time_main = (LinearLayout) findViewById(ResourceIndex.getResourceId("R.id.input_psd_main"));
+        // The sheet consumes taps on its own non-clickable areas so they do not reach the outer layout.
+        choose_time_main.setClickable(true);
         okText = (TextView) findViewById(ResourceIndex.getResourceId("R.id.input_psd_ok"));
         psdEdit = (EditText) findViewById(ResourceIndex.getResourceId("R.id.input_psd_mima"));
         toSetPsd = (TextView) findViewById(ResourceIndex.getResourceId("R.id.input_to_set"));
