@@ -129,7 +129,9 @@ public class Wlsj_ChooseCityActivity extends DalratorActivity {
 		cityAdapter = new CityAdapter(this);
 		// With no region data the city list gets no adapter, so it stays empty.
 		if (wlsj_Cities.size() > 0) {
-			cityAdapter.setCitys(wlsj_Cities.get(currentPosition).trees);
+			if (wlsj_Cities.get(currentPosition).trees != null) {
+				cityAdapter.setCitys(wlsj_Cities.get(currentPosition).trees);
+			}
 			cityListView.setAdapter(cityAdapter);
 		}
 
