@@ -99,11 +99,15 @@ public abstract class FlingGallery extends RelativeLayout {
     public FlingGallery(Context context, AttributeSet attributeSet) {
         super(context, attributeSet);
         layout(context);
+        this.context = context;
+        slideItems = new ArrayList<Item>();
     }
 
     public FlingGallery(Context context, AttributeSet attributeSet, int defStyle) {
         super(context, attributeSet, defStyle);
         layout(context);
+        this.context = context;
+        slideItems = new ArrayList<Item>();
     }
 
     private FrameLayout bottomFrameLayout;
@@ -120,6 +124,7 @@ public abstract class FlingGallery extends RelativeLayout {
      */
     private void changeMviewFlipIntervalTime(int timeoutInterval) {
         mViewFlipInterval = timeoutInterval;
+        viewFlipper.setFlipInterval(mViewFlipInterval);
     }
 
     long startTime = 0;
@@ -315,6 +320,17 @@ public abstract class FlingGallery extends RelativeLayout {
                     fHandler.postDelayed(fRunnable, mViewFlipInterval + durationMillis);
                 }
                 return true;
+            } else if (action == MotionEvent.ACTION_CANCEL) {
+                if (currentView != null) {
+                    currentView.scrollTo(0, 0);
+                }
+                if (bottomFrameLayout.getChildCount() > 0) {
+                    bottomFrameLayout.removeAllViews();
+                }
+                if (viewFlipper.isAutoStart() && !viewFlipper.isFlipping()) {
+                    viewFlipper.startFlipping();
+                }
+                return true;
             }
         }
         return super.onTouchEvent(event);
@@ -475,6 +491,8 @@ public abstract class FlingGallery extends RelativeLayout {
                     }
                 }
             } catch (JSONException e) {
+                e.printStackTrace();
+            } catch (NumberFormatException e) {
                 e.printStackTrace();
             }
         } else {
@@ -877,11 +895,13 @@ public abstract class FlingGallery extends RelativeLayout {
     }
 
     /**
-     * The previous list is emptied before the given list replaces it. Taps look up slides in this
-     * list by page index.
+     * The previous list is emptied before the given list replaces it, unless it is the same list.
+     * Taps look up slides in this list by page index.
      */
     public void setSlideItems(List<Item> slideItems) {
-        this.slideItems.clear();
+        if (this.slideItems != slideItems) {
+            this.slideItems.clear();
+        }
         this.slideItems = slideItems;
     }
 }
