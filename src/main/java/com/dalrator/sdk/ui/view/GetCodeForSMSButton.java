@@ -92,9 +92,13 @@ public class GetCodeForSMSButton extends LinearLayout {
         send.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (isRequesting) {
+                    return;
+                }
                 // With a preset task the phone number is neither fetched nor validated; the task
                 // is sent as given.
                 if (task != null) {
+                    isRequesting = true;
                     bar.setVisibility(View.VISIBLE);
                     task.setResponseListener(responseListener);
                     task.execute();
@@ -121,6 +125,7 @@ public class GetCodeForSMSButton extends LinearLayout {
                         task.hideDialog(true);
                         task.setResponseListener(responseListener);
                         task.setRequestUrl(AppHelper.smsCodeUrl, object);
+                        isRequesting = true;
                         task.execute();
                         bar.setVisibility(View.VISIBLE);
                     } else {
@@ -347,10 +352,13 @@ public class GetCodeForSMSButton extends LinearLayout {
     }
 
     /**
-     * This overrides the view's own padding and applies it to the inner layout instead. It runs
-     * before init when the view is inflated, while layout is still null.
+     * This overrides the view's own padding and applies it to the inner layout instead. Before
+     * init, while layout is still null, it does nothing.
      */
     public void setPadding(int left, int top, int right, int bottom) {
+        if (layout == null) {
+            return;
+        }
         layout.setPadding(left, top, right, bottom);
     }
 }
