@@ -68,8 +68,8 @@ public class RefreshListView extends BaseListView implements AbsListView.OnScrol
 	private boolean isLoadMoreable = false;
 	private boolean isLoadingMore = false;
 	/**
-	 * Set only if a refresh listener was actually called, and cleared by onRefreshComplete. While
-	 * it is true, pull gestures and load-more are both ignored.
+	 * Set only if a refresh listener was actually called, and cleared by onRefreshComplete or
+	 * hideHeaderView. While it is true, pull gestures and load-more are both ignored.
 	 */
 	boolean isRefreshing;
 	
@@ -215,8 +215,8 @@ public class RefreshListView extends BaseListView implements AbsListView.OnScrol
 	 */
 	private void onRefresh(){
 		if(mOnRefershListener != null){
-			mOnRefershListener.onRefresh();
 			isRefreshing = true;
+			mOnRefershListener.onRefresh();
 		}
 	}
 	
@@ -269,7 +269,8 @@ public class RefreshListView extends BaseListView implements AbsListView.OnScrol
 	 * 请求出错时隐藏Header界面
 	 */
 	public void hideHeaderView() {
-		// Does the same reset as onRefreshComplete but leaves isRefreshing as it is.
+		// Does the same reset as onRefreshComplete, including clearing isRefreshing.
+		isRefreshing = false;
 		headerView.setPadding(0, -headerViewHeight, 0, 0);
 		
 		ivArrow.setVisibility(View.VISIBLE);
