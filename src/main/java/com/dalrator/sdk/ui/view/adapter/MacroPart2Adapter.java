@@ -150,9 +150,9 @@ public class MacroPart2Adapter extends BaseAdapter {
 	}
 
 	public void setPart2Items(List<Item> items) {
-		// The previous list is cleared before the new reference is stored, so a caller still
-		// holding the old list sees it emptied.
-		if (this.items != null)
+		// A previous list other than the new one is cleared before the new reference is stored,
+		// so a caller still holding the old list sees it emptied.
+		if (this.items != null && this.items != items)
 			this.items.clear();
 		this.items = items;
 	}
