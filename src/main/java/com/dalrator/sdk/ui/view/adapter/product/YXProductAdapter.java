@@ -28,9 +28,10 @@ public class YXProductAdapter extends BaseProductAdapter {
 
     @Override
     public void notifyDatas(View emptyView) {
-        // With no data it returns before any refresh, so the list and the empty view keep their
-        // current state.
+        // With no data the list is refreshed so that removed rows go, and the view is left as it
+        // is.
         if (this.data == null || this.data.size() == 0) {
+            notifyDataSetChanged();
             return;
         }
         // The empty view is hidden during the refresh and always shown again afterwards, even when
