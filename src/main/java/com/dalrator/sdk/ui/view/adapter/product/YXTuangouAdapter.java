@@ -53,10 +53,11 @@ public class YXTuangouAdapter extends ListAdapter<Merchants> {
 
         final Merchants booth = data.get(position);
         holder.boothName.setText(booth.getName());
-        // Booths with no entry in the map leave the product fields untouched, so a recycled row
-        // can still show another booth's product.
+        // Booths with no entry in the map get their product fields cleared, so a recycled row
+        // never shows another booth's product.
         if (boothId_Product != null && boothId_Product.containsKey(booth.getId())) {
             MerchantsProduct note = boothId_Product.get(booth.getId());
+            holder.siv.setVisibility(View.VISIBLE);
             String name = note.getName();
             holder.name.setText(name);
 
@@ -81,6 +82,12 @@ public class YXTuangouAdapter extends ListAdapter<Merchants> {
                 holder.price_show.setVisibility(View.GONE);
             }
             MerchantsImage.showPimgthumb(note.getFirstImg(), holder.siv);
+        } else {
+            holder.name.setText("");
+            holder.currentPrice.setText("");
+            holder.price_meituan.setText("");
+            holder.price_show.setVisibility(View.GONE);
+            holder.siv.setVisibility(View.INVISIBLE);
         }
 
         // The row itself opens the booth details on click, even though isEnabled returns false.
