@@ -95,7 +95,7 @@ public class WLSJCashToAlipayModule extends BaseCashTo {
         }
         if (currentTixianMoney == 0) {
             AyDialog.showSimpleMsgOnlyOk(context, "请输入提现金额");
-        } else if (currentTixianMoney < moneyTixianMin && currentTixianMoney > 0) {
+        } else if (currentTixianMoney < moneyTixianMin || currentTixianMoney < 0) {
             if (WuliushijieTools.isSijiOnWuliushijie()) {
                 AyDialog.showSimpleMsgOnlyOk(context, "最低提现" + moneyTixianMin + "元");
             } else if (WuliushijieTools.isHuozhuOnWuliushijie()) {
