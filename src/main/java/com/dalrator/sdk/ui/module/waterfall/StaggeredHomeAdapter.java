@@ -224,18 +224,20 @@ public class StaggeredHomeAdapter extends
 	}
 
 	/**
-	 * mHeights is not trimmed, so heights shift against items after any removal.
+	 * mDatas and mHeights shrink together, so later heights still line up with their items.
 	 */
 	public void removeData(int position) {
 		mDatas.remove(position);
+		mHeights.remove(position);
 		notifyItemRemoved(position);
 	}
 
 	/**
-	 * Keeps the caller's list by reference, and clears the previous one in place.
+	 * Keeps the caller's list by reference, and clears the previous one in place unless it is the
+	 * list passed in.
 	 */
 	public void setDatas(List<Item> datas) {
-		if (mDatas != null) {
+		if (mDatas != null && mDatas != datas) {
 			mDatas.clear();
 		}
 		if (mHeights != null) {
