@@ -206,9 +206,9 @@ public class JDShopWaterAdapter extends RecyclerView.Adapter<JDShopWaterAdapter.
 
     // 设置数据
     public void setDatas(List<Item> datas) {
-        // The old lists are cleared before being replaced; a caller that passed in the previous
-        // list will see it emptied.
-        if(mDatas != null)
+        // The old lists are cleared before being replaced, unless it is the list passed in; a
+        // caller that passed in an earlier list will see it emptied.
+        if(mDatas != null && mDatas != datas)
             mDatas.clear();
         if(mHeights != null)
             mHeights.clear();
