@@ -223,11 +223,12 @@ public class RailwayModule extends SpotliveModule {
 	public void updateList() {
 		super.updateList();
 		initScrollLayout();
-		// Replaces the field with a fresh list, so the click handler reads the new items while the
-		// adapter receives them through addDates.
+		// Replaces the field with a fresh list, and the adapter's rows with it, so the click handler
+		// reads the same items the grid shows.
 		items = MousekeTools.getShowItems(transaction.getTransactionId(), 0, 1);
         AyLog.d("RailWayModule", "items =>" + items.size());
-        mStaggeredHomeAdapter.addDates(items);
+        mStaggeredHomeAdapter.setDatas(items);
+        mStaggeredHomeAdapter.notifyDataSetChanged();
         int totalHeight = mStaggeredHomeAdapter.getTotalHeight();
         mRecyclerView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, totalHeight));
 	}
