@@ -53,7 +53,8 @@ public class PhotoAlbumModule extends SpotliveModule implements
 		// handler reads positions from mDatas.
 		mDatas = MousekeTools.getItemsFromType(transaction.getTransactionId(),
 				"6", 0);
-		mStaggeredHomeAdapter.addDates(mDatas);
+		mStaggeredHomeAdapter.setDatas(mDatas);
+		mStaggeredHomeAdapter.notifyDataSetChanged();
 	}
 
 	@Override
