@@ -564,6 +564,7 @@ public class SanjinxingDriverAuditModule extends SpotliveModule implements Actio
 
 						@Override
 						public void onFailed(String errMsg) {
+							AyDialog.showSimpleMsgOnlyOk(context, "提交失败");
 						}
 					});
 		}
