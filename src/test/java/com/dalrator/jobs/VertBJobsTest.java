@@ -439,4 +439,20 @@ public class VertBJobsTest {
 		assertEquals(30, find(d, "orders", "id", 6702).getIntValue("serviceStatus"));
 		assertEquals(35.0, find(d, "users", "id", "6904").getDoubleValue("mainCredit"), 0.001);
 	}
+
+	/**
+	 * Job 46: after the form refused an amount for the missing account, an amount that does not
+	 * parse ("50.5") is refused as empty; the earlier amount does not let it through to the server.
+	 */
+	@Test
+	public void job46_anAmountThatDoesNotParseIsNotSentAfterARefusal() {
+		AppDriver d = login(into("物流世界司机").tap("订单"), "13800006902").tap("钱包").tap("提\t\t现");
+		d.type("wlsj_2alipay_money", "300").tapId("wlsj_2alipay_submit");
+		assertTrue(d.texts().toString(), d.shows("请输入账户信息"));
+		d.tap("确定").type("wlsj_2alipay_money", "50.5").type("wlsj_2alipay_id", "13800006902").type("wlsj_2alipay_name", "钱师傅")
+				.tapId("wlsj_2alipay_submit");
+		assertTrue(d.texts().toString(), d.shows("请输入提现金额"));
+		assertEquals(0, count(d, "POST /cart/handler/enquiry"));
+		assertEquals(800.0, find(d, "users", "id", "6902").getDoubleValue("mainCredit"), 0.001);
+	}
 }
