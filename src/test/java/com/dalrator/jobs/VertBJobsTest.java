@@ -455,4 +455,15 @@ public class VertBJobsTest {
 		assertEquals(0, count(d, "POST /cart/handler/enquiry"));
 		assertEquals(800.0, find(d, "users", "id", "6902").getDoubleValue("mainCredit"), 0.001);
 	}
+
+	/**
+	 * Job 45: the driver of a won order with no receipt yet (李车主 carries NO6701) taps its goods
+	 * picture, and the camera opens for the receipt photo.
+	 */
+	@Test
+	public void job45_driverTakesTheReceiptPhotoOfAWonOrder() {
+		AppDriver d = login(into("物流世界司机").tap("订单"), "13800006904").tap("已中标").tap("订单编号: NO6701");
+		d.tapId("wuliu_details_goods_img");
+		assertEquals("DalratorCamera", d.top().getClass().getSimpleName());
+	}
 }
