@@ -348,14 +348,12 @@ public class NormalOrderListModule extends SpotliveModule {
 	}
 
 	/**
-	 * Keeps whatever was already loaded and shows the empty-state message if nothing has been
-	 * loaded.
+	 * Keeps whatever was already loaded, filtered by the selected tab, and shows the empty-state
+	 * message if that leaves nothing.
 	 */
 	private void notifyFailedResult() {
-		orderAdapter.setOrders(showItems);
-		orderAdapter.notifyDataSetChanged();
+		updateListByState(currentShowState);
 		afterOperationList(null);
-		checkOrder(showItems);
 	}
 
 	/**
