@@ -8,10 +8,14 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.dalrator.start.AppDriver;
+import com.dalrator.sdk.engine.ResourceIndex;
 import com.dalrator.sdk.ui.module.dazibao.DazibaoModule;
 import com.dalrator.start.AppRunner;
 
@@ -311,5 +315,20 @@ public class VertCJobsTest {
 		d.tap("删除").tap("确定");
 		assertEquals("删除成功", d.toast());
 		assertEquals(null, d.standIn.find("products", "name", "三一挖掘机转让"));
+	}
+
+	/**
+	 * Job 52: the delete key held on a typed code and its touch taken over by the screen (a cancel,
+	 * not a lift) stops deleting, so the rest of the code stays.
+	 */
+	@Test
+	public void job52_yixiangVoucherDeleteStopsOnCancel() {
+		AppDriver d = signedIn("易享", "13800007900", "券").tap("输入券码").tap("1").tap("2").tap("3").tap("4").tap("5");
+		View delete = d.current().findViewById(ResourceIndex.getResourceId("R.id.input_delete"));
+		long t = SystemClock.uptimeMillis();
+		delete.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		delete.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_CANCEL, 1, 1, 0));
+		d.settle().tap("验证");
+		assertEquals("1234", d.toast());
 	}
 }
