@@ -453,4 +453,17 @@ public class VertDJobsTest {
 		d = switchTo(d.back().back(), "明德").tap("成为会员");
 		assertTrue(d.texts().toString(), d.shows("邀请您成为会员"));
 	}
+
+	/**
+	 * Job 67: after a growth diary entry is kept, the add form opens empty again, so submitting it
+	 * asks for the height instead of sending the last entry a second time.
+	 */
+	@Test
+	public void job67_yixinBabyDiaryFormEmptiesAfterEntry() {
+		AppDriver d = signIn(into("宜信宝贝").tap("成长日记")).tap("添加").type("yxbb_rate_product_height_value", "98")
+				.type("yxbb_rate_product_weight_value", "15").tapId("yxbb_rate_product_date_value").tap("OK")
+				.type("yxbb_rate_product_desc", "今天会自己穿鞋了").tap("提交").tap("确定").tap("添加").tap("提交");
+		assertTrue(d.texts().toString(), d.shows("请输入宝贝的身高"));
+		assertEquals(d.requests().toString(), 1, d.standIn.list("productRatings").size());
+	}
 }
