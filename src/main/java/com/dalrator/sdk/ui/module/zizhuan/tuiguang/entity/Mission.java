@@ -174,11 +174,9 @@ public class Mission {
 			JSONObject dat = new JSONObject(data);
 			if (dat.has("missionItem")) {
 				String missionItem = dat.getString("missionItem");
-				// A JSONException from getString is caught, but an exception thrown by fastjson is
-				// not caught here and propagates to the caller.
 				task = JSON.parseObject(missionItem, Mission.class);
 			}
-		} catch (JSONException e) {
+		} catch (Exception e) {
 			e.printStackTrace();
 		}
 		return task;
