@@ -923,6 +923,8 @@ public class SapeReleaseProductModule extends SpotliveModule implements
                 return attrArray;
         } else
             product = editProduct;
+        if (product.getInventory() == null)
+            return attrArray;
 
         List<MerchantsAttributes> attrSetList = product
                 .getInventory().getAttributesList();
