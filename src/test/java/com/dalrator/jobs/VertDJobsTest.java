@@ -466,4 +466,19 @@ public class VertDJobsTest {
 		assertTrue(d.texts().toString(), d.shows("请输入宝贝的身高"));
 		assertEquals(d.requests().toString(), 1, d.standIn.list("productRatings").size());
 	}
+
+	/**
+	 * Job 65: a Zhaohuoer merchant who signs in on the product form publishes under the own booth.
+	 */
+	@Test
+	public void job65_zhaohuoerProductAfterSignIn() {
+		AppDriver d = into("找货儿商家").tap("发布商品").type("login_viewpager_1_phone_name", "13800008901")
+				.type("login_viewpager_1_phone_psd_value", "123456").tapId("login_viewpager_1_login");
+		d.type("zhaohuoer_release_product_name", "洗衣液").type("zhaohuoer_release_product_price", "25")
+				.type("zhaohuoer_release_product_num", "10").type("zhaohuoer_release_product_desc", "薰衣草香")
+				.tapId("zhaohuoer_release_product_submit");
+		JSONArray mine = where(d, "products", "booth", 8804);
+		assertEquals(d.texts() + " " + d.requests(), 1, mine.size());
+		assertEquals("洗衣液", mine.getJSONObject(0).getString("name"));
+	}
 }
