@@ -1,5 +1,6 @@
 package com.dalrator.sdk.ui.module.zizhuan.fragment;
 
+import android.os.Bundle;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v4.app.FragmentStatePagerAdapter;
@@ -64,6 +65,8 @@ public class ZZFragmentStatePagerAdapter extends FragmentStatePagerAdapter {
 			}
 			ft.commit();
 			fm.executePendingTransactions();
+			// the base adapter forgets the removed pages and their saved states
+			restoreState(new Bundle(), null);
 		}
     	
         this.fragments = fragments;
