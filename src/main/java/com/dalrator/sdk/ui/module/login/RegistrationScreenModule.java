@@ -363,7 +363,7 @@ public class RegistrationScreenModule extends SpotliveModule {
 				| InputType.TYPE_TEXT_VARIATION_PASSWORD);
 		companyName.setValueType(InputType.TYPE_CLASS_TEXT);
 		companyAddress.setValueType(InputType.TYPE_CLASS_TEXT);
-		email.setValueType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+		email.setValueType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
 
 	}
 
