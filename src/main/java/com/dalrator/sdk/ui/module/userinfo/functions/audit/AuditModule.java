@@ -564,7 +564,7 @@ public class AuditModule extends SpotliveModule implements
 		contactNameView.setValueType(InputType.TYPE_CLASS_TEXT);
 		contactIDView.setValueType(InputType.TYPE_CLASS_TEXT);
 		contactPhoneView.setValueType(InputType.TYPE_CLASS_NUMBER);
-		contactEmailView.setValueType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+		contactEmailView.setValueType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
 		businessRegisterIDView.setValueType(InputType.TYPE_CLASS_NUMBER);
 		taxRegistrationIDView.setValueType(InputType.TYPE_CLASS_NUMBER);
 		otherCertificateNameView.setValueType(InputType.TYPE_CLASS_TEXT);
