@@ -1116,6 +1116,7 @@ public class SuyunOrderStep2Module extends SpotliveModule implements
 		}
 		if (mAMapNavi != null) {
 			mAMapNavi.stopNavi();
+			mAMapNavi.setAMapNaviListener(null);
 		}
 	}
 
