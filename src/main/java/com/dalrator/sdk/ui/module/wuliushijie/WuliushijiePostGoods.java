@@ -973,10 +973,12 @@ public class WuliushijiePostGoods extends SpotliveModule implements
 		if (SuyunOrderStep2Module.orderInfoClass != null) {
 			SuyunOrderStep2Module.orderInfoClass = null;
 		}
-		// Route calculation listens on the AMapNavi instance, so it is stopped when the module is
-		// recycled.
-		if (mAMapNavi != null)
+		// Route calculation listens on the AMapNavi instance, so it is stopped and the listener
+		// released when the module is recycled.
+		if (mAMapNavi != null) {
 			mAMapNavi.stopNavi();
+			mAMapNavi.setAMapNaviListener(null);
+		}
 	}
 
 	@Override
