@@ -481,4 +481,19 @@ public class VertDJobsTest {
 		assertEquals(d.texts() + " " + d.requests(), 1, mine.size());
 		assertEquals("洗衣液", mine.getJSONObject(0).getString("name"));
 	}
+
+	/**
+	 * Job 58: a promotion plan priced 19.9 is offered and budgeted at 19.9, not cut to 19: less 6%
+	 * it covers 37 shares at 0.5.
+	 */
+	@Test
+	public void job58_zizhuanPromotionFractionalPrice() {
+		AppDriver d = login(into("自赚"));
+		d.standIn.list("zzPlans").add(JSONObject.parseObject(
+				"{\"id\":8504,\"sku\":\"ZZAD19\",\"name\":\"推广19.9元\",\"type\":200,\"price\":19.9,\"asset\":\"8602\"}"));
+		d.tap("我的广告").tap("小店开业").tapId("zz_fufei_tuiguang");
+		d.type("tg_pay_1", "0.5").tapId("tg_pay_cost").tap("19.9");
+		assertTrue(d.texts().toString(), d.shows("19.9") && d.shows("最多可分享37次"));
+	}
+
 }
