@@ -496,4 +496,12 @@ public class VertDJobsTest {
 		assertTrue(d.texts().toString(), d.shows("19.9") && d.shows("最多可分享37次"));
 	}
 
+	/** Job 60: a lone "." typed as the amount to cash out to Alipay asks for an amount. */
+	@Test
+	public void job60_zizhuanCashOutAmountNotANumber() {
+		AppDriver d = login(into("自赚")).tap("提现").tapId("zz_chongzhi_layout");
+		d.type("zz_2alipay_money", ".").tapId("zz_2alipay_submit");
+		assertTrue(d.texts().toString(), d.shows("请输入提现金额"));
+		assertEquals(0, d.standIn.list("zzWithdrawals").size());
+	}
 }
