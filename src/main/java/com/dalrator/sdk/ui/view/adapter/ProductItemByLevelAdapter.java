@@ -116,8 +116,10 @@ public class ProductItemByLevelAdapter extends BaseProductAdapter {
 
 	@Override
 	public void notifyDatas(View progressView) {
-		// Nothing is refreshed when there is no data, leaving the progress view as it was.
+		// With no data the list is refreshed so that removed rows go, leaving the progress view as
+		// it was.
 		if (data==null||data.size()==0) {
+			notifyDataSetChanged();
 			return;
 		}
 
