@@ -336,10 +336,10 @@ public class LazyBossProductAdapter extends BaseProductAdapter {
             if (nodataView != null) {
                 nodataView.setVisibility(View.GONE);
             }
-            notifyDataSetChanged();
         } else if (nodataView != null) {
             nodataView.setVisibility(View.VISIBLE);
         }
+        notifyDataSetChanged();
     }
 
 	@Override
