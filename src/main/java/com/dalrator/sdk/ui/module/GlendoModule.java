@@ -537,11 +537,11 @@ public class GlendoModule extends SpotliveModule implements NotifyMacroDataInter
         }
 
         /**
-         * The previous list is cleared before it is replaced. A caller must not keep using a list
-         * it handed in earlier.
+         * The previous list is cleared before it is replaced, unless it is the same list. A caller
+         * must not keep using a list it handed in earlier.
          */
         public void setShowItems(List<Item> items) {
-            if (this.showItems != null) {
+            if (this.showItems != null && this.showItems != items) {
                 this.showItems.clear();
                 this.showItems = null;
             }
@@ -643,7 +643,7 @@ public class GlendoModule extends SpotliveModule implements NotifyMacroDataInter
          * nothing outside is cleared.
          */
         public void setPart3Items(List<Item> items) {
-            if (this.part3Items != null) {
+            if (this.part3Items != null && this.part3Items != items) {
                 this.part3Items.clear();
                 this.part3Items = null;
             }
