@@ -161,9 +161,9 @@ public class NormalListUnikey extends TouchParent implements
 		}
 
 		public void setPart2Items(List<Item> items) {
-			// Clears the previous list before replacing it. If the caller passes that same list
-			// object again, it ends up empty.
-			if (this.items != null) {
+			// Clears the previous list before replacing it, unless the caller passes that same list
+			// object again.
+			if (this.items != null && this.items != items) {
 				this.items.clear();
 				this.items = null;
 			}
