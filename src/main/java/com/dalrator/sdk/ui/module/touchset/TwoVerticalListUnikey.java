@@ -89,11 +89,11 @@ public class TwoVerticalListUnikey extends TouchParent implements TouchSetItemIn
 		}
 
 		/**
-		 * Clears the list this adapter held before taking the new one. A caller must not pass the
-		 * same list again or keep using the old one, because it is emptied here.
+		 * Clears the list this adapter held before taking the new one, unless it is the same list.
+		 * A caller must not keep using the old one, because it is emptied here.
 		 */
 		public void setPart3Items(List<Item> part3Items) {
-			if (this.part3Items != null) {
+			if (this.part3Items != null && this.part3Items != part3Items) {
 				this.part3Items.clear();
 				this.part3Items = null;
 			}
