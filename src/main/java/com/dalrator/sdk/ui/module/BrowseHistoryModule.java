@@ -297,11 +297,11 @@ public class BrowseHistoryModule extends SpotliveModule {
 		}
 
 		/**
-		 * Clears the previously held list before replacing it. Passing the same list instance that
-		 * it already holds empties it.
+		 * Clears the previously held list before replacing it, unless it is the same list
+		 * instance.
 		 */
 		public void setItems(List<Item> items) {
-			if (this.items != null) {
+			if (this.items != null && this.items != items) {
 				this.items.clear();
 				this.items = null;
 			}
