@@ -108,8 +108,8 @@ public class YXManageBooth extends SpotliveModule implements ActionSheet.ActionS
 		// This overrides the item title set just above, so the fixed title always wins.
 		this.setTitle("提交商家信息");
 		initMainLayout();
-		// Started before getBoothInfoAndInit. An existing booth's stored coordinates overwrite the
-		// fix only if the fix has not yet arrived; a late fix replaces them.
+		// Started before getBoothInfoAndInit. A fix fills lat and lon only while no point is set,
+		// so a late fix never replaces stored or picked coordinates.
 		getCityInfo();
 		getBoothInfoAndInit();
 	}
@@ -169,8 +169,10 @@ public class YXManageBooth extends SpotliveModule implements ActionSheet.ActionS
 						if (location != null) {
 							city = location.getCity();
 							province = location.getProvince();
-							lat = location.getLatitude();
-							lon = location.getLongitude();
+							if (lat - 0 == 0 && lon - 0 == 0) {
+								lat = location.getLatitude();
+								lon = location.getLongitude();
+							}
 							district = location.getDistrict();
 						}
 					}
@@ -326,10 +328,10 @@ public class YXManageBooth extends SpotliveModule implements ActionSheet.ActionS
 	int count_ReleaseBooth_Add_ModifyPic = 0;
 
 	private void releaseBooth() {
-		// The image is attached to the booth post only for a new booth. For an existing booth it
-		// goes through modifyMerchantsPicture instead.
+		// The image is attached to the booth post only for a new booth or one without a picture.
+		// For an existing booth with a picture it goes through modifyMerchantsPicture instead.
 		List<UploadFile> uploadFiles = null;
-		if(currentBooth == null){
+		if(currentBooth == null || currentBooth.getFirstImg() == null){
 			uploadFiles = UploadFile.getUploadFiles(getImageUrls());
 		}
 		UploadFilesAndMapTask releaseBoothTask = new UploadFilesAndMapTask(
@@ -340,7 +342,7 @@ public class YXManageBooth extends SpotliveModule implements ActionSheet.ActionS
 			@Override
 			public void onSuccess(String responseContent) {
 				// Counted only when err == 0, so the pair can complete only after the booth was
-				// saved.
+				// saved; any other err shows the failure message.
 				try {
 					JSONObject resultObj = new JSONObject(responseContent);
 					if (resultObj.has("err")) {
@@ -357,6 +359,8 @@ public class YXManageBooth extends SpotliveModule implements ActionSheet.ActionS
 								deleteImgCache();
 								AyDialog.showSimpleMsgOnlyOk(context, "提交完成");
 							}
+						} else {
+							AyDialog.showSimpleMsgOnlyOk(context, "提交失败");
 						}
 					}
 				} catch (JSONException e) {
