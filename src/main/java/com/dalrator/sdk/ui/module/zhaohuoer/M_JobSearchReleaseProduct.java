@@ -579,6 +579,8 @@ public class M_JobSearchReleaseProduct extends SpotliveModule implements ActionS
 			} else {
 			    AyDialog.showSimpleMsgOnlyOk(context, "提交失败");
 			}
+		    } else {
+			AyDialog.showSimpleMsgOnlyOk(context, "提交失败");
 		    }
 		} catch (JSONException e) {
 		    e.printStackTrace();
