@@ -881,10 +881,13 @@ public class M_ChihuoOrderDetails extends BaseOrderDetails {
 		}
 		double totalPrice = 0.0;
 		int goodsNum = 0;
-		// The products list is walked without a null check, and each item's productOrder is read
-		// without one, while getView in the adapter tolerates a null productOrder. An order whose
-		// products list is null, or whose item lacks productOrder, fails here.
+		// The products list is walked without a null check, while an item without productOrder is
+		// skipped, as getView in the adapter tolerates it. An order whose products list is null
+		// fails here.
 		for (ResponseProduct orderProduct : BaseOrderDetails.orderClass.products) {
+			if (orderProduct.productOrder == null) {
+				continue;
+			}
 			float quantity = orderProduct.productOrder.quantity;
 			// The line price is multiplied through DoubleOperationUtil rather than plain
 			// arithmetic before being added to the running sum. For example, price 12.5 and
