@@ -800,6 +800,9 @@ public class M_Ruide_OrderDetails extends BaseOrderDetails {
 		double totalPrice = 0;
 		int goodsCount = 0;
 		for (ResponseProduct product : orderClass.products) {
+			if (product.productOrder == null) {
+				continue;
+			}
 			double mul = product.productOrder.price;
 			float quantity = product.productOrder.quantity;
 			// Computes the line totals through DoubleOperationUtil to avoid double rounding. For
