@@ -253,8 +253,9 @@ public class M_Zhaohuoer_Release_Booth extends SpotliveModule {
     String district = "";
 
     /**
-     * Runs once at start-up. A success fills lat and lon, so the map-point check passes even if no
-     * point is picked; a later booth load or pick overwrites them.
+     * Runs once at start-up. A success fills lat and lon only while no point is set, so the
+     * map-point check passes even if no point is picked; a cached booth's or picked point is kept,
+     * and a later booth load or pick overwrites them.
      */
     private void getCityInfo() {
         locationManager = new MapLocationManager(context);
@@ -264,8 +265,10 @@ public class M_Zhaohuoer_Release_Booth extends SpotliveModule {
             public void onPositionSuccess(AMapLocation aMapLocation) {
                 if (null != aMapLocation) {
                     province = aMapLocation.getProvince();
-                    lat = aMapLocation.getLatitude();
-                    lon = aMapLocation.getLongitude();
+                    if (lat - 0 == 0 && lon - 0 == 0) {
+                        lat = aMapLocation.getLatitude();
+                        lon = aMapLocation.getLongitude();
+                    }
                     district = aMapLocation.getDistrict();
                 }
             }
@@ -610,6 +613,8 @@ public class M_Zhaohuoer_Release_Booth extends SpotliveModule {
                             deleteImgCache();
                             AyDialog.showSimpleMsgOnlyOk(context, "提交完成");
                         }
+                    } else {
+                        AyDialog.showSimpleMsgOnlyOk(context, "提交失败");
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
