@@ -623,9 +623,9 @@ public class SapeReleaseBoothModule extends SpotliveModule implements
 
 	private void releaseBooth() {
 		List<UploadFile> uploadFileList = null;
-		// An existing booth never sends the image with the booth post; its picture goes through
-		// modifyMerchantsPicture instead, so the file would otherwise be uploaded twice.
-		if(isCreatNewBooth()){
+		// An existing booth with a picture never sends the image with the booth post; its picture
+		// goes through modifyMerchantsPicture instead, so the file would otherwise be uploaded twice.
+		if(isCreatNewBooth() || currentBooth.getFirstImg() == null){
 			uploadFileList = UploadFile.getUploadFiles(getImageUrls());
 		}
 		UploadFilesAndMapTask boothTask = new UploadFilesAndMapTask(context, uploadFileList,
@@ -659,6 +659,8 @@ public class SapeReleaseBoothModule extends SpotliveModule implements
 							deleteImgCache();
 							AyDialog.showSimpleMsgOnlyOk(context, "提交完成");
 						}
+					} else {
+						AyDialog.showSimpleMsgOnlyOk(context, "提交失败");
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
