@@ -823,6 +823,8 @@ public class LoveCityReleaseBoothModule extends SpotliveModule implements Action
 							count_ReleaseBooth_Add_ModifyPic = 0;
 							AyDialog.showSimpleMsgOnlyOk(context, "提交成功");
 						}
+					}else{
+						AyDialog.showSimpleMsgOnlyOk(context, "提交失败");
 					}
 				} catch (JSONException e1) {
 					e1.printStackTrace();
