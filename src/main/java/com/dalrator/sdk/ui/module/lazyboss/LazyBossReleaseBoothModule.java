@@ -655,6 +655,8 @@ public class LazyBossReleaseBoothModule extends SpotliveModule implements Action
 				count_ReleaseBooth_Add_ModifyPic = 0;
 				AyDialog.showSimpleMsgOnlyOk(context, "提交成功");
 			    }
+			} else {
+			    AyDialog.showSimpleMsgOnlyOk(context, "提交失败");
 			}
 		    }
 		} catch (JSONException e) {
