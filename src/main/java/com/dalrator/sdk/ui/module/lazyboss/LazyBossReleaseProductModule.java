@@ -185,13 +185,13 @@ public class LazyBossReleaseProductModule extends SpotliveModule implements Acti
 
 			@Override
 			public void onSuccess(String response) {
-				// Counted before the response is parsed, so a reply without err == 0 still uses up
-				// one of the two slots.
-				count_ReleaseProduct_Add_ModifyPic++;
+				// Counted only when err is 0, so the pair can complete only after the product was
+				// saved; any other reply shows the failure message.
 				try {
 					JSONObject obj = new JSONObject(response);
 					if (obj.has("err"))
 						if (obj.getInt("err") == 0) {
+							count_ReleaseProduct_Add_ModifyPic++;
 							if (obj.has("productHandler") && editProduct != null) {
 								// The server's copy of the product replaces the local fields of
 								// editProduct. The images are replaced only when the reply holds
@@ -226,7 +226,11 @@ public class LazyBossReleaseProductModule extends SpotliveModule implements Acti
 											}
 										});
 							}
+						} else {
+							AyDialog.showSimpleMsgOnlyOk(context, "提交失败");
 						}
+					else
+						AyDialog.showSimpleMsgOnlyOk(context, "提交失败");
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
@@ -1098,11 +1102,9 @@ public class LazyBossReleaseProductModule extends SpotliveModule implements Acti
 
 			@Override
 			public void onFailed(String message) {
-				// A failed picture update still counts. If the product post had already succeeded,
-				// "修改失败" is shown instead of the success dialog.
-				count_ReleaseProduct_Add_ModifyPic++;
-				if (count_ReleaseProduct_Add_ModifyPic == 2)
-					AyDialog.showSimpleMsgOnlyOk(context, "修改失败");
+				// A failed picture update does not count, so the product post cannot reach 2 and
+				// report success.
+				AyDialog.showSimpleMsgOnlyOk(context, "修改失败");
 			}
 
 		});
