@@ -768,6 +768,9 @@ public class MMReleaseGoodsModule extends SpotliveModule implements ActionSheet.
 							count_ReleaseProduct_Add_ModifyPic -= 1;
 							AyDialog.showSimpleMsgOnlyOk(context, "提交失败");
 						}
+					} else {
+						count_ReleaseProduct_Add_ModifyPic -= 1;
+						AyDialog.showSimpleMsgOnlyOk(context, "提交失败");
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -980,9 +983,8 @@ public class MMReleaseGoodsModule extends SpotliveModule implements ActionSheet.
 			@Override
 			public void onSuccess(String result) {
 				count_ReleaseProduct_Add_ModifyPic += 1;
-				// Both outcomes of the picture upload count toward the two-step total. A failed
-				// picture update still lets the add call's success dialog appear if the add call
-				// finishes later.
+				// Only a successful picture upload counts toward the two-step total, so a failed
+				// one keeps the add call's success dialog from appearing.
 				if (count_ReleaseProduct_Add_ModifyPic == 2) {
 					AyDialog.showSimpleMsg(context, "提交成功");
 				}
@@ -990,10 +992,7 @@ public class MMReleaseGoodsModule extends SpotliveModule implements ActionSheet.
 
 			@Override
 			public void onFailed(String message) {
-				count_ReleaseProduct_Add_ModifyPic += 1;
-				if (count_ReleaseProduct_Add_ModifyPic == 2) {
-					AyDialog.showSimpleMsgOnlyOk(context, "修改失败");
-				}
+				AyDialog.showSimpleMsgOnlyOk(context, "修改失败");
 			}
 		});
 		task.executeFirst();
