@@ -890,6 +890,8 @@ public class ChuchengReleaseProductModule extends SpotliveModule implements Acti
                                         }
                                     });
                         }
+                    } else {
+                        AyDialog.showSimpleMsgOnlyOk(context, "提交失败");
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
