@@ -494,8 +494,8 @@ public class SapeReleaseProductModule extends SpotliveModule implements
             @Override
             public void onSuccess(String result) {
                 // The counter is bumped only for a successful reply, so an error reply or a
-                // malformed reply does not count toward the pair. In that case no dialog is shown
-                // from this side.
+                // malformed reply does not count toward the pair. An error reply shows the
+                // failure message.
                 try {
                     JSONObject object = new JSONObject(result);
                     if (object.has("err")) {
@@ -544,7 +544,11 @@ public class SapeReleaseProductModule extends SpotliveModule implements
                                                                 .popAndFinish();
                                                     }
                                                 });
+                        } else {
+                            AyDialog.showSimpleMsgOnlyOk(context, "提交失败");
                         }
+                    } else {
+                        AyDialog.showSimpleMsgOnlyOk(context, "提交失败");
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
