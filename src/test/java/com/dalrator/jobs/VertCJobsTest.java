@@ -331,4 +331,17 @@ public class VertCJobsTest {
 		d.settle().tap("验证");
 		assertEquals("1234", d.toast());
 	}
+
+	/** Job 53: an edited booth keeps its stored position; the device's later location fix leaves it. */
+	@Test
+	public void job53_yixiangBoothKeepsItsPosition() {
+		AppDriver d = signedIn("易享", "13800007901", "商家中心").tap("商家管理").tap("易享川菜馆")
+				.type("yx_release_booth_branch_name", "福田店").tapId("yx_release_booth_wifi").tap("有")
+				.tapId("yx_release_booth_parking").tap("无").tap("提\t\t交");
+		assertTrue(d.texts().toString(), d.shows("提交完成"));
+		JSONObject address = d.standIn.find("booths", "id", 7302).getJSONArray("addresses").getJSONObject(0);
+		assertEquals(22.541, address.getDoubleValue("latitude"), 0.000001);
+		assertEquals(114.058, address.getDoubleValue("longitude"), 0.000001);
+	}
+
 }
