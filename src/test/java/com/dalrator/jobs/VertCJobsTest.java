@@ -344,4 +344,23 @@ public class VertCJobsTest {
 		assertEquals(114.058, address.getDoubleValue("longitude"), 0.000001);
 	}
 
+	/** Job 53: a booth without a picture is given one from the gallery, and the picture is uploaded. */
+	@Test
+	public void job53_yixiangBoothGetsFirstPicture() throws Exception {
+		AppDriver d = signedIn("易享", "13800007901", "商家中心");
+		d.standIn.find("booths", "id", 7302).put("images", new JSONArray());
+		File png = new File(RuntimeEnvironment.getApplication().getCacheDir(), "booth.png");
+		try (FileOutputStream out = new FileOutputStream(png)) {
+			Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		d.tap("商家管理").tap("易享川菜馆").tapId("yx_release_booth_img").tap("从相册中获取");
+		ReflectionHelpers.callInstanceMethod(Activity.class, d.top(), "onActivityResult",
+				ClassParameter.from(int.class, DazibaoModule.RESULT_LOAD_IMAGE),
+				ClassParameter.from(int.class, Activity.RESULT_OK),
+				ClassParameter.from(Intent.class, new Intent().setData(Uri.fromFile(png))));
+		d.settle().tapId("to_edit_crop").type("yx_release_booth_branch_name", "福田店").tapId("yx_release_booth_wifi")
+				.tap("有").tapId("yx_release_booth_parking").tap("无").tap("提\t\t交");
+		assertTrue(d.texts().toString(), d.shows("提交完成"));
+		assertEquals(1, d.standIn.find("booths", "id", 7302).getJSONArray("images").size());
+	}
 }
