@@ -387,4 +387,26 @@ public class VertAJobsTest {
 		d.tapId("suyun_order_sure_choose_pay_money").back().back();
 		assertTrue(d.texts().toString(), d.shows("21.0公里", "约¥114.0面包车"));
 	}
+
+	/**
+	 * Job 38: an install shop picked, then "no installation" chosen: the order is booked for the
+	 * tyre alone, without the shop's install service or its fee.
+	 */
+	@Test
+	public void job38_carServiceOrderWithoutInstall() {
+		AppDriver d = login(into("养车"), BUYER).tap("养护").tap("爱车").tapId("choose_car_local_current_addlayout").tap("大众").tap("朗逸");
+		d.back().tap("轮胎").tap("205/55R16").tap("米其林轮胎").tap("立即购买");
+		ViewGroup count = (ViewGroup) d.tap("确定").current().findViewById(
+				d.current().getResources().getIdentifier("pay_details_simple_control_num", "id", d.current().getPackageName()));
+		count.getChildAt(2).performClick();
+		d.tap("立即购买").tapId("subsidy_order_edit_info").type("edit_order_name_context", "王芳").type("edit_order_phone_context", BUYER)
+				.type("edit_order_address_context", "深圳市南山区科技园8号").tap("保存");
+		tapRow(d.tapId("subsidy_installation").tapId("subsidy_yue_context"), 1);
+		assertTrue(d.texts().toString(), d.shows("车之家养护", "¥649.0"));
+		d.tapId("subsidy_no_installation").tap("立即购买");
+		assertEquals("订单支付失败", d.toast());
+		JSONObject o = d.standIn.list("orders").getJSONObject(d.standIn.list("orders").size() - 1);
+		assertEquals(o.toJSONString(), 1, o.getJSONArray("itemsJson").size());
+		assertEquals(599.0, o.getDoubleValue("totalDue"), 0.001);
+	}
 }
