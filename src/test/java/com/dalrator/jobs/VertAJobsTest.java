@@ -409,4 +409,16 @@ public class VertAJobsTest {
 		assertEquals(o.toJSONString(), 1, o.getJSONArray("itemsJson").size());
 		assertEquals(599.0, o.getDoubleValue("totalDue"), 0.001);
 	}
+
+	/**
+	 * Job 36: the cargo owner opens a finished freight order its driver served, with no reviews
+	 * on it yet: the details open and offer to rate the driver.
+	 */
+	@Test
+	public void job36_suyunOwnerFinishedOrder() {
+		AppDriver d = login(into("速运货主"), BUYER);
+		order(d, "NO5701").fluentPut("supportUser", "5904").put("serviceStatus", 30);
+		d.tap("订单").tap("NO5701");
+		assertTrue(d.texts().toString(), d.shows("NO5701", "已完成", "评价"));
+	}
 }
