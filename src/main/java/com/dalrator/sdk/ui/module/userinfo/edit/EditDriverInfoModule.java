@@ -332,9 +332,8 @@ public class EditDriverInfoModule extends SpotliveModule implements
 		String car_number = currentUserInfo.getCarNumber();
 		String gender = currentUserInfo.getGender();
 		String car_type = currentUserInfo.getCarType();
-		// Both "null" and null are treated as unset, as for the other fields; gender is compared
-		// with "null" by reference.
-		if (gender == "null" || gender == null || gender.equals("")) {
+		// Both "null" and null are treated as unset, as for the other fields.
+		if ("null".equals(gender) || gender == null || gender.equals("")) {
 			sex.setHint("请选择");
 		} else {
 			if (gender.equals("M")) {
@@ -345,37 +344,35 @@ public class EditDriverInfoModule extends SpotliveModule implements
 				sex.setHint("请选择");
 			}
 		}
-		// Comparing with "null" by == only matches the same string instance, so the null and empty
-		// checks carry the actual test.
-		if (car_number == "null" || car_number == null
+		if ("null".equals(car_number) || car_number == null
 				|| "".equals(car_number)) {
 			carNumber.setHint("请输入");
 		} else {
 			carNumber.setText(car_number);
 		}
-		if (car_type == "null" || car_type == null || "".equals(car_type)) {
+		if ("null".equals(car_type) || car_type == null || "".equals(car_type)) {
 			carType.setHint("请选择");
 		} else {
 			carType.setText(car_type);
 		}
-		if (first_name == "null" || first_name == null
+		if ("null".equals(first_name) || first_name == null
 				|| "".equals(first_name)) {
 			firstName.setHint("名");
 		} else {
 			firstName.setText(first_name);
 		}
-		if (last_name == "null" || last_name == null || "".equals(last_name)) {
+		if ("null".equals(last_name) || last_name == null || "".equals(last_name)) {
 			lastName.setHint("姓");
 		} else {
 			lastName.setText(last_name);
 		}
-		if (name == "null" || name == null || "".equals(name)) {
+		if ("null".equals(name) || name == null || "".equals(name)) {
 			displayName.setHint("请输入");
 		} else {
 			displayName.setText(name);
 		}
 		String User_phone = currentUserInfo.getPhone();
-		if (User_phone == "null" || User_phone == null
+		if ("null".equals(User_phone) || User_phone == null
 				|| "".equals(User_phone)) {
 			phone.setHint("phone");
 		} else {
