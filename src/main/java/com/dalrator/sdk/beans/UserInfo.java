@@ -306,10 +306,8 @@ public class UserInfo implements Serializable {
 			}
 			if (userInfoJson.has("creditCurrency")) {
 				String currencyType = userInfoJson.getString("creditCurrency");
-				// The == compares references, not contents, so a "null" string parsed from JSON
-				// will not normally match and the currency may be stored as the literal text
-				// "null".
-				if (currencyType == "null") {
+				// A "null" string parsed from JSON is replaced by the RMB sign.
+				if ("null".equals(currencyType)) {
 					currencyType = ShoppingPeople.RMB;
 				}
 				userInfo.setCurrencyType(currencyType);
