@@ -221,16 +221,16 @@ public class NormalListUnikey extends TouchParent implements
 
 			String sellPrice = item.getSellPrice();
 
-			// An empty string hides the matching view. getShowPrice, getSellPrice and getSubtitle
-			// must return non-null, or equals throws.
-			if (showPrice.equals("")) {
+			// A null or empty price hides the matching view. getSubtitle must return non-null, or
+			// equals throws.
+			if (TextUtils.isEmpty(showPrice)) {
 				holder.txt_price.setVisibility(View.GONE);
 			} else {
 				holder.txt_price.setText(ShoppingPeople.RMB + showPrice);
 				holder.txt_price.setVisibility(View.VISIBLE);
 			}
 
-			if (sellPrice.equals("")) {
+			if (TextUtils.isEmpty(sellPrice)) {
 				holder.txt_price_current.setVisibility(View.GONE);
 			} else {
 				holder.txt_price_current.setText(ShoppingPeople.RMB + sellPrice);
@@ -238,7 +238,7 @@ public class NormalListUnikey extends TouchParent implements
 			}
 
 			// The price row is hidden only when both prices are empty.
-			if (showPrice.equals("") && sellPrice.equals("")) {
+			if (TextUtils.isEmpty(showPrice) && TextUtils.isEmpty(sellPrice)) {
 				holder.moneylayout.setVisibility(View.GONE);
 			} else {
 				holder.moneylayout.setVisibility(View.VISIBLE);
