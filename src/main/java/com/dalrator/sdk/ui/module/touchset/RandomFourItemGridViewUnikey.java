@@ -377,8 +377,8 @@ public class RandomFourItemGridViewUnikey extends TouchParent implements TouchSe
                 // Both "" and the literal string "null" count as absent. Option5 and option6
                 // supply the original and current price flags.
                 String subtitle = item.getSubtitle().trim();
-                String price = item.getOption5().trim();
-                String currentPrice = item.getOption6().trim();
+                String price = MousekeTools.dealNullString(item.getOption5(), "").trim();
+                String currentPrice = MousekeTools.dealNullString(item.getOption6(), "").trim();
 
                 if (MousekeTools.hideTitle(item))
                     showTitle = false;
