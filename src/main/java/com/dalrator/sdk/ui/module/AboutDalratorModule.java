@@ -101,7 +101,7 @@ public class AboutDalratorModule extends SpotliveModule {
 		setTitle(MousekeTools.getTextFromResId(context, ResourceIndex.getResourceId("R.string._about_us_")));
 
 		currentAppImg.setImageResource(ResourceIndex.getResourceId(currentLogoIdRes));
-		((TextView_Login) txt_about).setTextColor(ThemeColors.slateGray);
+		txt_about.setTextColor(ThemeColors.slateGray);
 		txt_about.getPaint().setFakeBoldText(true);
 		 // A trailing period is appended only when defaultMode is 0. This is the only visible
 		 // difference between the modes.

@@ -11,7 +11,6 @@ import com.dalrator.sdk.engine.MousekeTools;
 import com.dalrator.sdk.engine.levelhandler.AyTransaction;
 import com.dalrator.sdk.ui.module.base.SpotliveModule;
 import com.dalrator.sdk.ui.stage.SpotliveTabBarRootActivity;
-import com.dalrator.sdk.ui.stage.base.UIViewAcitivity;
 import com.dalrator.sdk.ui.view.ProgressWebView;
 
 import org.json.JSONException;
@@ -82,7 +81,7 @@ public class AboutOfHtmlModule extends SpotliveModule {
 			int padding = SpotliveTabBarRootActivity.getScreenWidth() / 60;
 			// The web view is built on the application context of the top activity rather than the
 			// module context.
-			webView = new ProgressWebView(((UIViewAcitivity) ActivityStack.lastReference().get()).getApplicationContext(), null);
+			webView = new ProgressWebView(ActivityStack.lastReference().get().getApplicationContext(), null);
 			currentLayout.addView(webView);
 			currentLayout.setPadding(padding, padding, padding, padding);
 			MousekeTools.initWebView(webView, context, true);

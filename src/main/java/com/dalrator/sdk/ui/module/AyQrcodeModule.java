@@ -297,9 +297,9 @@ public class AyQrcodeModule extends SpotliveModule {
             // Text that passes checkUrl is looked up through GetAppInfoTask. Any other decoded
             // text is shown in a dialog instead.
             if (MousekeTools.checkUrl(last)) {
-                new GetAppInfoTask((String) last, context).execute();
+                new GetAppInfoTask(last, context).execute();
             } else {
-                GetAppInfoTask.showLinkWebUrlDialog((String) last, context);
+                GetAppInfoTask.showLinkWebUrlDialog(last, context);
             }
         }
     }

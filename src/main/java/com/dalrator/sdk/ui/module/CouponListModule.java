@@ -317,7 +317,7 @@ public class CouponListModule extends SpotliveModule {
 			// 1/15 of the tab height thick.
 			title.measure(0, 0);
 
-			View line = (View) head_item
+			View line = head_item
 					.findViewById(ResourceIndex
 							.getResourceId("R.id.user_order_all_line"));
 			RelativeLayout.LayoutParams lineParams = new RelativeLayout.LayoutParams(

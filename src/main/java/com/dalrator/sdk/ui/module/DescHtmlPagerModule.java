@@ -9,7 +9,6 @@ import com.dalrator.sdk.engine.levelhandler.AyTransaction;
 import com.dalrator.sdk.tools.AyLog;
 import com.dalrator.sdk.ui.module.base.SpotliveModule;
 import com.dalrator.sdk.ui.stage.SpotliveTabBarRootActivity;
-import com.dalrator.sdk.ui.stage.base.UIViewAcitivity;
 import com.dalrator.sdk.ui.view.ProgressWebView;
 
 public class DescHtmlPagerModule extends SpotliveModule {
@@ -48,7 +47,7 @@ public class DescHtmlPagerModule extends SpotliveModule {
 			int margin = SpotliveTabBarRootActivity.getScreenWidth() / 60;
 			// Built with the application context of the top activity rather than the module's
 			// context.
-			webView = new ProgressWebView(((UIViewAcitivity) ActivityStack.lastReference().get()).getApplicationContext(), null);
+			webView = new ProgressWebView(ActivityStack.lastReference().get().getApplicationContext(), null);
 			currentLayout.addView(webView);
 			currentLayout.setPadding(margin, margin, margin, margin);
 			MousekeTools.initWebView(webView, context, true);

@@ -56,7 +56,7 @@ public class MerchantsCategoryProductModule extends ListViewModule<MerchantsProd
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            final MerchantsProduct note = (MerchantsProduct) getItem(position);
+            final MerchantsProduct note = getItem(position);
 
             View v;
             SingleItemModuleViewHolder holder;

@@ -167,7 +167,7 @@ public class SearchModule extends SpotliveModule {
 	public void setAndStart(AyTransaction tr) {
 		Long itemId = tr.getTransactionId();
 		Long parentId = tr.getParentId() == null ? null : tr.getParentId();
-		Item currentItem = (Item) MousekeTools.getItemFromItemId(itemId,
+		Item currentItem = MousekeTools.getItemFromItemId(itemId,
 				parentId);
 		// The item's parent id limits the search scope; it is sent with every request.
 		this.parentId = currentItem.getParentId();
@@ -381,7 +381,7 @@ public class SearchModule extends SpotliveModule {
 			String jsonString = ayResponse.getContent();
 			// Replaces the module's list with a new list, and the adapter is pointed at it, so row
 			// clicks match what is shown.
-			items = (List<Item>) JsonParser.getNoteList(jsonString,
+			items = JsonParser.getNoteList(jsonString,
 					Item.completeModify);
 			// The else branch is the usual one, since initRefreshListView has already created the
 			// adapter.

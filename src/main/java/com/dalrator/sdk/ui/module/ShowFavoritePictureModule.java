@@ -35,7 +35,7 @@ public class ShowFavoritePictureModule extends SpotliveModule {
 	public void setAndStart(AyTransaction tr) {
 		hideTitle();
 		currentLayout.addView(spotliveImageView, params);
-		Item imageToShow = (Item) FavoriteTools
+		Item imageToShow = FavoriteTools
 				.getItemFromItemId(SpotLiveEngine.userInfo.getLong("itemId", 0L));
 		PostImageState pis = MousekeTools.getImagePis(
 				imageToShow.getItemSid(), "0", AppHelper.screenSizeKey,

@@ -476,7 +476,7 @@ public class UserOrderDetailsModule extends SpotliveModule {
 	 */
 	public GoodsListAdapter() {
 	    super();
-	    int wid = (int) SpotliveTabBarRootActivity.getScreenWidth() / 5;
+	    int wid = SpotliveTabBarRootActivity.getScreenWidth() / 5;
 	    displaySize = new BitmapDisplaySize();
 	    displaySize.setHeight(wid);
 	    displaySize.setWidth(wid);

@@ -58,7 +58,7 @@ public class FastOrderCatAdapter extends BaseAdapter {
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
 		
-		final  Goods good = (Goods) ShoppingPeople.shoppingPeople.getShops().get(position);
+		final  Goods good = ShoppingPeople.shoppingPeople.getShops().get(position);
 		
 		ViewHolder vh = null;
 

@@ -12,7 +12,6 @@ import com.dalrator.sdk.ormdb.entities.CoreData.Item;
 import com.dalrator.sdk.ui.module.base.SpotliveModule;
 import com.dalrator.sdk.ui.module.task.BaseTask;
 import com.dalrator.sdk.ui.stage.SpotliveTabBarRootActivity;
-import com.dalrator.sdk.ui.stage.base.UIViewAcitivity;
 import com.dalrator.sdk.ui.view.ProgressWebView;
 
 import org.apache.http.client.methods.HttpPost;
@@ -94,7 +93,7 @@ public class HtmlDescModule extends SpotliveModule {
 			// Assumes the top activity on ActivityStack is a UIViewAcitivity; any other activity
 			// type throws ClassCastException.
 			webView = new ProgressWebView(
-					((UIViewAcitivity) ActivityStack.lastReference().get())
+					ActivityStack.lastReference().get()
 							.getApplicationContext(), null);
 			currentLayout.addView(webView);
 

@@ -152,8 +152,8 @@ public class LableModule extends SpotliveModule {
 			int width = tv_title.getMeasuredWidth();
 			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(width,
 					LinearLayout.LayoutParams.MATCH_PARENT);
-			params.leftMargin = (int) (space);
-			params.rightMargin = (int) (space);
+			params.leftMargin = space;
+			params.rightMargin = space;
 
 			lable_line.setBackgroundColor(ThemeColors.getPrimaryColor());
 			tv_title.setTextColor(ThemeColors.buildSelectorColor(false));

@@ -28,7 +28,6 @@ import com.dalrator.sdk.tools.imagecache.SpotliveImageView;
 import com.dalrator.sdk.ui.module.base.SpotliveModule;
 import com.dalrator.sdk.ui.module.dazibao.DazibaoModule;
 import com.dalrator.sdk.ui.stage.SpotliveTabBarRootActivity;
-import com.dalrator.sdk.ui.stage.base.UIViewAcitivity;
 import com.dalrator.sdk.ui.stage.camera.DalratorCamera;
 import com.dalrator.sdk.ui.view.AyButton;
 import com.dalrator.sdk.ui.view.AyDialog;
@@ -270,7 +269,7 @@ public class RegistrationScreenModule extends SpotliveModule {
 					Intent i = new Intent();
 					i.setClass((Context) ActivityStack.lastReference().get(),
 							DalratorCamera.class);
-					((UIViewAcitivity) ActivityStack.lastReference().get())
+					ActivityStack.lastReference().get()
 							.startActivityForResult(i,
 									DazibaoModule.RESULT_TAKE_PHOTO);
 				}

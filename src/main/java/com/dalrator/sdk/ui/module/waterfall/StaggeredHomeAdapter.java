@@ -129,7 +129,7 @@ public class StaggeredHomeAdapter extends
 	public void onBindViewHolder(final MyViewHolder holder, final int position) {
 		// Because holders are reused, every view's visibility is set on both branches so an
 		// earlier item's state never carries over.
-		ViewGroup.LayoutParams lp = ((MyViewHolder) holder).imageView
+		ViewGroup.LayoutParams lp = holder.imageView
 				.getLayoutParams();
 		lp.height = mHeights.get(position);
 		final Item item = mDatas.get(position);
