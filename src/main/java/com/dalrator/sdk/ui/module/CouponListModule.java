@@ -531,25 +531,25 @@ public class CouponListModule extends SpotliveModule {
 					// does not throw. If "result" is absent, both branches throw and the catch
 					// skips the toast.
 					if (jsonObject.getString("result").equals("ok")) {
-						Toast.makeText(context, "使用成功", 0).show();
+						Toast.makeText(context, "使用成功", Toast.LENGTH_SHORT).show();
 						used = true;
 					} else {
 						// Any code other than 1 to 4 shows nothing and leaves used false.
 						switch (jsonObject.getInt("result")) {
 						case 1:
-							Toast.makeText(context, "优惠券不存在", 0).show();
+							Toast.makeText(context, "优惠券不存在", Toast.LENGTH_SHORT).show();
 							used = true;
 							break;
 						case 2:
-							Toast.makeText(context, "优惠券已用完", 0).show();
+							Toast.makeText(context, "优惠券已用完", Toast.LENGTH_SHORT).show();
 							used = true;
 							break;
 						case 3:
-							Toast.makeText(context, "未到使用时间", 0).show();
+							Toast.makeText(context, "未到使用时间", Toast.LENGTH_SHORT).show();
 							used = false;
 							break;
 						case 4:
-							Toast.makeText(context, "优惠券已过期", 0).show();
+							Toast.makeText(context, "优惠券已过期", Toast.LENGTH_SHORT).show();
 							used = true;
 							break;
 						default:
