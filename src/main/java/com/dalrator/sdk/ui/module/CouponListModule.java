@@ -268,8 +268,8 @@ public class CouponListModule extends SpotliveModule {
 		head_divider.setBackgroundColor(ThemeColors.lightGray);
 		// The tab row and a divider strip are added ahead of the list, so they sit above it in
 		// currentLayout.
-		currentLayout.addView(head_layout, new FrameLayout.LayoutParams(-1, -2));
-		currentLayout.addView(head_divider, new FrameLayout.LayoutParams(-1, dividerHeight));
+		currentLayout.addView(head_layout, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT));
+		currentLayout.addView(head_divider, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, dividerHeight));
 
 		int num = state_position.size(); // 顶部个数
 		for (int i = 0; i < num; i++) {

@@ -82,7 +82,7 @@ public class VanillaModule extends SpotliveModule {
 		vanilla_linearLayout.addView(ayListView, new FrameLayout.LayoutParams(
 				-1, vanilla_hight));
 		vanilla_linearLayout.setPadding(margin, margin, margin, margin);
-		z_layout.addView(vanilla_linearLayout, new FrameLayout.LayoutParams(-1,
+		z_layout.addView(vanilla_linearLayout, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
 				vanilla_hight));
 		z_layout.setGravity(Gravity.CENTER);
 		z_layout.setPadding(margin * 2, margin, margin * 2, margin);

@@ -62,10 +62,9 @@ public class ShowBigPictureFragment extends Fragment implements
 	    Bundle savedInstanceState) {
 	final View v = inflater.inflate(ResourceIndex.getResourceId("R.layout.com_dalrator_sdk_ui_stage_base_aygalleryactivity_item"), container, false);
 	SpotliveImageView imageView = (SpotliveImageView) v.findViewById(ResourceIndex.getResourceId("R.id.ayGalleryItemImage"));
-	// -1 is MATCH_PARENT for width and height; -1 in addRule is RelativeLayout.TRUE, so the image
-	// is centered.
-	RelativeLayout.LayoutParams para = new RelativeLayout.LayoutParams(-1, -1);
-	para.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+	// The image fills the parent and is centered in it.
+	RelativeLayout.LayoutParams para = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
+	para.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 	imageView.setLayoutParams(para);
 	if (isPimg) {
 	    type = "pimg";

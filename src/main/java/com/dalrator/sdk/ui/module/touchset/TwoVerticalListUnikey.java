@@ -194,7 +194,7 @@ public class TwoVerticalListUnikey extends TouchParent implements TouchSetItemIn
 				ResourceIndex.getResourceId("R.layout.macro_bottom_layout"), null);
 		 
 		twoVerticalLayout.setOrientation(LinearLayout.VERTICAL);
-		AbsListView.LayoutParams mParams = new AbsListView.LayoutParams(-1, -2);
+		AbsListView.LayoutParams mParams = new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.WRAP_CONTENT);
 		twoVerticalLayout.setLayoutParams(mParams);
 
 		fengexianLayout_part3 = new LinearLayout(mContext);
@@ -209,7 +209,7 @@ public class TwoVerticalListUnikey extends TouchParent implements TouchSetItemIn
 		part3_listview_right = new AyListView(mContext);
 
 		ver = new LinearLayout(mContext);
-		ver.setLayoutParams(new LinearLayout.LayoutParams(1, -1));
+		ver.setLayoutParams(new LinearLayout.LayoutParams(1, LinearLayout.LayoutParams.MATCH_PARENT));
 		ver.setBackgroundColor(mContext.getResources().getColor(
 				ResourceIndex.getResourceId("R.color.login_gray")));
 
