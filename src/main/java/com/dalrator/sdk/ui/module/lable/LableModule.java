@@ -361,7 +361,7 @@ public class LableModule extends SpotliveModule {
 
 	@Override
 	public void setAndStart(AyTransaction transaction) {
-		if (Build.VERSION.SDK_INT < 11) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 
 		}
 		super.setAndStart(transaction);
