@@ -101,10 +101,10 @@ public class EventModule extends SpotliveModule implements FavoriteListener {
             long timeResult = location.getTime();
             AyLog.d("", "onLocationChanged_time:" + timeResult + "   date:"
                     + new Date(timeResult));
-            Calendar localCalendar = Calendar.getInstance();
-            int rawOffset = localCalendar.get(Calendar.ZONE_OFFSET);
-            int DSTOffset = localCalendar.get(Calendar.DST_OFFSET);
-            localCalendar.add(Calendar.MILLISECOND, -(rawOffset + DSTOffset));
+            Calendar calendar = Calendar.getInstance();
+            int rawOffset = calendar.get(Calendar.ZONE_OFFSET);
+            int DSTOffset = calendar.get(Calendar.DST_OFFSET);
+            calendar.add(Calendar.MILLISECOND, -(rawOffset + DSTOffset));
             // 时区时间差
             timeResult = timeResult + rawOffset + DSTOffset;
             currentTime = timeResult / 1000;

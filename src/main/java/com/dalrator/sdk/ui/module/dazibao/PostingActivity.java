@@ -410,10 +410,10 @@ public class PostingActivity extends DalratorActivity implements
 		new CustomDialog.Builder(this).setTitle("删除图片 ?")
 				.setNegativeButton(ResourceIndex.getResourceId("R.string.positive"), new DialogInterface.OnClickListener() {
 					@Override
-					public void onClick(DialogInterface paramDialogInterface,
-							int paramInt) {
+					public void onClick(DialogInterface dialog,
+							int which) {
 						if (AvoidDoubleClick.clickAble()) {
-							paramDialogInterface.dismiss();
+							dialog.dismiss();
 							// The path is taken out of the list before its file is deleted, and
 							// the grid is refreshed afterwards so no cell points at a missing
 							// file.
@@ -428,10 +428,10 @@ public class PostingActivity extends DalratorActivity implements
 						new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(
-									DialogInterface paramDialogInterface,
-									int paramInt) {
+									DialogInterface dialog,
+									int which) {
 								if (AvoidDoubleClick.clickAble()) {
-									paramDialogInterface.dismiss();
+									dialog.dismiss();
 								}
 							}
 						}).create().show();
@@ -477,22 +477,21 @@ public class PostingActivity extends DalratorActivity implements
 		if (((requestCode == DazibaoModule.RESULT_LOAD_IMAGE) || (requestCode == DazibaoModule.RESULT_DECODE_IMAGE_ZXING))
 				&& (resultCode == Activity.RESULT_OK) && intent != null) {
 			AyLog.d("ImagePath", "上传本地图片入口:onActivityResult");
-			Uri localUri = intent.getData();
-			String[] arrayOfString1 = new String[1];
-			arrayOfString1[0] = "_data";
-			Cursor localCursor = getContentResolver().query(localUri,
-					arrayOfString1, null, null, null);
+			Uri uri = intent.getData();
+			String[] projection = new String[1];
+			projection[0] = "_data";
+			Cursor cursor = getContentResolver().query(uri,
+					projection, null, null, null);
 			String pathImage = null;
-			if (localCursor == null) {
-				pathImage = localUri.getPath();
+			if (cursor == null) {
+				pathImage = uri.getPath();
 			} else {
 				try {
-					localCursor.moveToFirst();
-					int i = localCursor.getColumnIndex(arrayOfString1[0]);
-					pathImage = localCursor.getString(i);
-					localCursor.close();
+					cursor.moveToFirst();
+					pathImage = cursor.getString(cursor.getColumnIndex(projection[0]));
+					cursor.close();
 
-				} catch (Exception paramIntent) {
+				} catch (Exception e) {
 				}
 			}
 

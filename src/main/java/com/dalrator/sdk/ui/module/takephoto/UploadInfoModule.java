@@ -447,12 +447,12 @@ public class UploadInfoModule extends SpotliveModule implements
 	public void onOtherButtonClick(ActionSheet actionSheet, int index) {
 		switch (index) {
 		case 0:
-			final Intent localIntent = new Intent();
-			localIntent.setClass(context, DalratorCamera.class);
+			final Intent intent = new Intent();
+			intent.setClass(context, DalratorCamera.class);
 			new Handler().postDelayed(new Runnable() {
 				public void run() {
 					((FragmentActivity) context).startActivityForResult(
-							localIntent, DazibaoModule.RESULT_TAKE_PHOTO);
+							intent, DazibaoModule.RESULT_TAKE_PHOTO);
 				}
 			}, 300L);
 			break;

@@ -120,13 +120,13 @@ public class TwoVerticalListUnikey extends TouchParent implements TouchSetItemIn
 		}
 
 		@Override
-		public View getView(int paramInt, View paramView,
-				ViewGroup paramViewGroup) {
+		public View getView(int position, View convertView,
+				ViewGroup parent) {
 			SingleItemModuleViewHolder thumbnailHolder;
 
 			// Builds the row only when no recycled view is offered. The holder stored as the tag
 			// lets recycled rows skip the layout work.
-			if (paramView == null) {
+			if (convertView == null) {
 				layout = new LinearLayout(context);
 				layout.setOrientation(LinearLayout.HORIZONTAL);
 				layout.setPadding(pad_total_layout, pad_total_layout, pad_total_layout, pad_total_layout);
@@ -155,15 +155,15 @@ public class TwoVerticalListUnikey extends TouchParent implements TouchSetItemIn
 				layout.addView(thumbnailHolder.spotliveImageView,
 						new FrameLayout.LayoutParams(imgSize, imgSize));
 				layout.setBackgroundResource(ResourceIndex.getResourceId("R.drawable.listview_bg_item"));
-				paramView = layout;
-				paramView.setTag(thumbnailHolder);
+				convertView = layout;
+				convertView.setTag(thumbnailHolder);
 			} else {
-				thumbnailHolder = (SingleItemModuleViewHolder) paramView.getTag();
+				thumbnailHolder = (SingleItemModuleViewHolder) convertView.getTag();
 			}
 
 			// Everything below runs for both new and recycled rows, so each row must reset every
 			// per-item property here.
-			Item item = part3Items.get(paramInt);
+			Item item = part3Items.get(position);
 			thumbnailHolder.txt_title.setTextColor(item.getTitleColor());
 			thumbnailHolder.txt_subTitle.setTextColor(item.getSubTitleColor());
             thumbnailHolder.txt_title.setSingleLine();
@@ -177,7 +177,7 @@ public class TwoVerticalListUnikey extends TouchParent implements TouchSetItemIn
 
 			item.showImg(thumbnailHolder.spotliveImageView, "explorer", parentItem);
 
-			return paramView;
+			return convertView;
 		}
 	}
 
