@@ -435,7 +435,7 @@ public class UserOrderDetailsModule extends SpotliveModule {
 	// Invoice type 0 means no invoice, 1 personal and 2 company. Only 1 and 2 show the invoice
 	// title row. Any other value keeps the "个人" label but hides the title row, as type 0 does.
 	String fapiaoString = currentShopOrder.getInvoiceTitle();
-	boolean bool = false;
+	boolean showInvoiceTitle = false;
 	String FapiaoTitle = "个人";
 	switch (currentShopOrder.getInvoiceType()) {
 	case 0:
@@ -443,17 +443,17 @@ public class UserOrderDetailsModule extends SpotliveModule {
 	    break;
 	case 1:
 	    FapiaoTitle = "个人";
-	    bool = true;
+	    showInvoiceTitle = true;
 	    break;
 	case 2:
 	    FapiaoTitle = "公司";
-	    bool = true;
+	    showInvoiceTitle = true;
 	    break;
 	default:
 	    break;
 	}
 
-	if (bool) {
+	if (showInvoiceTitle) {
 	    fapiaoContext.setVisibility(View.VISIBLE);
 	    fapiaoLine.setVisibility(View.VISIBLE);
 	    fapiao.setText(FapiaoTitle);
