@@ -149,14 +149,14 @@ public class MerchantsCategoryProductModule extends ListViewModule<MerchantsProd
     }
 
     @Override
-    public void getData(boolean isShow, final PullToRefreshLayout pullToRefreshLayout) {
-        getProducts(isShow, pullToRefreshLayout);
+    public void getData(boolean hideDialog, final PullToRefreshLayout pullToRefreshLayout) {
+        getProducts(hideDialog, pullToRefreshLayout);
     }
 
-    private void getProducts(boolean isShow, final PullToRefreshLayout pullToRefreshLayout) {
+    private void getProducts(boolean hideDialog, final PullToRefreshLayout pullToRefreshLayout) {
         Task_Body_JsonEntity task_Body_JsonEntity = new Task_Body_JsonEntity(context);
         String filter = getFilter();
-        task_Body_JsonEntity.hideDialog(isShow);
+        task_Body_JsonEntity.hideDialog(hideDialog);
         // The page comes from the base list's current page, so refreshes and load-more calls reuse
         // this same builder.
         JSONObject json_GetProductsByFilter = TaskJsonBody.json_GetProductsByFilter(filter, null, getCurrentPage());
