@@ -63,8 +63,8 @@ public class ForumMessageMDAdapter extends ForumMessageBaseAdapter {
             view = (LinearLayout) View.inflate(context,
                     ResourceIndex.getResourceId("R.layout.dazibao_listview_item"),
                     null);
-            ((View) view.findViewById(ResourceIndex
-                    .getResourceId("R.id.dazibao_listview_item_space")))
+            view.findViewById(ResourceIndex
+                    .getResourceId("R.id.dazibao_listview_item_space"))
                     .setVisibility(View.VISIBLE);
             // 头像
             viewHolder.user_img = (SpotliveImageView) view.findViewById(ResourceIndex

@@ -61,11 +61,11 @@ public class PersonalSpaceModule extends SpotliveModule {
 		int screenWidth = SpotliveTabBarRootActivity.getScreenWidth();
 		// The icon is a square a quarter of the screen wide, and the info block is indented by a
 		// quarter of that. For example, a 1080 px screen gives a 270 px icon and a 67 px margin.
-		int iconW = (int) (screenWidth / 4);
+		int iconW = screenWidth / 4;
 		iconP = new LinearLayout.LayoutParams(iconW, iconW);
 
 		infoP = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, iconW);
-		infoP.leftMargin = (int) (iconW / 4);
+		infoP.leftMargin = iconW / 4;
 	}
 
 	private void getMessages(boolean isGetMore, PullToRefreshLayout layout) {

@@ -334,7 +334,7 @@ public class ShopDetailsModule extends SpotliveModule implements FavoriteListene
 
 			TextView shop_attr = (TextView) findViewById(shop_detail_attr, ResourceIndex
 					.getResourceId("R.id.pay_details_shop_attr"));
-			String attr2 = (String) ShoppingPeople.key_attr_value_Map.get(attrs[i]);
+			String attr2 = ShoppingPeople.key_attr_value_Map.get(attrs[i]);
 			shop_attr.setText(attr2 == null ? attrs[i] : attr2);
 
 			gridView.setSelector(new ColorDrawable(0));

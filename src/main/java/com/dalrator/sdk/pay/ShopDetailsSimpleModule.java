@@ -991,7 +991,7 @@ public class ShopDetailsSimpleModule extends SpotliveModule implements
 			tv.setBackgroundResource(ResourceIndex
 					.getResourceId("R.drawable.bg_shop_details_goumai_unselect_no_bian"));
 			tv.setText((ShoppingPeople.key_attr_value_Map.get(attrs[i]) == null ? attrs[i]
-					: (String) ShoppingPeople.key_attr_value_Map.get(attrs[i]))
+					: ShoppingPeople.key_attr_value_Map.get(attrs[i]))
 					+ " : ");
 			gridViews.put(attrs[i], attrGriView);
 			// -1 means no tag has been chosen yet for this attribute, so the first click is never

@@ -57,7 +57,7 @@ public class ShoppingCatButton extends RelativeLayout {
 
 	private void init(Context context) {
 		// Badge text size in sp, applied below with COMPLEX_UNIT_SP.
-		textSize = (int) (10);
+		textSize = 10;
 		params_match = new RelativeLayout.LayoutParams(
 				LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 		layout = (RelativeLayout) View.inflate(context,

@@ -113,7 +113,7 @@ public class CartItemAdapter extends BaseAdapter {
             viewHolder.boothName = (TextView) convertView.findViewById(ResourceIndex
                     .getResourceId("R.id.cart_spit_item_booth_name"));
 
-            View bottom = (View) convertView.findViewById(ResourceIndex.getResourceId("R.id.cart_spit_item_bottom"));
+            View bottom = convertView.findViewById(ResourceIndex.getResourceId("R.id.cart_spit_item_bottom"));
             bottom.setLayoutParams(bottomP);
             viewHolder.heji = (TextView) convertView.findViewById(ResourceIndex
                     .getResourceId("R.id.cart_spit_item_heji"));
