@@ -65,7 +65,7 @@ public class MerchantsSearchByKeys extends BaseBoothSyncListViewModule {
 			Iterator<Integer> it = keySet.iterator();
 			StringBuilder sb = new StringBuilder();
 			while (it.hasNext()) {
-				Integer i = (Integer) it.next();
+				Integer i = it.next();
 				String s = keyWordsMap.get(i);
 				if (s == null) {
 					continue;

@@ -161,7 +161,7 @@ public class UserInfoCouponListModule extends SpotliveModule implements
             RelativeLayout orderType = (RelativeLayout) View.inflate(context,
                     ResourceIndex.getResourceId("R.layout.user_order_list_head"),
                     null);
-            View lineView = (View) orderType
+            View lineView = orderType
                     .findViewById(ResourceIndex
                             .getResourceId("R.id.user_order_all_line"));
             // Only the tab for the starting state shows its underline; the other underlines keep
@@ -207,13 +207,13 @@ public class UserInfoCouponListModule extends SpotliveModule implements
                         View view = head_layout.getChildAt(j);
                         if (view != v) {
                             view.setSelected(false);
-                            View lineView = (View) view
+                            View lineView = view
                                     .findViewById(ResourceIndex
                                             .getResourceId("R.id.user_order_all_line"));
                             lineView.setVisibility(View.INVISIBLE);
                         } else {
                             view.setSelected(true);
-                            View lineView = (View) view
+                            View lineView = view
                                     .findViewById(ResourceIndex
                                             .getResourceId("R.id.user_order_all_line"));
                             lineView.setVisibility(View.VISIBLE);
@@ -266,7 +266,7 @@ public class UserInfoCouponListModule extends SpotliveModule implements
             ViewHolder holder = null;
             if (convertView == null) {
                 holder = new ViewHolder();
-                convertView = (View) View
+                convertView = View
                         .inflate(
                                 context,
                                 ResourceIndex

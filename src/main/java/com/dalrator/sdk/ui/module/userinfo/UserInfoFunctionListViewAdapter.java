@@ -37,7 +37,7 @@ public class UserInfoFunctionListViewAdapter extends BaseAdapter {
 	public UserInfoFunctionListViewAdapter(Context context) {
 		super();
 		this.context = context;
-		int size = (int) MousekeTools.getRightSize((int) (SpotliveTabBarRootActivity.getScreenWidth() / 25), 0, 0);
+		int size = (int) MousekeTools.getRightSize(SpotliveTabBarRootActivity.getScreenWidth() / 25, 0, 0);
 		rightIconP = new LinearLayout.LayoutParams(size, size);
 		rightIconP.gravity = Gravity.CENTER;
 		initNameIcon();

@@ -32,7 +32,6 @@ import com.dalrator.sdk.ui.fragment.FollowingFragment;
 import com.dalrator.sdk.ui.fragment.MyFragmentPagerAdapter;
 import com.dalrator.sdk.ui.fragment.SwitchFragment;
 import com.dalrator.sdk.ui.stage.SpotliveTabBarRootActivity;
-import com.dalrator.sdk.ui.stage.base.UIViewAcitivity;
 import com.dalrator.sdk.ui.view.AyButton;
 import com.dalrator.sdk.ui.view.TextView_Login;
 
@@ -138,9 +137,8 @@ public class UserInfoModule extends UserInfo_Base {
 		fragmentsList.add(followersFragment);
 		fragmentsList.add(followingFragment);
 		fragmentsList.add(myEventFragment);
-		// Fragments are managed by the activity on top of ActivityStack, which must be a
-		// UIViewAcitivity for this cast to succeed.
-		mPager.setAdapter(new MyFragmentPagerAdapter(((UIViewAcitivity) ActivityStack.lastReference().get())//
+		// Fragments are managed by the activity on top of ActivityStack.
+		mPager.setAdapter(new MyFragmentPagerAdapter(ActivityStack.lastReference().get()//
 				.getSupportFragmentManager(), fragmentsList));
 
 		mPager.setCurrentItem(0);

@@ -217,7 +217,7 @@ public class RateProductAdapter extends BaseAdapter {
 				pr.rateSocre = rating;
 			}
 		});
-		holder.ratingBar.setRating((float) pr.rateSocre);
+		holder.ratingBar.setRating(pr.rateSocre);
 
 		return convertView;
 	}

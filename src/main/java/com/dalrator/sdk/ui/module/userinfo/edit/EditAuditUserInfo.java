@@ -28,7 +28,6 @@ import com.dalrator.sdk.ui.module.dazibao.DazibaoModule;
 import com.dalrator.sdk.ui.module.login.UploadFile;
 import com.dalrator.sdk.ui.module.userinfo.functions.audit.AuditTask;
 import com.dalrator.sdk.ui.stage.SpotliveTabBarRootActivity;
-import com.dalrator.sdk.ui.stage.base.UIViewAcitivity;
 import com.dalrator.sdk.ui.stage.camera.DalratorCamera;
 import com.dalrator.sdk.ui.view.EditText_Login;
 import com.dalrator.sdk.ui.view.RelativeLayout_Login;
@@ -148,7 +147,7 @@ public class EditAuditUserInfo extends SpotliveModule {
                 if (AvoidDoubleClick.clickAble()) {
                     Intent intent = new Intent();
                     intent.setClass((Context) ActivityStack.lastReference().get(), DalratorCamera.class);
-                    ((UIViewAcitivity) ActivityStack.lastReference().get())
+                    ActivityStack.lastReference().get()
                             .startActivityForResult(intent, DazibaoModule.RESULT_TAKE_PHOTO);
                 }
             }
