@@ -162,7 +162,7 @@ public class ShoppingPeople {
 	private void getShoppingCatContextFromSharedP() {
 		shops.clear();
 		if (SpotLiveEngine.userInfo == null) {
-			SpotLiveEngine.userInfo = mContext.getSharedPreferences("next_ui", 0);
+			SpotLiveEngine.userInfo = mContext.getSharedPreferences("next_ui", Context.MODE_PRIVATE);
 		}
 
 		String goodsListJsonArrayStr = SpotLiveEngine.userInfo.getString(
@@ -199,7 +199,7 @@ public class ShoppingPeople {
 
 	public AddressInfo getAddressInfoFromShared() {
 		if (SpotLiveEngine.userInfo == null) {
-			SpotLiveEngine.userInfo = mContext.getSharedPreferences("next_ui", 0);
+			SpotLiveEngine.userInfo = mContext.getSharedPreferences("next_ui", Context.MODE_PRIVATE);
 		}
 		CheckOrderModule.getStateFromSharedP(0);
 		CheckOrderModule.getStateFromSharedP(1);
