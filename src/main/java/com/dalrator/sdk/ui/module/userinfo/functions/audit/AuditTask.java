@@ -54,7 +54,7 @@ public class AuditTask extends BaseTask {
 
 		// Only a result code of 0 counts as success; any other code shows a failure toast and the
 		// listener is not called.
-		if (resultCode == 0) {
+		if (resultCode == AyResponse.HTTP_REQUEST_OK) {
 			// The listener is optional, so a success with no listener set does nothing visible.
 			if (auditSuccessListener != null)
 				auditSuccessListener.afterUpdateSuccess(ayResponse.getContent());
