@@ -169,7 +169,7 @@ public class ForumMessageSapeAdapter extends ForumMessageBaseAdapter {
 					// The extra -1 px keeps integer rounding from pushing the last column onto a
 					// new row.
 					int imageItemWidthAndHeight = (SpotliveTabBarRootActivity.getScreenWidth() - gridViewSpace * (cloum + 1)) / cloum - 1;
-					LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-1, -2);
+					LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 					lp.gravity = Gravity.CENTER;
 					viewHolder.dalratorGridView.setLayoutParams(lp);
 					viewHolder.dalratorGridView.setColumnWidth(imageItemWidthAndHeight);

@@ -42,7 +42,7 @@ public class UserInfoGridAdapter extends BaseAdapter {
 		displaySize.setHeight(imgSize);
 		iconParams = new LinearLayout.LayoutParams(imgSize, imgSize);
 		iconParams.gravity = Gravity.CENTER;
-		layoutParams = new AbsListView.LayoutParams(-1, SpotliveTabBarRootActivity.getScreenWidth() / 3);
+		layoutParams = new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, SpotliveTabBarRootActivity.getScreenWidth() / 3);
 	}
 
 	@Override
