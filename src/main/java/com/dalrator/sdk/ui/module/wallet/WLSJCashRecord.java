@@ -31,18 +31,18 @@ public class WLSJCashRecord extends ListViewModule<PayMentDetails> {
     }
 
     @Override
-    public void getData(boolean clearData, final PullToRefreshLayout pullToRefreshLayout) {
-        getDetails(clearData, pullToRefreshLayout);
+    public void getData(boolean hideDialog, final PullToRefreshLayout pullToRefreshLayout) {
+        getDetails(hideDialog, pullToRefreshLayout);
     }
 
-    private void getDetails(boolean clearData, final PullToRefreshLayout pullToRefreshLayout) {
+    private void getDetails(boolean hideDialog, final PullToRefreshLayout pullToRefreshLayout) {
         Task_Body_JsonEntity body = new Task_Body_JsonEntity(context);
         // The page number comes from the list module, so paging is driven by getCurrentPage rather
         // than by this class.
         String url = AppHelper.paymentRecordsUrl + "?page=" + getCurrentPage() + "&op=PAYREQ&sort=DESC";
         // A pull-to-refresh reload has its own indicator, so the dialog is hidden only when
-        // clearData is set.
-        body.hideDialog(clearData);
+        // hideDialog is set.
+        body.hideDialog(hideDialog);
         body.setRequestUrl(url, null);
         body.setResponseListener(new BaseTask.ResponseListener() {
             @Override

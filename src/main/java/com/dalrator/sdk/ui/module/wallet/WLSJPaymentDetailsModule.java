@@ -49,15 +49,15 @@ public class WLSJPaymentDetailsModule extends ListViewModule<PayMentDetails> {
     }
 
     @Override
-    public void getData(boolean showLoadingText,
+    public void getData(boolean hideDialog,
                         final PullToRefreshLayout pullToRefreshLayout) {
-        getDetails(showLoadingText, pullToRefreshLayout);
+        getDetails(hideDialog, pullToRefreshLayout);
     }
 
     /**
      * 获取支付明细
      */
-    private void getDetails(boolean showLoadingText, final PullToRefreshLayout pullToRefreshLayout) {
+    private void getDetails(boolean hideDialog, final PullToRefreshLayout pullToRefreshLayout) {
         Task_Body_JsonEntity sendRunnable = new Task_Body_JsonEntity(context);
         // Each variant asks the log endpoint for a different operation type. Only the default
         // branch requests descending order.
@@ -72,7 +72,7 @@ public class WLSJPaymentDetailsModule extends ListViewModule<PayMentDetails> {
                     + "&op=" + "credit"
                     + "&sort=" + "DESC";
         }
-        sendRunnable.hideDialog(showLoadingText);
+        sendRunnable.hideDialog(hideDialog);
         sendRunnable.setRequestUrl(url, null);
         sendRunnable.setResponseListener(new BaseTask.ResponseListener() {
             @Override
