@@ -201,8 +201,8 @@ public class ShoppingPeople {
 		if (SpotLiveEngine.userInfo == null) {
 			SpotLiveEngine.userInfo = mContext.getSharedPreferences("next_ui", Context.MODE_PRIVATE);
 		}
-		CheckOrderModule.getStateFromSharedP(0);
-		CheckOrderModule.getStateFromSharedP(1);
+		CheckOrderModule.getStateFromSharedP(CheckOrderModule.payWayDialog);
+		CheckOrderModule.getStateFromSharedP(CheckOrderModule.postGoodsTimeDialog);
 		AddressInfo addressInfo = null;
 		try {
 			JSONArray array = new JSONArray(SpotLiveEngine.userInfo.getString(
