@@ -45,7 +45,7 @@ public class OrderAddressModule extends SpotliveModule implements ActionSheet.Ac
     AyButton addBtn;
 
     /**
-     * Position of the last tapped row; modifyAddress(2) reads the address at this index.
+     * Position of the last tapped row; modifyAddress(address_modify) reads the address at this index.
      */
     int currentPosition = 0;
 
@@ -143,8 +143,8 @@ public class OrderAddressModule extends SpotliveModule implements ActionSheet.Ac
             @Override
             public void onClick(View v) {
                 if (AvoidDoubleClick.clickAble()) {
-                    // 1: add a new address
-                    modifyAddress(1);
+                    // add a new address
+                    modifyAddress(EditOrderAddressModule.address_add);
                 }
             }
         });
@@ -186,11 +186,11 @@ public class OrderAddressModule extends SpotliveModule implements ActionSheet.Ac
     private void modifyAddress(int address_operation) {
         EditOrderAddressModule.address_operation = address_operation;
         switch (address_operation) {
-        case 1:
+        case EditOrderAddressModule.address_add:
 
             break;
-        case 2:
-            // 2: modify the selected address
+        case EditOrderAddressModule.address_modify:
+            // modify the selected address
             EditOrderAddressModule.infoModify = addresss.get(currentPosition);
             break;
         }
@@ -319,7 +319,7 @@ public class OrderAddressModule extends SpotliveModule implements ActionSheet.Ac
         // Indexes follow the order of currentStr: 0 is modify and 1 is delete.
         switch (index) {
         case 0:
-            modifyAddress(2);
+            modifyAddress(EditOrderAddressModule.address_modify);
             break;
         case 1:
             deleteAddress();
