@@ -213,10 +213,10 @@ public class ForumMDModule extends SpotliveModule implements GetUserInfoInterfac
   
   /**
    * The layout argument is null for loads not started by a pull gesture, so no refresh or
-   * load-more spinner gets finished. The fource flag is passed straight to ForumTools.
+   * load-more spinner gets finished. The hideDialog flag is passed straight to ForumTools.
    */
-  private void getMessages(boolean fource, final PullToRefreshLayout pullableListView){
-    ForumTools.toViewForums(context, forumId, ForumTools.getFormTopic(item), getCurrentPage(), fource, new BaseTask.ResponseListener() {
+  private void getMessages(boolean hideDialog, final PullToRefreshLayout pullableListView){
+    ForumTools.toViewForums(context, forumId, ForumTools.getFormTopic(item), getCurrentPage(), hideDialog, new BaseTask.ResponseListener() {
       @Override
       public void onSuccess(String data) {
         notifySuccessResult(data);

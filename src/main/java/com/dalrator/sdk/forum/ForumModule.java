@@ -195,11 +195,11 @@ public class ForumModule extends SpotliveModule implements
 		forumAdapter.notifyDatas();
 	}
 
-	private void getMessages(boolean needShowWaiting,
+	private void getMessages(boolean hideDialog,
 			final PullToRefreshLayout pullToRefreshLayout) {
 		ForumTools.toViewForums(context, forumId,
 				ForumTools.getFormTopic(item), getCurrentPage(),
-				needShowWaiting, new BaseTask.ResponseListener() {
+				hideDialog, new BaseTask.ResponseListener() {
 					@Override
 					public void onSuccess(String responseEntity) {
 						notifySuccessResult(responseEntity);

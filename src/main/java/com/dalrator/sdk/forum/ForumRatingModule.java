@@ -240,8 +240,8 @@ public class ForumRatingModule extends SpotliveModule implements ActionSheet.Act
 		pullableListView = (PullableListView) findViewById(refreshLayout, ResourceIndex.getResourceId("R.id.personal_space_listview"));
 	}
 
-	private void getMessages(boolean showDialog, final PullToRefreshLayout pullableListView) {
-		ForumTools.toViewRatingsOfForums(context, currentForumId, forumMessage.getId(), getCurrentPage(), showDialog, new BaseTask.ResponseListener() {
+	private void getMessages(boolean hideDialog, final PullToRefreshLayout pullableListView) {
+		ForumTools.toViewRatingsOfForums(context, currentForumId, forumMessage.getId(), getCurrentPage(), hideDialog, new BaseTask.ResponseListener() {
 			@Override
 			public void onSuccess(String result) {
 				notifySuccessResult(result);

@@ -166,7 +166,7 @@ public class ForumTools {
 	 */
 	public static void toViewRatingsOfForums(Context context,
 			long currentForumId, long messageId, int curPageNum,
-			boolean isShowDialog, ResponseListener responseListener) {
+			boolean hideDialog, ResponseListener responseListener) {
 		ForumTask table = new ForumTask(context);
 		JSONObject jsonObject = getForumJson();
 		try {
@@ -177,7 +177,7 @@ public class ForumTools {
 			e.printStackTrace();
 		}
 		table.setRequestUrl(ServerConfig.airMessagesUrl, jsonObject);
-		table.hideDialog(isShowDialog);
+		table.hideDialog(hideDialog);
 		table.setResponseListener(responseListener);
 		table.execute();
 	}
@@ -210,7 +210,7 @@ public class ForumTools {
 	 * listed.
 	 */
 	public static void toViewForums(Context context, long currentForumId,
-			String messageId, int curPageNum, boolean isShowDialog,
+			String messageId, int curPageNum, boolean hideDialog,
 			ResponseListener responseListener) {
 		ForumTask table = new ForumTask(context);
 		JSONObject jsonObject = getForumJson();
@@ -224,7 +224,7 @@ public class ForumTools {
 			e.printStackTrace();
 		}
 		table.setRequestUrl(ServerConfig.airMessagesUrl, jsonObject);
-		table.hideDialog(isShowDialog);
+		table.hideDialog(hideDialog);
 		table.setResponseListener(responseListener);
 		table.execute();
 	}
@@ -357,7 +357,7 @@ public class ForumTools {
 	 * Sends the forum and message ids as URL query parameters with no JSON body; forumMessage must
 	 * not be null.
 	 */
-	public static void deleteForum(Context context, boolean isShowdialog,
+	public static void deleteForum(Context context, boolean hideDialog,
 			Long currentForumId, ForumMessage forumMessage,
 			ResponseListener responseListener) {
 		ForumTask bodyTask = new ForumTask(context);
@@ -365,7 +365,7 @@ public class ForumTools {
 				+ currentForumId + "&mid=" + forumMessage.getId(), null);
 		if (responseListener != null)
 			bodyTask.setResponseListener(responseListener);
-		bodyTask.hideDialog(isShowdialog);
+		bodyTask.hideDialog(hideDialog);
 		bodyTask.execute();
 	}
 
@@ -429,7 +429,7 @@ public class ForumTools {
 	}
 
 	public static void getPersonalMessages(Context context, long forumId,
-			int curPageNum, boolean isShowDialog, String forumUserId,
+			int curPageNum, boolean hideDialog, String forumUserId,
 			ResponseListener respinselistener) {
 		ForumTask bodyTask = new ForumTask(context);
 		JSONObject jsonObject = getForumJson();
@@ -442,7 +442,7 @@ public class ForumTools {
 		}
 		bodyTask.setRequestUrl(ServerConfig.airMessagesUrl, jsonObject);
 		bodyTask.setResponseListener(respinselistener);
-		bodyTask.hideDialog(isShowDialog);
+		bodyTask.hideDialog(hideDialog);
 		bodyTask.execute();
 	}
 

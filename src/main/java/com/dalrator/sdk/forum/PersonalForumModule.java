@@ -170,7 +170,7 @@ public class PersonalForumModule extends SpotliveModule implements
 		}
 	}
 
-	private void getMessages(boolean isShowDialog,
+	private void getMessages(boolean hideDialog,
 			final PullToRefreshLayout refreshLayout) {
 		// Tries getId, then followerUserId, then userId, treating null, "" and the literal "null"
 		// as missing.
@@ -184,7 +184,7 @@ public class PersonalForumModule extends SpotliveModule implements
 			forumUserId = currentInfoTemp.userId;
 		}
 		ForumTools.getPersonalMessages(context, forumId, getCurrentPage(),
-				isShowDialog, forumUserId, new BaseTask.ResponseListener() {
+				hideDialog, forumUserId, new BaseTask.ResponseListener() {
 					@Override
 					public void onSuccess(String resultString) {
 						notifySuccessResult(resultString);

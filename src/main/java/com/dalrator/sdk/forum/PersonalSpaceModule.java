@@ -68,7 +68,7 @@ public class PersonalSpaceModule extends SpotliveModule {
 		infoP.leftMargin = iconW / 4;
 	}
 
-	private void getMessages(boolean isGetMore, PullToRefreshLayout layout) {
+	private void getMessages(boolean hideDialog, PullToRefreshLayout layout) {
 		// The id falls back from getId() to followerUserId and then to userId. Empty, null or the
 		// text "null" each count as missing.
 		String id = currentInfoTemp.getId();
@@ -79,7 +79,7 @@ public class PersonalSpaceModule extends SpotliveModule {
 		}
 		// The page sent depends on currentState, so callers must set the state before calling
 		// this.
-		ForumTools.getPersonalMessages(context, forumId, getCurrentPage(), isGetMore, id,
+		ForumTools.getPersonalMessages(context, forumId, getCurrentPage(), hideDialog, id,
 				new BaseTask.ResponseListener() {
 
 					@Override
