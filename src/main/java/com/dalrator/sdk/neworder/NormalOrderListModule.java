@@ -127,10 +127,10 @@ public class NormalOrderListModule extends SpotliveModule {
 
 	/**
 	 * Both branches end in afterOperationList, whether the call succeeds or fails, so the pull
-	 * indicator never stays stuck. The increase flag is passed to hideDialog; the initial load
+	 * indicator never stays stuck. The hideDialog flag is passed to hideDialog; the initial load
 	 * passes false and pull gestures pass true.
 	 */
-	private void getOrders(boolean increase, final PullToRefreshLayout view) {
+	private void getOrders(boolean hideDialog, final PullToRefreshLayout view) {
 		Task_Body_JsonEntity obj = new Task_Body_JsonEntity(context);
 		JSONObject mJsonObject;
 		if (CurrentApp.currentAppIsQuanminmianfei()) {
@@ -197,7 +197,7 @@ public class NormalOrderListModule extends SpotliveModule {
 			});
 
 		}
-		obj.hideDialog(increase);
+		obj.hideDialog(hideDialog);
 		obj.executeFirst(taskTag);
 	}
 

@@ -359,14 +359,14 @@ public class EditUserInfoModule extends SpotliveModule implements ActionSheet.Ac
 	 * The upload runs on the ThreadEngine worker; responseListener receives the server reply. The
 	 * boolean is passed straight to hideDialog.
 	 */
-	public static void updateUserInfo(Context context, boolean showDialog,
+	public static void updateUserInfo(Context context, boolean hideDialog,
 			List<UploadFile> uploadFiles, UserInfo userInfo,
 			BaseTask.ResponseListener responseListener) {
 
 		UploadRunnable syncRunnable = new UploadRunnable(context,
 				AppHelper.profileEditUrl, uploadFiles,
 				getPostMap(context, userInfo));
-		syncRunnable.hideDialog(showDialog);
+		syncRunnable.hideDialog(hideDialog);
 		syncRunnable.setResponseListener(responseListener);
 		ThreadEngine.getTe().postRunnable(syncRunnable);
 	}
