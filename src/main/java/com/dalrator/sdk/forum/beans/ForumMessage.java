@@ -178,9 +178,9 @@ public class ForumMessage {
 	}
 	
 	/**
-	 * 按点赞数插入排序，o=true前面大，o=false前面小
+	 * 按点赞数插入排序，descending=true前面大，descending=false前面小
 	 */
-	public static void insertSort(List<ForumMessage> numbers, boolean o) {
+	public static void insertSort(List<ForumMessage> numbers, boolean descending) {
 		int len = numbers.size();
 		// 依次将待比较元素与有序元素进行比较移位
 		for (int i = 1; i < len; i++) {
@@ -192,7 +192,7 @@ public class ForumMessage {
 				// If either element is null the comparison is false, so the inner pass stops at a
 				// null and does not move it. Equal star counts never swap, which keeps the sort
 				// stable.
-				boolean b=object1!=null&&object2!=null?o?object1.getTotalStars()>object2.getTotalStars():object1.getTotalStars()<object2.getTotalStars():false;
+				boolean b=object1!=null&&object2!=null?descending?object1.getTotalStars()>object2.getTotalStars():object1.getTotalStars()<object2.getTotalStars():false;
 				if (b) {
 					ForumMessage temp = numbers.get(j);
 					numbers.set(j, numbers.get(j - 1));
