@@ -102,7 +102,7 @@ public class LoveCityBoothItemAdapter extends ListAdapter<Merchants> {
 		} else {
 			temp = (ViewHolder) convertView.getTag();
 		}
-		final Merchants merchants = (Merchants) getItem(position);
+		final Merchants merchants = getItem(position);
 
 		final ViewHolder holder = temp;
 		holder.booth_name.setText(merchants.getName());

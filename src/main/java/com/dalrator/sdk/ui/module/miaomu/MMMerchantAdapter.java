@@ -85,7 +85,7 @@ public class MMMerchantAdapter extends ListAdapter<Merchants> {
 			vh = (MyViewHolder) view.getTag();
 		}
 
-		Merchants merchants = (Merchants) getItem(position);
+		Merchants merchants = getItem(position);
 
 		MerchantsImage image = merchants.getFirstImg();
 

@@ -138,7 +138,7 @@ public class MMMerchantsProductAdapter extends BaseProductAdapter {
 			holder = (MyViewHolder) convertView.getTag();
 		}
 
-		final MerchantsProduct note = (MerchantsProduct) data.get(position);
+		final MerchantsProduct note = data.get(position);
 
 		String desc = note.getShortDescription();
 		holder.desc.setText(desc);

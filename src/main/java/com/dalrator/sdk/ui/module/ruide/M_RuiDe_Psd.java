@@ -72,7 +72,7 @@ public class M_RuiDe_Psd extends SpotliveModule {
 		viewpager2_getcode = ((GetCodeForSMSButton) findViewById(inflate, ResourceIndex.getResourceId("R.id.ruide_psd_getcodebtn")));
 		viewpager2_getcode.setDefaultStyle(context, ThemeColors.warmWhite, ThemeColors.mediumGray);
 		// Padding scales with screen width, e.g. 1080 px wide gives 18 px on each side.
-		int padding = (int) (SpotliveTabBarRootActivity.getScreenWidth() / 60);
+		int padding = SpotliveTabBarRootActivity.getScreenWidth() / 60;
 		viewpager2_getcode.setPadding(padding, padding, padding, padding);
 		viewpager2_getcode.setText(MousekeTools.getTextFromResId(context, ResourceIndex.getResourceId("R.string._login_get_code_")));
 	}

@@ -89,8 +89,8 @@ public class SanjinxingProductSearchModule extends BaseProductSearchListViewModu
 		// list's refreshLayout.
 		topLayout.addView(layout_map, params);
 		bottomLayout = (LinearLayout) findViewById(layout_map, ResourceIndex.getResourceId("R.id.map_pop_bottom"));
-		int pad = (int) SpotliveTabBarRootActivity.getScreenWidth() / 20;
-		int padTopBottom = (int) SpotliveTabBarRootActivity.getScreenWidth() / 10;
+		int pad = SpotliveTabBarRootActivity.getScreenWidth() / 20;
+		int padTopBottom = SpotliveTabBarRootActivity.getScreenWidth() / 10;
 		bottomLayout.setPadding(pad, padTopBottom, pad, padTopBottom);
 		fragmentInterface = new AyGaodeMapView(ResourceIndex.getResourceId("R.id.pop_ayMap"), (FragmentActivity) context, this);
 		shang = (AyButton) findViewById(layout_map, ResourceIndex.getResourceId("R.id.map_pop_shang"));
@@ -323,7 +323,7 @@ public class SanjinxingProductSearchModule extends BaseProductSearchListViewModu
 
 	private void initSearchLayout() {
 		SearchEditViewMaker mSearchLayout = new SearchEditViewMaker(context);
-		int padding = (int) SpotliveTabBarRootActivity.getScreenWidth() / 80;
+		int padding = SpotliveTabBarRootActivity.getScreenWidth() / 80;
 		mSearchLayout.setPadding(padding, padding, padding, padding);
 		mSearchLayout.setFocusable(false);
 		mSearchLayout.setBackgroundColor(ThemeColors.white);

@@ -49,7 +49,6 @@ import com.dalrator.sdk.ui.module.wuliushijie.release.WuliushijieTools;
 import com.dalrator.sdk.ui.stage.LoginUiActivity;
 import com.dalrator.sdk.ui.stage.ShowBigPicture;
 import com.dalrator.sdk.ui.stage.SpotliveTabBarRootActivity;
-import com.dalrator.sdk.ui.stage.base.UIViewAcitivity;
 import com.dalrator.sdk.ui.stage.camera.DalratorCamera;
 import com.dalrator.sdk.ui.view.AyButton;
 import com.dalrator.sdk.ui.view.AyDialog;
@@ -971,7 +970,7 @@ public class WuliushijieOrderDetails extends SpotliveModule {
 			intent.putExtra("bigPictureTimeKey", orderImage.ts);
 			intent.putExtra("bigPictureTypeKey", "pimg");
 			intent.putExtra("bigPicturePimg", true);
-			((UIViewAcitivity) ActivityStack.lastReference().get()).startActivity(intent);
+			ActivityStack.lastReference().get().startActivity(intent);
 		}
 	}
 

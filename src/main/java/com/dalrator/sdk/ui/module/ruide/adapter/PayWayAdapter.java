@@ -56,7 +56,7 @@ public class PayWayAdapter extends ListAdapter <PayEntity>{
             holder = (VH) convertView.getTag();
         }
         
-        PayEntity item = (PayEntity) getItem(position);
+        PayEntity item = getItem(position);
         holder.payIcon.setImageResource(item.resId);
         holder.payName.setText(item.payName);
         // Both branches set the check image so a recycled row never keeps the previous item's
