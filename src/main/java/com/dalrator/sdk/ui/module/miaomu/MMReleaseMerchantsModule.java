@@ -7,6 +7,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.provider.MediaStore;
 import android.support.v4.app.FragmentActivity;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
@@ -100,7 +101,7 @@ public class MMReleaseMerchantsModule extends SpotliveModule implements ActionSh
     TextView pingzhongTitle;
     String pinzhongArrayStr;
     String contactTelephone;
-    private int currentAction = 1;
+    private int currentAction = action_photo;
     private int IMG_count = 1;
     double lat = 0.0d;
     double lon = 0.0d;
@@ -143,7 +144,7 @@ public class MMReleaseMerchantsModule extends SpotliveModule implements ActionSh
         this.dalratorGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 if (AvoidDoubleClick.clickAble()) {
-                    MMReleaseMerchantsModule.this.currentAction = 1;
+                    MMReleaseMerchantsModule.this.currentAction = MMReleaseMerchantsModule.action_photo;
                     int size = MMReleaseMerchantsModule.this.imagesUrl.size();
                     AyLog.d("UploadInfo", "size=>" + size + " position=>" + position + " count=>" + MMReleaseMerchantsModule.this.IMG_count);
                     // Only the trailing add cell (position == current image count) opens the
@@ -155,7 +156,7 @@ public class MMReleaseMerchantsModule extends SpotliveModule implements ActionSh
                     // disables further adds.
                     if (size == MMReleaseMerchantsModule.this.IMG_count) {
                         AyLog.d("UploadInfo", "已经添加了" + MMReleaseMerchantsModule.this.IMG_count + "张图片");
-                        Toast.makeText(MMReleaseMerchantsModule.this.getContext(), "已经添加了" + MMReleaseMerchantsModule.this.IMG_count + "张图片", 0).show();
+                        Toast.makeText(MMReleaseMerchantsModule.this.getContext(), "已经添加了" + MMReleaseMerchantsModule.this.IMG_count + "张图片", Toast.LENGTH_SHORT).show();
                         return;
                     }
                     MMReleaseMerchantsModule.this.showActionSheet();
@@ -243,11 +244,11 @@ public class MMReleaseMerchantsModule extends SpotliveModule implements ActionSh
 
     private void initUiViewValue() {
         int nameSize = (int) MousekeTools.getRightSize(SpotliveTabBarRootActivity.getScreenWidth() / 4, 0.0f, 0.0f);
-        this.nameTitleP = new LinearLayout.LayoutParams(nameSize, -2);
-        this.nameTitleP.gravity = 21;
+        this.nameTitleP = new LinearLayout.LayoutParams(nameSize, LinearLayout.LayoutParams.WRAP_CONTENT);
+        this.nameTitleP.gravity = Gravity.RIGHT | Gravity.CENTER_VERTICAL;
         this.boothImgTitle.setText("门店图片");
         this.boothImgCount.setText("(最多" + this.IMG_count + "张)");
-        this.boothImgCount.setVisibility(8);
+        this.boothImgCount.setVisibility(View.GONE);
         this.boothNameTitle.setText("商家名称：");
         this.boothPhoneTitle.setText("联系电话：");
         this.boothContactTitle.setText("联系人：");
@@ -303,7 +304,7 @@ public class MMReleaseMerchantsModule extends SpotliveModule implements ActionSh
                 ((FragmentActivity) this.context).startActivityForResult(intent, DazibaoModule.RESULT_TAKE_PHOTO);
                 return;
             case 1:
-                intent = new Intent("android.intent.action.PICK", MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+                intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                 ((FragmentActivity) this.context).startActivityForResult(intent, DazibaoModule.RESULT_LOAD_IMAGE);
                 return;
             default:
@@ -332,10 +333,10 @@ public class MMReleaseMerchantsModule extends SpotliveModule implements ActionSh
         // was opened last, and the payload is read to match: an image path for 1, a JSON object
         // for 2 and 3, and a JSON array of varieties for 4.
         switch (this.currentAction) {
-            case 1:
+            case action_photo:
                 editImage(imagePath);
                 return;
-            case 2:
+            case action_area:
                 String province = "";
                 String city = "";
                 try {
