@@ -430,7 +430,7 @@ public class MMReleaseMerchantsModule extends SpotliveModule implements ActionSh
         task.setResponseListener(new BaseTask.ResponseListener() {
             public void onSuccess(String resultData) {
                 // This counter is shared with modifyMerchantsPicture. The success dialog shows
-                // only when it reaches 2 (action_area), which means both the booth request and the
+                // only when it reaches 2, which means both the booth request and the
                 // picture step have finished, in either order.
                 try {
                     JSONObject jsonObj = new JSONObject(resultData);
@@ -445,7 +445,7 @@ public class MMReleaseMerchantsModule extends SpotliveModule implements ActionSh
                         // releaseCategory shows the success dialog. When a category exists, this
                         // callback shows it, but only if the picture step has already counted.
                         if (MMReleaseMerchantsModule.this.hasReleaseCategory) {
-                            if (MMReleaseMerchantsModule.this.count_ReleaseBooth_Add_ModifyPic == MMReleaseMerchantsModule.action_area) {
+                            if (MMReleaseMerchantsModule.this.count_ReleaseBooth_Add_ModifyPic == 2) {
                                 new AyDialog(MMReleaseMerchantsModule.this.context).show("温馨提示", "提交成功");
                                 return;
                             }
@@ -496,14 +496,14 @@ public class MMReleaseMerchantsModule extends SpotliveModule implements ActionSh
                 // Both success and failure count as finished, so the total of 2 is reached
                 // whatever the outcome. A failure reports "修改失败" only when it is the last of the
                 // two steps to finish.
-                if (MMReleaseMerchantsModule.this.count_ReleaseBooth_Add_ModifyPic == MMReleaseMerchantsModule.action_area) {
+                if (MMReleaseMerchantsModule.this.count_ReleaseBooth_Add_ModifyPic == 2) {
                     new AyDialog(MMReleaseMerchantsModule.this.context).show("温馨提示", "提交成功");
                 }
             }
 
             public void onFailed(String msg) {
                 MMReleaseMerchantsModule.this.count_ReleaseBooth_Add_ModifyPic = MMReleaseMerchantsModule.this.count_ReleaseBooth_Add_ModifyPic + 1;
-                if (MMReleaseMerchantsModule.this.count_ReleaseBooth_Add_ModifyPic == MMReleaseMerchantsModule.action_area) {
+                if (MMReleaseMerchantsModule.this.count_ReleaseBooth_Add_ModifyPic == 2) {
                     new AyDialog(MMReleaseMerchantsModule.this.context).show("温馨提示", "修改失败");
                 }
             }
@@ -521,7 +521,7 @@ public class MMReleaseMerchantsModule extends SpotliveModule implements ActionSh
                     JSONObject jsonObj = new JSONObject(resultData);
                     // The success dialog needs both err == 0 and the shared counter at 2. If the
                     // picture step has not finished yet, no dialog is shown.
-                    if (jsonObj.has("err") && jsonObj.getInt("err") == 0 && MMReleaseMerchantsModule.this.count_ReleaseBooth_Add_ModifyPic == MMReleaseMerchantsModule.action_area) {
+                    if (jsonObj.has("err") && jsonObj.getInt("err") == 0 && MMReleaseMerchantsModule.this.count_ReleaseBooth_Add_ModifyPic == 2) {
                         new AyDialog(MMReleaseMerchantsModule.this.context).show("温馨提示", "提交成功");
                     }
                 } catch (JSONException e) {
