@@ -108,23 +108,23 @@ public class Sanjinxing_LableOnTitleModule extends SpotliveModule implements Get
 				froupitemRL.findViewById(ResourceIndex.getResourceId("R.id.lable_line")).setVisibility(View.VISIBLE);
 			params.leftMargin = 0;
 			params.rightMargin = 0;
-			TextView localTextView = (TextView) froupitemRL.findViewById(ResourceIndex.getResourceId("R.id.lable_title"));
-			localTextView.setTextAppearance(context, ResourceIndex.getResourceId("R.style.top_category_scroll_view_item_text"));
-			localTextView.setGravity(Gravity.CENTER);
-			localTextView.setTextSize(textSize);
-			localTextView.setSingleLine();
-            localTextView.setEllipsize(TextUtils.TruncateAt.MIDDLE);
+			TextView titleView = (TextView) froupitemRL.findViewById(ResourceIndex.getResourceId("R.id.lable_title"));
+			titleView.setTextAppearance(context, ResourceIndex.getResourceId("R.style.top_category_scroll_view_item_text"));
+			titleView.setGravity(Gravity.CENTER);
+			titleView.setTextSize(textSize);
+			titleView.setSingleLine();
+            titleView.setEllipsize(TextUtils.TruncateAt.MIDDLE);
 			// Each tab's view id is its index. The click handler compares views, not ids, but the
 			// order of children in mRadioGroup_content must still follow tagList.
 			froupitemRL.setId(i);
-			localTextView.setText(getLableTitle(tagList.get(i)));
+			titleView.setText(getLableTitle(tagList.get(i)));
 			View lineView = froupitemRL.findViewById(ResourceIndex.getResourceId("R.id.lable_line"));
 			lineView.setBackgroundColor(ThemeColors.getPrimaryColor());
-			localTextView.setTextColor(ThemeColors.buildSelectorColor(true));
+			titleView.setTextColor(ThemeColors.buildSelectorColor(true));
 			// Measuring with unspecified specs gives the text's natural width, so the 2 px
 			// underline is exactly as wide as the label rather than the whole tab.
-			localTextView.measure(0, 0);
-			RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams(localTextView.getMeasuredWidth(), 2);
+			titleView.measure(0, 0);
+			RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams(titleView.getMeasuredWidth(), 2);
 			params2.addRule(RelativeLayout.CENTER_HORIZONTAL);
 			params2.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
 			lineView.setLayoutParams(params2);
