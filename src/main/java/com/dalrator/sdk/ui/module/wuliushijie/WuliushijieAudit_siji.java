@@ -231,7 +231,7 @@ public class WuliushijieAudit_siji extends SpotliveModule implements ActionSheet
         });
 
         // 图片上传
-        gridView1P = new LinearLayout.LayoutParams(-1, -2);
+        gridView1P = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         gridView1P.gravity = Gravity.CENTER_HORIZONTAL;
         gridView1P.bottomMargin = space;
         gridView1P.topMargin = space;

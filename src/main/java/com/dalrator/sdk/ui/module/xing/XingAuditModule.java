@@ -114,9 +114,9 @@ public class XingAuditModule extends SpotliveModule {
 	private void initViewAttr() {
 		int scW = SpotliveTabBarRootActivity.getScreenWidth();
 
-		// Titles take a fifth of the screen width and icons are square at one eighteenth. -2 is
-		// WRAP_CONTENT height. The address and description titles keep their layout sizes.
-		titleP = new LinearLayout.LayoutParams(scW / 5, -2);
+		// Titles take a fifth of the screen width and icons are square at one eighteenth. The
+		// address and description titles keep their layout sizes.
+		titleP = new LinearLayout.LayoutParams(scW / 5, LinearLayout.LayoutParams.WRAP_CONTENT);
 		iconP = new LinearLayout.LayoutParams(scW / 18, scW / 18);
 		
 		nameTitle.setLayoutParams(titleP);

@@ -231,7 +231,7 @@ public class San_BidsOfDriverFragment extends SanjinxingBaseFragment {
             this.iconP = new LinearLayout.LayoutParams(this.iconSize, this.iconSize);
             this.imgPad = this.iconSize / 8;
             this.iconP.setMargins(this.imgPad, this.imgPad, this.imgPad, 0);
-            this.topLineP = new LinearLayout.LayoutParams(-1, this.imgPad * 2);
+            this.topLineP = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, this.imgPad * 2);
             this.bottomLayoutPadTop = this.iconSize;
             this.bottomLayoutPadLeft = this.imgPad * 2;
             // This value serves both as the start and end icon size and as the right padding.
