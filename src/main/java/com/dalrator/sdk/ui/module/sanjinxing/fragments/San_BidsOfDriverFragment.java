@@ -55,10 +55,10 @@ public class San_BidsOfDriverFragment extends SanjinxingBaseFragment {
     private int getCurrentPage() {
         int page = 0;
         switch (this.currentState) {
-            case 1:
+            case REFRESH:
                 page = this.firstPage;
                 break;
-            case 2:
+            case LoadMore:
                 page = this.nextPage;
                 break;
             default:
@@ -89,7 +89,7 @@ public class San_BidsOfDriverFragment extends SanjinxingBaseFragment {
     private void notifySuccessResult(String str) {
         List<WuliushijieSijiGoods> wuliushijieSijiGoodsList = WuliushijieSijiGoods.getWuliushijieSijiGoodsList(str);
         switch (this.currentState) {
-            case 1:
+            case REFRESH:
                 this.allProducts.clear();
                 this.showProducts.clear();
                 for (WuliushijieSijiGoods goods : wuliushijieSijiGoodsList) {
@@ -98,7 +98,7 @@ public class San_BidsOfDriverFragment extends SanjinxingBaseFragment {
                 }
                 this.nextPage = this.firstPage + 1;
                 break;
-            case 2:
+            case LoadMore:
                 // State 2 always appends to allProducts. Only a non-empty page advances nextPage
                 // and copies allProducts into showProducts. An empty page leaves nextPage
                 // unchanged, so the next load-more asks for the same page again.
@@ -132,10 +132,10 @@ public class San_BidsOfDriverFragment extends SanjinxingBaseFragment {
     private void afterOperationList(PullToRefreshLayout pullToRefreshLayout) {
         if (pullToRefreshLayout != null) {
             switch (this.currentState) {
-                case 1:
+                case REFRESH:
                     pullToRefreshLayout.refreshFinish(0);
                     return;
-                case 2:
+                case LoadMore:
                     pullToRefreshLayout.loadmoreFinish(0);
                     return;
                 default:

@@ -433,7 +433,7 @@ public class San_FetchOrderFragment extends SanjinxingBaseFragment {
 	private void notifySuccessResult(String json) {
 		List<OrderResponseItem> responseOrders = OrderResponseItem.getResponseOrders(json);
 		switch (currentState) {
-		case 1:
+		case REFRESH:
 			allResponseItems.clear();
 			showResponseItems.clear();
 			for (int i = 0; i < responseOrders.size(); i++) {
@@ -442,7 +442,7 @@ public class San_FetchOrderFragment extends SanjinxingBaseFragment {
 			}
 			nextPage = firstPage + 1;
 			break;
-		case 2:
+		case LoadMore:
 			for (int i = 0; i < responseOrders.size(); i++) {
 				allResponseItems.add(responseOrders.get(i));
 			}
@@ -470,10 +470,10 @@ public class San_FetchOrderFragment extends SanjinxingBaseFragment {
 	private void afterOperationList(PullToRefreshLayout pullToRefreshLayout) {
 		if (pullToRefreshLayout != null) {
 			switch (currentState) {
-			case 1:
+			case REFRESH:
 				pullToRefreshLayout.refreshFinish(0);
 				break;
-			case 2:
+			case LoadMore:
 				pullToRefreshLayout.loadmoreFinish(0);
 				break;
 			}
@@ -512,10 +512,10 @@ public class San_FetchOrderFragment extends SanjinxingBaseFragment {
 	private int getCurrentPage() {
 		int currentPage = 0;
 		switch (currentState) {
-		case 1:
+		case REFRESH:
 			currentPage = firstPage;
 			break;
-		case 2:
+		case LoadMore:
 			currentPage = nextPage;
 			break;
 		}

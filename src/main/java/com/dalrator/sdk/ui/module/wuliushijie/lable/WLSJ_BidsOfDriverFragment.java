@@ -62,7 +62,7 @@ public class WLSJ_BidsOfDriverFragment extends SanjinxingBaseFragment {
 		// States other than 1 and 2 change no list, but the adapter and the no-data layout are
 		// still refreshed below.
 		switch (currentState) {
-		case 1:
+		case REFRESH:
 			allProducts.clear();
 			showProducts.clear();
 			for (WuliushijieSijiGoods consignment : responseGoods) {
@@ -73,7 +73,7 @@ public class WLSJ_BidsOfDriverFragment extends SanjinxingBaseFragment {
 			// 1 gives nextPage 2.
 			nextPage = firstPage + 1;
 			break;
-		case 2:
+		case LoadMore:
 			for (WuliushijieSijiGoods consignment : responseGoods) {
 				allProducts.add(consignment);
 			}
@@ -107,10 +107,10 @@ public class WLSJ_BidsOfDriverFragment extends SanjinxingBaseFragment {
 	private void afterOperationList(PullToRefreshLayout pull) {
 		if (pull != null) {
 			switch (currentState) {
-			case 1:
+			case REFRESH:
 				pull.refreshFinish(0);
 				break;
-			case 2:
+			case LoadMore:
 				pull.loadmoreFinish(0);
 				break;
 			}
@@ -133,10 +133,10 @@ public class WLSJ_BidsOfDriverFragment extends SanjinxingBaseFragment {
 	private int getCurrentPage() {
 		int page = 0;
 		switch (currentState) {
-		case 1:
+		case REFRESH:
 			page = firstPage;
 			break;
-		case 2:
+		case LoadMore:
 			page = nextPage;
 			break;
 		}

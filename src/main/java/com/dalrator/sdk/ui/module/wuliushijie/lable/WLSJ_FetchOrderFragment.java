@@ -43,7 +43,7 @@ public class WLSJ_FetchOrderFragment extends SanjinxingBaseFragment {
 		List<OrderResponseItem> responseOrders = OrderResponseItem
 				.getResponseOrders(data);
 		switch (currentState) {
-		case 1:
+		case REFRESH:
 			allResponseItems.clear();
 			showResponseItems.clear();
 			for (OrderResponseItem order : responseOrders) {
@@ -53,7 +53,7 @@ public class WLSJ_FetchOrderFragment extends SanjinxingBaseFragment {
 			// A refresh resets paging so the next load-more requests firstPage + 1.
 			nextPage = firstPage + 1;
 			break;
-		case 2:
+		case LoadMore:
 			for (OrderResponseItem donation : responseOrders) {
 				allResponseItems.add(donation);
 			}
@@ -88,10 +88,10 @@ public class WLSJ_FetchOrderFragment extends SanjinxingBaseFragment {
 	private void afterOperationList(PullToRefreshLayout pull) {
 		if (pull != null) {
 			switch (currentState) {
-			case 1:
+			case REFRESH:
 				pull.refreshFinish(0);
 				break;
-			case 2:
+			case LoadMore:
 				pull.loadmoreFinish(0);
 				break;
 			}
@@ -101,10 +101,10 @@ public class WLSJ_FetchOrderFragment extends SanjinxingBaseFragment {
 	private int getCurrentPage() {
 		int page = 0;
 		switch (currentState) {
-		case 1:
+		case REFRESH:
 			page = firstPage;
 			break;
-		case 2:
+		case LoadMore:
 			page = nextPage;
 			break;
 		}

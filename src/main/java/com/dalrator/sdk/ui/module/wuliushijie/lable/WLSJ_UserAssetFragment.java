@@ -103,7 +103,7 @@ public class WLSJ_UserAssetFragment extends SanjinxingBaseFragment {
 		List<MerchantsProduct> tempProducts = MerchantsProduct
 				.getMerchantsProductsFromJsonArray(body);
 		switch (currentState) {
-		case 1: {
+		case REFRESH: {
 			allProducts.clear();
 			showProducts.clear();
 			for (MerchantsProduct product : tempProducts) {
@@ -113,7 +113,7 @@ public class WLSJ_UserAssetFragment extends SanjinxingBaseFragment {
 			nextPage = firstPage + 1;
 			break;
 		}
-		case 2:
+		case LoadMore:
 			for (MerchantsProduct product : tempProducts) {
 				allProducts.add(product);
 			}
@@ -168,10 +168,10 @@ public class WLSJ_UserAssetFragment extends SanjinxingBaseFragment {
 	private int getCurrentPage() {
 		int page = 0;
 		switch (currentState) {
-		case 2:
+		case LoadMore:
 			page = nextPage;
 			break;
-		case 1:
+		case REFRESH:
 			page = firstPage;
 			break;
 		}
@@ -183,10 +183,10 @@ public class WLSJ_UserAssetFragment extends SanjinxingBaseFragment {
 		checkForums();
 		if (pullToRefreshLayout != null) {
 			switch (currentState) {
-			case 1:
+			case REFRESH:
 				pullToRefreshLayout.refreshFinish(0);
 				break;
-			case 2:
+			case LoadMore:
 				pullToRefreshLayout.loadmoreFinish(0);
 				break;
 			default:
