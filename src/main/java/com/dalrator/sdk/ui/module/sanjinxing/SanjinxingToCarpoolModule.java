@@ -574,8 +574,7 @@ public class SanjinxingToCarpoolModule extends SpotliveModule implements GetUser
     }
 
     private boolean isDriver() {
-        boolean isDriver = CurrentApp.currentAppIsSanjinxing_Driver();
-        return isDriver;
+        return CurrentApp.currentAppIsSanjinxing_Driver();
     }
 
     private void releaseProduct() {
