@@ -145,13 +145,13 @@ public class San_BidsOfDriverFragment extends SanjinxingBaseFragment {
     }
 
     /**
-     * z is passed straight to hideDialog. Both the refresh and load-more entry points arrive here,
-     * and only currentState tells them apart.
+     * hideDialog is passed straight to the task. Both the refresh and load-more entry points
+     * arrive here, and only currentState tells them apart.
      */
-    public void getGoodsOfDriver(boolean z, final PullToRefreshLayout pullToRefreshLayout) {
+    public void getGoodsOfDriver(boolean hideDialog, final PullToRefreshLayout pullToRefreshLayout) {
         Task_Body_JsonEntity task_Body_JsonEntity = new Task_Body_JsonEntity(getActivity());
         task_Body_JsonEntity.setRequestUrl(ServerConfig.cloudSellerBidsUrl + "?page=" + getCurrentPage(), null);
-        task_Body_JsonEntity.hideDialog(z);
+        task_Body_JsonEntity.hideDialog(hideDialog);
         task_Body_JsonEntity.setResponseListener(new BaseTask.ResponseListener() {
             public void onFailed(String str) {
                 San_BidsOfDriverFragment.this.notifyFailedResult();
@@ -189,12 +189,12 @@ public class San_BidsOfDriverFragment extends SanjinxingBaseFragment {
         return super.onCreateView(layoutInflater, viewGroup, bundle);
     }
 
-    public void sendLoadMoreRequest(Boolean bool, PullToRefreshLayout pullToRefreshLayout) {
-        getGoodsOfDriver(bool.booleanValue(), pullToRefreshLayout);
+    public void sendLoadMoreRequest(Boolean hideDialog, PullToRefreshLayout pullToRefreshLayout) {
+        getGoodsOfDriver(hideDialog.booleanValue(), pullToRefreshLayout);
     }
 
-    public void sendRefreshRequest(Boolean bool, PullToRefreshLayout pullToRefreshLayout) {
-        getGoodsOfDriver(bool.booleanValue(), pullToRefreshLayout);
+    public void sendRefreshRequest(Boolean hideDialog, PullToRefreshLayout pullToRefreshLayout) {
+        getGoodsOfDriver(hideDialog.booleanValue(), pullToRefreshLayout);
     }
 
     class ViewHolder {

@@ -523,13 +523,13 @@ public class San_FetchOrderFragment extends SanjinxingBaseFragment {
 	}
 
 	@Override
-	public void sendRefreshRequest(Boolean showLoadingDialog, PullToRefreshLayout pullToRefreshLayout) {
-		getOrders(showLoadingDialog, pullToRefreshLayout);
+	public void sendRefreshRequest(Boolean hideDialog, PullToRefreshLayout pullToRefreshLayout) {
+		getOrders(hideDialog, pullToRefreshLayout);
 	}
 
 	@Override
-	public void sendLoadMoreRequest(Boolean showLoadingDialog, PullToRefreshLayout pullToRefreshLayout) {
-		getOrders(showLoadingDialog, pullToRefreshLayout);
+	public void sendLoadMoreRequest(Boolean hideDialog, PullToRefreshLayout pullToRefreshLayout) {
+		getOrders(hideDialog, pullToRefreshLayout);
 	}
 
 	@Override

@@ -187,15 +187,15 @@ public class San_UserAssetFragment extends SanjinxingBaseFragment {
 	}
 
 	@Override
-	public void sendLoadMoreRequest(Boolean hintDialog,
+	public void sendLoadMoreRequest(Boolean hideDialog,
 			PullToRefreshLayout pullToRefreshLayout) {
-		getUserAssets(hintDialog, pullToRefreshLayout);
+		getUserAssets(hideDialog, pullToRefreshLayout);
 	}
 
 	@Override
-	public void sendRefreshRequest(Boolean hintDialog,
+	public void sendRefreshRequest(Boolean hideDialog,
 			PullToRefreshLayout pullToRefreshLayout) {
-		getUserAssets(hintDialog, pullToRefreshLayout);
+		getUserAssets(hideDialog, pullToRefreshLayout);
 	}
 
 	@Override

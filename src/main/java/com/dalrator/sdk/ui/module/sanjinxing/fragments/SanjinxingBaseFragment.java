@@ -117,10 +117,10 @@ public abstract class SanjinxingBaseFragment extends Fragment {
 		return mainLayout;
 	}
 
-	public abstract void sendLoadMoreRequest(Boolean hintDialog,
+	public abstract void sendLoadMoreRequest(Boolean hideDialog,
 			PullToRefreshLayout pullToRefreshLayout);
 
-	public abstract void sendRefreshRequest(Boolean hintDialog,
+	public abstract void sendRefreshRequest(Boolean hideDialog,
 			PullToRefreshLayout pullToRefreshLayout);
 
 	public void setFragmentTag(int tag) {

@@ -145,15 +145,14 @@ public class WLSJ_BidsOfDriverFragment extends SanjinxingBaseFragment {
 	}
 
 	/**
-	 * Note that showDialog is passed to hideDialog as is, so its meaning follows that method
-	 * rather than the parameter name.
+	 * hideDialog is passed to the task's hideDialog as is.
 	 */
-	public void getGoodsOfDriver(boolean showDialog,
+	public void getGoodsOfDriver(boolean hideDialog,
 			final PullToRefreshLayout pull) {
 		Task_Body_JsonEntity jsonTask = new Task_Body_JsonEntity(getActivity());
 		jsonTask.setRequestUrl(AppHelper.cloudSellerBidsUrl
 				+ "?page=" + getCurrentPage(), null);
-		jsonTask.hideDialog(showDialog);
+		jsonTask.hideDialog(hideDialog);
 		jsonTask.setResponseListener(new BaseTask.ResponseListener() {
 			@Override
 			public void onSuccess(String success) {
@@ -173,15 +172,15 @@ public class WLSJ_BidsOfDriverFragment extends SanjinxingBaseFragment {
 	}
 
 	@Override
-	public void sendRefreshRequest(Boolean showDialog,
+	public void sendRefreshRequest(Boolean hideDialog,
 			PullToRefreshLayout pullToRefreshLayout) {
-		getGoodsOfDriver(showDialog, pullToRefreshLayout);
+		getGoodsOfDriver(hideDialog, pullToRefreshLayout);
 	}
 
 	@Override
-	public void sendLoadMoreRequest(Boolean showDialog,
+	public void sendLoadMoreRequest(Boolean hideDialog,
 			PullToRefreshLayout pullToRefreshLayout) {
-		getGoodsOfDriver(showDialog, pullToRefreshLayout);
+		getGoodsOfDriver(hideDialog, pullToRefreshLayout);
 	}
 	
 	@Override

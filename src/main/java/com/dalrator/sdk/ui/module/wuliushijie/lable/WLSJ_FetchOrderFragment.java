@@ -116,7 +116,7 @@ public class WLSJ_FetchOrderFragment extends SanjinxingBaseFragment {
 	 * Driver accounts load task orders through SuyunOperationOrderTask; every other account loads
 	 * its orders through SubsidyGetOrdersTask. Both use the same paging and result handling.
 	 */
-	public void getOrders(boolean showDialog, final PullToRefreshLayout pull) {
+	public void getOrders(boolean hideDialog, final PullToRefreshLayout pull) {
 		// The flag is cleared before the request and again on success, but failure leaves it as
 		// cleared here.
 		SuyunOrderListModule.Just_submit_an_order = false;
@@ -125,7 +125,7 @@ public class WLSJ_FetchOrderFragment extends SanjinxingBaseFragment {
 			SuyunOperationOrderTask operationOrderTask = new SuyunOperationOrderTask(
 					getActivity(), null, "tasks",
 					null, getCurrentPage());
-			operationOrderTask.hideDialog(showDialog);
+			operationOrderTask.hideDialog(hideDialog);
 			operationOrderTask
 					.setResponseListener(new BaseTask.ResponseListener() {
 
@@ -146,7 +146,7 @@ public class WLSJ_FetchOrderFragment extends SanjinxingBaseFragment {
 		} else {
 			SubsidyGetOrdersTask subsidyTask = new SubsidyGetOrdersTask(
 					getActivity(), getCurrentPage());
-			subsidyTask.hideDialog(showDialog);
+			subsidyTask.hideDialog(hideDialog);
 			subsidyTask
 					.setGetSubsidyOrderListener(new SubsidyGetOrdersTask.GetSubsidyOrderListener() {
 
@@ -169,15 +169,15 @@ public class WLSJ_FetchOrderFragment extends SanjinxingBaseFragment {
 	}
 
 	@Override
-	public void sendRefreshRequest(Boolean showDialog,
+	public void sendRefreshRequest(Boolean hideDialog,
 			PullToRefreshLayout pullToRefreshLayout) {
-		getOrders(showDialog, pullToRefreshLayout);
+		getOrders(hideDialog, pullToRefreshLayout);
 	}
 
 	@Override
-	public void sendLoadMoreRequest(Boolean showDialog,
+	public void sendLoadMoreRequest(Boolean hideDialog,
 			PullToRefreshLayout pullToRefreshLayout) {
-		getOrders(showDialog, pullToRefreshLayout);
+		getOrders(hideDialog, pullToRefreshLayout);
 	}
 
 	@Override
