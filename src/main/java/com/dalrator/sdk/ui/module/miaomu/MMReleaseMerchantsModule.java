@@ -701,7 +701,7 @@ public class MMReleaseMerchantsModule extends SpotliveModule implements ActionSh
 
     private Map<String, String> getBoothPostMap() {
         Map<String, String> postMap = new HashMap();
-        String str = null;
+        String requestData = null;
         if (this.boothJson == null) {
             this.boothJson = new JSONObject();
         }
@@ -745,15 +745,15 @@ public class MMReleaseMerchantsModule extends SpotliveModule implements ActionSh
         } catch (JSONException e2) {
             e2.printStackTrace();
         }
-        str = this.boothJson.toString();
-        AyLog.d("AuditTask", "提交的json-->" + str);
-        postMap.put("requestData", str);
+        requestData = this.boothJson.toString();
+        AyLog.d("AuditTask", "提交的json-->" + requestData);
+        postMap.put("requestData", requestData);
         return postMap;
     }
 
     private Map<String, String> getCategoryPostMap(long merchantsId) {
         Map<String, String> postMap = new HashMap();
-        String str = null;
+        String requestData = null;
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("booth", merchantsId);
@@ -765,15 +765,15 @@ public class MMReleaseMerchantsModule extends SpotliveModule implements ActionSh
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        str = jsonObject.toString();
-        AyLog.d("AuditTask", "提交的json-->" + str);
-        postMap.put("requestData", str);
+        requestData = jsonObject.toString();
+        AyLog.d("AuditTask", "提交的json-->" + requestData);
+        postMap.put("requestData", requestData);
         return postMap;
     }
 
     private Map<String, String> getModifyPicPostMap(MerchantsImage image) {
         Map<String, String> postMap = new HashMap();
-        String str = null;
+        String requestData = null;
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("sid", image.id);
@@ -782,9 +782,9 @@ public class MMReleaseMerchantsModule extends SpotliveModule implements ActionSh
         } catch (Exception e) {
             e.printStackTrace();
         }
-        str = jsonObject.toString();
-        AyLog.d("AuditTask", "提交的json-->" + str);
-        postMap.put("requestData", str);
+        requestData = jsonObject.toString();
+        AyLog.d("AuditTask", "提交的json-->" + requestData);
+        postMap.put("requestData", requestData);
         return postMap;
     }
 
@@ -948,11 +948,10 @@ public class MMReleaseMerchantsModule extends SpotliveModule implements ActionSh
         task.setCurrentUrl(ServerConfig.cloudAddBoothUrl);
         task.hideDialog(true);
         task.setTag("" + System.currentTimeMillis());
-        final Context context2 = context;
-        final String str = post_merchantsJsonStr;
+        final String postedJson = post_merchantsJsonStr;
         task.setResponseListener(new BaseTask.ResponseListener() {
             public void onSuccess(String resultData) {
-                MMReleaseMerchantsModule.saveMyMerchantsInfo(context2, str);
+                MMReleaseMerchantsModule.saveMyMerchantsInfo(context, postedJson);
             }
 
             public void onFailed(String msg) {
