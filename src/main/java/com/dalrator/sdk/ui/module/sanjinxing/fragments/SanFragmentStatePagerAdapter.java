@@ -47,7 +47,7 @@ public class SanFragmentStatePagerAdapter extends FragmentStatePagerAdapter {
         return super.instantiateItem(container, position);
     }
 
-    public void setFragments(ArrayList<SanjinxingBaseFragment> arrayList) {
+    public void setFragments(ArrayList<SanjinxingBaseFragment> newFragments) {
         // On the first call there is no old list, so no transaction is built.
         if (fragments != null) {
             // Drop the old fragments from the fragment manager before swapping the list.
@@ -60,7 +60,7 @@ public class SanFragmentStatePagerAdapter extends FragmentStatePagerAdapter {
         }
         // The new list must be in place before notifyDataSetChanged so that getCount and getItem
         // read it while every page is rebuilt.
-        this.fragments = arrayList;
+        this.fragments = newFragments;
         notifyDataSetChanged();
     }
 }

@@ -86,8 +86,8 @@ public class San_BidsOfDriverFragment extends SanjinxingBaseFragment {
      * State 1 replaces both lists and sets nextPage to firstPage + 1. For example, firstPage 1
      * makes the next load-more ask for page 2.
      */
-    private void notifySuccessResult(String str) {
-        List<WuliushijieSijiGoods> wuliushijieSijiGoodsList = WuliushijieSijiGoods.getWuliushijieSijiGoodsList(str);
+    private void notifySuccessResult(String result) {
+        List<WuliushijieSijiGoods> wuliushijieSijiGoodsList = WuliushijieSijiGoods.getWuliushijieSijiGoodsList(result);
         switch (this.currentState) {
             case REFRESH:
                 this.allProducts.clear();
@@ -149,23 +149,23 @@ public class San_BidsOfDriverFragment extends SanjinxingBaseFragment {
      * arrive here, and only currentState tells them apart.
      */
     public void getGoodsOfDriver(boolean hideDialog, final PullToRefreshLayout pullToRefreshLayout) {
-        Task_Body_JsonEntity task_Body_JsonEntity = new Task_Body_JsonEntity(getActivity());
-        task_Body_JsonEntity.setRequestUrl(ServerConfig.cloudSellerBidsUrl + "?page=" + getCurrentPage(), null);
-        task_Body_JsonEntity.hideDialog(hideDialog);
-        task_Body_JsonEntity.setResponseListener(new BaseTask.ResponseListener() {
-            public void onFailed(String str) {
+        Task_Body_JsonEntity task = new Task_Body_JsonEntity(getActivity());
+        task.setRequestUrl(ServerConfig.cloudSellerBidsUrl + "?page=" + getCurrentPage(), null);
+        task.hideDialog(hideDialog);
+        task.setResponseListener(new BaseTask.ResponseListener() {
+            public void onFailed(String result) {
                 San_BidsOfDriverFragment.this.notifyFailedResult();
                 // notifyFailedResult runs first so the list is updated before the pull indicator
                 // is finished.
                 San_BidsOfDriverFragment.this.afterOperationList(pullToRefreshLayout);
             }
 
-            public void onSuccess(String str) {
-                San_BidsOfDriverFragment.this.notifySuccessResult(str);
+            public void onSuccess(String result) {
+                San_BidsOfDriverFragment.this.notifySuccessResult(result);
                 San_BidsOfDriverFragment.this.afterOperationList(pullToRefreshLayout);
             }
         });
-        task_Body_JsonEntity.execute();
+        task.execute();
     }
 
     public void onCreate(Bundle bundle) {
