@@ -109,12 +109,12 @@ public class WuliushijiePostGoods extends SpotliveModule implements
 	 */
 	public WuliushijiePostGoods(Context context) {
 		super(context);
-		SuyunSingleAddressInfo suyunSingleAddressInfo = new SuyunSingleAddressInfo();
-		suyunSingleAddressInfo.street = "";
-		SuyunSingleAddressInfo suyunSingleAddressInfo2 = new SuyunSingleAddressInfo();
-		suyunSingleAddressInfo2.street = "";
-		addressInfos.add(suyunSingleAddressInfo);
-		addressInfos.add(suyunSingleAddressInfo2);
+		SuyunSingleAddressInfo startAddress = new SuyunSingleAddressInfo();
+		startAddress.street = "";
+		SuyunSingleAddressInfo endAddress = new SuyunSingleAddressInfo();
+		endAddress.street = "";
+		addressInfos.add(startAddress);
+		addressInfos.add(endAddress);
 	}
 
 	TextView weightTitle, weightDanwei, tijiTitle, goodsTitle, tijiDanwei,goodsValueTitle,goodsValueDesc;

@@ -30,12 +30,12 @@ public class AyfoAttribute {
 				if (optJSONObject.has("head")) {
 					// The head is read as a string and parsed again, so it may arrive either
 					// nested or as JSON text.
-					JSONObject jsonObject2 = new JSONObject(optJSONObject.getString("head"));
-					if (jsonObject2.has("setid")) {
-						ayfoAttribute.setid = jsonObject2.getLong("setid");
+					JSONObject headJson = new JSONObject(optJSONObject.getString("head"));
+					if (headJson.has("setid")) {
+						ayfoAttribute.setid = headJson.getLong("setid");
 					}
-					if (jsonObject2.has("name")) {
-						ayfoAttribute.name = jsonObject2.getString("name");
+					if (headJson.has("name")) {
+						ayfoAttribute.name = headJson.getString("name");
 					}
 				}
 				if (optJSONObject.has("pool")) {
