@@ -172,12 +172,12 @@ public class LoveCityReleaseBoothModule extends SpotliveModule implements Action
 			hideLoginUi();
 		}
 	}
-	private void getAllBooth(final boolean isShowDialog){
+	private void getAllBooth(final boolean hideDialog){
 		Task_Body_JsonEntity task = new Task_Body_JsonEntity(context);
 		task.setRequestUrl(ServerConfig.cloudBoothAssetUrl, null);
 		// Callers pass true when cached data was already put on screen, so this refresh runs with
 		// that flag set.
-		task.hideDialog(isShowDialog);
+		task.hideDialog(hideDialog);
 		task.setResponseListener(new BaseTask.ResponseListener() {
 			
 			@Override

@@ -411,8 +411,8 @@ public class MMProductManagerModule extends ListViewModule<MerchantsProduct> {
     }
 
     @Override
-    public void getData(boolean dialog, PullToRefreshLayout ol) {
-        getProducts(dialog, ol, true);
+    public void getData(boolean hideDialog, PullToRefreshLayout ol) {
+        getProducts(hideDialog, ol, true);
     }
 
 }

@@ -94,12 +94,12 @@ public class MMSearchFragment extends Fragment {
      */
     private SyncNextItemsTask sync;
 
-    private void syncData(boolean dialog) {
+    private void syncData(boolean hideDialog) {
         Item fatherItem = MousekeTools.getItemFromItemId(
                 fragment_transactionId, fragment_parentId);
         SyncNextLevelTask task = new SyncNextLevelTask(getActivity(),
                 fatherItem, 2);
-        task.hideDialog(dialog);
+        task.hideDialog(hideDialog);
         // A time-based tag keeps each sync task's tag distinct.
         task.setTag(System.currentTimeMillis() + "");
         task.setResponseListener(new BaseTask.ResponseListener() {

@@ -152,7 +152,7 @@ public class MM_Merchants_NearBy extends SpotliveModule {
     }
 
     private void getMerchantsNearBy(
-            final boolean withDialog,
+            final boolean hideDialog,
             final PullToRefreshLayout pullToRefreshLayout
     ) {
 
@@ -186,7 +186,7 @@ public class MM_Merchants_NearBy extends SpotliveModule {
         }
         Task_Body_JsonEntity merchantsNearByTask = new Task_Body_JsonEntity(context);
         merchantsNearByTask.setRequestUrl(ServerConfig.searchUrl, j);
-        merchantsNearByTask.hideDialog(withDialog);
+        merchantsNearByTask.hideDialog(hideDialog);
         merchantsNearByTask.setResponseListener(new BaseTask.ResponseListener() {
 
             @Override

@@ -106,7 +106,7 @@ public class MM_Merchants_SearchForKeyWord extends SpotliveModule {
         });
     }
 
-    private void getMerchantsList(final boolean withDialog) {
+    private void getMerchantsList(final boolean hideDialog) {
         // Without a resolved item there is nothing to search, so only the empty-state view is
         // updated.
         if (item == null) {
@@ -118,7 +118,7 @@ public class MM_Merchants_SearchForKeyWord extends SpotliveModule {
         getMerchants = new MerchantsTask(transaction.getTransactionId() + "",
                 4, keyWords, getCurrentPage(), context);
         getMerchants.setTag(taskTag);
-        getMerchants.hideDialog(withDialog);
+        getMerchants.hideDialog(hideDialog);
         getMerchants.setResponseListener(new BaseTask.ResponseListener() {
 
             @Override

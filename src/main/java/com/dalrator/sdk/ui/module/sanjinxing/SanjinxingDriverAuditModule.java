@@ -647,13 +647,13 @@ public class SanjinxingDriverAuditModule extends SpotliveModule implements Actio
 
 	/**
 	 * 获取商户列表
-	 * @param isExecuteFirst  是否隐藏加载对话框
+	 * @param hideDialog  是否隐藏加载对话框
 	 */
-	private void getAllBooth(boolean isExecuteFirst) {
+	private void getAllBooth(boolean hideDialog) {
 		Task_Body_JsonEntity task = new Task_Body_JsonEntity(context);
 		task.setTag(taskTag);
 		task.setRequestUrl(ServerConfig.cloudBoothAssetUrl, null);
-		task.hideDialog(isExecuteFirst);
+		task.hideDialog(hideDialog);
 		task.setResponseListener(new BaseTask.ResponseListener() {
 
 			@Override
@@ -690,12 +690,12 @@ public class SanjinxingDriverAuditModule extends SpotliveModule implements Actio
 
 	/**
 	 * 获取分类列表
-	 * @param isExecuteFirst  是否隐藏加载对话框
+	 * @param hideDialog  是否隐藏加载对话框
 	 */
-	private void getMcategory(boolean isExecuteFirst) {
+	private void getMcategory(boolean hideDialog) {
 		Task_Body_JsonEntity task = new Task_Body_JsonEntity(context);
 		task.setRequestUrl(ServerConfig.cloudCategoryAssetUrl, null);
-		task.hideDialog(isExecuteFirst);
+		task.hideDialog(hideDialog);
 		task.setResponseListener(new BaseTask.ResponseListener() {
 
 			@Override

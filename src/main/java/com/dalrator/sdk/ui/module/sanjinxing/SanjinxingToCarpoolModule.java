@@ -264,10 +264,10 @@ public class SanjinxingToCarpoolModule extends SpotliveModule implements GetUser
         return attrSetList;
     }
 
-    private void getMcategory(boolean needDialog) {
+    private void getMcategory(boolean hideDialog) {
         Task_Body_JsonEntity task = new Task_Body_JsonEntity(context);
         task.setRequestUrl(ServerConfig.cloudCategoryAssetUrl, null);
-        task.hideDialog(needDialog);
+        task.hideDialog(hideDialog);
         task.setResponseListener(new BaseTask.ResponseListener() {
             @Override
             public void onSuccess(String response) {

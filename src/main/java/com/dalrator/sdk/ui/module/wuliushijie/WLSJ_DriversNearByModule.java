@@ -126,12 +126,12 @@ public class WLSJ_DriversNearByModule extends SpotliveModule {
 	}
 
 	/**
-	 * indicate is passed straight to hideDialog. pullToRefreshLayout is null when the load was not
+	 * hideDialog is passed straight to the task. pullToRefreshLayout is null when the load was not
 	 * started by a pull gesture, and then no refresh/loadmore finish is signalled.
 	 */
-	private void getDriversNearBy(boolean indicate, final PullToRefreshLayout pullToRefreshLayout) {
+	private void getDriversNearBy(boolean hideDialog, final PullToRefreshLayout pullToRefreshLayout) {
 		Task_Body_JsonEntity task = new Task_Body_JsonEntity(context);
-		task.hideDialog(indicate);
+		task.hideDialog(hideDialog);
 		JSONObject json = new JSONObject();
 		try {
 			json.put("latitude", SpotLiveEngine.instance.readLastKnownLocation().getLatitude());

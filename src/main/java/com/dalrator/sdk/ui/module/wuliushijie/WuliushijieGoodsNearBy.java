@@ -154,7 +154,7 @@ public class WuliushijieGoodsNearBy extends SpotliveModule {
 	private int currentState = REFRESH;
 	boolean canLoadMore = false;
 
-	private void getOrders(boolean needToast,
+	private void getOrders(boolean hideDialog,
 			final PullToRefreshLayout pullToRefreshLayout) {
 		// The nearby feed is the only paged source; this re-enables load more after a search has
 		// turned it off.
@@ -165,7 +165,7 @@ public class WuliushijieGoodsNearBy extends SpotliveModule {
 		MerchantsTask merchantsTask = new MerchantsTask(""
 				+ transaction.getTransactionId(), 7, keyWords,
 				getCurrentPage(), context);
-		merchantsTask.hideDialog(needToast);
+		merchantsTask.hideDialog(hideDialog);
 		merchantsTask
 				.setMerchantsDataListener(new MerchantsTask.MerchantsDataListener() {
 

@@ -147,13 +147,13 @@ public class XingNearByModule extends SpotliveModule {
 		pullableListView.setDividerHeight(0);
 	}
 
-	private void getDriversNearBy(boolean isDoRefresh,
+	private void getDriversNearBy(boolean hideDialog,
 			final PullToRefreshLayout pullToRefreshLayout) {
 
 		Task_Body_JsonEntity task = new Task_Body_JsonEntity(context);
 		// User-triggered pulls pass true here, and the pull layout's own indicator is shown
 		// instead of a dialog.
-		task.hideDialog(isDoRefresh);
+		task.hideDialog(hideDialog);
 		JSONObject bodyObject = new JSONObject();
 		try {
 
