@@ -99,7 +99,7 @@ public class WuliushijieAudit_siji extends SpotliveModule implements ActionSheet
     List<AuditPhotoItem> view1Data;
 
     int pointIndex = 0;// 图片索引
-    int ActionSheet_operation = 1;
+    int ActionSheet_operation = ActionSheet_picture;
     private String imagePath;
     String[] currentStr = new String[] { "拍照", "从相册中获取" };
 
