@@ -100,7 +100,7 @@ public class M_KYDCard_List extends ListViewModule<KYD_Card> {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				KYD_Card cardItem = (KYD_Card) kydCardAdapter.getItem(position);
+				KYD_Card cardItem = kydCardAdapter.getItem(position);
 				displayDetails(cardItem);
 			}
 		});

@@ -50,8 +50,8 @@ public class KydCardAdapter extends ListAdapter<KYD_Card> {
 		if (convertView == null) {
 			convertView = View.inflate(parent.getContext(), ResourceIndex.getResourceId("R.layout.kyd_card_item"), null);
 			vh = new VH();
-			vh.item_left = (View) convertView.findViewById(ResourceIndex.getResourceId("R.id.kyd_card_item_left"));
-			vh.item_right = (View) convertView.findViewById(ResourceIndex.getResourceId("R.id.kyd_card_item_right"));
+			vh.item_left = convertView.findViewById(ResourceIndex.getResourceId("R.id.kyd_card_item_left"));
+			vh.item_right = convertView.findViewById(ResourceIndex.getResourceId("R.id.kyd_card_item_right"));
 			vh.item_right_txt = (TextView) convertView.findViewById(ResourceIndex.getResourceId("R.id.kyd_card_item_right_txt"));
 			vh.bankName = (TextView)convertView.findViewById(ResourceIndex.getResourceId("R.id.kyd_card_item_bankname"));
 			vh.bankNum = (TextView) convertView.findViewById(ResourceIndex.getResourceId("R.id.kyd_card_item_banknum"));
@@ -67,7 +67,7 @@ public class KydCardAdapter extends ListAdapter<KYD_Card> {
 			vh = (VH) convertView.getTag();
 		}
 
-        KYD_Card item = (KYD_Card) getItem(position);
+        KYD_Card item = getItem(position);
         
         vh.bankName.setText(item.bankName);
         vh.bankNum.setText(item.bankCardNumber);

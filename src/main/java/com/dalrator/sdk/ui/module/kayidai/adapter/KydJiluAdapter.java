@@ -39,7 +39,7 @@ public class KydJiluAdapter extends ListAdapter<OperationRecord> {
 			vh = (VH) convertView.getTag();
 		}
 
-        OperationRecord item = (OperationRecord) getItem(position);
+        OperationRecord item = getItem(position);
         // Titles count from 1. Example: position 0 shows "已还1" and "已出1".
         int temp = position + 1;
         vh.yihuanTitle.setText("已还" + String.valueOf(temp));
