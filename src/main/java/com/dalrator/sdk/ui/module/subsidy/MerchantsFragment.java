@@ -339,7 +339,7 @@ public class MerchantsFragment extends Fragment {
 
 		LinearLayout.LayoutParams iconParams;
 		public BusinessAdapter() {
-			int imgW = (int) (SpotliveTabBarRootActivity.getScreenWidth()/6);
+			int imgW = SpotliveTabBarRootActivity.getScreenWidth()/6;
 			iconParams = new LinearLayout.LayoutParams(imgW, imgW);
 		}
 		@Override

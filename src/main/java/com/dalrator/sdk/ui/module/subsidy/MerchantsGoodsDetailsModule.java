@@ -1835,7 +1835,7 @@ public class MerchantsGoodsDetailsModule extends SpotliveModule {
 			if (temp == null) {
 				txt.setText(attrs[i] + " : ");
 			} else {
-				txt.setText((String) ShoppingPeople.key_attr_value_Map
+				txt.setText(ShoppingPeople.key_attr_value_Map
 						.get(attrs[i]) + " : ");
 			}
 			gridViews.put(attrs[i], gridView);

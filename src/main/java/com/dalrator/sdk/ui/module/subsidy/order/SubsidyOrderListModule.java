@@ -208,7 +208,7 @@ public class SubsidyOrderListModule extends SpotliveModule {
 			View line = item.findViewById(ResourceIndex.getResourceId("R.id.user_order_all_line"));
 			// The underline matches the measured label width. Its height is one fifteenth of the
 			// tab height.
-			RelativeLayout.LayoutParams params_line = new RelativeLayout.LayoutParams((int) (myText.getMeasuredWidth()), height / 15);
+			RelativeLayout.LayoutParams params_line = new RelativeLayout.LayoutParams(myText.getMeasuredWidth(), height / 15);
 			params_line.addRule(RelativeLayout.CENTER_HORIZONTAL);
 			params_line.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
 			line.setLayoutParams(params_line);

@@ -153,7 +153,7 @@ public class SubsidyShopsModule extends SpotliveModule {
             Merchants merchants = nearShops.get(i);
             // Throws on a merchant with no addresses. Any throw here abandons the remaining
             // merchants and skips notifyDataSetChanged.
-            MerchantsAddress address = (MerchantsAddress) merchants.getAddressesList().get(0);
+            MerchantsAddress address = merchants.getAddressesList().get(0);
             subsidyShop.shopName = merchants.getName();
             subsidyShop.id = merchants.getId();
             if (address != null) {
@@ -174,7 +174,7 @@ public class SubsidyShopsModule extends SpotliveModule {
             Iterator<String> keys = map.keySet().iterator();
             List<ServiceNamePrice> namePrices = new ArrayList<ServiceNamePrice>();
             while (keys.hasNext()) {
-                String name = (String) keys.next();
+                String name = keys.next();
                 ServiceNamePrice namePrice = new ServiceNamePrice();
                 namePrice.name = name;
                 namePrice.price = map.get(name);
