@@ -972,7 +972,7 @@ public class ZizhuanShareModule extends SpotliveModule {
 						chooseEditHis);
 				// Selection is saved to storage before the fields are refilled. Picking the same
 				// entry again clears chooseAgain, so promotion can go straight to the server.
-				chooseEditHis = (EditHistory) historyPopWindow.getFunctions().get(position);
+				chooseEditHis = historyPopWindow.getFunctions().get(position);
 				updatePart2ByChooseEditHis();
 				if (chooseSame) {
 					chooseAgain = false;

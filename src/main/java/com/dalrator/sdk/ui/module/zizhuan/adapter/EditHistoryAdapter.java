@@ -71,7 +71,7 @@ public class EditHistoryAdapter extends ListAdapter<EditHistory> {
 
         LinearLayout.LayoutParams mRightParams = new LinearLayout.LayoutParams(mRightWidth, LinearLayout.LayoutParams.MATCH_PARENT);
         vh.item_right.setLayoutParams(mRightParams);
-        EditHistory t = (EditHistory) getItem(thisPosition);
+        EditHistory t = getItem(thisPosition);
         vh.title.setText(t.title);
         vh.subTitle.setText(t.subTitle);
         // If the local image cannot be read, the error is logged and the row is still shown; a

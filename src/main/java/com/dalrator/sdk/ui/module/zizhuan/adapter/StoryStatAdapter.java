@@ -45,7 +45,7 @@ public class StoryStatAdapter extends ListAdapter<Mission> {
         }
         // The item is captured final so the click listener below acts on this row's mission, even
         // after the view is recycled.
-        final Mission mission = (Mission) getItem(position);
+        final Mission mission = getItem(position);
         vh.adTitle.setText(mission.badgeTitle);
         MerchantsImage icon = new MerchantsImage();
         icon.id = mission.iconId;

@@ -82,7 +82,7 @@ public class TributeAdapter extends ListAdapter<UserInfo> {
             vh = (VH) contentView.getTag();
         }
 
-        UserInfo userInfo = (UserInfo) getItem(position);
+        UserInfo userInfo = getItem(position);
         // A null item leaves the recycled view showing the previous row's text.
         if (userInfo != null) {
             vh.name.setText(userInfo.getShowName(true));

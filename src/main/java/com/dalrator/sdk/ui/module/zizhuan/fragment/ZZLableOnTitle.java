@@ -141,7 +141,7 @@ public class ZZLableOnTitle extends SpotliveModule {
 		}
 		 // Tab strip height is a thirteenth of the screen height, and its width is one item width
 		 // per group, e.g. 3 groups at 270 px gives 810 px.
-		 int h = (int)(SpotliveTabBarRootActivity.getScreenHeight()/13);
+		 int h = SpotliveTabBarRootActivity.getScreenHeight()/13;
 	        int mWidth = mItemWidth;
 	        lable_rlayoutParams = new RelativeLayout.LayoutParams(mWidth*count, h);
 	        lable_rlayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);

@@ -103,7 +103,7 @@ public class EditHistoryPopWindow {
 					public void onRightClick(View v, int position) {
 						// Removes the row from the list, from storage and then closes the open
 						// swipe before refreshing.
-						EditHistory item = (EditHistory) functionAdapter.getItem(position);
+						EditHistory item = functionAdapter.getItem(position);
 						functions.remove(item);
 						EditHistory.deleteOneEditHistory(context, item);
 						listView.hideParItem();
