@@ -89,7 +89,7 @@ public class M_Tuiguang_Pay extends SpotliveModule {
 	
 
     private void editRightBtn2Help() {
-        title_right_btn.setVisibility(0);
+        title_right_btn.setVisibility(View.VISIBLE);
         title_right_btn.setText(MousekeTools.getTextFromResId(context, "_zz_help_"));
         title_right_btn.setTranBgBtn(context, ThemeColors.lightGray,
                 ThemeColors.white);
@@ -485,7 +485,7 @@ public class M_Tuiguang_Pay extends SpotliveModule {
         switch (mission.operation) {
         case 1:
             setTitle("修改奖金");
-            overplus_layout.setVisibility(0);
+            overplus_layout.setVisibility(View.VISIBLE);
             edit_1.setEnabled(false);
             edit_1000.setEnabled(false);
             break;
@@ -493,13 +493,13 @@ public class M_Tuiguang_Pay extends SpotliveModule {
             setTitle("付费推广");
             edit_1.setEnabled(true);
             edit_1000.setEnabled(true);
-            overplus_layout.setVisibility(8);
+            overplus_layout.setVisibility(View.GONE);
             break;
         case 3:
             edit_1.setEnabled(false);
             edit_1000.setEnabled(false);
             setTitle("我要续费");
-            overplus_layout.setVisibility(8);
+            overplus_layout.setVisibility(View.GONE);
             break;
 
         default:
