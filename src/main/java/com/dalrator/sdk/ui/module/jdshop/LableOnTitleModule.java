@@ -119,7 +119,7 @@ public class LableOnTitleModule extends SpotliveModule {
         // the screen wide, centred.
         int lableWidth = mItemWidth * count;
         lable_rlayoutParams = new RelativeLayout.LayoutParams(lableWidth, mItemHight);
-        lable_rlayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+        lable_rlayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
         lable_rlayout.setLayoutParams(lable_rlayoutParams);
         mColumnHorizontalScrollView.setParam((FragmentActivity) context,
                 mScreenWidth, mRadioGroup_content, null, null, rl_column);
@@ -157,8 +157,8 @@ public class LableOnTitleModule extends SpotliveModule {
             tv.measure(0, 0);
             RelativeLayout.LayoutParams v_line = new RelativeLayout.LayoutParams(
                     tv.getMeasuredWidth(), ThemeColors.getUnitHeight());
-            v_line.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
-            v_line.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
+            v_line.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
+            v_line.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
             titleLine.setLayoutParams(v_line);
             
             if (columnSelectIndex == i) {

@@ -50,11 +50,11 @@ public class ChooseCarLocalModule extends SpotliveModule {
 		// width of 154 and a height of 115.
 		int iconHeight = iconWidth * 3/4;
 		iconP = new RelativeLayout.LayoutParams(iconWidth, iconHeight);
-		iconP.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+		iconP.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
 		// The right arrow is a square one third of the logo width, so 51 px for a 154 px logo.
 		rightIconP = new RelativeLayout.LayoutParams(iconWidth/3, iconWidth/3);
-		rightIconP.addRule(RelativeLayout.CENTER_VERTICAL, -1);
-		rightIconP.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
+		rightIconP.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
+		rightIconP.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
 	}
 	int currentTXTSize = AppHelper.defaultSpacing - 2;
 	int drawableSize = SpotliveTabBarRootActivity.getScreenWidth() / 10;

@@ -210,7 +210,7 @@ public class SubsidyOrderListModule extends SpotliveModule {
 			// tab height.
 			RelativeLayout.LayoutParams params_line = new RelativeLayout.LayoutParams(myText.getMeasuredWidth(), height / 15);
 			params_line.addRule(RelativeLayout.CENTER_HORIZONTAL);
-			params_line.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
+			params_line.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
 			line.setLayoutParams(params_line);
 			// Compares the state with the position. This only matches for states 0 to 3, so state
 			// 8 is never preselected.

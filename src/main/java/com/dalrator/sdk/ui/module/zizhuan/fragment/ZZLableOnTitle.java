@@ -144,7 +144,7 @@ public class ZZLableOnTitle extends SpotliveModule {
 		 int h = SpotliveTabBarRootActivity.getScreenHeight()/13;
 	        int mWidth = mItemWidth;
 	        lable_rlayoutParams = new RelativeLayout.LayoutParams(mWidth*count, h);
-	        lable_rlayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+	        lable_rlayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 	        lable_rlayout.setLayoutParams(lable_rlayoutParams);
 		mColumnHorizontalScrollView.setParam((FragmentActivity) context,
 				mScreenWidth, mRadioGroup_content, null, null,
