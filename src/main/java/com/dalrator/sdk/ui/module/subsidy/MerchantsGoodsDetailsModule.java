@@ -638,12 +638,12 @@ public class MerchantsGoodsDetailsModule extends SpotliveModule {
 		int bottomHeight = SpotliveTabBarRootActivity.getScreenHeight() / 10;
 		int margin_left_right = bottomHeight / 2;
 		LinearLayout.LayoutParams bottomLayoutLinearParams = new LinearLayout.LayoutParams(
-				-1, bottomHeight);
+				LinearLayout.LayoutParams.MATCH_PARENT, bottomHeight);
 		bottomLayoutLinearParams.gravity = Gravity.BOTTOM
 				| Gravity.CENTER;
 		bottomLayout.setLayoutParams(bottomLayoutLinearParams);
 		LinearLayout.LayoutParams slideParams = new LinearLayout.LayoutParams(
-				-1, -2);
+				LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		slideLayout.addView(slideViewModule, slideParams);
 
 		rules = (AyButton) findViewById(layout, ResourceIndex
