@@ -68,9 +68,9 @@ public class SaveLocalCarInfo {
      * value. All other cars are deselected.
      */
     public static void addNewCarInfo(SaveLocalCarInfo info, Context context) {
-        List<SaveLocalCarInfo> localCars = getLocalCarsList(context);
+        List<SaveLocalCarInfo> cars = getLocalCarsList(context);
         boolean addNew = true;
-        for (SaveLocalCarInfo saveLocalCarInfo : localCars) {
+        for (SaveLocalCarInfo saveLocalCarInfo : cars) {
             if (saveLocalCarInfo.carItemTypeitemId - info.carItemTypeitemId == 0) {
                 updateCarInfo(info, saveLocalCarInfo);
                 addNew = false;
@@ -80,25 +80,25 @@ public class SaveLocalCarInfo {
         }
         // A car not already stored becomes the only selected one and is appended to the end.
         if (addNew) {
-            for (SaveLocalCarInfo saveLocalCarInfo : localCars) {
+            for (SaveLocalCarInfo saveLocalCarInfo : cars) {
                 saveLocalCarInfo.isSelect = false;
             }
             info.isSelect = true;
-            localCars.add(info);
+            cars.add(info);
         }
-        saveAllCarInfo2SharedP(localCars, context);
+        saveAllCarInfo2SharedP(cars, context);
     }
 
     /**
      * Rewrites the list without any car whose carItemTypeitemId matches.
      */
     public static void deleteCarInfo(SaveLocalCarInfo info, Context context) {
-        List<SaveLocalCarInfo> localCars = getLocalCarsList(context);
+        List<SaveLocalCarInfo> cars = getLocalCarsList(context);
         List<SaveLocalCarInfo> temp = new ArrayList<SaveLocalCarInfo>();
-        if (localCars.size() == 0) {
+        if (cars.size() == 0) {
             return;
         }
-        for (SaveLocalCarInfo saveLocalCarInfo : localCars) {
+        for (SaveLocalCarInfo saveLocalCarInfo : cars) {
             if (saveLocalCarInfo.carItemTypeitemId - info.carItemTypeitemId != 0) {
                 temp.add(saveLocalCarInfo);
             }
@@ -114,39 +114,39 @@ public class SaveLocalCarInfo {
      * Marks only the matching car as selected, and every other car as unselected.
      */
     public static void changeSelectCar(SaveLocalCarInfo info, Context context) {
-        List<SaveLocalCarInfo> localCars = getLocalCarsList(context);
-        if (localCars.size() == 0) {
+        List<SaveLocalCarInfo> cars = getLocalCarsList(context);
+        if (cars.size() == 0) {
             return;
         }
-        for (SaveLocalCarInfo saveLocalCarInfo : localCars) {
+        for (SaveLocalCarInfo saveLocalCarInfo : cars) {
             if (saveLocalCarInfo.carItemTypeitemId - info.carItemTypeitemId == 0) {
                 saveLocalCarInfo.isSelect = true;
             } else {
                 saveLocalCarInfo.isSelect = false;
             }
         }
-        saveAllCarInfo2SharedP(localCars, context);
+        saveAllCarInfo2SharedP(cars, context);
     }
 
     /**
      * Returns a new list of the cars whose isSelect is false. The input list is left unchanged.
      */
-    public static List<SaveLocalCarInfo> getUnselectCars(List<SaveLocalCarInfo> localCarsList) {
-        List<SaveLocalCarInfo> localCars = new ArrayList<SaveLocalCarInfo>();
-        for (SaveLocalCarInfo saveLocalCarInfo : localCarsList) {
+    public static List<SaveLocalCarInfo> getUnselectCars(List<SaveLocalCarInfo> cars) {
+        List<SaveLocalCarInfo> unselectCars = new ArrayList<SaveLocalCarInfo>();
+        for (SaveLocalCarInfo saveLocalCarInfo : cars) {
             if (!saveLocalCarInfo.isSelect) {
-                localCars.add(saveLocalCarInfo);
+                unselectCars.add(saveLocalCarInfo);
             }
         }
-        return localCars;
+        return unselectCars;
     }
 
     /**
      * If several cars are flagged, the last one wins. Returns null when none is selected.
      */
-    public static SaveLocalCarInfo getSelectCars(List<SaveLocalCarInfo> localCarsList) {
+    public static SaveLocalCarInfo getSelectCars(List<SaveLocalCarInfo> cars) {
         SaveLocalCarInfo selectCar = null;
-        for (SaveLocalCarInfo saveLocalCarInfo : localCarsList) {
+        for (SaveLocalCarInfo saveLocalCarInfo : cars) {
             if (saveLocalCarInfo.isSelect) {
                 selectCar = saveLocalCarInfo;
             }
@@ -161,7 +161,7 @@ public class SaveLocalCarInfo {
         if (SpotLiveEngine.userInfo == null) {
             SpotLiveEngine.userInfo = context.getSharedPreferences("next_ui", Context.MODE_PRIVATE);
         }
-        List<SaveLocalCarInfo> localCars = new ArrayList<SaveLocalCarInfo>();
+        List<SaveLocalCarInfo> cars = new ArrayList<SaveLocalCarInfo>();
         String json = SpotLiveEngine.userInfo.getString(saveLocalCarInfoKey, "");
         // A missing or empty string gives an empty list.
         if (json.equals("") == false) {
@@ -207,7 +207,7 @@ public class SaveLocalCarInfo {
                     if (jsonOgj.has(Key_selectKind)) {
                         info.selectKind = jsonOgj.getString(Key_selectKind);
                     }
-                    localCars.add(info);
+                    cars.add(info);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -215,20 +215,20 @@ public class SaveLocalCarInfo {
             }
             AyLog.d("SaveLocal", "json => " + json);
         }
-        return localCars;
+        return cars;
     }
 
     /**
      * An empty list writes nothing, so the stored string keeps its previous value.
      */
-    public static void saveAllCarInfo2SharedP(List<SaveLocalCarInfo> localCars, Context context) {
-        int size = localCars.size();
+    public static void saveAllCarInfo2SharedP(List<SaveLocalCarInfo> cars, Context context) {
+        int size = cars.size();
         if (size == 0) {
             return;
         }
         JSONArray jsonArray = new JSONArray();
         for (int i = 0; i < size; i++) {
-            SaveLocalCarInfo info = localCars.get(i);
+            SaveLocalCarInfo info = cars.get(i);
             JSONObject jsonObj = new JSONObject();
             try {
                 jsonObj.put(SaveLocalCarInfo.Key_childName, info.childName);
@@ -262,10 +262,10 @@ public class SaveLocalCarInfo {
      */
     public static SaveLocalCarInfo getSaveLocalCarInfoFromShared(Context context, long childId, long parentId) {
         SaveLocalCarInfo info = null;
-        List<SaveLocalCarInfo> localCars = getLocalCarsList(context);
-        int size = localCars.size();
+        List<SaveLocalCarInfo> cars = getLocalCarsList(context);
+        int size = cars.size();
         for (int i = 0; i < size; i++) {
-            SaveLocalCarInfo childInfo = localCars.get(i);
+            SaveLocalCarInfo childInfo = cars.get(i);
             if (childInfo.carItemTypeitemId - childId == 0 && childInfo.carMainTypeitemId - parentId == 0) {
                 info = childInfo;
             }
