@@ -164,13 +164,13 @@ public class MerchantsModule extends SpotliveModule {
                     // This loop's i shadows the outer one. It is the clicked child's index, which
                     // is also its page index.
                     for (int i = 0; i < mRadioGroup_content.getChildCount(); i++) {
-                        View localView = mRadioGroup_content.getChildAt(i);
-                        if (localView != v) {
-                            localView.setSelected(false);
-                            localView.findViewById(ResourceIndex.getResourceId("R.id.lable_line")).setVisibility(View.INVISIBLE);
+                        View child = mRadioGroup_content.getChildAt(i);
+                        if (child != v) {
+                            child.setSelected(false);
+                            child.findViewById(ResourceIndex.getResourceId("R.id.lable_line")).setVisibility(View.INVISIBLE);
                         } else {
-                            localView.setSelected(true);
-                            localView.findViewById(ResourceIndex.getResourceId("R.id.lable_line")).setVisibility(View.VISIBLE);
+                            child.setSelected(true);
+                            child.findViewById(ResourceIndex.getResourceId("R.id.lable_line")).setVisibility(View.VISIBLE);
 
                             // Changing the page fires onPageSelected, which then runs selectTab
                             // for the same index.

@@ -1070,13 +1070,13 @@ public class SubsidyOrderModule extends SpotliveModule implements
 				StringBuffer sb = new StringBuffer();
 				JSONObject json = goods.getAttrJsonStr();
 				if (json != null) {
-					Iterator<String> localIterator = json.keys();
-					while (localIterator.hasNext()) {
-						String str = localIterator.next();
+					Iterator<String> keys = json.keys();
+					while (keys.hasNext()) {
+						String str = keys.next();
 						try {
 							sb.append(str + ":" + json.getString(str) + " ");
-						} catch (JSONException localJSONException) {
-							localJSONException.printStackTrace();
+						} catch (JSONException e) {
+							e.printStackTrace();
 						}
 					}
 					attrStr = sb.toString();
