@@ -170,14 +170,14 @@ public class LableOnTitleModule extends SpotliveModule {
                     // Page selection uses the loop index of the clicked child, which is why tabs
                     // must be added in list order.
                     for (int i = 0; i < mRadioGroup_content.getChildCount(); i++) {
-                        View localView = mRadioGroup_content.getChildAt(i);
-                        if (localView != v) {
-                            localView.setSelected(false);
-                            localView.findViewById(ResourceIndex.getResourceId("R.id.lable_line")).setVisibility(
+                        View child = mRadioGroup_content.getChildAt(i);
+                        if (child != v) {
+                            child.setSelected(false);
+                            child.findViewById(ResourceIndex.getResourceId("R.id.lable_line")).setVisibility(
                                     View.INVISIBLE);
                         } else {
-                            localView.setSelected(true);
-                            localView.findViewById(ResourceIndex.getResourceId("R.id.lable_line")).setVisibility(
+                            child.setSelected(true);
+                            child.findViewById(ResourceIndex.getResourceId("R.id.lable_line")).setVisibility(
                                     View.VISIBLE);
                             mViewPager.setCurrentItem(i);
                         }

@@ -190,14 +190,14 @@ public class ZZLableOnTitle extends SpotliveModule {
 					// the pager page to show.
 					int cCount = mRadioGroup_content.getChildCount();
 					for (int i = 0; i < cCount; i++) {
-						View localView = mRadioGroup_content.getChildAt(i);
-						if (localView != v) {
-                            localView.setSelected(false);
-                            localView.findViewById(ResourceIndex.getResourceId("R.id.lable_line")).setVisibility(View.INVISIBLE);
+						View child = mRadioGroup_content.getChildAt(i);
+						if (child != v) {
+                            child.setSelected(false);
+                            child.findViewById(ResourceIndex.getResourceId("R.id.lable_line")).setVisibility(View.INVISIBLE);
                         }
 						else {
-							localView.setSelected(true);
-							localView.findViewById(ResourceIndex.getResourceId("R.id.lable_line")).setVisibility(View.VISIBLE);
+							child.setSelected(true);
+							child.findViewById(ResourceIndex.getResourceId("R.id.lable_line")).setVisibility(View.VISIBLE);
 							mViewPager.setCurrentItem(i);
                         }
 					}

@@ -170,17 +170,17 @@ public class M_ZZ_RewardDetails extends SpotliveModule {
 			
 			params.leftMargin = 0;
 			params.rightMargin = 0;
-			TextView localTextView = (TextView) rlayout
+			TextView textView = (TextView) rlayout
 					.findViewById(ResourceIndex
 							.getResourceId("R.id.lable_title"));
-			localTextView.setTextAppearance(context, ResourceIndex
+			textView.setTextAppearance(context, ResourceIndex
 					.getResourceId("R.style.top_category_scroll_view_item_text"));
-			localTextView.setGravity(Gravity.CENTER);
-			localTextView.setSingleLine();
-			localTextView.setEllipsize(TextUtils.TruncateAt.MIDDLE);
+			textView.setGravity(Gravity.CENTER);
+			textView.setSingleLine();
+			textView.setEllipsize(TextUtils.TruncateAt.MIDDLE);
 			// The index is used as the view id, so ids run 0..count-1.
 			rlayout.setId(i);
-			localTextView.setText(groupList.get(i));
+			textView.setText(groupList.get(i));
 			
 			View line = rlayout.findViewById(ResourceIndex
 					.getResourceId("R.id.lable_line"));
@@ -189,14 +189,14 @@ public class M_ZZ_RewardDetails extends SpotliveModule {
 				line.setVisibility(View.VISIBLE);
 			}
 			
-			localTextView.setTextColor(ThemeColors.buildSelectorColor(true));
-			localTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
+			textView.setTextColor(ThemeColors.buildSelectorColor(true));
+			textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
 			// Measuring unconstrained gives the text width, which sets the 2 px underline to the
 			// same width.
-			localTextView.measure(0, 0);
+			textView.measure(0, 0);
 
 			RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
-					localTextView.getMeasuredWidth(), 2);
+					textView.getMeasuredWidth(), 2);
 			layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
 			layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM,RelativeLayout.TRUE);
 			line.setLayoutParams(layoutParams);
@@ -206,15 +206,15 @@ public class M_ZZ_RewardDetails extends SpotliveModule {
 			rlayout.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					for (int i = 0; i < mRadioGroup_content.getChildCount(); i++) {
-						View localView = mRadioGroup_content.getChildAt(i);
-						if (localView != v) {
-							localView.setSelected(false);
-							localView.findViewById(
+						View child = mRadioGroup_content.getChildAt(i);
+						if (child != v) {
+							child.setSelected(false);
+							child.findViewById(
 									ResourceIndex.getResourceId("R.id.lable_line"))
 									.setVisibility(View.INVISIBLE);
 						} else {
-							localView.setSelected(true);
-							localView.findViewById(
+							child.setSelected(true);
+							child.findViewById(
 									ResourceIndex.getResourceId("R.id.lable_line"))
 									.setVisibility(View.VISIBLE);
 							// The inner loop index i matches the tab position, which selects the
@@ -236,8 +236,8 @@ public class M_ZZ_RewardDetails extends SpotliveModule {
 		// titles.
 		fragments.clear();// 先清除，然后填充
 		
-		ZZReward_Share_ListFragment temp = new ZZReward_Share_ListFragment();
-		fragments.add(temp);
+		ZZReward_Share_ListFragment shareFragment = new ZZReward_Share_ListFragment();
+		fragments.add(shareFragment);
 		ZZ_ChongzhiFragment chongzhiFragment = new ZZ_ChongzhiFragment();
 		fragments.add(chongzhiFragment);
 		ZZ_JingongFragment jingongFragment = new ZZ_JingongFragment();
