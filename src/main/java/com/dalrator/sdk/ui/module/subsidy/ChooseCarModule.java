@@ -199,18 +199,18 @@ public class ChooseCarModule extends SpotliveModule {
 				Item item = itemList.get(position);
 				// For this app the chosen car is stored locally instead of opening the next screen
 				if (SpotLiveEngine.SecretKey.equals("YOUR_SECRET_KEY") || CurrentApp.currentAppIsYangche()) {
-					SaveLocalCarInfo localCarInfo = new SaveLocalCarInfo();
-					localCarInfo.carMainTypeitemId = selectParentItem.getItemId();
-					localCarInfo.carMainTypeParentId = selectParentItem.getParentId();
-					localCarInfo.carItemTypeitemId = item.getItemId();
-					localCarInfo.childName = item.getTitle();
-					localCarInfo.mainName = selectParentItem.getTitle();
+					SaveLocalCarInfo carInfo = new SaveLocalCarInfo();
+					carInfo.carMainTypeitemId = selectParentItem.getItemId();
+					carInfo.carMainTypeParentId = selectParentItem.getParentId();
+					carInfo.carItemTypeitemId = item.getItemId();
+					carInfo.childName = item.getTitle();
+					carInfo.mainName = selectParentItem.getTitle();
 					// The modify time is taken from the module's parentItem, set in setAndStart,
 					// not from the tapped item.
-					localCarInfo.modifyTime = parentItem.getTime();
-					localCarInfo.kinds = item.getOption7();
-					localCarInfo.isSelect = true;
-					SaveLocalCarInfo.addNewCarInfo(localCarInfo, context);
+					carInfo.modifyTime = parentItem.getTime();
+					carInfo.kinds = item.getOption7();
+					carInfo.isSelect = true;
+					SaveLocalCarInfo.addNewCarInfo(carInfo, context);
 					ActivityStack.popAndFinish();
 					return;
 				}

@@ -195,10 +195,10 @@ public class ChooseCarProductionModule extends SpotliveModule{
 				String pYear = yearList.get(position).getTitle();
 				// Loads the existing saved car info for this transaction, fills in engine size and
 				// year, and saves it back. Other fields keep their stored values.
-				SaveLocalCarInfo localCarInfo = SaveLocalCarInfo.getSaveLocalCarInfoFromShared(context, transaction.getTransactionId(), transaction.getParentId());
-				localCarInfo.pailiang = pName;
-				localCarInfo.productionYear = pYear;
-				SaveLocalCarInfo.addNewCarInfo(localCarInfo, context);
+				SaveLocalCarInfo carInfo = SaveLocalCarInfo.getSaveLocalCarInfoFromShared(context, transaction.getTransactionId(), transaction.getParentId());
+				carInfo.pailiang = pName;
+				carInfo.productionYear = pYear;
+				SaveLocalCarInfo.addNewCarInfo(carInfo, context);
 				ActivityStack.popAndFinish();
 			}
 		});

@@ -605,10 +605,10 @@ public class ChooseTireKindModule extends SpotliveModule {
 	}
 
 	private void initSelectCar() {
-		List<SaveLocalCarInfo> localCars = SaveLocalCarInfo
+		List<SaveLocalCarInfo> cars = SaveLocalCarInfo
 				.getLocalCarsList(context);
-		if (localCars.size() > 0)
-			selectCar = SaveLocalCarInfo.getSelectCars(localCars);
+		if (cars.size() > 0)
+			selectCar = SaveLocalCarInfo.getSelectCars(cars);
 	}
 
 	public static void insertSort(List<MerchantsProduct> list, boolean byAsc) {

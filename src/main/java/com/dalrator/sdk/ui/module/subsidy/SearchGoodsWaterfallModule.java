@@ -157,14 +157,14 @@ public class SearchGoodsWaterfallModule extends SpotliveModule {
    */
   private void initKeyWords(Item item) {
     StringBuffer sb = new StringBuffer();
-    List<SaveLocalCarInfo> localCarsList = SaveLocalCarInfo
+    List<SaveLocalCarInfo> cars = SaveLocalCarInfo
         .getLocalCarsList(context);
     // With no saved car the keyword is just the column's option2.
-    if (localCarsList.size() == 0) {// 没有选车
+    if (cars.size() == 0) {// 没有选车
       sb.append(item.getOption2());
     } else {
       SaveLocalCarInfo selectCars = SaveLocalCarInfo
-          .getSelectCars(localCarsList);
+          .getSelectCars(cars);
       String mainName = selectCars.mainName;
       String childName = selectCars.childName;
       String pailiang = selectCars.pailiang;
@@ -288,10 +288,10 @@ public class SearchGoodsWaterfallModule extends SpotliveModule {
    * 获取本地保存的当前选择的车
    */
   private void initSelectCar() {
-    List<SaveLocalCarInfo> localCarsList = SaveLocalCarInfo
+    List<SaveLocalCarInfo> cars = SaveLocalCarInfo
         .getLocalCarsList(context);
-    if (localCarsList.size() > 0) {
-      selectCar = SaveLocalCarInfo.getSelectCars(localCarsList);
+    if (cars.size() > 0) {
+      selectCar = SaveLocalCarInfo.getSelectCars(cars);
     }
   }
 
