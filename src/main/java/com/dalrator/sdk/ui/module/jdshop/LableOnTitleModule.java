@@ -244,10 +244,10 @@ public class LableOnTitleModule extends SpotliveModule {
         // centres the tab: left 540, width 270 and screen 1080 give 540 + 135 - 540 = 135.
         for (int i = 0; i < mRadioGroup_content.getChildCount(); i++) {
             View checkView = mRadioGroup_content.getChildAt(tab_postion);
-            int k = checkView.getMeasuredWidth();
-            int l = checkView.getLeft();
-            int i2 = l + k / 2 - mScreenWidth / 2;
-            mColumnHorizontalScrollView.smoothScrollTo(i2, 0);
+            int measuredWidth = checkView.getMeasuredWidth();
+            int left = checkView.getLeft();
+            int scrollX = left + measuredWidth / 2 - mScreenWidth / 2;
+            mColumnHorizontalScrollView.smoothScrollTo(scrollX, 0);
         }
 
         // 判断是否选中

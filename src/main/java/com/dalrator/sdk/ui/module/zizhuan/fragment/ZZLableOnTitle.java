@@ -273,10 +273,10 @@ public class ZZLableOnTitle extends SpotliveModule {
 		// of 270 minus half of 1080 gives 135.
 		for (int i = 0; i < mRadioGroup_content.getChildCount(); i++) {
 			View checkView = mRadioGroup_content.getChildAt(position);
-			int k = checkView.getMeasuredWidth();
-			int l = checkView.getLeft();
-			int i2 = l + k / 2 - mScreenWidth / 2;
-			mColumnHorizontalScrollView.smoothScrollTo(i2, 0);
+			int measuredWidth = checkView.getMeasuredWidth();
+			int left = checkView.getLeft();
+			int scrollX = left + measuredWidth / 2 - mScreenWidth / 2;
+			mColumnHorizontalScrollView.smoothScrollTo(scrollX, 0);
 		}
 		//判断是否选中
 		for (int j = 0; j < mRadioGroup_content.getChildCount(); j++) {
