@@ -170,21 +170,21 @@ public class M_ZizhuanShares extends ListViewModule<Mission> {
     }
 
     @Override
-    public void getData(boolean isRefresh, final PullToRefreshLayout layout) {
-        getAds(isRefresh, layout);
+    public void getData(boolean hideDialog, final PullToRefreshLayout layout) {
+        getAds(hideDialog, layout);
     }
 
     /**
      * 根据currentType请求数据
      * 
-     * @param isRefresh
+     * @param hideDialog
      */
-    private void getAds(boolean isRefresh, final PullToRefreshLayout layout) {
+    private void getAds(boolean hideDialog, final PullToRefreshLayout layout) {
         Task_Body_JsonEntity task = new Task_Body_JsonEntity(context);
         JSONObject request_json = getRequestJson();
         task.setRequestUrl(ServerConfig.forumMyStoriesUrl, request_json);
         // Pull-to-refresh shows its own indicator, so the task dialog is hidden when refreshing.
-        task.hideDialog(isRefresh);
+        task.hideDialog(hideDialog);
         task.setResponseListener(new BaseTask.ResponseListener() {
 
             @Override

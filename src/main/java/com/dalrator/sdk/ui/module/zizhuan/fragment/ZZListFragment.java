@@ -74,21 +74,21 @@ public class ZZListFragment extends BaseListFragment<Mission>{
 
 	
     @Override
-    public void firstGetData(boolean onlyShowCache, PullToRefreshLayout pullToRefreshLayout) {
-        getAds(onlyShowCache, pullToRefreshLayout);
+    public void firstGetData(boolean hideDialog, PullToRefreshLayout pullToRefreshLayout) {
+        getAds(hideDialog, pullToRefreshLayout);
     }
     
     @Override
-    public void getData(boolean onlyShowCache, PullToRefreshLayout pullToRefreshLayout) {
-        getAds(onlyShowCache, pullToRefreshLayout);
+    public void getData(boolean hideDialog, PullToRefreshLayout pullToRefreshLayout) {
+        getAds(hideDialog, pullToRefreshLayout);
     }
     
-    private void getAds(boolean onlyShowCache, final PullToRefreshLayout pullToRefreshLayout) {
+    private void getAds(boolean hideDialog, final PullToRefreshLayout pullToRefreshLayout) {
 		Task_Body_JsonEntity task_Body_JsonEntity = new Task_Body_JsonEntity(getActivity());
         final JSONObject requestJson = getRequestJson();
         task_Body_JsonEntity.setRequestUrl(ServerConfig.forumMyStoriesUrl, requestJson);
-        // The progress dialog is hidden when only cached data is requested.
-        task_Body_JsonEntity.hideDialog(onlyShowCache);
+        // The progress dialog is hidden for pull refresh and load more, which pass true.
+        task_Body_JsonEntity.hideDialog(hideDialog);
         task_Body_JsonEntity.setResponseListener(new BaseTask.ResponseListener() {
 
     		@Override

@@ -176,23 +176,23 @@ public class TudiFragment extends BaseListFragment<UserInfo> {
 	}
 
 	@Override
-	public void firstGetData(boolean showDialog, PullToRefreshLayout pullableView) {
-		getData(showDialog, pullableView);
+	public void firstGetData(boolean hideDialog, PullToRefreshLayout pullableView) {
+		getData(hideDialog, pullableView);
 	}
 	
 	@Override
-	public void getData(boolean showDialog, final PullToRefreshLayout pullableView) {
-		getTributes( showDialog, pullableView);
+	public void getData(boolean hideDialog, final PullToRefreshLayout pullableView) {
+		getTributes( hideDialog, pullableView);
 	}
 	
 	/**
 	 * Loads the current page for this level; the title count is only updated when levelUsers is
 	 * above zero.
 	 */
-	private void getTributes(boolean showDialog, final PullToRefreshLayout pullableView) {
+	private void getTributes(boolean hideDialog, final PullToRefreshLayout pullableView) {
 		Task_Body_JsonEntity task = new Task_Body_JsonEntity(getActivity());
 		JSONObject jsonObject = TaskJsonBody.json_getTributeOfTudi(getCurrentPage(),level,userStatOnly);
-		task.hideDialog(showDialog);
+		task.hideDialog(hideDialog);
 		task.setRequestUrl(AppHelper.tudiUrl, jsonObject);
 		task.setResponseListener(new BaseTask.ResponseListener() {
 			
