@@ -60,8 +60,8 @@ public class M_KYDCard_List extends ListViewModule<KYD_Card> {
 	}
 
 	@Override
-	public void getData(boolean isUp, PullToRefreshLayout pullToRefreshLayout) {
-		getCollections(isUp, pullToRefreshLayout);
+	public void getData(boolean hideDialog, PullToRefreshLayout pullToRefreshLayout) {
+		getCollections(hideDialog, pullToRefreshLayout);
 	}
 
 	private void addCard() {
@@ -174,11 +174,11 @@ public class M_KYDCard_List extends ListViewModule<KYD_Card> {
 	/**
 	 * 获取数据
 	 */
-	private void getCollections(boolean isRefresh,
+	private void getCollections(boolean hideDialog,
 			final PullToRefreshLayout pullToRefreshLayout) {
 		// On failure nothing happens: the list keeps its old contents and no pull-refresh spinner
 		// is finished.
-		operator.getResponse(context, isRefresh,
+		operator.getResponse(context, hideDialog,
 				new CollectionOperator.CollectionResultListener() {
 					@Override
 					public void onFailed(String msg) {

@@ -58,8 +58,8 @@ public class M_LvkuangOrders extends ListViewModule<OrderResponseItem> {
 	}
 
 	@Override
-	public void getData(boolean loadmore, final PullToRefreshLayout layout) {
-		getOrders(loadmore, layout);
+	public void getData(boolean hideDialog, final PullToRefreshLayout layout) {
+		getOrders(hideDialog, layout);
 	}
 
 	@Override
@@ -85,7 +85,7 @@ public class M_LvkuangOrders extends ListViewModule<OrderResponseItem> {
 		return null;
 	}
 
-	private void getOrders(final boolean loadmore, final PullToRefreshLayout pullToRefreshLayout) {
+	private void getOrders(final boolean hideDialog, final PullToRefreshLayout pullToRefreshLayout) {
 		// Set before either request is sent, so a resume that happens while a request is in flight
 		// does not start a second fetch.
 		hasSyncOrder = true;
@@ -101,9 +101,9 @@ public class M_LvkuangOrders extends ListViewModule<OrderResponseItem> {
 				e1.printStackTrace();
 			}
 			task.setRequestUrl(ServerConfig.carrierUrl, jb);
-			// On load-more the progress dialog is hidden, since the pull-to-refresh layout already
+			// On pull refresh and load-more the progress dialog is hidden, since the pull-to-refresh layout already
 			// shows progress.
-			task.hideDialog(loadmore);
+			task.hideDialog(hideDialog);
 			task.setResponseListener(new BaseTask.ResponseListener() {
 				@Override
 				public void onFailed(String msg) {
@@ -123,7 +123,7 @@ public class M_LvkuangOrders extends ListViewModule<OrderResponseItem> {
 			// 非车主：获取订单列表
 			Task_Body_JsonEntity task = new Task_Body_JsonEntity(context);
 			task.setRequestUrl(ServerConfig.fetchOrdersUrl, TaskJsonBody.makeNewOrderJson(true, getCurrentPage(), 0, "1434758400"));
-			task.hideDialog(loadmore);
+			task.hideDialog(hideDialog);
 			task.setResponseListener(new BaseTask.ResponseListener() {
 				@Override
 				public void onFailed(String msg) {
