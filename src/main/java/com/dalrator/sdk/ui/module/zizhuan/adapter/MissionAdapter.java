@@ -383,7 +383,7 @@ public class MissionAdapter extends ListAdapter<Mission> {
 					// Operation 4 with detail style 1 opens the detail page for the owner's
 					// mission.
 					mission.operation = 4;
-					mission.detials_Style = 1;
+					mission.detials_Style = Mission.details_style_myself;
 					JSONObject json = mission.toJsonObject();
 					MousekeTools.displayNextUi(10170,
 							parent.getContext(), json);
@@ -438,7 +438,7 @@ public class MissionAdapter extends ListAdapter<Mission> {
 				@Override
 				public void onClick(View v) {
 					mission.operation = 4;
-					mission.detials_Style = 1;
+					mission.detials_Style = Mission.details_style_myself;
 					JSONObject json = mission.toJsonObject();
 					MousekeTools.displayNextUi(10170,
 							parent.getContext(), json);

@@ -67,7 +67,7 @@ public class StoryStatAdapter extends ListAdapter<Mission> {
                 // Marks the mission before serialising, so the flags set here travel in the JSON
                 // passed to the next screen.
                 mission.viewMySelf = true;
-                mission.detials_Style = 3;
+                mission.detials_Style = Mission.details_style_zhuanfa;
                 JSONObject jsonObject = mission.toJsonObject();
                 MousekeTools.displayNextUi(10170, parent.getContext(), jsonObject);
             }

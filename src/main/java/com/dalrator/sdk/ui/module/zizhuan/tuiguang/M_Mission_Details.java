@@ -393,7 +393,7 @@ public class M_Mission_Details extends SpotliveModule {
 		// Style 1 shows the sponsor view with totals and no share button; style 2 shows real
 		// exposure; style 3 shows the user's own counts.
 		switch (mission.detials_Style) {
-		case 1:
+		case Mission.details_style_myself:
 			ad_share_count.setText(mission.monetizeSharedCounter + "次");
 			ad_yuedu_count.setText(mission.monetizeViewCounter + "次");
 			ad_jiangchi.setText(ShoppingPeople.RMB + MousekeTools.getIntFromDouble(Double.valueOf(mission.budgetTotal)));
@@ -402,13 +402,13 @@ public class M_Mission_Details extends SpotliveModule {
 			bgAndJiangChiLayout.setVisibility(View.VISIBLE);
 			jiangchiLayout.setVisibility(View.GONE);
 			break;
-		case 2:
+		case Mission.details_style_dating:
 			ad_share_count.setText(mission.monetizeSharedCounter + "次");
 			ad_yuedu_title.setText(MousekeTools.getTextFromResId(context, "zizhuan_has_baog_real"));
 			ad_yuedu_count.setText(mission.viewCounter + "次");
 			bgAndJiangChiLayout.setVisibility(View.GONE);
 			break;
-		case 3:
+		case Mission.details_style_zhuanfa:
 			ad_share_count.setText(mission.mySharedCounter + "次");
 			ad_yuedu_count.setText(mission.myViewCounter + "次");
 			bgAndJiangChiLayout.setVisibility(View.GONE);
