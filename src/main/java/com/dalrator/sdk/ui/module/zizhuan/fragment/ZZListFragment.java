@@ -49,13 +49,13 @@ public class ZZListFragment extends BaseListFragment<Mission>{
 		// adapter default.
 		switch (tag_current) {
 		case tag_shenhe:
-			missionAdapter.setShowType(2);
+			missionAdapter.setShowType(MissionAdapter.type_showInUserInfo_checking);
 			break;
 		case tag_jinxing:
-			missionAdapter.setShowType(3);
+			missionAdapter.setShowType(MissionAdapter.type_showInUserInfo_running);
 			break;
 		case tag_wancheng:
-			missionAdapter.setShowType(4);
+			missionAdapter.setShowType(MissionAdapter.type_showInUserInfo_complete);
 			break;
 
 		default:

@@ -67,7 +67,7 @@ public class M_Mission_Hall extends ListViewModule<Mission> {
 		super.setAndStart(transaction);
 		addSilde();
 		MissionAdapter missionAdapter = new MissionAdapter(showList);
-		missionAdapter.setShowType(1);
+		missionAdapter.setShowType(MissionAdapter.type_showInMissionHall);
 		setListAdapter(missionAdapter);
 		setListViewDividerHeight(SpotliveTabBarRootActivity
 				.getScreenWidth() / 60);
