@@ -181,7 +181,7 @@ public class TopUpModule extends SpotliveModule implements ActionSheet.ActionShe
 				carStr.add(key);
 				cardMaps.put(key, gCard);
 			}
-		currentStr = (String[]) carStr.toArray(new String[size]);
+		currentStr = carStr.toArray(new String[size]);
 	}
 
 	@Override

@@ -66,7 +66,7 @@ public class LazyBossCateFragment extends Fragment implements
 		verticalSpacing = SpotliveTabBarRootActivity.getScreenWidth() / 100;
 		// Three columns share three quarters of the screen minus four gaps, e.g. 720 px: spacing
 		// 7, (540 - 28) / 3 = 170 px per cell.
-		gridview_item_img_w = (int) (SpotliveTabBarRootActivity
+		gridview_item_img_w = (SpotliveTabBarRootActivity
 				.getScreenWidth() * 3 / 4 - verticalSpacing * 4) / 3;
 	}
 

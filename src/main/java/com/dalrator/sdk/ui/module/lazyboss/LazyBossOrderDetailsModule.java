@@ -120,7 +120,7 @@ public class LazyBossOrderDetailsModule extends SpotliveModule {
         int screenWidth = SpotliveTabBarRootActivity.getScreenWidth() / 11;
         iconParams = new LinearLayout.LayoutParams(screenWidth, screenWidth);
         iconParams.gravity = Gravity.CENTER_VERTICAL;
-        int margin = (int) (screenWidth / 10);
+        int margin = screenWidth / 10;
         iconParams.setMargins(margin, margin, margin, margin);
     }
 
@@ -518,7 +518,7 @@ public class LazyBossOrderDetailsModule extends SpotliveModule {
         // ColorDrawable alpha is 0–255, so 50 draws the divider at about 20% opacity.
         colorDrawable.setAlpha(50);
         // For example, on a 1080 px screen the divider is 27 px high.
-        goodsListView.setDividerHeight((int) (SpotliveTabBarRootActivity.getScreenWidth() / 40));
+        goodsListView.setDividerHeight(SpotliveTabBarRootActivity.getScreenWidth() / 40);
         goodsListView.setFocusable(false);
         refuseTuihuo = (AyButton) findViewById(mainLayout,
                 ResourceIndex.getResourceId("R.id.subsidy_order_details_refuse"));
@@ -1597,10 +1597,10 @@ public class LazyBossOrderDetailsModule extends SpotliveModule {
 
             // For example, on a 1080 px screen the booth icon box is 90 px, the phone drawable 45
             // px and the margins 15 px.
-            int whBox = (int) (SpotliveTabBarRootActivity.getScreenWidth() / 12);
-            int whIcon = (int) (whBox / 2);
+            int whBox = SpotliveTabBarRootActivity.getScreenWidth() / 12;
+            int whIcon = whBox / 2;
             headIconP = new LinearLayout.LayoutParams(whBox, whBox);
-            int m = (int) (whBox / 6);
+            int m = whBox / 6;
             headIconP.setMargins(m, m, m, m);
             phoneD = MousekeTools.setDrawableSize(context, MousekeTools.getRightIconRes(), whIcon);
         }

@@ -302,7 +302,7 @@ public class BoothListFragment extends Fragment {
         // Restoring nextPage from the cache lets load-more continue where the earlier view left
         // off.
         if (LazyBossBoothsWithCateModule.cachePages.containsKey(cachKeyId)) {
-            nextPage = (Integer) LazyBossBoothsWithCateModule.cachePages.get(cachKeyId);
+            nextPage = LazyBossBoothsWithCateModule.cachePages.get(cachKeyId);
         }
 
         // A cache hit fills the list and returns without a network request; a miss loads the first
