@@ -150,7 +150,7 @@ public class CommonUsedRoutesActivity extends DalratorActivity implements Action
         }
         cur.add("修改");
         cur.add("删除");
-        currentStr = (String[]) (String[]) cur.toArray(new String[cur.size()]);
+        currentStr = cur.toArray(new String[cur.size()]);
     }
     
     private void showActionSheet() {
@@ -350,7 +350,7 @@ public class CommonUsedRoutesActivity extends DalratorActivity implements Action
             holder.details.setImageResource(ResourceIndex.getResourceId("R.drawable.route_details"));
             // Element 0 of a route is its starting address and the rest are destinations, so a
             // route with 3 entries shows "2个目的地". An empty route would throw here.
-            SuyunSingleAddressInfo start = (SuyunSingleAddressInfo) route.getRoute().get(0);
+            SuyunSingleAddressInfo start = route.getRoute().get(0);
             int destinationCount = (route.getRoute().size() - 1);
             holder.title.setText(route.routeTitle);
             holder.count.setText(destinationCount + "个目的地");

@@ -53,7 +53,7 @@ public class SuyunOrderListAdapter extends ListAdapter<OrderResponseItem> {
         } else {
             viewHolder = (ViewHolder) view.getTag();
         }
-        final OrderResponseItem responseItem = (OrderResponseItem) getItem(position);
+        final OrderResponseItem responseItem = getItem(position);
         OrderOptions responseOptions = OrderOptions.getOrderOptions(responseItem.options);
         viewHolder.allMoney.setText("订单金额: " + responseItem.totalDue);
         viewHolder.payState.setText(OrderResponseItem.getOrderStateNameForSuyun(responseItem));
@@ -81,7 +81,7 @@ public class SuyunOrderListAdapter extends ListAdapter<OrderResponseItem> {
                         || CurrentApp.cAisLvkuang()) {
                     // The item is handed over through a static field before the next screen is
                     // shown, so it must be set before displayNextUi.
-                    SuyunServiceOrderDetailsModule.currentOrderInfo = (OrderResponseItem) getItem(position);
+                    SuyunServiceOrderDetailsModule.currentOrderInfo = getItem(position);
                     MousekeTools.displayNextUi(10059, parent.getContext());
                 }
             }

@@ -469,7 +469,7 @@ public class SuyunOrderStep1Module extends SpotliveModule {
 		case operation_common:
 			// Only the first parsed route is used; addressInfos is replaced by that route's list,
 			// so later edits change the route's own list.
-			currentCommonRoute = (SuyunRoute) SuyunRouteManager.getRoutesFromJsonStr(url)
+			currentCommonRoute = SuyunRouteManager.getRoutesFromJsonStr(url)
 					.get(0);
 			commonRouteTitle.setText(currentCommonRoute.routeTitle);
 			addressInfos = currentCommonRoute.getRoute();

@@ -89,7 +89,7 @@ public class SuyunRouteManager {
 				route.routeTitle = jsonRITE.optString(routeTitle, null);
 				route.timeTag = jsonRITE.getString(timeTag);
 				
-				JSONArray addrArr = (JSONArray) jsonRITE.getJSONArray(routeArray);
+				JSONArray addrArr = jsonRITE.getJSONArray(routeArray);
 				int addrCount = addrArr.length();
 				List<SuyunSingleAddressInfo> routeList1 = new ArrayList<SuyunSingleAddressInfo>();
 				for(int j = 0;j < addrCount; j ++){

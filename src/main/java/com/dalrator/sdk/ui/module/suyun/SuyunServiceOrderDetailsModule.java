@@ -53,7 +53,6 @@ import com.dalrator.sdk.ui.module.task.Task_Body_JsonEntity;
 import com.dalrator.sdk.ui.stage.LoginUiActivity;
 import com.dalrator.sdk.ui.stage.ShowBigPicture;
 import com.dalrator.sdk.ui.stage.SpotliveTabBarRootActivity;
-import com.dalrator.sdk.ui.stage.base.UIViewAcitivity;
 import com.dalrator.sdk.ui.stage.camera.DalratorCamera;
 import com.dalrator.sdk.ui.view.AyButton;
 import com.dalrator.sdk.ui.view.AyDialog;
@@ -1442,7 +1441,7 @@ public class SuyunServiceOrderDetailsModule extends SpotliveModule {
                 intent.putExtra("bigPictureTimeKey", image.ts);
                 intent.putExtra("bigPictureTypeKey", "pimg");
                 intent.putExtra("bigPicturePimg", true);
-                ((UIViewAcitivity) ActivityStack.lastReference().get()).startActivity(intent);
+                ActivityStack.lastReference().get().startActivity(intent);
         }
         
         // 判断该数据点是否需要展示上传图片介绍
