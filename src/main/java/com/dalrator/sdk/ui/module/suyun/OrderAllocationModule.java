@@ -46,8 +46,8 @@ public class OrderAllocationModule extends SpotliveModule {
 			width = width * 2;
 		}
 		iconP = new LinearLayout.LayoutParams(width, width);
-		// A width of -1 is MATCH_PARENT, so the notice block fills the row width.
-		notifyP = new LinearLayout.LayoutParams(-1, height);
+		// The notice block fills the row width.
+		notifyP = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, height);
 		int l = DensityUtil.sp2px(c, 8);
 		notifyP.setMargins(l, l, l, l);
 		// 文本提示
@@ -146,8 +146,8 @@ public class OrderAllocationModule extends SpotliveModule {
 		if (!CurrentApp.cAisZizhuan()) {
 			cancel = (AyButton) findViewById(this, ResourceIndex
 					.getResourceId("R.id.title_right"));
-			// 0 is View.VISIBLE; the title bar's right button is reused as the cancel button.
-			cancel.setVisibility(0);
+			// The title bar's right button is reused as the cancel button.
+			cancel.setVisibility(View.VISIBLE);
 			cancel.setText("取消订单");
 			cancel.setDefaultView(context);
 			cancel.setTranBgBtn(context, ThemeColors.lightGray,

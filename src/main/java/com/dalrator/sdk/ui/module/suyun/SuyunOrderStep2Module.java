@@ -479,7 +479,7 @@ public class SuyunOrderStep2Module extends SpotliveModule implements
 
 								@Override
 								public void onFailed(String result) {
-									Toast.makeText(context, "提交失败", 0).show();
+									Toast.makeText(context, "提交失败", Toast.LENGTH_SHORT).show();
 								}
 							});
 					submitTask.execute();
