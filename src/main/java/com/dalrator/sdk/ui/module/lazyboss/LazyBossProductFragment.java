@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 
 import com.dalrator.sdk.beans.merchants.MerchantsCategory;
 import com.dalrator.sdk.beans.merchants.MerchantsProduct;
+import com.dalrator.sdk.engine.broker.requestprocessor.Req_Merchants_sync;
 import com.dalrator.sdk.ui.module.task.MerchantsTask;
 import com.dalrator.sdk.ui.view.RefreshListView;
 
@@ -44,7 +45,7 @@ public class LazyBossProductFragment extends Fragment {
 
 	private void getProducts(boolean option_Third) {
 		MerchantsTask task = new MerchantsTask(getActivity(), categoryId,
-				6, null, -1);
+				Req_Merchants_sync.operation_getCategoryData, null, Req_Merchants_sync.offsetId_default);
 		task.hideDialog(option_Third);
 		task.setMerchantsDataListener(new MerchantsTask.MerchantsDataListener() {
 

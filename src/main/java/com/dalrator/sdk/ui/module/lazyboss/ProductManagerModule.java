@@ -283,8 +283,8 @@ public class ProductManagerModule extends SpotliveModule {
 			RelativeLayout.LayoutParams lineParams = new RelativeLayout.LayoutParams(
 					columnTextView.getMeasuredWidth(), 2);
 			lineParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
-			// -1 is RelativeLayout.TRUE, pinning the underline to the tab's bottom.
-			lineParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
+			// Pins the underline to the tab's bottom.
+			lineParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
 			lable_line.setLayoutParams(lineParams);
 			if (columnSelectIndex == i) {
 				lable_convertView.setSelected(true);
@@ -405,8 +405,8 @@ public class ProductManagerModule extends SpotliveModule {
 		int size = AppHelper.maxListSize * 7 / 10;
 		catP = new RelativeLayout.LayoutParams(size,size);
 		catP.setMargins(jdshopTabHeight, jdshopTabHeight, jdshopTabHeight, jdshopTabHeight);
-		catP.addRule(RelativeLayout.CENTER_VERTICAL, -1);
-		catP.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
+		catP.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
+		catP.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
 		cat.setLayoutParams(catP);
 		if(AppHelper.themeColor == ThemeColors.white)
 			cat.setShoppingCatImage(ResourceIndex.getResourceId("R.drawable.jdshop_cat_icon"));
