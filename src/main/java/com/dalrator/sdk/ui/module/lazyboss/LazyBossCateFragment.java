@@ -207,14 +207,12 @@ public class LazyBossCateFragment extends Fragment implements
 		showItems = MousekeTools.getShowItems(fragment_transactionId, 0, 1);
 	}
 
-	private void syncData(BaseTask.ResponseListener listener, boolean showDialog) {
+	private void syncData(BaseTask.ResponseListener listener, boolean hideDialog) {
 		Item item = MousekeTools.getItemFromItemId(fragment_transactionId,
 				fragment_parentId);
 		SyncNextLevelTask task = new SyncNextLevelTask(getActivity(), item,
 				2);
-		// The flag name and the method name run opposite ways; the value passes straight to
-		// hideDialog.
-		task.hideDialog(showDialog);
+		task.hideDialog(hideDialog);
 		BaseTask.ResponseListener callback = new BaseTask.ResponseListener() {
 			public void onSuccess(String content) {
 				showItems = MousekeTools.getShowItems(fragment_transactionId, 0, 1);

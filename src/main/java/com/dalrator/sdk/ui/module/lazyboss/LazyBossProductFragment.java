@@ -43,10 +43,10 @@ public class LazyBossProductFragment extends Fragment {
 		return refreshListView;
 	}
 
-	private void getProducts(boolean option_Third) {
+	private void getProducts(boolean hideDialog) {
 		MerchantsTask task = new MerchantsTask(getActivity(), categoryId,
 				Req_Merchants_sync.operation_getCategoryData, null, Req_Merchants_sync.offsetId_default);
-		task.hideDialog(option_Third);
+		task.hideDialog(hideDialog);
 		task.setMerchantsDataListener(new MerchantsTask.MerchantsDataListener() {
 
 			@Override

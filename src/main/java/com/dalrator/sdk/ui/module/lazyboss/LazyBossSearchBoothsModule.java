@@ -39,17 +39,17 @@ public class LazyBossSearchBoothsModule extends
 	}
 
 	@Override
-	public void getData(boolean option_Third, PullToRefreshLayout pullToRefreshLayout) {
-		getBooths(option_Third, pullToRefreshLayout);
+	public void getData(boolean hideDialog, PullToRefreshLayout pullToRefreshLayout) {
+		getBooths(hideDialog, pullToRefreshLayout);
 	}
 
-	private void getBooths(boolean option_Third, final PullToRefreshLayout pullToRefreshLayout) {
+	private void getBooths(boolean hideDialog, final PullToRefreshLayout pullToRefreshLayout) {
 		String uid = getFilter(true);
 		Task_Body_JsonEntity task = new Task_Body_JsonEntity(context);
 		JSONObject jsonObject = TaskJsonBody.json_GetBoothWithAddress(uid, getSortWith(),
 				"cloudProducts,booths", getCurrentPage(), transaction.getTransactionId());
 		task.setRequestUrl(AppHelper.syncUrl, jsonObject);
-		task.hideDialog(option_Third);
+		task.hideDialog(hideDialog);
 		task.setResponseListener(new BaseTask.ResponseListener() {
 
 			@Override

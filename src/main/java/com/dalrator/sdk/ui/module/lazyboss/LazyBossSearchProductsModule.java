@@ -55,17 +55,17 @@ public class LazyBossSearchProductsModule extends ListViewModule<MerchantsProduc
 	}
 
 	@Override
-	public void getData(boolean option_Third, PullToRefreshLayout pullToRefreshLayout) {
-		getCategoryData(option_Third, pullToRefreshLayout);
+	public void getData(boolean hideDialog, PullToRefreshLayout pullToRefreshLayout) {
+		getCategoryData(hideDialog, pullToRefreshLayout);
 	}
 
-	private void getCategoryData(boolean option_Third, final PullToRefreshLayout pullToRefreshLayout) {
+	private void getCategoryData(boolean hideDialog, final PullToRefreshLayout pullToRefreshLayout) {
 		String uid = getFilter(true);
 		Task_Body_JsonEntity task = new Task_Body_JsonEntity(context);
 		JSONObject jsonObject = TaskJsonBody.json_GetProductsByFilter(uid, getSortWith(),
 				getCurrentPage());
 		task.setRequestUrl(AppHelper.syncUrl, jsonObject);
-		task.hideDialog(option_Third);
+		task.hideDialog(hideDialog);
 		task.setResponseListener(new BaseTask.ResponseListener() {
 
 			@Override

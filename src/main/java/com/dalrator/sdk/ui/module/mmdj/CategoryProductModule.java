@@ -51,15 +51,15 @@ public class CategoryProductModule extends GridViewModule<MerchantsProduct> {
 	}
 
 	@Override
-	public void getData(boolean requestForCount, PullToRefreshLayout pullLayout) {
-		getProducts(requestForCount, pullLayout);
+	public void getData(boolean hideDialog, PullToRefreshLayout pullLayout) {
+		getProducts(hideDialog, pullLayout);
 	}
 
-	public void getProducts(final boolean requestForCount, final PullToRefreshLayout pullLayout) {
+	public void getProducts(final boolean hideDialog, final PullToRefreshLayout pullLayout) {
 		Task_Body_JsonEntity task = new Task_Body_JsonEntity(context);
 		JSONObject body = TaskJsonBody.json_GetProductWithCategoryIds(getFilter(true), getSortWith(), getCurrentPage());
 		task.setRequestUrl(AppHelper.productUrl, body);
-		task.hideDialog(requestForCount);
+		task.hideDialog(hideDialog);
 		task.setResponseListener(new BaseTask.ResponseListener() {
 
 			@Override
