@@ -52,7 +52,7 @@ public class LazyBossBoothsWithCateModule extends SpotliveModule {
 	 */
 	public static Map<String, Integer> cachePages;
 	public static Map<String, List<Merchants>> cacheMerchants;
-	private int scrllViewWidth = 0;
+	private int scrollViewHeight = 0;
 	private int scrollViewMiddle = 0;
 	private FragmentManager manager;
 	private int currentItem = 0;
@@ -199,10 +199,9 @@ public class LazyBossBoothsWithCateModule extends SpotliveModule {
 		LinearLayout tools = (LinearLayout) findViewById(mainLayout,
 				ResourceIndex.getResourceId("R.id.jdshop_tools"));
 		int count = items.size();
-		// The left column takes a quarter of the screen width; despite the name this is the column
-		// width.
-		int screenWidth = SpotliveTabBarRootActivity.getScreenWidth() / 4;
-		tools.setLayoutParams(new FrameLayout.LayoutParams(screenWidth,
+		// The left column takes a quarter of the screen width.
+		int columnWidth = SpotliveTabBarRootActivity.getScreenWidth() / 4;
+		tools.setLayoutParams(new FrameLayout.LayoutParams(columnWidth,
 				FrameLayout.LayoutParams.FILL_PARENT));
 		tools.setBackgroundColor(ThemeColors.paleGray);
 		toolsTextViews = new TextView[count];
@@ -288,10 +287,10 @@ public class LazyBossBoothsWithCateModule extends SpotliveModule {
 	}
 
 	private int getScrollViewheight() {
-		if (scrllViewWidth == 0) {
-			scrllViewWidth = scrollView.getBottom() - scrollView.getTop();
+		if (scrollViewHeight == 0) {
+			scrollViewHeight = scrollView.getBottom() - scrollView.getTop();
 		}
-		return scrllViewWidth;
+		return scrollViewHeight;
 	}
 
 	/*********************************************************************************************************

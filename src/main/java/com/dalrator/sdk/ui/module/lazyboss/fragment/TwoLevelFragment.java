@@ -30,7 +30,7 @@ import java.util.List;
 public class TwoLevelFragment extends Fragment {
 
     private View[] views;
-    private int scrllViewWidth = 0, scrollViewMiddle = 0;
+    private int scrollViewHeight = 0, scrollViewMiddle = 0;
     private int currentItem = 0;// 当前页卡编号
 
     private RelativeLayout mainLayout;
@@ -227,11 +227,11 @@ public class TwoLevelFragment extends Fragment {
      * 获得ScrollView的高度
      */
     private int getScrollViewheight() {
-        if (scrllViewWidth == 0) {
-            // Despite the field name this holds the height, cached the same way once nonzero.
-            scrllViewWidth = scrollView.getBottom() - scrollView.getTop();
+        if (scrollViewHeight == 0) {
+            // Cached the same way once nonzero.
+            scrollViewHeight = scrollView.getBottom() - scrollView.getTop();
         }
-        return scrllViewWidth;
+        return scrollViewHeight;
     }
 
     /**
