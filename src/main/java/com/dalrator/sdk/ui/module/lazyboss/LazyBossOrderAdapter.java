@@ -267,10 +267,10 @@ public class LazyBossOrderAdapter extends BaseFetchOrderListViewAdapter {
 			layoutParams = new LinearLayout.LayoutParams(goodsIconImgHeight,
 					goodsIconImgHeight);
 			// The same margin is applied on all four sides of each thumbnail.
-			int mright = (int) MousekeTools
+			int margin = (int) MousekeTools
 					.getRightSize(3.0f, 2.0f, 4.0f);
-			layoutParams.setMargins(mright, mright, mright,
-					mright);
+			layoutParams.setMargins(margin, margin, margin,
+					margin);
 
 		}
 

@@ -640,20 +640,20 @@ public class MMDJBoothListModule extends SpotliveModule {
                     minDistanceAddress = ads.get(0);
                 } else {
                     for (int i = 0; i < adsCount; i++) {
-                        MerchantsAddress marsddress = ads.get(i);
+                        MerchantsAddress address = ads.get(i);
 
                         int currentDistance = MerchantsTool
-                                .getIntDistanceToSaleAddress(marsddress);
+                                .getIntDistanceToSaleAddress(address);
 
                         if (minDistance == 0) {
                             minDistance = currentDistance;
 
-                            minDistanceAddress = marsddress;
+                            minDistanceAddress = address;
                         } else {
                             if (minDistance > currentDistance) {
                                 minDistance = currentDistance;
 
-                                minDistanceAddress = marsddress;
+                                minDistanceAddress = address;
                             }
                         }
                     }

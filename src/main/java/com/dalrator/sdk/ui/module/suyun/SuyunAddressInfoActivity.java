@@ -184,8 +184,8 @@ public class SuyunAddressInfoActivity extends DalratorActivity {
                                     .getCity();
                             // Captures whether the address field was still empty; a prefilled or
                             // picked address keeps its text fields and coordinates untouched.
-                            boolean angin = address.getText().toString().equals("");
-                            if (angin) {
+                            boolean addressWasEmpty = address.getText().toString().equals("");
+                            if (addressWasEmpty) {
                                 lat = amapLocation.getLatitude();
                                 lon = amapLocation.getLongitude();
                             }
@@ -195,7 +195,7 @@ public class SuyunAddressInfoActivity extends DalratorActivity {
                                     + amapLocation.getDistrict();
                             if (!CurrentApp
                                     .currentAppIsWuliushijie()) {
-                                if (angin) {
+                                if (addressWasEmpty) {
                                     address.setText(addressStr);
                                     addressNote.setText(amapLocation
                                             .getRoad());

@@ -82,14 +82,14 @@ public class SuyunRouteManager {
 			for(int i = 0;i < count; i ++){
 				// The cast assumes every element is an object; any other element type fails here
 				// instead of raising a JSONException.
-				JSONObject jsonRITE = (JSONObject) jsonArray.opt(i);
+				JSONObject jsonRoute = (JSONObject) jsonArray.opt(i);
 				
 				try {
 				SuyunRoute route = new SuyunRoute();
-				route.routeTitle = jsonRITE.optString(routeTitle, null);
-				route.timeTag = jsonRITE.getString(timeTag);
+				route.routeTitle = jsonRoute.optString(routeTitle, null);
+				route.timeTag = jsonRoute.getString(timeTag);
 				
-				JSONArray addrArr = jsonRITE.getJSONArray(routeArray);
+				JSONArray addrArr = jsonRoute.getJSONArray(routeArray);
 				int addrCount = addrArr.length();
 				List<SuyunSingleAddressInfo> routeList1 = new ArrayList<SuyunSingleAddressInfo>();
 				for(int j = 0;j < addrCount; j ++){
@@ -149,14 +149,14 @@ public class SuyunRouteManager {
 		
 		int routeCount = routeList.size();
 		for(int i = 0;i < routeCount; i ++){
-			SuyunRoute tmprt = routeList.get(i);
+			SuyunRoute route = routeList.get(i);
 			JSONObject jsonRoute = new JSONObject();
 			try {
-				jsonRoute.put(timeTag, tmprt.timeTag);
-				jsonRoute.put(routeTitle, tmprt.routeTitle);
+				jsonRoute.put(timeTag, route.timeTag);
+				jsonRoute.put(routeTitle, route.routeTitle);
 				
 				JSONArray jsonArr = new JSONArray();
-				List<SuyunSingleAddressInfo> routeList1 = tmprt.getRoute();
+				List<SuyunSingleAddressInfo> routeList1 = route.getRoute();
 				int addCount = routeList1.size();
 				for(int j = 0;j < addCount; j ++){
 					jsonArr.put(SuyunSingleAddressInfo.singleInfo2JsonObj(routeList1.get(j)));
