@@ -64,12 +64,12 @@ public class LazyBossOrderAdapter extends BaseFetchOrderListViewAdapter {
 		int saleState = order.serviceStatus;
 		int sendState = order.shippingStatus;
 		int state = order.orderStatus;
-		if (state == 4) {
+		if (state == OrderResponseItem.orderStatus_cancel) {
 			orderState = "已取消";
 		} else {
 			// The return labels depend on which app build is running; other apps show "已完成" for
 			// any order with serviceStatus 30.
-			if (saleState == 30) {
+			if (saleState == OrderResponseItem.complete) {
 				if (CurrentApp.currentAppIsLanzhuanggui()||CurrentApp.currentAppIsLanzhuanggui_booth()) {
 					if (sendState == 20) {
 						orderState = "申请退货中";
@@ -93,7 +93,7 @@ public class LazyBossOrderAdapter extends BaseFetchOrderListViewAdapter {
 					}else if (sendState == 29) {
 						orderState = "拒绝退货";
 					} else if(payState ==211){
-					    if(order.cashTraded == 100 ){
+					    if(order.cashTraded == OrderResponseItem.cashTradedState ){
 					    	orderState= "未收款";
 					    }
 					}

@@ -366,7 +366,7 @@ public class LazyBossOrderDetailsModule extends SpotliveModule {
                                     // The local order is only marked cancelled (orderStatus 4)
                                     // after the server reports no error. initDoneFunction then
                                     // hides the button for that status.
-                                    orderClass.orderStatus = 4;
+                                    orderClass.orderStatus = OrderResponseItem.orderStatus_cancel;
                                     initDoneFunction(orderClass);
                                 } else {
                                     // Any server error is shown to the user as "already shipped",
@@ -569,7 +569,7 @@ public class LazyBossOrderDetailsModule extends SpotliveModule {
                 // takes depends on the running app. Buyer: request return (20) while shipping <
                 // 20. Logistics: approve return (21) at 20, otherwise confirm cash. Booth:
                 // complete return (23) at 21.
-                if (sercvState == 30) {
+                if (sercvState == OrderResponseItem.complete) {
                     if (CurrentApp.currentAppIsLanzhuanggui()) {
                         // 买家用户
                         if (shipState < 20) {
@@ -1141,9 +1141,9 @@ public class LazyBossOrderDetailsModule extends SpotliveModule {
         int payState = orderClass2.paymentStatus;
         int sercvState = orderClass2.serviceStatus;
         int shipState = orderClass2.shippingStatus;
-        if (orderClass2.orderStatus == 4) {
+        if (orderClass2.orderStatus == OrderResponseItem.orderStatus_cancel) {
             state.setText("已取消");
-        } else if (sercvState == 30) {
+        } else if (sercvState == OrderResponseItem.complete) {
             if (CurrentApp.currentAppIsLanzhuanggui()) {
                 if (shipState == 14) {
                     state.setText("已完成");
@@ -1195,7 +1195,7 @@ public class LazyBossOrderDetailsModule extends SpotliveModule {
                     // For the logistics app, payment 211 changes the label only when cashTraded is
                     // 100. Otherwise the previous text is left in place.
                     if (payState == 211) {
-                        if (orderClass2.cashTraded == 100) {
+                        if (orderClass2.cashTraded == OrderResponseItem.cashTradedState) {
                             state.setText("未收款");
                             done.setText("确认收款");
                         }
@@ -1245,7 +1245,7 @@ public class LazyBossOrderDetailsModule extends SpotliveModule {
         int sercvState = orderClass2.serviceStatus;
         int shipState = orderClass2.shippingStatus;
 
-        if (orderClass2.orderStatus == 4) {
+        if (orderClass2.orderStatus == OrderResponseItem.orderStatus_cancel) {
             // 已取消的订单
             hideDone();
         } else {
@@ -1253,7 +1253,7 @@ public class LazyBossOrderDetailsModule extends SpotliveModule {
             // the one the current role and state allow.
             hideModifyBtn();
             hideRefuseBtn();
-            if (sercvState == 30) {
+            if (sercvState == OrderResponseItem.complete) {
                 if (CurrentApp.currentAppIsLanzhuanggui()) {
                     if (shipState == 14) {
                         // 到达目的地 用户申请退货
@@ -1265,7 +1265,7 @@ public class LazyBossOrderDetailsModule extends SpotliveModule {
                     if (shipState == 14) {
                         // 物流端收款
                         if (payState == 211) {
-                            if (orderClass2.cashTraded ==100) {
+                            if (orderClass2.cashTraded ==OrderResponseItem.cashTradedState) {
                                 showDone();
                             } else {
                                 hideDone();
@@ -1441,7 +1441,7 @@ public class LazyBossOrderDetailsModule extends SpotliveModule {
             public void onSuccess(String response) {
                 // serviceStatus 30 switches initDoneFunction to the return flow. The logistics app
                 // then also sends the cash notification automatically.
-                orderClass.serviceStatus = 30;
+                orderClass.serviceStatus = OrderResponseItem.complete;
                 initDoneFunction(orderClass);
                 if (CurrentApp.currentAppIsLanzhuanggui_logistics()) {
                     cashNotify();

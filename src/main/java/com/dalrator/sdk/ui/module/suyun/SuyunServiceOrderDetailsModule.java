@@ -378,7 +378,7 @@ public class SuyunServiceOrderDetailsModule extends SpotliveModule {
                                 } else {
                                         // An order already confirmed (serviceStatus 30) is not
                                         // confirmed twice.
-                                        if (currentOrderInfo != null && currentOrderInfo.serviceStatus == 30) {
+                                        if (currentOrderInfo != null && currentOrderInfo.serviceStatus == OrderResponseItem.complete) {
                                                 return ;
                                         }
                                         orderSuccess();
@@ -833,7 +833,7 @@ public class SuyunServiceOrderDetailsModule extends SpotliveModule {
                                 // A serviceStatus of 30 is the value orderSuccess writes after a
                                 // confirmed completion, so the confirm button stays hidden from
                                 // then on.
-                                if (serviceStatus == 30) {
+                                if (serviceStatus == OrderResponseItem.complete) {
                                         showCommonLayout();
                                         commonTxt.setEnabled(false);
                                         hideSubmit();
@@ -841,7 +841,7 @@ public class SuyunServiceOrderDetailsModule extends SpotliveModule {
                                         // A cashTraded of 110 always hides the confirm button;
                                         // otherwise it shows only once the shipping status is 14.
                                         switch (cashTraded) {
-                                        case 110:
+                                        case OrderResponseItem.cashTradedState_user_ok:
                                                 hideSubmit();
                                                 break;
                                         default:
@@ -1184,7 +1184,7 @@ public class SuyunServiceOrderDetailsModule extends SpotliveModule {
                                         SuyunOrderListModule.Just_submit_an_order = true;
                                         hideSubmit();
                                         AyDialog.showSimpleMsgOnlyOk(context, "订单已完成");
-                                        currentOrderInfo.serviceStatus = 30;
+                                        currentOrderInfo.serviceStatus = OrderResponseItem.complete;
                                         updateRightBtn();
                                 }
                         }
@@ -1218,7 +1218,7 @@ public class SuyunServiceOrderDetailsModule extends SpotliveModule {
                                         public void onSuccess(String response) {
                                                 if (!AyResponseTool.hasError(response)) {
                                                         SuyunOrderListModule.Just_submit_an_order = true;
-                                                        currentOrderInfo.orderStatus = 4;
+                                                        currentOrderInfo.orderStatus = OrderResponseItem.orderStatus_cancel;
                                                         ActivityStack.popAndFinish();
                                                 }
                                         }
