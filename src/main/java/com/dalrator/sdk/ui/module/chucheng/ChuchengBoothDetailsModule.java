@@ -281,8 +281,7 @@ public class ChuchengBoothDetailsModule extends BaseCategoryProductModule {
 	}
 
 	/**
-	 * Refresh and load-more share one request and differ only in currentState, 1 for refresh and 2
-	 * for load-more.
+	 * Refresh and load-more share one request and differ only in currentState.
 	 */
 	private void initRefreshListView() {
 		refreshLayout = (PullToRefreshLayout) View.inflate(context,
@@ -291,13 +290,13 @@ public class ChuchengBoothDetailsModule extends BaseCategoryProductModule {
 
 			@Override
 			public void onRefresh(PullToRefreshLayout pullToRefreshLayout) {
-				currentState = 1;
+				currentState = REFRESH;
 				getProducts(true, pullToRefreshLayout);
 			}
 
 			@Override
 			public void onLoadMore(PullToRefreshLayout pullToRefreshLayout) {
-				currentState = 2;
+				currentState = LoadMore;
 				getProducts(true, pullToRefreshLayout);
 			}
 		});

@@ -199,14 +199,14 @@ public class LazyBossBoothDetailsModule extends BaseCategoryProductModule {
 			@Override
 			public void onLoadMore(PullToRefreshLayout layout) {
 				// currentState is set before getProducts, which is called with the same arguments
-				// on load-more and refresh; 2 marks load-more and 1 marks refresh.
-				currentState = 2;
+				// on load-more and refresh.
+				currentState = LoadMore;
 				getProducts(true, layout);
 			}
 
 			@Override
 			public void onRefresh(PullToRefreshLayout layout) {
-				currentState = 1;
+				currentState = REFRESH;
 				getProducts(true, layout);
 			}
 		});

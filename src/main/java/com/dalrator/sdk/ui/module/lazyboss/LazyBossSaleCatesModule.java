@@ -52,12 +52,12 @@ public class LazyBossSaleCatesModule extends BaseCategoryProductModule {
 		refreshLayout
 				.setOnRefreshListener(new PullToRefreshLayout.OnRefreshListener() {
 					public void onRefresh(PullToRefreshLayout pullToRefreshLayout) {
-						currentState = 1;
+						currentState = REFRESH;
 						getProducts(true, pullToRefreshLayout);
 					}
 
 					public void onLoadMore(PullToRefreshLayout pullToRefreshLayout) {
-						currentState = 2;
+						currentState = LoadMore;
 						getProducts(true, pullToRefreshLayout);
 					}
 				});

@@ -81,15 +81,14 @@ public class MMDJCategoryProductModule extends BaseCategoryProductModule {
 
             @Override
             public void onRefresh(PullToRefreshLayout pullToRefreshLayout) {
-                // 1 requests a refresh and 2 a load-more in the base module's state.
-                currentState = 1;
+                currentState = REFRESH;
 
                 getProducts(true, pullToRefreshLayout);
             }
 
             @Override
             public void onLoadMore(PullToRefreshLayout pullToRefreshLayout) {
-                currentState = 2;
+                currentState = LoadMore;
 
                 getProducts(true, pullToRefreshLayout);
             }
