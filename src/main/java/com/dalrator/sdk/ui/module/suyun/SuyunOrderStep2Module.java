@@ -852,16 +852,16 @@ public class SuyunOrderStep2Module extends SpotliveModule implements
 			Double yuguPrice = getYuguPrice(currentDisTance, item);
 			viewHolder.price.setText(ShoppingPeople.RMB + yuguPrice);
 
-			// Type 1 shows a struck-through reference price of 1.2 times the estimate. Example: an
+			// TYPE_zhuanche shows a struck-through reference price of 1.2 times the estimate. Example: an
 			// estimate of 50 shows a crossed-out 60.
-			if (item.carType == 1) {
+			if (item.carType == SuyunCarType.TYPE_zhuanche) {
 				viewHolder.desc.setVisibility(View.VISIBLE);
 				viewHolder.desc.setText(ShoppingPeople.RMB
 						+ MousekeTools.checkDouble(yuguPrice * 1.2, 0));
 				viewHolder.desc.getPaint().setFlags(
 						Paint.STRIKE_THRU_TEXT_FLAG
 								| Paint.ANTI_ALIAS_FLAG);
-			} else if (item.carType == 3) {
+			} else if (item.carType == SuyunCarType.TYPE_fankong) {
 				viewHolder.desc.setVisibility(View.VISIBLE);
 				// This matches the 70% return-empty charge described in rulesDesc.
 				viewHolder.desc.setText("7.0折");
