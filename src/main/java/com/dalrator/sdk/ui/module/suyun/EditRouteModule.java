@@ -184,12 +184,12 @@ public class EditRouteModule extends SpotliveModule{
 				i.putExtra("addressLast_lon", addressInfos.get(position).longitude);
 				i.putExtra("nameLast", addressInfos.get(position).lastname);
 				i.putExtra("phoneLast", addressInfos.get(position).phone);
-				// The first row is opened as a departure (state 1) and every other row as a
-				// destination (state 2).
+				// The first row is opened as a departure (postState) and every other row as a
+				// destination (getState).
 				if (position == 0) {
-					i.putExtra("state", 1);
+					i.putExtra("state", SuyunAddressInfoActivity.postState);
 				} else
-					i.putExtra("state", 2);
+					i.putExtra("state", SuyunAddressInfoActivity.getState);
 				((FragmentActivity) context).startActivityForResult(i,
 						DazibaoModule.RESULT_Address_info);
 			}

@@ -157,11 +157,11 @@ public class SuyunOrderStep1Module extends SpotliveModule {
 						addressInfos.get(position).lastname);
 				selectaddress.putExtra("phoneLast",
 						addressInfos.get(position).phone);
-				// State 1 marks the start address and 2 any destination.
+				// postState marks the start address and getState any destination.
 				if (position == 0)
-					selectaddress.putExtra("state", 1);
+					selectaddress.putExtra("state", SuyunAddressInfoActivity.postState);
 				else
-					selectaddress.putExtra("state", 2);
+					selectaddress.putExtra("state", SuyunAddressInfoActivity.getState);
 
 				((FragmentActivity) context).startActivityForResult(
 						selectaddress, DazibaoModule.RESULT_Address_info);
