@@ -327,7 +327,7 @@ public class LazyBossOrderAdapter extends BaseFetchOrderListViewAdapter {
 		this.role = role;
 	}
 	/**
-	 * Defaults to 1 until setRole is called.
+	 * Defaults to isBuyer until setRole is called.
 	 */
-	private int role = 1;
+	private int role = OrderResponseItem.isBuyer;
 }
