@@ -1,5 +1,6 @@
 package com.dalrator.sdk.ui.module.lazyboss;
 
+import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -206,7 +207,7 @@ public class LazyBossAttrProductAdapter extends BaseProductAdapter {
             viewHolder.danjia_icon.setLayoutParams(choose_icon_p);
 
             viewHolder.product_name
-                    .setTextColor(-16777216);
+                    .setTextColor(Color.BLACK);
             viewHolder.product_price
                     .setTextColor(ThemeColors.ShoppingPrice);
 
