@@ -213,11 +213,11 @@ public class CleanOrderModule extends SpotliveModule implements
 				int dayOfMonth) {
 			// DatePicker months are zero-based, so January arrives as 0 and is shown as "01".
 			int monOfYear = monthOfYear + 1;
-			StringBuffer monst = new StringBuffer();
+			StringBuffer monthStr = new StringBuffer();
 			if (monOfYear < 10) {
-				monst.append("0").append("" + monOfYear);
+				monthStr.append("0").append("" + monOfYear);
 			} else {
-				monst.append("" + monOfYear);
+				monthStr.append("" + monOfYear);
 			}
 			StringBuffer dayD = new StringBuffer();
 			if (dayOfMonth < 10) {
@@ -225,7 +225,7 @@ public class CleanOrderModule extends SpotliveModule implements
 			} else {
 				dayD.append("" + dayOfMonth);
 			}
-			getDate_context.setText(year + "-" + monst.toString() + "-"
+			getDate_context.setText(year + "-" + monthStr.toString() + "-"
 					+ dayD.toString());
 		}
 	};

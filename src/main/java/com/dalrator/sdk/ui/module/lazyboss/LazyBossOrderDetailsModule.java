@@ -784,10 +784,10 @@ public class LazyBossOrderDetailsModule extends SpotliveModule {
                                                     try {
                                                         String phone = byProducts.get(0).cloudBooth
                                                                 .getFirstAddress().contactTelephone;
-                                                        String msehd = dateStr + ";商家9(" + phone + ")已经打包完成"
+                                                        String packedNote = dateStr + ";商家9(" + phone + ")已经打包完成"
                                                                 + str + "件";
-                                                        note = msehd;
-                                                        updateStaticNotice(msehd);
+                                                        note = packedNote;
+                                                        updateStaticNotice(packedNote);
                                                     } catch (Exception e) {
                                                     }
                                                 }

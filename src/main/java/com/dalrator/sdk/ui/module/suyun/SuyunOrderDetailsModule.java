@@ -97,12 +97,12 @@ public class SuyunOrderDetailsModule extends SpotliveModule {
 		if (size < 2) {
 			return;
 		}
-		NaviLatLng nowll = null;
+		NaviLatLng wayPoint = null;
 		if (size > 2) {
 			for (int i = 1; i < size - 1; i++) { // 中间址址
-				nowll = new NaviLatLng(wayList.get(i).latitude,
+				wayPoint = new NaviLatLng(wayList.get(i).latitude,
 						wayList.get(i).longitude);
-				wayPoints.add(nowll);
+				wayPoints.add(wayPoint);
 			}
 		}
 		// The dialog is shown only after the size check, so an early return never leaves it open.

@@ -21,13 +21,13 @@ public class SuyunOrderStepTime {
 			int length = shippingLogsArray.length();
 			for (int i = 0; i < length; i++) {
 				SuyunOrderStepTime step = new SuyunOrderStepTime();
-				JSONObject ojb = new JSONObject(shippingLogsArray.getString(i));
-				if (ojb.has("shipmentStatus"))
-					step.shipmentStatus = ojb.getInt("shipmentStatus");
-				if (ojb.has("checkinDate"))
-					step.checkinDate = ojb.getString("checkinDate");
-				if (ojb.has("pathStep"))
-					step.pathStep = ojb.getInt("pathStep");
+				JSONObject stepJson = new JSONObject(shippingLogsArray.getString(i));
+				if (stepJson.has("shipmentStatus"))
+					step.shipmentStatus = stepJson.getInt("shipmentStatus");
+				if (stepJson.has("checkinDate"))
+					step.checkinDate = stepJson.getString("checkinDate");
+				if (stepJson.has("pathStep"))
+					step.pathStep = stepJson.getInt("pathStep");
 				timelist.add(step);
 			}
 		} catch (Exception e) {
