@@ -117,7 +117,7 @@ public class LazyBossProductFragment extends Fragment {
 		void onUpdateCate();
 	}
 
-	public void showCloudProduct(boolean isSolve) {
-		showCloudProduct = isSolve;
+	public void showCloudProduct(boolean show) {
+		showCloudProduct = show;
 	}
 }
