@@ -99,7 +99,7 @@ public class AyButton extends LinearLayout {
 				AppHelper.themeColor);
 		// 10dp is converted to pixels, so the inner spacing keeps the same physical size on every
 		// screen density.
-		pad = (int) DensityUtil.dip2px(context, 10);
+		pad = DensityUtil.dip2px(context, 10);
 		setAyPadding(pad, pad, pad, pad);
 
 		setBackgroundDrawable(bg);
@@ -143,7 +143,7 @@ public class AyButton extends LinearLayout {
 	 */
 	public void setSpecialBtn(Context context, final int btnColor,
 			final int selectColor, final int unSelectColor) {
-		pad = (int) DensityUtil.dip2px(context, 10);
+		pad = DensityUtil.dip2px(context, 10);
 		setAyPadding(pad, pad, pad, pad);
 		int fillColor_ = btnColor;
 		if (btnColor == ThemeColors.white) {
@@ -176,7 +176,7 @@ public class AyButton extends LinearLayout {
 	 */
 	public void setSpecialBtn(Context context, final int btnColor,
 			final int selectColor, final int unSelectColor,int defaultStrokeWidth) {
-		pad = (int) DensityUtil.dip2px(context, 10);
+		pad = DensityUtil.dip2px(context, 10);
 		setAyPadding(pad, pad, pad, pad);
 		int fillColor_ = btnColor;
 		if (btnColor == ThemeColors.white) {
@@ -210,7 +210,7 @@ public class AyButton extends LinearLayout {
 	 */
 	public void setSpecialBtn(Context context, final int strokeColor,final int fillColor,
 							  final int selectColor, final int unSelectColor,int defaultPadding,int radius) {
-		pad = (int) DensityUtil.dip2px(context, defaultPadding);
+		pad = DensityUtil.dip2px(context, defaultPadding);
 		setAyPadding(pad, pad, pad, pad);
 	
 		bg = ShapeTool.getNormalBtnShape(context, fillColor, strokeColor,radius);
@@ -267,7 +267,7 @@ public class AyButton extends LinearLayout {
 	 */
 	public void setSpecialBtnNoYuanjiao(Context context, final int btnColor,
 			final int selectColor, final int unSelectColor) {
-		pad = (int) DensityUtil.dip2px(context, 10);
+		pad = DensityUtil.dip2px(context, 10);
 		setAyPadding(pad, pad, pad, pad);
 		bg = ShapeTool.getNormalBtnShapeNoRadius(context, btnColor, btnColor);
 		setBackgroundDrawable(bg);
@@ -291,7 +291,7 @@ public class AyButton extends LinearLayout {
 
 	public void setSpecialBtnNoYuanjiao(Context context, final int strokeColor,final int fillColor,
 			final int selectColor, final int unSelectColor,int defaultPadding) {
-		pad = (int) DensityUtil.dip2px(context, defaultPadding);
+		pad = DensityUtil.dip2px(context, defaultPadding);
 		setAyPadding(pad, pad, pad, pad);
 		bg = ShapeTool.getNormalBtnShapeNoRadius(context, fillColor, strokeColor);
 		setBackgroundDrawable(bg);
@@ -314,7 +314,7 @@ public class AyButton extends LinearLayout {
 	}
 	public void setSpecialBtnWithStroke(Context context, final int fillColor,
 			final int strokeColor, final int selectColor, final int unSelectColor) {
-		pad = (int) DensityUtil.dip2px(context, 10);
+		pad = DensityUtil.dip2px(context, 10);
 		setAyPadding(pad, pad, pad, pad);
 
 		bg = ShapeTool.getNormalBtnShape(context, fillColor, strokeColor);

@@ -635,7 +635,7 @@ public abstract class FlingGallery extends RelativeLayout {
                     !leftMove ? 1.0f : -1.0f, Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, 0.0f);
         } else {
             translateAnimation = new TranslateAnimation(Animation.RELATIVE_TO_SELF, -current, Animation.RELATIVE_TO_SELF,
-                    current > 0 ? (float) -1.0f : (float) 1.0, Animation.RELATIVE_TO_SELF, 0.0f,
+                    current > 0 ? -1.0f : (float) 1.0, Animation.RELATIVE_TO_SELF, 0.0f,
                     Animation.RELATIVE_TO_SELF, 0.0f);
 
             translateAnimation.setAnimationListener(new Animation.AnimationListener() {

@@ -283,7 +283,7 @@ public abstract class ControlByOption7Module extends SpotliveModule {
 					final ImageView iconview = (ImageView) arrayKeyLayout
 							.findViewById(ResourceIndex
 									.getResourceId("R.id.search_by_key_item_icon"));
-					View lineView = (View) arrayKeyLayout
+					View lineView = arrayKeyLayout
 							.findViewById(ResourceIndex
 									.getResourceId("R.id.search_by_key_item_line"));
 					// The last tab has no divider line.

@@ -252,7 +252,7 @@ public class DalratorCamera extends DalratorActivity {
 			// (307200) gives 66 and 1600x1200 (1920000) gives 10, which the floor below raises to
 			// 30.
 			if (204800 < w * h) {
-				options = (int) (20480000 / (w * h));
+				options = 20480000 / (w * h);
 			}
 			// 像素越多质量越低，最低30
 			if (options < 30) {

@@ -50,7 +50,7 @@ public class YXBoothAdapter extends ListAdapter<Merchants> {
             holder = (ViewHolder) item.getTag();
         }
 
-        Merchants booth = (Merchants) getItem(position);
+        Merchants booth = getItem(position);
 
         MerchantsImage.showPimgthumb(booth.getFirstImg(), holder.image);
 
