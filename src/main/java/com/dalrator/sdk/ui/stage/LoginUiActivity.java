@@ -454,18 +454,18 @@ public class LoginUiActivity extends DalratorActivity implements LoginInterface,
         // fields are shown only in register mode. Without them, only the repeat-password field is
         // shown.
         if (SpotliveModule.hasClientFuction()) {
-            this.viewpager2_psd_ag_layout.setVisibility(8);
+            this.viewpager2_psd_ag_layout.setVisibility(View.GONE);
             if (this.register) {
-                this.viewpager2_name_layout.setVisibility(0);
-                this.viewpager2_tuijian_layout.setVisibility(0);
+                this.viewpager2_name_layout.setVisibility(View.VISIBLE);
+                this.viewpager2_tuijian_layout.setVisibility(View.VISIBLE);
             } else {
-                this.viewpager2_name_layout.setVisibility(8);
-                this.viewpager2_tuijian_layout.setVisibility(8);
+                this.viewpager2_name_layout.setVisibility(View.GONE);
+                this.viewpager2_tuijian_layout.setVisibility(View.GONE);
             }
         } else {
-            this.viewpager2_psd_ag_layout.setVisibility(0);
-            this.viewpager2_name_layout.setVisibility(8);
-            this.viewpager2_tuijian_layout.setVisibility(8);
+            this.viewpager2_psd_ag_layout.setVisibility(View.VISIBLE);
+            this.viewpager2_name_layout.setVisibility(View.GONE);
+            this.viewpager2_tuijian_layout.setVisibility(View.GONE);
         }
         if (CurrentApp.currentAppIsWuliushijie()) {
             this.viewpager2_txt_xieyi.setTextColor(ThemeColors.coralRed);
@@ -602,7 +602,7 @@ public class LoginUiActivity extends DalratorActivity implements LoginInterface,
      * other case this returns true.
      */
     private boolean checkPart2Complete() {
-        if (!this.register || this.viewpager2_name_layout.getVisibility() == 8 || !this.part2DisplayNameEdit.getText().toString().trim().equals("")) {
+        if (!this.register || this.viewpager2_name_layout.getVisibility() == View.GONE || !this.part2DisplayNameEdit.getText().toString().trim().equals("")) {
             return true;
         }
         AyDialog.showSimpleMsgOnlyOk(this, "请输入昵称");
@@ -845,9 +845,9 @@ public class LoginUiActivity extends DalratorActivity implements LoginInterface,
         giveFeedback.setEnabled(true);
         giveFeedback.setClickable(true);
         if (AppHelper.specialModeFlag) {
-            giveFeedback.setVisibility(8);
+            giveFeedback.setVisibility(View.GONE);
         } else {
-            giveFeedback.setVisibility(0);
+            giveFeedback.setVisibility(View.VISIBLE);
             giveFeedback.setImageResource(AppHelper.titleBackIcon);
         }
         giveFeedback.setOnClickListener(new View.OnClickListener() {
@@ -986,19 +986,19 @@ public class LoginUiActivity extends DalratorActivity implements LoginInterface,
             this.viewpager2_hasRegister.setText(MousekeTools.getTextFromResId(this, "login_remember_psd"));
         }
         if (SpotliveModule.hasClientFuction()) {
-            this.viewpager2_psd_ag_layout.setVisibility(8);
+            this.viewpager2_psd_ag_layout.setVisibility(View.GONE);
             if (this.register) {
-                this.viewpager2_name_layout.setVisibility(0);
-                this.viewpager2_tuijian_layout.setVisibility(0);
+                this.viewpager2_name_layout.setVisibility(View.VISIBLE);
+                this.viewpager2_tuijian_layout.setVisibility(View.VISIBLE);
                 return;
             }
-            this.viewpager2_name_layout.setVisibility(8);
-            this.viewpager2_tuijian_layout.setVisibility(8);
+            this.viewpager2_name_layout.setVisibility(View.GONE);
+            this.viewpager2_tuijian_layout.setVisibility(View.GONE);
             return;
         }
-        this.viewpager2_psd_ag_layout.setVisibility(0);
-        this.viewpager2_name_layout.setVisibility(8);
-        this.viewpager2_tuijian_layout.setVisibility(8);
+        this.viewpager2_psd_ag_layout.setVisibility(View.VISIBLE);
+        this.viewpager2_name_layout.setVisibility(View.GONE);
+        this.viewpager2_tuijian_layout.setVisibility(View.GONE);
     }
 
     private void resetViewpager2() {
@@ -1073,7 +1073,7 @@ public class LoginUiActivity extends DalratorActivity implements LoginInterface,
         // of the stack is hidden. Any failure, such as an empty stack, is ignored.
         if (!loginFromClickBtn) {
             try {
-                ActivityStack.peek().getModuleLayout().setVisibility(8);
+                ActivityStack.peek().getModuleLayout().setVisibility(View.GONE);
             } catch (Exception e) {
             }
         }

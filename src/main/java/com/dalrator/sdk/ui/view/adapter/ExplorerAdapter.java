@@ -109,19 +109,19 @@ public class ExplorerAdapter extends BaseSyncItemAdapter {
 		// row may carry the other state.
 		boolean TitleVisibility = MousekeTools.hideTitle(item);
 		if (TitleVisibility) {
-			holder.name.setVisibility(8);
+			holder.name.setVisibility(View.GONE);
 		} else {
 			holder.name.setText(item.getTitle());
-			holder.name.setVisibility(0);
+			holder.name.setVisibility(View.VISIBLE);
 		}
 		
 		String subTitle = item.getSubtitle();
 		// A subtitle holding the literal text "null" is treated the same as an empty one and hides
 		// the description.
 		if (subTitle.equals("") || "null".equals(subTitle)) {
-			holder.desc.setVisibility(8);
+			holder.desc.setVisibility(View.GONE);
 		}else{
-			holder.desc.setVisibility(0);
+			holder.desc.setVisibility(View.VISIBLE);
 			holder.desc.setText(subTitle);
 		}
 		
@@ -130,24 +130,24 @@ public class ExplorerAdapter extends BaseSyncItemAdapter {
 		// Empty price strings hide their view; each branch resets visibility so a recycled row
 		// does not keep an earlier item's state.
 		if (priceYuanjia.equals("")) {
-			holder.yuanjia.setVisibility(8);
+			holder.yuanjia.setVisibility(View.GONE);
 		}else{
 			holder.yuanjia.setText(ShoppingPeople.RMB+priceYuanjia);
-			holder.yuanjia.setVisibility(0);
+			holder.yuanjia.setVisibility(View.VISIBLE);
 		}
 		
 		if (priceCurrent.equals("")) {
-			holder.currentPrice.setVisibility(8);
+			holder.currentPrice.setVisibility(View.GONE);
 		} else {
 			holder.currentPrice.setText(ShoppingPeople.RMB+priceCurrent);
-			holder.currentPrice.setVisibility(0);
+			holder.currentPrice.setVisibility(View.VISIBLE);
 		}
 		// The whole price block is hidden only when both prices are empty, so no blank space
 		// remains under the description.
 		if (priceYuanjia.equals("") && priceCurrent.equals("")) {
-			convertView.findViewById(ResourceIndex.getResourceId("R.id.goods_item_price_layout")).setVisibility(8);
+			convertView.findViewById(ResourceIndex.getResourceId("R.id.goods_item_price_layout")).setVisibility(View.GONE);
 		} else {
-			convertView.findViewById(ResourceIndex.getResourceId("R.id.goods_item_price_layout")).setVisibility(0);
+			convertView.findViewById(ResourceIndex.getResourceId("R.id.goods_item_price_layout")).setVisibility(View.VISIBLE);
 		}
 		item.showImg(holder.siv, "explorer", item);
 		return convertView;

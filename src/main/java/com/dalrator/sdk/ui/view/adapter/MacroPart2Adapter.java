@@ -115,30 +115,30 @@ public class MacroPart2Adapter extends BaseAdapter {
 
 		// Empty prices hide their view; both branches set visibility because rows are recycled.
 		if (price.equals("")) {
-			holder.txt_price.setVisibility(8);
+			holder.txt_price.setVisibility(View.GONE);
 		} else {
 			holder.txt_price.setText(ShoppingPeople.RMB + price);
-			holder.txt_price.setVisibility(0);
+			holder.txt_price.setVisibility(View.VISIBLE);
 		}
 		if (price_current.equals("")) {
-			holder.txt_price_current.setVisibility(8);
+			holder.txt_price_current.setVisibility(View.GONE);
 		} else {
 			holder.txt_price_current.setText(ShoppingPeople.RMB
 					+ price_current);
-			holder.txt_price_current.setVisibility(0);
+			holder.txt_price_current.setVisibility(View.VISIBLE);
 		}
 		// The price layout is hidden only when both prices are empty.
 		if (price.equals("") && price_current.equals("")) {
-			holder.moneylayout.setVisibility(8);
+			holder.moneylayout.setVisibility(View.GONE);
 		} else {
-			holder.moneylayout.setVisibility(0);
+			holder.moneylayout.setVisibility(View.VISIBLE);
 		}
 		
 		holder.txt_title.setText(item.getTitle());
 		if (item.getSubtitle().equals("")) {
-			holder.txt_subTitle.setVisibility(8);
+			holder.txt_subTitle.setVisibility(View.GONE);
 		} else {
-			holder.txt_subTitle.setVisibility(0);
+			holder.txt_subTitle.setVisibility(View.VISIBLE);
 			holder.txt_subTitle.setText(item.getSubtitle());
 		}
 		
