@@ -384,10 +384,10 @@ public class LoginUiActivity extends DalratorActivity implements LoginInterface,
                     // number needs all 11 digits, and a French one reaches 12 only with its
                     // prefix.
                     if (LoginUiActivity.this.loginId != null && LoginUiActivity.this.loginId.length() < 11) {
-                        Toast.makeText(LoginUiActivity.this, MousekeTools.getTextFromResId(LoginUiActivity.this, "login_enter_phone_tishi"), 0).show();
+                        Toast.makeText(LoginUiActivity.this, MousekeTools.getTextFromResId(LoginUiActivity.this, "login_enter_phone_tishi"), Toast.LENGTH_SHORT).show();
                     } else if (LoginUiActivity.this.loginPsd == null || LoginUiActivity.this.loginPsd.length() >= 6) {
                         if (LoginUiActivity.this.loginId.equals("") || LoginUiActivity.this.loginPsd.equals("")) {
-                            Toast.makeText(LoginUiActivity.this, MousekeTools.getTextFromResId(LoginUiActivity.this, ResourceIndex.getResourceId("R.string._incomplete_information_")), 0).show();
+                            Toast.makeText(LoginUiActivity.this, MousekeTools.getTextFromResId(LoginUiActivity.this, ResourceIndex.getResourceId("R.string._incomplete_information_")), Toast.LENGTH_SHORT).show();
                         } else {
                             new TelLoginTask(LoginUiActivity.this.loginId, LoginUiActivity.this.loginPsd, null, LoginUiActivity.this, null, LoginUiActivity.this, new SpotliveModule.ClearSmsLoginUiListener() {
                                 @Override
@@ -402,7 +402,7 @@ public class LoginUiActivity extends DalratorActivity implements LoginInterface,
                             }).execute(new String[0]);
                         }
                     } else {
-                        Toast.makeText(LoginUiActivity.this, MousekeTools.getTextFromResId(LoginUiActivity.this, "login_enter_psd_tishi"), 0).show();
+                        Toast.makeText(LoginUiActivity.this, MousekeTools.getTextFromResId(LoginUiActivity.this, "login_enter_psd_tishi"), Toast.LENGTH_SHORT).show();
                     }
                 }
             }
@@ -549,7 +549,7 @@ public class LoginUiActivity extends DalratorActivity implements LoginInterface,
                     // match check is skipped.
                     if (LoginUiActivity.this.loginPsd == null || LoginUiActivity.this.loginPsd.length() >= 6) {
                         if (LoginUiActivity.this.loginId.equals("") || LoginUiActivity.this.loginPsd.equals("") || LoginUiActivity.this.loginSmsCode.equals("")) {
-                            Toast.makeText(LoginUiActivity.this, MousekeTools.getTextFromResId(LoginUiActivity.this, ResourceIndex.getResourceId("R.string._incomplete_information_")), 0).show();
+                            Toast.makeText(LoginUiActivity.this, MousekeTools.getTextFromResId(LoginUiActivity.this, ResourceIndex.getResourceId("R.string._incomplete_information_")), Toast.LENGTH_SHORT).show();
                         } else if (SpotliveModule.hasClientFuction() || LoginUiActivity.this.loginPsd.equals(LoginUiActivity.this.loginPsdAg)) {
                             if (LoginUiActivity.this.checkPart2Complete()) {
                                 TelLoginTask task = new TelLoginTask(LoginUiActivity.this.loginId, LoginUiActivity.this.loginPsd, LoginUiActivity.this.loginSmsCode,
@@ -590,7 +590,7 @@ public class LoginUiActivity extends DalratorActivity implements LoginInterface,
                             MousekeTools.showToast("密码输入不一致", LoginUiActivity.this);
                         }
                     } else {
-                        Toast.makeText(LoginUiActivity.this, MousekeTools.getTextFromResId(LoginUiActivity.this, "login_enter_psd_tishi"), 0).show();
+                        Toast.makeText(LoginUiActivity.this, MousekeTools.getTextFromResId(LoginUiActivity.this, "login_enter_psd_tishi"), Toast.LENGTH_SHORT).show();
                     }
                 }
             }
@@ -756,7 +756,7 @@ public class LoginUiActivity extends DalratorActivity implements LoginInterface,
                     String displayName = LoginUiActivity.this.displayName.getText().toString().trim();
                     // Last name and display name are required. The first name may be empty.
                     if (lastName.equals("") || displayName.equals("")) {
-                        Toast.makeText(LoginUiActivity.this, MousekeTools.getTextFromResId(LoginUiActivity.this, ResourceIndex.getResourceId("R.string._incomplete_information_")), 0).show();
+                        Toast.makeText(LoginUiActivity.this, MousekeTools.getTextFromResId(LoginUiActivity.this, ResourceIndex.getResourceId("R.string._incomplete_information_")), Toast.LENGTH_SHORT).show();
                         return;
                     }
                     String jsonString = null;

@@ -133,7 +133,7 @@ public class GetCodeForSMSButton extends LinearLayout {
                         // state even though no request was sent.
                         btnListener.checkOver();
                         Toast.makeText(context, MousekeTools.getTextFromResId(context,
-                                ResourceIndex.getResourceId("R.string._enter_right_phone_")), 0).show();
+                                ResourceIndex.getResourceId("R.string._enter_right_phone_")), Toast.LENGTH_SHORT).show();
                     }
                 }
             }
