@@ -202,9 +202,8 @@ public class LoginUiActivity extends DalratorActivity implements LoginInterface,
         // px bar gives a 70 px icon.
         int bar_w = AppHelper.titleBarHeight * 7 / 10;
         this.params_title_icon_left = new RelativeLayout.LayoutParams(bar_w, bar_w);
-        // Rules 15 and 9 are RelativeLayout CENTER_VERTICAL and ALIGN_PARENT_LEFT, and -1 is TRUE.
-        this.params_title_icon_left.addRule(15, -1);
-        this.params_title_icon_left.addRule(9, -1);
+        this.params_title_icon_left.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
+        this.params_title_icon_left.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
         this.loginViewpager = (IndexViewPager) findViewById(ResourceIndex.getResourceId("R.id.login_viewpager"));
         // Swiping between pages is disabled when AppFlags.loginPagerLocked is set. Pages then
         // change only through the buttons.
@@ -270,7 +269,7 @@ public class LoginUiActivity extends DalratorActivity implements LoginInterface,
             this.login_title_layout.setBackgroundColor(ThemeColors.vermilion);
             this.login_title.setTextColor(ThemeColors.white);
         }
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, AppHelper.titleBarHeight);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, AppHelper.titleBarHeight);
         this.login_back = (ImageView) this.login_title_layout.findViewById(ResourceIndex.getResourceId("R.id.title_share"));
         editLeftIcon(this.login_back);
         this.login_back.setLayoutParams(this.params_title_icon_left);
@@ -834,9 +833,8 @@ public class LoginUiActivity extends DalratorActivity implements LoginInterface,
 
     private DatePickerDialog createDateDialog() {
         Calendar c = Calendar.getInstance();
-        // Calendar fields 1, 2 and 5 are YEAR, MONTH and DAY_OF_MONTH, so the picker opens on
-        // today's date.
-        return new DatePickerDialog(this, this.dateListener, c.get(1), c.get(2), c.get(5));
+        // The picker opens on today's date.
+        return new DatePickerDialog(this, this.dateListener, c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
     }
 
     private void editLeftIcon(ImageView giveFeedback) {
@@ -925,7 +923,7 @@ public class LoginUiActivity extends DalratorActivity implements LoginInterface,
 
     private void scannerImg() {
         this.action_current = 1004;
-        startActivityForResult(new Intent("android.intent.action.PICK", MediaStore.Images.Media.EXTERNAL_CONTENT_URI), DazibaoModule.RESULT_DECODE_IMAGE_ZXING);
+        startActivityForResult(new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI), DazibaoModule.RESULT_DECODE_IMAGE_ZXING);
     }
 
     private void scanner() {
@@ -940,9 +938,9 @@ public class LoginUiActivity extends DalratorActivity implements LoginInterface,
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // resultCode -1 is RESULT_OK. The path of the picked image is read from the media "_data"
-        // column. If no cursor is returned, the URI path is used instead.
-        if ((requestCode == DazibaoModule.RESULT_LOAD_IMAGE || requestCode == DazibaoModule.RESULT_DECODE_IMAGE_ZXING) && resultCode == -1 && data != null) {
+        // The path of the picked image is read from the media "_data" column. If no cursor is
+        // returned, the URI path is used instead.
+        if ((requestCode == DazibaoModule.RESULT_LOAD_IMAGE || requestCode == DazibaoModule.RESULT_DECODE_IMAGE_ZXING) && resultCode == RESULT_OK && data != null) {
             Uri selectedImage = data.getData();
             String[] filePathColumn = new String[]{"_data"};
             Cursor cursor = getContentResolver().query(selectedImage, filePathColumn, null, null, null);
@@ -960,7 +958,7 @@ public class LoginUiActivity extends DalratorActivity implements LoginInterface,
             if (picturePath != null) {
                 this.tuijian_code.setText(picturePath);
             }
-        } else if (requestCode == DazibaoModule.RESULT_YX_CODE_tuijian && resultCode == -1) {
+        } else if (requestCode == DazibaoModule.RESULT_YX_CODE_tuijian && resultCode == RESULT_OK) {
             // The scanner returns the decoded referral code under "yx_backCodeKey".
             this.tuijian_code.setText(data.getStringExtra("yx_backCodeKey"));
         }
