@@ -289,7 +289,7 @@ public class LoginUiActivity extends DalratorActivity implements LoginInterface,
                 // The region can only be changed in these two apps. Everywhere else the click is
                 // ignored.
                 if (CurrentApp.currentAppIsPizzas() || CurrentApp.cAisZizhuan()) {
-                    LoginUiActivity.this.action_current = 1001;
+                    LoginUiActivity.this.action_current = LoginUiActivity.this.action_chooseCountry;
                     LoginUiActivity.this.showActionSheet(LoginUiActivity.this.countryArray);
                 }
             }
@@ -442,7 +442,7 @@ public class LoginUiActivity extends DalratorActivity implements LoginInterface,
         this.codeImg.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                LoginUiActivity.this.action_current = 1002;
+                LoginUiActivity.this.action_current = LoginUiActivity.this.action_chooseQrcode;
                 LoginUiActivity.this.showActionSheet(LoginUiActivity.this.chooseQrcodeArray);
             }
         });
@@ -731,7 +731,7 @@ public class LoginUiActivity extends DalratorActivity implements LoginInterface,
         this.sex.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                LoginUiActivity.this.action_current = 1000;
+                LoginUiActivity.this.action_current = LoginUiActivity.this.action_chooseSex;
                 LoginUiActivity.this.showActionSheet(LoginUiActivity.this.currentStr);
             }
         });
@@ -877,13 +877,12 @@ public class LoginUiActivity extends DalratorActivity implements LoginInterface,
     @Override
     public void onOtherButtonClick(ActionSheet actionSheet, int index) {
         // action_current records which sheet or picker is open, and index is read against the
-        // array that was shown for it. The values match the action_* constants: 1000 sex, 1001
-        // country, 1002 QR code source.
+        // array that was shown for it.
         switch (this.action_current) {
-            case 1000:
+            case action_chooseSex:
                 this.sex.setText(this.currentStr[index]);
                 return;
-            case 1001:
+            case action_chooseCountry:
                 this.area_name.setText(this.countryArray[index]);
                 this.viewpager2_area_name.setText(this.countryArray[index]);
                 // Index 0 selects China (+86, 11 digits) and index 1 selects France (+33, 9
@@ -905,7 +904,7 @@ public class LoginUiActivity extends DalratorActivity implements LoginInterface,
                 this.phone_tag.setText(this.phoneTag);
                 this.viewpager2_phone_tag.setText(this.phoneTag);
                 return;
-            case 1002:
+            case action_chooseQrcode:
                 switch (index) {
                     case 0:
                         scanner();
@@ -922,16 +921,16 @@ public class LoginUiActivity extends DalratorActivity implements LoginInterface,
     }
 
     private void scannerImg() {
-        this.action_current = 1004;
+        this.action_current = this.action_qrcode_img;
         startActivityForResult(new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI), DazibaoModule.RESULT_DECODE_IMAGE_ZXING);
     }
 
     private void scanner() {
-        this.action_current = 1003;
+        this.action_current = this.action_qrcode_soon;
         Intent intent = new Intent();
         intent.setClass(this, QrCodeScannerActivity.class);
-        // Action value 6 is read by QrCodeScannerActivity to choose its mode.
-        intent.putExtra("qrcode_action_key", 6);
+        // The action value is read by QrCodeScannerActivity to choose its mode.
+        intent.putExtra("qrcode_action_key", QrCodeScannerActivity.action_YX_code_tuijian);
         startActivityForResult(intent, DazibaoModule.RESULT_YX_CODE_tuijian);
     }
 
