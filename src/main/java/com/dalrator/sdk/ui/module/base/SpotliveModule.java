@@ -1186,7 +1186,7 @@ public class SpotliveModule extends FrameLayout implements SyncDataListener, Yin
 		action_current = action_qrcode_soon;
 		Intent intent = new Intent();
 		intent.setClass(context, QrCodeScannerActivity.class);
-		intent.putExtra("qrcode_action_key", 6);
+		intent.putExtra("qrcode_action_key", QrCodeScannerActivity.action_YX_code_tuijian);
 		((FragmentActivity) context).startActivityForResult(intent, DazibaoModule.RESULT_YX_CODE_tuijian);
 	}
 
@@ -2518,7 +2518,7 @@ public class SpotliveModule extends FrameLayout implements SyncDataListener, Yin
 				
 				Intent intent = new Intent();
                 intent.setClass(context, QrCodeScannerActivity.class);
-                intent.putExtra("qrcode_action_key", 4);
+                intent.putExtra("qrcode_action_key", QrCodeScannerActivity.action_Tiaoxingma_check_ProductDetails);
                 context.startActivity(intent);
             
 			}
@@ -2545,7 +2545,7 @@ public class SpotliveModule extends FrameLayout implements SyncDataListener, Yin
 				
 				Intent intent = new Intent();
                 intent.setClass(context, QrCodeScannerActivity.class);
-                intent.putExtra("qrcode_action_key", 4);
+                intent.putExtra("qrcode_action_key", QrCodeScannerActivity.action_Tiaoxingma_check_ProductDetails);
                 context.startActivity(intent);
             
 			}
@@ -2977,7 +2977,7 @@ public class SpotliveModule extends FrameLayout implements SyncDataListener, Yin
 					return;
                 Intent intent = new Intent();
                 intent.setClass(context, QrCodeScannerActivity.class);
-                intent.putExtra("qrcode_action_key", 4);
+                intent.putExtra("qrcode_action_key", QrCodeScannerActivity.action_Tiaoxingma_check_ProductDetails);
                 context.startActivity(intent);
 			}
 		});
