@@ -2327,7 +2327,7 @@ public class SpotliveModule extends FrameLayout implements SyncDataListener, Yin
 		
 		// setBackground exists only from API 16, so older devices use the deprecated
 		// setBackgroundDrawable.
-		if(Build.VERSION.SDK_INT >= 16)
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
 			title_text.setBackground(normalBtnShape);
 		else
 			title_text.setBackgroundDrawable(normalBtnShape);

@@ -165,7 +165,7 @@ public class InputPassWordActivity extends DalratorActivity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Back key: runs the same animated cancel instead of finishing at once, and consumes the
         // event.
-        if (keyCode == 4) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             cancel();
             return true;
         }

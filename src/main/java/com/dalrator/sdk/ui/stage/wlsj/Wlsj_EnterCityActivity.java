@@ -61,8 +61,8 @@ public class Wlsj_EnterCityActivity extends DalratorActivity {
 	private void initTitleLayout() {
 		int length = AppHelper.titleBarHeight * 7 / 10;
 		params_title_icon_left = new RelativeLayout.LayoutParams(length, length);
-		params_title_icon_left.addRule(RelativeLayout.CENTER_VERTICAL, -1);
-		params_title_icon_left.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
+		params_title_icon_left.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
+		params_title_icon_left.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
 		login_title = (TextView) findViewById(ResourceIndex
 				.getResourceId("R.id.title_aylist"));
 		login_title_layout = (RelativeLayout) findViewById(ResourceIndex
