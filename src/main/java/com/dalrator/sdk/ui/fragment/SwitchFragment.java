@@ -159,7 +159,7 @@ public class SwitchFragment extends Fragment implements UserInfoInterface {
 		}
 
 		@Override
-		public View getView(int position, View convertView, ViewGroup paramViewGroup) {
+		public View getView(int position, View convertView, ViewGroup parent) {
 
 			final SingleItemModuleViewHolder holder;
 			if (convertView == null) {

@@ -50,7 +50,7 @@ abstract public class BaseFragment extends Fragment {
 	 * it again fails.
 	 */
 	@Override
-	public View onCreateView(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup, Bundle paramBundle) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		return main;
 	}
 }
