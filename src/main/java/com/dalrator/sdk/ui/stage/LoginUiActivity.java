@@ -837,18 +837,18 @@ public class LoginUiActivity extends DalratorActivity implements LoginInterface,
         return new DatePickerDialog(this, this.dateListener, c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
     }
 
-    private void editLeftIcon(ImageView giveFeedback) {
+    private void editLeftIcon(ImageView backIcon) {
         // In special mode the back icon is hidden and its click does nothing. Otherwise it
         // finishes the activity.
-        giveFeedback.setEnabled(true);
-        giveFeedback.setClickable(true);
+        backIcon.setEnabled(true);
+        backIcon.setClickable(true);
         if (AppHelper.specialModeFlag) {
-            giveFeedback.setVisibility(View.GONE);
+            backIcon.setVisibility(View.GONE);
         } else {
-            giveFeedback.setVisibility(View.VISIBLE);
-            giveFeedback.setImageResource(AppHelper.titleBackIcon);
+            backIcon.setVisibility(View.VISIBLE);
+            backIcon.setImageResource(AppHelper.titleBackIcon);
         }
-        giveFeedback.setOnClickListener(new View.OnClickListener() {
+        backIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (!AppHelper.specialModeFlag) {
