@@ -110,10 +110,10 @@ abstract public class BaseListFragment<T> extends BaseFragment {
 		}
 	}
 
-	public abstract void getData(boolean showDialog,
+	public abstract void getData(boolean hideDialog,
 			PullToRefreshLayout pullToRefreshLayout);
 
-	public abstract void firstGetData(boolean showDialog,
+	public abstract void firstGetData(boolean hideDialog,
 			PullToRefreshLayout pullToRefreshLayout);
 
 	protected void setCanRefresh(boolean canRefresh) {

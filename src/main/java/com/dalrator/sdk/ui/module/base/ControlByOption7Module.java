@@ -603,7 +603,7 @@ public abstract class ControlByOption7Module extends SpotliveModule {
 		return sortWithValue;
 	}
 	
-	public abstract void getDataByFilterAndSortWith(boolean isClear, boolean isShowProgressDialog, PullToRefreshLayout pullToRefreshLayout);
+	public abstract void getDataByFilterAndSortWith(boolean hideDialog, boolean compareWithLast, PullToRefreshLayout pullToRefreshLayout);
 	
 	@Override
 	public void spotliveOnResume() {

@@ -142,7 +142,7 @@ public abstract class GridViewModule<T> extends ControlByOption7Module {
 	}
 
 	@Override
-	public void getDataByFilterAndSortWith(boolean showDialog,
+	public void getDataByFilterAndSortWith(boolean hideDialog,
 			boolean compareWithLast,
 			final PullToRefreshLayout pullToRefreshLayout) {
 		hasSyncSearchData = true;
@@ -161,14 +161,14 @@ public abstract class GridViewModule<T> extends ControlByOption7Module {
 				allList.clear();
 				showList.clear();
 				move2topWithChangeKeyword = true;
-				getData(showDialog, pullToRefreshLayout);
+				getData(hideDialog, pullToRefreshLayout);
 				lastKeywords = keywords;
 				lastSortWith = sortWith;
 				lastDistance = distance;
 			}
 		} else {
 			move2topWithChangeKeyword = false;
-			getData(showDialog, pullToRefreshLayout);
+			getData(hideDialog, pullToRefreshLayout);
 		}
 	}
 
@@ -269,7 +269,7 @@ public abstract class GridViewModule<T> extends ControlByOption7Module {
 		}
 	}
 
-	public abstract void getData(boolean showDialog, PullToRefreshLayout pullToRefreshLayout);
+	public abstract void getData(boolean hideDialog, PullToRefreshLayout pullToRefreshLayout);
 
 	public void setCanShowNodataLayout(boolean canShowNodataLayout) {
 		this.canShowNodataLayout = canShowNodataLayout;

@@ -107,7 +107,7 @@ public class BoothListViewModule extends ListViewModule<Merchants> {
 	}
 
 	@Override
-	public void getData(boolean showDialog,final PullToRefreshLayout pullToRefreshLayout) {
+	public void getData(boolean hideDialog,final PullToRefreshLayout pullToRefreshLayout) {
 		// With no item there is nothing to query; the empty state is shown directly.
 		if (item == null) {
 			checkForums();
@@ -123,7 +123,7 @@ public class BoothListViewModule extends ListViewModule<Merchants> {
 								getCurrentPage());
 
 				task.setRequestUrl(AppHelper.searchUrl, json_booth);
-				task.hideDialog(showDialog);
+				task.hideDialog(hideDialog);
 				task.setResponseListener(new BaseTask.ResponseListener() {
 
 					@Override
@@ -143,7 +143,7 @@ public class BoothListViewModule extends ListViewModule<Merchants> {
 						context);
 				JSONObject json_booth = TaskJsonBody.json_GetBoothByFilter(
 						keywords, 10, getCurrentPage());
-				task.hideDialog(showDialog);
+				task.hideDialog(hideDialog);
 				task.setRequestUrl(AppHelper.syncUrl, json_booth);
 				task.setResponseListener(new BaseTask.ResponseListener() {
 
