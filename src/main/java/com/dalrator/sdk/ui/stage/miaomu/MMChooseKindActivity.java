@@ -403,9 +403,9 @@ public class MMChooseKindActivity extends DalratorActivity {
 	    ViewHolder holder;
 	    if (convertView == null) {
 		holder = new ViewHolder();
-		View view2 = View.inflate(context, ResourceIndex.getResourceId("R.layout.wlsj_choosecity_item"), null);
-		holder.name = (TextView) view2.findViewById(ResourceIndex.getResourceId("R.id.wlsj_choosecity_item_txt"));
-		convertView = view2;
+		View itemView = View.inflate(context, ResourceIndex.getResourceId("R.layout.wlsj_choosecity_item"), null);
+		holder.name = (TextView) itemView.findViewById(ResourceIndex.getResourceId("R.id.wlsj_choosecity_item_txt"));
+		convertView = itemView;
 		convertView.setTag(holder);
 	    } else {
 		holder = (ViewHolder) convertView.getTag();
@@ -462,11 +462,11 @@ public class MMChooseKindActivity extends DalratorActivity {
 	    ViewHolder holder;
 	    if (convertView == null) {
 		holder = new ViewHolder();
-		View view2 = View.inflate(context, ResourceIndex.getResourceId("R.layout.wlsj_choosecity_item"), null);
-		holder.name = (TextView) view2.findViewById(ResourceIndex.getResourceId("R.id.wlsj_choosecity_item_txt"));
-		holder.chooseIcon = (ImageView) view2.findViewById(ResourceIndex.getResourceId("R.id.wlsj_choosecity_item_img"));
+		View itemView = View.inflate(context, ResourceIndex.getResourceId("R.layout.wlsj_choosecity_item"), null);
+		holder.name = (TextView) itemView.findViewById(ResourceIndex.getResourceId("R.id.wlsj_choosecity_item_txt"));
+		holder.chooseIcon = (ImageView) itemView.findViewById(ResourceIndex.getResourceId("R.id.wlsj_choosecity_item_img"));
 		holder.chooseIcon.setImageResource(ResourceIndex.getResourceId("R.drawable.sf_select_red"));
-		convertView = view2;
+		convertView = itemView;
 		convertView.setTag(holder);
 	    } else {
 		holder = (ViewHolder) convertView.getTag();
