@@ -121,7 +121,7 @@ public abstract class BaseBoothDetailsWithProductsModule extends
 	 * When category lookup is off, products load at once. Otherwise the booth's categories are
 	 * fetched first, and products load only after that response parses.
 	 */
-	protected void getBoothCatesProducts(boolean showDialog) {
+	protected void getBoothCatesProducts(boolean hideDialog) {
 		// check booth categories
 		if (!this.getCategorys) {
 			getProducts(true, null);
@@ -133,7 +133,7 @@ public abstract class BaseBoothDetailsWithProductsModule extends
 					.json_GetCateNamesWithBoothIdAndCateId(
 							"boothIds=[" + tempBoothId + "]",
 							1);
-			task_Body_JsonEntity.hideDialog(showDialog);
+			task_Body_JsonEntity.hideDialog(hideDialog);
 			task_Body_JsonEntity.setRequestUrl(ServerConfig.syncUrl,
 					jsonObject);
 			task_Body_JsonEntity.setResponseListener(new BaseTask.ResponseListener() {

@@ -145,7 +145,7 @@ public abstract class BaseBoothSearchModule extends SpotliveModule {
 		afterOperationList(null);
 	}
 
-	public void getBooths(boolean showDialog,
+	public void getBooths(boolean hideDialog,
 			final PullToRefreshLayout pullToRefreshLayout) {
 		// Without a transaction item there is nothing to search, so only the no-data state is
 		// updated.
@@ -159,7 +159,7 @@ public abstract class BaseBoothSearchModule extends SpotliveModule {
 		JSONObject jsonObject = TaskJsonBody.json_GetBoothByDisAndKeywords(
 				distance, keywords, getCurrentPage());
 		task.setRequestUrl(ServerConfig.searchUrl, jsonObject);
-		task.hideDialog(showDialog);
+		task.hideDialog(hideDialog);
 		task.setResponseListener(new BaseTask.ResponseListener() {
 			@Override
 			public void onSuccess(String result) {

@@ -38,7 +38,7 @@ public abstract class BaseBoothSyncModule extends SpotliveModule {
         super(context);
     }
 
-    public void getBooths(final boolean isShowDialog, final PullToRefreshLayout pullToRefreshLayout) {
+    public void getBooths(final boolean hideDialog, final PullToRefreshLayout pullToRefreshLayout) {
         // With no item there is nothing to request, so only the no-data state is updated and no
         // refresh spinner is closed.
         if (null == item) {
@@ -53,7 +53,7 @@ public abstract class BaseBoothSyncModule extends SpotliveModule {
             // transaction's merchants with type 4.
             JSONObject jsonParams = TaskJsonBody.json_GetBoothByDisAndKeywords(distance , updateFilter , getCurrentPage());
             task.setRequestUrl(ServerConfig.searchUrl, jsonParams);
-            task.hideDialog(isShowDialog);
+            task.hideDialog(hideDialog);
             task.setResponseListener(new BaseTask.ResponseListener() {
                 public void onFailed(String failReason) {
                     notifyFailedResult();
@@ -69,7 +69,7 @@ public abstract class BaseBoothSyncModule extends SpotliveModule {
         } else {
             MerchantsTask task = new MerchantsTask(transaction.getTransactionId() + "", 4, updateFilter, getCurrentPage(), context);
             task.setTag(taskTag);
-            task.hideDialog(isShowDialog);
+            task.hideDialog(hideDialog);
             task.setResponseListener(new BaseTask.ResponseListener() {
                 public void onFailed(String failReason) {
                     notifyFailedResult();

@@ -54,7 +54,7 @@ public abstract class BaseCategoryProductModule extends SpotliveModule{
     protected void syncShareBoxData(boolean sycn) {
         this.syncShareBoxData = sycn;
     }
-    public void getProducts(final boolean isShowDialog, final PullToRefreshLayout pullToRefreshLayout) {
+    public void getProducts(final boolean hideDialog, final PullToRefreshLayout pullToRefreshLayout) {
         // Subclasses fill categoryIds here; null means no request is made and no spinner is
         // closed.
         resetCategoryIds();
@@ -64,7 +64,7 @@ public abstract class BaseCategoryProductModule extends SpotliveModule{
         Task_Body_JsonEntity task = new Task_Body_JsonEntity(context);
         JSONObject jsonParams = TaskJsonBody.json_GetProductWithCategoryIds("categoryIds=" + categoryIds, null, getCurrentPage());
         task.setRequestUrl(ServerConfig.syncUrl, jsonParams);
-        task.hideDialog(isShowDialog);
+        task.hideDialog(hideDialog);
         task.setResponseListener(new BaseTask.ResponseListener() {
             public void onFailed(String failReason) {
                 notifyFailedResult();

@@ -134,7 +134,7 @@ public abstract class BaseFetchOrderModule extends SpotliveModule {
 	 * Builds one of three request kinds: logistics mode, the siji role reported by
 	 * WuliushijieTools, or the buyer/seller order list filtered by issueAfter.
 	 */
-	public void getOrders(boolean showDialog, final PullToRefreshLayout pullToRefreshLayout) {
+	public void getOrders(boolean hideDialog, final PullToRefreshLayout pullToRefreshLayout) {
 		SuyunOrderListModule.Just_submit_an_order = false;
 		if (logistics) {
 			Task_Body_JsonEntity task = new Task_Body_JsonEntity(context);
@@ -165,7 +165,7 @@ public abstract class BaseFetchOrderModule extends SpotliveModule {
 			}
 			
 			task.setRequestUrl(AppHelper.fetchOrdersUrl, requestBody);
-			task.hideDialog(showDialog);
+			task.hideDialog(hideDialog);
 			task.setResponseListener(new BaseTask.ResponseListener() {
 				@Override
 				public void onFailed(String response_raw_result) {
@@ -183,7 +183,7 @@ public abstract class BaseFetchOrderModule extends SpotliveModule {
 			task.executeFirst(taskTag);
 		} else if (WuliushijieTools.isSijiOnWuliushijie()) {
 			SuyunOperationOrderTask task = new SuyunOperationOrderTask(context, null, "tasks", null, this.getCurrentPage());
-			task.hideDialog(showDialog);
+			task.hideDialog(hideDialog);
 			task.setResponseListener(new BaseTask.ResponseListener() {
 				@Override
 				public void onFailed(String response_raw_result) {
@@ -203,7 +203,7 @@ public abstract class BaseFetchOrderModule extends SpotliveModule {
 			Task_Body_JsonEntity task = new Task_Body_JsonEntity(context);
 			JSONObject requestBody = TaskJsonBody.makeNewOrderJson(isBuyer, getCurrentPage(), 0, issueAfter);
 			task.setRequestUrl(AppHelper.fetchOrdersUrl, requestBody);
-			task.hideDialog(showDialog);
+			task.hideDialog(hideDialog);
 			task.setResponseListener(new BaseTask.ResponseListener() {
 				@Override
 				public void onFailed(String response_raw_result) {

@@ -62,10 +62,10 @@ public abstract class BaseMobinauteAssetModule extends SpotliveModule {
 		return currentPage;
 	}
 	
-	public void getUserAssets(boolean showDialog, final PullToRefreshLayout pullToRefreshLayout){
+	public void getUserAssets(boolean hideDialog, final PullToRefreshLayout pullToRefreshLayout){
 		if(DalratorLoginAdapter.hasLogin()){
 			Task_Body_JsonEntity taskJsonEntity = new Task_Body_JsonEntity(context);
-			taskJsonEntity.hideDialog(showDialog);
+			taskJsonEntity.hideDialog(hideDialog);
 			// The page goes in the query string, e.g. "?page=2" on the first load-more after a
 			// refresh.
 			String url = AppHelper.cloudProductAssetUrl+"?page="+getCurrentPage();
