@@ -226,7 +226,7 @@ public class GetCodeForSMSButton extends LinearLayout {
                     status = jsonObject.getInt("status");
                 }
                 // Defaults to new user when "isNewUser" is present but not readable as an int.
-                int isNewUser = 1;
+                int isNewUser = isNewUser_yes;
                 switch (status) {
                     case sendMsmSuccess:
                         Toast.makeText(context, MousekeTools.getTextFromResId(context,
@@ -266,7 +266,7 @@ public class GetCodeForSMSButton extends LinearLayout {
                 } catch (Exception e) {
                 }
                 if (btnListener != null) {
-                    btnListener.checkUser(isNewUser == 1);
+                    btnListener.checkUser(isNewUser == isNewUser_yes);
                 }
             } catch (JSONException e1) {
                 e1.printStackTrace();

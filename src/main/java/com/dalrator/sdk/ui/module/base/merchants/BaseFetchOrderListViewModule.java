@@ -51,14 +51,13 @@ public abstract class BaseFetchOrderListViewModule extends BaseFetchOrderModule 
         refreshLayout = (PullToRefreshLayout) View.inflate(context, ResourceIndex.getResourceId("R.layout.personal_space"), null);
         refreshLayout.setOnRefreshListener(new PullToRefreshLayout.OnRefreshListener() {
             public void onLoadMore(PullToRefreshLayout pullToRefreshLayout) {
-                // 2 and 1 are the LoadMore and REFRESH states; they are set before getOrders reads
-                // the page.
-                currentState = 2;
+                // The state is set before getOrders reads the page.
+                currentState = LoadMore;
                 getOrders(true, pullToRefreshLayout);
             }
 
             public void onRefresh(PullToRefreshLayout pullToRefreshLayout) {
-                currentState = 1;
+                currentState = REFRESH;
                 getOrders(true, pullToRefreshLayout);
             }
         });

@@ -30,14 +30,13 @@ public class BaseMobinauteAssetListViewModule extends BaseUserAssetModule {
 		refreshLayout.setOnRefreshListener(new PullToRefreshLayout.OnRefreshListener() {
 			@Override
 			public void onLoadMore(PullToRefreshLayout pullToRefreshLayout) {
-				// 2 and 1 equal LoadMore and REFRESH.
-				currentState = 2;// 加载更多
+				currentState = LoadMore;// 加载更多
 				getUserAssets(true, pullToRefreshLayout);
 			}
 
 			@Override
 			public void onRefresh(PullToRefreshLayout pullToRefreshLayout) {
-				currentState = 1;// 刷新
+				currentState = REFRESH;// 刷新
 				getUserAssets(true, pullToRefreshLayout);
 			}
 		});

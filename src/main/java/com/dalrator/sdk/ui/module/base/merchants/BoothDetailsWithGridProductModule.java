@@ -245,7 +245,7 @@ public class BoothDetailsWithGridProductModule extends GridViewModule<MerchantsP
 
 					// Starts product paging from the first page once categories are known, even
 					// when option9 is absent.
-					currentState = 1;
+					currentState = REFRESH;
 					getData(true, null);
 				} catch (JSONException e) {
 					e.printStackTrace();
