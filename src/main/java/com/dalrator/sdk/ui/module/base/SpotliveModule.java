@@ -3,6 +3,7 @@ package com.dalrator.sdk.ui.module.base;
 import android.app.DatePickerDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Build;
@@ -844,7 +845,7 @@ public class SpotliveModule extends FrameLayout implements SyncDataListener, Yin
 	}
 	
 	public void bgToTranstlate(){
-		mainLayout.setBackgroundColor(0);
+		mainLayout.setBackgroundColor(Color.TRANSPARENT);
 	}
 	
 	protected void addMove2TopBtn(OnClickListener listener) {
