@@ -143,7 +143,7 @@ public class YXKoubeiModule extends ListViewModule<Ratings> {
 				ResourceIndex.getResourceId("R.layout.merchants_search_by_key_head_item"), null);
 		final TextView name = (TextView) layout.findViewById(ResourceIndex.getResourceId("R.id.search_by_key_item_name"));
 		final ImageView icon = (ImageView) layout.findViewById(ResourceIndex.getResourceId("R.id.search_by_key_item_icon"));
-		View line = (View) layout.findViewById(ResourceIndex.getResourceId("R.id.search_by_key_item_line"));
+		View line = layout.findViewById(ResourceIndex.getResourceId("R.id.search_by_key_item_line"));
 		line.setVisibility(View.GONE);
 
 		name.setTextColor(color_unSelect);

@@ -28,13 +28,13 @@ public class YXTools {
 			case "P_WHETHER_APPOINTMENT":
 				json = new JSONObject(content);
 				if (json.has("type")) {
-					String type = (String) json.getString("type");
+					String type = json.getString("type");
 					if (type.equals("no")) {
 						sb.append("无需预约，消费高峰时可能需要等位");
 					} else {
 						sb.append("需要预约");
 						if (json.has("tips")) {
-							String tips = (String) json.getString("tips");
+							String tips = json.getString("tips");
 							if (tips.length() > 0) {
 								sb.append("，");
 								sb.append(tips);
@@ -46,12 +46,12 @@ public class YXTools {
 			case "P_LIMITED_PURCHASING":
 				json = new JSONObject(content);
 				if (json.has("type")) {
-					String type = (String) json.getString("type");
+					String type = json.getString("type");
 					if (type.equals("no")) {
 						sb.append("易享券不限购");
 					} else {
 						if (json.has("count")) {
-							String count = (String) json.getString("count");
+							String count = json.getString("count");
 							if (count.length() > 0) {
 								sb.append("每人限购");
 								sb.append(count);
@@ -64,11 +64,11 @@ public class YXTools {
 			case "P_LIMITED_USING_COUPON":
 				json = new JSONObject(content);
 				if (json.has("type")) {
-					String type = (String) json.getString("type");
+					String type = json.getString("type");
 					// Without "count" nothing is written. An unknown type still writes the count
 					// and suffix, but with no prefix, e.g. "2张券".
 					if (json.has("count")) {
-						String count = (String) json.getString("count");
+						String count = json.getString("count");
 						if (type.equals("perPserson")) {
 							sb.append("每人限用");
 						} else if (type.equals("perTable")) {
@@ -82,25 +82,25 @@ public class YXTools {
 			case "P_LIMITED_USING_PEOPLE":
 				json = new JSONObject(content);
 				if (json.has("type")) {
-					String type = (String) json.getString("type");
+					String type = json.getString("type");
 					if (type.equals("no")) {
 						sb.append("易享券不限制使用人数");
 					} else if (type.equals("maxWithHeightLimit")) {
 						if (json.has("count")) {
-							String count = (String) json.getString("count");
+							String count = json.getString("count");
 							sb.append("每张限");
 							sb.append(count);
 							sb.append("人使用");
 						}
 						if (json.has("height")) {
-							String height = (String) json.getString("height");
+							String height = json.getString("height");
 							sb.append("，身高");
 							sb.append(height);
 							sb.append("厘米以上儿童计入人数");
 						}
 					} else if (type.equals("max")) {
 						if (json.has("count")) {
-							String count = (String) json.getString("count");
+							String count = json.getString("count");
 							sb.append("每张限");
 							sb.append(count);
 							sb.append("人使用，不论是否儿童均计入人数");
@@ -119,10 +119,10 @@ public class YXTools {
 				// "需要支付打包费元/盒".
 				String fee = "";
 				if (json.has("money")) {
-					fee = (String) json.getString("money");
+					fee = json.getString("money");
 				}
 				if (json.has("type")) {
-					String type = (String) json.getString("type");
+					String type = json.getString("type");
 					if (type.equals("free")) {
 						sb.append("免费打包");
 					} else if (type.equals("noButNeedPayPerBox")) {
@@ -145,7 +145,7 @@ public class YXTools {
 			case "P_TAKE_FOOD_AWAY":
 				json = new JSONObject(content);
 				if (json.has("type")) {
-					String type = (String) json.getString("type");
+					String type = json.getString("type");
 					if (type.equals("hallPackTackAway")) {
 						sb.append("堂食外带均可");
 					} else if (type.equals("onlyHallButNoTakeAway")) {
@@ -158,7 +158,7 @@ public class YXTools {
 			case "P_NAPKINS_SERVICE":
 				json = new JSONObject(content);
 				if (json.has("type")) {
-					String type = (String) json.getString("type");
+					String type = json.getString("type");
 					if (type.equals("free")) {
 						sb.append("免费提供餐巾纸");
 					} else if (type.equals("no")) {
@@ -168,13 +168,13 @@ public class YXTools {
 						if (json.has("data")) {
 							data = json.getJSONObject("data");
 							if (data.has("free")) {
-								String free = (String) data.getString("free");
+								String free = data.getString("free");
 								sb.append("餐巾纸提供");
 								sb.append(free);
 								sb.append("份");
 							}
 							if (data.has("price")) {
-								String price = (String) data.getString("price");
+								String price = data.getString("price");
 								sb.append(", 如需增加, 需另付");
 								sb.append(price);
 								sb.append("元/份");
@@ -185,7 +185,7 @@ public class YXTools {
 						if (json.has("data")) {
 							data = json.getJSONObject("data");
 							if (data.has("tips")) {
-								sb.append((String) data.getString("tips"));
+								sb.append(data.getString("tips"));
 							}
 						}
 					}
@@ -206,24 +206,24 @@ public class YXTools {
 			case "P_PARKING_SERVICE":
 				json = new JSONObject(content);
 				if (json.has("type")) {
-					String type = (String) json.getString("type");
+					String type = json.getString("type");
 					if (type.equals("free")) {
 						sb.append("免费停车");
 						if (json.has("count")) {
-							String count = (String) json.getString("count");
+							String count = json.getString("count");
 							sb.append(", 提供");
 							sb.append(count);
 							sb.append("个停车位");
 						}
 					} else if (type.equals("someFree")) {
 						if (json.has("price")) {
-							String price = (String) json.getString("price");
+							String price = json.getString("price");
 							sb.append("停车位收费");
 							sb.append(price);
 							sb.append("元/小时");
 						}
 						if (json.has("count")) {
-							String count = (String) json.getString("count");
+							String count = json.getString("count");
 							sb.append(", 提供");
 							sb.append(count);
 							sb.append("个停车位");
@@ -232,7 +232,7 @@ public class YXTools {
 						sb.append("无停车位");
 					} else if (type.equals("other")) {
 						if (json.has("other")) {
-							String other = (String) json.getString("other");
+							String other = json.getString("other");
 							sb.append(other);
 						}
 					}
@@ -241,12 +241,12 @@ public class YXTools {
 			case "P_OTHER_PREFERENTIAL":
 				json = new JSONObject(content);
 				if (json.has("type")) {
-					String type = (String) json.getString("type");
+					String type = json.getString("type");
 					switch (type) {
 					case "yesBut":
 						sb.append("可以享受其他优惠");
 						if (json.has("tips")) {
-							String tips = (String) json.getString("tips");
+							String tips = json.getString("tips");
 							if (tips.length() > 0) {
 								sb.append("，但只能享受的优惠为:");
 								sb.append(tips);
@@ -283,14 +283,14 @@ public class YXTools {
 				try {
 					json = new JSONObject(content);
 					if (json.has("type")) {
-						String type = (String) json.getString("type");
+						String type = json.getString("type");
 						// "range" needs both "from" and "to", e.g. from 2 and to 4 gives
 						// "建议2至4人使用". "fixed" reads only "to".
 						if (type.equals("range")) {
 							if (json.has("from")) {
-								from = (String) json.getString("from");
+								from = json.getString("from");
 								if (json.has("to")) {
-									to = (String) json.getString("to");
+									to = json.getString("to");
 									sb.append("建议");
 									sb.append(from);
 									sb.append("至");
@@ -300,7 +300,7 @@ public class YXTools {
 							}
 						} else if (type.equals("fixed")) {
 							if (json.has("to")) {
-								to = (String) json.getString("to");
+								to = json.getString("to");
 								sb.append("建议");
 								sb.append(to);
 								sb.append("人使用");

@@ -71,7 +71,7 @@ public class YXTuangoulistModule extends ListViewModule<MerchantsProduct> {
 						JSONObject json = new JSONObject(result);
 						if (json.has("options")) {
 							merchantsProducts = MerchantsProduct
-									.getMerchantsProductsFromStr((String) json
+									.getMerchantsProductsFromStr(json
 											.getString("options"));
 						}
 					}

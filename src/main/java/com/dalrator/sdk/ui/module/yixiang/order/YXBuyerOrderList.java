@@ -182,7 +182,7 @@ public class YXBuyerOrderList extends SpotliveModule {
 
 			RelativeLayout rl = (RelativeLayout) View.inflate(context,
 					ResourceIndex.getResourceId("R.layout.user_order_list_head"), null);
-			final View line = (View) rl.findViewById(ResourceIndex.getResourceId("R.id.user_order_all_line"));
+			final View line = rl.findViewById(ResourceIndex.getResourceId("R.id.user_order_all_line"));
 			// The underline starts visible only on the tab whose position maps from
 			// currentShowState.
 			if (i == state_position.get(currentShowState))
@@ -194,7 +194,7 @@ public class YXBuyerOrderList extends SpotliveModule {
 			allTx.setGravity(Gravity.CENTER);
 			allTx.setSingleLine();
 			rl.setId(i);
-			((TextView) allTx).setText(position_name.get(i));
+			allTx.setText(position_name.get(i));
 			line.setBackgroundColor(ThemeColors.getPrimaryColor());
 			allTx.setTextColor(ThemeColors.buildSelectorColor(false));
 			// Measuring with unspecified specs (0, 0) gives the text's natural width, so the
@@ -224,7 +224,7 @@ public class YXBuyerOrderList extends SpotliveModule {
 
 						} else {
 							child.setSelected(true);
-							final View line = (View) child
+							final View line = child
 									.findViewById(ResourceIndex.getResourceId("R.id.user_order_all_line"));
 							line.setVisibility(View.VISIBLE);
 							currentShowState = position_state.get(i);
@@ -308,7 +308,7 @@ public class YXBuyerOrderList extends SpotliveModule {
 		pullableListView.setAdapter(orderAdapter);
 
 		Drawable divider = new ColorDrawable(Color.GRAY);
-		divider.setAlpha((int) 50);
+		divider.setAlpha(50);
 
 		int pixels = (int) MousekeTools.getRightSize(16f, 0, 0);
 		pullableListView.setDivider(divider);
