@@ -178,22 +178,22 @@ public class AbreastOneItemAdapter extends BaseAdapter {
 			else
 				day = "" + dd;
 			int left_sec = (int) (dif_sec % (24 * 3600));
-			int HH = (int) (left_sec / 3600);
+			int HH = left_sec / 3600;
 			String hour = "";
 			if (HH < 10)
 				hour = "0" + HH;
 			else
 				hour = "" + HH;
 
-			int lef_sec = (int) (left_sec % 3600);
-			int mm = (int) (lef_sec / 60);
+			int lef_sec = left_sec % 3600;
+			int mm = lef_sec / 60;
 			String minit = "";
 			if (mm < 10) {
 				minit = "0" + mm;
 			} else {
 				minit = "" + mm;
 			}
-			int sec = (int) (lef_sec % 60);
+			int sec = lef_sec % 60;
 			String seconds = "";
 			if (sec < 10) {
 				seconds = "0" + sec;

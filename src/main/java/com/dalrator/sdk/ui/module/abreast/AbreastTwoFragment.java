@@ -176,7 +176,7 @@ public class AbreastTwoFragment extends ProductFragment {
 			} else
 				vh = (ViewHolder) convertView.getTag();
 			MerchantsProduct product = products.get(position);
-			MerchantsImage mi = (MerchantsImage) product.getFirstImg();
+			MerchantsImage mi = product.getFirstImg();
 			MerchantsImage.showPimgthumb(mi, vh.siv);
 			String title = product.getName();
 			vh.title.setText(title);

@@ -446,7 +446,7 @@ public class BusinessSaleModule extends SpotliveModule {
             // Only the first category image is used for the icon. With none, the placeholder image
             // is shown.
             if (category.getCategoryImgs().size() > 0)
-                merchantsImage = (MerchantsImage) category.getCategoryImgs().get(0);
+                merchantsImage = category.getCategoryImgs().get(0);
             if (merchantsImage != null) {
                 MerchantsImage.showPimgthumb(merchantsImage, holder.head_icon);
             } else {

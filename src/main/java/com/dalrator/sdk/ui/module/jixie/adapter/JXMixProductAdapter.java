@@ -58,7 +58,7 @@ public class JXMixProductAdapter extends JXBaseProductAdapter {
     public int getItemViewType(int position) {
         // The cast relies on getItem returning the MerchantsProduct at this position. getView
         // reads data.get(position) directly, so the two must stay in step.
-        MerchantsProduct product = (MerchantsProduct) getItem(position);
+        MerchantsProduct product = getItem(position);
         int spotLayout = product.getSpotLayout();
         // The starting value is the fallback for any spot layout other than 175 to 179.
         int type = -1;
@@ -352,7 +352,7 @@ public class JXMixProductAdapter extends JXBaseProductAdapter {
         // replaces the listener, so a recycled row always opens the product it currently shows.
         product = data.get(position);
 
-        switch ((int) type) {
+        switch (type) {
         // chushou
         case TYPE_chushou:
             holder_chushou.name.setText(product.getName());
