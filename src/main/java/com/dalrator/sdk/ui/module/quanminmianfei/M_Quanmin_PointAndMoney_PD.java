@@ -546,7 +546,7 @@ public class M_Quanmin_PointAndMoney_PD extends BaseProductDetailsModule {
 			if (ShoppingPeople.key_attr_value_Map.get(name) == null) {
 				attr_info_name.setText(name + " : ");
 			} else {
-				String nameAlias = (String) ShoppingPeople.key_attr_value_Map.get(name);
+				String nameAlias = ShoppingPeople.key_attr_value_Map.get(name);
 				attr_info_name.setText(nameAlias + " : ");
 			}
 
@@ -1172,7 +1172,7 @@ public class M_Quanmin_PointAndMoney_PD extends BaseProductDetailsModule {
 				if (count == 0) {
 					goods_current.setGoodsNum(1.0F);
 				} else {
-					goods_current.setGoodsNum((int) count);
+					goods_current.setGoodsNum(count);
 				}
 				
 				price_sell.setVisibility(View.VISIBLE);

@@ -55,7 +55,7 @@ public class QuanminBoothAdapter extends ListAdapter<Merchants> {
 			holder = (ViewHolder) convertView.getTag();
 		}
 		// 数据处理
-		final Merchants booth = (Merchants) getItem(position);
+		final Merchants booth = getItem(position);
 
 		// 图片绑定
 		MerchantsImage.showPimgthumb(booth.getFirstImg(), holder.img);

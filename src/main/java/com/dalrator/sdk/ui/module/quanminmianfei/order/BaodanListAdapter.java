@@ -43,7 +43,7 @@ public class BaodanListAdapter extends ListAdapter<OrderResponseItem> {
 			holder = (ViewHolder) convertView.getTag();
 		}
 
-		final OrderResponseItem item = (OrderResponseItem) getItem(position);
+		final OrderResponseItem item = getItem(position);
 
 		// Only the first product is shown; a null or empty list clears image and name.
 		List<ResponseProduct> products = item.products;
