@@ -37,7 +37,6 @@ import com.dalrator.sdk.ui.module.rate.RateTools;
 import com.dalrator.sdk.ui.module.rate.RateWithImageModule;
 import com.dalrator.sdk.ui.module.subsidy.order.SubsidyGetOrderStateTask;
 import com.dalrator.sdk.ui.module.subsidy.order.SubsidyUpdateOrderStateTask;
-import com.dalrator.sdk.ui.module.suyun.order.OrderByBooth;
 import com.dalrator.sdk.ui.module.suyun.order.OrderResponseItem;
 import com.dalrator.sdk.ui.module.suyun.order.ResponseProduct;
 import com.dalrator.sdk.ui.module.suyun.order.SuyunSingleAddressInfo;
@@ -888,8 +887,8 @@ public class SapeOrderDetailsModule extends SpotliveModule {
 		Merchants booth = null;
 		try {
 			booth = orderClass
-					.getBoothInfoById(String.valueOf(((OrderByBooth) orderClass
-							.getByBooths().get(0)).boothId));
+					.getBoothInfoById(String.valueOf(orderClass
+							.getByBooths().get(0).boothId));
 		} catch (Exception e) {
 		}
 		RateTools.evaluation(context, booth, true,
@@ -1151,8 +1150,8 @@ public class SapeOrderDetailsModule extends SpotliveModule {
 	private void updateHeadView() {
 		try {
 			Merchants booth = orderClass
-					.getBoothInfoById(String.valueOf(((OrderByBooth) orderClass
-							.getByBooths().get(0)).boothId));
+					.getBoothInfoById(String.valueOf(orderClass
+							.getByBooths().get(0).boothId));
 			if (booth != null) {
 				AyLog.d("示例商家", "booth name => " + booth.getName());
 				name.setText(booth.getName());

@@ -15,7 +15,6 @@ import com.dalrator.sdk.ui.module.base.SpotliveModule;
 import com.dalrator.sdk.ui.module.task.BaseTask;
 import com.dalrator.sdk.ui.module.task.Task_Body_JsonEntity;
 import com.dalrator.sdk.ui.stage.SpotliveTabBarRootActivity;
-import com.dalrator.sdk.ui.stage.base.UIViewAcitivity;
 import com.dalrator.sdk.ui.view.AyDialog;
 import com.dalrator.sdk.ui.view.ProgressWebView;
 
@@ -143,8 +142,8 @@ public class MerchantsHtmlModule extends SpotliveModule {
 			int p = SpotliveTabBarRootActivity.getScreenWidth() / 80;
 			// The web view is created on the application context of the top activity, not on the
 			// module's context.
-			Context application = ((UIViewAcitivity) ActivityStack
-					.lastReference().get()).getApplicationContext();
+			Context application = ActivityStack
+					.lastReference().get().getApplicationContext();
 			webView = new ProgressWebView(application, null);
 			currentLayout.addView(webView);
 			currentLayout.setPadding(p, p, p, p);

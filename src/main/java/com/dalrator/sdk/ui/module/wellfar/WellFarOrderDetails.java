@@ -145,13 +145,13 @@ public class WellFarOrderDetails extends SpotliveModule {
             if (convertView == null) {
                 holder = new ViewHolder();
                 convertView = View.inflate(context, ResourceIndex.getResourceId("R.layout.user_order_details_goodlist"), null);
-                holder.goodIcon = (SpotliveImageView) ((View) convertView)
+                holder.goodIcon = (SpotliveImageView) convertView
                         .findViewById(ResourceIndex.getResourceId("R.id.user_order_details_shoplist_icon"));
-                holder.goodName = (TextView) ((View) convertView)
+                holder.goodName = (TextView) convertView
                         .findViewById(ResourceIndex.getResourceId("R.id.user_order_details_shoplist_goodsname"));
-                holder.goodNum = (TextView) ((View) convertView)
+                holder.goodNum = (TextView) convertView
                         .findViewById(ResourceIndex.getResourceId("R.id.user_order_details_shoplist_goodsnum"));
-                holder.goodPrice = (TextView) ((View) convertView)
+                holder.goodPrice = (TextView) convertView
                         .findViewById(ResourceIndex.getResourceId("R.id.user_order_details_shoplist_goodsprice"));
                 holder.goodPrice.setVisibility(View.GONE);
                 convertView.setTag(holder);

@@ -180,7 +180,7 @@ public class YuemeiClientModule extends ListViewModule<Client> {
 			} else {
 				vh = (ViewHolder) convertView.getTag();
 			}
-			final Client info = (Client) getItem(position);
+			final Client info = getItem(position);
 
 			if (null != info.tiedUser) {
 				String showName = info.tiedUser.getShowName(CurrentApp.cAisZizhuan());
