@@ -135,8 +135,7 @@ public class JobSearchAuditModule extends SpotliveModule implements ActionSheet.
 	space = SpotliveTabBarRootActivity.getScreenWidth() / 20;
 	itemIconSize = (SpotliveTabBarRootActivity.getScreenWidth() - space * 3) / 3;
 
-	// -1 and -2 are MATCH_PARENT and WRAP_CONTENT.
-	gridView1P = new LinearLayout.LayoutParams(-1, -2);
+	gridView1P = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 	gridView1P.gravity = Gravity.CENTER_HORIZONTAL;
 
 	gridView1P.bottomMargin = space;
