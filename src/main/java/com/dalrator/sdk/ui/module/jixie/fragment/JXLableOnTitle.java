@@ -245,17 +245,17 @@ public class JXLableOnTitle extends SpotliveModule {
 					// index. The pager's listener then calls selectTab, which reapplies
 					// backgrounds and the title.
 					for (int i = 0; i < mRadioGroup_content.getChildCount(); i++) {
-						View localView = mRadioGroup_content.getChildAt(i);
-						if (localView != v) {
-							localView.setSelected(false);
-							localView
+						View child = mRadioGroup_content.getChildAt(i);
+						if (child != v) {
+							child.setSelected(false);
+							child
 									.findViewById(
 											ResourceIndex
 													.getResourceId("R.id.lable_title"))
 									.setBackground(bg_unselect);
 						} else {
-							localView.setSelected(true);
-							localView
+							child.setSelected(true);
+							child
 									.findViewById(
 											ResourceIndex
 													.getResourceId("R.id.lable_title"))

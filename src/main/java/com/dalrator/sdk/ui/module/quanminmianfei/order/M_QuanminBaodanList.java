@@ -144,21 +144,21 @@ public class M_QuanminBaodanList extends SpotliveModule {
 
 			params.leftMargin = 0;
 			params.rightMargin = 0;
-			TextView localTextView = (TextView) cul.findViewById(ResourceIndex.getResId("R.id.lable_title"));
-			localTextView.setTextAppearance(context, ResourceIndex.getResId("R.style.top_category_scroll_view_item_text"));
-			localTextView.setGravity(Gravity.CENTER);
-			localTextView.setSingleLine();
-			localTextView.setEllipsize(TextUtils.TruncateAt.MIDDLE);
+			TextView textView = (TextView) cul.findViewById(ResourceIndex.getResId("R.id.lable_title"));
+			textView.setTextAppearance(context, ResourceIndex.getResId("R.style.top_category_scroll_view_item_text"));
+			textView.setGravity(Gravity.CENTER);
+			textView.setSingleLine();
+			textView.setEllipsize(TextUtils.TruncateAt.MIDDLE);
 
 			// The view id equals the tab index.
 			cul.setId(i);
-			localTextView.setText(groupList.get(i));
-			localTextView.setPadding(textPadding * 2, textPadding, textPadding * 2, textPadding);
+			textView.setText(groupList.get(i));
+			textView.setPadding(textPadding * 2, textPadding, textPadding * 2, textPadding);
 
 			View lineView = cul.findViewById(ResourceIndex.getResId("R.id.lable_line"));
 			lineView.setBackgroundColor(ThemeColors.getPrimaryColor());
 			ColorStateList color = ThemeColors.buildSelectorColor(true);
-			localTextView.setTextColor(color);
+			textView.setTextColor(color);
 			RelativeLayout.LayoutParams lineParams = new RelativeLayout.LayoutParams(mItemWidth, 2);
 			lineParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
 			lineParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
@@ -178,13 +178,13 @@ public class M_QuanminBaodanList extends SpotliveModule {
 					// The inner i shadows the loop index, so the pager moves to the position of
 					// the clicked child.
 					for (int i = 0; i < mRadioGroup_content.getChildCount(); i++) {
-						View localView = mRadioGroup_content.getChildAt(i);
-						if (localView != v) {
-							localView.setSelected(false);
-							localView.findViewById(ResourceIndex.getResId("R.id.lable_line")).setVisibility(View.INVISIBLE);
+						View child = mRadioGroup_content.getChildAt(i);
+						if (child != v) {
+							child.setSelected(false);
+							child.findViewById(ResourceIndex.getResId("R.id.lable_line")).setVisibility(View.INVISIBLE);
 						} else {
-							localView.setSelected(true);
-							localView.findViewById(ResourceIndex.getResId("R.id.lable_line")).setVisibility(View.VISIBLE);
+							child.setSelected(true);
+							child.findViewById(ResourceIndex.getResId("R.id.lable_line")).setVisibility(View.VISIBLE);
 							mViewPager.setCurrentItem(i);
 						}
 					}

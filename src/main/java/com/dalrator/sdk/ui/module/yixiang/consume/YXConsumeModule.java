@@ -162,13 +162,13 @@ public class YXConsumeModule extends BaseRecommendModule {
 				@Override
 				public void onClick(View v) {
 					for (int i = 0; i < mRadioGroup_content.getChildCount(); i++) {
-						View localView = mRadioGroup_content.getChildAt(i);
-						if (localView != v) {
-							localView.setSelected(false);
-							localView.findViewById(ResourceIndex.getResourceId("R.id.lable_line")).setVisibility(View.INVISIBLE);
+						View child = mRadioGroup_content.getChildAt(i);
+						if (child != v) {
+							child.setSelected(false);
+							child.findViewById(ResourceIndex.getResourceId("R.id.lable_line")).setVisibility(View.INVISIBLE);
 						} else {
-							localView.setSelected(true);
-							localView.findViewById(ResourceIndex.getResourceId("R.id.lable_line")).setVisibility(View.VISIBLE);
+							child.setSelected(true);
+							child.findViewById(ResourceIndex.getResourceId("R.id.lable_line")).setVisibility(View.VISIBLE);
 							// Here i is the click loop's index, which matches the tapped child's
 							// position, so the pager follows the tab.
 							mViewPager.setCurrentItem(i);
@@ -201,11 +201,11 @@ public class YXConsumeModule extends BaseRecommendModule {
 		setTitle(groupList.get(tab_postion));
 		for (int i = 0; i < mRadioGroup_content.getChildCount(); i++) {
 			// Every pass reads the same selected tab, so it scrolls to the same target each time.
-			View localView = mRadioGroup_content.getChildAt(tab_postion);
-			int str1=localView.getMeasuredWidth();
+			View checkView = mRadioGroup_content.getChildAt(tab_postion);
+			int str1=checkView.getMeasuredWidth();
 			// The scroll target puts the tab's centre at the screen centre. It can go negative for
 			// tabs near the start.
-			int i2 = localView.getLeft() + str1 / 2 - mScreenWidth / 2;
+			int i2 = checkView.getLeft() + str1 / 2 - mScreenWidth / 2;
 			// 滚动到中间位置
 			mColumnHorizontalScrollView.smoothScrollTo(i2, 0);
 		}
