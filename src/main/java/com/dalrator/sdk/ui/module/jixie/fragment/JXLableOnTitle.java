@@ -295,10 +295,10 @@ public class JXLableOnTitle extends SpotliveModule {
 			// 2 − screenWidth / 2. For example, left 540, width 270, screen 1080 gives a scroll of
 			// 135. The same child is used on every pass, so the result is the same each time.
 			View checkView = mRadioGroup_content.getChildAt(position);
-			int k = checkView.getMeasuredWidth();
-			int l = checkView.getLeft();
-			int i2 = l + k / 2 - mScreenWidth / 2;
-			mColumnHorizontalScrollView.smoothScrollTo(i2, 0);
+			int tabWidth = checkView.getMeasuredWidth();
+			int tabLeft = checkView.getLeft();
+			int scrollX = tabLeft + tabWidth / 2 - mScreenWidth / 2;
+			mColumnHorizontalScrollView.smoothScrollTo(scrollX, 0);
 		}
 		// 判断是否选中
 		for (int j = 0; j < mRadioGroup_content.getChildCount(); j++) {

@@ -220,10 +220,10 @@ public class M_QuanminBaodanList extends SpotliveModule {
 			// Every pass scrolls to the same tab, centring it: left + half its width − half the
 			// screen.
 			View checkView = mRadioGroup_content.getChildAt(tab_postion);
-			int k = checkView.getMeasuredWidth();
-			int l = checkView.getLeft();
-			int i2 = l + k / 2 - mScreenWidth / 2;
-			mColumnHorizontalScrollView.smoothScrollTo(i2, 0);
+			int tabWidth = checkView.getMeasuredWidth();
+			int tabLeft = checkView.getLeft();
+			int scrollX = tabLeft + tabWidth / 2 - mScreenWidth / 2;
+			mColumnHorizontalScrollView.smoothScrollTo(scrollX, 0);
 		}
 		// 判断是否选中
 		for (int j = 0; j < mRadioGroup_content.getChildCount(); j++) {

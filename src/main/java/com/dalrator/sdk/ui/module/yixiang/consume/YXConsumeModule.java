@@ -202,12 +202,12 @@ public class YXConsumeModule extends BaseRecommendModule {
 		for (int i = 0; i < mRadioGroup_content.getChildCount(); i++) {
 			// Every pass reads the same selected tab, so it scrolls to the same target each time.
 			View checkView = mRadioGroup_content.getChildAt(tab_postion);
-			int str1=checkView.getMeasuredWidth();
+			int tabWidth=checkView.getMeasuredWidth();
 			// The scroll target puts the tab's centre at the screen centre. It can go negative for
 			// tabs near the start.
-			int i2 = checkView.getLeft() + str1 / 2 - mScreenWidth / 2;
+			int scrollX = checkView.getLeft() + tabWidth / 2 - mScreenWidth / 2;
 			// 滚动到中间位置
-			mColumnHorizontalScrollView.smoothScrollTo(i2, 0);
+			mColumnHorizontalScrollView.smoothScrollTo(scrollX, 0);
 		}
 		// 判断是否选中
 		for (int i = 0; i < mRadioGroup_content.getChildCount(); i++) {
