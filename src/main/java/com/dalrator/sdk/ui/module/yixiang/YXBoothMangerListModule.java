@@ -34,19 +34,18 @@ public class YXBoothMangerListModule extends ListViewModule<Merchants> {
     }
 
     @Override
-    public void getData(boolean showLoading, PullToRefreshLayout pullToRefreshLayout) {
-        getAllBoothMySelf(showLoading, pullToRefreshLayout);
+    public void getData(boolean hideDialog, PullToRefreshLayout pullToRefreshLayout) {
+        getAllBoothMySelf(hideDialog, pullToRefreshLayout);
     }
 
     /**
      * Either caller may pass a null layout, as the first load from setAndStart does; the notify
      * methods get it as given.
      */
-    private void getAllBoothMySelf(final boolean showLoading, final PullToRefreshLayout pullToRefreshLayout) {
+    private void getAllBoothMySelf(final boolean hideDialog, final PullToRefreshLayout pullToRefreshLayout) {
         Task_Body_JsonEntity task = new Task_Body_JsonEntity(context);
         task.setRequestUrl(ServerConfig.cloudBoothAssetUrl, null);
-        // The showLoading flag is passed straight through as the hideDialog argument.
-        task.hideDialog(showLoading);
+        task.hideDialog(hideDialog);
         task.setResponseListener(new BaseTask.ResponseListener() {
 
             @Override

@@ -33,18 +33,17 @@ public class YXConsumptionModule extends ListViewModule<MerchantsProduct> {
     }
 
     @Override
-    public void getData(boolean showLoading, PullToRefreshLayout pullToRefreshLayout) {
-        getAllProductMySelf(showLoading, pullToRefreshLayout);
+    public void getData(boolean hideDialog, PullToRefreshLayout pullToRefreshLayout) {
+        getAllProductMySelf(hideDialog, pullToRefreshLayout);
     }
 
     /**
      * The layout may be null, as on the first load from setAndStart.
      */
-    private void getAllProductMySelf(final boolean showLoading, final PullToRefreshLayout pullToRefreshLayout) {
+    private void getAllProductMySelf(final boolean hideDialog, final PullToRefreshLayout pullToRefreshLayout) {
         Task_Body_JsonEntity task = new Task_Body_JsonEntity(context);
         task.setRequestUrl(ServerConfig.cloudProductAssetUrl, null);
-        // The showLoading flag is passed straight through as the hideDialog argument.
-        task.hideDialog(showLoading);
+        task.hideDialog(hideDialog);
         task.setResponseListener(new BaseTask.ResponseListener() {
 
             @Override

@@ -38,11 +38,11 @@ public class YXTuangoulistModule extends ListViewModule<MerchantsProduct> {
 	}
 
 	@Override
-	public void getData(boolean needSync, PullToRefreshLayout v) {
-		getProducts(needSync, v);
+	public void getData(boolean hideDialog, PullToRefreshLayout v) {
+		getProducts(hideDialog, v);
 	}
 
-	public void getProducts(boolean needSync,
+	public void getProducts(boolean hideDialog,
 			final PullToRefreshLayout pullToRefreshLayout) {
 		Task_Body_JsonEntity task = new Task_Body_JsonEntity(context);
 		// The page comes from getCurrentPage(), so the base list's paging decides which page each
@@ -50,9 +50,9 @@ public class YXTuangoulistModule extends ListViewModule<MerchantsProduct> {
 		JSONObject jsonObject = TaskJsonBody.json_GetProductWithCategoryIds(
 				getFilter(false), null, getCurrentPage());
 		task.setRequestUrl(AppHelper.PRODUCT_LIST_URL, jsonObject);
-		// When needSync is true the progress dialog is hidden, e.g. while pull-to-refresh shows
+		// When hideDialog is true the progress dialog is hidden, e.g. while pull-to-refresh shows
 		// its own indicator.
-		task.hideDialog(needSync);
+		task.hideDialog(hideDialog);
 		task.setResponseListener(new BaseTask.ResponseListener() {
 
 			@Override
@@ -89,7 +89,7 @@ public class YXTuangoulistModule extends ListViewModule<MerchantsProduct> {
 		syncDate(false);
 		super.setAndStart(ts);
 		setListAdapter(new YXProductAdapter(null));
-		// First load passes no refresh layout and keeps the dialog visible, since needSync is
+		// First load passes no refresh layout and keeps the dialog visible, since hideDialog is
 		// false.
 		getData(false, null);
 	}

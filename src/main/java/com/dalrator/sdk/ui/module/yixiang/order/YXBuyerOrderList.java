@@ -138,14 +138,14 @@ public class YXBuyerOrderList extends SpotliveModule {
 		}
 	}
 
-	private void getOrders(boolean progressDialog,
+	private void getOrders(boolean hideDialog,
 			final PullToRefreshLayout refreshLayout) {
 		Task_Body_JsonEntity entity = new Task_Body_JsonEntity(context);
 		entity.setRequestUrl(ServerConfig.fetchOrdersUrl,
 				TaskJsonBody.makeNewOrderJson(true, getCurrentPage(),
 						0,
 						"1434758400"));
-		entity.hideDialog(progressDialog);
+		entity.hideDialog(hideDialog);
 		entity.setResponseListener(new BaseTask.ResponseListener() {
 			@Override
 			public void onSuccess(String response) {
