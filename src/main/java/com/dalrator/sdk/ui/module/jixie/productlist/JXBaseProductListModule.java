@@ -53,11 +53,11 @@ public abstract class JXBaseProductListModule extends ListViewModule<MerchantsPr
     }
     
     @Override
-    public void getData(boolean showDialog,PullToRefreshLayout pullToRefreshLayout) {
-        getProducts(showDialog,pullToRefreshLayout);
+    public void getData(boolean hideDialog,PullToRefreshLayout pullToRefreshLayout) {
+        getProducts(hideDialog,pullToRefreshLayout);
     }
 
-    public void getProducts(boolean showDialog,final PullToRefreshLayout pullToRefreshLayout) {
+    public void getProducts(boolean hideDialog,final PullToRefreshLayout pullToRefreshLayout) {
         // A gated list sends no request while logged out; hasSync stays false so a later resume
         // can still load.
         if (forceLogin && !DalratorLoginAdapter.hasLogin()) {
@@ -161,7 +161,7 @@ public abstract class JXBaseProductListModule extends ListViewModule<MerchantsPr
             });
         }
         task.setRequestUrl(url, jsonBody);
-        task.hideDialog(showDialog);
+        task.hideDialog(hideDialog);
         // executeFirst sends under taskTag, the tag this module shares across its requests.
         task.executeFirst(taskTag);
     }

@@ -338,10 +338,10 @@ public abstract class JXBaseReleaseModule extends SpotliveModule {
 		PreferenceUtil.commitString("jixie_merchants_info_all", "");
 	}
 
-	private void getAllBooth(boolean afterPostBooth) {
+	private void getAllBooth(boolean hideDialog) {
 		Task_Body_JsonEntity taskNew = new Task_Body_JsonEntity(context);
 		taskNew.setRequestUrl(ServerConfig.cloudBoothAssetUrl, null);
-		taskNew.hideDialog(afterPostBooth);
+		taskNew.hideDialog(hideDialog);
 		taskNew.setResponseListener(new BaseTask.ResponseListener() {
 
 			// The raw response is cached before parsing, so getBoothInfo reads the same array next
