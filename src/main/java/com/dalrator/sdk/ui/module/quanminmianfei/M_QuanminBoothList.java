@@ -27,7 +27,7 @@ public class M_QuanminBoothList extends ListViewModule<Merchants> {
 		super(context);
 	}
 
-	private void getBooths(boolean showDialog, final PullToRefreshLayout pullToRefreshLayout) {
+	private void getBooths(boolean hideDialog, final PullToRefreshLayout pullToRefreshLayout) {
 		// The filter keyword is used by both search branches.
 		String keyword = getFilter(true);
 		// The distance-filtered search goes to searchUrl and parses with getMerchants. The other
@@ -36,7 +36,7 @@ public class M_QuanminBoothList extends ListViewModule<Merchants> {
 			Task_Body_JsonEntity tksEntity = new Task_Body_JsonEntity(context);
 			JSONObject jsonObject = TaskJsonBody.json_GetBoothByDisAndKeywords(distance, keyword, getCurrentPage());
 			tksEntity.setRequestUrl(AppHelper.searchUrl, jsonObject);
-			tksEntity.hideDialog(showDialog);
+			tksEntity.hideDialog(hideDialog);
 			tksEntity.setResponseListener(new BaseTask.ResponseListener() {
 				@Override
 				public void onSuccess(String jsonString) {
@@ -57,7 +57,7 @@ public class M_QuanminBoothList extends ListViewModule<Merchants> {
 			// The transaction id is passed as a string, with the fixed type value 4.
 			MerchantsTask merchantsTask = new MerchantsTask(transaction.getTransactionId() + "", 4, keyword, getCurrentPage(), context);
 			merchantsTask.setTag(taskTag);
-			merchantsTask.hideDialog(showDialog);
+			merchantsTask.hideDialog(hideDialog);
 			merchantsTask.setResponseListener(new BaseTask.ResponseListener() {
 
 				@Override
@@ -96,7 +96,7 @@ public class M_QuanminBoothList extends ListViewModule<Merchants> {
 	}
 
 	@Override
-	public void getData(boolean showDialog, final PullToRefreshLayout pullToRefreshTool) {
-		getBooths(showDialog, pullToRefreshTool);
+	public void getData(boolean hideDialog, final PullToRefreshLayout pullToRefreshTool) {
+		getBooths(hideDialog, pullToRefreshTool);
 	}
 }

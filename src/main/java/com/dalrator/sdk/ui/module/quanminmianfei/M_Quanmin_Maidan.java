@@ -99,13 +99,13 @@ public class M_Quanmin_Maidan extends SpotliveModule {
 		});
 	}
 
-	private void getProducts(boolean showDialog) {
+	private void getProducts(boolean hideDialog) {
 		resetCategoryIds();
 		if (categoryIds != null) {
 			Task_Body_JsonEntity tksEntity = new Task_Body_JsonEntity(context);
 			JSONObject jsonObject = TaskJsonBody.json_GetProductWithCategoryIds("categoryIds=" + categoryIds, null, 1);
 			tksEntity.setRequestUrl(AppHelper.syncUrl, jsonObject);
-			tksEntity.hideDialog(showDialog);
+			tksEntity.hideDialog(hideDialog);
 			tksEntity.setResponseListener(new BaseTask.ResponseListener() {
 
 				@Override
@@ -342,11 +342,11 @@ public class M_Quanmin_Maidan extends SpotliveModule {
 	 * The parameter is the booth id despite its name. It is wrapped in brackets as boothIds, and
 	 * then the products are loaded from the resulting categories.
 	 */
-	protected void getBoothCatesProducts(String categoryIds, boolean showDialog) {
+	protected void getBoothCatesProducts(String categoryIds, boolean hideDialog) {
 		if (categoryIds != null && !"".equals(categoryIds)) {
 			Task_Body_JsonEntity tksEntity = new Task_Body_JsonEntity(context);
 			JSONObject jsonObject = TaskJsonBody.json_GetCateNamesWithBoothIdAndCateId("boothIds=[" + categoryIds + "]", 1);
-			tksEntity.hideDialog(showDialog);
+			tksEntity.hideDialog(hideDialog);
 			tksEntity.setRequestUrl(AppHelper.syncUrl, jsonObject);
 			tksEntity.setResponseListener(new BaseTask.ResponseListener() {
 

@@ -87,8 +87,8 @@ public class QuanminOrderListFragment extends BaseListFragment<OrderResponseItem
     }
 
     @Override
-    public void getData(boolean fromNet, PullToRefreshLayout pullToRefreshLayout) {
-        getBaodanList(fromNet, pullToRefreshLayout, true);
+    public void getData(boolean hideDialog, PullToRefreshLayout pullToRefreshLayout) {
+        getBaodanList(hideDialog, pullToRefreshLayout, true);
     }
 
     /**
@@ -127,16 +127,16 @@ public class QuanminOrderListFragment extends BaseListFragment<OrderResponseItem
     }
 
     @Override
-    public void firstGetData(boolean fromNet,
+    public void firstGetData(boolean hideDialog,
                              PullToRefreshLayout pullToRefreshLayout) {
-        getBaodanList(fromNet, pullToRefreshLayout, true);
+        getBaodanList(hideDialog, pullToRefreshLayout, true);
     }
 
     /**
      * Builds a searchOrder request for the current page, 20 rows per page, oldest orderDate first,
      * filtered by payment status and by the locally stored user's phone when one exists.
      */
-    private void getBaodanList(boolean fromNet,
+    private void getBaodanList(boolean hideDialog,
                                final PullToRefreshLayout pullToRefreshLayout,
                                boolean isNeedHeader) {
 
@@ -165,7 +165,7 @@ public class QuanminOrderListFragment extends BaseListFragment<OrderResponseItem
 
         taskJsonEntity.setRequestUrl(ServerConfig.fetchOrdersSecondUrl,
                 requestData);
-        taskJsonEntity.hideDialog(fromNet);
+        taskJsonEntity.hideDialog(hideDialog);
         // When isNeedHeader is false no listener is attached, so results are never passed back to
         // the list.
         if (isNeedHeader)
