@@ -339,13 +339,13 @@ public class M_Quanmin_Maidan extends SpotliveModule {
 	}
 
 	/**
-	 * The parameter is the booth id despite its name. It is wrapped in brackets as boothIds, and
-	 * then the products are loaded from the resulting categories.
+	 * The booth id is wrapped in brackets as boothIds, and then the products are loaded from the
+	 * resulting categories.
 	 */
-	protected void getBoothCatesProducts(String categoryIds, boolean hideDialog) {
-		if (categoryIds != null && !"".equals(categoryIds)) {
+	protected void getBoothCatesProducts(String boothId, boolean hideDialog) {
+		if (boothId != null && !"".equals(boothId)) {
 			Task_Body_JsonEntity tksEntity = new Task_Body_JsonEntity(context);
-			JSONObject jsonObject = TaskJsonBody.json_GetCateNamesWithBoothIdAndCateId("boothIds=[" + categoryIds + "]", 1);
+			JSONObject jsonObject = TaskJsonBody.json_GetCateNamesWithBoothIdAndCateId("boothIds=[" + boothId + "]", 1);
 			tksEntity.hideDialog(hideDialog);
 			tksEntity.setRequestUrl(AppHelper.syncUrl, jsonObject);
 			tksEntity.setResponseListener(new BaseTask.ResponseListener() {
