@@ -101,14 +101,14 @@ public class SapeOrderListModule extends SpotliveModule {
     }
 
     /**
-     * hasDialog is passed to hideDialog, so refresh and load-more (which pass true) run without
-     * the progress dialog. The initial load passes false.
+     * Refresh and load-more pass true for hideDialog, so they run without the progress dialog.
+     * The initial load passes false.
      */
-    private void getOrders(final boolean hasDialog, final PullToRefreshLayout pullToRefreshLayout) {
+    private void getOrders(final boolean hideDialog, final PullToRefreshLayout pullToRefreshLayout) {
         int currentPage = getCurrentPage();
         Task_Body_JsonEntity task = new Task_Body_JsonEntity(context);
         task.setRequestUrl(ServerConfig.fetchOrdersUrl, TaskJsonBody.makeLazyBossOrderJson(CurrentApp.currentAppIsSAPE(), currentPage, 0));
-        task.hideDialog(hasDialog);
+        task.hideDialog(hideDialog);
         task.setResponseListener(new BaseTask.ResponseListener() {
             public void onSuccess(String content) {
                 notifyOrders(content);

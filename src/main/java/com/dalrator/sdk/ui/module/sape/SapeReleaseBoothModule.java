@@ -471,13 +471,13 @@ public class SapeReleaseBoothModule extends SpotliveModule implements
 	 * 会获取当前用户下的所有摊位信息,覆盖本地缓存<br>
 	 * 在此只取摊位列表中的第一个摊位来用
 	 * 
-	 * @param hasDialog
+	 * @param hideDialog
 	 */
-	private void getAllBooth(boolean hasDialog) {
+	private void getAllBooth(boolean hideDialog) {
 		Task_Body_JsonEntity taskBoothList = new Task_Body_JsonEntity(context);
 		String url = ServerConfig.cloudBoothAssetUrl;
 		taskBoothList.setRequestUrl(url, null);
-		taskBoothList.hideDialog(hasDialog);
+		taskBoothList.hideDialog(hideDialog);
 		taskBoothList.setResponseListener(new BaseTask.ResponseListener() {
 			@Override
 			public void onSuccess(String result) {

@@ -160,13 +160,13 @@ public class SapeReleaseProductModule extends SpotliveModule implements
 
     }
 
-    private void getAllBoothAndInitMerchants(boolean autoInit) {
+    private void getAllBoothAndInitMerchants(boolean hideDialog) {
 
         Task_Body_JsonEntity getAllBoothTask = new Task_Body_JsonEntity(
                 context);
         getAllBoothTask.setRequestUrl(
                 AppHelper.cloudBoothAssetUrl, null);
-        getAllBoothTask.hideDialog(autoInit);
+        getAllBoothTask.hideDialog(hideDialog);
         getAllBoothTask.setResponseListener(new BaseTask.ResponseListener() {
 
             @Override

@@ -792,12 +792,11 @@ public class M_JobSearchReleaseProduct extends SpotliveModule implements ActionS
 	return registry;
     }
 
-    private void getAllBoothAndInitMerchants(boolean showProgress) {
+    private void getAllBoothAndInitMerchants(boolean hideDialog) {
 	Task_Body_JsonEntity jsonEntity = new Task_Body_JsonEntity(context);
 	jsonEntity.setRequestUrl(ServerConfig.cloudBoothAssetUrl, null);
-	// The name suggests hiding, but the flag passed is the caller's showProgress, which is true
-	// when a cached merchant exists.
-	jsonEntity.hideDialog(showProgress);
+	// The dialog is hidden when a cached merchant exists.
+	jsonEntity.hideDialog(hideDialog);
 	jsonEntity.setResponseListener(new BaseTask.ResponseListener() {
 
 	    @Override
