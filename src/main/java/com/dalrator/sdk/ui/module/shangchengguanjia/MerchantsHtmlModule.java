@@ -91,12 +91,12 @@ public class MerchantsHtmlModule extends SpotliveModule {
 		}
 	}
 
-	private void getMerchantsInfo(boolean showDialog) {
+	private void getMerchantsInfo(boolean hideDialog) {
 		Task_Body_JsonEntity task = new Task_Body_JsonEntity(context);
 		task.setTag(taskTag);
 		task.setRequestUrl(ServerConfig.cloudBoothAssetUrl, null);
 		// With setAndStart passing false, the loading dialog is not hidden for this request.
-		task.hideDialog(showDialog);
+		task.hideDialog(hideDialog);
 		task.setResponseListener(new BaseTask.ResponseListener() {
 
 			@Override

@@ -72,10 +72,10 @@ public class SCSHPayCostModule extends SpotliveModule {
 		}
 	}
 
-	private void getMcategory(boolean b) {
+	private void getMcategory(boolean hideDialog) {
 		Task_Body_JsonEntity task = new Task_Body_JsonEntity(context);
 		task.setRequestUrl(ServerConfig.cloudProductAssetUrl, null);
-		task.hideDialog(b);
+		task.hideDialog(hideDialog);
 		task.setResponseListener(new BaseTask.ResponseListener() {
 
 			@Override

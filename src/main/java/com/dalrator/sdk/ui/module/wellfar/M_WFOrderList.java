@@ -33,7 +33,7 @@ public class M_WFOrderList extends ListViewModule<OrderResponseItem> {
      * Fetches one page of orders; pullToRefreshLayout is passed through to the success and failure
      * notifications and may be null on the first load.
      */
-    private void getOrders(boolean isShowDialog, final PullToRefreshLayout pullToRefreshLayout) {
+    private void getOrders(boolean hideDialog, final PullToRefreshLayout pullToRefreshLayout) {
 
         Task_Body_JsonEntity bodyJsonEntity = new Task_Body_JsonEntity(context);
         // The page number comes from getCurrentPage(), so each refresh or load-more asks for
@@ -56,7 +56,7 @@ public class M_WFOrderList extends ListViewModule<OrderResponseItem> {
             }
         };
         bodyJsonEntity.setResponseListener(listener);
-        bodyJsonEntity.hideDialog(isShowDialog);
+        bodyJsonEntity.hideDialog(hideDialog);
         // The request is tagged with taskTag.
         bodyJsonEntity.executeFirst(taskTag);
     }
@@ -78,7 +78,7 @@ public class M_WFOrderList extends ListViewModule<OrderResponseItem> {
     }
 
     @Override
-    public void getData(boolean isShowDialog, PullToRefreshLayout taskTag) {
-        getOrders(isShowDialog, taskTag);
+    public void getData(boolean hideDialog, PullToRefreshLayout taskTag) {
+        getOrders(hideDialog, taskTag);
     }
 }

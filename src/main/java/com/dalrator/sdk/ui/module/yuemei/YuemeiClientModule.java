@@ -67,8 +67,8 @@ public class YuemeiClientModule extends ListViewModule<Client> {
 	}
 
 	@Override
-	public void getData(boolean progress, PullToRefreshLayout pull) {
-		getMyClients(progress, pull);
+	public void getData(boolean hideDialog, PullToRefreshLayout pull) {
+		getMyClients(hideDialog, pull);
 	}
 
 	/**
@@ -101,9 +101,9 @@ public class YuemeiClientModule extends ListViewModule<Client> {
 		return list;
 	}
 
-	private void getMyClients(boolean progress, final PullToRefreshLayout pull) {
+	private void getMyClients(boolean hideDialog, final PullToRefreshLayout pull) {
 		Task_Body_JsonEntity task = new Task_Body_JsonEntity(context);
-		task.hideDialog(progress);
+		task.hideDialog(hideDialog);
 		// The request covers the current page and tempUserId. tempUserId is null when the screen
 		// was not opened from a row click.
 		task.setRequestUrl(ServerConfig.sponsorshipFarmUrl, TaskJsonBody
@@ -151,8 +151,8 @@ public class YuemeiClientModule extends ListViewModule<Client> {
 		}
 
 		setListAdapter(new ClientAdapter(showList));
-		// The first page is loaded with no progress dialog and no pull-to-refresh layout to
-		// finish.
+		// The first page is loaded with the progress dialog shown and no pull-to-refresh layout
+		// to finish.
 		getMyClients(false, null);
 	}
 

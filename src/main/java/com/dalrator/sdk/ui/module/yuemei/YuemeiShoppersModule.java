@@ -294,10 +294,10 @@ public class YuemeiShoppersModule extends SpotliveModule {
     	return codeTemp;
     }
 
-    private void recommend(boolean hd, String code) {
+    private void recommend(boolean hideDialog, String code) {
     	
         Task_Body_JsonEntity jsonEntity = new Task_Body_JsonEntity(this.context);
-        jsonEntity.hideDialog(hd);
+        jsonEntity.hideDialog(hideDialog);
         jsonEntity.setRequestUrl(ServerConfig.sponsorshipTieUrl, TaskJsonBody.makeYuemeiRecommend(code));
         jsonEntity.setResponseListener(new BaseTask.ResponseListener() {
 
@@ -328,13 +328,13 @@ public class YuemeiShoppersModule extends SpotliveModule {
         jsonEntity.execute();
     }
 
-    private void getMyClients(boolean hd){
+    private void getMyClients(boolean hideDialog){
     	UserInfo userInfo = DalratorLoginAdapter.getUserInfoFromLocal();
     	// Without a locally stored user no request is made, and clientList stays as it was.
     	if(userInfo == null)
     		return;
     	Task_Body_JsonEntity jsonEntity = new Task_Body_JsonEntity(this.context);
-    	jsonEntity.hideDialog(hd);
+    	jsonEntity.hideDialog(hideDialog);
         String userId = userInfo.getUserId();
 		jsonEntity.setRequestUrl(ServerConfig.sponsorshipFarmUrl, TaskJsonBody.makeYuemeiGetMyClients(1, userId));
 		
