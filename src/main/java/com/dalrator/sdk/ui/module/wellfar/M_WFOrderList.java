@@ -78,7 +78,7 @@ public class M_WFOrderList extends ListViewModule<OrderResponseItem> {
     }
 
     @Override
-    public void getData(boolean hideDialog, PullToRefreshLayout taskTag) {
-        getOrders(hideDialog, taskTag);
+    public void getData(boolean hideDialog, PullToRefreshLayout pullToRefreshLayout) {
+        getOrders(hideDialog, pullToRefreshLayout);
     }
 }

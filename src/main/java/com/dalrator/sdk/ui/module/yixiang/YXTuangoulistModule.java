@@ -38,8 +38,8 @@ public class YXTuangoulistModule extends ListViewModule<MerchantsProduct> {
 	}
 
 	@Override
-	public void getData(boolean hideDialog, PullToRefreshLayout v) {
-		getProducts(hideDialog, v);
+	public void getData(boolean hideDialog, PullToRefreshLayout pullToRefreshLayout) {
+		getProducts(hideDialog, pullToRefreshLayout);
 	}
 
 	public void getProducts(boolean hideDialog,
