@@ -458,8 +458,8 @@ public class SapeReleaseBoothModule extends SpotliveModule implements
 	private void showUiByUserInfo() {
 		// Cached booth data fills the form first; with a cache the refresh runs without a dialog,
 		// otherwise the dialog is shown while loading.
-		boolean bool = getBoothInfoAndInit();
-		if (bool) {
+		boolean hasCachedBooth = getBoothInfoAndInit();
+		if (hasCachedBooth) {
 			getAllBooth(true);
 		}else{
 			getAllBooth(false);
