@@ -1093,8 +1093,7 @@ public class SapeReleaseBoothModule extends SpotliveModule implements
 				if (boothObject.has("object")) {
 					String merchantsStr = boothObject.getString("object");
 					JSONObject merchantsJson = new JSONObject(merchantsStr);
-					Merchants merchants = Merchants.getMerchants(merchantsJson);
-					return merchants;
+					return Merchants.getMerchants(merchantsJson);
 				}
 			}
 		} catch (JSONException e) {

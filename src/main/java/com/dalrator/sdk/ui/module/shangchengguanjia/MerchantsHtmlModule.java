@@ -86,8 +86,7 @@ public class MerchantsHtmlModule extends SpotliveModule {
 		protected AyResponse doInBackground(String... args) {
 			HttpPost post = new HttpPost(url);
 			new Req_DefaultHeader().processHttpParams(post, null);
-			AyResponse response = MousekeTools.sendRequest(post, context);
-			return response;
+			return MousekeTools.sendRequest(post, context);
 		}
 	}
 

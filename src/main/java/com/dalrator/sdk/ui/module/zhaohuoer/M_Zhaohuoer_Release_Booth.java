@@ -810,8 +810,7 @@ public class M_Zhaohuoer_Release_Booth extends SpotliveModule {
                 JSONObject merchantJson = boothArray.getJSONObject(0);
                 if (merchantJson.has("object")) {
                     JSONObject merchantInfoJson = new JSONObject(merchantJson.getString("object"));
-                    Merchants onlyOnejSONObject = Merchants.getMerchants(merchantInfoJson);
-                    return onlyOnejSONObject;
+                    return Merchants.getMerchants(merchantInfoJson);
                 }
             }
         } catch (JSONException e) {

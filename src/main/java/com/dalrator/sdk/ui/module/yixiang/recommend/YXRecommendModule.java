@@ -235,8 +235,7 @@ public class YXRecommendModule extends BaseRecommendModule {
     }
 
     private YXRecommendFragment getCurrentFragmentByTag(int tag) {
-        YXRecommendFragment fragment = new YXRecommendFragment();
-        return fragment;
+        return new YXRecommendFragment();
     }
 
     /**
