@@ -161,7 +161,7 @@ public class M_QuanminBaodanList extends SpotliveModule {
 			textView.setTextColor(color);
 			RelativeLayout.LayoutParams lineParams = new RelativeLayout.LayoutParams(mItemWidth, 2);
 			lineParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
-			lineParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
+			lineParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
 			lineView.setLayoutParams(lineParams);
 			// The underline starts on the first tab, matching the initial columnSelectIndex of 0.
 			if (i == 0) {
