@@ -51,7 +51,7 @@ public class SapeBoothDetailsModule extends BaseBoothDetailsWithProductsModule {
 	    if (appointProduct == null) {
 		for (MerchantsProduct merchantsProduct : boothProducts) {
 		    // spot layout 74 marks the appointment product
-		    if (merchantsProduct.getSpotLayout() == 74) {
+		    if (merchantsProduct.getSpotLayout() == MerchantsProduct.spot_sape_yuyue) {
 			appointProduct = merchantsProduct;
 			break;
 		    }
@@ -101,7 +101,7 @@ public class SapeBoothDetailsModule extends BaseBoothDetailsWithProductsModule {
 	// Walks backwards so removing an item does not shift the ones still to be checked.
 	for (int i = boothProducts.size() - 1; i >= 0; i--) {
 	    MerchantsProduct merchantsProduct = boothProducts.get(i);
-	    if (merchantsProduct.getSpotLayout() == 74) {
+	    if (merchantsProduct.getSpotLayout() == MerchantsProduct.spot_sape_yuyue) {
 		boothProducts.remove(i);
 	    }
 	}

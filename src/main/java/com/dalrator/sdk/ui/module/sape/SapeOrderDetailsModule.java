@@ -19,6 +19,7 @@ import com.dalrator.sdk.beans.BitmapDisplaySize;
 import com.dalrator.sdk.beans.merchants.Merchants;
 import com.dalrator.sdk.beans.merchants.MerchantsAddress;
 import com.dalrator.sdk.beans.merchants.MerchantsImage;
+import com.dalrator.sdk.beans.merchants.MerchantsProduct;
 import com.dalrator.sdk.engine.CurrentApp;
 import com.dalrator.sdk.engine.MousekeTools;
 import com.dalrator.sdk.engine.ResourceIndex;
@@ -459,7 +460,7 @@ public class SapeOrderDetailsModule extends SpotliveModule {
 		List<ResponseProduct> responseProducts = orderClass
 				.getCurrentBoothProduct(true);
 		for (ResponseProduct product : responseProducts) {
-			if (product.product.getSpotLayout() == 74) {
+			if (product.product.getSpotLayout() == MerchantsProduct.spot_sape_yuyue) {
 				return true;
 			}
 		}

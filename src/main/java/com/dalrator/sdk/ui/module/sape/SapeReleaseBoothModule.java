@@ -898,7 +898,7 @@ public class SapeReleaseBoothModule extends SpotliveModule implements
 			int spotLayout = appointmentProduct.getSpotLayout();
 			// Layout 74 forces the top priority value 999999 regardless of the product's own
 			// priority.
-			priority = spotLayout == 74 ? 999999 : priority;
+			priority = spotLayout == MerchantsProduct.spot_sape_yuyue ? 999999 : priority;
 			requestData.put("spotLayout", spotLayout);
 			requestData.put("sku", "");
 			

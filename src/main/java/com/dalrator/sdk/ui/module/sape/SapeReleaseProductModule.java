@@ -273,7 +273,7 @@ public class SapeReleaseProductModule extends SpotliveModule implements
         if (canReleaseProduct())
             deleteService.setVisibility(View.GONE);
         else if (editProduct != null
-                && editProduct.getSpotLayout() == 74)
+                && editProduct.getSpotLayout() == MerchantsProduct.spot_sape_yuyue)
             deleteService.setVisibility(View.GONE);
         else
             deleteService.setVisibility(View.VISIBLE);
@@ -335,7 +335,7 @@ public class SapeReleaseProductModule extends SpotliveModule implements
                 if (LoginUiActivity.needLoginFromLoginActivity(context))
                     return;
                 if (editProduct == null
-                        || editProduct.getSpotLayout() == 74)
+                        || editProduct.getSpotLayout() == MerchantsProduct.spot_sape_yuyue)
                     return;
                 AyDialog.showSimpleMsg(context, "确认删除该服务吗？",
                         new AyDialog.AyDialogListener() {
@@ -706,12 +706,12 @@ public class SapeReleaseProductModule extends SpotliveModule implements
         // Layout 74 locks the name, the price and the description to the server's values. Layout
         // 72 unlocks them. Any other layout leaves their enabled state as it was.
         switch (productFromNet.getSpotLayout()) {
-        case 72:
+        case MerchantsProduct.spot_sape_dingzhi:
             productName.setEnabled(true);
             productPrice.setEnabled(true);
             productDesc.setEnabled(true);
             break;
-        case 74:
+        case MerchantsProduct.spot_sape_yuyue:
             productName.setText(productFromNet.getName());
             productPrice
                     .setText(String.valueOf(productFromNet.getSellPrice()));
@@ -806,7 +806,7 @@ public class SapeReleaseProductModule extends SpotliveModule implements
             // level = 74 的服务 priority = 999999
             if (productFromNet != null) {
                 spotLayout = productFromNet.getSpotLayout();
-                if (spotLayout == 74)
+                if (spotLayout == MerchantsProduct.spot_sape_yuyue)
                     priority = 999999;
                 specialPrice = proceNumber
                         - productFromNet.getSpecialPrice();

@@ -330,7 +330,7 @@ public class M_Zhaohuoer_Release_product extends SpotliveModule {
 			deleteService.setVisibility(View.GONE);
 		} else {
 			if (editProduct != null
-					&& editProduct.getSpotLayout() == 74) {
+					&& editProduct.getSpotLayout() == MerchantsProduct.spot_sape_yuyue) {
 				deleteService.setVisibility(View.GONE);
 			} else {
 				deleteService.setVisibility(View.VISIBLE);
