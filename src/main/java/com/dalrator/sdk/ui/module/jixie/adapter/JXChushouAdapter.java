@@ -12,6 +12,7 @@ import com.dalrator.sdk.beans.merchants.MerchantsImage;
 import com.dalrator.sdk.beans.merchants.MerchantsProduct;
 import com.dalrator.sdk.engine.MousekeTools;
 import com.dalrator.sdk.engine.ResourceIndex;
+import com.dalrator.sdk.engine.SpotLiveEngine;
 import com.dalrator.sdk.ormdb.entities.CoreData.Item;
 import com.dalrator.sdk.tools.imagecache.SpotliveImageView;
 import com.dalrator.sdk.ui.module.base.merchants.BaseProductDetailsModule;
@@ -98,10 +99,10 @@ public class JXChushouAdapter extends JXBaseProductAdapter {
 					// tap.
 					switch (product.getSpotLayout()) {
 					case 177:
-						MousekeTools.displayNextUi(10146, parent.getContext());
+						MousekeTools.displayNextUi(SpotLiveEngine.FRAME_TYPE_Jixie_Chuzu, parent.getContext());
 						break;
 					case 178:
-						MousekeTools.displayNextUi(10148, parent.getContext());
+						MousekeTools.displayNextUi(SpotLiveEngine.FRAME_TYPE_Jixie_Chushou, parent.getContext());
 						break;
 					}
 				}

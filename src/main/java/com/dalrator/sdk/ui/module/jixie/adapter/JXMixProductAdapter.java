@@ -15,6 +15,7 @@ import com.dalrator.sdk.beans.merchants.MerchantsProduct;
 import com.dalrator.sdk.engine.CurrentApp;
 import com.dalrator.sdk.engine.MousekeTools;
 import com.dalrator.sdk.engine.ResourceIndex;
+import com.dalrator.sdk.engine.SpotLiveEngine;
 import com.dalrator.sdk.pay.ShoppingPeople;
 import com.dalrator.sdk.tools.imagecache.SpotliveImageView;
 import com.dalrator.sdk.ui.module.base.merchants.BaseProductDetailsModule;
@@ -372,14 +373,14 @@ public class JXMixProductAdapter extends JXBaseProductAdapter {
                 @Override
                 public void onClick(View v) {
                     BaseProductDetailsModule.currentProduct = product;
-                    // By how the type was chosen, only 178 can reach this listener, so 10148 is
-                    // the screen it opens.
+                    // By how the type was chosen, only 178 can reach this listener, so
+                    // FRAME_TYPE_Jixie_Chushou is the screen it opens.
                     switch (product.getSpotLayout()) {
                     case 177:
-                        MousekeTools.displayNextUi(10146, parent.getContext());
+                        MousekeTools.displayNextUi(SpotLiveEngine.FRAME_TYPE_Jixie_Chuzu, parent.getContext());
                         break;
                     case 178:
-                        MousekeTools.displayNextUi(10148, parent.getContext());
+                        MousekeTools.displayNextUi(SpotLiveEngine.FRAME_TYPE_Jixie_Chushou, parent.getContext());
                         break;
                     default:
                         break;
@@ -404,14 +405,14 @@ public class JXMixProductAdapter extends JXBaseProductAdapter {
                 @Override
                 public void onClick(View v) {
                     BaseProductDetailsModule.currentProduct = product;
-                    // By how the type was chosen, only 177 can reach this listener, so 10146 is
-                    // the screen it opens.
+                    // By how the type was chosen, only 177 can reach this listener, so
+                    // FRAME_TYPE_Jixie_Chuzu is the screen it opens.
                     switch (product.getSpotLayout()) {
                     case 177:
-                        MousekeTools.displayNextUi(10146, parent.getContext());
+                        MousekeTools.displayNextUi(SpotLiveEngine.FRAME_TYPE_Jixie_Chuzu, parent.getContext());
                         break;
                     case 178:
-                        MousekeTools.displayNextUi(10148, parent.getContext());
+                        MousekeTools.displayNextUi(SpotLiveEngine.FRAME_TYPE_Jixie_Chushou, parent.getContext());
                         break;
                     default:
                         break;
@@ -436,7 +437,7 @@ public class JXMixProductAdapter extends JXBaseProductAdapter {
                 @Override
                 public void onClick(View v) {
                     BaseProductDetailsModule.currentProduct = product;
-                    MousekeTools.displayNextUi(10147, parent.getContext());
+                    MousekeTools.displayNextUi(SpotLiveEngine.FRAME_TYPE_Jixie_Qiushou, parent.getContext());
                 }
             });
             break;
@@ -465,7 +466,7 @@ public class JXMixProductAdapter extends JXBaseProductAdapter {
                 @Override
                 public void onClick(View v) {
                     BaseProductDetailsModule.currentProduct = product;
-                    MousekeTools.displayNextUi(10149, parent.getContext());
+                    MousekeTools.displayNextUi(SpotLiveEngine.FRAME_TYPE_Jixie_Qiuzhi, parent.getContext());
                 }
             });
             break;
@@ -487,7 +488,7 @@ public class JXMixProductAdapter extends JXBaseProductAdapter {
                 @Override
                 public void onClick(View v) {
                     BaseProductDetailsModule.currentProduct = product;
-                    MousekeTools.displayNextUi(10145, parent.getContext());
+                    MousekeTools.displayNextUi(SpotLiveEngine.FRAME_TYPE_Jixie_Qiuzu, parent.getContext());
                 }
             });
             break;

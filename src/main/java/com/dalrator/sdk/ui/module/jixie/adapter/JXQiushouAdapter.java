@@ -12,6 +12,7 @@ import com.dalrator.sdk.beans.merchants.MerchantsImage;
 import com.dalrator.sdk.beans.merchants.MerchantsProduct;
 import com.dalrator.sdk.engine.MousekeTools;
 import com.dalrator.sdk.engine.ResourceIndex;
+import com.dalrator.sdk.engine.SpotLiveEngine;
 import com.dalrator.sdk.ormdb.entities.CoreData.Item;
 import com.dalrator.sdk.tools.imagecache.SpotliveImageView;
 import com.dalrator.sdk.ui.module.base.merchants.BaseProductDetailsModule;
@@ -100,7 +101,7 @@ public class JXQiushouAdapter extends JXBaseProductAdapter {
                 // delete buttons respond.
                 if (!showEditView) {// 非编辑狀態
                     BaseProductDetailsModule.currentProduct = product;
-                    MousekeTools.displayNextUi(10147, parent.getContext());
+                    MousekeTools.displayNextUi(SpotLiveEngine.FRAME_TYPE_Jixie_Qiushou, parent.getContext());
                 }
             }
         });

@@ -11,6 +11,7 @@ import com.dalrator.sdk.beans.UserInfo;
 import com.dalrator.sdk.beans.merchants.MerchantsProduct;
 import com.dalrator.sdk.engine.ResourceIndex;
 import com.dalrator.sdk.engine.MousekeTools;
+import com.dalrator.sdk.engine.SpotLiveEngine;
 import com.dalrator.sdk.ormdb.entities.CoreData.Item;
 import com.dalrator.sdk.tools.imagecache.SpotliveImageView;
 import com.dalrator.sdk.ui.module.base.merchants.BaseProductDetailsModule;
@@ -75,7 +76,7 @@ public class JXQiuzhiAdapter extends JXBaseProductAdapter {
                     // The details screen reads the product from this static field, so it must be
                     // set before the next UI opens.
                     BaseProductDetailsModule.currentProduct = product;
-                    MousekeTools.displayNextUi(10149, parent.getContext());
+                    MousekeTools.displayNextUi(SpotLiveEngine.FRAME_TYPE_Jixie_Qiuzhi, parent.getContext());
                 }
             }
         });
