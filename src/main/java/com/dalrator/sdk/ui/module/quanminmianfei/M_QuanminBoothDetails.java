@@ -14,6 +14,7 @@ import com.dalrator.sdk.beans.merchants.MerchantsAddress;
 import com.dalrator.sdk.beans.merchants.MerchantsTool;
 import com.dalrator.sdk.engine.ResourceIndex;
 import com.dalrator.sdk.engine.MousekeTools;
+import com.dalrator.sdk.engine.SpotLiveEngine;
 import com.dalrator.sdk.engine.levelhandler.AyTransaction;
 import com.dalrator.sdk.tools.AvoidDoubleClick;
 import com.dalrator.sdk.tools.DensityUtil;
@@ -119,7 +120,7 @@ public class M_QuanminBoothDetails extends SpotliveModule {
 					} else if (tempBoothId != null) {
 						M_Quanmin_Maidan.boothId = tempBoothId;
 					}
-					MousekeTools.displayNextUi(10158, context);
+					MousekeTools.displayNextUi(SpotLiveEngine.FRAME_TYPE_Quanmin_maidan, context);
 				}
 			}
 		});

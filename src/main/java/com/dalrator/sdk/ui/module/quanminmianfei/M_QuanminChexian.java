@@ -1379,11 +1379,11 @@ public class M_QuanminChexian extends SpotliveModule {
                     ActivityStack.popAndFinish();
                 } else if (CurrentApp.currentAppIsKuaigou()) {
                     MousekeTools.displayNextUi(null, null,
-                            10064, "", null,
+                            SpotLiveEngine.FRAME_TYPE_CampusModule, "", null,
                             SpotLiveEngine.userInfo, context);
                 } else if (CurrentApp.currentAppIsQrcode()) {
                     MousekeTools.displayNextUi(null, null,
-                            10016, "", null,
+                            SpotLiveEngine.FRAME_TYPE_HISTORY, "", null,
                             SpotLiveEngine.userInfo, context);
                 }
             }

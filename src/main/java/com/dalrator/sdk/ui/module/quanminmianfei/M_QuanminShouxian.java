@@ -176,10 +176,10 @@ public class M_QuanminShouxian extends BaseSyncProductDetails {
                             ActivityStack.popAndFinish();
                         } else {
                             if (CurrentApp.currentAppIsKuaigou()) {
-                                MousekeTools.displayNextUi(null, null, 10064, "",
+                                MousekeTools.displayNextUi(null, null, SpotLiveEngine.FRAME_TYPE_CampusModule, "",
                                         null, SpotLiveEngine.userInfo, context);
                             } else if (CurrentApp.currentAppIsQrcode()) {
-                                MousekeTools.displayNextUi(null, null, 10016, "",
+                                MousekeTools.displayNextUi(null, null, SpotLiveEngine.FRAME_TYPE_HISTORY, "",
                                         null, SpotLiveEngine.userInfo, context);
                             }
                         }
@@ -313,7 +313,7 @@ public class M_QuanminShouxian extends BaseSyncProductDetails {
                         if (HtmlDescModule.uid != null
                                 && !HtmlDescModule.uid.equals("")
                                 && !HtmlDescModule.uid.equals("null")) {
-                            MousekeTools.displayNextUi(10072, context);
+                            MousekeTools.displayNextUi(SpotLiveEngine.FRAME_TYPE_MerchantsDesc, context);
                         }
                     }
                 }

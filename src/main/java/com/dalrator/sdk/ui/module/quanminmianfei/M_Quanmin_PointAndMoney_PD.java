@@ -864,7 +864,7 @@ public class M_Quanmin_PointAndMoney_PD extends BaseProductDetailsModule {
 						|| HtmlDescModule.uid.equals("")
 						|| HtmlDescModule.uid.equals("null")) {
 				} else {
-					MousekeTools.displayNextUi(10072, context);
+					MousekeTools.displayNextUi(SpotLiveEngine.FRAME_TYPE_MerchantsDesc, context);
 				}
 			}
 		});
@@ -1144,7 +1144,7 @@ public class M_Quanmin_PointAndMoney_PD extends BaseProductDetailsModule {
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
-				MousekeTools.displayNextUi(10099,
+				MousekeTools.displayNextUi(SpotLiveEngine.FRAME_TYPE_YXBBOrderModule,
 						context, jo);
 			}
 		}

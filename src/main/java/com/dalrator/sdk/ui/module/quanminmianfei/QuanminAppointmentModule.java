@@ -280,9 +280,9 @@ public class QuanminAppointmentModule extends SpotliveModule{
 				if(AvoidDoubleClick.clickAble()){
 					if(product != null){
 						// The product is passed to the next screen through a static field. It must
-						// be set before displayNextUi opens module 10125.
+						// be set before displayNextUi opens QuanminAppointmentNewModule.
 						QuanminAppointmentNewModule.productInstance = product;
-						MousekeTools.displayNextUi(null, null, 10125, "", null, SpotLiveEngine.userInfo, context);
+						MousekeTools.displayNextUi(null, null, SpotLiveEngine.FRAME_TYPE_Quanmin_AppointmentNewModule, "", null, SpotLiveEngine.userInfo, context);
 					}
 				}
 			}

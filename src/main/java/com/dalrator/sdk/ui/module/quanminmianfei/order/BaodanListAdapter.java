@@ -7,6 +7,7 @@ import android.widget.TextView;
 import com.dalrator.sdk.beans.merchants.MerchantsImage;
 import com.dalrator.sdk.engine.ResourceIndex;
 import com.dalrator.sdk.engine.MousekeTools;
+import com.dalrator.sdk.engine.SpotLiveEngine;
 import com.dalrator.sdk.neworder.BaseOrderDetails;
 import com.dalrator.sdk.tools.imagecache.SpotliveImageView;
 import com.dalrator.sdk.ui.module.base.refreshlist.ListAdapter;
@@ -89,7 +90,7 @@ public class BaodanListAdapter extends ListAdapter<OrderResponseItem> {
 				// The details screen reads the order from this static field, so it must be set
 				// before navigating.
 				BaseOrderDetails.orderClass = item;
-				MousekeTools.displayNextUi(10157, parent.getContext());
+				MousekeTools.displayNextUi(SpotLiveEngine.FRAME_TYPE_Quanmin_baodanDetails, parent.getContext());
 			}
 
 		});

@@ -9,6 +9,7 @@ import android.widget.TextView;
 import com.dalrator.apps.main.ThemeColors;
 import com.dalrator.sdk.engine.ResourceIndex;
 import com.dalrator.sdk.engine.MousekeTools;
+import com.dalrator.sdk.engine.SpotLiveEngine;
 import com.dalrator.sdk.engine.levelhandler.AyTransaction;
 import com.dalrator.sdk.neworder.BaseOrderDetails;
 import com.dalrator.sdk.pay.alipay.Fiap;
@@ -130,7 +131,7 @@ public class M_QuanminBaodanDetails extends BaseOrderDetails {
 					HtmlDescModule.uid = prod.product.getHtmlPageUID();
 					// The page id is skipped when empty or the literal text "null".
 					if (HtmlDescModule.uid != null && !HtmlDescModule.uid.equals("") && !HtmlDescModule.uid.equals("null")) {
-						MousekeTools.displayNextUi(10072, context);
+						MousekeTools.displayNextUi(SpotLiveEngine.FRAME_TYPE_MerchantsDesc, context);
 					}
 				}
 			}
