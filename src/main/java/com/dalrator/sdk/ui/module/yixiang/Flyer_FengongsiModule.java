@@ -4,6 +4,7 @@ import android.content.Context;
 import android.view.View;
 
 import com.dalrator.sdk.engine.MousekeTools;
+import com.dalrator.sdk.engine.SpotLiveEngine;
 import com.dalrator.sdk.engine.levelhandler.AyTransaction;
 import com.dalrator.sdk.ormdb.entities.CoreData.Item;
 import com.dalrator.sdk.ui.module.yixiang.base.BaseFlyerModule;
@@ -55,7 +56,7 @@ public class Flyer_FengongsiModule extends BaseFlyerModule{
 							return ;
 						}
 						if (jsonObject.has("buyPermissions")) {
-							MousekeTools.displayNextUi(transaction.getTransactionId(), transaction.getParentId(), 10138, "", null, context);
+							MousekeTools.displayNextUi(transaction.getTransactionId(), transaction.getParentId(), SpotLiveEngine.FRAME_TYPE_YX_asmember, "", null, context);
 							return ;
 						}
 					} catch (JSONException e) {
@@ -92,7 +93,7 @@ public class Flyer_FengongsiModule extends BaseFlyerModule{
 							return ;
 						}
 						if (jsonObject.has("buyPermissions")) {
-							MousekeTools.displayNextUi(transaction.getTransactionId(), transaction.getParentId(), 10138, "", null, context);
+							MousekeTools.displayNextUi(transaction.getTransactionId(), transaction.getParentId(), SpotLiveEngine.FRAME_TYPE_YX_asmember, "", null, context);
 							return ;
 						}
 					} catch (JSONException e) {

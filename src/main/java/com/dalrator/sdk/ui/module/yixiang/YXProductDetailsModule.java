@@ -155,7 +155,7 @@ public class YXProductDetailsModule extends BaseProductDetailsModule {
 					SimplePayModule.currentGoods = MerchantsGoodsDetailsModule
 							.getGoodsFromMerchantsGoods(tempProduct, null);
 					MousekeTools.displayNextUi(null, null,
-							10137, null, null, context);
+							SpotLiveEngine.FRAME_TYPE_PayModule_Simple, null, null, context);
 				}
 			}
 		});
@@ -649,7 +649,7 @@ public class YXProductDetailsModule extends BaseProductDetailsModule {
 				HtmlDescModule.uid = tempProduct.getHtmlPageUID();
 				if (HtmlDescModule.uid != null && !HtmlDescModule.uid.equals("")
 						&& !HtmlDescModule.uid.equals("null"))
-					MousekeTools.displayNextUi(null, null, 10072,
+					MousekeTools.displayNextUi(null, null, SpotLiveEngine.FRAME_TYPE_MerchantsDesc,
 							"", null, SpotLiveEngine.userInfo, context);
 			}
 		});

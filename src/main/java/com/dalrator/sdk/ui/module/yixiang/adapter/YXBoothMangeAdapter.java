@@ -8,6 +8,7 @@ import com.dalrator.sdk.beans.merchants.Merchants;
 import com.dalrator.sdk.beans.merchants.MerchantsImage;
 import com.dalrator.sdk.engine.MousekeTools;
 import com.dalrator.sdk.engine.ResourceIndex;
+import com.dalrator.sdk.engine.SpotLiveEngine;
 import com.dalrator.sdk.tools.imagecache.SpotliveImageView;
 import com.dalrator.sdk.ui.module.base.refreshlist.ListAdapter;
 import com.dalrator.sdk.ui.module.yixiang.YXManageBooth;
@@ -60,7 +61,7 @@ public class YXBoothMangeAdapter extends ListAdapter<Merchants> {
 				// The chosen booth is passed through a static field, which must be set before the
 				// next screen is displayed.
 				YXManageBooth.boothStatic=note;
-				MousekeTools.displayNextUi(null, null, 10140, "", null, parent.getContext());
+				MousekeTools.displayNextUi(null, null, SpotLiveEngine.FRAME_TYPE_YXManageBooth, "", null, parent.getContext());
 			}
 		});
 		

@@ -10,6 +10,7 @@ import com.dalrator.sdk.beans.merchants.MerchantsImage;
 import com.dalrator.sdk.beans.merchants.MerchantsProduct;
 import com.dalrator.sdk.engine.MousekeTools;
 import com.dalrator.sdk.engine.ResourceIndex;
+import com.dalrator.sdk.engine.SpotLiveEngine;
 import com.dalrator.sdk.pay.ShoppingPeople;
 import com.dalrator.sdk.tools.imagecache.SpotliveImageView;
 import com.dalrator.sdk.ui.module.base.merchants.BaseFetchOrderListViewAdapter;
@@ -135,7 +136,7 @@ public class YXBuyerOrderItemAdapter extends BaseFetchOrderListViewAdapter {
 			public void onClick(View v) {
 				// The order is handed over through a static field read by the details screen.
 				YXBuyerOrderDetails.order = response;
-				MousekeTools.displayNextUi(10142,
+				MousekeTools.displayNextUi(SpotLiveEngine.FRAME_TYPE_YXBuyerOrderDetails,
 						parent.getContext());
 			}
 		});
@@ -151,7 +152,7 @@ public class YXBuyerOrderItemAdapter extends BaseFetchOrderListViewAdapter {
 				if (null != currentBoothProduct && currentBoothProduct.size() > 0) {
 					ResponseProduct product = currentBoothProduct.get(0);
 					YXCheckConsumerCode.responseProduct=product;
-					MousekeTools.displayNextUi(10143, parent.getContext());
+					MousekeTools.displayNextUi(SpotLiveEngine.FRAME_TYPE_YXCheck_consumerCode, parent.getContext());
 				}
 			}
 		});

@@ -9,6 +9,7 @@ import com.dalrator.apps.main.ThemeColors;
 import com.dalrator.sdk.beans.merchants.MerchantsImage;
 import com.dalrator.sdk.engine.MousekeTools;
 import com.dalrator.sdk.engine.ResourceIndex;
+import com.dalrator.sdk.engine.SpotLiveEngine;
 import com.dalrator.sdk.ormdb.entities.CoreData.Ratings;
 import com.dalrator.sdk.tools.imagecache.SpotliveImageView;
 import com.dalrator.sdk.ui.module.base.refreshlist.ListAdapter;
@@ -73,7 +74,7 @@ public class YXRatingsAdapter extends ListAdapter<Ratings> {
 			
 			@Override
 			public void onClick(View v) {
-				MousekeTools.displayNextUi(10160, parent.getContext());
+				MousekeTools.displayNextUi(SpotLiveEngine.FRAME_YX_Reply, parent.getContext());
 			}
 		});
 		

@@ -16,6 +16,7 @@ import com.dalrator.sdk.beans.merchants.MerchantsTool;
 import com.dalrator.sdk.beans.merchants.XOptions;
 import com.dalrator.sdk.engine.ResourceIndex;
 import com.dalrator.sdk.engine.MousekeTools;
+import com.dalrator.sdk.engine.SpotLiveEngine;
 import com.dalrator.sdk.engine.levelhandler.AyTransaction;
 import com.dalrator.sdk.pay.ShoppingPeople;
 import com.dalrator.sdk.tools.imagecache.SpotliveImageView;
@@ -234,7 +235,7 @@ public class YXBuyerOrderDetails extends SpotliveModule {
 						|| HtmlDescModule.uid.equals("null"))
 					;
 				else
-					MousekeTools.displayNextUi(10072, context);
+					MousekeTools.displayNextUi(SpotLiveEngine.FRAME_TYPE_MerchantsDesc, context);
 			}
 		});
 	}
