@@ -209,7 +209,7 @@ public class BusinessSaleModule extends SpotliveModule {
                 // HtmlDescModule reads the static uid, so it must be set before the next screen is
                 // shown.
                 if (HtmlDescModule.uid != null && !HtmlDescModule.uid.equals("") && !HtmlDescModule.uid.equals("null"))
-                    MousekeTools.displayNextUi(null, null, 10072, "", null, SpotLiveEngine.userInfo, context);
+                    MousekeTools.displayNextUi(null, null, SpotLiveEngine.FRAME_TYPE_MerchantsDesc, "", null, SpotLiveEngine.userInfo, context);
                 else {
                     AyDialog.showSimpleMsgOnlyOk(context,"暂无详描");
                 }
@@ -564,7 +564,7 @@ public class BusinessSaleModule extends SpotliveModule {
                         } else {
                             HtmlDescModule.uid =child.getHtmlPageUID();
                             if (HtmlDescModule.uid != null && !HtmlDescModule.uid.equals("") && !HtmlDescModule.uid.equals("null"))
-                                MousekeTools.displayNextUi(null, null, 10072, "", null, SpotLiveEngine.userInfo, context);
+                                MousekeTools.displayNextUi(null, null, SpotLiveEngine.FRAME_TYPE_MerchantsDesc, "", null, SpotLiveEngine.userInfo, context);
                             else {
                                 AyDialog.showSimpleMsgOnlyOk(context,"暂无详描");
                             }

@@ -140,7 +140,7 @@ public class SapeOrderAdapter extends BaseAdapter {
                 // assigned before navigating.
                 SapeOrderDetailsModule.orderClass = order;
 
-                MousekeTools.displayNextUi(null, null, 10111, "", null, SpotLiveEngine.userInfo,
+                MousekeTools.displayNextUi(null, null, SpotLiveEngine.FRAME_TYPE_SAPE_OrderDetails, "", null, SpotLiveEngine.userInfo,
                         context);
             }
         });

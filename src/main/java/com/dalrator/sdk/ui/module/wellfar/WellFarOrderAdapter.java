@@ -7,6 +7,7 @@ import android.widget.TextView;
 import com.dalrator.sdk.beans.merchants.MerchantsImage;
 import com.dalrator.sdk.engine.MousekeTools;
 import com.dalrator.sdk.engine.ResourceIndex;
+import com.dalrator.sdk.engine.SpotLiveEngine;
 import com.dalrator.sdk.pay.ShopOrder;
 import com.dalrator.sdk.tools.AvoidDoubleClick;
 import com.dalrator.sdk.ui.module.base.refreshlist.ListAdapter;
@@ -51,7 +52,7 @@ public class WellFarOrderAdapter extends ListAdapter<OrderResponseItem> {
                 // Passes the tapped order to the details screen through a static field that must
                 // be set before displayNextUi.
                 WellFarOrderDetails.wellFarOrder = order;
-                MousekeTools.displayNextUi(10181, parent.getContext());
+                MousekeTools.displayNextUi(SpotLiveEngine.FR_Wellfar_OrderDetails, parent.getContext());
             }
         });
 

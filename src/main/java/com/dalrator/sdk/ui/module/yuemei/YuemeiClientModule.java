@@ -207,7 +207,7 @@ public class YuemeiClientModule extends ListViewModule<Client> {
 							// The id is stored before the next UI opens, so that screen's
 							// setAndStart can pick it up.
 							MousekeTools.displayNextUi(null, null,
-									10114, "", null,
+									SpotLiveEngine.FRAME_TYPE_Yuemei_client, "", null,
 									SpotLiveEngine.userInfo, YuemeiClientModule.this.context);
 						}
 					}

@@ -758,7 +758,7 @@ public class YXBBGoodsDetailsModule extends SpotliveModule implements FavoriteLi
 				public void onClick(View v) {
 					if (AvoidDoubleClick.clickAble()) {
 						if (currentItem != null) {
-							MousekeTools.displayNextUi(currentItem.getItemId(), currentItem.getParentId(), 10045, "",
+							MousekeTools.displayNextUi(currentItem.getItemId(), currentItem.getParentId(), SpotLiveEngine.FRAME_TYPE_DescHtml, "",
 									null, SpotLiveEngine.userInfo, context);
 						}
 					}

@@ -329,7 +329,7 @@ public class YXBBGrowingUpModule extends SpotliveModule implements GetUserInfoIn
             public void onClick(View v) {
                 if (AvoidDoubleClick.clickAble()) {
                     // Opens the profile screen for the current engine user.
-                    MousekeTools.displayNextUi(null, null, 10098, "", null,
+                    MousekeTools.displayNextUi(null, null, SpotLiveEngine.FRAME_TYPE_EditYXBBUserInfo, "", null,
                                     SpotLiveEngine.userInfo, context);
                 }
             }

@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.dalrator.sdk.engine.MousekeTools;
 import com.dalrator.sdk.engine.ResourceIndex;
+import com.dalrator.sdk.engine.SpotLiveEngine;
 import com.dalrator.sdk.engine.levelhandler.AyTransaction;
 import com.dalrator.sdk.ormdb.entities.CoreData.Item;
 import com.dalrator.sdk.tools.imagecache.SpotliveImageView;
@@ -179,7 +180,7 @@ public class M_ZhaiNanWebPage extends SpotliveModule {
 			public void onClick(View view) {
 				if (item_top != null) {
 					MousekeTools.displayNextUi(item_top.getItemId(),
-							item_top.getParentId(), 10168, "", null,
+							item_top.getParentId(), SpotLiveEngine.FRAME_Zhainan_Ad, "", null,
 							context);
 				}
 
@@ -192,7 +193,7 @@ public class M_ZhaiNanWebPage extends SpotliveModule {
 			public void onClick(View view) {
 				if (item_bottom != null) {
 					MousekeTools.displayNextUi(item_bottom.getItemId(),
-							item_bottom.getParentId(), 10168, "", null,
+							item_bottom.getParentId(), SpotLiveEngine.FRAME_Zhainan_Ad, "", null,
 							context);
 				}
 

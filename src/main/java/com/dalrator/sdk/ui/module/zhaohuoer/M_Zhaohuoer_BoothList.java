@@ -65,7 +65,7 @@ public class M_Zhaohuoer_BoothList extends ListViewModule<Merchants> {
                     // The chosen booth is passed to the next screen through a static field, which
                     // must be set before displayNextUi runs.
                     ProductManagerModule.currentBooth = booth;
-                    MousekeTools.displayNextUi(null, null, 10106, "", null, SpotLiveEngine.userInfo, context);
+                    MousekeTools.displayNextUi(null, null, SpotLiveEngine.FRAME_TYPE_LazyBossCates, "", null, SpotLiveEngine.userInfo, context);
                 } else
                     Merchants.showChuchengBoothDetails(context, booth.getId());
             }
