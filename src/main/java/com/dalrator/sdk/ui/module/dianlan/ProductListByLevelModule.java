@@ -82,14 +82,14 @@ public class ProductListByLevelModule extends BaseCategoryProductModule {
 			@Override
 			public void onLoadMore(PullToRefreshLayout pullToRefreshLayout) {
 				// 加载操作
-				currentState = 2;
+				currentState = LoadMore;
 				getProducts(true, pullToRefreshLayout);
 			}
 
 			@Override
 			public void onRefresh(PullToRefreshLayout pullToRefreshLayout) {
 				// 刷新操作
-				currentState = 1;
+				currentState = REFRESH;
 				getProducts(true, pullToRefreshLayout);
 			}
 		});

@@ -201,13 +201,13 @@ public class SapeBoothDetailsModule extends BaseBoothDetailsWithProductsModule {
 
 	    @Override
 	    public void onRefresh(PullToRefreshLayout pullToRefreshLayout) {
-		currentState = 1;
+		currentState = REFRESH;
 		getProducts(true, pullToRefreshLayout);
 	    }
 
 	    @Override
 	    public void onLoadMore(PullToRefreshLayout pullToRefreshLayout) {
-		currentState = 2;
+		currentState = LoadMore;
 		getProducts(true, pullToRefreshLayout);
 	    }
 	});

@@ -46,7 +46,7 @@ public class YXBuyerOrderList extends SpotliveModule {
 	 * Holds REFRESH or LoadMore. It decides which page is requested and which finish call the pull
 	 * layout receives.
 	 */
-	private int currentState = 1;
+	private int currentState = REFRESH;
 	private int firstPage = 1;
 	/**
 	 * After a refresh this is set to firstPage + 1, which is 2. It advances only when a load-more
