@@ -170,8 +170,8 @@ public class JXLableOnTitle extends SpotliveModule {
 		// The tab strip is screenHeight / 13 tall, for example 1920 / 13 = 147 px, and exactly
 		// count tabs wide, centred in its parent.
 		int topHeight = screenHeight / 13;
-		int itemAndDiv1 = mItemWidth * count;
-		lable_rlayoutParams = new RelativeLayout.LayoutParams(itemAndDiv1,
+		int stripWidth = mItemWidth * count;
+		lable_rlayoutParams = new RelativeLayout.LayoutParams(stripWidth,
 				topHeight);
 		lable_rlayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT,
 				RelativeLayout.TRUE);

@@ -181,9 +181,9 @@ public class YXConsumeModule extends BaseRecommendModule {
 		}
 		// The strip is 1/13 of the screen height tall. It is centred, with side margins of 1.25
 		// title icons kept clear, for example 48 * 5 / 4 = 60 px.
-		int width = SpotliveTabBarRootActivity.getScreenHeight()/13;
+		int stripHeight = SpotliveTabBarRootActivity.getScreenHeight()/13;
 		int marginSide = titleIconSize*5/4;
-		lable_rlayoutParams=new RelativeLayout.LayoutParams(sum, width);
+		lable_rlayoutParams=new RelativeLayout.LayoutParams(sum, stripHeight);
 		lable_rlayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT,RelativeLayout.TRUE);
 		lable_rlayoutParams.leftMargin=marginSide;
 		lable_rlayoutParams.rightMargin=marginSide;

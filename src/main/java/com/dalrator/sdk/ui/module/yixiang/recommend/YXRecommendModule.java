@@ -204,10 +204,10 @@ public class YXRecommendModule extends BaseRecommendModule {
             mRadioGroup_content.addView(groupView, i, params);
         }
         // Title bar height is a thirteenth of screen height; width is the sum of all tab widths.
-        int viewWidth = SpotliveTabBarRootActivity.getScreenHeight() / 13;
+        int stripHeight = SpotliveTabBarRootActivity.getScreenHeight() / 13;
         // Side margin is 1.25 icon sizes, e.g. an icon of 40 px gives 50 px.
         int speation = titleIconSize * 5 / 4;
-        lable_rlayoutParams = new RelativeLayout.LayoutParams(tabWidth, viewWidth);
+        lable_rlayoutParams = new RelativeLayout.LayoutParams(tabWidth, stripHeight);
         lable_rlayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
         lable_rlayoutParams.leftMargin = speation;
         lable_rlayoutParams.rightMargin = speation;
