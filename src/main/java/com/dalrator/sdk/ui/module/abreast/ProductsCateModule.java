@@ -40,7 +40,7 @@ public class ProductsCateModule extends ControlByOption7Module {
 	private ScrollView scrollView;
 	private  TextView toolsTextViews[];
 	private  View views[];
-    private int scrllViewWidth = 0;
+    private int scrollViewHeight = 0;
     private int scrollViewMiddle = 0;
     private int currentItem = 0;
     FragmentManager manager;
@@ -159,10 +159,10 @@ public class ProductsCateModule extends ControlByOption7Module {
     
     private int getScrollViewheight(){
         // Measured once and cached; if read before layout it is 0 and is measured again next time.
-        if(scrllViewWidth==0){
-            scrllViewWidth = scrollView.getBottom() - scrollView.getTop();
+        if(scrollViewHeight==0){
+            scrollViewHeight = scrollView.getBottom() - scrollView.getTop();
         }
-        return scrllViewWidth;
+        return scrollViewHeight;
     }
     
     private int getScrollViewMiddle(){

@@ -38,7 +38,7 @@ public class JDShopModule extends SpotliveModule {
 
 	private RelativeLayout mainLayout;
 	private ScrollView scrollView;
-	private int scrllViewWidth = 0;
+	private int scrollViewHeight = 0;
 	private int scrollViewMiddle = 0;
 	private TextView[] toolsTextViews;
 	private View[] views;
@@ -139,10 +139,10 @@ public class JDShopModule extends SpotliveModule {
 	private int getScrollViewheight() {
 		// Cached after the first non-zero read; a zero result before layout is measured again on
 		// the next call.
-		if (scrllViewWidth == 0) {
-			scrllViewWidth = scrollView.getBottom() - scrollView.getTop();
+		if (scrollViewHeight == 0) {
+			scrollViewHeight = scrollView.getBottom() - scrollView.getTop();
 		}
-		return scrllViewWidth;
+		return scrollViewHeight;
 	}
 
 	private int getScrollViewMiddle() {
