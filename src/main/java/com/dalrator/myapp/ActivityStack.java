@@ -34,7 +34,7 @@ public final class ActivityStack {
 		if (stack.size() > 0) {
 			// Returns the oldest entry (index 0), not the top; null if that activity was
 			// collected.
-			UIViewAcitivity obj = (UIViewAcitivity) stack.get(0).get();
+			UIViewAcitivity obj = stack.get(0).get();
 			return obj;
 		}
 		return null;
@@ -50,7 +50,7 @@ public final class ActivityStack {
 		for (int i = 0; i < length; i++) {
 			if (stack.get(i) == null)
 				continue;
-			UIViewAcitivity _activity = (UIViewAcitivity) stack.get(i).get();
+			UIViewAcitivity _activity = stack.get(i).get();
 			if (_activity != null)
 				_activity.finish();
 		}

@@ -129,7 +129,7 @@ public class PostBeforePlay extends AsyncTask<String, Integer, AyResponse> {
 						.getValue();
 				str_media = AppHelper.baseUrl + "/media/" + domainValue + "/" + repoName;
 			} else {
-				String str = (String) JsonParser
+				String str = JsonParser
 						.GetVideoStrFromJsonStr(MousekeTools.getAppSettingHandler()
 								.readSingleSettingWithKey(AppHelper.settingKey,
 										AppHelper.settingDomain).getValue())
@@ -137,7 +137,7 @@ public class PostBeforePlay extends AsyncTask<String, Integer, AyResponse> {
 				str_media = str + "/" + repoName;
 			}
 		} else {
-			String str = (String) JsonParser
+			String str = JsonParser
 					.GetVideoStrFromJsonStr(MousekeTools.getAppSettingHandler()
 							.readSingleSettingWithKey(AppHelper.settingKey,
 									AppHelper.settingDomain).getValue())

@@ -81,7 +81,7 @@ public class ToutiaoAdapter extends ListAdapter<Toutiao> {
 
 		// Captured as final so each listener shares whichever item this row was last bound to;
 		// rebinding replaces both listeners.
-		final Toutiao toutiao = (Toutiao) getItem(position);
+		final Toutiao toutiao = getItem(position);
 
 		LoadImage.displayImage(toutiao.thumbnail_pic_s, holder.image);
 		holder.title.setText(toutiao.title);

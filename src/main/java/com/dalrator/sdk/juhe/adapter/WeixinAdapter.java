@@ -75,7 +75,7 @@ public class WeixinAdapter extends ListAdapter<Weixin> {
 
 		// Despite its name, this holds a Weixin item; it is final so the click listeners can
 		// capture it.
-		final Weixin toutiao = (Weixin) getItem(position);
+		final Weixin toutiao = getItem(position);
 
 		LoadImage.displayImage(toutiao.firstImg, holder.image);
 		holder.title.setText(toutiao.title);

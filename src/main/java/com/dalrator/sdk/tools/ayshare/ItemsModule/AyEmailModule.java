@@ -16,7 +16,6 @@ import com.dalrator.sdk.engine.levelhandler.AyTransaction;
 import com.dalrator.sdk.tools.AyLog;
 import com.dalrator.sdk.tools.EmailAddressIslegal;
 import com.dalrator.sdk.ui.module.base.SpotliveModule;
-import com.dalrator.sdk.ui.stage.base.UIViewAcitivity;
 import com.dalrator.sdk.ui.view.AyButton;
 
 import org.json.JSONArray;
@@ -110,11 +109,10 @@ public class AyEmailModule extends SpotliveModule {
 							Toast.LENGTH_SHORT).show();
 
 				} else {
-					// The activity is finished only after a send is requested; it is cast to
-					// UIViewAcitivity, so the top of the stack must be that type.
+					// The activity is finished only after a send is requested.
 					sendMsg(toEmailAddress, checkMessage, fromName,
 							fromEmailAddress);
-					((UIViewAcitivity) ActivityStack.lastReference().get()).finish();
+					ActivityStack.lastReference().get().finish();
 				}
 
 			}
