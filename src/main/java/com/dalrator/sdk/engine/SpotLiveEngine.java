@@ -973,13 +973,13 @@ public class SpotLiveEngine {
         SpotliveModule module;
 
         switch (moduleType) {
-            case 6:
+            case FRAME_TYPE_IMAGE:
                 module = new PhotoAlbumModule(aContext);
                 break;
-            case 7:
+            case FRAME_TYPE_VIDEO:
                 module = new DalratorVideoModule(aContext);
                 break;
-            case 1:
+            case FRAME_TYPE_LIST:
                 // a missing or non-numeric theme falls back to 2
                 if (theme != null) {
                     try {
@@ -1282,7 +1282,7 @@ public class SpotLiveEngine {
             // For type 25, the checks on secret key and on the current app come before any
             // layoutType check. The layout values 1, 2, 3, 91 and 93 decide the module only when
             // none of the app checks match.
-            case 25:
+            case FRAME_TYPE_USERINFO:
                 // Both SECRET_KEY_2 and the Lvkuang app get UserInfo_weidao, and this test wins
                 // over every later branch.
                 if (SecretKey.equals("SECRET_KEY_2") || CurrentApp.cAisLvkuang()) {
@@ -1331,7 +1331,7 @@ public class SpotLiveEngine {
                 break;
             // For flyers, layouts 144 and 215 are checked before the Duolacaiquan app test. Layout
             // 144 therefore wins even inside that app.
-            case 12:
+            case FRAME_TYPE_FLYER:
                 if (layoutType - 144 == spotlayout_none) {
                     module = new Flyer_FengongsiModule(aContext);
                 } else if (layoutType - 215 == spotlayout_none) {
@@ -1342,7 +1342,7 @@ public class SpotLiveEngine {
                     module = new SpotliveFlyerModule(aContext);
                 }
                 break;
-            case 101:
+            case FRAME_TYPE_Big_LIST:
                 if (layoutType - 58 == spotlayout_none) {
                     module = new LazyBossAllCategoriesModule(aContext);
                 } else if (layoutType - 88 == spotlayout_none) {
@@ -1371,7 +1371,7 @@ public class SpotLiveEngine {
                     module = new JDShopModule(aContext);
                 }
                 break;
-            case 200:
+            case FRAME_TYPE_product:
                 // These static fields hold the product selected last. They are cleared before any
                 // product module is built, so a new details screen cannot show the previous
                 // product.
@@ -1436,7 +1436,7 @@ public class SpotLiveEngine {
                     }
                 }
                 break;
-            case 2:
+            case FRAME_TYPE_WEB:
                 // Layouts 201 and 226 build the same module with the same flag.
                 if (layoutType - 201 == spotlayout_none) {
                     module = new ZizhuanShareModule(aContext);
@@ -1462,30 +1462,30 @@ public class SpotLiveEngine {
                     module = new SpotliveWebpageModule(aContext);
                 }
                 break;
-            case 3:
+            case FRAME_TYPE_PHONE:
                 if (layoutType - 219 == spotlayout_none) {
                     module = new M_Ott_list(aContext);
                 } else {
                     module = new SpotliveContactModule(aContext);
                 }
                 break;
-            case 4:
+            case FRAME_TYPE_Contact:
                 if (layoutType - 81 == spotlayout_none) {
                     module = new BusinessCardModule(aContext);
                 } else {
                     module = new ContactModule(aContext);
                 }
                 break;
-            case 28:
+            case FRAME_TYPE_TouchZapp:
                 module = new SwitchOrDownloadAppModule(aContext);
                 break;
-            case 31:
+            case FRAME_TYPE_TOUCH_COUPON:
                 module = new CouponsModule(aContext);
                 break;
-            case 9:
+            case FRAME_TYPE_MAPS:
                 module = new AyMapModule(aContext);
                 break;
-            case 10:
+            case FRAME_TYPE_MSG:
                 // Layout 1 and every unmatched layout both give the message module. Only layout 2
                 // gives the audit screen instead.
                 if (layoutType == spotlayout_none + 1) {
@@ -1496,10 +1496,10 @@ public class SpotLiveEngine {
                     module = new SpotliveMessageModuleNew(aContext);
                 }
                 break;
-            case 26:
+            case FRAME_TYPE_TOUCHZONE:
                 module = new TouchZoneModule(aContext);
                 break;
-            case 27:
+            case FRAME_TYPE_TouchProducts:
                 // The secret-key tests run before the app test, so SECRET_KEY_8 and SECRET_KEY_2
                 // override productDetailsWidthPoint.
                 if (SecretKey.equals("SECRET_KEY_8")) {
@@ -1512,61 +1512,61 @@ public class SpotLiveEngine {
                     module = new ShopDetailsSimpleModule(aContext);
                 }
                 break;
-            case 21:
+            case FRAME_TYPE_AYQRCODE:
                 module = new AyQrcodeModule(aContext);
                 break;
-            case 10012:
+            case Type_Favorite_picture:
                 module = new ShowFavoritePictureModule(aContext);
                 break;
-            case 23:
+            case FRAME_TYPE_EVENT:
                 module = new EventModule(aContext);
                 break;
-            case 22:
+            case FRAME_TYPE_SEARCH:
                 module = new SearchModule(aContext);
                 break;
-            case 10009:
+            case FRAME_TYPE_ABOUT:
                 module = new AboutDalratorModule(aContext);
                 break;
-            case 10007:
+            case FRAME_TYPE_PhotoAlbumGallery:
                 module = new PhotoAlbumPagerModule(aContext);
                 break;
-            case 10010:
+            case FRAME_TYPE_MYFAVORITE:
                 module = new MyFavoriteModule(aContext);
                 break;
-            case 10011:
+            case FRAME_TYPE_AnotherWebViewModule:
                 module = new AnotherWebViewModule(aContext);
                 break;
-            case 10013:
+            case FRAME_TYPE_SWITCHING:
                 module = new SwitchViewModule(aContext);
                 break;
-            case 10014:
+            case FRAME_TYPE_FLYER_FAVORITE:
                 module = new FlyerFavoriteModule(aContext);
                 break;
-            case 10016:
+            case FRAME_TYPE_HISTORY:
                 module = new HistoryModule(aContext);
                 break;
-            case 10018:
+            case FRAME_TYPE_DAZIBAOMODULE:
                 // DazibaoModule is shared between types 10018 and 24. The static FROM_NAME is set
                 // just before construction so the module knows which type opened it.
                 Dazibao.FROM_NAME = "dazibao";
                 module = new DazibaoModule(aContext);
                 break;
-            case 10019:
+            case FRAME_TYPE_RATINGMODULE:
                 module = new RatingModule(aContext);
                 break;
-            case 10020:
+            case FRAME_TYPE_AYEMAIL:
                 module = new AyEmailModule(aContext);
                 break;
-            case 10021:
+            case FRAME_TYPE_AYSMS:
                 module = new AySMSModule(aContext);
                 break;
-            case 10022:
+            case FRAME_TYPE_PUSH_HISTORY:
                 module = new PushHistoryModule(aContext);
                 break;
-            case 10026:
+            case FRAME_TYPE_EVENT_LOCATION:
                 module = new EventLocationModule(aContext);
                 break;
-            case 24:
+            case FRAME_TYPE_DAZIBAO_ITEM:
                 if (layoutType - 50 == spotlayout_none) {
                     module = new ForumModule(aContext);
                 } else if (layoutType - 56 == spotlayout_none) {
@@ -1576,7 +1576,7 @@ public class SpotLiveEngine {
                     module = new DazibaoModule(aContext);
                 }
                 break;
-            case 410:
+            case FRAME_TYPE_Forum:
                 if (layoutType - 50 == spotlayout_none) {
                     module = new ForumModule(aContext);
                 } else if (layoutType - 56 == spotlayout_none) {
@@ -1635,26 +1635,26 @@ public class SpotLiveEngine {
                     module.setObject(jsonObject);
                 }
                 break;
-            case 10023:
+            case FRAME_TYPE_REPORT:
                 module = new ReportModule(aContext);
                 break;
-            case 10025:
+            case FRAME_TYPE_SCANNEDCODE:
                 module = new ScannedCodeModule(aContext);
                 break;
-            case 10029:
+            case FRAME_TYPE_EDIT_USERINFO:
                 module = new EditUserInfoModule(aContext);
                 break;
-            case 10024:
+            case FRAME_TYPE_MAPDETAILS:
                 module = new MapDetailsModule(aContext);
                 break;
-            case 10032:
+            case FRAME_TYPE_SHOPPING_CART:
                 if (!CurrentApp.currentAppIsLanzhuanggui_booth() && !CurrentApp.currentAppIsLanzhuanggui() && !CurrentApp.currentAppIsChuchengzhuangyuan() && !CurrentApp.currentAppIsChuchengzhuangyuan_booth()) {
                     module = new ShoppingCartModule(aContext);
                 } else {
                     module = new CartSpitByBoothModule(aContext);
                 }
                 break;
-            case 210:
+            case FRAME_TYPE_order:
                 // An app check decides before the layout checks here as well. Shunfengche and both
                 // Lvkuang apps ignore layoutType.
                 if (CurrentApp.currentAppIsShunfengche()) {
@@ -1675,13 +1675,13 @@ public class SpotLiveEngine {
                     module = new NormalOrderListModule(aContext);
                 }
                 break;
-            case 10030:
+            case FRAME_TYPE_CHOOSE_COUNTRY:
                 module = new ChooseCountryModule(aContext);
                 break;
-            case 10034:
+            case FRAME_TYPE_EDIT_ADDRESS:
                 module = new OrderAddressModule(aContext);
                 break;
-            case 10033:
+            case FRAME_TYPE_CHECK_ORDER:
                 // SECRET_KEY_8 selects the cleaning-order flow before the new-product check, here
                 // and for type 10039.
                 if (SecretKey.equals("SECRET_KEY_8")) {
@@ -1696,19 +1696,19 @@ public class SpotLiveEngine {
                     module = new CheckOrderModule(aContext);
                 }
                 break;
-            case 10027:
+            case FRAME_TYPE_LABLE:
                 module = new LableModule(aContext);
                 break;
-            case 10028:
+            case FRAME_TYPE_MACRO_PART2_MORE:
                 module = new GlendoPart2MoreModule(aContext);
                 break;
-            case 10037:
+            case FRAME_TYPE_GOODS_FAVORITE:
                 module = new GoodsFavoriteModule(aContext);
                 break;
-            case 10038:
+            case FRAME_TYPE_CouponListModule:
                 module = new CouponListModule(aContext);
                 break;
-            case 10039:
+            case FRAME_TYPE_UserOrderListModule:
                 if (SecretKey.equals("SECRET_KEY_8")) {
                     module = new CleanOrderListModule(aContext);
                 } else if (CurrentApp.currentAppUseNewProduct()) {
@@ -1717,73 +1717,73 @@ public class SpotLiveEngine {
                     module = new UserOrderListModule(aContext);
                 }
                 break;
-            case 10040:
+            case FRAME_TYPE_UserOrderDetailsModule:
                 module = new UserOrderDetailsModule(aContext);
                 break;
-            case 10041:
+            case FRAME_TYPE_Registration:
                 module = new RegistrationScreenModule(aContext);
                 break;
-            case 10042:
+            case FRAME_TYPE_Audit:
                 module = new AuditModule(aContext);
                 break;
-            case 10043:
+            case FRAME_TYPE_Audit_edit_user:
                 module = new EditAuditUserInfo(aContext);
                 break;
-            case 10045:
+            case FRAME_TYPE_DescHtml:
                 module = new DescHtmlPagerModule(aContext);
                 break;
-            case 10044:
+            case FRAME_TYPE_Browse:
                 module = new BrowseHistoryModule(aContext);
                 break;
-            case 10046:
+            case FRAME_TYPE_ShowMoreBigtrip:
                 module = new ShowMoreBigtrip(aContext);
                 break;
-            case 10047:
+            case FRAME_TYPE_editOrderAddress:
                 module = new EditOrderAddressModule(aContext);
                 break;
-            case 10048:
+            case FRAME_TYPE_showHtml:
                 module = new ShowHtmlModule(aContext);
                 break;
-            case 10035:
+            case FRAME_TYPE_ADDRESS_list:
                 module = new AddressListModule(aContext);
                 break;
-            case 10049:
+            case FRAME_TYPE_TopUp:
                 module = new TopUpModule(aContext);
                 break;
-            case 10050:
+            case FRAME_TYPE_invitation:
                 module = new InvitationModule(aContext);
                 break;
-            case 10052:
+            case FRAME_TYPE_BUSINESS_DETAILS:
                 module = new BusinessSaleModule(aContext);
                 break;
-            case 10053:
+            case FRAME_TYPE_suyun_order_info:
                 module = new SuyunOrderStep1Module(aContext);
                 break;
-            case 10054:
+            case FRAME_TYPE_EditRouteModule:
                 module = new EditRouteModule(aContext);
                 break;
-            case 10055:
+            case FRAME_TYPE_SuyunRouteDetailsModule:
                 module = new SuyunRouteDetailsModule(aContext);
                 break;
-            case 10056:
+            case FRAME_TYPE_SuyunOrderModule:
                 module = new SuyunOrderStep2Module(aContext);
                 break;
-            case 10057:
+            case FRAME_TYPE_SuyunOrderDetailsModule:
                 module = new SuyunOrderDetailsModule(aContext);
                 break;
-            case 10058:
+            case FRAME_TYPE_SuyunOrderListModule:
                 module = new SuyunOrderListModule(aContext);
                 break;
-            case 10059:
+            case FRAME_TYPE_SuyunServiceOrderDetailsModule:
                 module = new SuyunServiceOrderDetailsModule(aContext);
                 break;
-            case 10061:
+            case FRAME_TYPE_OrderAllocationModule:
                 module = new OrderAllocationModule(aContext);
                 break;
-            case 10062:
+            case FRAME_TYPE_SuyunMapModule:
                 module = new SuyunMapModule(aContext);
                 break;
-            case 201:
+            case FRAME_TYPE_category:
                 if (layoutType - 59 == spotlayout_none) {
                     module = new CategoryProductModule(aContext);
                     // Layouts 59 and 124 share CategoryProductModule and pass quanmin_buy_type 2
@@ -1814,7 +1814,7 @@ public class SpotLiveEngine {
                     module = new MerchantsCategoryProductModule(aContext);
                 }
                 break;
-            case 202:
+            case FRAME_TYPE_booth:
                 // The static booth and merchant ids are cleared before a booth module is built, so
                 // a new screen does not reuse the last booth.
                 BoothDetailsWithGridProductModule.currentBooth = null;
@@ -1838,136 +1838,136 @@ public class SpotLiveEngine {
                     module = new QiPeiMerchantModule(aContext);
                 }
                 break;
-            case 10067:
+            case FRAME_TYPE_DriverAuditModule:
                 module = new DriverAuditModule(aContext);
                 break;
-            case 10063:
+            case FRAME_TYPE_SubsidyShopsModule:
                 module = new SubsidyShopsModule(aContext);
                 break;
-            case 10064:
+            case FRAME_TYPE_CampusModule:
                 module = new CampusModule(aContext);
                 break;
-            case 10065:
+            case FRAME_TYPE_ChooseCarProductionModule:
                 module = new ChooseCarProductionModule(aContext);
                 break;
-            case 10066:
+            case FRAME_TYPE_MerchantsGoodsDetailsModule:
                 module = new MerchantsGoodsDetailsModule(aContext);
                 break;
-            case 10068:
+            case FRAME_TYPE_SubsidyOrderListModule:
                 module = new SubsidyOrderListModule(aContext);
                 break;
-            case 10069:
+            case FRAME_TYPE_SubsidyOrderDetails:
                 module = new SubsidyOrderDetails(aContext);
                 break;
-            case 10070:
+            case FRAME_TYPE_UserInfoCouponListModule:
                 module = new UserInfoCouponListModule(aContext);
                 break;
-            case 10071:
+            case FRAME_TYPE_SysMessageModule:
                 module = new SysMessageModule(aContext);
                 break;
-            case 10072:
+            case FRAME_TYPE_MerchantsDesc:
                 module = new HtmlDescModule(aContext);
                 break;
-            case 10073:
+            case FRAME_TYPE_RateWithImageModule:
                 module = new RateWithImageModule(aContext);
                 break;
-            case 10074:
+            case FRAME_TYPE_EDIT_DriverInfo:
                 module = new EditDriverInfoModule(aContext);
                 break;
-            case 10075:
+            case FRAME_TYPE_Wuliushijie_lines:
                 module = new WLSJLinesModule(aContext);
                 break;
-            case 10076:
+            case FRAME_TYPE_Wuliushijie_booth_details:
                 module = new WLSJBoothDetailsModule(aContext);
                 break;
-            case 10077:
+            case FRAME_TYPE_WuliushijiePostGoods:
                 module = new WuliushijiePostGoods(aContext);
                 break;
-            case 10078:
+            case FRAME_TYPE_WuliushijieTixianModule:
                 module = new WuliushijieTixianModule(aContext);
                 break;
-            case 10079:
+            case FRAME_TYPE_WuliushijieBuyerBids:
                 module = new WuliushijieBuyerBids(aContext);
                 break;
-            case 10080:
+            case FRAME_TYPE_WuliushijieBidding:
                 module = new WuliushijieBidding(aContext);
                 break;
-            case 10081:
+            case FRAME_TYPE_WuliushijieChooseBid:
                 module = new WuliushijieChooseBid(aContext);
                 break;
-            case 10082:
+            case FRAME_TYPE_WuliushijieOrderDetails:
                 module = new WuliushijieOrderDetails(aContext);
                 break;
-            case 10083:
+            case FRAME_TYPE_SettingModule:
                 module = new SettingModule(aContext);
                 break;
-            case 10084:
+            case FRAME_TYPE_WalletModule:
                 module = new WuliushijieWalletModule(aContext);
                 break;
-            case 10085:
+            case FRAME_TYPE_WLSJ_PaymentDetails:
                 module = new WLSJPaymentDetailsModule(aContext);
                 break;
-            case 10086:
+            case FRAME_TYPE_WLSJCashToAlipayModule:
                 module = new WLSJCashToAlipayModule(aContext);
                 break;
-            case 10087:
+            case FRAME_TYPE_WLSJCashToYinlianModule:
                 module = new WLSJCashToYinlianModule(aContext);
                 break;
-            case 10088:
+            case FRAME_TYPE_WLSJCashRecord:
                 module = new WLSJCashRecord(aContext);
                 break;
-            case 10089:
+            case FRAME_TYPE_MM_SearchGoodsList:
                 module = new SearchGoodsListModule(aContext);
                 break;
-            case 10090:
+            case FRAME_TYPE_MM_MerchantsDetailsModule:
                 module = new MMMerchantsDetailsModule(aContext);
                 break;
-            case 10091:
+            case FRAME_TYPE_MM_MerchantsProductDetailsModule:
                 module = new MMMerchantsProductDetailsModule(aContext);
                 break;
-            case 10092:
+            case FRAME_TYPE_MM_MMReleaseMerchantsModule:
                 module = new MMReleaseMerchantsModule(aContext);
                 break;
-            case 10093:
+            case FRAME_TYPE_MM_MMReleaseProductModule:
                 module = new MMReleaseGoodsModule(aContext);
                 break;
-            case 10094:
+            case FRAME_TYPE_MM_MMProductManagerModule:
                 module = new MMProductManagerModule(aContext);
                 break;
-            case 10095:
+            case FRAME_TYPE_MMSearchBoothModule:
                 module = new MMSearchBoothModule(aContext);
                 break;
-            case 10096:
+            case FRAME_TYPE_MMSearchProductModule:
                 module = new MMSearchProductModule(aContext);
                 break;
-            case 10097:
+            case FRAME_TYPE_ForumRatingModule:
                 module = new ForumRatingModule(aContext);
                 break;
-            case 10098:
+            case FRAME_TYPE_EditYXBBUserInfo:
                 module = new EditYXBBUserInfo(aContext);
                 break;
-            case 10099:
+            case FRAME_TYPE_YXBBOrderModule:
                 module = new YXBBOrderModule(aContext);
                 break;
-            case 10100:
+            case FRAME_TYPE_PayCallBackModule:
                 module = new PayCallBackModule(aContext);
                 break;
-            case 10101:
+            case FRAME_TYPE_MMDJMerchantsProductFavoriteModule:
                 module = new MMDJMerchantsProductFavoriteModule(aContext);
                 break;
-            case 10102:
+            case FRAME_TYPE_AboutOfHtmlModule:
                 module = new AboutOfHtmlModule(aContext);
                 break;
-            case 10103:
+            case FRAME_TYPE_MDAsAMemberModule:
                 module = new MDAsAMemberModule(aContext);
                 break;
-            case 10104:
+            case FRAME_TYPE_LazyBossProducts:
                 module = new LazyBossSearchProductsModule(aContext);
                 break;
-            case 10105:
+            case FRAME_TYPE_LazyBoss_BoothDetails:
                 module = new LazyBossBoothDetailsModule(aContext);
                 break;
-            case 10106:
+            case FRAME_TYPE_LazyBossCates:
                 // The product manager for this type is opened with login_Key 1.
                 module = new ProductManagerModule(aContext);
                 try {
@@ -1977,7 +1977,7 @@ public class SpotLiveEngine {
                 } catch (Exception e) {
                 }
                 break;
-            case 10107:
+            case FRAME_TYPE_LazyBossReleaseProduct:
                 module = new LazyBossReleaseProductModule(aContext);
                 try {
                     JSONObject jsonObject = new JSONObject();
@@ -1986,52 +1986,52 @@ public class SpotLiveEngine {
                 } catch (Exception e) {
                 }
                 break;
-            case 10108:
+            case FRAME_TYPE_MM_Favorite_Booth:
                 module = new MMFavoriteBoothModule(aContext);
                 break;
-            case 10109:
+            case FRAME_TYPE_LazyBoss_Order_Details:
                 module = new LazyBossOrderDetailsModule(aContext);
                 break;
-            case 10110:
+            case FRAME_TYPE_SAPE_OrderList:
                 module = new SapeOrderListModule(aContext);
                 break;
-            case 10111:
+            case FRAME_TYPE_SAPE_OrderDetails:
                 module = new SapeOrderDetailsModule(aContext);
                 break;
-            case 10112:
+            case FRAME_TYPE_PersonalSpaceModule:
                 module = new PersonalSpaceModule(aContext);
                 break;
-            case 10113:
+            case FRAME_TYPE_Yuemei_shoppers:
                 module = new YuemeiShoppersModule(aContext);
                 break;
-            case 10114:
+            case FRAME_TYPE_Yuemei_client:
                 module = new YuemeiClientModule(aContext);
                 break;
             // Types 10115 and 10116 build the same module. Which follower list it shows has to be
             // decided elsewhere, because nothing is passed to it here.
-            case 10115:
-            case 10116:
+            case FRAME_TYPE_Forum_iFollowWho:
+            case FRAME_TYPE_Forum_whoFollowMe:
                 module = new FollowersModule(aContext);
                 break;
-            case 10137:
+            case FRAME_TYPE_PayModule_Simple:
                 module = new SimplePayModule(aContext);
                 break;
-            case 10117:
+            case FRAME_TYPE_Xing_Audit:
                 module = new XingAuditModule(aContext);
                 break;
-            case 10118:
+            case FRAME_TYPE_MMDJFavoriteProductModule:
                 module = new MMDJFavoriteProductModule(aContext);
                 break;
-            case 10119:
+            case FRAME_TYPE_NormalOrderDetails:
                 module = new NormalOrderDetailsModule(aContext);
                 break;
-            case 10120:
+            case FRAME_TYPE_Sanjinxing_BuyerBidsModule:
                 module = new Sanjinxing_BuyerBidsModule(aContext);
                 break;
-            case 10121:
+            case FRAME_TYPE_Sanjinxing_PayProductOfDriverModule:
                 module = new SanjinxingPayProductOfDriverModule(aContext);
                 break;
-            case 10122:
+            case FRAME_TYPE_Sanjinxing_PayProductOfPassengersModule:
                 // Type 10122 reuses the driver pay module. The flag payProductOfChengke switches
                 // it to the passenger case.
                 module = new SanjinxingPayProductOfDriverModule(aContext);
@@ -2042,7 +2042,7 @@ public class SpotLiveEngine {
                 } catch (Exception e) {
                 }
                 break;
-            case 10123:
+            case FRAME_TYPE_LazyBoss_TwoLevelCate:
                 module = new LazyBossTwoLevelCateModule(aContext);
 
                 try {
@@ -2054,25 +2054,25 @@ public class SpotLiveEngine {
                 } catch (Exception e) {
                 }
                 break;
-            case 10124:
+            case FRAME_TYPE_Sanjinxing_Order_Details:
                 module = new Sanjinxing_OrderDetailsModule(aContext);
                 break;
-            case 10125:
+            case FRAME_TYPE_Quanmin_AppointmentNewModule:
                 module = new QuanminAppointmentNewModule(aContext);
                 break;
-            case 10126:
+            case FRAME_TYPE_Quanmin_BoothDetails:
                 module = new M_QuanminBoothDetails(aContext);
                 break;
-            case 10127:
+            case FRAME_TYPE_Chucheng_editProduct:
                 module = new ChuchengReleaseProductModule(aContext);
                 break;
-            case 10128:
+            case FRAME_TYPE_ChuchengBoothDetailsModule:
                 module = new ChuchengBoothDetailsModule(aContext);
                 break;
-            case 10129:
+            case FRAME_TYPE_SHOWDoc:
                 module = new ShowDocModule(aContext);
                 break;
-            case 10130:
+            case FRAME_TYPE_Sape_editProduct:
                 module = new SapeReleaseProductModule(aContext);
                 try {
                     JSONObject jsonObject = new JSONObject();
@@ -2081,67 +2081,67 @@ public class SpotLiveEngine {
                 } catch (Exception e) {
                 }
                 break;
-            case 10131:
+            case FRAME_TYPE_Sape_BoothDetails:
                 module = new SapeBoothDetailsModule(aContext);
                 break;
-            case 10132:
+            case FRAME_TYPE_Sape_product_yuyue:
                 module = new SapeAppointmentModule(aContext);
                 break;
-            case 10133:
+            case FRAME_TYPE_Sape_product_dingzhi:
                 module = new DressCustomModule(aContext);
                 break;
-            case 10134:
+            case FRAME_TYPE_favorite_booth:
                 module = new FavoriteBoothModule(aContext);
                 break;
-            case 10135:
+            case FRAME_TYPE_Booth_Details_Yixiang:
                 module = new YXBoothDetailsModule(aContext);
                 break;
-            case 10136:
+            case FRAME_TYPE_Product_Details_Yixiang:
                 module = new YXProductDetailsModule(aContext);
                 break;
-            case 10138:
+            case FRAME_TYPE_YX_asmember:
                 module = new YXAsaMemberModule(aContext);
                 break;
-            case 10139:
+            case FRAME_TYPE_JobSearch_editProduct:
                 module = new M_Zhaohuoer_Release_product(aContext);
                 break;
-            case 10140:
+            case FRAME_TYPE_YXManageBooth:
                 module = new YXManageBooth(aContext);
                 break;
-            case 10141:
+            case FRAME_TYPE_YXBuyerOrderList:
                 module = new YXBuyerOrderList(aContext);
                 break;
-            case 10142:
+            case FRAME_TYPE_YXBuyerOrderDetails:
                 module = new YXBuyerOrderDetails(aContext);
                 break;
-            case 10143:
+            case FRAME_TYPE_YXCheck_consumerCode:
                 module = new YXCheckConsumerCode(aContext);
                 break;
-            case 10144:
+            case FRAME_TYPE_Forum_Report:
                 module = new ForumReportModule(aContext);
                 break;
-            case 10145:
+            case FRAME_TYPE_Jixie_Qiuzu:
                 module = new JXQiuzuDetailsModule(aContext);
                 break;
-            case 10146:
+            case FRAME_TYPE_Jixie_Chuzu:
                 module = new JXChuzuDetailsModule(aContext);
                 break;
-            case 10147:
+            case FRAME_TYPE_Jixie_Qiushou:
                 module = new JXQiushouDetailsModule(aContext);
                 break;
-            case 10148:
+            case FRAME_TYPE_Jixie_Chushou:
                 module = new JXChushouDetailsModule(aContext);
                 break;
-            case 10149:
+            case FRAME_TYPE_Jixie_Qiuzhi:
                 module = new JXQiuzhiDetailsModule(aContext);
                 break;
-            case 10150:
+            case FRAME_TYPE_Chihuo_OrderList:
                 module = new M_ChihuoOrderList(aContext);
                 break;
-            case 10151:
+            case FRAME_TYPE_Chihuo_OrderDetails:
                 module = new M_ChihuoOrderDetails(aContext);
                 break;
-            case 10152:
+            case FRAME_TYPE_Jixie_fragment_zu:
                 // Types 10152 to 10154 share JXLableOnTitle and pass jx_zu_shou_tag 1, 2 and 3.
                 module = new JXLableOnTitle(aContext);
                 try {
@@ -2152,7 +2152,7 @@ public class SpotLiveEngine {
                     e.printStackTrace();
                 }
                 break;
-            case 10153:
+            case FRAME_TYPE_Jixie_fragment_shou:
                 module = new JXLableOnTitle(aContext);
                 try {
                     JSONObject jsonObject = new JSONObject();
@@ -2162,7 +2162,7 @@ public class SpotLiveEngine {
                     e.printStackTrace();
                 }
                 break;
-            case 10154:
+            case FRAME_TYPE_Jixie_fragment_qiuzhi:
                 module = new JXLableOnTitle(aContext);
                 try {
                     JSONObject jsonObject = new JSONObject();
@@ -2172,31 +2172,31 @@ public class SpotLiveEngine {
                     e.printStackTrace();
                 }
                 break;
-            case 10155:
+            case FRAME_TYPE_rate_products:
                 module = new RateProductsModule(aContext);
                 break;
-            case 10156:
+            case FRAME_TYPE_Quanmin_baodanList:
                 module = new M_QuanminBaodanList(aContext);
                 break;
-            case 10157:
+            case FRAME_TYPE_Quanmin_baodanDetails:
                 module = new M_QuanminBaodanDetails(aContext);
                 break;
-            case 10158:
+            case FRAME_TYPE_Quanmin_maidan:
                 module = new M_Quanmin_Maidan(aContext);
                 break;
-            case 10159:
+            case FRAME_zizhuan_share_web:
                 module = new ZizhuanShareModule(aContext);
                 break;
-            case 10160:
+            case FRAME_YX_Reply:
                 module = new YXReplyModule(aContext);
                 break;
-            case 10161:
+            case FRAME_zizhuan_share:
                 module = new M_ZizhuanShares(aContext);
                 break;
-            case 10162:
+            case FRAME_zizhuan_chongzhi:
                 module = new M_Zizhuan_chongzhi(aContext);
                 break;
-            case 10163:
+            case FRAME_zizhuan_payList:
                 module = new M_Zizhuan_PayList(aContext);
                 try {
                     JSONObject jsonObject = new JSONObject();
@@ -2206,76 +2206,76 @@ public class SpotLiveEngine {
                     e.printStackTrace();
                 }
                 break;
-            case 10164:
+            case FRAME_zizhuan_ad_details:
                 module = new M_Zizhuan_AdDetails(aContext);
                 break;
-            case 10165:
+            case FRAME_zizhuan_ads:
                 module = new M_ZizhuanShares(aContext);
                 break;
-            case 10166:
+            case FRAME_zizhuan_pay_callback:
                 module = new M_Zizhuan_PayCallBack(aContext);
                 break;
-            case 10167:
+            case FRAME_Quanmin_PointMoney_ProductDetails:
                 module = new M_Quanmin_PointAndMoney_PD(aContext);
                 break;
-            case 10168:
+            case FRAME_Zhainan_Ad:
                 module = new M_ZhainanAd(aContext);
                 break;
-            case 10169:
+            case FR_zizhuan_tg_pay:
                 module = new M_Tuiguang_Pay(aContext);
                 break;
-            case 10170:
+            case FR_zizhuan_Mission_Details:
                 module = new M_Mission_Details(aContext);
                 break;
-            case 10171:
+            case FR_zizhuan_userinfo_tuiguang:
                 module = new ZZLableOnTitle(aContext);
                 break;
-            case 10172:
+            case FR_zizhuan_userinfo_reward:
                 module = new M_ZZ_RewardDetails(aContext);
                 break;
-            case 10173:
+            case FR_zizhuan_tributeOfTudi:
                 module = new M_TributeOfTudi(aContext);
                 break;
-            case 10174:
+            case FR_lvkuang_Fuction_webview:
                 module = new M_ShowH5ByUrl(aContext);
                 break;
-            case 10175:
+            case FR_ZZ_MyTudi:
                 module = new M_ZZ_MyTudi(aContext);
                 break;
-            case 10176:
+            case FR_ZZ_cash2Alipay:
                 module = new M_ZZ_Cash2Alipay(aContext);
                 break;
-            case 10177:
+            case FR_ZZ_cash2Yinlian:
                 module = new M_ZZ_Cash2Yinlian(aContext);
                 break;
-            case 10178:
+            case FR_Qipei_BoothDetails:
                 module = new QiPeiMerchantModule(aContext);
                 break;
-            case 10179:
+            case FR_Wellfar_Msg:
                 module = new M_WFSendMessage(aContext);
                 break;
-            case 10180:
+            case FR_Wellfar_OrderList:
                 module = new M_WFOrderList(aContext);
                 break;
-            case 10181:
+            case FR_Wellfar_OrderDetails:
                 module = new WellFarOrderDetails(aContext);
                 break;
-            case 10182:
+            case FR_KYD_CardList:
                 module = new M_KYDCard_List(aContext);
                 break;
-            case 10183:
+            case FR_KYD_CardDetails:
                 module = new M_KYDCard_Details(aContext);
                 break;
-            case 10184:
+            case FR_KYD_Card_jilu:
                 module = new M_KYD_Jilu(aContext);
                 break;
-            case 10185:
+            case FR_RuiDe_PassWord:
                 module = new M_RuiDe_Psd(aContext);
                 break;
-            case 10186:
+            case FR_RuiDe_Choose_Payway:
                 module = new M_Ruide_ChoosePayWay(aContext);
                 break;
-            case 10187:
+            case FR_RuiDe_Order_Details:
                 module = new M_Ruide_OrderDetails(aContext);
                 break;
             default:
