@@ -219,7 +219,7 @@ public class WebImageCache {
 			protected int sizeOf(String key, Bitmap value) {
 				// Size in KB to match the capacity. getByteCount exists only from API 11, so older
 				// devices multiply row bytes by height.
-				return (Build.VERSION.SDK_INT < 11 ? value.getRowBytes()
+				return (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB ? value.getRowBytes()
 						* value.getHeight() : value.getByteCount()) / 1024;
 			}
 		};
