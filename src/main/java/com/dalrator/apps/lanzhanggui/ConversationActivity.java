@@ -42,9 +42,8 @@ public class ConversationActivity extends FragmentActivity {
 		int imageLayoutSize = AppHelper.maxListSize * 7 / 10;
 		shareParams = new RelativeLayout.LayoutParams(imageLayoutSize,
 				imageLayoutSize);
-		// -1 is RelativeLayout.TRUE, which turns the rule on.
-		shareParams.addRule(RelativeLayout.CENTER_VERTICAL, -1);
-		shareParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
+		shareParams.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
+		shareParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
 
 		titleView = (TextView) findViewById(ResourceIndex
 				.getResourceId("R.id.title_aylist"));
@@ -52,7 +51,7 @@ public class ConversationActivity extends FragmentActivity {
 				.getResourceId("R.id.window_title_layout"));
 		titleBar.setBackgroundColor(AppHelper.themeColor);
 		titleView.setTextColor(AppHelper.textColor);
-		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-1,
+		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
 				AppHelper.maxListSize);
 		shareView = (ImageView) titleBar.findViewById(ResourceIndex
 				.getResourceId("R.id.title_share"));

@@ -35,8 +35,8 @@ public class ConversationListActivity extends FragmentActivity {
 		int imageLayoutSize = AppHelper.maxListSize * 7 / 10;
 		shareParams = new RelativeLayout.LayoutParams(imageLayoutSize,
 				imageLayoutSize);
-		shareParams.addRule(RelativeLayout.CENTER_VERTICAL, -1);
-		shareParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
+		shareParams.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
+		shareParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
 
 		titleView = (TextView) findViewById(ResourceIndex
 				.getResourceId("R.id.title_aylist"));
@@ -44,7 +44,7 @@ public class ConversationListActivity extends FragmentActivity {
 				.getResourceId("R.id.window_title_layout"));
 		titleBar.setBackgroundColor(AppHelper.themeColor);
 		titleView.setTextColor(AppHelper.textColor);
-		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-1,
+		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
 				AppHelper.maxListSize);
 		shareView = (ImageView) titleBar.findViewById(ResourceIndex
 				.getResourceId("R.id.title_share"));
