@@ -8,6 +8,7 @@ import com.dalrator.sdk.adapter.DalratorLoginAdapter;
 import com.dalrator.sdk.beans.UserInfo;
 import com.dalrator.sdk.engine.CurrentApp;
 import com.dalrator.sdk.engine.MousekeTools;
+import com.dalrator.sdk.engine.SpotLiveEngine;
 import com.dalrator.sdk.thread.AyRunnable;
 import com.dalrator.sdk.thread.ThreadEngine;
 import com.dalrator.sdk.tools.AyLog;
@@ -863,7 +864,7 @@ public class MerchantsProduct implements Serializable {
 		MerchantsGoodsDetailsModule.currentProduct = currentProduct;
 		MerchantsGoodsDetailsModule.currentProductId = null;
 		MerchantsGoodsDetailsModule.payForPoint = CurrentApp.productDetailsWidthPoint();
-		MousekeTools.displayNextUi(10066, context);
+		MousekeTools.displayNextUi(SpotLiveEngine.FRAME_TYPE_MerchantsGoodsDetailsModule, context);
 	}
 
 	public static void showProductDetailsById(Context context, String currentProductId) {
@@ -872,7 +873,7 @@ public class MerchantsProduct implements Serializable {
 		MerchantsGoodsDetailsModule.currentProduct = null;
 		MerchantsGoodsDetailsModule.currentProductId = currentProductId;
 		MerchantsGoodsDetailsModule.payForPoint = CurrentApp.productDetailsWidthPoint();
-		MousekeTools.displayNextUi(10066, context);
+		MousekeTools.displayNextUi(SpotLiveEngine.FRAME_TYPE_MerchantsGoodsDetailsModule, context);
 	}
 
 	public static void syncCurrentProduct(Context context, String productId, BaseTask.ResponseListener responseListener) {
@@ -1423,32 +1424,32 @@ public class MerchantsProduct implements Serializable {
 			MerchantsGoodsDetailsModule.currentProductId = null;
 			// Layout 140 always shows point payment, while the default case asks CurrentApp.
 			MerchantsGoodsDetailsModule.payForPoint = true;
-			MousekeTools.displayNextUi(10066, context);
+			MousekeTools.displayNextUi(SpotLiveEngine.FRAME_TYPE_MerchantsGoodsDetailsModule, context);
 			break;
 		// 国内的预约服务详情
 		case spot_sape_yuyue:
 			BaseProductDetailsModule.currentProduct = this;
-			MousekeTools.displayNextUi(10132, context);
+			MousekeTools.displayNextUi(SpotLiveEngine.FRAME_TYPE_Sape_product_yuyue, context);
 			break;
 		// 国内的定制详情
 		case spot_sape_dingzhi:
 			BaseProductDetailsModule.currentProduct = this;
-			MousekeTools.displayNextUi(10133, context);
+			MousekeTools.displayNextUi(SpotLiveEngine.FRAME_TYPE_Sape_product_dingzhi, context);
 			break;
 		case 203:
 			BaseProductDetailsModule.currentProduct = this;
-			MousekeTools.displayNextUi(10167, context);
+			MousekeTools.displayNextUi(SpotLiveEngine.FRAME_Quanmin_PointMoney_ProductDetails, context);
 			break;
 		case 141:
 			BaseProductDetailsModule.currentProduct = this;
-			MousekeTools.displayNextUi(10136, context);
+			MousekeTools.displayNextUi(SpotLiveEngine.FRAME_TYPE_Product_Details_Yixiang, context);
 			break;
 		// 其他
 		default:
 			MerchantsGoodsDetailsModule.currentProduct = this;
 			MerchantsGoodsDetailsModule.currentProductId = null;
 			MerchantsGoodsDetailsModule.payForPoint = CurrentApp.productDetailsWidthPoint();
-			MousekeTools.displayNextUi(10066, context);
+			MousekeTools.displayNextUi(SpotLiveEngine.FRAME_TYPE_MerchantsGoodsDetailsModule, context);
 			break;
 		}
 	}

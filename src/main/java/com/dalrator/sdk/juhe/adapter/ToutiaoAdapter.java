@@ -8,6 +8,7 @@ import android.widget.TextView;
 import com.dalrator.apps.main.ThemeColors;
 import com.dalrator.sdk.engine.ResourceIndex;
 import com.dalrator.sdk.engine.MousekeTools;
+import com.dalrator.sdk.engine.SpotLiveEngine;
 import com.dalrator.sdk.juhe.entity.Toutiao;
 import com.dalrator.sdk.tools.AvoidDoubleClick;
 import com.dalrator.sdk.tools.ayshare.ShareBody;
@@ -123,7 +124,7 @@ public class ToutiaoAdapter extends ListAdapter<Toutiao> {
 						: toutiao.category;
 
 				JSONObject params = body.toJsonObject();
-				MousekeTools.displayNextUi(10159,
+				MousekeTools.displayNextUi(SpotLiveEngine.FRAME_zizhuan_share_web,
 						parent.getContext(), params);
 			}
 		});
@@ -148,7 +149,7 @@ public class ToutiaoAdapter extends ListAdapter<Toutiao> {
 						: toutiao.category;
 
 				JSONObject params = body.toJsonObject();
-				MousekeTools.displayNextUi(10159,
+				MousekeTools.displayNextUi(SpotLiveEngine.FRAME_zizhuan_share_web,
 						parent.getContext(), params);
 			}
 		});

@@ -8,6 +8,7 @@ import android.widget.TextView;
 import com.dalrator.apps.main.ThemeColors;
 import com.dalrator.sdk.engine.ResourceIndex;
 import com.dalrator.sdk.engine.MousekeTools;
+import com.dalrator.sdk.engine.SpotLiveEngine;
 import com.dalrator.sdk.juhe.entity.Weixin;
 import com.dalrator.sdk.tools.AvoidDoubleClick;
 import com.dalrator.sdk.tools.ayshare.ShareBody;
@@ -109,7 +110,7 @@ public class WeixinAdapter extends ListAdapter<Weixin> {
 				body.message = toutiao.source;
 
 				JSONObject params = body.toJsonObject();
-				MousekeTools.displayNextUi(10159,
+				MousekeTools.displayNextUi(SpotLiveEngine.FRAME_zizhuan_share_web,
 						parent.getContext(), params);
 			}
 		});
@@ -130,7 +131,7 @@ public class WeixinAdapter extends ListAdapter<Weixin> {
 				body.message = toutiao.source;
 
 				JSONObject params = body.toJsonObject();
-				MousekeTools.displayNextUi(10159,
+				MousekeTools.displayNextUi(SpotLiveEngine.FRAME_zizhuan_share_web,
 						parent.getContext(), params);
 			}
 		});

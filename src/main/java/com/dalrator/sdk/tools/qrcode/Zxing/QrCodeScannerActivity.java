@@ -413,7 +413,7 @@ public class QrCodeScannerActivity extends DalratorActivity implements
 				}
 				BaseOrderDetails.orderClass = temp;
 				// Failures are silently ignored, and the scanner stays open.
-				MousekeTools.displayNextUi(10151, QrCodeScannerActivity.this);
+				MousekeTools.displayNextUi(SpotLiveEngine.FRAME_TYPE_Chihuo_OrderDetails, QrCodeScannerActivity.this);
 			}
 
 			@Override
