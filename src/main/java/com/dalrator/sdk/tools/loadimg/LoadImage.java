@@ -42,11 +42,11 @@ public class LoadImage {
             .bitmapConfig(Bitmap.Config.RGB_565).resetViewBeforeLoading(true).displayer(new RoundedBitmapDisplayer(20))
             .displayer(new FadeInBitmapDisplayer(100)).build();
 
-    public static void displayCircleImage(String url, ImageView iv, int size) {
-        // A size of 0 means the profile drawable is used, otherwise the value is taken as the
+    public static void displayCircleImage(String url, ImageView iv, int placeholderId) {
+        // A placeholderId of 0 means the profile drawable is used, otherwise the value is taken as the
         // placeholder resource id.
-        int defaultImg = size;
-        if (size == 0)
+        int defaultImg = placeholderId;
+        if (placeholderId == 0)
             defaultImg = ResourceIndex.getResourceId("R.drawable.profile");
         DisplayImageOptions op = new DisplayImageOptions.Builder().showStubImage(defaultImg).showImageForEmptyUri(defaultImg).showImageOnFail(defaultImg).cacheInMemory(true).cacheOnDisc(true)
                 .bitmapConfig(Bitmap.Config.ARGB_8888).displayer(new Displayer(0)).build();
@@ -72,8 +72,8 @@ public class LoadImage {
         ImageLoader.getInstance().displayImage(url, iv, options);
     }
 
-    public static void displayLocalImage(String localPath, ImageView iv, int size) {
-        int defaultImg = size;
+    public static void displayLocalImage(String localPath, ImageView iv, int placeholderId) {
+        int defaultImg = placeholderId;
         if (defaultImg == 0)
             defaultImg = ResourceIndex.getResourceId("R.drawable.profile");
         DisplayImageOptions op = new DisplayImageOptions.Builder().showStubImage(defaultImg).showImageForEmptyUri(defaultImg).showImageOnFail(defaultImg).cacheInMemory(true).cacheOnDisc(true)
