@@ -2,6 +2,7 @@ package com.dalrator.myapp.config;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
@@ -137,7 +138,7 @@ public class AppHelper extends ServerConfig {
 		Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + text));
 		// Without the CALL_PHONE grant the call returns quietly instead of starting the activity,
 		// so the caller gets no feedback.
-		if (android.support.v4.app.ActivityCompat.checkSelfPermission(c, "android.permission.CALL_PHONE") != 0) {
+		if (android.support.v4.app.ActivityCompat.checkSelfPermission(c, "android.permission.CALL_PHONE") != PackageManager.PERMISSION_GRANTED) {
 			return;
 		}
 		c.startActivity(intent);
