@@ -642,7 +642,7 @@ public class DalratorVideoModule extends SpotliveModule implements View.OnClickL
     note = SpotLiveEngine.spotliveModelHandler.getItemAtPosition(
         transaction, 0);
     if (null == note) {
-      Toast.makeText(context, getResources().getString(ResourceIndex.getResourceId("R.string.no_video_file")), 0).show();
+      Toast.makeText(context, getResources().getString(ResourceIndex.getResourceId("R.string.no_video_file")), Toast.LENGTH_SHORT).show();
       return;
     }
     initDesc();

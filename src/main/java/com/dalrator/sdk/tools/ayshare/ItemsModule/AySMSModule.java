@@ -116,7 +116,7 @@ public class AySMSModule extends SpotliveModule {
 			((Activity) context).finish();
 		} else {
 			// Duration 0 is Toast.LENGTH_SHORT.
-			Toast.makeText(context, "请输入合法的电话号码",0).show();
+			Toast.makeText(context, "请输入合法的电话号码",Toast.LENGTH_SHORT).show();
 		}
 	}
 
