@@ -1335,7 +1335,7 @@ public class UserInfo implements Serializable {
 	 * isNeedParenSid and sparent flags are not read here.
 	 */
 	public void showPersonImg(SpotliveImageView imgv,boolean isNeedParenSid,boolean sparent) {
-		boolean flag = imgv.isCanShowCircle();
+		boolean canShowCircle = imgv.isCanShowCircle();
 		String defaultRid;
 		if (CurrentApp.currentAppIsWuliushijie()) {
 			defaultRid = "R.drawable.wuliushijie_default_icon";
@@ -1382,7 +1382,7 @@ public class UserInfo implements Serializable {
 			url = MousekeTools.makeMerchantsImageUrl(getAvatar(), pis);
 		}
 		
-		imgv.setCircle(flag);
+		imgv.setCircle(canShowCircle);
 		imgv.setImageUrl("true", url, pis, null, rid, true);
 	}
 	
