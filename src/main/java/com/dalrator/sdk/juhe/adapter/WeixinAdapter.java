@@ -74,15 +74,14 @@ public class WeixinAdapter extends ListAdapter<Weixin> {
 			holder = (ViewHolder) view.getTag();
 		}
 
-		// Despite its name, this holds a Weixin item; it is final so the click listeners can
-		// capture it.
-		final Weixin toutiao = getItem(position);
+		// It is final so the click listeners can capture it.
+		final Weixin weixin = getItem(position);
 
-		LoadImage.displayImage(toutiao.firstImg, holder.image);
-		holder.title.setText(toutiao.title);
+		LoadImage.displayImage(weixin.firstImg, holder.image);
+		holder.title.setText(weixin.title);
 
 		// Source fills the type label and the share description.
-		String typeStr = toutiao.source;
+		String typeStr = weixin.source;
 
 		// An empty or null source hides the label, and setText below still clears any recycled
 		// text.
@@ -101,13 +100,13 @@ public class WeixinAdapter extends ListAdapter<Weixin> {
 					return;
 				}
 				ShareBody body = new ShareBody();
-				body.shareUrl = toutiao.url;
-				body.oldShareUrl = toutiao.url;
-				body.badgeTitle = toutiao.title;
-				body.title = toutiao.title;
-				body.badgeDescription = toutiao.source;
-				body.imageUrl = toutiao.firstImg;
-				body.message = toutiao.source;
+				body.shareUrl = weixin.url;
+				body.oldShareUrl = weixin.url;
+				body.badgeTitle = weixin.title;
+				body.title = weixin.title;
+				body.badgeDescription = weixin.source;
+				body.imageUrl = weixin.firstImg;
+				body.message = weixin.source;
 
 				JSONObject params = body.toJsonObject();
 				MousekeTools.displayNextUi(SpotLiveEngine.FRAME_zizhuan_share_web,
@@ -122,13 +121,13 @@ public class WeixinAdapter extends ListAdapter<Weixin> {
 					return;
 				}
 				ShareBody body = new ShareBody();
-				body.shareUrl = toutiao.url;
-				body.oldShareUrl = toutiao.url;
-				body.title = toutiao.title;
-				body.badgeTitle = toutiao.title;
-				body.badgeDescription = toutiao.source;
-				body.imageUrl = toutiao.firstImg;
-				body.message = toutiao.source;
+				body.shareUrl = weixin.url;
+				body.oldShareUrl = weixin.url;
+				body.title = weixin.title;
+				body.badgeTitle = weixin.title;
+				body.badgeDescription = weixin.source;
+				body.imageUrl = weixin.firstImg;
+				body.message = weixin.source;
 
 				JSONObject params = body.toJsonObject();
 				MousekeTools.displayNextUi(SpotLiveEngine.FRAME_zizhuan_share_web,
