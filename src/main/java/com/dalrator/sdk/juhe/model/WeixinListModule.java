@@ -35,7 +35,7 @@ public class WeixinListModule extends ListViewModule<Weixin> {
 		super(context);
 	}
 
-	private void getToutiaoList(boolean hide,
+	private void getWeixinList(boolean hide,
 			final PullToRefreshLayout pullToRefreshLayout) {
 		Task_Body_JsonEntity juheHouTask = new Task_Body_JsonEntity(context);
 		// getCurrentPage() is read at request time, so page changes for load-more must happen
@@ -135,7 +135,7 @@ public class WeixinListModule extends ListViewModule<Weixin> {
 	@Override
 	public void getData(boolean hideDialog,
 			final PullToRefreshLayout pullToRefreshLayout) {
-		getToutiaoList(hideDialog, pullToRefreshLayout);
+		getWeixinList(hideDialog, pullToRefreshLayout);
 	}
 
 }
