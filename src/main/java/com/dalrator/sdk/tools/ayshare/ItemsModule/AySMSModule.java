@@ -40,10 +40,7 @@ public class AySMSModule extends SpotliveModule {
 
 	AyButton send;
 
-	/**
-	 * Despite its name this builds the SMS layout.
-	 */
-	private void initEmailLayout() {
+	private void initSmsLayout() {
 		smsLayout = (LinearLayout) View.inflate(context, ResourceIndex
 				.getResourceId("R.layout.ayshare_sms_layout"), null);
 		currentLayout.addView(smsLayout, params);
@@ -100,7 +97,7 @@ public class AySMSModule extends SpotliveModule {
 	public void setAndStart(AyTransaction at) {
 		this.setTitle(context.getResources().getString(
 				ResourceIndex.getResourceId("R.string.ayshare_sms_title")));
-		initEmailLayout();
+		initSmsLayout();
 	}
 
 	private void sendSms(String shoujianrenPhone, String myPhone, String myName,
