@@ -201,23 +201,23 @@ public class DalratorVideoModule extends SpotliveModule implements View.OnClickL
         float deltaY = y - mLastMotionY;// y轴的变化
         float absDeltaX = Math.abs(deltaX);
         float absDeltaY = Math.abs(deltaY);
-        boolean hScroll = false;// 垂直滑动
+        boolean vScroll = false;// 垂直滑动
         // Movement must exceed threshold on an axis to count; a move below threshold on both axes
         // is ignored and leaves the last point unchanged so small moves accumulate.
         if (absDeltaX > threshold && absDeltaY > threshold) {
           if (absDeltaX < absDeltaY) {
             // y轴的移动大于x轴，滑动属性为y轴
-            hScroll = true;
+            vScroll = true;
           }
         } else if (absDeltaX < threshold && absDeltaY > threshold) {
-          hScroll = true;
+          vScroll = true;
         } else if (!(absDeltaX > threshold && absDeltaY < threshold)) {
           // 只有明显的水平滑动才继续处理
           break;
         }
-        // Despite its name, hScroll marks a vertical swipe: left half of the view adjusts
+        // vScroll marks a vertical swipe: left half of the view adjusts
         // brightness, right half adjusts volume. Horizontal swipes seek.
-        if (hScroll)// 设置声音，屏幕
+        if (vScroll)// 设置声音，屏幕
         {
           if (x < width / 2) {
             if (deltaY > 0)// 变小
