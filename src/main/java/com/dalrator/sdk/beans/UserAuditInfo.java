@@ -47,10 +47,7 @@ public class UserAuditInfo {
 	 */
 	private String imgForm;
 
-	/**
-	 * The JSON key is "loginName" although the constant is named for a logged user id.
-	 */
-	public static final String key_loggedUserId = "loginName";
+	public static final String key_loginName = "loginName";
 
 	public static final String key_userType = "userType";
 	public static final String key_certificateType = "certificateType";
@@ -153,9 +150,9 @@ public class UserAuditInfo {
 				
 				// Each key is read only if present, so a missing key leaves its field null while a
 				// present one goes through dealNullString with "" as fallback.
-				if (jsonObj.has(key_loggedUserId)) {
+				if (jsonObj.has(key_loginName)) {
 					vo.setLoginName(MousekeTools.dealNullString(jsonObj
-							.getString(key_loggedUserId), ""));
+							.getString(key_loginName), ""));
 				}
 				
 				if (jsonObj.has(key_userType)) {
