@@ -99,7 +99,7 @@ public class BrowsePart implements StandIn.Part {
 		if (p.getIntValue("operation") != 4 || s.find("items", "item_id", p.get("parentId")) == null) {
 			return null;
 		}
-		JSONObject byWords = (JSONObject) p.clone();
+		JSONObject byWords = p.clone();
 		byWords.remove("parentId");
 		if ("Booth".equals(p.getString("filter"))) {
 			byWords.remove("filter"); // the list's own filter while no key is chosen: every booth

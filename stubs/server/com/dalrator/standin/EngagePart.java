@@ -289,7 +289,7 @@ public class EngagePart implements StandIn.Part {
 		g.put("type", type);
 		g.put("target", d.getString(targetField));
 		g.put("user", user(s, r));
-		JSONObject u = (JSONObject) s.find("users", "id", user(s, r)).clone();
+		JSONObject u = s.find("users", "id", user(s, r)).clone();
 		u.remove("password");
 		g.put("visitor", u);
 		g.put("message", d.getString("message") == null ? "" : d.getString("message"));
@@ -531,7 +531,7 @@ public class EngagePart implements StandIn.Part {
 			}
 		}
 		for (int i = from; i < Math.min(all.size(), from + 10); i++) {
-			JSONObject m = (JSONObject) all.getJSONObject(i).clone();
+			JSONObject m = all.getJSONObject(i).clone();
 			m.put("totalStars", stars(s, m));
 			m.put("iStarThis", user != null && star(s, m, user) != null);
 			page.add(m);

@@ -206,7 +206,7 @@ public class ShopPart implements StandIn.Part {
 
 	/** A product as the app reads it: its record plus its booth and category. */
 	static JSONObject product(StandIn s, JSONObject x) {
-		JSONObject p = (JSONObject) x.clone();
+		JSONObject p = x.clone();
 		JSONObject booth = s.find("booths", "id", x.get("booth"));
 		if (booth != null) {
 			JSONArray ids = new JSONArray();
@@ -225,7 +225,7 @@ public class ShopPart implements StandIn.Part {
 
 	/** A booth as the app reads it: its record plus the categories of its products. */
 	static JSONObject booth(StandIn s, JSONObject x) {
-		JSONObject b = (JSONObject) x.clone();
+		JSONObject b = x.clone();
 		b.put("categories", categoriesOf(s, singletonList(x.getString("id"))));
 		return b;
 	}

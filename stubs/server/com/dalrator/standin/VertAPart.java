@@ -282,7 +282,7 @@ public class VertAPart implements StandIn.Part {
 	 * products, and its owner (the product page's chat partner).
 	 */
 	static JSONObject withCategories(StandIn s, JSONObject b) {
-		JSONObject out = (JSONObject) b.clone();
+		JSONObject out = b.clone();
 		JSONArray cates = new JSONArray();
 		for (Object o : s.list("products")) {
 			JSONObject x = (JSONObject) o;
@@ -292,7 +292,7 @@ public class VertAPart implements StandIn.Part {
 				had = c != null && c.getString("id").equals(((JSONObject) y).getString("id")) ? (JSONObject) y : had;
 			}
 			if (c != null && had == null) {
-				had = (JSONObject) c.clone();
+				had = c.clone();
 				had.put("products", new JSONArray());
 				cates.add(had);
 			}
@@ -418,7 +418,7 @@ public class VertAPart implements StandIn.Part {
 			return ShopPart.error(401, 401, "请先登录");
 		}
 		for (int i = 0; posted != null && i < posted.size(); i++) {
-			JSONObject v = (JSONObject) posted.getJSONObject(i).clone();
+			JSONObject v = posted.getJSONObject(i).clone();
 			v.remove("operation");
 			v.put("userId", u.getString("id"));
 			v.put("timestamp", now());
@@ -714,7 +714,7 @@ public class VertAPart implements StandIn.Part {
 				products.add(x);
 			}
 		}
-		JSONObject c = (JSONObject) cate.clone();
+		JSONObject c = cate.clone();
 		c.put("products", products);
 		JSONObject answer = new JSONObject();
 		answer.put("options", "----c----" + c.toJSONString() + "----c----");

@@ -235,11 +235,11 @@ public class VertBPart implements StandIn.Part {
 
 	/** A booth as the app reads it: with its categories (each with its products) and, when asked, products. */
 	static JSONObject booth(StandIn s, JSONObject b, boolean withProducts) {
-		JSONObject out = (JSONObject) b.clone();
+		JSONObject out = b.clone();
 		out.put("cloudAuthor", profile(s, b.get("owner")));
 		JSONArray categories = new JSONArray();
 		for (Object o : categoriesOf(s, b.getString("id"))) {
-			JSONObject c = (JSONObject) ((JSONObject) o).clone();
+			JSONObject c = ((JSONObject) o).clone();
 			JSONArray in = new JSONArray();
 			for (Object x : s.list("products")) {
 				JSONObject p = (JSONObject) x;
@@ -290,7 +290,7 @@ public class VertBPart implements StandIn.Part {
 
 	/** A product as the app reads it: with its author, its booth (id and name) and its category. */
 	static JSONObject product(StandIn s, JSONObject p) {
-		JSONObject out = (JSONObject) p.clone();
+		JSONObject out = p.clone();
 		out.put("cloudAuthor", profile(s, p.get("owner")));
 		JSONObject b = p.get("booth") == null ? null : s.find("booths", "id", p.get("booth"));
 		if (b != null) {

@@ -463,7 +463,7 @@ public class VertCPart implements StandIn.Part {
 				}
 			}
 			if (match && d <= radius) {
-				JSONObject near = (JSONObject) x.clone();
+				JSONObject near = x.clone();
 				near.put("distance", Math.round(d * 1000));
 				found.add(near);
 			}
