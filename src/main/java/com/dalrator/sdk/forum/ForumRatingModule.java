@@ -33,6 +33,7 @@ import com.dalrator.sdk.beans.merchants.MerchantsImage;
 import com.dalrator.sdk.engine.ResourceIndex;
 import com.dalrator.sdk.engine.CurrentApp;
 import com.dalrator.sdk.engine.MousekeTools;
+import com.dalrator.sdk.engine.SpotLiveEngine;
 import com.dalrator.sdk.engine.levelhandler.AyTransaction;
 import com.dalrator.sdk.forum.beans.ForumMessage;
 import com.dalrator.sdk.tools.AnimationTools;
@@ -211,7 +212,7 @@ public class ForumRatingModule extends SpotliveModule implements ActionSheet.Act
 						// The current message is handed to the report screen through its static
 						// field before that screen is displayed.
 						ForumReportModule.forumMessage = forumMessage;
-						MousekeTools.displayNextUi(10144, context);
+						MousekeTools.displayNextUi(SpotLiveEngine.FRAME_TYPE_Forum_Report, context);
 					}
 				}
 			}

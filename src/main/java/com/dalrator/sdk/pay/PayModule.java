@@ -25,6 +25,7 @@ import com.dalrator.sdk.beans.merchants.MerchantsAttributes;
 import com.dalrator.sdk.beans.merchants.MerchantsProduct;
 import com.dalrator.sdk.engine.CurrentApp;
 import com.dalrator.sdk.engine.MousekeTools;
+import com.dalrator.sdk.engine.SpotLiveEngine;
 import com.dalrator.sdk.engine.ResourceIndex;
 import com.dalrator.sdk.engine.levelhandler.AyTransaction;
 import com.dalrator.sdk.pay.pay_for_order.BasePay;
@@ -294,7 +295,7 @@ public class PayModule extends SpotliveModule implements ActionSheet.ActionSheet
 						// The coupon list is opened in pick mode. The pick comes back through
 						// UserInfoCouponListModule.chooseCoupon in spotliveOnResume.
 						UserInfoCouponListModule.showAllCouponItem = false;
-						MousekeTools.displayNextUi(10070, context);
+						MousekeTools.displayNextUi(SpotLiveEngine.FRAME_TYPE_UserInfoCouponListModule, context);
 					}
 				});
 			}

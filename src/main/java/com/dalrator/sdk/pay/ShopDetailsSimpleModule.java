@@ -674,7 +674,7 @@ public class ShopDetailsSimpleModule extends SpotliveModule implements
 
 		goods_current.setGoodsNum(v);
 		ShoppingPeople.shoppingPeople.addSingleShopToBuyShops(goods_current);
-		MousekeTools.displayNextUi(10033, context);
+		MousekeTools.displayNextUi(SpotLiveEngine.FRAME_TYPE_CHECK_ORDER, context);
 	}
 
 	/**

@@ -171,7 +171,7 @@ public class ShoppingCartModule extends SpotliveModule {
 				ShoppingPeople.shoppingPeople.addShopsToBuyShops(chooseItems);
 				
 				if (CurrentApp.cAisWELLFAR()) {
-					MousekeTools.displayNextUi(10179, context);
+					MousekeTools.displayNextUi(SpotLiveEngine.FR_Wellfar_Msg, context);
 					return;
 				}
 

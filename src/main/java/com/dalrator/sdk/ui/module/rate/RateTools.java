@@ -22,7 +22,7 @@ public class RateTools {
             return;
         RateProductsModule.products = products;
         RateProductsModule.orderNumber = orderNumber;
-        MousekeTools.displayNextUi(10155, context);
+        MousekeTools.displayNextUi(SpotLiveEngine.FRAME_TYPE_rate_products, context);
     }
 
     /**
@@ -87,7 +87,7 @@ public class RateTools {
         RateWithImageModule.rateProduct = null;
         RateWithImageModule.rateUserInfo = rateUserInfo;
         RateWithImageModule.canRate = canRate;
-        MousekeTools.displayNextUi(10073, context);
+        MousekeTools.displayNextUi(SpotLiveEngine.FRAME_TYPE_RateWithImageModule, context);
     }
 
     public static void evaluation(Context context, Merchants rateMerchants, boolean canRate,

@@ -14,6 +14,7 @@ import com.dalrator.sdk.beans.UserInfo;
 import com.dalrator.sdk.engine.ResourceIndex;
 import com.dalrator.sdk.engine.CurrentApp;
 import com.dalrator.sdk.engine.MousekeTools;
+import com.dalrator.sdk.engine.SpotLiveEngine;
 import com.dalrator.sdk.engine.levelhandler.AyTransaction;
 import com.dalrator.sdk.tools.AvoidDoubleClick;
 import com.dalrator.sdk.tools.DoubleOperationUtil;
@@ -246,7 +247,7 @@ public class UserInfo_Kayidai extends UserInfo_Base {
             @Override
             public void onClick(View v) {
                 if (AvoidDoubleClick.clickAble()) {
-                    MousekeTools.displayNextUi(10086, context);
+                    MousekeTools.displayNextUi(SpotLiveEngine.FRAME_TYPE_WLSJCashToAlipayModule, context);
                 }
             }
         });
@@ -289,7 +290,7 @@ public class UserInfo_Kayidai extends UserInfo_Base {
         title_qrcode.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 if (AvoidDoubleClick.clickAble()) {
-                    MousekeTools.displayNextUi(10083, context);
+                    MousekeTools.displayNextUi(SpotLiveEngine.FRAME_TYPE_SettingModule, context);
                 }
             }
         });
@@ -297,9 +298,9 @@ public class UserInfo_Kayidai extends UserInfo_Base {
 
     private void showEditUserInfo() {
         if (CurrentApp.cAisLvkuangcz()) {
-            MousekeTools.displayNextUi(10074, context);
+            MousekeTools.displayNextUi(SpotLiveEngine.FRAME_TYPE_EDIT_DriverInfo, context);
         } else {
-            MousekeTools.displayNextUi(10029, context);
+            MousekeTools.displayNextUi(SpotLiveEngine.FRAME_TYPE_EDIT_USERINFO, context);
         }
     }
 

@@ -16,6 +16,7 @@ import com.dalrator.sdk.beans.UserInfo;
 import com.dalrator.sdk.engine.ResourceIndex;
 import com.dalrator.sdk.engine.CurrentApp;
 import com.dalrator.sdk.engine.MousekeTools;
+import com.dalrator.sdk.engine.SpotLiveEngine;
 import com.dalrator.sdk.engine.levelhandler.AyTransaction;
 import com.dalrator.sdk.tools.AvoidDoubleClick;
 import com.dalrator.sdk.tools.AyResponseTool;
@@ -306,7 +307,7 @@ public class UserInfo_Zizhuan extends UserInfo_Base {
 					}
 					// With no income loaded yet, or if it cannot be turned into JSON, the next
 					// screen gets a null object.
-					MousekeTools.displayNextUi(10176, context, jsonObject);
+					MousekeTools.displayNextUi(SpotLiveEngine.FR_ZZ_cash2Alipay, context, jsonObject);
 				}
 			}
 		});
@@ -504,9 +505,9 @@ public class UserInfo_Zizhuan extends UserInfo_Base {
 
 	private void showEditUserInfo() {
 		if (CurrentApp.cAisLvkuangcz()) {
-			MousekeTools.displayNextUi(10074, context);
+			MousekeTools.displayNextUi(SpotLiveEngine.FRAME_TYPE_EDIT_DriverInfo, context);
 		} else {
-			MousekeTools.displayNextUi(10029, context);
+			MousekeTools.displayNextUi(SpotLiveEngine.FRAME_TYPE_EDIT_USERINFO, context);
 		}
 	}
 

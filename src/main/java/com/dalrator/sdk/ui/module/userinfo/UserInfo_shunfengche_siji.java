@@ -226,7 +226,7 @@ public class UserInfo_shunfengche_siji extends UserInfo_Base {
 			@Override
 			public void onClick(View v) {
 				if (AvoidDoubleClick.clickAble()) {
-					MousekeTools.displayNextUi(10074, context);
+					MousekeTools.displayNextUi(SpotLiveEngine.FRAME_TYPE_EDIT_DriverInfo, context);
 				}
 			}
 		});
@@ -234,7 +234,7 @@ public class UserInfo_shunfengche_siji extends UserInfo_Base {
 			@Override
 			public void onClick(View v) {
 				if (AvoidDoubleClick.clickAble()) {
-					MousekeTools.displayNextUi(10074, context);
+					MousekeTools.displayNextUi(SpotLiveEngine.FRAME_TYPE_EDIT_DriverInfo, context);
 				}
 			}
 		});

@@ -799,9 +799,9 @@ public class UserInfo_yuanfang extends UserInfo_Base {
      */
     private void showEditUserInfo() {
         if (CurrentApp.cAisLvkuangcz())
-            MousekeTools.displayNextUi(10074, context);
+            MousekeTools.displayNextUi(SpotLiveEngine.FRAME_TYPE_EDIT_DriverInfo, context);
         else
-            MousekeTools.displayNextUi(10029, context);
+            MousekeTools.displayNextUi(SpotLiveEngine.FRAME_TYPE_EDIT_USERINFO, context);
     }
 
     private void updateZizhuanHuiyuan(boolean isHuiyuan, String msg) {

@@ -13,6 +13,7 @@ import com.dalrator.sdk.beans.BaseNetBean;
 import com.dalrator.sdk.engine.ResourceIndex;
 import com.dalrator.sdk.engine.CurrentApp;
 import com.dalrator.sdk.engine.MousekeTools;
+import com.dalrator.sdk.engine.SpotLiveEngine;
 import com.dalrator.sdk.engine.levelhandler.AyTransaction;
 import com.dalrator.sdk.pay.ShopOrder;
 import com.dalrator.sdk.thread.ThreadEngine;
@@ -149,7 +150,7 @@ public class WLSJCashToAlipayModule extends BaseCashTo {
             @Override
             public void onClick(View v) {
                 if (AvoidDoubleClick.clickAble()) {
-                    MousekeTools.displayNextUi(10087, context);
+                    MousekeTools.displayNextUi(SpotLiveEngine.FRAME_TYPE_WLSJCashToYinlianModule, context);
                     // The next screen opens before this one is closed, so switching to the card
                     // form replaces the Alipay form.
                     ActivityStack.popAndFinish();

@@ -13,6 +13,7 @@ import com.dalrator.sdk.adapter.DalratorLoginAdapter;
 import com.dalrator.sdk.beans.BaseNetBean;
 import com.dalrator.sdk.engine.CurrentApp;
 import com.dalrator.sdk.engine.MousekeTools;
+import com.dalrator.sdk.engine.SpotLiveEngine;
 import com.dalrator.sdk.engine.ResourceIndex;
 import com.dalrator.sdk.engine.levelhandler.AyTransaction;
 import com.dalrator.sdk.pay.ShopOrder;
@@ -114,7 +115,7 @@ public class WLSJCashToYinlianModule extends BaseCashTo {
                 if (AvoidDoubleClick.clickAble()) {
                     // Opens the Alipay withdrawal screen and closes this one, so the two screens
                     // replace each other rather than stacking.
-                    MousekeTools.displayNextUi(10086, context);
+                    MousekeTools.displayNextUi(SpotLiveEngine.FRAME_TYPE_WLSJCashToAlipayModule, context);
                     ActivityStack.popAndFinish();
                 }
             }

@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.dalrator.sdk.engine.ResourceIndex;
 import com.dalrator.sdk.engine.MousekeTools;
+import com.dalrator.sdk.engine.SpotLiveEngine;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -31,6 +32,6 @@ public class UIFuctionCardCall extends UserInfoFuctionMain {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        MousekeTools.displayNextUi(10182, context, jsonObjectPack);
+        MousekeTools.displayNextUi(SpotLiveEngine.FR_KYD_CardList, context, jsonObjectPack);
     }
 }

@@ -5,6 +5,7 @@ import android.content.Context;
 import com.dalrator.sdk.engine.ResourceIndex;
 import com.dalrator.sdk.engine.CurrentApp;
 import com.dalrator.sdk.engine.MousekeTools;
+import com.dalrator.sdk.engine.SpotLiveEngine;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -35,6 +36,6 @@ public class UIFuctionPassWord extends UserInfoFuctionMain {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        MousekeTools.displayNextUi(10185, context, jsonObjectPack);
+        MousekeTools.displayNextUi(SpotLiveEngine.FR_RuiDe_PassWord, context, jsonObjectPack);
     }
 }

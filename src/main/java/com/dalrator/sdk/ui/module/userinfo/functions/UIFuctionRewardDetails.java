@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.dalrator.sdk.engine.ResourceIndex;
 import com.dalrator.sdk.engine.MousekeTools;
+import com.dalrator.sdk.engine.SpotLiveEngine;
 
 /**
  * Opens screen 10172 with no extra data, so the next screen gets no title from this entry.
@@ -19,7 +20,7 @@ public class UIFuctionRewardDetails extends UserInfoFuctionMain {
     @Override
     public void displayNextUi() {
         super.displayNextUi();
-        MousekeTools.displayNextUi(10172, context);
+        MousekeTools.displayNextUi(SpotLiveEngine.FR_zizhuan_userinfo_reward, context);
     }
 
 }

@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.dalrator.sdk.engine.ResourceIndex;
 import com.dalrator.sdk.engine.MousekeTools;
+import com.dalrator.sdk.engine.SpotLiveEngine;
 
 /**
  * Opens screen 10171 with no extra data; the label is used only in the menu.
@@ -19,7 +20,7 @@ public class UIFuctionTuiguang extends UserInfoFuctionMain {
     @Override
     public void displayNextUi() {
         super.displayNextUi();
-        MousekeTools.displayNextUi(10171, context);
+        MousekeTools.displayNextUi(SpotLiveEngine.FR_zizhuan_userinfo_tuiguang, context);
     }
 
 }

@@ -3,6 +3,7 @@ package com.dalrator.sdk.ui.module.userinfo.functions;
 import android.content.Context;
 
 import com.dalrator.sdk.engine.MousekeTools;
+import com.dalrator.sdk.engine.SpotLiveEngine;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -32,7 +33,7 @@ public class UIFuctionWebView extends UserInfoFuctionMain {
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			MousekeTools.displayNextUi(10174, context, jsonObjectPack);
+			MousekeTools.displayNextUi(SpotLiveEngine.FR_lvkuang_Fuction_webview, context, jsonObjectPack);
 		}
 	}
 

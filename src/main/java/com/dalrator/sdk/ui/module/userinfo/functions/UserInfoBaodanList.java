@@ -5,6 +5,7 @@ import android.content.Context;
 import com.dalrator.sdk.engine.ResourceIndex;
 import com.dalrator.sdk.engine.CurrentApp;
 import com.dalrator.sdk.engine.MousekeTools;
+import com.dalrator.sdk.engine.SpotLiveEngine;
 
 /**
  * Policy-list entry that opens screen 10156; Toubiaobao shows it without an icon.
@@ -23,7 +24,7 @@ public class UserInfoBaodanList extends UserInfoFuctionMain {
 	@Override
 	public void displayNextUi() {
 		super.displayNextUi();
-		MousekeTools.displayNextUi(10156, context);
+		MousekeTools.displayNextUi(SpotLiveEngine.FRAME_TYPE_Quanmin_baodanList, context);
 	}
 
 }

@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.dalrator.sdk.engine.CurrentApp;
 import com.dalrator.sdk.engine.MousekeTools;
+import com.dalrator.sdk.engine.SpotLiveEngine;
 import com.dalrator.sdk.engine.ResourceIndex;
 
 import org.json.JSONException;
@@ -36,7 +37,7 @@ public class UserInfoFavoriteBooth extends UserInfoFuctionMain {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		MousekeTools.displayNextUi(10108, context, data);
+		MousekeTools.displayNextUi(SpotLiveEngine.FRAME_TYPE_MM_Favorite_Booth, context, data);
 	}
 
 }

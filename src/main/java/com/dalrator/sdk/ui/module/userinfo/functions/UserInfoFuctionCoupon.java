@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.dalrator.sdk.engine.CurrentApp;
 import com.dalrator.sdk.engine.MousekeTools;
+import com.dalrator.sdk.engine.SpotLiveEngine;
 import com.dalrator.sdk.engine.ResourceIndex;
 import com.dalrator.sdk.ui.module.userinfo.UserInfoCouponListModule;
 
@@ -30,7 +31,7 @@ public class UserInfoFuctionCoupon extends UserInfoFuctionMain {
 		super.displayNextUi();
 		// The flag is set before navigating so the coupon list module can read it when it builds.
 		UserInfoCouponListModule.showAllCouponItem = true;
-		MousekeTools.displayNextUi(10070, context);
+		MousekeTools.displayNextUi(SpotLiveEngine.FRAME_TYPE_UserInfoCouponListModule, context);
 	}
 
 }

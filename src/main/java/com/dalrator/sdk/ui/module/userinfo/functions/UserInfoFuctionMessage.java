@@ -67,7 +67,7 @@ public class UserInfoFuctionMessage extends UserInfoFuctionMain {
 		// The flag is set before navigating so the next screen can tell it was opened from the
 		// user info page.
 		UserInfo_weidao.msgFromUserInfo = true;
-		MousekeTools.displayNextUi(10, context);
+		MousekeTools.displayNextUi(SpotLiveEngine.FRAME_TYPE_MSG, context);
 
 	}
 

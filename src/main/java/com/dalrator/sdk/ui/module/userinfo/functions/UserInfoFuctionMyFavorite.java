@@ -62,12 +62,12 @@ public class UserInfoFuctionMyFavorite extends UserInfoFuctionMain {
 		}
 		// Mingde is tested first, so it uses target 10014 even when it also uses new products.
 		if(CurrentApp.currentAppIsMingde()) {
-			MousekeTools.displayNextUi(10014, context, data);
+			MousekeTools.displayNextUi(SpotLiveEngine.FRAME_TYPE_FLYER_FAVORITE, context, data);
 		} else if (CurrentApp.currentAppUseNewProduct()) {
 			if (CurrentApp.cAisHongrun()) {
-				MousekeTools.displayNextUi(10108, context, data);
+				MousekeTools.displayNextUi(SpotLiveEngine.FRAME_TYPE_MM_Favorite_Booth, context, data);
 			} else {
-				MousekeTools.displayNextUi(10118, context, data);
+				MousekeTools.displayNextUi(SpotLiveEngine.FRAME_TYPE_MMDJFavoriteProductModule, context, data);
 			}
 			
 		} else {

@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.dalrator.sdk.engine.CurrentApp;
 import com.dalrator.sdk.engine.MousekeTools;
+import com.dalrator.sdk.engine.SpotLiveEngine;
 import com.dalrator.sdk.engine.ResourceIndex;
 
 /**
@@ -54,7 +55,7 @@ public class UserInfoFuctionWallet extends UserInfoFuctionMain {
 	public void displayNextUi() {
 		super.displayNextUi();
 		// user wallet page
-		MousekeTools.displayNextUi(10084, context);
+		MousekeTools.displayNextUi(SpotLiveEngine.FRAME_TYPE_WalletModule, context);
 	}
 
 }

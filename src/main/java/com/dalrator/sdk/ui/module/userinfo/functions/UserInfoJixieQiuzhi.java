@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.dalrator.sdk.engine.CurrentApp;
 import com.dalrator.sdk.engine.MousekeTools;
+import com.dalrator.sdk.engine.SpotLiveEngine;
 import com.dalrator.sdk.engine.ResourceIndex;
 
 /**
@@ -27,6 +28,6 @@ public class UserInfoJixieQiuzhi extends UserInfoFuctionMain {
 	public void displayNextUi() {
 		super.displayNextUi();
 		// job-seeking list
-		MousekeTools.displayNextUi(10154, context);
+		MousekeTools.displayNextUi(SpotLiveEngine.FRAME_TYPE_Jixie_fragment_qiuzhi, context);
 	}
 }

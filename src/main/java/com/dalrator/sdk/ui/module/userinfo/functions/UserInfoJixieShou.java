@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.dalrator.sdk.engine.CurrentApp;
 import com.dalrator.sdk.engine.MousekeTools;
+import com.dalrator.sdk.engine.SpotLiveEngine;
 import com.dalrator.sdk.engine.ResourceIndex;
 
 /**
@@ -26,6 +27,6 @@ public class UserInfoJixieShou extends UserInfoFuctionMain {
 	public void displayNextUi() {
 		super.displayNextUi();
 		// buy/sell list
-		MousekeTools.displayNextUi(10153, context);
+		MousekeTools.displayNextUi(SpotLiveEngine.FRAME_TYPE_Jixie_fragment_shou, context);
 	}
 }

@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.dalrator.sdk.engine.CurrentApp;
 import com.dalrator.sdk.engine.MousekeTools;
+import com.dalrator.sdk.engine.SpotLiveEngine;
 import com.dalrator.sdk.engine.ResourceIndex;
 
 /**
@@ -26,6 +27,6 @@ public class UserInfoJixieZu extends UserInfoFuctionMain {
 	public void displayNextUi() {
 		super.displayNextUi();
 		// rent/lease list
-		MousekeTools.displayNextUi(10152, context);
+		MousekeTools.displayNextUi(SpotLiveEngine.FRAME_TYPE_Jixie_fragment_zu, context);
 	}
 }

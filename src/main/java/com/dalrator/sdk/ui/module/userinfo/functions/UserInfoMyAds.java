@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.dalrator.sdk.engine.CurrentApp;
 import com.dalrator.sdk.engine.MousekeTools;
+import com.dalrator.sdk.engine.SpotLiveEngine;
 import com.dalrator.sdk.engine.ResourceIndex;
 
 import org.json.JSONException;
@@ -38,6 +39,6 @@ public class UserInfoMyAds extends UserInfoFuctionMain {
 			e.printStackTrace();
 		}
 		// user ads list
-		MousekeTools.displayNextUi(10161, context,params);
+		MousekeTools.displayNextUi(SpotLiveEngine.FRAME_zizhuan_share, context,params);
 	}
 }

@@ -84,23 +84,23 @@ public class UserInfoOrderFuction extends UserInfoFuctionMain {
 	    e.printStackTrace();
 	}
 	if (CurrentApp.currentAppIsShunfengche()) {
-	    MousekeTools.displayNextUi(10058, context);
+	    MousekeTools.displayNextUi(SpotLiveEngine.FRAME_TYPE_SuyunOrderListModule, context);
 	} else if (CurrentApp.currentAppIsYangche()) {
-	    MousekeTools.displayNextUi(10068, context);
+	    MousekeTools.displayNextUi(SpotLiveEngine.FRAME_TYPE_SubsidyOrderListModule, context);
 	} else if (CurrentApp.currentAppIsSAPE()
 		|| CurrentApp.currentAppIsSAPE_booth()) {
-	    MousekeTools.displayNextUi(10110, context);
+	    MousekeTools.displayNextUi(SpotLiveEngine.FRAME_TYPE_SAPE_OrderList, context);
 	} else if (CurrentApp.cAisYiXiang()) {
-	    MousekeTools.displayNextUi(10141, context);
+	    MousekeTools.displayNextUi(SpotLiveEngine.FRAME_TYPE_YXBuyerOrderList, context);
 	} else if (CurrentApp.currentAppIsChihuo()
 		|| CurrentApp.currentAppIsChihuo_booth()) {
-	    MousekeTools.displayNextUi(10150, context);
+	    MousekeTools.displayNextUi(SpotLiveEngine.FRAME_TYPE_Chihuo_OrderList, context);
 	} else if (CurrentApp.cAisRuide() || BasePay.yueOfIncome()) {
-	    MousekeTools.displayNextUi(10150, context, jo);
+	    MousekeTools.displayNextUi(SpotLiveEngine.FRAME_TYPE_Chihuo_OrderList, context, jo);
 	} else if (CurrentApp.cAisWELLFAR()) {
-	    MousekeTools.displayNextUi(10180, context);
+	    MousekeTools.displayNextUi(SpotLiveEngine.FR_Wellfar_OrderList, context);
 	} else {
-	    MousekeTools.displayNextUi(10039, context);
+	    MousekeTools.displayNextUi(SpotLiveEngine.FRAME_TYPE_UserOrderListModule, context);
 	}
     }
 }

@@ -7,6 +7,7 @@ import com.dalrator.sdk.beans.UserInfo;
 import com.dalrator.sdk.engine.ResourceIndex;
 import com.dalrator.sdk.engine.CurrentApp;
 import com.dalrator.sdk.engine.MousekeTools;
+import com.dalrator.sdk.engine.SpotLiveEngine;
 import com.dalrator.sdk.ui.module.yuemei.YuemeiClientModule;
 
 /**
@@ -53,12 +54,12 @@ public class YueMei_MyClient extends UserInfoFuctionMain {
 	super.displayNextUi();
 	if (CurrentApp.cAisZizhuan() || CurrentApp.cAisKayidai()
 		|| CurrentApp.cAisRuide()) {
-	    MousekeTools.displayNextUi(10175, context);
+	    MousekeTools.displayNextUi(SpotLiveEngine.FR_ZZ_MyTudi, context);
 	} else {
 	    // The static userId is cleared so screen 10114 opens without a user id left over from an
 	    // earlier visit.
 	    YuemeiClientModule.userId = null;
-	    MousekeTools.displayNextUi(10114, context);
+	    MousekeTools.displayNextUi(SpotLiveEngine.FRAME_TYPE_Yuemei_client, context);
 	}
     }
 }

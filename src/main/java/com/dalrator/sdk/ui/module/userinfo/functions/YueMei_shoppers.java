@@ -7,6 +7,7 @@ import com.dalrator.sdk.beans.UserInfo;
 import com.dalrator.sdk.engine.ResourceIndex;
 import com.dalrator.sdk.engine.CurrentApp;
 import com.dalrator.sdk.engine.MousekeTools;
+import com.dalrator.sdk.engine.SpotLiveEngine;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -57,6 +58,6 @@ public class YueMei_shoppers extends UserInfoFuctionMain {
 	} catch (JSONException e) {
 	    e.printStackTrace();
 	}
-	MousekeTools.displayNextUi(10113, context, jo);
+	MousekeTools.displayNextUi(SpotLiveEngine.FRAME_TYPE_Yuemei_shoppers, context, jo);
     }
 }

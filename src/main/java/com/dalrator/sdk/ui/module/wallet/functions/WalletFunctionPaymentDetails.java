@@ -66,7 +66,7 @@ public class WalletFunctionPaymentDetails extends UserInfoFuctionMain {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		MousekeTools.displayNextUi(10085, context, json);
+		MousekeTools.displayNextUi(SpotLiveEngine.FRAME_TYPE_WLSJ_PaymentDetails, context, json);
 	}
 
 }
