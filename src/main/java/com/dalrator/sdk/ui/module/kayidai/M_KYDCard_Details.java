@@ -18,6 +18,7 @@ import com.dalrator.myapp.ActivityStack;
 import com.dalrator.myapp.config.ServerConfig;
 import com.dalrator.sdk.beans.Transmit;
 import com.dalrator.sdk.engine.MousekeTools;
+import com.dalrator.sdk.engine.SpotLiveEngine;
 import com.dalrator.sdk.engine.ResourceIndex;
 import com.dalrator.sdk.engine.levelhandler.AyTransaction;
 import com.dalrator.sdk.tools.AvoidDoubleClick;
@@ -678,6 +679,6 @@ public class M_KYDCard_Details extends SpotliveModule {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		MousekeTools.displayNextUi(10184, context, jsonObject);
+		MousekeTools.displayNextUi(SpotLiveEngine.FR_KYD_Card_jilu, context, jsonObject);
 	}
 }

@@ -13,6 +13,7 @@ import com.dalrator.sdk.adapter.DalratorLoginAdapter;
 import com.dalrator.sdk.beans.Transmit;
 import com.dalrator.sdk.engine.ResourceIndex;
 import com.dalrator.sdk.engine.MousekeTools;
+import com.dalrator.sdk.engine.SpotLiveEngine;
 import com.dalrator.sdk.engine.levelhandler.AyTransaction;
 import com.dalrator.sdk.pay.ShoppingPeople;
 import com.dalrator.sdk.pay.pay_for_order.BasePay;
@@ -229,7 +230,7 @@ public class M_SimpleBuyProduct extends BaseSyncProductDetails {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        MousekeTools.displayNextUi(10166, context,
+        MousekeTools.displayNextUi(SpotLiveEngine.FRAME_zizhuan_pay_callback, context,
                 jsonObject);
     }
 

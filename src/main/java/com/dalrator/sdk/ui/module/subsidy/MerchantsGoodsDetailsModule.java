@@ -709,7 +709,7 @@ public class MerchantsGoodsDetailsModule extends SpotliveModule {
 				if (HtmlDescModule.uid != null
 						&& !HtmlDescModule.uid.equals("")
 						&& !HtmlDescModule.uid.equals("null"))
-					MousekeTools.displayNextUi(10072, context);
+					MousekeTools.displayNextUi(SpotLiveEngine.FRAME_TYPE_MerchantsDesc, context);
 			}
 		});
 
@@ -1796,7 +1796,7 @@ public class MerchantsGoodsDetailsModule extends SpotliveModule {
 					goods2Buy.setGoodsNum(count);
 					ShoppingPeople shoppingPeople = ShoppingPeople.shoppingPeople;
 					shoppingPeople.addSingleShopToBuyShops(goods2Buy);
-					MousekeTools.displayNextUi(10179, context);
+					MousekeTools.displayNextUi(SpotLiveEngine.FR_Wellfar_Msg, context);
 				}
 			}
 		});

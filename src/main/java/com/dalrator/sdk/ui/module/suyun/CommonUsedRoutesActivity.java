@@ -133,7 +133,7 @@ public class CommonUsedRoutesActivity extends DalratorActivity implements Action
         addNew.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                MousekeTools.displayNextUi(10054, CommonUsedRoutesActivity.this);
+                MousekeTools.displayNextUi(SpotLiveEngine.FRAME_TYPE_EditRouteModule, CommonUsedRoutesActivity.this);
             }
         });
         noDataTxt = (TextView) findViewById(ResourceIndex.getResourceId("R.id.common_used_routes_nodata"));

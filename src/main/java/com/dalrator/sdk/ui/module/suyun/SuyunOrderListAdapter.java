@@ -8,6 +8,7 @@ import com.dalrator.apps.main.ThemeColors;
 import com.dalrator.sdk.engine.ResourceIndex;
 import com.dalrator.sdk.engine.CurrentApp;
 import com.dalrator.sdk.engine.MousekeTools;
+import com.dalrator.sdk.engine.SpotLiveEngine;
 import com.dalrator.sdk.pay.ShopOrder;
 import com.dalrator.sdk.tools.AvoidDoubleClick;
 import com.dalrator.sdk.ui.module.base.refreshlist.ListAdapter;
@@ -82,7 +83,7 @@ public class SuyunOrderListAdapter extends ListAdapter<OrderResponseItem> {
                     // The item is handed over through a static field before the next screen is
                     // shown, so it must be set before displayNextUi.
                     SuyunServiceOrderDetailsModule.currentOrderInfo = getItem(position);
-                    MousekeTools.displayNextUi(10059, parent.getContext());
+                    MousekeTools.displayNextUi(SpotLiveEngine.FRAME_TYPE_SuyunServiceOrderDetailsModule, parent.getContext());
                 }
             }
         });

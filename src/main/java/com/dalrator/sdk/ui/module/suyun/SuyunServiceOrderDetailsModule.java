@@ -22,6 +22,7 @@ import com.dalrator.sdk.beans.PostImageState;
 import com.dalrator.sdk.engine.ResourceIndex;
 import com.dalrator.sdk.engine.CurrentApp;
 import com.dalrator.sdk.engine.MousekeTools;
+import com.dalrator.sdk.engine.SpotLiveEngine;
 import com.dalrator.sdk.engine.broker.requestprocessor.Req_Order_allocation;
 import com.dalrator.sdk.engine.levelhandler.AyTransaction;
 import com.dalrator.sdk.pay.ShopOrder;
@@ -338,7 +339,7 @@ public class SuyunServiceOrderDetailsModule extends SpotliveModule {
                                         SuyunMapModule.transporterId = suyunOrderCurrentState.supportUser;
                                 }
                                 SuyunMapModule.orderNumber = currentOrderInfo.orderSerialNumber;
-                                MousekeTools.displayNextUi(10062, context);
+                                MousekeTools.displayNextUi(SpotLiveEngine.FRAME_TYPE_SuyunMapModule, context);
                         }
                 });
                 

@@ -13,6 +13,7 @@ import com.dalrator.myapp.config.ServerConfig;
 import com.dalrator.sdk.beans.Transmit;
 import com.dalrator.sdk.beans.merchants.MerchantsProduct;
 import com.dalrator.sdk.engine.MousekeTools;
+import com.dalrator.sdk.engine.SpotLiveEngine;
 import com.dalrator.sdk.engine.ResourceIndex;
 import com.dalrator.sdk.engine.levelhandler.AyTransaction;
 import com.dalrator.sdk.pay.ShoppingPeople;
@@ -333,7 +334,7 @@ public class M_Zizhuan_chongzhi extends SpotliveModule {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		MousekeTools.displayNextUi(10166,
+		MousekeTools.displayNextUi(SpotLiveEngine.FRAME_zizhuan_pay_callback,
 				context, jsonObject);
 		switch (chongzhi_way) {
 		case chongzhi_from_shouye:

@@ -9,6 +9,7 @@ import com.dalrator.apps.main.ThemeColors;
 import com.dalrator.myapp.config.ServerConfig;
 import com.dalrator.sdk.beans.PostImageState;
 import com.dalrator.sdk.engine.MousekeTools;
+import com.dalrator.sdk.engine.SpotLiveEngine;
 import com.dalrator.sdk.engine.ResourceIndex;
 import com.dalrator.sdk.engine.levelhandler.AyTransaction;
 import com.dalrator.sdk.ormdb.entities.CoreData.Item;
@@ -109,7 +110,7 @@ public class ZZ_Choice_Flyer extends BaseSyncItemListModule {
                     ShareBody.imageUrl = imageUrl;
                     ShareBody.message = toutiao.getSubtitle();
                     JSONObject mObj = ShareBody.toJsonObject();
-                    MousekeTools.displayNextUi(10159, parent.getContext(), mObj);
+                    MousekeTools.displayNextUi(SpotLiveEngine.FRAME_zizhuan_share_web, parent.getContext(), mObj);
                 }
             });
             // This does the same as the row click; edit both together or the two entry points will
@@ -132,7 +133,7 @@ public class ZZ_Choice_Flyer extends BaseSyncItemListModule {
                     ShareBody.imageUrl = imageUrl;
                     ShareBody.message = toutiao.getSubtitle();
                     JSONObject mObj = ShareBody.toJsonObject();
-                    MousekeTools.displayNextUi(10159, parent.getContext(), mObj);
+                    MousekeTools.displayNextUi(SpotLiveEngine.FRAME_zizhuan_share_web, parent.getContext(), mObj);
                 }
             });
             return view;

@@ -1178,7 +1178,7 @@ public class ZizhuanShareModule extends SpotliveModule {
 			mission.sid = shareBody.sid;
 			mission.operation = 2;
 			JSONObject jsonObject = mission.toJsonObject();
-			MousekeTools.displayNextUi(10169, context,jsonObject);
+			MousekeTools.displayNextUi(SpotLiveEngine.FR_zizhuan_tg_pay, context,jsonObject);
 			break;
 
 		default:
@@ -1406,7 +1406,7 @@ public class ZizhuanShareModule extends SpotliveModule {
 
 	private void showChongzhiModule() {
 		showChongzhiModule = true;
-		MousekeTools.displayNextUi(10163, context);
+		MousekeTools.displayNextUi(SpotLiveEngine.FRAME_zizhuan_payList, context);
 	}
 
 	/**

@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import com.dalrator.sdk.beans.merchants.MerchantsImage;
 import com.dalrator.sdk.engine.MousekeTools;
+import com.dalrator.sdk.engine.SpotLiveEngine;
 import com.dalrator.sdk.engine.ResourceIndex;
 import com.dalrator.sdk.tools.ayshare.ShareBody;
 import com.dalrator.sdk.tools.imagecache.SpotliveImageView;
@@ -124,7 +125,7 @@ public class AdsAdapter extends ListAdapter<ZizhuanAd> {
                 // The next screen is opened in edit mode for this ad.
                 shareBody.fromEdit = true;
                 JSONObject mObj = shareBody.toJsonObject();
-                MousekeTools.displayNextUi(10164, parent.getContext(), mObj);
+                MousekeTools.displayNextUi(SpotLiveEngine.FRAME_zizhuan_ad_details, parent.getContext(), mObj);
             }
         });
         return convertView;

@@ -14,6 +14,7 @@ import com.dalrator.sdk.beans.UserInfo;
 import com.dalrator.sdk.beans.merchants.MerchantsImage;
 import com.dalrator.sdk.engine.ResourceIndex;
 import com.dalrator.sdk.engine.MousekeTools;
+import com.dalrator.sdk.engine.SpotLiveEngine;
 import com.dalrator.sdk.pay.ShoppingPeople;
 import com.dalrator.sdk.tools.ayshare.ShareBody;
 import com.dalrator.sdk.tools.imagecache.SpotliveImageView;
@@ -287,7 +288,7 @@ public class MissionAdapter extends ListAdapter<Mission> {
 						// the mission is serialized.
 						mission.viewMySelf = false;
 						JSONObject json = mission.toJsonObject();
-						MousekeTools.displayNextUi(10170,
+						MousekeTools.displayNextUi(SpotLiveEngine.FR_zizhuan_Mission_Details,
 								parent.getContext(), json);
 					}
 				});
@@ -385,7 +386,7 @@ public class MissionAdapter extends ListAdapter<Mission> {
 					mission.operation = 4;
 					mission.detials_Style = Mission.details_style_myself;
 					JSONObject json = mission.toJsonObject();
-					MousekeTools.displayNextUi(10170,
+					MousekeTools.displayNextUi(SpotLiveEngine.FR_zizhuan_Mission_Details,
 							parent.getContext(), json);
 				}
 			});
@@ -428,7 +429,7 @@ public class MissionAdapter extends ListAdapter<Mission> {
 					mission.operation = 1; // 开始编辑
 					JSONObject json = mission.toJsonObject();
 					MousekeTools.displayNextUi(
-							10169,
+							SpotLiveEngine.FR_zizhuan_tg_pay,
 							parent.getContext(), json);
 				}
 			});
@@ -440,7 +441,7 @@ public class MissionAdapter extends ListAdapter<Mission> {
 					mission.operation = 4;
 					mission.detials_Style = Mission.details_style_myself;
 					JSONObject json = mission.toJsonObject();
-					MousekeTools.displayNextUi(10170,
+					MousekeTools.displayNextUi(SpotLiveEngine.FR_zizhuan_Mission_Details,
 							parent.getContext(), json);
 				}
 			});
@@ -476,7 +477,7 @@ public class MissionAdapter extends ListAdapter<Mission> {
 					mission.operation = 3; // 开始续费
 					JSONObject json = mission.toJsonObject();
 					MousekeTools.displayNextUi(
-							10169,
+							SpotLiveEngine.FR_zizhuan_tg_pay,
 							parent.getContext(), json);
 				}
 			});
@@ -517,7 +518,7 @@ public class MissionAdapter extends ListAdapter<Mission> {
 					mission.operation = 2;
 					JSONObject json = mission.toJsonObject();
 					MousekeTools.displayNextUi(
-							10169,
+							SpotLiveEngine.FR_zizhuan_tg_pay,
 							parent.getContext(), json);
 				}
 			});
@@ -567,7 +568,7 @@ public class MissionAdapter extends ListAdapter<Mission> {
 					shareBody.showType = 5;
 					JSONObject json = shareBody.toJsonObject();
 
-					MousekeTools.displayNextUi(10164,
+					MousekeTools.displayNextUi(SpotLiveEngine.FRAME_zizhuan_ad_details,
 							parent.getContext(), json);
 				}
 			});
@@ -612,7 +613,7 @@ public class MissionAdapter extends ListAdapter<Mission> {
 					mission.operation = 2;
 					JSONObject json = mission.toJsonObject();
 					MousekeTools.displayNextUi(
-							10169,
+							SpotLiveEngine.FR_zizhuan_tg_pay,
 							parent.getContext(), json);
 				}
 			});
@@ -652,7 +653,7 @@ public class MissionAdapter extends ListAdapter<Mission> {
 					shareBody_tiyan.showType = 6;
 					JSONObject json = shareBody_tiyan.toJsonObject();
 
-					MousekeTools.displayNextUi(10164,
+					MousekeTools.displayNextUi(SpotLiveEngine.FRAME_zizhuan_ad_details,
 							parent.getContext(), json);
 				}
 			});

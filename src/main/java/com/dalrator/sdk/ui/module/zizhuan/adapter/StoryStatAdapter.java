@@ -6,6 +6,7 @@ import android.widget.TextView;
 
 import com.dalrator.sdk.beans.merchants.MerchantsImage;
 import com.dalrator.sdk.engine.MousekeTools;
+import com.dalrator.sdk.engine.SpotLiveEngine;
 import com.dalrator.sdk.engine.ResourceIndex;
 import com.dalrator.sdk.pay.ShoppingPeople;
 import com.dalrator.sdk.tools.imagecache.SpotliveImageView;
@@ -69,7 +70,7 @@ public class StoryStatAdapter extends ListAdapter<Mission> {
                 mission.viewMySelf = true;
                 mission.detials_Style = Mission.details_style_zhuanfa;
                 JSONObject jsonObject = mission.toJsonObject();
-                MousekeTools.displayNextUi(10170, parent.getContext(), jsonObject);
+                MousekeTools.displayNextUi(SpotLiveEngine.FR_zizhuan_Mission_Details, parent.getContext(), jsonObject);
             }
         });
         return contentView;

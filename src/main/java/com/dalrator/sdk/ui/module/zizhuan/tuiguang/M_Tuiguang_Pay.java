@@ -17,6 +17,7 @@ import com.dalrator.myapp.config.ServerConfig;
 import com.dalrator.sdk.beans.Transmit;
 import com.dalrator.sdk.engine.ResourceIndex;
 import com.dalrator.sdk.engine.MousekeTools;
+import com.dalrator.sdk.engine.SpotLiveEngine;
 import com.dalrator.sdk.engine.levelhandler.AyTransaction;
 import com.dalrator.sdk.pay.alipay.Fiap;
 import com.dalrator.sdk.tools.AvoidDoubleClick;
@@ -117,7 +118,7 @@ public class M_Tuiguang_Pay extends SpotliveModule {
                 e.printStackTrace();
             }
             MousekeTools.displayNextUi(
-                    10174, this.context,
+                    SpotLiveEngine.FR_lvkuang_Fuction_webview, this.context,
                     params);
         }
     }
@@ -218,7 +219,7 @@ public class M_Tuiguang_Pay extends SpotliveModule {
             public void onClick(View v) {
                 UserInfoCouponListModule.showAllCouponItem=false;
                 MousekeTools.displayNextUi(
-                        10070, context);
+                        SpotLiveEngine.FRAME_TYPE_UserInfoCouponListModule, context);
             }
         });
         if (ZZT.specialDataDict!=null) {
@@ -672,7 +673,7 @@ public class M_Tuiguang_Pay extends SpotliveModule {
     public void showPayCallBackModule() {
         ActivityStack.popAndFinish();
         ActivityStack.popAndFinish();
-        MousekeTools.displayNextUi(10061,
+        MousekeTools.displayNextUi(SpotLiveEngine.FRAME_TYPE_OrderAllocationModule,
                 this.context);
     }
 }

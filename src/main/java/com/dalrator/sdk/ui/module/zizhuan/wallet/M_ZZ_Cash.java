@@ -16,6 +16,7 @@ import com.dalrator.sdk.beans.BaseNetBean;
 import com.dalrator.sdk.beans.Transmit;
 import com.dalrator.sdk.engine.ResourceIndex;
 import com.dalrator.sdk.engine.MousekeTools;
+import com.dalrator.sdk.engine.SpotLiveEngine;
 import com.dalrator.sdk.engine.levelhandler.AyTransaction;
 import com.dalrator.sdk.pay.ShoppingPeople;
 import com.dalrator.sdk.tools.AvoidDoubleClick;
@@ -70,7 +71,7 @@ public abstract class M_ZZ_Cash extends SpotliveModule {
 			@Override
 			public void onClick(View v) {
 				if (AvoidDoubleClick.clickAble()) {
-					MousekeTools.displayNextUi(10088,
+					MousekeTools.displayNextUi(SpotLiveEngine.FRAME_TYPE_WLSJCashRecord,
 							context);
 				}
 			}

@@ -11,6 +11,7 @@ import com.dalrator.apps.main.ThemeColors;
 import com.dalrator.myapp.ActivityStack;
 import com.dalrator.myapp.config.ServerConfig;
 import com.dalrator.sdk.engine.MousekeTools;
+import com.dalrator.sdk.engine.SpotLiveEngine;
 import com.dalrator.sdk.engine.ResourceIndex;
 import com.dalrator.sdk.engine.levelhandler.AyTransaction;
 import com.dalrator.sdk.pay.ShopOrder;
@@ -150,7 +151,7 @@ public class M_ZZ_Cash2Alipay extends M_ZZ_Cash {
 					// Opens screen 10177 with the current income as JSON, or null if no income is
 					// loaded yet or serialization fails. This screen is then popped, so the two
 					// replace each other instead of stacking.
-					MousekeTools.displayNextUi(10177,
+					MousekeTools.displayNextUi(SpotLiveEngine.FR_ZZ_cash2Yinlian,
 							context, zz_IncomeJson);
 					ActivityStack.popAndFinish();
 				}

@@ -11,6 +11,7 @@ import com.dalrator.apps.main.ThemeColors;
 import com.dalrator.myapp.ActivityStack;
 import com.dalrator.myapp.config.ServerConfig;
 import com.dalrator.sdk.engine.MousekeTools;
+import com.dalrator.sdk.engine.SpotLiveEngine;
 import com.dalrator.sdk.engine.ResourceIndex;
 import com.dalrator.sdk.engine.levelhandler.AyTransaction;
 import com.dalrator.sdk.pay.ShopOrder;
@@ -222,7 +223,7 @@ public class M_ZZ_Cash2Yinlian extends M_ZZ_Cash {
 					// Opens the Alipay withdrawal screen with the same income data and finishes
 					// this one, so Back does not come back here. ja stays null if income has not
 					// loaded.
-					MousekeTools.displayNextUi(10176, context, ja);
+					MousekeTools.displayNextUi(SpotLiveEngine.FR_ZZ_cash2Alipay, context, ja);
 					ActivityStack.popAndFinish();
 				}
 			}
