@@ -12,6 +12,7 @@ import com.dalrator.sdk.beans.merchants.MerchantsCategory;
 import com.dalrator.sdk.beans.merchants.MerchantsProduct;
 import com.dalrator.sdk.engine.CurrentApp;
 import com.dalrator.sdk.engine.MousekeTools;
+import com.dalrator.sdk.engine.SpotLiveEngine;
 import com.dalrator.sdk.engine.levelhandler.AyTransaction;
 import com.dalrator.sdk.tools.AvoidDoubleClick;
 import com.dalrator.sdk.tools.PreferenceUtil;
@@ -392,7 +393,7 @@ public class MMProductManagerModule extends ListViewModule<MerchantsProduct> {
                             .get(index);
                             JSONObject custom=new JSONObject();
                             custom.put(M_Zhaohuoer_Release_product.operationTag, 2);
-                            MousekeTools.displayNextUi(10139, context, custom);
+                            MousekeTools.displayNextUi(SpotLiveEngine.FRAME_TYPE_JobSearch_editProduct, context, custom);
                         }else {
                             MerchantsProduct.showProductDetailsById(context,
                                     showList.get(index).getId() + "");

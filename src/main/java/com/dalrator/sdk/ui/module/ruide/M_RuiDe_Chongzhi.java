@@ -9,6 +9,7 @@ import com.dalrator.apps.main.ThemeColors;
 import com.dalrator.myapp.config.AppHelper;
 import com.dalrator.sdk.engine.ResourceIndex;
 import com.dalrator.sdk.engine.MousekeTools;
+import com.dalrator.sdk.engine.SpotLiveEngine;
 import com.dalrator.sdk.engine.levelhandler.AyTransaction;
 import com.dalrator.sdk.tools.AvoidDoubleClick;
 import com.dalrator.sdk.ui.module.base.merchants.product.BaseSyncProductDetails;
@@ -67,7 +68,7 @@ public class M_RuiDe_Chongzhi extends BaseSyncProductDetails {
 						// Passed through a static field that M_Ruide_ChoosePayWay reads once and
 						// clears in initTemp, so it must be set before that screen starts.
 						M_Ruide_ChoosePayWay.payProduct = tempProduct;
-						MousekeTools.displayNextUi(10186, context);
+						MousekeTools.displayNextUi(SpotLiveEngine.FR_RuiDe_Choose_Payway, context);
 					}
 				}
 				
@@ -125,7 +126,7 @@ public class M_RuiDe_Chongzhi extends BaseSyncProductDetails {
 		} catch (JSONException e1) {
 			e1.printStackTrace();
 		}
-		MousekeTools.displayNextUi(10166, context, json);
+		MousekeTools.displayNextUi(SpotLiveEngine.FRAME_zizhuan_pay_callback, context, json);
 	}
 	
 	

@@ -12,6 +12,7 @@ import com.dalrator.sdk.adapter.DalratorLoginAdapter;
 import com.dalrator.sdk.beans.merchants.MerchantsProduct;
 import com.dalrator.sdk.engine.ResourceIndex;
 import com.dalrator.sdk.engine.MousekeTools;
+import com.dalrator.sdk.engine.SpotLiveEngine;
 import com.dalrator.sdk.engine.levelhandler.AyTransaction;
 import com.dalrator.sdk.pay.ShoppingPeople;
 import com.dalrator.sdk.pay.pay_for_order.BasePay;
@@ -276,6 +277,6 @@ public class M_Ruide_ChoosePayWay extends SpotliveModule {
 		} catch (JSONException e1) {
 			e1.printStackTrace();
 		}
-		MousekeTools.displayNextUi(10166, context, json);
+		MousekeTools.displayNextUi(SpotLiveEngine.FRAME_zizhuan_pay_callback, context, json);
 	}
 }

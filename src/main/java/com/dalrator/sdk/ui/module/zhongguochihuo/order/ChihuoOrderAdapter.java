@@ -8,6 +8,7 @@ import com.dalrator.apps.main.ThemeColors;
 import com.dalrator.sdk.beans.merchants.MerchantsImage;
 import com.dalrator.sdk.engine.CurrentApp;
 import com.dalrator.sdk.engine.MousekeTools;
+import com.dalrator.sdk.engine.SpotLiveEngine;
 import com.dalrator.sdk.engine.ResourceIndex;
 import com.dalrator.sdk.neworder.BaseOrderDetails;
 import com.dalrator.sdk.pay.ShopOrder;
@@ -159,9 +160,9 @@ public class ChihuoOrderAdapter extends BaseFetchOrderListViewAdapter {
                 BaseOrderDetails.orderClass = responseItem;
                 // Apps for which this check is true open screen 10187, and all others open 10151.
                 if (CurrentApp.cAisRuide() || BasePay.yueOfIncome()) {
-                    MousekeTools.displayNextUi(10187, parent.getContext());
+                    MousekeTools.displayNextUi(SpotLiveEngine.FR_RuiDe_Order_Details, parent.getContext());
                 } else
-                    MousekeTools.displayNextUi(10151, parent.getContext());
+                    MousekeTools.displayNextUi(SpotLiveEngine.FRAME_TYPE_Chihuo_OrderDetails, parent.getContext());
 
             }
         });
