@@ -13,6 +13,7 @@ import com.dalrator.sdk.beans.merchants.MerchantsImage;
 import com.dalrator.sdk.beans.merchants.MerchantsProduct;
 import com.dalrator.sdk.engine.CurrentApp;
 import com.dalrator.sdk.engine.MousekeTools;
+import com.dalrator.sdk.engine.SpotLiveEngine;
 import com.dalrator.sdk.engine.ResourceIndex;
 import com.dalrator.sdk.engine.levelhandler.AyTransaction;
 import com.dalrator.sdk.ormdb.entities.CoreData.Item;
@@ -110,7 +111,7 @@ public class MerchantsCategoryProductModule extends ListViewModule<MerchantsProd
                         SuyunOrderInfoClass.serverCarName = note.getName();
                         merchantsProduct = note;
 
-                        MousekeTools.displayNextUi(10053, context);
+                        MousekeTools.displayNextUi(SpotLiveEngine.FRAME_TYPE_suyun_order_info, context);
                     } else {
                         note.showProductDetailsBySpotlayout(context);
                     }

@@ -507,7 +507,7 @@ public abstract class FlingGallery extends RelativeLayout {
                 AppHelper.emptyTag = MousekeTools.getUrl(item);
                 // Nothing is opened when the item yields an empty URL.
                 if (!AppHelper.emptyTag.equals("")) {
-                    MousekeTools.displayNextUi(10011, context);
+                    MousekeTools.displayNextUi(SpotLiveEngine.FRAME_TYPE_AnotherWebViewModule, context);
                 }
             } else {
                 getShareBox(shareItemId);

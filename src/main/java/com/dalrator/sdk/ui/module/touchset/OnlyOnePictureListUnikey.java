@@ -211,7 +211,7 @@ public class OnlyOnePictureListUnikey extends TouchParent implements TouchSetIte
 								MousekeTools.switch2AnotherApp(mContext, "APP_KEY_1");
 								return;
 							} else if ((curItem.getItemId() - 267784L) == 0) {
-								MousekeTools.displayNextUi(10067, mContext);
+								MousekeTools.displayNextUi(SpotLiveEngine.FRAME_TYPE_DriverAuditModule, mContext);
 								return;
 							} else {
 								curItem.displayNextModule(mContext);
@@ -273,7 +273,7 @@ public class OnlyOnePictureListUnikey extends TouchParent implements TouchSetIte
 
 						// This single item id goes to a fixed screen instead of its own module.
 						if ((curItem.getItemId() - 378381L) == 0) {
-							MousekeTools.displayNextUi(10077, mContext);
+							MousekeTools.displayNextUi(SpotLiveEngine.FRAME_TYPE_WuliushijiePostGoods, mContext);
 							return;
 						}
 

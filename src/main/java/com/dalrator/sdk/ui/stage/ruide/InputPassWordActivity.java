@@ -12,6 +12,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.dalrator.sdk.engine.MousekeTools;
+import com.dalrator.sdk.engine.SpotLiveEngine;
 import com.dalrator.sdk.engine.ResourceIndex;
 import com.dalrator.sdk.tools.AnimationTools;
 import com.dalrator.sdk.tools.AvoidDoubleClick;
@@ -98,7 +99,7 @@ public class InputPassWordActivity extends DalratorActivity {
                 }
                 // Opens the screen for setting a payment password, passing the title it should
                 // show.
-                MousekeTools.displayNextUi(10185, InputPassWordActivity.this, jsonObject);
+                MousekeTools.displayNextUi(SpotLiveEngine.FR_RuiDe_PassWord, InputPassWordActivity.this, jsonObject);
             }
         });
     }
