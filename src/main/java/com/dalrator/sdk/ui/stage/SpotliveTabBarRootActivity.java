@@ -590,7 +590,7 @@ public class SpotliveTabBarRootActivity extends BaseTabActivity implements
 
 	private void saveNextLevelData(Item item) {
 		if (SpotLiveEngine.userInfo == null) {
-			SpotLiveEngine.userInfo = getSharedPreferences("next_ui", 0);
+			SpotLiveEngine.userInfo = getSharedPreferences("next_ui", MODE_PRIVATE);
 		}
 		// Each value is written with its own apply. The readers of "next_ui" use these keys to
 		// open the selected tab's level.
@@ -894,7 +894,7 @@ public class SpotliveTabBarRootActivity extends BaseTabActivity implements
 
 	private void initHostFromLang() {
 		if (SpotLiveEngine.userInfo == null) {
-			SpotLiveEngine.userInfo = getSharedPreferences("next_ui", 0);
+			SpotLiveEngine.userInfo = getSharedPreferences("next_ui", MODE_PRIVATE);
 		}
 		boolean isFirst = SpotLiveEngine.userInfo.getBoolean(
 				AppHelper.langSavedKey, false);
