@@ -154,13 +154,13 @@ public class ForumMessageSapeAdapter extends ForumMessageBaseAdapter {
 					// screen. For example, with width 1080, gap 10 and cloum 3: (1080 - 40) / 3 =
 					// 346. Two pictures then use a grid two cells wide.
 					int imageItemWidthAndHeight = (SpotliveTabBarRootActivity.getScreenWidth() - gridViewSpace * (cloum + 1)) / cloum;
-					LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(imageItemWidthAndHeight * 2 + gridViewSpace * 3, -2);
+					LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(imageItemWidthAndHeight * 2 + gridViewSpace * 3, LinearLayout.LayoutParams.WRAP_CONTENT);
 					viewHolder.dalratorGridView.setLayoutParams(lp);
 					viewHolder.dalratorGridView.setColumnWidth(imageItemWidthAndHeight);
 					viewHolder.forumPictureAdapter.setImageItemSize(imageItemWidthAndHeight, imageItemWidthAndHeight);
 				} else if (imageSize == 4) {
 					int imageItemWidthAndHeight = (SpotliveTabBarRootActivity.getScreenWidth() - gridViewSpace * (cloum + 1)) / cloum;
-					LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(imageItemWidthAndHeight * 2 + gridViewSpace * 3, -2);
+					LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(imageItemWidthAndHeight * 2 + gridViewSpace * 3, LinearLayout.LayoutParams.WRAP_CONTENT);
 					viewHolder.dalratorGridView.setLayoutParams(lp);
 					viewHolder.dalratorGridView.setColumnWidth(imageItemWidthAndHeight);
 					viewHolder.forumPictureAdapter.setImageItemSize(imageItemWidthAndHeight, imageItemWidthAndHeight);

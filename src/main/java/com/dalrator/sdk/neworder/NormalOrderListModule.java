@@ -241,7 +241,7 @@ public class NormalOrderListModule extends SpotliveModule {
 			RelativeLayout.LayoutParams selParams = new RelativeLayout.LayoutParams(
 					textView.getMeasuredWidth(), ThemeColors.getUnitHeight());
 			selParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
-			selParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
+			selParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
 			selView.setLayoutParams(selParams);
 			if (currentShowState == i) {
 				view.setSelected(true);

@@ -44,7 +44,7 @@ public class AbreastOneItemAdapter extends BaseAdapter {
 		pad = this.width / 40;
 		imgWidth = this.width - pad * 2;
 		// -2 is WRAP_CONTENT, so the card height follows its content.
-		mainParams = new android.widget.LinearLayout.LayoutParams(imgWidth, -2);
+		mainParams = new android.widget.LinearLayout.LayoutParams(imgWidth, android.widget.LinearLayout.LayoutParams.WRAP_CONTENT);
 		mainParams.setMargins(pad, pad / 2, pad, pad / 2);
 		// Icon size is 1/15 of the width, 54 for width 810.
 		int iconSiz = this.width / 15;

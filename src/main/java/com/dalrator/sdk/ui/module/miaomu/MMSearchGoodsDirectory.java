@@ -121,7 +121,7 @@ public class MMSearchGoodsDirectory extends SpotliveModule implements
         containerP = new RelativeLayout.LayoutParams(
                 SpotliveTabBarRootActivity.getScreenWidth() - (iconWidth + layoutPad * 2), RelativeLayout.LayoutParams.MATCH_PARENT);
         // -1 is RelativeLayout.TRUE, pinning the pane to the right edge.
-        containerP.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
+        containerP.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
         flContainer.setLayoutParams(containerP);
         initPager();
     }

@@ -252,8 +252,8 @@ public class UserInfo_MingDe extends UserInfo_Base {
         params_imgLayout = new LinearLayout.LayoutParams(img_width, img_width);
         params_imgTag = new RelativeLayout.LayoutParams(img_width / 3, img_width / 3);
         // -1 is RelativeLayout.TRUE, which turns the alignment rule on.
-        params_imgTag.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
-        params_imgTag.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
+        params_imgTag.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
+        params_imgTag.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
         displaySize = new BitmapDisplaySize();
         displaySize.setWidth(img_width);
         displaySize.setHeight(img_width);

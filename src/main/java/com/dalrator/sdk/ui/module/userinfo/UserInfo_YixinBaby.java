@@ -268,8 +268,8 @@ public class UserInfo_YixinBaby extends UserInfo_Base {
 				imgSize / 3);
 		// The value -1 means true for these rules, which pins the badge to the avatar's
 		// bottom-right corner.
-		params_imgTag.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
-		params_imgTag.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
+		params_imgTag.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
+		params_imgTag.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
 		displaySize = new BitmapDisplaySize();
 		displaySize.setWidth(imgSize);
 		displaySize.setHeight(imgSize);

@@ -172,8 +172,8 @@ public class UserInfo_Yuemei extends UserInfo_Base {
 		params_imgLayout = new LinearLayout.LayoutParams(userMaxWidth, userMaxWidth);
 		params_imgTag = new RelativeLayout.LayoutParams(userMaxWidth / 3, userMaxWidth / 3);
 		// -1 is RelativeLayout.TRUE for these alignment rules.
-		params_imgTag.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
-		params_imgTag.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
+		params_imgTag.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
+		params_imgTag.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
 		// Gives the image loader the avatar's on-screen size.
 		displaySize = new BitmapDisplaySize();
 		displaySize.setWidth(userMaxWidth);
