@@ -246,4 +246,14 @@ public class AccountJobsTest {
 		assertFalse(d.texts().toString(), d.texts().contains("商城"));
 		assertTrue(d.requests().toString(), d.requests().toString().contains("POST /ayrest/sync key=TEST_APP_A"));
 	}
+
+	/** The campus's app is gone from the server: no switch, and the open app's items stay. */
+	@Test
+	public void job5_failedSwitchKeepsTheData() {
+		AppDriver d = AppDriver.start().tap("首页").tap("账户").tap("切换").tap("校园");
+		d.standIn.state.getJSONObject("apps").remove("YOUR_SECRET_KEY");
+		d.tap("中国人民大学");
+		assertEquals("SECRET_KEY_DEFAULT", SpotLiveEngine.SecretKey);
+		assertTrue(d.texts().toString(), d.texts().containsAll(java.util.Arrays.asList("校园", "即将上线")));
+	}
 }

@@ -63,9 +63,6 @@ public class SwitchDataTask extends BaseTask {
 		HttpPost post = new HttpPost(switchUrl);
 		Req_Load_Setting synSetting = new Req_Load_Setting();
 		synSetting.processHttpParams(post, null);
-		// Local data is cleared before the request is sent, so it is gone even if the request then
-		// fails.
-		MousekeTools.clearAllData();
 		AyResponse response = MousekeTools.sendRequest(post, context);
 		return response;
 	}
@@ -81,6 +78,9 @@ public class SwitchDataTask extends BaseTask {
 			// without changing any setting.
 			if (serverDataFromQrcode == null || serverDataFromQrcode.getModify_time() == null)
 				return;
+			// Local data is cleared only once the new app's settings have come, so a failed switch
+			// keeps it.
+			MousekeTools.clearAllData();
 			SpotLiveEngine.AppId = serverDataFromQrcode.getApp_id();
 			MousekeTools.getAppSettingHandler().writeSetting("modify_time_Name", serverDataFromQrcode.getModify_time(),
 					"modify_time_Domain");
