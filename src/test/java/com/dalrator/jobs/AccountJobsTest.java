@@ -247,6 +247,28 @@ public class AccountJobsTest {
 		assertTrue(d.requests().toString(), d.requests().toString().contains("POST /ayrest/sync key=TEST_APP_A"));
 	}
 
+	/** 甲 is stopped at the first confirm; once the server has it on again, a second confirm switches. */
+	@Test
+	public void job5_switchAgainAfterARefusal() {
+		AppDriver d = AppDriver.start().tap("应用").tap("测试应用甲");
+		JSONObject app = d.standIn.state.getJSONObject("apps").getJSONObject("TEST_APP_A");
+		app.put("disabled", "1");
+		d.tap("切换APP").tap("确定");
+		assertEquals("该应用已停用", d.toast());
+		app.remove("disabled");
+		d.tap("切换APP").tap("确定");
+		assertEquals("TEST_APP_A", SpotLiveEngine.SecretKey);
+	}
+
+	/** In 甲's country list a second country, picked after backing out of the first, opens its page too. */
+	@Test
+	public void job5_secondCountryAfterBackingOut() {
+		AppDriver d = AppDriver.start().tap("应用").tap("测试应用甲").tap("切换APP").tap("确定").tap("选择国家").tap("乙国");
+		assertTrue(d.texts().toString(), d.texts().contains("切换测试用的应用乙"));
+		d.back().tap("中国");
+		assertTrue(d.texts().toString(), d.texts().contains("哆啦财圈"));
+	}
+
 	/** The campus's app is gone from the server: no switch, and the open app's items stay. */
 	@Test
 	public void job5_failedSwitchKeepsTheData() {

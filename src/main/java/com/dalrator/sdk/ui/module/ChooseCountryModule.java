@@ -1,6 +1,7 @@
 package com.dalrator.sdk.ui.module;
 
 import android.content.Context;
+import android.os.AsyncTask;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -56,9 +57,9 @@ public class ChooseCountryModule extends SpotliveModule {
 					// Offsets the one-row lead of RefreshListView so the position indexes
 					// countryStatesList.
 					position = position - 1;
-					// Only the first tap ever starts a request. Later taps do nothing, because the
-					// task is kept and never cleared.
-					if (getAppInfo == null) {
+					// A tap starts a request once the last one has finished, so a later tap opens
+					// its country's app too.
+					if (getAppInfo == null || getAppInfo.getStatus() == AsyncTask.Status.FINISHED) {
 						getAppInfo = new GetAppInfoTask(AppHelper.appInfoBaseUrl
 								+ countryStatesList.get(position).getAppKey(),
 								context);

@@ -2,6 +2,7 @@ package com.dalrator.sdk.ui.module;
 
 import android.content.Context;
 import android.content.DialogInterface;
+import android.os.AsyncTask;
 import android.text.Html;
 import android.view.Gravity;
 import android.view.View;
@@ -280,8 +281,9 @@ public class SwitchOrDownloadAppModule extends SpotliveModule implements
 		if (item_current != null) {
 			String appKey = getAppKey(item_current);
 			if (appKey != null) {
-				// Only one GetAppInfoTask is ever created, so later confirmations do nothing.
-				if (getAppInfo == null) {
+				// A new GetAppInfoTask is created once the last one has finished, so a later
+				// confirmation switches again.
+				if (getAppInfo == null || getAppInfo.getStatus() == AsyncTask.Status.FINISHED) {
 					getAppInfo = new GetAppInfoTask(ServerConfig.ayfoUrl
 							+ android.net.Uri.encode(appKey), context, false, true);
 					getAppInfo.execute();
