@@ -134,14 +134,17 @@ public class ZhengpinyouActivity extends Activity {
 		if (webView != null)
 			MousekeTools.clearWebView(webView, webViewLayout);
 
-		// Stops GPS updates and the engine, then nulls it so a fresh launch creates a new one.
-		if (SpotLiveEngine.instance != null) {
+		// Stops GPS updates and the engine this store ran, then nulls it so a fresh launch creates
+		// a new one; after a hand-off the engine is the normal app's and stays.
+		if (webView != null && SpotLiveEngine.instance != null) {
 			SpotLiveEngine.instance.stopUpdateGps();
 			SpotLiveEngine.instance.stop();
 			SpotLiveEngine.instance = null;
 		}
-		// Kills the whole process, so any state not saved before this point is lost.
-		System.exit(0);
+		// Kills the whole process when the user closes the store, so any state not saved before
+		// this point is lost; a hand-off or a configuration change keeps it.
+		if (webView != null && isFinishing())
+			System.exit(0);
 	}
 
 	@Override
