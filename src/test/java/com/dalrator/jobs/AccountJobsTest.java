@@ -233,6 +233,15 @@ public class AccountJobsTest {
 		assertEquals(texts.toString(), String.valueOf(answered), texts.get(texts.indexOf("系统消息") + 1));
 	}
 
+	/** A centre's customer-service row shows the app's service number beside its name. */
+	@Test
+	public void job4_contactServiceRowShowsNumber() {
+		AppDriver d = signedIn();
+		d.standIn.find("items", "item_id", 8339).put("option7", "{\"contactModule\":{\"phoneNumber\":[\"4008001234\"]}}");
+		d.tap("首页").tap("更多应用").tap("中国吃货").tap("切换APP").tap("确定").tap("我的");
+		assertTrue(d.texts().toString(), d.texts().contains("4008001234"));
+	}
+
 	/**
 	 * The Apps tab lists the apps; switching to 甲 fetches its info, stores its key and reloads the
 	 * root with its two tabs (fewer than the Apps tab's index), the first one open.

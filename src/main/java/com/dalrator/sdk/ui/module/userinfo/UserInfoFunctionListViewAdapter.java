@@ -173,15 +173,15 @@ public class UserInfoFunctionListViewAdapter extends BaseAdapter {
 		}
 
 		String value = fuction.getValue();
-		// A null or empty value hides the value text. If phone numbers exist, the first one is
-		// still written into the hidden view, so the text is kept but not shown.
+		// A null or empty value shows the first phone number instead, if there is one, and hides
+		// the value text otherwise.
 		if (value == null || value.equals("")) {
 			List<String> phoneNumbers = fuction.getPhoneNumbers();
 
 			if (phoneNumbers != null && phoneNumbers.size() > 0) {
 				String phoneNumber = phoneNumbers.get(0);
 				holder.value.setText(phoneNumber);
-				holder.value.setVisibility(View.GONE);
+				holder.value.setVisibility(View.VISIBLE);
 			} else {
 				holder.value.setVisibility(View.GONE);
 			}
