@@ -25,6 +25,8 @@ import com.dalrator.sdk.ui.stage.LoginUiActivity;
 import com.dalrator.start.AppDriver;
 import com.dalrator.start.AppRunner;
 
+import io.rong.imkit.RongIM;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.List;
@@ -174,6 +176,25 @@ public class AccountJobsTest {
 		d.tap("投标首页").tap("会员认证").tap("填写资料").tap("单位数字证书办理流程及须知");
 		assertTrue(Shadows.shadowOf(webView(d.top().getWindow().getDecorView())).getLastLoadDataWithBaseURL().data
 				.contains("单位数字证书办理流程及须知"));
+	}
+
+	/** After a new photo in 10029 the chat's user-info provider answers the user for her own id only. */
+	@Test
+	public void job2_photoChangeKeepsOtherChatUsers() throws Exception {
+		AppDriver d = signedIn().tapId("toubiao_userinfo").tapId("edit_userinfo_img").tap("从相册选择");
+		File png = new File(RuntimeEnvironment.getApplication().getCacheDir(), "picked.png");
+		try (FileOutputStream out = new FileOutputStream(png)) {
+			Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		ReflectionHelpers.callInstanceMethod(Activity.class, d.top(), "onActivityResult",
+				ClassParameter.from(int.class, DazibaoModule.RESULT_LOAD_IMAGE),
+				ClassParameter.from(int.class, Activity.RESULT_OK),
+				ClassParameter.from(Intent.class, new Intent().setData(Uri.fromFile(png))));
+		d.settle().tapId("to_edit_crop").tap("保存");
+		assertEquals("设置成功", d.toast());
+		RongIM.UserInfoProvider provider = ReflectionHelpers.getStaticField(RongIM.class, "userInfoProvider");
+		assertEquals("艾米", provider.getUserInfo("1000").getName());
+		assertEquals(null, provider.getUserInfo("1001"));
 	}
 
 	/** 10042: an existing member's application is posted, stored, and the user waits for review. */

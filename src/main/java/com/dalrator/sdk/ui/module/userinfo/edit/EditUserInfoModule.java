@@ -474,14 +474,13 @@ public class EditUserInfoModule extends SpotliveModule implements ActionSheet.Ac
 											RongIM.getInstance()
 													.refreshUserInfoCache(
 															rongUser);
-											// The provider always returns this one user, whatever
-											// id is asked for.
+											// The provider returns this user for its own id only.
 											RongIM.setUserInfoProvider(
 													new RongIM.UserInfoProvider() {
 														@Override
 														public io.rong.imlib.model.UserInfo getUserInfo(
 																String userId) {
-															return rongUser;
+															return userId.equals(rongUser.getUserId()) ? rongUser : null;
 														}
 													}, true);
 										}
