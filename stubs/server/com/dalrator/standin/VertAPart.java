@@ -740,7 +740,7 @@ public class VertAPart implements StandIn.Part {
 			b.put("spotLayout", 137);
 			s.list("booths").add(b);
 		}
-		for (String k : new String[] { "name", "label", "description" }) {
+		for (String k : new String[] { "name", "label", "description", "metaKeywords" }) {
 			b.put(k, d.getString(k));
 		}
 		JSONObject a = new JSONObject(true);

@@ -153,6 +153,21 @@ public class VertAJobsTest {
 	}
 
 	/**
+	 * Job 33: the business varieties the merchant picks go with the booth (after its city keyword,
+	 * empty for this booth) and show again when the booth screen opens next.
+	 */
+	@Test
+	public void job33_boothVarieties() {
+		AppDriver d = login(into("懒老板商家"), MERCHANT).tap("店铺").tap("开店");
+		d.tapId("lb_release_booth_pinzhong").tap("叶菜").tap("确定");
+		d.type("lb_release_booth_contact_value", "陈老板").tap("提交");
+		assertTrue(d.texts().toString(), d.shows("提交成功"));
+		assertEquals(";叶菜", d.standIn.find("booths", "id", 5551).getString("metaKeywords"));
+		d.tap("确定").back().tap("开店");
+		assertTrue(d.texts().toString(), d.shows("叶菜"));
+	}
+
+	/**
 	 * Job 34: the merchant changes a cash order's quantity (the total follows) and starts picking;
 	 * the logistics finds it by the buyer's phone and takes it for delivery with its fee; the buyer
 	 * sees it on the way.

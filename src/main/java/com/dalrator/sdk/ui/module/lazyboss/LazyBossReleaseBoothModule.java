@@ -745,6 +745,11 @@ public class LazyBossReleaseBoothModule extends SpotliveModule implements Action
 	    boothJson.put("lastname", "");
 	    boothJson.put("contactTelephone", contactTelephone);
 	    boothJson.put("label", lableS);
+	    // The varieties follow the city keyword, the form updateUiWithBooth splits. Nothing is sent
+	    // before varieties were picked or a booth was loaded.
+	    if (metaKeywords != null) {
+		boothJson.put("metaKeywords", metaKeywords.equals("") ? cityKeyWord : cityKeyWord + keyWordSpit + metaKeywords);
+	    }
 	    // Province is always sent empty. The chosen area goes in "city".
 	    province = "";
 	    boothJson.put("province", province);
