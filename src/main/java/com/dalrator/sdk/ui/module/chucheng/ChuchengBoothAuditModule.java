@@ -364,12 +364,11 @@ public class ChuchengBoothAuditModule extends SpotliveModule implements
         super.sendCropImageMessage(bitmapPath);
         Message message = new Message();
         message.what = initImage;
+        // A null path sends no message, so the last cropped image is never put into another cell.
         if (bitmapPath != null) {
             imagePath = bitmapPath;
+            handler.sendMessage(message);
         }
-        // The message is sent even when bitmapPath is null; imagePath then keeps its previous
-        // value, so the handler may reapply the last cropped image to the current cell.
-        handler.sendMessage(message);
     }
     
     /**
