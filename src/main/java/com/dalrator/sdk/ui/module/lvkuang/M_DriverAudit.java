@@ -346,8 +346,8 @@ public class M_DriverAudit extends SpotliveModule {
 		msg.what = initImage;
 		if (file_path != null) {
 			imagePath = file_path;
+			handler.sendMessage(msg);
 		}
-		handler.sendMessage(msg);
 	}
 
 	@Override
