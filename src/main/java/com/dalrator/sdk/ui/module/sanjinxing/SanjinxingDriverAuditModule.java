@@ -437,8 +437,8 @@ public class SanjinxingDriverAuditModule extends SpotliveModule implements Actio
 		msg.what = initImage ;
 		if(imagePath != null){
 			this.imagePath = imagePath ;
+			handler.sendMessage(msg);
 		}
-		handler.sendMessage(msg);
 	}
 	
 	@Override

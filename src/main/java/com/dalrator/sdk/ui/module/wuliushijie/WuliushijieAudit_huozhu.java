@@ -178,8 +178,6 @@ public class WuliushijieAudit_huozhu extends SpotliveModule implements
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case initImage: {
-				// imagePath keeps the last cropped path, so a null crop result re-applies the
-				// previous image to the current slot.
 				if (imagePath != null) {
 					if (currentChooseQiye) {
 						// Photo slot picked in the grid; the same list that is currently shown
@@ -618,13 +616,11 @@ public class WuliushijieAudit_huozhu extends SpotliveModule implements
 		Message msg = new Message();
 		msg.what = initImage;
 		if (path != null) {
-			// A null path leaves the earlier imagePath in place; the message is still sent and the
-			// handler re-applies that older path.
 			imagePath = path;
+			// Posting through the handler makes the list update and adapter refresh run on the
+			// main thread.
+			handler.sendMessage(msg);
 		}
-		// Posting through the handler makes the list update and adapter refresh run on the main
-		// thread.
-		handler.sendMessage(msg);
 		AyLog.d("司机审核", "imagePath => " + path);
 	}
 

@@ -717,12 +717,11 @@ public class WuliushijieAudit_siji extends SpotliveModule implements ActionSheet
         super.sendCropImageMessage(imagePath);
         Message msg = new Message();
         msg.what = initImage;
-        // A null path keeps the previous imagePath, so the message still fires and reapplies the
-        // last image to the current slot.
+        // A null path sends no message, so the last image is never reapplied to another slot.
         if (imagePath != null) {
             this.imagePath = imagePath;
+            handler.sendMessage(msg);
         }
-        handler.sendMessage(msg);
 
         AyLog.d("司机审核", "imagePath => " + imagePath);
     }

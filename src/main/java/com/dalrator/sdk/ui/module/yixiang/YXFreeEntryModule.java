@@ -57,8 +57,7 @@ public class YXFreeEntryModule extends SpotliveModule {
             switch (msg.what) {
             case initImage:
                 // Only a tap on a grid slot sets clickGridView1, so a crop result that arrives
-                // before any tap is ignored. The last imagePath is kept, so a null crop result
-                // resends the previous photo to the current slot.
+                // before any tap is ignored.
                 if (imagePath != null && clickGridView1) {
                     // pointIndex is the grid position that was tapped, so it must stay within the
                     // four slots built by initView1Data.
@@ -255,13 +254,13 @@ public class YXFreeEntryModule extends SpotliveModule {
     @Override
     public void sendCropImageMessage(String imagePath) {
         super.sendCropImageMessage(imagePath);
-        // The message is sent even when imagePath is null.
+        // No message is sent when imagePath is null.
         Message m = new Message();
         m.what = initImage;
         if (imagePath != null) {
             this.imagePath = imagePath;
+            handler.sendMessage(m);
         }
-        handler.sendMessage(m);
     }
 
     @Override

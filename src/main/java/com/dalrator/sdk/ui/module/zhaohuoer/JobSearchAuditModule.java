@@ -238,8 +238,8 @@ public class JobSearchAuditModule extends SpotliveModule implements ActionSheet.
 	message.what = initImage;
 	if (filePath != null) {
 	    imagePath = filePath;
+	    handler.sendMessage(message);
 	}
-	handler.sendMessage(message);
 	AyLog.d("司机审核", "imagePath => " + filePath);
     }
 

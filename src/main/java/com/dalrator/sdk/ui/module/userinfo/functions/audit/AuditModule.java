@@ -1378,8 +1378,8 @@ public class AuditModule extends SpotliveModule implements
 		message.what = initImage;
 		if (cropImagePath != null) {
 			imagePath = cropImagePath;
+			handler.sendMessage(message);
 		}
-		handler.sendMessage(message);
 	}
 
 	@Override
