@@ -159,6 +159,15 @@ public class VertCJobsTest {
 		assertEquals(order.getString("addressJson"), 1, order.getJSONArray("addressJson").size());
 	}
 
+	/** Job 50: an order the server no longer has opens as not fetched, not as an unpaid order. */
+	@Test
+	public void job50_sapeOrderStateRefused() {
+		AppDriver d = signedIn("萨佩", "13800007900", "萨佩").tap("订单中心");
+		d.standIn.list("orders").remove(d.standIn.find("orders", "orderSerialNumber", "NO7603"));
+		d.tap("NO7603");
+		assertTrue(d.texts().toString(), d.shows("订单详情获取失败"));
+	}
+
 	/** Job 51: the booths near the position, a booth with its group buys, a group buy's menu. */
 	@Test
 	public void job51_yixiangBrowse() {

@@ -41,9 +41,14 @@ public class SubsidyGetOrderStateTask extends BaseTask {
     @Override
     protected void onPostExecute(AyResponse result) {
         super.onPostExecute(result);
-        // onSuccess gets the content whatever the result code, and onFailed is never called here.
-        if (getOrderStateListener != null)
-            getOrderStateListener.onSuccess(result.getContent());
+        // Only result code 0 counts as success, and every other code goes to onFailed.
+        if (result.getResultCode() == 0) {
+            if (getOrderStateListener != null)
+                getOrderStateListener.onSuccess(result.getContent());
+        } else {
+            if (getOrderStateListener != null)
+                getOrderStateListener.onFailed();
+        }
     }
 
     public void setGetOrderStateListener(GetOrderStateListener getOrderStateListener) {
