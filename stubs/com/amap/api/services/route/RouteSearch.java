@@ -19,6 +19,7 @@ import java.util.List;
 public class RouteSearch {
 
 	public static final int DrivingDefault = 0;
+	public static final int DrivingShortDistance = 2;
 
 	public interface OnRouteSearchListener {
 		void onBusRouteSearched(BusRouteResult result, int errorCode);

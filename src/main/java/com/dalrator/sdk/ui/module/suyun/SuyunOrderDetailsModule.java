@@ -5,8 +5,7 @@ import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.amap.api.navi.AMapNavi;
-import com.amap.api.navi.model.NaviLatLng;
+import com.amap.api.services.core.LatLonPoint;
 import com.amap.api.services.route.BusRouteResult;
 import com.amap.api.services.route.DriveRouteResult;
 import com.amap.api.services.route.RouteSearch;
@@ -88,19 +87,19 @@ public class SuyunOrderDetailsModule extends SpotliveModule {
 	 */
 	private void jisuanDistance() {
 
-		List<NaviLatLng> startPoints = new ArrayList<NaviLatLng>();
-		List<NaviLatLng> endPoints = new ArrayList<NaviLatLng>();
+		List<LatLonPoint> startPoints = new ArrayList<LatLonPoint>();
+		List<LatLonPoint> endPoints = new ArrayList<LatLonPoint>();
 		List<SuyunSingleAddressInfo> wayList = SuyunOrderStep2Module.orderInfoClass
 				.getSuyunRoute().getRoute();
-		List<NaviLatLng> wayPoints = new ArrayList<NaviLatLng>();
+		List<LatLonPoint> wayPoints = new ArrayList<LatLonPoint>();
 		int size = wayList.size();
 		if (size < 2) {
 			return;
 		}
-		NaviLatLng wayPoint = null;
+		LatLonPoint wayPoint = null;
 		if (size > 2) {
 			for (int i = 1; i < size - 1; i++) { // 中间址址
-				wayPoint = new NaviLatLng(wayList.get(i).latitude,
+				wayPoint = new LatLonPoint(wayList.get(i).latitude,
 						wayList.get(i).longitude);
 				wayPoints.add(wayPoint);
 			}
@@ -110,19 +109,18 @@ public class SuyunOrderDetailsModule extends SpotliveModule {
 			dialog.show();
 		}
 		for (int i = 0; i < 1; i++) {
-			startPoints.add(new NaviLatLng(wayList.get(i).latitude,
+			startPoints.add(new LatLonPoint(wayList.get(i).latitude,
 					wayList.get(i).longitude));
 		}
 
 		for (int i = size - 1; i < size; i++) {
-			endPoints.add(new NaviLatLng(wayList.get(i).latitude,
+			endPoints.add(new LatLonPoint(wayList.get(i).latitude,
 					wayList.get(i).longitude));
 		}
-		AMapNavi instance = AMapNavi.getInstance(context);
-		// The route is requested through AMapNavi, not mSearch. The result therefore does not
-		// arrive through the RouteSearch listener set up in initMainLayout.
-		instance.calculateDriveRoute(startPoints, endPoints, wayPoints,
-				AMapNavi.DrivingShortDistance);
+		// The route is searched through mSearch, so the result arrives at the RouteSearch
+		// listener set up in initMainLayout.
+		mSearch.calculateDriveRouteAsyn(new RouteSearch.DriveRouteQuery(new RouteSearch.FromAndTo(
+				startPoints.get(0), endPoints.get(0)), RouteSearch.DrivingShortDistance, wayPoints, null, ""));
 	}
 
 	RouteSearch.OnRouteSearchListener listener = new RouteSearch.OnRouteSearchListener() {
