@@ -17,6 +17,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.dalrator.start.AppDriver;
 import com.dalrator.sdk.engine.ResourceIndex;
 import com.dalrator.sdk.ui.module.dazibao.DazibaoModule;
+import com.dalrator.sdk.ui.stage.SimpleNaviActivity;
 import com.dalrator.start.AppRunner;
 
 import java.io.File;
@@ -157,6 +158,16 @@ public class VertCJobsTest {
 		JSONArray placed = orders(d, "7900", "<SECRET_KEY_60>");
 		JSONObject order = placed.getJSONObject(placed.size() - 1);
 		assertEquals(order.getString("addressJson"), 1, order.getJSONArray("addressJson").size());
+	}
+
+	/** Job 50: an order with its shop: "地图导航" guides to the shop's address. */
+	@Test
+	public void job50_sapeOrderNavigatesToShop() {
+		AppDriver d = signedIn("萨佩", "13800007900", "萨佩");
+		d.standIn.find("orders", "orderSerialNumber", "NO7603").put("supportOptions",
+				new JSONObject().fluentPut("booth", d.standIn.find("booths", "id", 7301)).toJSONString());
+		d.tap("订单中心").tap("NO7603").tap("地图导航");
+		assertEquals(d.top().toString(), 30.58, d.top().getIntent().getDoubleExtra(SimpleNaviActivity.naviEndLatKey, 0), 0.001);
 	}
 
 	/** Job 50: an order the server no longer has opens as not fetched, not as an unpaid order. */

@@ -10,7 +10,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.amap.api.navi.AMapNavi;
 import com.dalrator.apps.main.ThemeColors;
 import com.dalrator.sdk.beans.BitmapDisplaySize;
 import com.dalrator.sdk.beans.merchants.Merchants;
@@ -28,6 +27,7 @@ import com.dalrator.sdk.tools.UpdateUiHander;
 import com.dalrator.sdk.tools.imagecache.SpotliveImageView;
 import com.dalrator.sdk.ui.module.base.SpotliveModule;
 import com.dalrator.sdk.ui.module.lazyboss.LazyBossOrderAdapter;
+import com.dalrator.sdk.ui.module.map.tools.MapNaviTools;
 import com.dalrator.sdk.ui.module.rate.RateTools;
 import com.dalrator.sdk.ui.module.rate.RateWithImageModule;
 import com.dalrator.sdk.ui.module.subsidy.order.SubsidyGetOrderStateTask;
@@ -361,10 +361,14 @@ public class NormalOrderDetailsModule extends SpotliveModule {
 					List<MerchantsAddress> addresses = merchants
 							.getAddressesList();
 					if (addresses != null && addresses.size() != 0) {
-						// The empty-address check only gates the start; no destination is passed
-						// to navigation here.
-						final AMapNavi navi = AMapNavi.getInstance(context);
-						navi.startNavi(AMapNavi.DrivingAvoidCongestion);
+						// Navigation goes to the merchant's first address; coordinates that are
+						// missing or not numbers show the "no coordinates" message instead.
+						try {
+							MapNaviTools.startNavi(context, Double.parseDouble(addresses.get(0).latitude),
+									Double.parseDouble(addresses.get(0).longitude));
+						} catch (Exception e) {
+							AyDialog.showSimpleMsgOnlyOk(context, "商家暂未设置具体坐标");
+						}
 					}
 				}
 			}

@@ -14,7 +14,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.amap.api.navi.AMapNavi;
 import com.dalrator.apps.main.ThemeColors;
 import com.dalrator.apps.main.AppFlags;
 import com.dalrator.myapp.config.ServerConfig;
@@ -40,6 +39,7 @@ import com.dalrator.sdk.tools.UpdateUiHander;
 import com.dalrator.sdk.tools.imagecache.SpotliveImageView;
 import com.dalrator.sdk.ui.module.base.SpotliveModule;
 import com.dalrator.sdk.ui.module.lazyboss.tools.IncomeInfoTools;
+import com.dalrator.sdk.ui.module.map.tools.MapNaviTools;
 import com.dalrator.sdk.ui.module.subsidy.MerchantsFragment;
 import com.dalrator.sdk.ui.module.subsidy.order.SubsidyGetOrderStateTask;
 import com.dalrator.sdk.ui.module.subsidy.order.SubsidyUpdateOrderStateTask;
@@ -475,9 +475,14 @@ public class LazyBossOrderDetailsModule extends SpotliveModule {
                     List<MerchantsAddress> merchantsAddresses = orderClass.merchants
                             .getAddressesList();
                     if (merchantsAddresses != null && merchantsAddresses.size() != 0) {
-                        // Navigation starts only when the merchant has at least one address,
-                        // although the address itself is not passed here.
-                        AMapNavi.getInstance(context).startNavi(AMapNavi.DrivingAvoidCongestion);
+                        // Navigation goes to the merchant's first address; coordinates that are
+                        // missing or not numbers show the "no coordinates" message instead.
+                        try {
+                            MapNaviTools.startNavi(context, Double.parseDouble(merchantsAddresses.get(0).latitude),
+                                    Double.parseDouble(merchantsAddresses.get(0).longitude));
+                        } catch (Exception e) {
+                            AyDialog.showSimpleMsgOnlyOk(context, "商家暂未设置具体坐标");
+                        }
                     }
                 }
             }

@@ -11,7 +11,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.amap.api.navi.AMapNavi;
 import com.dalrator.apps.main.ThemeColors;
 import com.dalrator.myapp.ActivityStack;
 import com.dalrator.myapp.config.AppHelper;
@@ -38,6 +37,7 @@ import com.dalrator.sdk.tools.UpdateUiHander;
 import com.dalrator.sdk.tools.UpdateUiHander.UpdateUiListener;
 import com.dalrator.sdk.tools.imagecache.SpotliveImageView;
 import com.dalrator.sdk.ui.module.lazyboss.LazyBossOrderAdapter;
+import com.dalrator.sdk.ui.module.map.tools.MapNaviTools;
 import com.dalrator.sdk.ui.module.rate.RateTools;
 import com.dalrator.sdk.ui.module.subsidy.order.SubsidyGetOrderStateTask;
 import com.dalrator.sdk.ui.module.subsidy.order.SubsidyUpdateOrderStateTask;
@@ -548,13 +548,17 @@ public class M_Ruide_OrderDetails extends BaseOrderDetails {
 			@Override
 			public void onClick(View v) {
 				if (AvoidDoubleClick.clickAble()) {
-					// The presence of an address only gates navigation; no destination from it is
-					// passed to startNavi here.
+					// Navigation goes to the merchant's first address; coordinates that are missing
+					// or not numbers show the "no coordinates" message instead.
 					Merchants m = orderClass.merchants;
 					List<MerchantsAddress> addresses = m.getAddressesList();
 					if (addresses != null && addresses.size() != 0) {
-						AMapNavi aMapNavi = AMapNavi.getInstance(context);
-						aMapNavi.startNavi(AMapNavi.DrivingAvoidCongestion);
+						try {
+							MapNaviTools.startNavi(context, Double.parseDouble(addresses.get(0).latitude),
+									Double.parseDouble(addresses.get(0).longitude));
+						} catch (Exception e) {
+							AyDialog.showSimpleMsgOnlyOk(context, "商家暂未设置具体坐标");
+						}
 					}
 				}
 

@@ -11,7 +11,6 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.amap.api.navi.AMapNavi;
 import com.dalrator.apps.main.ThemeColors;
 import com.dalrator.myapp.ActivityStack;
 import com.dalrator.myapp.config.ServerConfig;
@@ -34,6 +33,7 @@ import com.dalrator.sdk.tools.AyResponseTool;
 import com.dalrator.sdk.tools.UpdateUiHander;
 import com.dalrator.sdk.tools.imagecache.SpotliveImageView;
 import com.dalrator.sdk.ui.module.base.SpotliveModule;
+import com.dalrator.sdk.ui.module.map.tools.MapNaviTools;
 import com.dalrator.sdk.ui.module.rate.RateTools;
 import com.dalrator.sdk.ui.module.rate.RateWithImageModule;
 import com.dalrator.sdk.ui.module.subsidy.order.SubsidyGetOrderStateTask;
@@ -239,11 +239,15 @@ public class SapeOrderDetailsModule extends SpotliveModule {
 				if (addressesList == null || addressesList.size() == 0) {
 					return;
 				}
-				// Navigation starts with the driving strategy that avoids congestion. No
-				// destination is set here, so it uses whatever route the navi instance already
-				// holds.
-				AMapNavi.getInstance(context).startNavi(
-						AMapNavi.DrivingAvoidCongestion);
+				// Navigation goes to the merchant's first address; coordinates that are missing
+				// or not numbers show the "no coordinates" message instead.
+				try {
+					MapNaviTools.startNavi(context,
+							Double.parseDouble(addressesList.get(0).latitude),
+							Double.parseDouble(addressesList.get(0).longitude));
+				} catch (Exception e) {
+					AyDialog.showSimpleMsgOnlyOk(context, "商家暂未设置具体坐标");
+				}
 			}
 		});
 

@@ -10,7 +10,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.amap.api.navi.AMapNavi;
 import com.dalrator.apps.main.ThemeColors;
 import com.dalrator.myapp.config.AppHelper;
 import com.dalrator.sdk.beans.BitmapDisplaySize;
@@ -27,6 +26,7 @@ import com.dalrator.sdk.tools.AvoidDoubleClick;
 import com.dalrator.sdk.tools.UpdateUiHander;
 import com.dalrator.sdk.tools.imagecache.SpotliveImageView;
 import com.dalrator.sdk.ui.module.base.SpotliveModule;
+import com.dalrator.sdk.ui.module.map.tools.MapNaviTools;
 import com.dalrator.sdk.ui.module.suyun.order.OrderResponseItem;
 import com.dalrator.sdk.ui.module.suyun.order.ResponseProduct;
 import com.dalrator.sdk.ui.module.task.BaseTask;
@@ -197,11 +197,15 @@ public class SubsidyOrderDetails extends SpotliveModule {
             public void onClick(View v) {
                 if (!AvoidDoubleClick.clickAble()) return;
                 List<MerchantsAddress> addressesList = orderClass.merchants.getAddressesList();
-                // Navigation is only started when the merchant has at least one address, though no
-                // address is passed on to the navigator.
+                // Navigation goes to the merchant's first address; coordinates that are missing or
+                // not numbers show the "no coordinates" message instead.
                 if (null == addressesList || addressesList.size() == 0) return;
-                AMapNavi navi = AMapNavi.getInstance(context);
-                navi.startNavi(AMapNavi.DrivingAvoidCongestion);
+                try {
+                    MapNaviTools.startNavi(context, Double.parseDouble(addressesList.get(0).latitude),
+                            Double.parseDouble(addressesList.get(0).longitude));
+                } catch (Exception e) {
+                    AyDialog.showSimpleMsgOnlyOk(context, "商家暂未设置具体坐标");
+                }
             }
         });
         installMoneyTitle = (TextView) findViewById(mainLayout, ResourceIndex.getResourceId("R.id.subsidy_order_details_install_money_title"));

@@ -11,7 +11,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.amap.api.navi.AMapNavi;
 import com.dalrator.apps.main.ThemeColors;
 import com.dalrator.myapp.config.AppHelper;
 import com.dalrator.myapp.config.ServerConfig;
@@ -36,6 +35,7 @@ import com.dalrator.sdk.tools.UpdateUiHander;
 import com.dalrator.sdk.tools.ZXingT;
 import com.dalrator.sdk.tools.imagecache.SpotliveImageView;
 import com.dalrator.sdk.ui.module.lazyboss.LazyBossOrderAdapter;
+import com.dalrator.sdk.ui.module.map.tools.MapNaviTools;
 import com.dalrator.sdk.ui.module.rate.RateTools;
 import com.dalrator.sdk.ui.module.subsidy.order.SubsidyGetOrderStateTask;
 import com.dalrator.sdk.ui.module.subsidy.order.SubsidyUpdateOrderStateTask;
@@ -228,13 +228,18 @@ public class M_ChihuoOrderDetails extends BaseOrderDetails {
 			@Override
 			public void onClick(View v) {
 				if (AvoidDoubleClick.clickAble()) {
-					// The address list must be non-empty before navigation starts, although
-					// startNavi itself is given no destination here.
+					// Navigation goes to the merchant's first address; coordinates that are missing
+					// or not numbers show the "no coordinates" message instead.
 					List<MerchantsAddress> addressesList = orderClass.merchants.getAddressesList();
 					if (addressesList == null || addressesList.size() == 0) {
 						return;
 					}
-					AMapNavi.getInstance(context).startNavi(AMapNavi.DrivingAvoidCongestion);
+					try {
+						MapNaviTools.startNavi(context, Double.parseDouble(addressesList.get(0).latitude),
+								Double.parseDouble(addressesList.get(0).longitude));
+					} catch (Exception e) {
+						AyDialog.showSimpleMsgOnlyOk(context, "商家暂未设置具体坐标");
+					}
 				}
 			}
 		});
