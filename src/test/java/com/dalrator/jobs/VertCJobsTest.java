@@ -179,6 +179,13 @@ public class VertCJobsTest {
 		assertTrue(d.texts().toString(), d.shows("订单详情获取失败"));
 	}
 
+	/** Job 50: an order without a shop opens without the shop's call and map links. */
+	@Test
+	public void job50_sapeOrderWithoutShop() {
+		AppDriver d = signedIn("萨佩", "13800007900", "萨佩").tap("订单中心").tap("NO7603");
+		assertTrue(d.texts().toString(), d.shows("上门量体") && !d.shows("地图导航"));
+	}
+
 	/** Job 51: the booths near the position, a booth with its group buys, a group buy's menu. */
 	@Test
 	public void job51_yixiangBrowse() {
