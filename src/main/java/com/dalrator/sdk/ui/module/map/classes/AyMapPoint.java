@@ -139,7 +139,7 @@ public class AyMapPoint implements Serializable {
 		}
 		
 		// Order here fixes the indexes read back: 0 address, 1 desc, 2 itemId, 3 phone, 4 time, 5
-		// subtitle, 6 and 7 showDetails.
+		// subtitle, 6 and 7 showDetails, 8 parentId.
 		return address + separator
 				+ desc + separator
 				+ itemId+ separator
@@ -147,7 +147,8 @@ public class AyMapPoint implements Serializable {
 				+ time+ separator
 				+ subtitle+ separator
 				+ showDetails + separator
-				+ showDetails;// 此处第一个是默认的底部弹层，第二个是点击弹起的弹层
+				+ showDetails + separator// 此处第一个是默认的底部弹层，第二个是点击弹起的弹层
+				+ parentId;
 	}
 
 	/**
@@ -238,11 +239,11 @@ public class AyMapPoint implements Serializable {
 	}
 	
 	/**
-	 * Index 7 holds the second showDetails copy, not parentId, which is never written into the
-	 * snippet.
+	 * parentId is not replaced when null, so "null" here is read back as null.
 	 */
 	public static Long getParentIdFromSnip(String snippet) {
-		return Long.parseLong(snippet.split(separator)[7]);
+		String parentIdResult = snippet.split(separator)[8];
+		return parentIdResult.equals("null") ? null : Long.parseLong(parentIdResult);
 	}
 	
 
