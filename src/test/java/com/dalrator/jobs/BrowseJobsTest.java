@@ -130,6 +130,15 @@ public class BrowseJobsTest {
 	}
 
 	@Test
+	public void job10_theEventMenuListsItsActionsAndTheSignUpSendsAMessage() {
+		AppDriver d = open("活动传单", "活动");
+		assertTrue(d.texts().toString(), d.texts().containsAll(List.of("查看详情", "参加活动", "活动地点")));
+		d.tap("参加活动").type("contact_sendmsg_email_edit", "li@example.com")
+				.type("contact_sendmsg_msg_edit", "我报名参加").tap("发送");
+		assertTrue(d.requests().toString(), d.standIn.list("posts").toString().contains("我报名参加"));
+	}
+
+	@Test
 	public void job11_aContactRowDialsItsNumber() {
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.CALL_PHONE");
 		AppDriver d = open("其他栏目", "联系方式", "电话簿");

@@ -112,7 +112,12 @@ public class EventModule extends SpotliveModule implements FavoriteListener {
     };
     LinearLayout eventMainLayout, listViewLayout;
     int currentTextSize = AppHelper.defaultSpacing - 2;
-    int[] imgArray = new int[] {};
+    // one icon per row of the menu: details, sign-up, location, call
+    int[] imgArray = new int[] {
+	    ResourceIndex.getResourceId("R.drawable.shop_details_simple_desc"),
+	    ResourceIndex.getResourceId("R.drawable.contacts_msg_img"),
+	    ResourceIndex.getResourceId("R.drawable.order_details_address"),
+	    ResourceIndex.getResourceId("R.drawable.contacts_phone_img") };
     List<String> nameArray = new ArrayList<String>();
     EventAdapter adapter;
     boolean currentEventHasBeFavorite = false;
