@@ -552,28 +552,24 @@ public class UserOrderListModule extends SpotliveModule {
 			} else {
 				viewHolder = (ViewHolder) convertView.getTag();
 			}
-			// The image is requested only when the parent's child count equals the position, that
-			// is, for the view being appended as the next child.
-			int size = parent.getChildCount();
-			if (size == position) {
-				Goods goods = currentGoodsList.get(position);
-				viewHolder.pis = MousekeTools
-						.getImagePis(
-								goods.getGoodsImageId(),
-								"0",
-								AppHelper.screenSizeKey,
-								"explorer");
-				String imgUrl = MousekeTools.makeImageUrl(parentItem,
-						goods.getModifyTime(), viewHolder.pis);
-				viewHolder.siv
-						.setImageUrl(
-								"true",
-								imgUrl,
-								viewHolder.pis,
-								displaySize,
-								AppHelper.noImageResId,
-								true);
-			}
+			// The image is requested on every bind, so a recycled icon shows its new position's goods.
+			Goods goods = currentGoodsList.get(position);
+			viewHolder.pis = MousekeTools
+					.getImagePis(
+							goods.getGoodsImageId(),
+							"0",
+							AppHelper.screenSizeKey,
+							"explorer");
+			String imgUrl = MousekeTools.makeImageUrl(parentItem,
+					goods.getModifyTime(), viewHolder.pis);
+			viewHolder.siv
+					.setImageUrl(
+							"true",
+							imgUrl,
+							viewHolder.pis,
+							displaySize,
+							AppHelper.noImageResId,
+							true);
 			return convertView;
 		}
 

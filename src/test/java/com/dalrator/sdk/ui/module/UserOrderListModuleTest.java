@@ -4,6 +4,12 @@ import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
 import com.dalrator.start.AppDriver;
 import com.dalrator.start.AppRunner;
 
@@ -54,5 +60,28 @@ public class UserOrderListModuleTest {
 		d.tap("取消订单").tap("确定");
 		assertEquals("订单已取消", d.toast());
 		assertEquals(10, d.standIn.find("shopOrders", "orderKey", "SO4601").getIntValue("orderStatus"));
+	}
+
+	@Test
+	public void draggingAnOrdersGoodsLoadsThePicturesThatComeIntoView() {
+		AppDriver d = superMarket();
+		JSONArray detail = d.standIn.find("shopOrders", "orderKey", "SO4601").getJSONArray("detail");
+		for (int i = 1; i <= 12; i++) {
+			JSONObject line = (JSONObject) detail.getJSONObject(0).clone();
+			line.put("itemId", 4700 + i);
+			detail.add(line);
+		}
+		logIn(d.tap("我的订单"));
+		View goods = d.current().findViewById(d.current().getResources().getIdentifier("shop_order_icon_list", "id",
+				d.current().getPackageName()));
+		long shown = d.requests().stream().filter(r -> r.contains("/ayrest/image")).count();
+		long t = SystemClock.uptimeMillis();
+		goods.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 300, 10, 0));
+		for (int x = 280; x >= 40; x -= 20) {
+			goods.dispatchTouchEvent(MotionEvent.obtain(t, t + 600 - x, MotionEvent.ACTION_MOVE, x, 10, 0));
+		}
+		goods.dispatchTouchEvent(MotionEvent.obtain(t, t + 600, MotionEvent.ACTION_UP, 40, 10, 0));
+		d.settle();
+		assertTrue(d.requests().toString(), d.requests().stream().filter(r -> r.contains("/ayrest/image")).count() > shown);
 	}
 }
