@@ -12,16 +12,22 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
+import android.support.v4.view.ViewPager;
+
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.dalrator.start.AppDriver;
 import com.dalrator.sdk.engine.ResourceIndex;
 import com.dalrator.sdk.ui.module.dazibao.DazibaoModule;
+import com.dalrator.sdk.ui.module.yixiang.recommend.YXFragmentStatePagerAdapter;
+import com.dalrator.sdk.ui.module.yixiang.recommend.YXRecommendFragment;
 import com.dalrator.sdk.ui.stage.SimpleNaviActivity;
 import com.dalrator.start.AppRunner;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -195,6 +201,18 @@ public class VertCJobsTest {
 		assertTrue(d.texts().toString(), d.shows("¥68") && d.shows("川菜双人餐"));
 		d.tap("川菜双人餐");
 		assertTrue(d.texts().toString(), d.shows("水煮鱼") && d.shows("¥158.0") && d.shows("立即购买"));
+	}
+
+	/** Job 51: the recommend pager takes a new list of pages in place of the shown ones. */
+	@Test
+	public void job51_yixiangRecommendPagesAreReplaced() {
+		AppDriver d = signIn(app("易享").tap("推荐有奖"), "13800007900");
+		ViewPager pager = (ViewPager) d.current().findViewById(ResourceIndex.getResourceId("R.id.lable_ontitle_mViewPager"));
+		YXRecommendFragment page = new YXRecommendFragment();
+		((YXFragmentStatePagerAdapter) pager.getAdapter()).setFragments(new ArrayList<YXRecommendFragment>(List.of(page)));
+		d.settle();
+		assertTrue(page.isAdded());
+		assertTrue(d.texts().toString(), d.shows("规则一"));
 	}
 
 	/** Job 52: the bought vouchers, one's code, the vouchers consumed, a code typed on the keypad. */

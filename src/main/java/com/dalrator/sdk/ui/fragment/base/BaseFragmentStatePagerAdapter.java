@@ -1,5 +1,7 @@
 package com.dalrator.sdk.ui.fragment.base;
 
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.app.FragmentTransaction;
@@ -26,7 +28,10 @@ public class BaseFragmentStatePagerAdapter extends FragmentStatePagerAdapter {
 
 	@Override
 	public void destroyItem(ViewGroup arg0, int arg1, Object arg2) {
-		super.destroyItem(arg0, arg1, arg2);
+		// a page setFragments already removed from the manager has no state left to save
+		if (((Fragment) arg2).isAdded()) {
+			super.destroyItem(arg0, arg1, arg2);
+		}
 
 	}
 
@@ -63,6 +68,8 @@ public class BaseFragmentStatePagerAdapter extends FragmentStatePagerAdapter {
 				ft.remove(f);
 			ft.commit();
 			fm.executePendingTransactions();
+			// the base adapter forgets the removed pages and their saved states
+			restoreState(new Bundle(), null);
 		}
 
 		this.fragments = list;

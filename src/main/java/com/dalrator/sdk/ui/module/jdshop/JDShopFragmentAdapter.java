@@ -1,5 +1,6 @@
 package com.dalrator.sdk.ui.module.jdshop;
 
+import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
@@ -47,7 +48,10 @@ public class JDShopFragmentAdapter extends FragmentStatePagerAdapter {
 
 	@Override
 	public void destroyItem(ViewGroup container, int position, Object object) {
-		super.destroyItem(container, position, object);
+		// a page setFragments already removed from the manager has no state left to save
+		if (((Fragment) object).isAdded()) {
+			super.destroyItem(container, position, object);
+		}
 	}
 	
 	@Override
@@ -65,6 +69,8 @@ public class JDShopFragmentAdapter extends FragmentStatePagerAdapter {
 			}
 			ft.commit();
 			fm.executePendingTransactions();
+			// the base adapter forgets the removed pages and their saved states
+			restoreState(new Bundle(), null);
 		}
 		this.fragments = fragments;
 		notifyDataSetChanged();

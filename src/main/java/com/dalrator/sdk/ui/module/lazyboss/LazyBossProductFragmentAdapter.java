@@ -1,5 +1,6 @@
 package com.dalrator.sdk.ui.module.lazyboss;
 
+import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
@@ -23,7 +24,10 @@ public class LazyBossProductFragmentAdapter extends FragmentStatePagerAdapter {
 
 	@Override
 	public void destroyItem(ViewGroup container, int position, Object object) {
-		super.destroyItem(container, position, object);
+		// a page setFragments already removed from the manager has no state left to save
+		if (((Fragment) object).isAdded()) {
+			super.destroyItem(container, position, object);
+		}
 	}
 
 	@Override
@@ -55,6 +59,8 @@ public class LazyBossProductFragmentAdapter extends FragmentStatePagerAdapter {
 			}
 			ft.commit();
 			fm.executePendingTransactions();
+			// the base adapter forgets the removed pages and their saved states
+			restoreState(new Bundle(), null);
 		}
 		this.fragments = todayDetailsFragments;
 		notifyDataSetChanged();

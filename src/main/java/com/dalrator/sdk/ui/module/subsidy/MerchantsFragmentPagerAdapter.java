@@ -1,5 +1,6 @@
 package com.dalrator.sdk.ui.module.subsidy;
 
+import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
@@ -26,7 +27,10 @@ public class MerchantsFragmentPagerAdapter extends FragmentStatePagerAdapter {
 
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
-        super.destroyItem(container, position, object);
+        // a page setFragments already removed from the manager has no state left to save
+        if (((Fragment) object).isAdded()) {
+            super.destroyItem(container, position, object);
+        }
     }
 
     @Override
@@ -69,6 +73,8 @@ public class MerchantsFragmentPagerAdapter extends FragmentStatePagerAdapter {
             }
             ft.commit();
             fm.executePendingTransactions();
+            // the base adapter forgets the removed pages and their saved states
+            restoreState(new Bundle(), null);
         }
         this.fragments = fragments;
         notifyDataSetChanged();

@@ -1,5 +1,7 @@
 package com.dalrator.sdk.ui.module.jixie.fragment;
 
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.app.FragmentTransaction;
@@ -25,7 +27,10 @@ public class JXFragmentStatePagerAdapter extends FragmentStatePagerAdapter {
 
 	@Override
 	public void destroyItem(ViewGroup container, int position, Object object) {
-		super.destroyItem(container, position, object);
+		// a page setFragments already removed from the manager has no state left to save
+		if (((Fragment) object).isAdded()) {
+			super.destroyItem(container, position, object);
+		}
 	}
 
 	@Override
@@ -60,6 +65,8 @@ public class JXFragmentStatePagerAdapter extends FragmentStatePagerAdapter {
 			}
 			ft.commit();
 			fm.executePendingTransactions();
+			// the base adapter forgets the removed pages and their saved states
+			restoreState(new Bundle(), null);
 		}
 		this.fragments = fragments;
 		notifyDataSetChanged();

@@ -1,5 +1,6 @@
 package com.dalrator.sdk.ui.module.sanjinxing.fragments;
 
+import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
@@ -25,7 +26,10 @@ public class SanFragmentStatePagerAdapter extends FragmentStatePagerAdapter {
     }
 
     public void destroyItem(ViewGroup container, int position, Object object) {
-        super.destroyItem(container, position, object);
+        // a page setFragments already removed from the manager has no state left to save
+        if (((Fragment) object).isAdded()) {
+            super.destroyItem(container, position, object);
+        }
     }
 
     public int getCount() {
@@ -57,6 +61,8 @@ public class SanFragmentStatePagerAdapter extends FragmentStatePagerAdapter {
             }
             transaction.commit();
             fm.executePendingTransactions();
+            // the base adapter forgets the removed pages and their saved states
+            restoreState(new Bundle(), null);
         }
         // The new list must be in place before notifyDataSetChanged so that getCount and getItem
         // read it while every page is rebuilt.

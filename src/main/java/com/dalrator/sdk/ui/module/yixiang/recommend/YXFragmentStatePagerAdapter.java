@@ -1,5 +1,6 @@
 package com.dalrator.sdk.ui.module.yixiang.recommend;
 
+import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
@@ -30,7 +31,10 @@ public class YXFragmentStatePagerAdapter extends FragmentStatePagerAdapter {
 
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
-        super.destroyItem(container, position, object);
+        // a page setFragments already removed from the manager has no state left to save
+        if (((Fragment) object).isAdded()) {
+            super.destroyItem(container, position, object);
+        }
     }
 
     @Override
@@ -67,6 +71,8 @@ public class YXFragmentStatePagerAdapter extends FragmentStatePagerAdapter {
             }
             transaction.commit();
             fm.executePendingTransactions();
+            // the base adapter forgets the removed pages and their saved states
+            restoreState(new Bundle(), null);
         }
         // Swap only after the old fragments are gone; otherwise the rebuild triggered by
         // POSITION_NONE could find stale fragments still attached.
