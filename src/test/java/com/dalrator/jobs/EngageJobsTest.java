@@ -23,6 +23,7 @@ import android.widget.RatingBar;
 import com.dalrator.apps.main.GetuiBaseReceiver;
 import com.dalrator.sdk.engine.ResourceIndex;
 import com.dalrator.sdk.ui.module.dazibao.DazibaoModule;
+import com.dalrator.sdk.ui.view.AyEditText;
 import com.dalrator.sdk.ormdb.entities.CoreData.Item;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.EncodeHintType;
@@ -258,6 +259,18 @@ public class EngageJobsTest {
 		assertEquals(d.requests().toString(), 1, mine.size());
 		assertEquals("8651", mine.getJSONObject(0).getString("product"));
 		assertTrue(d.texts().toString(), d.shows("评价成功"));
+	}
+
+	/** Job 16: the rating text tells its change listener once per change. */
+	@Test
+	public void job16_theRatingTextTellsEachChangeOnce() {
+		AppDriver d = open(login(), "评价", "评分").tap("添加");
+		AyEditText msg = (AyEditText) d.current().findViewById(ResourceIndex.getResourceId("R.id.send_rating_msg"));
+		int[] calls = {0};
+		msg.setAyEditTextChangeListener(() -> calls[0]++);
+		msg.requestFocus();
+		msg.append("好");
+		assertEquals(1, calls[0]);
 	}
 
 	/** Job 20: the wall lists its posts; a post without text is refused; a new post with a gallery picture is stored under the wall and listed. */

@@ -34,10 +34,8 @@ public class AyEditText extends EditText implements TextWatcher, View.OnFocusCha
 	int drawableSize;
 
 	public AyEditText(Context context) {
-		// Chained constructors each call init() again, so init runs up to three times and adds
-		// this as a text watcher each time.
+		// The chained constructors end in the three-argument one, which runs init once.
 		this(context, null);
-		init();
 	}
 
 	int textSize = 14;
@@ -45,7 +43,6 @@ public class AyEditText extends EditText implements TextWatcher, View.OnFocusCha
 
 	public AyEditText(Context context, AttributeSet attrs) {
 		this(context, attrs, android.R.attr.editTextStyle);
-		init();
 	}
 
 	public AyEditText(Context context, AttributeSet attrs, int defStyle) {
