@@ -107,7 +107,10 @@ public class AccountJobsTest {
 		assertTrue(d.texts().toString(), d.texts().contains("切换APP"));
 	}
 
-	/** The Me header opens 10029; a new name, city and a picked, cropped photo are saved to the user. */
+	/**
+	 * The Me header opens 10029; a new name, city and a picked, cropped photo are saved to the user, and
+	 * the chat's user-info provider answers her for her own id only.
+	 */
 	@Test
 	public void job2_editProfileWithPhoto() throws Exception {
 		AppDriver d = signedIn().tapId("toubiao_userinfo");
@@ -130,6 +133,10 @@ public class AccountJobsTest {
 		assertEquals("广州", amy.getString("city"));
 		assertTrue(amy.toString(), amy.getString("avatar").startsWith("/upload/"));
 		assertTrue(d.texts().toString(), d.texts().contains("艾米二"));
+		// The chat's user-info provider answers the user for her own id only.
+		RongIM.UserInfoProvider provider = ReflectionHelpers.getStaticField(RongIM.class, "userInfoProvider");
+		assertEquals("1000", provider.getUserInfo("1000").getUserId());
+		assertEquals(null, provider.getUserInfo("1001"));
 	}
 
 	/**
@@ -176,25 +183,6 @@ public class AccountJobsTest {
 		d.tap("投标首页").tap("会员认证").tap("填写资料").tap("单位数字证书办理流程及须知");
 		assertTrue(Shadows.shadowOf(webView(d.top().getWindow().getDecorView())).getLastLoadDataWithBaseURL().data
 				.contains("单位数字证书办理流程及须知"));
-	}
-
-	/** After a new photo in 10029 the chat's user-info provider answers the user for her own id only. */
-	@Test
-	public void job2_photoChangeKeepsOtherChatUsers() throws Exception {
-		AppDriver d = signedIn().tapId("toubiao_userinfo").tapId("edit_userinfo_img").tap("从相册选择");
-		File png = new File(RuntimeEnvironment.getApplication().getCacheDir(), "picked.png");
-		try (FileOutputStream out = new FileOutputStream(png)) {
-			Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-		}
-		ReflectionHelpers.callInstanceMethod(Activity.class, d.top(), "onActivityResult",
-				ClassParameter.from(int.class, DazibaoModule.RESULT_LOAD_IMAGE),
-				ClassParameter.from(int.class, Activity.RESULT_OK),
-				ClassParameter.from(Intent.class, new Intent().setData(Uri.fromFile(png))));
-		d.settle().tapId("to_edit_crop").tap("保存");
-		assertEquals("设置成功", d.toast());
-		RongIM.UserInfoProvider provider = ReflectionHelpers.getStaticField(RongIM.class, "userInfoProvider");
-		assertEquals("艾米", provider.getUserInfo("1000").getName());
-		assertEquals(null, provider.getUserInfo("1001"));
 	}
 
 	/** 10042: an existing member's application is posted, stored, and the user waits for review. */

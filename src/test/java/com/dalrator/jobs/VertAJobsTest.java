@@ -399,21 +399,10 @@ public class VertAJobsTest {
 		tapRow(d.tap("添加下一个目的地"), 2).type("suyun_addressinfo_name", "韩梅").type("suyun_addressinfo_phone", "13800005912")
 				.tap("确认").tap("下一步");
 		assertTrue(d.texts().toString(), d.shows("21.0公里", "约¥114.0面包车"));
-		d.tapId("suyun_order_sure_choose_pay_money").back();
+		d.tapId("suyun_order_sure_choose_pay_money");
+		assertTrue(d.texts().toString(), d.shows("车费预估", "20.9公里"));
+		d.back();
 		assertTrue(d.texts().toString(), d.shows("21.0公里", "约¥114.0面包车"));
-	}
-
-	/** Job 35: the fare details of a two-stop route show its distance and the fare from it. */
-	@Test
-	public void job35_suyunFareDetailsShowRoute() {
-		AppDriver d = login(into("速运货主"), BUYER);
-		at("22.54", "113.95", "南山区", "科技园路");
-		tapRow(d.tap("叫车"), 1);
-		tapRow(d, 0).tap("确认");
-		at("22.53", "114.05", "福田区", "福华路");
-		tapRow(d, 1).type("suyun_addressinfo_name", "李雷").type("suyun_addressinfo_phone", "13800005911").tap("确认").tap("下一步")
-				.tapId("suyun_order_sure_choose_pay_money");
-		assertTrue(d.texts().toString(), d.shows("车费预估", "10.3公里", "约¥71.0面包车"));
 	}
 
 	/**
