@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,6 +21,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.dalrator.sdk.adapter.DalratorLoginAdapter;
 import com.dalrator.sdk.engine.MousekeTools;
 import com.dalrator.sdk.engine.SpotLiveEngine;
+import com.dalrator.sdk.ui.module.AyQrcodeModuleTest;
 import com.dalrator.sdk.ui.module.dazibao.DazibaoModule;
 import com.dalrator.sdk.ui.stage.LoginUiActivity;
 import com.dalrator.start.AppDriver;
@@ -35,6 +37,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
@@ -105,6 +108,43 @@ public class AccountJobsTest {
 		assertTrue(DalratorLoginAdapter.hasLogin());
 		assertFalse(d.top() instanceof LoginUiActivity);
 		assertTrue(d.texts().toString(), d.texts().contains("切换APP"));
+	}
+
+	/** The referral code's scan button, "选图扫描", and the gallery's answer: this picture. */
+	static void scanPicked(AppDriver d, Bitmap picture) throws Exception {
+		d.tapId("login_viewpager_2_tuijian_choose").tap("选图扫描");
+		File png = new File(RuntimeEnvironment.getApplication().getCacheDir(), "code.png");
+		try (FileOutputStream out = new FileOutputStream(png)) {
+			picture.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		ReflectionHelpers.callInstanceMethod(Activity.class, d.top(), "onActivityResult",
+				ClassParameter.from(int.class, DazibaoModule.RESULT_DECODE_IMAGE_ZXING),
+				ClassParameter.from(int.class, Activity.RESULT_OK),
+				ClassParameter.from(Intent.class, new Intent().setData(Uri.fromFile(png))));
+		d.settle();
+	}
+
+	/**
+	 * Where a login is needed in an app with referral codes (卡易贷), a new phone registers with the
+	 * code read from a picked picture: a picture without one is refused, the code's picture fills
+	 * the field, and the new user is bound to that code's sponsor.
+	 */
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void job1_registerWithReferralCodeFromPicture() throws Exception {
+		AppDriver d = AppDriver.start().tap("更多应用").tap("卡易贷").tap("切换APP").tap("确定").tap("账单支付").tap("信用卡代还")
+				.tapId("registration");
+		Bitmap blank = Bitmap.createBitmap(120, 120, Bitmap.Config.ARGB_8888);
+		blank.eraseColor(Color.WHITE);
+		scanPicked(d, blank);
+		assertEquals("无法识别该二维码", d.toast());
+		scanPicked(d, AyQrcodeModuleTest.picture("YM008901"));
+		assertEquals("YM008901", ((EditText) d.top().findViewById(id("login_viewpager_2_tuijian_code"))).getText().toString());
+		d.type("login_viewpager_2_phone_name", "13900002000").tapId("login_for_china_getcodebtn");
+		d.type("login_viewpager_2_code_num", d.standIn.find("smsCodes", "phone", "13900002000").getString("code"))
+				.type("login_viewpager_2_psd_value", "abcdef").type("login_viewpager_2_display_name", "小陈").tapId("login_viewpager_2_register");
+		assertTrue(d.standIn.find("sponsorships", "code", "YM008901").getJSONArray("members")
+				.contains(user(d, "13900002000").get("id")));
 	}
 
 	/**

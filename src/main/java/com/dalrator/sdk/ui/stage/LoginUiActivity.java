@@ -4,6 +4,7 @@ import android.app.DatePickerDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
@@ -33,6 +34,7 @@ import com.dalrator.sdk.engine.ServiceEngine;
 import com.dalrator.sdk.tools.AvoidDoubleClick;
 import com.dalrator.sdk.tools.AyResponseTool;
 import com.dalrator.sdk.tools.qrcode.Zxing.QrCodeScannerActivity;
+import com.dalrator.sdk.ui.module.AyQrcodeModule;
 import com.dalrator.sdk.ui.fragment.GetUserInfoInterface;
 import com.dalrator.sdk.ui.module.base.SpotliveModule;
 import com.dalrator.sdk.ui.module.dazibao.DazibaoModule;
@@ -955,7 +957,14 @@ public class LoginUiActivity extends DalratorActivity implements LoginInterface,
                 }
             }
             if (picturePath != null) {
-                this.tuijian_code.setText(picturePath);
+                Bitmap scanBitmap = AyQrcodeModule.decodeScanImage(picturePath);
+                // The picture's QR code is the referral code; an undecodable picture counts as no code.
+                String code = scanBitmap == null ? null : AyQrcodeModule.readQRImage(scanBitmap);
+                if (code == null) {
+                    Toast.makeText(this, getResources().getString(ResourceIndex.getResourceId("R.string.scanner_no_parsing")), Toast.LENGTH_SHORT).show();
+                } else {
+                    this.tuijian_code.setText(code);
+                }
             }
         } else if (requestCode == DazibaoModule.RESULT_YX_CODE_tuijian && resultCode == RESULT_OK) {
             // The scanner returns the decoded referral code under "yx_backCodeKey".
