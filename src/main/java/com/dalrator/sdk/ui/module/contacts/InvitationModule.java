@@ -80,12 +80,12 @@ public class InvitationModule extends SpotliveModule {
 				ResourceIndex.getResourceId("R.id.pb_letter_notice"));
 		m_asb.setTextView(m_letterNotice);//连接字母条和显示屏
 		m_contactslist = (ListView) findViewById(ContactsView,ResourceIndex.getResourceId("R.id.pb_listvew"));
-		((Activity) context).getLoaderManager().initLoader(0,null,m_ContactsCallback);//启动联系人数据的加载
 		m_contactsAdapter = new ContactsCursorAdapter(context, null);//定制的联系人列表adapter
 		if (m_contactsAdapter == null) {
 			AyLog.d("InvitationModule", "new m_contactsAdapter => null");
 		}
 		m_contactslist.setAdapter(m_contactsAdapter);//让定制的adapter连接到列表上
+		((Activity) context).getLoaderManager().initLoader(0,null,m_ContactsCallback);//启动联系人数据的加载
 		m_contactslist.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,int position, long id) {
