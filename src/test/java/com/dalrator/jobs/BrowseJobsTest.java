@@ -4,10 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 
 import android.support.v4.view.ViewPager;
 import android.webkit.WebView;
@@ -16,6 +18,7 @@ import android.widget.VideoView;
 import com.alibaba.fastjson.JSONObject;
 import com.amap.api.maps.MapView;
 import com.amap.api.maps.model.Marker;
+import com.dalrator.sdk.engine.ResourceIndex;
 import com.dalrator.sdk.ui.stage.base.OnlyForVideoActivity;
 import com.dalrator.sdk.ui.view.FlingGallery;
 import com.dalrator.sdk.ui.view.pulltorefresh.PullToRefreshLayout;
@@ -23,6 +26,7 @@ import com.dalrator.standin.StandIn;
 import com.dalrator.start.AppDriver;
 import com.dalrator.start.AppRunner;
 
+import java.time.Duration;
 import java.util.List;
 
 import org.junit.Test;
@@ -71,6 +75,23 @@ public class BrowseJobsTest {
 		assertEquals(before + 1, syncs(d));
 		d.back().back().back().tap("分类样式").tap("商品分类");
 		assertTrue(d.texts().toString(), d.texts().containsAll(List.of("商品分类数码", "蓝牙耳机", "充电宝")));
+	}
+
+	@Test
+	public void job6_aListsBannerStillMarksTheSlideItShowsAfterARefresh() {
+		AppDriver d = open("栏目样式", "列表样式", "列表", "列表1");
+		View screen = d.current().getWindow().getDecorView();
+		pull(find(screen, PullToRefreshLayout.class));
+		// a touch holds the banner, and a flip interval later it moves on to its second slide
+		touch(find(d.settle().current().getWindow().getDecorView(), FlingGallery.class));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+		FlingGallery banner = find(screen, FlingGallery.class);
+		ViewGroup dots = (ViewGroup) ((View) banner.getParent().getParent())
+				.findViewById(ResourceIndex.getResourceId("R.id.sildeIndexLayout"));
+		assertTrue(String.valueOf(banner.getHeight()), banner.getHeight() > 0);
+		assertEquals(1, banner.getCurrentPageNumber());
+		assertEquals(ResourceIndex.getResourceId("R.drawable.slide_current"),
+				shadowOf(((ImageView) dots.getChildAt(1)).getDrawable()).getCreatedFromResId());
 	}
 
 	@Test

@@ -94,8 +94,8 @@ public class SlideViewModule extends RelativeLayout implements DalratorBgLayoutI
 	boolean hideBottomLine = false;
 
 	/**
-	 * Guards against adding the inflated layout a second time when setAndStart is called again on
-	 * the same view.
+	 * True while the layout inflated by setAndStart is attached; a repeat call removes it first, so
+	 * the fresh layout is attached in its place.
 	 */
 	boolean hasAddSlideLayout = false;
 
@@ -169,6 +169,13 @@ public class SlideViewModule extends RelativeLayout implements DalratorBgLayoutI
 	 * all of them are read here.
 	 */
 	public void setAndStart(AyTransaction transaction, Context context) {
+		// A repeat call (a refresh) drops the layout and size of the last one, whose gallery stops
+		// flipping once detached, so the fresh layout below is sized and attached instead.
+		if (hasAddSlideLayout) {
+			removeView(layout);
+			hasAddSlideLayout = false;
+			bitmapDisplaySize = null;
+		}
 		this.transaction = transaction;
 		this.context = context;
 		if (!showNewGoodsBanner)
@@ -240,8 +247,8 @@ public class SlideViewModule extends RelativeLayout implements DalratorBgLayoutI
 			return;
 		}
 		int height = 0;
-		// The size is only computed on the first call; on a repeat call height stays 0, so the
-		// layout params get height 0.
+		// No size is kept here, since a repeat call dropped the last one, so every call computes
+		// the height of its fresh layout.
 		if (bitmapDisplaySize == null) {
 			bitmapDisplaySize = new BitmapDisplaySize();
 			int width = SpotliveTabBarRootActivity.getScreenWidth();
