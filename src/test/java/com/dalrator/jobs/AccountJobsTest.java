@@ -252,6 +252,29 @@ public class AccountJobsTest {
 		assertEquals(1, user(d, "13800001000").getJSONObject("social_counter").getIntValue("membership"));
 	}
 
+	/** L104: the driver's seat count is picked from its sheet and sent, labelled, with the three photos. */
+	@Test
+	public void job3_sanjinxingDriverAuditWithSeatCount() throws Exception {
+		AppDriver d = signedIn().tap("首页").tap("账户").tap("行业认证").tap("司机入驻");
+		d.type("sanjinxing_driver_audit_choose_context", "轿车").type("sanjinxing_driver_audit_car_number", "晋A12345");
+		d.tapId("sanjinxing_driver_audit_car_tuijian").tap("7");
+		File png = new File(RuntimeEnvironment.getApplication().getCacheDir(), "licence.png");
+		try (FileOutputStream out = new FileOutputStream(png)) {
+			Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		for (String photo : new String[] { "驾驶证", "行驶证", "车身照" }) {
+			d.tap(photo).tap("从相册中获取");
+			ReflectionHelpers.callInstanceMethod(Activity.class, d.top(), "onActivityResult",
+					ClassParameter.from(int.class, DazibaoModule.RESULT_LOAD_IMAGE),
+					ClassParameter.from(int.class, Activity.RESULT_OK),
+					ClassParameter.from(Intent.class, new Intent().setData(Uri.fromFile(png))));
+			d.settle().tapId("to_edit_crop");
+		}
+		d.tapId("sanjinxing_driver_audit_submit");
+		assertEquals(d.requests().toString(), "轿车，晋A12345，座位数：7，安卓",
+				d.standIn.list("applications").getJSONObject(0).getString("comment"));
+	}
+
 	/** The user centre shows the user and its rows; settings (10083) log out, and Me asks for a login again. */
 	@Test
 	public void job4_userCentreSettingsLogout() {

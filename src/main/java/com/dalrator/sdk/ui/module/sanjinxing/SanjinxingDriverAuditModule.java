@@ -74,6 +74,8 @@ public class SanjinxingDriverAuditModule extends SpotliveModule implements Actio
 	DriverAdapter 		view1Adapter;
 	private final int initImage = 0;
 	private static final int ActionSheet_picture = 1;
+	private static final int ActionSheet_zuowei = 2;
+	String[] zuoweiArray = {"1", "2", "3", "4", "5", "6", "7"};
 	String welcomeStr = "欢迎您加入三晋行";
 	boolean clickGridView1 = false;
 	int pointIndex = 0;
@@ -183,9 +185,18 @@ public class SanjinxingDriverAuditModule extends SpotliveModule implements Actio
 				ResourceIndex.getResourceId("R.id.sanjinxing_driver_audit_car_tuijian"));
 		zuoweiNumTitle.setText("座位数 : ");
 		zuoweiNum.setHint("请选择");
-		// Not focusable, so the keyboard never opens for this field. Its text is read only as the
-		// referrer part of the comment.
+		// Not focusable, so the keyboard never opens for this field: a tap picks the seat count from
+		// zuoweiArray, and getPostMap sends it as the seat part of the comment.
 		zuoweiNum.setFocusable(false);
+		zuoweiNum.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				if (AvoidDoubleClick.clickAble()) {
+					ActionSheet_operation = ActionSheet_zuowei;
+					showActionSheet(zuoweiArray);
+				}
+			}
+		});
 		
 		zuoweiNumTitle.setTextColor(ThemeColors.mediumGray);
 		zuoweiNumTitle.setTextSize(currentTxtSize);
@@ -362,8 +373,8 @@ public class SanjinxingDriverAuditModule extends SpotliveModule implements Actio
 	@Override
 	public void onOtherButtonClick(ActionSheet actionSheet, int index) {
 		Intent intent;
-		// Only the picture sheet exists. Index 0 is "拍照" (take a photo) and index 1 is "从相册中获取"
-		// (choose from the album), matching the order in currentStr.
+		// In the picture sheet index 0 is "拍照" (take a photo) and index 1 is "从相册中获取" (choose
+		// from the album), matching the order in currentStr; in the seat sheet it indexes zuoweiArray.
 		switch (ActionSheet_operation) {
 			case ActionSheet_picture :
 				switch (index) {
@@ -389,6 +400,9 @@ public class SanjinxingDriverAuditModule extends SpotliveModule implements Actio
 								intent, DazibaoModule.RESULT_LOAD_IMAGE);
 						break;
 				}
+				break;
+			case ActionSheet_zuowei :
+				zuoweiNum.setText(zuoweiArray[index]);
 				break;
 		}
 	}
@@ -804,13 +818,13 @@ public class SanjinxingDriverAuditModule extends SpotliveModule implements Actio
 			String carNumStr = carNumber.getText().toString().trim();
 			String chooseStr = choose_context.getText().toString();
 				
-			// The comment joins the non-empty car type, plate and seat count, labelled 推荐人
-			// (referrer), with a full-width comma, and always ends with "安卓". For example
-			// "轿车，晋A12345，安卓". Only the car type is not trimmed.
+			// The comment joins the non-empty car type, plate and seat count, labelled 座位数,
+			// with a full-width comma, and always ends with "安卓". For example
+			// "轿车，晋A12345，座位数：5，安卓". Only the car type is not trimmed.
 			List<String> mList  = new ArrayList<>();
 			if(!chooseStr.equals(""))mList.add(chooseStr);
 			if(!carNumStr.equals(""))mList.add(carNumStr);
-			if(!tgStr.equals(""))mList.add("推荐人："+tgStr);
+			if(!tgStr.equals(""))mList.add("座位数："+tgStr);
 			mList.add("安卓");
 			
 			StringBuffer comStr= new StringBuffer();
