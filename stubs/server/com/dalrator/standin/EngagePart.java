@@ -36,7 +36,8 @@ public class EngagePart implements StandIn.Part {
 		s.on("/social/user/rate-product", r -> review(s, r, "0", "product"));
 		s.on("/social/user/rate-booth", r -> review(s, r, "1", "booth"));
 		s.on("/social/user/rate-member", r -> review(s, r, "2", "userId"));
-		s.on("/social/user/read-value", r -> mine(s, r, "collections"));
+		// A read without a signed-in user (no session, or one the server no longer has) is refused.
+		s.on("/social/user/read-value", r -> user(s, r) == null ? ShopPart.error(401, 401, "请先登录") : mine(s, r, "collections"));
 		s.on("/social/user/write-value", r -> writeValues(s, r));
 		// The user's system messages: the questions they sent and the answers they got.
 		s.on("/cart/handler/read-reviews", r -> mine(s, r, "sysMessages"));

@@ -1,15 +1,20 @@
 package com.dalrator.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.dalrator.sdk.ui.view.pulltorefresh.PullToRefreshLayout;
 import com.dalrator.start.AppDriver;
 import com.dalrator.start.AppRunner;
 
@@ -229,6 +234,50 @@ public class VertDJobsTest {
 		assertTrue(where(d, "collections", "user", "8900").toJSONString().contains("6222020012345678"));
 		d.tap("招商银行").tapId("kyd_card_jilu");
 		assertTrue(d.texts().toString(), d.shows("1000.0") && d.shows("500.0"));
+	}
+
+	/**
+	 * Job 62: a pull on the card list that the server refuses (it no longer has the session) stops
+	 * and says so; a pull that finds the cards deleted (on another phone) stops too, so the list
+	 * shows a card added after it without a spinner left running.
+	 */
+	@Test
+	public void job62_kayidaiCardRefreshEnds() {
+		AppDriver d = login(into("卡易贷"));
+		JSONObject cards = JSON.parseObject("{\"user\":\"8900\",\"collection\":\"卡易贷信用卡提醒\",\"collectionIndex\":0,"
+				+ "\"label\":\"卡易贷\",\"type\":\"string\",\"status\":0,\"value\":\"[{\\\"bankName\\\":\\\"交通银行\\\"}]\"}");
+		d.standIn.list("collections").add(cards);
+		d.tap("首页").tap("信用卡管理");
+		assertTrue(d.texts().toString(), d.shows("交通银行"));
+		JSONArray sessions = (JSONArray) d.standIn.list("sessions").clone();
+		d.standIn.list("sessions").clear();
+		int reads = count(d, "POST /social/user/read-value");
+		pull(find(d.current().getWindow().getDecorView(), PullToRefreshLayout.class));
+		d.settle();
+		assertEquals(d.requests().toString(), reads + 1, count(d, "POST /social/user/read-value"));
+		assertEquals("获取失败", d.toast());
+		assertFalse(d.texts().toString(), d.shows("正在刷新"));
+		d.standIn.list("sessions").addAll(sessions);
+		cards.put("value", "[]");
+		pull(find(d.current().getWindow().getDecorView(), PullToRefreshLayout.class));
+		d.settle().tap("添加信用卡");
+		d.type("kyd_card_num", "6222020012345678").type("kyd_card_yinhang", "招商银行").type("kyd_card_name", "王芳")
+				.type("kyd_card_edu", "10000").type("kyd_card_yinghuan", "3000").type("kyd_card_yihuan", "1000")
+				.type("kyd_card_yichu", "500").tapId("kyd_card_choose_yue").tap("12月").tapId("kyd_card_chuzhang").tap("每月5日");
+		((android.widget.TextView) d.current().findViewById(d.current().getResources().getIdentifier("kyd_card_huankuan", "id",
+				d.current().getPackageName()))).setText("2026-12-25");
+		d.tap("完成");
+		assertTrue(d.texts().toString(), d.shows("招商银行") && !d.shows("交通银行") && !d.shows("正在刷新"));
+	}
+
+	/** A finger drawn down the list from its top, as a user pulls to refresh. */
+	static void pull(View v) {
+		long t = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
+		for (int y = 30; y <= 1200; y += 20) {
+			v.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 100, y, 0));
+		}
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 1300, MotionEvent.ACTION_UP, 100, 1200, 0));
 	}
 
 	/**

@@ -176,13 +176,14 @@ public class M_KYDCard_List extends ListViewModule<KYD_Card> {
 	 */
 	private void getCollections(boolean hideDialog,
 			final PullToRefreshLayout pullToRefreshLayout) {
-		// On failure nothing happens: the list keeps its old contents and no pull-refresh spinner
-		// is finished.
+		// On failure the list keeps its old contents, the pull-refresh spinner (when a pull started
+		// the fetch) closes as failed, and a toast tells the user.
 		operator.getResponse(context, hideDialog,
 				new CollectionOperator.CollectionResultListener() {
 					@Override
 					public void onFailed(String msg) {
-
+						if(pullToRefreshLayout != null)pullToRefreshLayout.refreshFinish(1);
+						MousekeTools.showToast("获取失败", context);
 					}
 
 					@Override
@@ -202,10 +203,10 @@ public class M_KYDCard_List extends ListViewModule<KYD_Card> {
 								break;
 							}
 						}
-						// An empty card list shows the add-card header and never calls
-						// notifySuccessResult, so a pull refresh that returns no cards is never
-						// reported as finished.
+						// An empty card list empties the list and closes the pull-refresh spinner
+						// too, then shows the add-card header in place of the list.
 						if(cardList.size()==0){
+							notifySuccessResult(cardList, pullToRefreshLayout);
 							showAddCardView();
 						}else {
 							notifySuccessResult(cardList, pullToRefreshLayout);
