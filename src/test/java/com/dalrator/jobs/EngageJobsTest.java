@@ -245,7 +245,7 @@ public class EngageJobsTest {
 
 	/**
 	 * Job 16 for an order's products (中国吃货): a finished order offers 去评价; a review without text
-	 * is refused; with text each product's review is kept.
+	 * is refused, one of blanks by the server, which says why; with text each product's review is kept.
 	 */
 	@Test
 	public void rateOrderProducts() {
@@ -253,7 +253,9 @@ public class EngageJobsTest {
 		d.type("login_viewpager_1_phone_name", "13800008900").type("login_viewpager_1_phone_psd_value", "123456")
 				.tapId("login_viewpager_1_login").tap("NO3501").tap("去评价").tap("发送");
 		assertEquals("请输入评价内容", d.toast());
-		d.type("rate_product_item_content", "鸡蛋新鲜").tap("发送");
+		d.type("rate_product_item_content", "  ").tap("发送");
+		assertTrue(d.texts().toString(), d.shows("内容不能为空") && !d.shows("评价成功"));
+		d.tap("确定").type("rate_product_item_content", "鸡蛋新鲜").tap("发送");
 		// this app's product reviews are kept by its own part of the stand-in
 		JSONArray mine = stored(d, "productRatings", "message", "鸡蛋新鲜");
 		assertEquals(d.requests().toString(), 1, mine.size());

@@ -62,6 +62,7 @@ public class RateProductsModule extends SpotliveModule implements
 
 	private int needSendCount = 0;
 	private int hasSendCount = 0;
+	private boolean sendFailed = false;
 
 	public RateProductsModule(Context context) {
 		super(context);
@@ -105,6 +106,7 @@ public class RateProductsModule extends SpotliveModule implements
 					// full count.
 					needSendCount = rates.size();
 					hasSendCount = 0;
+					sendFailed = false;
 					for (ProductRate pr : rates) {
 						sendRats(pr);
 					}
@@ -167,9 +169,9 @@ public class RateProductsModule extends SpotliveModule implements
 					// Failures also count toward hasSendCount, so if any upload fails the total
 					// still reaches needSendCount but the success dialog is never shown.
 					hasSendCount++;
-					// The success dialog appears only when the last successful reply brings the
-					// count to needSendCount, for example 3 of 3.
-					if (hasSendCount > 0 && hasSendCount == needSendCount) {
+					// The success dialog appears only when the last reply brings the count to
+					// needSendCount, for example 3 of 3, and none of them failed.
+					if (hasSendCount > 0 && hasSendCount == needSendCount && !sendFailed) {
 						AyDialog.showSimpleMsgOnlyOk(context, "评价成功",
 								new AyDialog.AyDialogListener() {
 
@@ -180,12 +182,24 @@ public class RateProductsModule extends SpotliveModule implements
 
 								});
 					}
+				} else {
+					// An error reply (200 with "err") fails like a refused upload.
+					onFailed(response);
 				}
 			}
 
 			@Override
 			public void onFailed(String reason) {
 				hasSendCount++;
+				sendFailed = true;
+				// The server's "msg" when the reply carries one, else a plain failure message.
+				String msg = MousekeTools.getTextFromResId(context, "rate_failed");
+				try {
+					msg = new JSONObject(reason).optString("msg", msg);
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+				AyDialog.showSimpleMsgOnlyOk(context, msg);
 			}
 
 		});
