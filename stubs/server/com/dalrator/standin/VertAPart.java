@@ -570,13 +570,48 @@ public class VertAPart implements StandIn.Part {
 				list.add(o);
 			}
 		}
-		JSONObject answer = ordersAnswer(list);
+		JSONObject answer = withDirectory(s, ordersAnswer(list), logistics ? null : u);
 		if (!logistics) {
 			return answer;
 		}
 		JSONObject data = new JSONObject();
 		data.put("data", answer.toJSONString());
 		return data;
+	}
+
+	/**
+	 * The answer with its "directory" (the orders' booths and products by id) and each order with
+	 * its "cloudDirectory": "byProduct" (each product's booth) and "byBooth" (each booth's product
+	 * ids); a merchant's list names only the merchant's own booths in "byBooth".
+	 */
+	static JSONObject withDirectory(StandIn s, JSONObject answer, JSONObject seller) {
+		JSONObject booths = new JSONObject(true), products = new JSONObject(true);
+		JSONObject orders = answer.getJSONObject("orders");
+		for (String id : orders.keySet()) {
+			JSONObject o = orders.getJSONObject(id).clone(), byProduct = new JSONObject(true), byBooth = new JSONObject(true);
+			JSONArray items = o.getJSONArray("itemsJson");
+			for (int i = 0; items != null && i < items.size(); i++) {
+				JSONObject product = items.getJSONObject(i).getJSONObject("product");
+				JSONObject booth = product == null ? null : s.find("booths", "id", product.get("booth"));
+				if (booth == null) {
+					continue;
+				}
+				products.put(product.getString("id"), JSON.parseObject(product.toJSONString()));
+				booths.put(booth.getString("id"), JSON.parseObject(booth.toJSONString()));
+				byProduct.put(product.getString("id"), new JSONObject().fluentPut("cloudBooth", new JSONObject().fluentPut("id", booth.get("id"))));
+				if (seller == null || seller.getString("id").equals(booth.getString("owner"))) {
+					JSONObject ids = byBooth.containsKey(booth.getString("id")) ? byBooth.getJSONObject(booth.getString("id")) : new JSONObject(true);
+					ids.put(String.valueOf(ids.size()), product.get("id"));
+					byBooth.put(booth.getString("id"), ids);
+				}
+			}
+			if (!byProduct.isEmpty()) {
+				o.put("cloudDirectory", new JSONObject().fluentPut("byProduct", byProduct).fluentPut("byBooth", byBooth));
+			}
+			orders.put(id, o);
+		}
+		answer.put("directory", new JSONObject().fluentPut("booth", booths).fluentPut("product", products));
+		return answer;
 	}
 
 	static String buyerPhone(StandIn s, JSONObject o) {

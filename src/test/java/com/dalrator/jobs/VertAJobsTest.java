@@ -193,6 +193,13 @@ public class VertAJobsTest {
 		assertTrue(d.texts().toString(), d.shows("送货中"));
 	}
 
+	/** Job 34: the merchant's row of an order from two booths holds only the merchant's goods and their sum. */
+	@Test
+	public void job34_lazybossTwoBoothOrder() {
+		AppDriver d = login(into("懒老板商家"), MERCHANT).tap("订单").tap("NO5705");
+		assertTrue(d.texts().toString(), d.shows("鲜果铺", "红富士苹果", "共2件商品  合计: ¥25.60") && !d.shows("大白菜"));
+	}
+
 	/**
 	 * Job 35: a freight order: the car, both stops from the map stand-in's positions (the receiver
 	 * typed), the fare from their distance (10 km: ¥50 start + 5 km × ¥4), no pay way refused, then

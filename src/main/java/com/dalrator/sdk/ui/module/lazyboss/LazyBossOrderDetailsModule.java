@@ -1702,8 +1702,8 @@ public class LazyBossOrderDetailsModule extends SpotliveModule {
                 }
             }
 
-            // The count and the sum cover every product in the order, not only this booth's.
-            List<ResponseProduct> ps = responseItem.products;
+            // The count and the sum cover only this booth's products in the order.
+            List<ResponseProduct> ps = responseItem.getResponseProductsByboothProducts(booths.get(position).boothProducts);
             double heji = 0;
             int tempCount = 0;
             for (ResponseProduct p : ps) {
