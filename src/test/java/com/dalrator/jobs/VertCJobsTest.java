@@ -109,6 +109,20 @@ public class VertCJobsTest {
 		assertEquals(1501, product.getJSONObject("pricing").getJSONObject("default").getDoubleValue("specialPrice"), 0.001);
 	}
 
+	/** Job 49: a booth opened while the server refuses its appointment service (a nameless template) says so, posting it once. */
+	@Test
+	public void job49_sapeShopServiceRefused() {
+		AppDriver d = app("萨佩商家");
+		d.standIn.find("products", "id", 7202).remove("name");
+		signIn(d.tap("提交商家信息").tap("提\t\t交"), "13800007902").type("sape_release_booth_name", "刘氏西装")
+				.type("sape_release_booth_phone", "13800007902").type("sape_release_booth_contact", "刘洋").tapId("sape_release_booth_city")
+				.tap("深圳市").tapId("sape_release_booth_dangci").tap("高档").tap("确定").tapId("sape_release_booth_service_area").tap("武汉市")
+				.tap("确定").tapId("sape_release_booth_type").tap("商务西装").tap("确定").type("sape_release_booth_address", "深圳市福田区1号")
+				.type("sape_release_booth_desc", "西装定制").tap("提\t\t交");
+		assertEquals("product posts", 1, d.requests().stream().filter(r -> r.contains("/mp/cloud/add-item")).count());
+		assertTrue(d.texts().toString(), d.shows("提交失败"));
+	}
+
 	/**
 	 * Job 50: a customer books a fitting at the booth (missing contact refused), the order goes
 	 * to Alipay, which answers unpaid; then a custom suit in two installments, its deposit unpaid

@@ -817,8 +817,7 @@ public class SapeReleaseBoothModule extends SpotliveModule implements
 
 				@Override
 				public void onFailed(String msg) {
-					/** 失败则进行重试 */
-					ThreadEngine.getTe().postRunnable(runnable);
+					AyDialog.showSimpleMsgOnlyOk(context, "提交失败");
 				}
 			});
 			ThreadEngine.getTe().postRunnable(runnable);
