@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.Color;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,7 +20,6 @@ import com.alibaba.fastjson.JSONObject;
 import com.dalrator.sdk.adapter.DalratorLoginAdapter;
 import com.dalrator.sdk.engine.MousekeTools;
 import com.dalrator.sdk.engine.SpotLiveEngine;
-import com.dalrator.sdk.ui.module.AyQrcodeModuleTest;
 import com.dalrator.sdk.ui.module.dazibao.DazibaoModule;
 import com.dalrator.sdk.ui.stage.LoginUiActivity;
 import com.dalrator.start.AppDriver;
@@ -29,9 +27,12 @@ import com.dalrator.start.AppRunner;
 
 import io.rong.imkit.RongIM;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.List;
+
+import javax.imageio.ImageIO;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -110,20 +111,6 @@ public class AccountJobsTest {
 		assertTrue(d.texts().toString(), d.texts().contains("切换APP"));
 	}
 
-	/** The referral code's scan button, "选图扫描", and the gallery's answer: this picture. */
-	static void scanPicked(AppDriver d, Bitmap picture) throws Exception {
-		d.tapId("login_viewpager_2_tuijian_choose").tap("选图扫描");
-		File png = new File(RuntimeEnvironment.getApplication().getCacheDir(), "code.png");
-		try (FileOutputStream out = new FileOutputStream(png)) {
-			picture.compress(Bitmap.CompressFormat.PNG, 100, out);
-		}
-		ReflectionHelpers.callInstanceMethod(Activity.class, d.top(), "onActivityResult",
-				ClassParameter.from(int.class, DazibaoModule.RESULT_DECODE_IMAGE_ZXING),
-				ClassParameter.from(int.class, Activity.RESULT_OK),
-				ClassParameter.from(Intent.class, new Intent().setData(Uri.fromFile(png))));
-		d.settle();
-	}
-
 	/**
 	 * Where a login is needed in an app with referral codes (卡易贷), a new phone registers with the
 	 * code read from a picked picture: a picture without one is refused, the code's picture fills
@@ -134,11 +121,13 @@ public class AccountJobsTest {
 	public void job1_registerWithReferralCodeFromPicture() throws Exception {
 		AppDriver d = AppDriver.start().tap("更多应用").tap("卡易贷").tap("切换APP").tap("确定").tap("账单支付").tap("信用卡代还")
 				.tapId("registration");
-		Bitmap blank = Bitmap.createBitmap(120, 120, Bitmap.Config.ARGB_8888);
-		blank.eraseColor(Color.WHITE);
-		scanPicked(d, blank);
+		File blank = File.createTempFile("blank", ".png");
+		ImageIO.write(new BufferedImage(120, 120, BufferedImage.TYPE_INT_RGB), "png", blank);
+		d.tapId("login_viewpager_2_tuijian_choose").tap("选图扫描");
+		EngageJobsTest.pick(d, blank);
 		assertEquals("无法识别该二维码", d.toast());
-		scanPicked(d, AyQrcodeModuleTest.picture("YM008901"));
+		d.tapId("login_viewpager_2_tuijian_choose").tap("选图扫描");
+		EngageJobsTest.pick(d, EngageJobsTest.qrPicture("YM008901"));
 		assertEquals("YM008901", ((EditText) d.top().findViewById(id("login_viewpager_2_tuijian_code"))).getText().toString());
 		d.type("login_viewpager_2_phone_name", "13900002000").tapId("login_for_china_getcodebtn");
 		d.type("login_viewpager_2_code_num", d.standIn.find("smsCodes", "phone", "13900002000").getString("code"))

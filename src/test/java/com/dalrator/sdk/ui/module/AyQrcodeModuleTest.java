@@ -23,7 +23,7 @@ import org.robolectric.annotation.GraphicsMode;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AyQrcodeModuleTest {
 
-	public static Bitmap picture(String text) throws Exception {
+	static Bitmap picture(String text) throws Exception {
 		BitMatrix m = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 200, 200,
 				Collections.singletonMap(EncodeHintType.CHARACTER_SET, "UTF-8"));
 		int[] pixels = new int[m.getWidth() * m.getHeight()];
